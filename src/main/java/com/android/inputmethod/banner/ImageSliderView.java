@@ -1,0 +1,42 @@
+package com.android.inputmethod.banner;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.daimajia.slider.library.b.a_2;
+import com.kikatech.ime.indian.R;
+import com.bralerix.glide.ImeGlideModule;
+import com.bralerix.widget.RatioImageView;
+
+/**
+ * 图片轮播的每一个item的view
+ */
+public class ImageSliderView extends a_2 {
+    private String imageUrl;
+
+    public ImageSliderView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Builds a new RatioImageView on every call and loads imageUrl into it, so setImageUrl must be
+     * called before this runs.
+     */
+    @Override
+    public View a() {
+        RatioImageView target = (RatioImageView)LayoutInflater.from(b()).inflate(R.layout.hl, null);
+        a(target,target);
+        Glide.b(target.getContext()).a(imageUrl).l().a(R.color.cj).a(new ImeGlideModule.RequestOption()).a(DiskCacheStrategy.RESULT).a(target);
+        return target;
+    }
+
+    /**
+     * Only affects views built after this call.
+     */
+    public void setImageUrl(String url) {
+        this.imageUrl = url;
+    }
+}

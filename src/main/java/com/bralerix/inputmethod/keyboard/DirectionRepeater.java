@@ -1,0 +1,86 @@
+package com.bralerix.inputmethod.keyboard;
+
+import android.os.Handler;
+import android.view.inputmethod.InputConnection;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.application.IMEApplication;
+
+/**
+ * While a direction is set, sends that direction's key after each delay: 200 ms for left and
+ * right, 300 ms for up and down.
+ */
+public class DirectionRepeater implements Runnable {
+    private Handler handler = IMEApplication.l().a();
+    Direction direction = null;
+    long delay = 200;
+    /**
+     * Keeps setDirection from posting a second pending run.
+     */
+    private boolean scheduled = false;
+
+    public enum Direction {
+        top, bottom, left, right;
+    }
+
+    private void sendCurrentDirection() {
+        if (direction != null) {
+            sendDirectionKey(direction);
+        }
+    }
+
+    private InputConnection getInputConnection() {
+        if (LatinIME.e != null) {
+            return LatinIME.e.i();
+        }
+        return null;
+    }
+
+    private void sendDirectionKey(Direction direction) {
+        if (getInputConnection() != null) {
+            if (!(LatinIME.e == null || direction == null)) {
+                if (direction == Direction.top) {
+                    // 19 to 22 match Android KeyEvent's DPAD up, down, left and right codes.
+                    LatinIME.e.a(19);
+                } else if (direction == Direction.bottom) {
+                    LatinIME.e.a(20);
+                } else if (direction == Direction.left) {
+                    LatinIME.e.a(21);
+                } else if (direction == Direction.right) {
+                    LatinIME.e.a(22);
+                }
+            }
+        }
+    }
+
+    public void setDirection(Direction direction) {
+        // The delay changes only when the direction changes, and takes effect from the next post.
+        if (this.direction != direction) {
+            this.direction = direction;
+            if (this.direction == Direction.right || this.direction == Direction.left) {
+                this.delay = 200;
+            } else if (this.direction == Direction.top || this.direction == Direction.bottom) {
+                this.delay = 300;
+            }
+        }
+        // Setting null posts nothing; the pending run sees null, clears scheduled and stops.
+        if (this.direction != null && !this.scheduled) {
+            this.scheduled = true;
+            this.handler.postDelayed(this, this.delay);
+        }
+    }
+
+    @Override
+    public void run() {
+        // Keeps at most one pending post of this runnable.
+        this.handler.removeCallbacks(this);
+        if (this.direction == null) {
+            this.scheduled = false;
+            return;
+        }
+        sendCurrentDirection();
+        this.scheduled = true;
+        this.handler.postDelayed(this, this.delay);
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.bralerix.k.resource;
+
+import android.content.res.Resources;
+
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+
+import java.io.InputStream;
+
+public class IdResourceLoader implements StreamModelLoader<Integer> {
+
+    private Resources resources;
+
+    public IdResourceLoader(Resources resources) {
+        this.resources = resources;
+    }
+
+    @Override
+    public DataFetcher<InputStream> getResourceFetcher(Integer integer, int i, int i1) {
+        return createFetcher(integer, i, i1);
+    }
+
+    public DataFetcher<InputStream> createFetcher(Integer resourceId, int i, int i1) {
+        // The id joins the Resources hash code and the resource id, so hash 1234 and id 5678 give
+        // "1234.5678". The size arguments are ignored.
+        RawResourceFetcher fetcher = new RawResourceFetcher(resources.hashCode() + "." + resourceId, resourceId, resources);
+        return fetcher;
+    }
+
+}

@@ -1,0 +1,81 @@
+package com.bralerix.k.resource;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+
+import java.io.InputStream;
+
+/**
+ * Glide loader that turns a drawable name into a stream of that drawable from the app's own
+ * package. The width and height arguments are ignored.
+ */
+public class StringResourceLoader implements StreamModelLoader<String> {
+
+    private Resources resources;
+    private String packageName;
+
+    public StringResourceLoader(Context context) {
+        this.resources = context.getResources();
+        this.packageName = context.getPackageName();
+    }
+
+    @Override
+    public DataFetcher<InputStream> getResourceFetcher(String s, int i, int i1) {
+        return createFetcher(s, i, i1);
+    }
+
+    public DataFetcher<InputStream> createFetcher(String name, int i, int i1) {
+        // The id is the package, a dash, then the name, so package "pkg" and name "icon" give
+        // "pkg-icon".
+        NamedResourceFetcher fetcher = new NamedResourceFetcher(packageName + "-" + name, name, packageName, resources);
+        return fetcher;
+    }
+
+    public static class NamedResourceFetcher implements DataFetcher {
+
+        private final String fetcherId;
+        private final String drawableName;
+        private final String packageName;
+        private final Resources resources;
+
+        public NamedResourceFetcher(String id, String name, String packageName, Resources resources) {
+            this.fetcherId = id;
+            this.drawableName = name;
+            this.packageName = packageName;
+            this.resources = resources;
+        }
+
+        @Override
+        public void cleanup() {
+
+        }
+
+        @Override
+        public String getId() {
+            return this.fetcherId;
+        }
+
+        @Override
+        public void cancel() {
+
+        }
+
+        public InputStream openStream(Priority paramPriority) throws Exception {
+            InputStream inputStream;
+            // A name with no matching drawable yields 0, and openRawResource(0) throws
+            // Resources.NotFoundException, so the load fails.
+            int drawableId = this.resources.getIdentifier(this.drawableName, "drawable", this.packageName);
+            inputStream = this.resources.openRawResource(drawableId);
+            return inputStream;
+        }
+
+        @Override
+        public Object loadData(Priority priority) throws Exception {
+            return openStream(priority);
+        }
+    }
+}

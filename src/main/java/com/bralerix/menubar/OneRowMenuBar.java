@@ -1,0 +1,10 @@
+package com.bralerix.menubar;
+
+public class OneRowMenuBar extends MenuBarView {
+
+    @Override
+    protected int getRowCount() {
+        return 1;
+    }
+
+}

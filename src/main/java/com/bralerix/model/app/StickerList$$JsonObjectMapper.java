@@ -1,0 +1,82 @@
+package com.bralerix.model.app;
+
+import com.a.a.a.d_2;
+import com.a.a.a.g;
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.bluelinelabs.logansquare.LoganSquare;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Mapper for StickerList. The element mapper is looked up once and shared by every parse and
+ * serialize call.
+ */
+public final class StickerList$$JsonObjectMapper extends JsonMapper<StickerList> {
+  private static final JsonMapper<Sticker> STICKER_MAPPER = LoganSquare.mapperFor(Sticker.class);
+
+  public StickerList parse(g jsonParser) throws IOException {
+    StickerList instance = new StickerList();
+    if (jsonParser.c() == null) {
+      jsonParser.a();
+    }
+    // Input that is not a JSON object yields null rather than an empty StickerList.
+    if (jsonParser.c() != com.a.a.a.j.START_OBJECT) {
+      jsonParser.b();
+      return null;
+    }
+    while (jsonParser.a() != com.a.a.a.j.END_OBJECT) {
+      String fieldName = jsonParser.d();
+      jsonParser.a();
+      parseField(instance, fieldName, jsonParser);
+      jsonParser.b();
+    }
+    return instance;
+  }
+
+  /**
+   * Only "stickerList" is read, and other field names leave the instance untouched. A value that
+   * is not an array sets the list to null, not to an empty list.
+   */
+  public void parseField(StickerList instance, String fieldName, g jsonParser) throws IOException {
+    if ("stickerList".equals(fieldName)) {
+      if (jsonParser.c() == com.a.a.a.j.START_ARRAY) {
+        ArrayList<Sticker> collection1 = new ArrayList<Sticker>();
+        while (jsonParser.a() != com.a.a.a.j.END_ARRAY) {
+          Sticker item1 = STICKER_MAPPER.parse(jsonParser);
+          collection1.add(item1);
+        }
+        instance.stickerList = collection1;
+      } else {
+        instance.stickerList = null;
+      }
+    }
+  }
+
+  public void serialize(StickerList object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+    if (writeStartAndEnd) {
+      jsonGenerator.c();
+    }
+
+    List<Sticker> lstSticker = object.stickerList;
+    // A null list writes no "stickerList" field at all.
+    if (lstSticker != null) {
+      jsonGenerator.a("stickerList");
+      jsonGenerator.a();
+
+      for (Sticker _item : lstSticker) {
+        // Null entries are skipped, so the written array can be shorter than the list.
+        if (_item != null) {
+          STICKER_MAPPER.serialize(_item, jsonGenerator, true);
+        }
+      }
+
+      jsonGenerator.b();
+    }
+
+    if (writeStartAndEnd) {
+      jsonGenerator.d();
+    }
+  }
+}

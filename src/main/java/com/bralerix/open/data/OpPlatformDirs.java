@@ -1,0 +1,26 @@
+package com.bralerix.open.data;
+
+import android.content.Context;
+
+import com.bralerix.open.model.ThirdPartyAppInfo;
+import com.bralerix.util.FileUtils;
+
+import java.io.File;
+
+public class OpPlatformDirs {
+    public static String getBaseDir(Context context) {
+        return FileUtils.getStorageDir(context).toString();
+    }
+
+    /**
+     * Creates the per-app directory under the storage base on first use. The path is returned even
+     * if the directory could not be created.
+     */
+    public static String getAppDir(Context context, ThirdPartyAppInfo appInfo) {
+        File dir = new File(getBaseDir(context), "OpenPlatform" + File.separator + appInfo.getId());
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+}

@@ -1,0 +1,80 @@
+package com.bralerix.open.model.ifunny;
+
+import com.a.a.a.d_2;
+import com.a.a.a.g;
+import com.a.a.a.j;
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.bluelinelabs.logansquare.LoganSquare;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class IFunnyContent$$JsonObjectMapper extends JsonMapper<IFunnyContent> {
+  /**
+   * Looked up once when the class loads and reused for every element.
+   */
+  private static final JsonMapper<IFunnyItem> COM_QISI_OPEN_MODEL_IFUNNY_IFUNNYITEM__JSONOBJECTMAPPER = LoganSquare.mapperFor(IFunnyItem.class);
+
+  @Override
+  public IFunnyContent parse(g jsonParser) throws IOException {
+    IFunnyContent instance = new IFunnyContent();
+    if (jsonParser.c() == null) {
+      jsonParser.a();
+    }
+    if (jsonParser.c() != j.START_OBJECT) {
+      jsonParser.b();
+      return null;
+    }
+    while (jsonParser.a() != j.END_OBJECT) {
+      String fieldName = jsonParser.d();
+      jsonParser.a();
+      parseField(instance, fieldName, jsonParser);
+      jsonParser.b();
+    }
+    return instance;
+  }
+
+  @Override
+  public void parseField(IFunnyContent instance, String fieldName, g jsonParser) throws IOException {
+    if ("items".equals(fieldName)) {
+      // Anything other than an array, JSON null included, sets the list to null.
+      if (jsonParser.c() == j.START_ARRAY) {
+        ArrayList<IFunnyItem> collection1 = new ArrayList<IFunnyItem>();
+        while (jsonParser.a() != j.END_ARRAY) {
+          // An element that is not an object parses to null and is still added, so the list can
+          // hold nulls.
+          collection1.add(COM_QISI_OPEN_MODEL_IFUNNY_IFUNNYITEM__JSONOBJECTMAPPER.parse(jsonParser));
+        }
+        instance.items = collection1;
+      } else {
+        instance.items = null;
+      }
+    }
+  }
+
+  @Override
+  public void serialize(IFunnyContent object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+    if (writeStartAndEnd) {
+      jsonGenerator.c();
+    }
+    List<IFunnyItem> lslistitems = object.items;
+    // A null list leaves out the key, while an empty list still writes it with no elements.
+    if (lslistitems != null) {
+      jsonGenerator.a("items");
+      jsonGenerator.a();
+
+      for (IFunnyItem lslistitemsElement : lslistitems) {
+        // Null elements are skipped, so [item, null] writes one element.
+        if (lslistitemsElement != null) {
+          COM_QISI_OPEN_MODEL_IFUNNY_IFUNNYITEM__JSONOBJECTMAPPER.serialize(lslistitemsElement, jsonGenerator, true);
+        }
+      }
+
+      jsonGenerator.b();
+    }
+    if (writeStartAndEnd) {
+      jsonGenerator.d();
+    }
+  }
+}

@@ -1,0 +1,216 @@
+package com.bralerix.open.widgets;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.view.NestedScrollingChild;
+import android.support.v4.view.ag;
+import android.support.v4.view.t;
+import android.support.v4.view.w;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.WebView;
+
+import com.bralerix.open.data.Logger;
+
+/**
+ * WebView that reports vertical drags and flings as a nested-scrolling child, so an enclosing
+ * scrolling parent can take part of each gesture.
+ */
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+public class NestedScrollWebView extends WebView implements NestedScrollingChild {
+
+    /**
+     * Optional observer told of every pre-scroll and fling before the parent gets them, whether or
+     * not a parent consumes them.
+     */
+    public interface NestedScrollListener {
+
+        void onNestedPreScroll(WebView webView, int dx, int dy, int[] consumed, int[] offsetInWindow);
+
+        void onNestedFling(WebView webView, float velocityX, float velocityY, boolean consumed);
+    }
+
+    private VelocityTracker velocityTracker;
+    private int lastMotionY;
+    private NestedScrollListener listener;
+
+    private int nestedOffsetY;
+    private final int[] scrollOffset;
+    private final int[] scrollConsumed;
+    private w childHelper;
+    /**
+     * Thresholds are read once and scaled for screen density by ViewConfiguration.
+     */
+    private final int minFlingVelocity;
+    private final int maxFlingVelocity;
+
+    public NestedScrollWebView(Context context) {
+        super(context);
+        scrollOffset = new int[2];
+        scrollConsumed = new int[2];
+        childHelper = new w(this);
+        setNestedScrollingEnabled(true);
+        final ViewConfiguration configuration = ViewConfiguration.get(getContext());
+        minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
+        maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
+    }
+
+    private void resetTouchState() {
+        if (velocityTracker != null) {
+            velocityTracker.clear();
+        }
+        stopNestedScroll();
+    }
+
+    @Override
+    public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
+        // The listener hears the fling first, and the parent is still asked afterwards.
+        if (listener != null) {
+            listener.onNestedFling(this, velocityX, velocityY, consumed);
+        }
+        return childHelper.a(velocityX, velocityY, consumed);
+    }
+
+    @Override
+    public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
+        return childHelper.a(velocityX, velocityY);
+    }
+
+    @Override
+    public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
+        // The listener sees the same arrays passed on, before the parent fills them.
+        if (listener != null) {
+            listener.onNestedPreScroll(this, dx, dy, consumed, offsetInWindow);
+        }
+        return childHelper.a(dx, dy, consumed, offsetInWindow);
+    }
+
+    @Override
+    public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
+        return childHelper.a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+    }
+
+    @Override
+    public boolean hasNestedScrollingParent() {
+        return childHelper.b();
+    }
+
+    /**
+     * Always reports enabled, whatever was passed to setNestedScrollingEnabled.
+     */
+    @Override
+    public boolean isNestedScrollingEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        boolean handled;
+        final int actionMasked = t.a(motionEvent);
+        boolean callSuperWithCloneEvent = false;
+        int pointerId = t.b(motionEvent);
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+        final MotionEvent cloneEvent = MotionEvent.obtain(motionEvent);
+
+        // Offsets left over from the previous gesture must not shift the new one.
+        if (actionMasked == MotionEvent.ACTION_DOWN) {
+            nestedOffsetY = 0;
+        }
+
+        // newY is the raw position, read before the event is shifted. The event is then moved by
+        // the accumulated offset, so the WebView and the velocity tracker see coordinates as if
+        // the view had not moved with its parent.
+        int newY = (int) motionEvent.getY();
+        motionEvent.offsetLocation(0, nestedOffsetY);
+        switch (actionMasked) {
+            case MotionEvent.ACTION_DOWN:
+                lastMotionY = newY;
+                startNestedScroll(View.SCROLL_AXIS_VERTICAL);
+                handled = super.onTouchEvent(motionEvent);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                // Positive when the finger moves up. The parent may consume part of it first, and
+                // only the rest is left for this view.
+                int deltaY = lastMotionY - newY;
+                if (dispatchNestedPreScroll(0, deltaY, scrollConsumed, scrollOffset)) {
+                    deltaY -= scrollConsumed[1];
+                    cloneEvent.offsetLocation(0, scrollOffset[1]);
+                    nestedOffsetY += scrollOffset[1];
+                }
+                int oldY = getScrollY();
+                // Removing the view's own movement in the window keeps the next delta from
+                // counting it as finger travel.
+                lastMotionY = newY - scrollOffset[1];
+                // A downward drag can only scroll the WebView back to 0. Example: scrollY 30 and
+                // deltaY -50 give newScrollY 0, dyConsumed -30 and dyUnconsumed -20, which is
+                // offered to the parent.
+                if (deltaY < 0) {
+                    final int newScrollY = Math.max(0, oldY + deltaY);
+                    final int dyConsumed = newScrollY - oldY;
+                    final int dyUnconsumed = deltaY - dyConsumed;
+                    if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, scrollOffset)) {
+                        lastMotionY -= scrollOffset[1];
+                        cloneEvent.offsetLocation(0, scrollOffset[1]);
+                        nestedOffsetY += scrollOffset[1];
+                    }
+                }
+                cloneEvent.recycle();
+                handled = super.onTouchEvent(cloneEvent);
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
+                velocityTracker.addMovement(motionEvent);
+                // Velocity is in pixels per second, capped at the maximum. Negating it makes
+                // positive mean content scrolling down, matching deltaY.
+                velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
+                float initialVelocity = -ag.b(velocityTracker, t.b(motionEvent, pointerId));
+                if ((Math.abs(initialVelocity) > minFlingVelocity)) {
+                    // The parent gets first refusal. If it declines, the fling is reported as
+                    // consumed by this view.
+                    if (!dispatchNestedPreFling(0, initialVelocity)) {
+                        dispatchNestedFling(0, initialVelocity, true);
+                    }
+                }
+                resetTouchState();
+                // The event was already added to the tracker above, and the tracker is then
+                // cleared, so it must not be added again below.
+                callSuperWithCloneEvent = true;
+                handled = super.onTouchEvent(motionEvent);
+                break;
+            default:
+                handled = super.onTouchEvent(motionEvent);
+                // Any other action is passed through unchanged and logged.
+                Logger.logError("default touch event : " + motionEvent.getAction());
+                break;
+        }
+        if (!callSuperWithCloneEvent) {
+            velocityTracker.addMovement(motionEvent);
+        }
+        return handled;
+    }
+
+    public void setNestedListener(NestedScrollListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void setNestedScrollingEnabled(boolean enabled) {
+        childHelper.a(enabled);
+    }
+
+    @Override
+    public boolean startNestedScroll(int axes) {
+        return childHelper.a(axes);
+    }
+
+    @Override
+    public void stopNestedScroll() {
+        childHelper.c();
+    }
+}

@@ -1,0 +1,227 @@
+package com.bralerix.sound.ui.list;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatImageButton;
+import android.support.v7.widget.GridLayoutManager;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.kikatech.ime.indian.R;
+import com.bralerix.analytics.Analytics;
+import com.bralerix.inputmethod.stats.StatsReporter;
+import com.bralerix.launch.AnalyticsTracker;
+import com.bralerix.launch.SetupWizardState;
+import com.bralerix.model.app.ResultData;
+import com.bralerix.model.app.Sound;
+import com.bralerix.model.app.SoundList;
+import com.bralerix.request.RequestManager;
+import com.bralerix.sound.ui.SoundDetailActivity;
+import com.bralerix.sound.ui.adapter.SoundActionAdapter;
+import com.bralerix.ui.EmojiItemClickListener;
+import com.bralerix.ui.fragment.BaseFragment;
+import com.bralerix.util.IntentUtils;
+import com.bralerix.util.PackageUtils;
+
+import e.b_2;
+import e.l;
+
+import java.io.IOException;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Shows sounds fetched from the server, leaving out any whose package is already installed. Taps
+ * open the detail screen. A sound with an openable url only logs a wishlist event when its item is
+ * selected.
+ */
+public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickListener {
+
+    private List<Sound> soundList = new LinkedList<>();
+    private SoundActionAdapter adapter;
+
+    /**
+     * Synchronized because it clears and refills soundList, which both click handlers index by
+     * adapter position. On null or empty input it shows an error and leaves the current list
+     * alone.
+     */
+    private synchronized void showSounds(List<Sound> out) {
+        if (out == null || out.size() == 0) {
+            if (k() != null) {
+                showErrorMessage(a(R.string.dn));
+            }
+            return;
+        }
+
+        // Rebuilt from scratch each time, so indexes match what the adapter was last given. With
+        // no adapter yet the list stays empty, and clicks then do nothing.
+        soundList.clear();
+        if (adapter != null) {
+            for (Sound sound : out) {
+                if (!PackageUtils.isPackageInstalled(k().getApplicationContext(), sound.pkgName)) {
+                    soundList.add(sound);
+                }
+            }
+
+            // If every fetched sound is already installed, nothing is left to show, so a separate
+            // message appears instead of an empty grid.
+            if (soundList.size() == 0) {
+                showErrorMessage(a(R.string.fx));
+            } else {
+                adapter.setSounds(soundList);
+            }
+        }
+    }
+
+    public static SoundOnlineFragment newInstance() {
+        SoundOnlineFragment soundLocalFragment = new SoundOnlineFragment();
+        return soundLocalFragment;
+    }
+
+    @Override
+    protected void loadOnlineSounds() {
+        b_2<ResultData<SoundList>> call = RequestManager.getInstance().getApi().fetchSoundList();
+        call.a(new RequestManager.RequestCallback<ResultData<SoundList>>() {
+
+            @Override
+            public void onSuccess(l<ResultData<SoundList>> response, ResultData<SoundList> data) {
+                if (data == null
+                        || data.data == null
+                        || data.data.soundList == null
+                        || data.data.soundList.size() == 0) {
+                    // A response with no sounds is reported as empty even though the request
+                    // itself succeeded.
+                    RequestManager.reportEmptyResponse(RequestManager.getInstance().getTracker(), response.a().a());
+                    showErrorMessage(k().getString(R.string.dn));
+                } else {
+                    showSounds(data.data.soundList);
+                }
+            }
+
+            @Override
+            public void onFailure(l<ResultData<SoundList>> response, String errMsg) {
+                showErrorMessage(errMsg);
+            }
+
+            @Override
+            public void onError(l<ResultData<SoundList>> response, RequestManager.Error error, String message) {
+                super.onError(response, error, message);
+                showErrorMessage(message);
+            }
+
+            @Override
+            public void onNetworkError(IOException e) {
+                // Skipped when k() is null, the same guard showSounds uses.
+                if (k() != null) {
+                    showErrorMessage(SoundOnlineFragment.this.a(R.string.ck));
+                }
+            }
+        });
+        addCall(call);
+    }
+
+
+    @Override
+    public void onItemClick(View view, int position) {
+        if (SetupWizardState.getInstance().checkStep2(k())) {
+            SetupWizardState.getInstance().showSetupStep2(k());
+        } else {
+            // Position is checked against the size because the list can be replaced between
+            // binding a row and the click.
+            if (soundList != null && soundList.size() > position) {
+                Intent intent = SoundDetailActivity.createIntent(
+                        k(),
+                        soundList.get(position),
+                        "sound_online");
+                a(intent);
+            }
+        }
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        GridLayoutManager gridLayoutManager =
+                new GridLayoutManager(l(), m().getInteger(R.integer.g));
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+        adapter = new SoundActionAdapter();
+        adapter.setListener(this);
+
+        recyclerView.setAdapter(adapter);
+        recyclerView.showProgress();
+    }
+
+    @Override
+    public String getTitle() {
+        return a(R.string.k3);
+    }
+
+    @Override
+    protected int getColumnCount() {
+        return 3;
+    }
+
+    @Override
+    protected int getEmptyIconRes() {
+        return R.drawable.r_;
+    }
+
+    @Override
+    protected String getContentType() {
+        return "sound_local";
+    }
+
+    @Override
+    protected int getProgressColor() {
+        return m().getColor(R.color.bw);
+    }
+
+    @Override
+    public void onItemSelect(View view, int position) {
+        if (SetupWizardState.getInstance().checkStep2(k())) {
+            SetupWizardState.getInstance().showSetupStep2(k());
+        } else {
+            if (soundList != null && soundList.size() > position) {
+                // Only sounds with a non-empty url that IntentUtils can open take the wishlist
+                // branch. All others go to the detail screen.
+                if (!TextUtils.isEmpty(soundList.get(position).url)
+                        && IntentUtils.canOpenUrl(k(), soundList.get(position).url)) {
+                    Bundle param = new Bundle();
+                    param.putString("fb_content_type", getContentType());
+                    param.putString("fb_content_id", soundList.get(position).key);
+                    AnalyticsTracker.getInstance().logEvent("fb_mobile_add_to_wishlist", param);
+                } else {
+                    Intent intent = SoundDetailActivity.createIntent(
+                            k(),
+                            soundList.get(position),
+                            "sound_online");
+                    a(intent);
+                }
+
+                Analytics.Extra extra = Analytics.newExtra();
+                extra.putExtra("n", soundList.get(position).name);
+                extra.putExtra("i", String.valueOf(position));
+
+                String event = "sound_card";
+                // The image button is logged as "download", and any other view on the card as
+                // "sound_card".
+                if (view instanceof AppCompatImageButton) {
+                    event = "download";
+                }
+                StatsReporter.recordAction(k(),
+                        "sound_online",
+                        event,
+                        "item",
+                        extra);
+            }
+        }
+    }
+
+    @Override
+    public void d(Bundle outState) {
+        super.d(outState);
+        // Every call to d starts a new fetch.
+        loadOnlineSounds();
+    }
+}

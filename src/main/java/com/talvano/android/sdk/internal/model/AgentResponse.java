@@ -1,0 +1,94 @@
+package com.talvano.android.sdk.internal.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.talvano.android.sdk.internal.util.JsonUtils;
+import com.talvano.android.sdk.pub.IAgentResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A response from an agent, read from the first entry of "agentResponses".
+ */
+public class AgentResponse extends BasicResponse implements IAgentResponse {
+	/**
+	 * Required by Parcelable. Instances are rebuilt through the Parcel constructor, which reparses
+	 * the raw JSON in BasicResponse.
+	 */
+	public static final Parcelable.Creator<AgentResponse> CREATOR = new Parcelable.Creator<AgentResponse>() {
+		public AgentResponse createFromParcel(Parcel in) {
+			return new AgentResponse(in);
+		}
+
+		public AgentResponse[] newArray(int size) {
+			return new AgentResponse[size];
+		}
+	};
+	private String mActionType;
+	private String mCommandName;
+	private String mDataType;
+	private String mDisplayText;
+	private String mSpokenText;
+	private String mUtterance;
+
+	public AgentResponse(JSONObject response) throws JSONException {
+		super(response);
+		// Only the first entry of "agentResponses" is read. A missing or empty array makes
+		// getJSONArray or getJSONObject(0) throw JSONException.
+		JSONObject agentResponse = response.getJSONArray("agentResponses").getJSONObject(0);
+		mDataType = JsonUtils.getString(agentResponse, "dataType");
+		mSpokenText = JsonUtils.getString(agentResponse, "spokenText");
+		mDisplayText = JsonUtils.getString(agentResponse, "displayText");
+		setData(JsonUtils.getJSONObject(agentResponse, "data"));
+		mUtterance = JsonUtils.getString(agentResponse, "utterance");
+		mCommandName = JsonUtils.getString(agentResponse, "commandName");
+		setAgent(JsonUtils.getString(agentResponse, "agent"));
+		// "action" is required: getJSONObject throws JSONException when it is absent, unlike the
+		// JsonUtils lookups above. Its "type" becomes the action type and its "name" the inherited
+		// action.
+		JSONObject action = agentResponse.getJSONObject("action");
+		mActionType = JsonUtils.getString(action, "type");
+		setAction(JsonUtils.getString(action, "name"));
+	}
+
+	public AgentResponse(Parcel in) {
+		super(in);
+	}
+
+	public String getActionType() {
+		return mActionType;
+	}
+
+	/**
+	 * @return commandName
+	 */
+	public String getCommandName() {
+		return mCommandName;
+	}
+
+	public String getDataType() {
+		return mDataType;
+	}
+
+	public String getDisplayText() {
+		return mDisplayText;
+	}
+
+	@Override
+	public ResponseType getResponseType() {
+		return ResponseType.AGENT;
+	}
+
+	public String getSpokenText() {
+		return mSpokenText;
+	}
+
+	/**
+	 * @return utterance
+	 */
+	public String getUtterance() {
+		return mUtterance;
+	}
+}

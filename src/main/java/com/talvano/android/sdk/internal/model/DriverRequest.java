@@ -1,0 +1,34 @@
+package com.talvano.android.sdk.internal.model;
+
+import com.talvano.android.sdk.internal.util.JsonUtils;
+import com.talvano.android.sdk.pub.IDriverRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DriverRequest extends BasicResponse implements IDriverRequest {
+	private int mDriverRequestId;
+
+	public DriverRequest(JSONObject response) throws JSONException {
+		super(response);
+		// "action" below is required: getJSONObject throws JSONException when it is absent, and
+		// only its "name" is kept.
+		mDriverRequestId = JsonUtils.getInt(response, "driverRequestId");
+		setData(JsonUtils.getJSONObject(response, "data"));
+		setAgent(JsonUtils.getString(response, "agent"));
+		JSONObject obj = response.getJSONObject("action");
+		setAction(JsonUtils.getString(obj, "name"));
+	}
+
+	public int getDriverRequestId() {
+		return mDriverRequestId;
+	}
+
+	/**
+	 * @return a driver request enum
+	 */
+	@Override
+	public ResponseType getResponseType() {
+		return ResponseType.DRIVER;
+	}
+}

@@ -1,0 +1,13 @@
+package com.talvano.android.sdk.pub;
+
+//==================================================================================================
+//
+//  AgentTarget   TalvaNo.android.pub
+//
+//  Target of the voice interaction
+//
+//==================================================================================================
+
+public interface AgentTarget extends AgentProvider
+{
+}
