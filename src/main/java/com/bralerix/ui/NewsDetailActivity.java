@@ -73,7 +73,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void reportBackClick(String type) {
         Analytics.Extra extra = Analytics.newExtra().putExtra("id", newsId).putExtra("type", type);
-        StatsReporter.logRealtime(IMEApplication.getContext(), "hot_word_layout", "detail_page_back", "item", extra);
+        StatsReporter.logRealtime(IMEApplication.getAppContext(), "hot_word_layout", "detail_page_back", "item", extra);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 // that first load start, e.g. started at 1000 and finished at 3500 reports "2500".
                 Analytics.Extra extra = Analytics.newExtra().putExtra("id", newsId)
                         .putExtra("duration", String.valueOf(SystemClock.uptimeMillis() - loadStartTime));
-                StatsReporter.logRealtime(IMEApplication.getContext(), "hot_word_layout", "web_view_load_finish", "item", extra);
+                StatsReporter.logRealtime(IMEApplication.getAppContext(), "hot_word_layout", "web_view_load_finish", "item", extra);
                 super.onPageFinished(view, pageUrl);
             }
         }
@@ -111,7 +111,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             super.onReceivedError(view, request, error);
             // This overload runs for failed subresources as well as the main page, so one page can
             // show several toasts.
-            Toast.makeText(IMEApplication.getContext(), IMEApplication.getContext().getResources().getString(R.string.hq),
+            Toast.makeText(IMEApplication.getAppContext(), IMEApplication.getAppContext().getResources().getString(R.string.hq),
                     Toast.LENGTH_SHORT).show();
         }
 
@@ -250,7 +250,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         if (editText != null) {
             editText.setText("");
             Analytics.Extra extra = Analytics.newExtra().putExtra("id", newsId).putExtra("url", pageUrl);
-            StatsReporter.logRealtime(IMEApplication.getContext(), "hot_word_layout", "news_edit_cancel", "item", extra);
+            StatsReporter.logRealtime(IMEApplication.getAppContext(), "hot_word_layout", "news_edit_cancel", "item", extra);
         }
     }
 
@@ -261,7 +261,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, pageUrl);
         startActivity(Intent.createChooser(intent, title));
-        StatsReporter.logEvent(IMEApplication.getContext(), "hot_word_layout", "web_view_share_new", "item", "id", newsId);
+        StatsReporter.logEvent(IMEApplication.getAppContext(), "hot_word_layout", "web_view_share_new", "item", "id", newsId);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             } else {
                 navigateUp();
             }
-            StatsReporter.logEvent(IMEApplication.getContext(), "hot_word_layout", "web_view_back", "item", "id", newsId);
+            StatsReporter.logEvent(IMEApplication.getAppContext(), "hot_word_layout", "web_view_back", "item", "id", newsId);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -313,7 +313,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             default:
                 break;
         }
-        StatsReporter.logEvent(IMEApplication.getContext(), "hot_word_layout", reportEvent, "item", "id", newsId);
+        StatsReporter.logEvent(IMEApplication.getAppContext(), "hot_word_layout", reportEvent, "item", "id", newsId);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             titleView.setText(pageTitle);
             Analytics.Extra extra = Analytics.newExtra().putExtra("id", newsId)
                     .putExtra("input_url", editText.getText().toString().trim());
-            StatsReporter.logRealtime(IMEApplication.getContext(), "hot_word_layout", "editor_action", "item", extra);
+            StatsReporter.logRealtime(IMEApplication.getAppContext(), "hot_word_layout", "editor_action", "item", extra);
         }
         // Returning false leaves the editor action to its default handling as well.
         return false;
@@ -352,7 +352,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         // "7000".
         Analytics.Extra extra = Analytics.newExtra().putExtra("id", newsId)
                 .putExtra("duration", String.valueOf(SystemClock.uptimeMillis() - resumeTime));
-        StatsReporter.logRealtime(IMEApplication.getContext(), "hot_word_layout", "web_view_dismiss", "item", extra);
+        StatsReporter.logRealtime(IMEApplication.getAppContext(), "hot_word_layout", "web_view_dismiss", "item", extra);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         Analytics.Extra extra = Analytics.newExtra().putExtra("id", newsId);
         resumeTime = SystemClock.uptimeMillis();
-        StatsReporter.logRealtime(IMEApplication.getContext(), "hot_word_layout", "web_view_show", "item", extra);
+        StatsReporter.logRealtime(IMEApplication.getAppContext(), "hot_word_layout", "web_view_show", "item", extra);
     }
 
 }

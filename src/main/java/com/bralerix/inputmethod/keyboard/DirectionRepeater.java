@@ -11,7 +11,7 @@ import com.bralerix.application.IMEApplication;
  * right, 300 ms for up and down.
  */
 public class DirectionRepeater implements Runnable {
-    private Handler handler = IMEApplication.l().a();
+    private Handler handler = IMEApplication.getInstance().getHandler();
     Direction direction = null;
     long delay = 200;
     /**

@@ -308,7 +308,7 @@ public final class KeyboardCenter extends Keyboard {
             // key 61, 5 columns: 300 / 61 is 4, so width drops by one dp; if still too wide this
             // throws.
             if (maxKeyboardWidth / keyWidth < maxColumns) {
-                maxKeyboardWidth2 = DensityUtils.a(IMEApplication.l(), 1.0f);
+                maxKeyboardWidth2 = DensityUtils.a(IMEApplication.getInstance(), 1.0f);
                 if (keyWidth <= maxKeyboardWidth2 || maxKeyboardWidth / (keyWidth - maxKeyboardWidth2) >= maxColumns) {
                     keyWidth -= maxKeyboardWidth2;
                 } else {

@@ -24,7 +24,7 @@ public class BaseChromeClient extends WebChromeClient {
     }
 
     private void showToast(String msg) {
-        Toast.makeText(IMEApplication.l(), msg, 0).show();
+        Toast.makeText(IMEApplication.getInstance(), msg, 0).show();
     }
 
     protected boolean isActive() {

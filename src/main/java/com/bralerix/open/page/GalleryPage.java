@@ -30,7 +30,7 @@ public class GalleryPage extends BaseAppView implements GalleryView.GalleryCamer
         gallery = (GalleryView) findViewById(R.id.qw);
         gallery.setGalleryCameraListener(this);
         // granted read external permission, just load gallery.
-        if (PermissionUtils.hasPermission(IMEApplication.l(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionUtils.hasPermission(IMEApplication.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             loadGallery();
         } else {
             // ask the host to request the storage permission.

@@ -37,7 +37,7 @@ public class LatestPage extends BaseAppView {
      */
     public static final ThirdPartyAppInfo LATEST_APP_INFO = new ThirdPartyAppInfo(
             "native.latest",
-            IMEApplication.l().getString(R.string.gk),
+            IMEApplication.getInstance().getString(R.string.gk),
             0,
             null
     );

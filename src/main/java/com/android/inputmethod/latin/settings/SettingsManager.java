@@ -147,7 +147,7 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
     }
 
     public static boolean isGestureSpaceAware(Resources res) {
-        return PrefUtils.getBoolean(IMEApplication.getApplication(), "pref_gesture_space_aware", res.getBoolean(R.bool.q));
+        return PrefUtils.getBoolean(IMEApplication.getInstance(), "pref_gesture_space_aware", res.getBoolean(R.bool.q));
     }
 
     public static boolean isFeatureEnabledByDefault(Resources res) {
@@ -155,11 +155,11 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
     }
 
     public static int getKeyboardLayout(int defaultValue) {
-        return PrefUtils.getInt(IMEApplication.getApplication(), "pref_keyboard_layout", defaultValue);
+        return PrefUtils.getInt(IMEApplication.getInstance(), "pref_keyboard_layout", defaultValue);
     }
 
     public static void setKeyboardLayout(int id) {
-        PrefUtils.put(IMEApplication.getApplication(), "pref_keyboard_layout", id);
+        PrefUtils.put(IMEApplication.getInstance(), "pref_keyboard_layout", id);
     }
 
     public static boolean isNotDefaultLayout(String layout, Resources res) {
@@ -167,23 +167,23 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
     }
 
     public static String getKeyboardLayoutName() {
-        return PrefUtils.getString(IMEApplication.getApplication(), "pref_keyboard_layout_name", null);
+        return PrefUtils.getString(IMEApplication.getInstance(), "pref_keyboard_layout_name", null);
     }
 
     public static void setKeyboardLayoutName(String layoutName) {
-        PrefUtils.put(IMEApplication.getApplication(), "pref_keyboard_layout_name", layoutName);
+        PrefUtils.put(IMEApplication.getInstance(), "pref_keyboard_layout_name", layoutName);
     }
 
     public static void setDictionaryLocalInfo(String langTags) {
-        PrefUtils.put(IMEApplication.getApplication(), "dictionary_local_info", langTags);
+        PrefUtils.put(IMEApplication.getInstance(), "dictionary_local_info", langTags);
     }
 
     public static String getDictionaryLocalInfo() {
-        return PrefUtils.getString(IMEApplication.getApplication(), "dictionary_local_info", "");
+        return PrefUtils.getString(IMEApplication.getInstance(), "dictionary_local_info", "");
     }
 
     public static void setNeedUpdateSearchRule(boolean need) {
-        PrefUtils.put(IMEApplication.getApplication(), "need_update_search_rule", need);
+        PrefUtils.put(IMEApplication.getInstance(), "need_update_search_rule", need);
     }
 
     public static boolean isSelectorBarEnabled(Context context) {
@@ -228,10 +228,10 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
         // Applied after the cap, so if the floor exceeds the cap the floor wins.
         _baseHeight =  Math.max(_baseHeight, sMinHeightDelta3);
         int result = (int) _baseHeight;
-        if (isNumberInputKey(IMEApplication.getApplication())) {
+        if (isNumberInputKey(IMEApplication.getInstance())) {
             result = result + numberInputOffset ;
         }
-        if (isSelectorBarEnabled(IMEApplication.getApplication())) {
+        if (isSelectorBarEnabled(IMEApplication.getInstance())) {
             result = result + selectorBarOffset;
         }
         return result;
@@ -259,10 +259,10 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
      */
     public static int getClampedKeyboardHeight(Context context) {
         int defaultValue = computeKeyboardHeight(context.getResources());
-        if (isNumberInputKey(IMEApplication.getApplication())) {
+        if (isNumberInputKey(IMEApplication.getInstance())) {
             defaultValue = defaultValue - numberInputOffset;
         }
-        if (isSelectorBarEnabled(IMEApplication.getApplication())) {
+        if (isSelectorBarEnabled(IMEApplication.getInstance())) {
             defaultValue = defaultValue - selectorBarOffset;
         }
         if (DeviceConfig.isTablet(context)) {
@@ -281,7 +281,7 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
         // In keyboard mode 2 the selector bar is off (see isSelectorBarEnabled), but if its
         // preference is on, the stored height still loses selectorBarOffset here.
         if (LatinIME.keyboardSwitcher.getKeyboardMode() == 2
-                && isSelectorBarDefault(IMEApplication.getApplication())) {
+                && isSelectorBarDefault(IMEApplication.getInstance())) {
             settingsHeight = settingsHeight - selectorBarOffset;
         }
         settingsHeight = Math.min(settingsHeight, getMaxKeyboardHeight(context));
@@ -338,11 +338,11 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
     public static int getPreviewPopupDismissDelay(SharedPreferences prefs, Resources res) {
         boolean random = false;
         if (FeatureFlags.enablePreviewDismissNoDelay) {
-            if (IMEApplication.getApplication().isNewUser() && !PrefUtils.contains(IMEApplication.getApplication(), "pref_key_preview_popup_dismiss_no_delay")) {
+            if (IMEApplication.getInstance().isNewUser() && !PrefUtils.contains(IMEApplication.getInstance(), "pref_key_preview_popup_dismiss_no_delay")) {
                 random = new Random().nextInt(2) == 1 || FeatureFlags.forceEnable;
-                PrefUtils.put(IMEApplication.getApplication(), "pref_key_preview_popup_dismiss_no_delay", random);
+                PrefUtils.put(IMEApplication.getInstance(), "pref_key_preview_popup_dismiss_no_delay", random);
             } else {
-                random = PrefUtils.getBoolean(IMEApplication.getApplication(), "pref_key_preview_popup_dismiss_no_delay");
+                random = PrefUtils.getBoolean(IMEApplication.getInstance(), "pref_key_preview_popup_dismiss_no_delay");
             }
         }
         return Integer.parseInt(prefs.getString("pref_key_preview_popup_dismiss_delay",
@@ -387,11 +387,11 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
     }
 
     public static void setDeveloperOptions(boolean value) {
-        PrefUtils.put(IMEApplication.getApplication(), "pref_developer_options", value);
+        PrefUtils.put(IMEApplication.getInstance(), "pref_developer_options", value);
     }
 
     public static boolean isDeveloperOptions(boolean isDebugBuild) {
-        return PrefUtils.getBoolean(IMEApplication.getApplication(), "pref_developer_options", isDebugBuild);
+        return PrefUtils.getBoolean(IMEApplication.getInstance(), "pref_developer_options", isDebugBuild);
     }
 
     /**
@@ -401,7 +401,7 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
      */
     public static void setEmojiStylePackage(Context context, String packName) {
         if (context != null) {
-            PrefUtils.put(IMEApplication.getApplication(), "list_emoji_style1", packName);
+            PrefUtils.put(IMEApplication.getInstance(), "list_emoji_style1", packName);
             emojiStylePackage = packName;
             emojiStyleContext = null;
             if (packName.length() > 0) {
@@ -413,11 +413,11 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
     }
 
     public static void setEmojiMaskKey(int index,int emojiMaskKey) {
-        PrefUtils.put(IMEApplication.getApplication(), "PREF_EMOJI_MASK_KEYS"+index,emojiMaskKey);
+        PrefUtils.put(IMEApplication.getInstance(), "PREF_EMOJI_MASK_KEYS"+index,emojiMaskKey);
     }
 
     public static int getEmojiMaskKey(int index) {
-        return PrefUtils.getInt(IMEApplication.getApplication(),"PREF_EMOJI_MASK_KEYS"+index,0);
+        return PrefUtils.getInt(IMEApplication.getInstance(),"PREF_EMOJI_MASK_KEYS"+index,0);
     }
 
     /**
@@ -446,98 +446,98 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
     public static void setWallpaperFlag(boolean vaule) {
         // Each wallpaper value lives under "WallpaperPath" plus its slot number. Changing a slot
         // constant orphans values stored under the old key.
-        PrefUtils.put(IMEApplication.getApplication (), "WallpaperPath" + wallpaperSlot , vaule);
+        PrefUtils.put(IMEApplication.getInstance(), "WallpaperPath" + wallpaperSlot , vaule);
     }
 
     public static String getApkThemePackage(String defaultValue) {
-        return PrefUtils.getString(IMEApplication.getApplication(), "pref_apktheme_package_name", defaultValue);
+        return PrefUtils.getString(IMEApplication.getInstance(), "pref_apktheme_package_name", defaultValue);
     }
 
     public static void setApkThemePackage(String value) {
-        PrefUtils.put(IMEApplication.getApplication(), "pref_apktheme_package_name", value);
+        PrefUtils.put(IMEApplication.getInstance(), "pref_apktheme_package_name", value);
     }
 
     public static void setLandSeparate(boolean enable) {
         landSeparate = enable;
-        PrefUtils.put(IMEApplication.getApplication(), "PREF_KEYBORD_LAND_SEPARATE", enable);
+        PrefUtils.put(IMEApplication.getInstance(), "PREF_KEYBORD_LAND_SEPARATE", enable);
     }
 
     public static boolean isOneHandMode() {
-        return PrefUtils.getBoolean(IMEApplication.getApplication(), "pref_setting_one_hand",false);
+        return PrefUtils.getBoolean(IMEApplication.getInstance(), "pref_setting_one_hand",false);
     }
 
     public static int getOneHandOption() {
-        return PrefUtils.getInt(IMEApplication.getApplication(),"pref_setting_one_hand_option",1);
+        return PrefUtils.getInt(IMEApplication.getInstance(),"pref_setting_one_hand_option",1);
     }
 
     public static void setOneHandWidth(int width) {
-        PrefUtils.put(IMEApplication.getApplication(),  "pref_setting_one_hand_width", width);
+        PrefUtils.put(IMEApplication.getInstance(),  "pref_setting_one_hand_width", width);
     }
 
     //set option to 'left'(value is 1) or 'right'(value is 2)
     public static void setOneHandOptionRight() {
-        PrefUtils.put(IMEApplication.getApplication(),  "pref_setting_one_hand_option", 2);
+        PrefUtils.put(IMEApplication.getInstance(),  "pref_setting_one_hand_option", 2);
     }
 
     /**
      * reset value to default i.e. 1
      */
     public static void resetOneHandOption() {
-        PrefUtils.put(IMEApplication.getApplication(),  "pref_setting_one_hand_option", 1);
+        PrefUtils.put(IMEApplication.getInstance(),  "pref_setting_one_hand_option", 1);
     }
 
     public static void setOneHandMode(Boolean enable) {
-        PrefUtils.put(IMEApplication.getApplication(), "pref_setting_one_hand",enable.booleanValue());
+        PrefUtils.put(IMEApplication.getInstance(), "pref_setting_one_hand",enable.booleanValue());
     }
 
     public static void loadLandSeparate() {
-        landSeparate = PrefUtils.getBoolean(IMEApplication.getApplication(), "PREF_KEYBORD_LAND_SEPARATE",false);
+        landSeparate = PrefUtils.getBoolean(IMEApplication.getInstance(), "PREF_KEYBORD_LAND_SEPARATE",false);
     }
 
     public static void setWallpaperPathBackground(String value) {
         // null removes the key instead of storing it.
         if (value == null) {
-            PrefUtils.remove(IMEApplication.getApplication(), "WallpaperPath" + backgroundPathSlot);
+            PrefUtils.remove(IMEApplication.getInstance(), "WallpaperPath" + backgroundPathSlot);
         } else {
-            PrefUtils.put(IMEApplication.getApplication(),
+            PrefUtils.put(IMEApplication.getInstance(),
                     "WallpaperPath" + backgroundPathSlot,
                     value);
         }
     }
 
     public static void setWallpaperPathPreview(String value) {
-        PrefUtils.put(IMEApplication.getApplication(),
+        PrefUtils.put(IMEApplication.getInstance(),
                 "WallpaperPath" + previewPathSlot,
                 value);
     }
 
     private static String getWallpaperPathBackground(String defaultValue) {
-        return PrefUtils.getString(IMEApplication.getApplication(),
+        return PrefUtils.getString(IMEApplication.getInstance(),
                 "WallpaperPath" + backgroundPathSlot,
                 defaultValue);
     }
 
     public static String getWallpaperPathPreview(String defaultValue) {
-        return PrefUtils.getString(IMEApplication.getApplication(),
+        return PrefUtils.getString(IMEApplication.getInstance(),
                 "WallpaperPath" + previewPathSlot,
                 defaultValue);
     }
 
     public static void setThemeIndexUpdated(boolean value) {
-        PrefUtils.put(IMEApplication.getApplication(), "update_theme_index_state", value);
+        PrefUtils.put(IMEApplication.getInstance(), "update_theme_index_state", value);
     }
 
     public static boolean isThemeIndexUpdated() {
-        return PrefUtils.getBoolean(IMEApplication.getApplication(), "update_theme_index_state", false);
+        return PrefUtils.getBoolean(IMEApplication.getInstance(), "update_theme_index_state", false);
     }
 
     public static String getEmojiStyle() {
-        return PrefUtils.getString(IMEApplication.getApplication(), "list_emoji_style1", defaultEmojiStyle);
+        return PrefUtils.getString(IMEApplication.getInstance(), "list_emoji_style1", defaultEmojiStyle);
     }
 
     public static void setEmojiStyleTipShown(boolean value) {
         emojiStyleTipShown = value;
-        PrefUtils.put(IMEApplication.getApplication(), "pref_need_show_emoji_style_tip", value);
+        PrefUtils.put(IMEApplication.getInstance(), "pref_need_show_emoji_style_tip", value);
     }
 
     /**
@@ -549,28 +549,28 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
     public static boolean isNewEngineEnabled() {
         Date date170427 = new Date(117, 3, 27);
         Date now = new Date(System.currentTimeMillis());
-        boolean contains = PrefUtils.contains(IMEApplication.getApplication(), "pref_is_use_kika_engine_170417");
+        boolean contains = PrefUtils.contains(IMEApplication.getInstance(), "pref_is_use_kika_engine_170417");
         if (FeatureFlags.enableKikaEngine) {
             if (now.after(date170427)) {
                 return false;
             } else if (contains) {
-                return PrefUtils.getBoolean(IMEApplication.getApplication(), "pref_is_use_kika_engine_170417");
+                return PrefUtils.getBoolean(IMEApplication.getInstance(), "pref_is_use_kika_engine_170417");
             } else {
                 Random random = new Random();
-                if (IMEApplication.getApplication().isNewUser()) {
+                if (IMEApplication.getInstance().isNewUser()) {
                     if (random.nextInt(2) == 1 || FeatureFlags.forceEnable) {
-                        PrefUtils.put(IMEApplication.getApplication(), "pref_is_use_kika_engine_170417", true);
+                        PrefUtils.put(IMEApplication.getInstance(), "pref_is_use_kika_engine_170417", true);
                         return true;
                     } else {
-                        PrefUtils.put(IMEApplication.getApplication(), "pref_is_use_kika_engine_170417", false);
+                        PrefUtils.put(IMEApplication.getInstance(), "pref_is_use_kika_engine_170417", false);
                     }
                 } else {
-                    boolean abtest = FeatureCheck.getFeatureFlag(IMEApplication.getApplication(), "dp_engine_abtest");
+                    boolean abtest = FeatureCheck.getFeatureFlag(IMEApplication.getInstance(), "dp_engine_abtest");
                     if (random.nextInt(abtest ? 2 : 8) == 1 || FeatureFlags.forceEnable) {
-                        PrefUtils.put(IMEApplication.getApplication(), "pref_is_use_kika_engine_170417", true);
+                        PrefUtils.put(IMEApplication.getInstance(), "pref_is_use_kika_engine_170417", true);
                         return true;
                     } else {
-                        PrefUtils.put(IMEApplication.getApplication(), "pref_is_use_kika_engine_170417", false);
+                        PrefUtils.put(IMEApplication.getInstance(), "pref_is_use_kika_engine_170417", false);
                     }
                 }
             }
@@ -579,18 +579,18 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
     }
 
     public static void loadShowAdditionalMoreKeys() {
-        showAdditionalMoreKeys = PrefUtils.getBoolean(IMEApplication.getApplication(), "pref_show_additional_more_keys", true);
+        showAdditionalMoreKeys = PrefUtils.getBoolean(IMEApplication.getInstance(), "pref_show_additional_more_keys", true);
     }
 
     public static boolean isEmojiKeyEnabled(SharedPreferences prefs) {
         return null != prefs ? prefs.getBoolean("pref_emoji_key", true) : true;
     }
     public static boolean isPushKeyEnabled() {
-        return PreferenceManager.getDefaultSharedPreferences(IMEApplication.getApplication()).getBoolean("pref_push_key", true);
+        return PreferenceManager.getDefaultSharedPreferences(IMEApplication.getInstance()).getBoolean("pref_push_key", true);
     }
 
     public static void setCustomInputStyles(String newCustomInput) {
-        PrefUtils.put(IMEApplication.getApplication(), "custom_input_styles", newCustomInput);
+        PrefUtils.put(IMEApplication.getInstance(), "custom_input_styles", newCustomInput);
     }
 
     /**
@@ -602,7 +602,7 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
             String defaultInputStyleTags = "";
             try {
                 defaultInputStyleTags = ArrayUtils.join(resources.getStringArray(R.array.a1));
-                result = PrefUtils.getString(IMEApplication.getApplication(), "custom_input_styles", defaultInputStyleTags);
+                result = PrefUtils.getString(IMEApplication.getInstance(), "custom_input_styles", defaultInputStyleTags);
 
             } catch (Exception e) {
 
@@ -690,7 +690,7 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
         if (EmojiUtils.isDefaultEmojiEnabled() || EmojiUtils.isEmojiStyleEnabled() || EmojiUtils.isEmojiPackageAvailable()) {
             defaultEmojiStyle = "1";
         }
-        emojiStylePackage = PrefUtils.getString(IMEApplication.getApplication(), "list_emoji_style1", defaultEmojiStyle);
+        emojiStylePackage = PrefUtils.getString(IMEApplication.getInstance(), "list_emoji_style1", defaultEmojiStyle);
         boolean isEmojiFound = true;
         // Values of two or more characters are treated as package names. Shorter values such as
         // "0" or "1" are style codes and are accepted as found.
@@ -747,10 +747,10 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
     }
 
     public static void setEmojiRecentKeys(String emojiRecent) {
-        PrefUtils.put(IMEApplication.getApplication(), "emoji_recent_keys", emojiRecent);
+        PrefUtils.put(IMEApplication.getInstance(), "emoji_recent_keys", emojiRecent);
     }
     public static String getEmojiRecentKeys() {
-        return PrefUtils.getString(IMEApplication.getApplication(), "emoji_recent_keys", "");
+        return PrefUtils.getString(IMEApplication.getInstance(), "emoji_recent_keys", "");
     }
 
     /**
@@ -837,11 +837,11 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
      * Later calls change nothing.
      */
     public static void initEditSticker() {
-        if (!PrefUtils.contains(IMEApplication.getApplication(), "edit_sticker")) {
-            if (PrefUtils.contains(IMEApplication.getApplication(), "emoji_recent_keys")) {
-                PrefUtils.put(IMEApplication.getApplication(), "edit_sticker", true);
+        if (!PrefUtils.contains(IMEApplication.getInstance(), "edit_sticker")) {
+            if (PrefUtils.contains(IMEApplication.getInstance(), "emoji_recent_keys")) {
+                PrefUtils.put(IMEApplication.getInstance(), "edit_sticker", true);
             } else {
-                PrefUtils.put(IMEApplication.getApplication(), "edit_sticker", false);
+                PrefUtils.put(IMEApplication.getInstance(), "edit_sticker", false);
             }
         }
     }

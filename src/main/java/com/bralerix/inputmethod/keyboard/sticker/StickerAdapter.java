@@ -169,7 +169,7 @@ public abstract class StickerAdapter<T> extends RecyclerView.Adapter<RecyclerVie
         holder.imageView.setLayoutParams(lp);
         // Padding of 8dp on each side is taken out of the cell size above, so the image area
         // shrinks as the padding grows.
-        int padding = DensityUtils.dpToPx(IMEApplication.l(), 8f);
+        int padding = DensityUtils.dpToPx(IMEApplication.getInstance(), 8f);
         holder.imageView.setPadding(padding, padding, padding, padding);
     }
 

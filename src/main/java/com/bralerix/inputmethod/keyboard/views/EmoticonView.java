@@ -320,7 +320,7 @@ public class EmoticonView extends FunBaseView
     public static final List<EmoticonCategory> categories = new ArrayList();
     static {
         categories.add(new EmoticonCategory(R.array.emoticon_recent,
-                IMEApplication.l().getResources().getString(R.string.ef).toUpperCase()));
+                IMEApplication.getInstance().getResources().getString(R.string.ef).toUpperCase()));
         categories.add(new EmoticonCategory(R.array.emoticon_happy, "(^.^)"));
         categories.add(new EmoticonCategory(R.array.emoticon_sad, "(ToT)"));
         categories.add(new EmoticonCategory(R.array.emoticon_face, "\u0ca0\u0ca0"));
@@ -380,7 +380,7 @@ public class EmoticonView extends FunBaseView
      */
     private void loadRecentEmoticons() {
         List<String> recentEmoticonList;
-        String json = PrefUtils.getString(IMEApplication.l(), "emoticon_recent_keys", "");
+        String json = PrefUtils.getString(IMEApplication.getInstance(), "emoticon_recent_keys", "");
         try {
             recentEmoticonList = LoganSquare.parseList(json, String.class);
         } catch (IOException e) {
@@ -473,7 +473,7 @@ public class EmoticonView extends FunBaseView
                 recentPage.getAdapter().notifyDataSetChanged();
             }
         }
-        StatsReporter.recordEvent(IMEApplication.l(), "keyboard_emoticon", "send", "item", "content", text);
+        StatsReporter.recordEvent(IMEApplication.getInstance(), "keyboard_emoticon", "send", "item", "content", text);
         Analytics.Extra extra = Analytics.newExtra();
         extra.putExtra("content", text);
         AnalyticsTracker.getInstance().logEventTargets("keyboard_emoticon_send", extra.getBundle(), 2);
@@ -513,7 +513,7 @@ public class EmoticonView extends FunBaseView
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        PrefUtils.putString(IMEApplication.l(), "emoticon_recent_keys", json);
+        PrefUtils.putString(IMEApplication.getInstance(), "emoticon_recent_keys", json);
     }
 
     @Override

@@ -95,14 +95,14 @@ public class VoiceInputStats {
      * All tracking is gated on either voice panel being available.
      */
     private boolean isEnabled() {
-        boolean kikaAvailable = KikaVoicePanel.isAvailable(IMEApplication.l());
-        boolean talvanoAvailable = VoiceInputView.isAvailable(IMEApplication.l());
+        boolean kikaAvailable = KikaVoicePanel.isAvailable(IMEApplication.getInstance());
+        boolean talvanoAvailable = VoiceInputView.isAvailable(IMEApplication.getInstance());
         return kikaAvailable || talvanoAvailable;
     }
 
     private String getVoiceType() {
-        boolean kikaAvailable = KikaVoicePanel.isAvailable(IMEApplication.l());
-        boolean talvanoAvailable = VoiceInputView.isAvailable(IMEApplication.l());
+        boolean kikaAvailable = KikaVoicePanel.isAvailable(IMEApplication.getInstance());
+        boolean talvanoAvailable = VoiceInputView.isAvailable(IMEApplication.getInstance());
         return kikaAvailable
                 ? "kika" : talvanoAvailable ? "talvano" : "";
     }
@@ -210,7 +210,7 @@ public class VoiceInputStats {
                 extra.putExtra("ids", inputIds.toString());
             }
             extra.putExtra("type", getVoiceType());
-            StatsReporter.recordEvent(IMEApplication.l(), "voice_input", "del_detail", "input", extra);
+            StatsReporter.recordEvent(IMEApplication.getInstance(), "voice_input", "del_detail", "input", extra);
             resetStats();
         }
     }
