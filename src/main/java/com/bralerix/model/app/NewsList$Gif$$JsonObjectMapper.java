@@ -1,8 +1,8 @@
 package com.bralerix.model.app;
 
-import com.a.a.a.JsonGenerator;
-import com.a.a.a.JsonParser;
-import com.a.a.a.JsonToken;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;

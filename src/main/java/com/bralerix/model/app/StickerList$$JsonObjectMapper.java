@@ -1,7 +1,8 @@
 package com.bralerix.model.app;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -16,21 +17,21 @@ import java.util.List;
 public final class StickerList$$JsonObjectMapper extends JsonMapper<StickerList> {
   private static final JsonMapper<Sticker> STICKER_MAPPER = LoganSquare.mapperFor(Sticker.class);
 
-  public StickerList parse(g jsonParser) throws IOException {
+  public StickerList parse(JsonParser jsonParser) throws IOException {
     StickerList instance = new StickerList();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Input that is not a JSON object yields null rather than an empty StickerList.
-    if (jsonParser.c() != com.a.a.a.j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != com.a.a.a.j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -39,11 +40,11 @@ public final class StickerList$$JsonObjectMapper extends JsonMapper<StickerList>
    * Only "stickerList" is read, and other field names leave the instance untouched. A value that
    * is not an array sets the list to null, not to an empty list.
    */
-  public void parseField(StickerList instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(StickerList instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("stickerList".equals(fieldName)) {
-      if (jsonParser.c() == com.a.a.a.j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<Sticker> collection1 = new ArrayList<Sticker>();
-        while (jsonParser.a() != com.a.a.a.j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           Sticker item1 = STICKER_MAPPER.parse(jsonParser);
           collection1.add(item1);
         }
@@ -54,16 +55,16 @@ public final class StickerList$$JsonObjectMapper extends JsonMapper<StickerList>
     }
   }
 
-  public void serialize(StickerList object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(StickerList object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     List<Sticker> lstSticker = object.stickerList;
     // A null list writes no "stickerList" field at all.
     if (lstSticker != null) {
-      jsonGenerator.a("stickerList");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("stickerList");
+      jsonGenerator.writeStartArray();
 
       for (Sticker _item : lstSticker) {
         // Null entries are skipped, so the written array can be shorter than the list.
@@ -72,11 +73,11 @@ public final class StickerList$$JsonObjectMapper extends JsonMapper<StickerList>
         }
       }
 
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

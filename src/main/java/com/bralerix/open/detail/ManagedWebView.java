@@ -158,7 +158,7 @@ public class ManagedWebView extends NestedScrollWebView {
         if (this.inputInjector != null) {
             // Wrap the callback in a dynamic proxy implementing all of its interfaces
             WebInputBridge.ActionModeCallbackProxy proxy = this.inputInjector.new ActionModeCallbackProxy(callback, this.inputInjector.getFetchTask());
-            List interfaces = org.apache.a.a.c_2.a(callback.getClass());
+            List interfaces = org.apache.commons.lang3.ClassUtils.getAllInterfaces(callback.getClass());
             return super.startActionMode((ActionMode.Callback) Proxy.newProxyInstance(callback.getClass().getClassLoader(), (Class[]) interfaces.toArray(new Class[interfaces.size()]), proxy), type);
         }
         return super.startActionMode(callback, type);

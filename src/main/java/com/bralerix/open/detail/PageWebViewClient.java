@@ -86,8 +86,8 @@ public class PageWebViewClient extends UrlHandlingWebViewClient {
             this.webView.initServices();
             this.webView.deactivateInput();
             PageInfo restoredPageState = ((WebAppView) this.listenerRef.get()).restoredPageState;
-            if (restoredPageState == null || !org.apache.a.a.e_2.a(url, restoredPageState.getUrl())) {
-                if (this.scrollTask != null && !org.apache.a.a.e_2.a(url, this.scrollTask.pageInfo.getUrl())) {
+            if (restoredPageState == null || !org.apache.commons.lang3.StringUtils.equals(url, restoredPageState.getUrl())) {
+                if (this.scrollTask != null && !org.apache.commons.lang3.StringUtils.equals(url, this.scrollTask.pageInfo.getUrl())) {
                     if (this.handler != null) {
                         this.handler.removeCallbacks(this.scrollTask);
                     }

@@ -1,8 +1,8 @@
 package com.bralerix.open.model;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -16,20 +16,20 @@ public final class OpAppList$$JsonObjectMapper extends JsonMapper<OpAppList> {
    * Returns null, not an empty instance, when the current value is not START_OBJECT. Keys that
    * parseField does not handle are skipped.
    */
-  public OpAppList parse(g jsonParser) throws IOException {
+  public OpAppList parse(JsonParser jsonParser) throws IOException {
     OpAppList instance = new OpAppList();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -38,11 +38,11 @@ public final class OpAppList$$JsonObjectMapper extends JsonMapper<OpAppList> {
    * A non-array "apps" value sets appList to null, so callers must handle null as well as an empty
    * list.
    */
-  public void parseField(OpAppList instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(OpAppList instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("apps".equals(fieldName)) {
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         java.util.List<ThirdPartyAppInfo> collection70 = new java.util.ArrayList<ThirdPartyAppInfo>();
-        while (jsonParser.a() != j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           ThirdPartyAppInfo item71;
 
           item71 = THIRDPARTYAPPINFO__JSONOBJECTMAPPER.parse(jsonParser);
@@ -55,34 +55,34 @@ public final class OpAppList$$JsonObjectMapper extends JsonMapper<OpAppList> {
         instance.appList = null;
       }
     } else if ("timeused".equals(fieldName)) {
-      instance.timeused = jsonParser.a((String) null);
+      instance.timeused = jsonParser.getValueAsString(null);
     }
   }
 
-  public void serialize(OpAppList object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(OpAppList object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     List<ThirdPartyAppInfo> collection70 = object.appList;
     // A null list omits the "apps" key entirely. Null elements are dropped on write, so the
     // written array can be shorter than the list.
     if (collection70 != null) {
-      jsonGenerator.a("apps");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("apps");
+      jsonGenerator.writeStartArray();
       for (ThirdPartyAppInfo element71 : collection70) {
         if (element71 != null) {
           THIRDPARTYAPPINFO__JSONOBJECTMAPPER.serialize(element71, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
 
     if (object.timeused != null) {
-      jsonGenerator.a("timeused", object.timeused);
+      jsonGenerator.writeStringField("timeused", object.timeused);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.bralerix.open.model;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
@@ -12,20 +12,20 @@ public final class OpPushItem$$JsonObjectMapper extends JsonMapper<OpPushItem> {
    * Returns null when the current value is not START_OBJECT. Keys not handled in parseField are
    * skipped.
    */
-  public OpPushItem parse(g jsonParser) throws IOException {
+  public OpPushItem parse(JsonParser jsonParser) throws IOException {
     OpPushItem instance = new OpPushItem();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -34,47 +34,47 @@ public final class OpPushItem$$JsonObjectMapper extends JsonMapper<OpPushItem> {
    * Goes through the setters because the model fields are private. Keys absent from the JSON keep
    * Java defaults: 0 for id, type and create_time, and null for strings.
    */
-  public void parseField(OpPushItem instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(OpPushItem instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("app_id".equals(fieldName)) {
-      instance.setAppId(jsonParser.a((String) null));
+      instance.setAppId(jsonParser.getValueAsString(null));
     } else if ("id".equals(fieldName)) {
-      instance.setId(jsonParser.m());
+      instance.setId(jsonParser.getValueAsInt());
     } else if ("preview_url".equals(fieldName)) {
-      instance.setPreviewUrl(jsonParser.a((String) null));
+      instance.setPreviewUrl(jsonParser.getValueAsString(null));
     } else if ("create_time".equals(fieldName)) {
-      instance.setTime(jsonParser.n());
+      instance.setTime(jsonParser.getValueAsLong());
     } else if ("title".equals(fieldName)) {
-      instance.setTitle(jsonParser.a((String) null));
+      instance.setTitle(jsonParser.getValueAsString(null));
     } else if ("type".equals(fieldName)) {
-      instance.setType(jsonParser.m());
+      instance.setType(jsonParser.getValueAsInt());
     } else if ("url".equals(fieldName)) {
-      instance.setUrl(jsonParser.a((String) null));
+      instance.setUrl(jsonParser.getValueAsString(null));
     }
   }
 
-  public void serialize(OpPushItem object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(OpPushItem object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     if (object.getAppId() != null) {
-      jsonGenerator.a("app_id", object.getAppId());
+      jsonGenerator.writeStringField("app_id", object.getAppId());
     }
     // Primitive fields are always written, even when they hold 0. Null strings are omitted.
-    jsonGenerator.a("id", object.getId());
+    jsonGenerator.writeNumberField("id", object.getId());
     if (object.getPreviewUrl() != null) {
-      jsonGenerator.a("preview_url", object.getPreviewUrl());
+      jsonGenerator.writeStringField("preview_url", object.getPreviewUrl());
     }
-    jsonGenerator.a("create_time", object.getTime());
+    jsonGenerator.writeNumberField("create_time", object.getTime());
     if (object.getTitle() != null) {
-      jsonGenerator.a("title", object.getTitle());
+      jsonGenerator.writeStringField("title", object.getTitle());
     }
-    jsonGenerator.a("type", object.getType());
+    jsonGenerator.writeNumberField("type", object.getType());
     if (object.getUrl() != null) {
-      jsonGenerator.a("url", object.getUrl());
+      jsonGenerator.writeStringField("url", object.getUrl());
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -1,27 +1,27 @@
 package com.bralerix.open.model;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
 
 public final class OpPushItem$ItemCount$$JsonObjectMapper extends JsonMapper<OpPushItem.ItemCount> {
-  public OpPushItem.ItemCount parse(g jsonParser) throws IOException {
+  public OpPushItem.ItemCount parse(JsonParser jsonParser) throws IOException {
     OpPushItem.ItemCount instance = new OpPushItem.ItemCount();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -30,26 +30,26 @@ public final class OpPushItem$ItemCount$$JsonObjectMapper extends JsonMapper<OpP
    * Assigns fields directly since they are package-private. A missing "count" stays 0 and so adds
    * nothing to getNewCount.
    */
-  public void parseField(OpPushItem.ItemCount instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(OpPushItem.ItemCount instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("count".equals(fieldName)) {
-      instance.count = jsonParser.m();
+      instance.count = jsonParser.getValueAsInt();
     } else if ("id".equals(fieldName)) {
-      instance.id = jsonParser.a((String) null);
+      instance.id = jsonParser.getValueAsString(null);
     }
   }
 
-  public void serialize(OpPushItem.ItemCount object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(OpPushItem.ItemCount object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // count is always written, even when 0. id is written only when non-null.
-    jsonGenerator.a("count", object.count);
+    jsonGenerator.writeNumberField("count", object.count);
     if (object.id != null) {
-      jsonGenerator.a("id", object.id);
+      jsonGenerator.writeStringField("id", object.id);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.bralerix.open.model;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -16,20 +16,20 @@ public final class OpPushItem$PushItemList$$JsonObjectMapper extends JsonMapper<
   private static final JsonMapper<OpPushItem> OPPUSHITEM__JSONOBJECTMAPPER = LoganSquare.mapperFor(OpPushItem.class);
   private static final JsonMapper<OpPushItem.ItemCount> ITEMCOUNT__JSONOBJECTMAPPER = LoganSquare.mapperFor(OpPushItem.ItemCount.class);
 
-  public OpPushItem.PushItemList parse(g jsonParser) throws IOException {
+  public OpPushItem.PushItemList parse(JsonParser jsonParser) throws IOException {
     OpPushItem.PushItemList instance = new OpPushItem.PushItemList();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -38,11 +38,11 @@ public final class OpPushItem$PushItemList$$JsonObjectMapper extends JsonMapper<
    * For either list key, a non-array value such as a JSON null sets the list to null rather than
    * leaving it unchanged. getNewCount treats a null itemCountList as 0.
    */
-  public void parseField(OpPushItem.PushItemList instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(OpPushItem.PushItemList instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("update_count".equals(fieldName)) {
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         java.util.List<OpPushItem.ItemCount> collection102 = new java.util.ArrayList<OpPushItem.ItemCount>();
-        while (jsonParser.a() != j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           OpPushItem.ItemCount item103;
 
           item103 = ITEMCOUNT__JSONOBJECTMAPPER.parse(jsonParser);
@@ -55,9 +55,9 @@ public final class OpPushItem$PushItemList$$JsonObjectMapper extends JsonMapper<
         instance.itemCountList = null;
       }
     } else if ("apps_info".equals(fieldName)) {
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         java.util.List<OpPushItem> collection104 = new java.util.ArrayList<OpPushItem>();
-        while (jsonParser.a() != j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           OpPushItem item105;
 
           item105 = OPPUSHITEM__JSONOBJECTMAPPER.parse(jsonParser);
@@ -71,38 +71,38 @@ public final class OpPushItem$PushItemList$$JsonObjectMapper extends JsonMapper<
     }
   }
 
-  public void serialize(OpPushItem.PushItemList object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(OpPushItem.PushItemList object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // A null list omits its key. Null elements are skipped, so the written array can be shorter
     // than the list.
     List<OpPushItem.ItemCount> collection102 = object.itemCountList;
     if (collection102 != null) {
-      jsonGenerator.a("update_count");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("update_count");
+      jsonGenerator.writeStartArray();
       for (OpPushItem.ItemCount element103 : collection102) {
         if (element103 != null) {
           ITEMCOUNT__JSONOBJECTMAPPER.serialize(element103, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
 
     List<OpPushItem> collection104 = object.itemList;
     if (collection104 != null) {
-      jsonGenerator.a("apps_info");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("apps_info");
+      jsonGenerator.writeStartArray();
       for (OpPushItem element105 : collection104) {
         if (element105 != null) {
           OPPUSHITEM__JSONOBJECTMAPPER.serialize(element105, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

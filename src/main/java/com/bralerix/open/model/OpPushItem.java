@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-import org.apache.a.a.b.a_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 /**
  * The fields are private, so the mapper reads and writes them through the public getters and
@@ -41,7 +41,7 @@ public class OpPushItem {
 
     /**
      * Builds a display label for a timestamp in milliseconds. It returns the formatted time when
-     * a_2.a(current, today) is true and "Yesterday" when it is true one day earlier. Otherwise it
+     * DateUtils.isSameDay(current, today) is true and "Yesterday" when it is true one day earlier. Otherwise it
      * returns an English weekday name.
      */
     private String parseTime(long time) {
@@ -51,14 +51,14 @@ public class OpPushItem {
 
         String showString = "";
 
-        if (a_2.a(current, today)) {
+        if (DateUtils.isSameDay(current, today)) {
             showString += mDateFormat.format(current.getTime());
             return showString;
         } else {
-            // Moves today back one day before the second a_2.a call. DAY_OF_MONTH rolls over month
+            // Moves today back one day before the second DateUtils.isSameDay call. DAY_OF_MONTH rolls over month
             // and year boundaries.
             today.add(Calendar.DAY_OF_MONTH, -1);
-            if (a_2.a(current, today)) {
+            if (DateUtils.isSameDay(current, today)) {
                 showString += "Yesterday";
                 return showString;
             }

@@ -1,8 +1,8 @@
 package com.bralerix.open.model;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -18,33 +18,33 @@ public final class OpenDictModel$$JsonObjectMapper extends JsonMapper<OpenDictMo
   private static final JsonMapper<RecommendationHotWords> COM_QISI_OPEN_MODEL_RECOMMENDATIONHOTWORDS__JSONOBJECTMAPPER = LoganSquare.mapperFor(RecommendationHotWords.class);
 
   @Override
-  public OpenDictModel parse(g jsonParser) throws IOException {
+  public OpenDictModel parse(JsonParser jsonParser) throws IOException {
     OpenDictModel instance = new OpenDictModel();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Input that is not an object gives null, not an empty model.
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
     // Each field value goes to parseField. Names it does not list are ignored.
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(OpenDictModel instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(OpenDictModel instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("recommendationHotWords".equals(fieldName)) {
       // A value that is not an array, including JSON null, sets the field to null.
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<RecommendationHotWords> list = new ArrayList<RecommendationHotWords>();
-        while (jsonParser.a() != j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // Elements that are not objects parse to null and are still added to the list.
           RecommendationHotWords value = COM_QISI_OPEN_MODEL_RECOMMENDATIONHOTWORDS__JSONOBJECTMAPPER.parse(jsonParser);
           list.add(value);
@@ -54,9 +54,9 @@ public final class OpenDictModel$$JsonObjectMapper extends JsonMapper<OpenDictMo
         instance.appSuggestion = null;
       }
     } else if ("appHotWords".equals(fieldName)) {
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<RecommendationHotWords> list = new ArrayList<RecommendationHotWords>();
-        while (jsonParser.a() != j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           RecommendationHotWords value = COM_QISI_OPEN_MODEL_RECOMMENDATIONHOTWORDS__JSONOBJECTMAPPER.parse(jsonParser);
           list.add(value);
         }
@@ -68,41 +68,41 @@ public final class OpenDictModel$$JsonObjectMapper extends JsonMapper<OpenDictMo
   }
 
   @Override
-  public void serialize(OpenDictModel object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(OpenDictModel object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     // Per LoganSquare, writeStartAndEnd decides whether this call also writes the enclosing object
     // braces.
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     List<RecommendationHotWords> lslist = object.appSuggestion;
     // A null list leaves the key out entirely.
     if (lslist != null) {
-      jsonGenerator.a("recommendationHotWords");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("recommendationHotWords");
+      jsonGenerator.writeStartArray();
       // Null elements are skipped, so a list parsed with nulls comes back shorter.
       for (RecommendationHotWords lslistItem : lslist) {
         if (lslistItem != null) {
           COM_QISI_OPEN_MODEL_RECOMMENDATIONHOTWORDS__JSONOBJECTMAPPER.serialize(lslistItem, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
 
     List<RecommendationHotWords> lslist2 = object.contentSuggestion;
     if (lslist2 != null) {
-      jsonGenerator.a("appHotWords");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("appHotWords");
+      jsonGenerator.writeStartArray();
       for (RecommendationHotWords lslist2Item : lslist2) {
         if (lslist2Item != null) {
           COM_QISI_OPEN_MODEL_RECOMMENDATIONHOTWORDS__JSONOBJECTMAPPER.serialize(lslist2Item, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

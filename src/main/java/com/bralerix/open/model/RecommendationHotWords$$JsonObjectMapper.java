@@ -1,8 +1,8 @@
 package com.bralerix.open.model;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
@@ -15,34 +15,34 @@ import java.util.List;
 public final class RecommendationHotWords$$JsonObjectMapper extends JsonMapper<RecommendationHotWords> {
 
   @Override
-  public RecommendationHotWords parse(g jsonParser) throws IOException {
+  public RecommendationHotWords parse(JsonParser jsonParser) throws IOException {
     RecommendationHotWords instance = new RecommendationHotWords();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(RecommendationHotWords instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(RecommendationHotWords instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("name".equals(fieldName)) {
-      instance.id = jsonParser.a((String) null);
+      instance.id = jsonParser.getValueAsString(null);
     } else if ("tags".equals(fieldName)) {
       // A non-array tags value sets tags to null, which merge skips.
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<String> list = new ArrayList<String>();
-        while (jsonParser.a() != j.END_ARRAY) {
-          String value = jsonParser.a((String) null);
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
+          String value = jsonParser.getValueAsString(null);
           // Elements are kept as read, so null entries stay in the list. Merge then files them
           // under a null key.
           list.add(value);
@@ -55,31 +55,31 @@ public final class RecommendationHotWords$$JsonObjectMapper extends JsonMapper<R
   }
 
   @Override
-  public void serialize(RecommendationHotWords object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(RecommendationHotWords object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // A null id leaves out the "name" key.
     if (object.id != null) {
-      jsonGenerator.a("name", object.id);
+      jsonGenerator.writeStringField("name", object.id);
     }
 
     List<String> lslist = object.tags;
     if (lslist != null) {
-      jsonGenerator.a("tags");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("tags");
+      jsonGenerator.writeStartArray();
       for (String lslistItem : lslist) {
         // Null tags are dropped when writing, so they do not survive a round trip.
         if (lslistItem != null) {
-          jsonGenerator.b(lslistItem);
+          jsonGenerator.writeString(lslistItem);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

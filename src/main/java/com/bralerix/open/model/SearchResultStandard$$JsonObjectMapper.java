@@ -1,8 +1,8 @@
 package com.bralerix.open.model;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -17,32 +17,32 @@ public final class SearchResultStandard$$JsonObjectMapper extends JsonMapper<Sea
   private static final JsonMapper<StandardSuggestion> COM_QISI_OPEN_MODEL_STANDARDSUGGESTION__JSONOBJECTMAPPER = LoganSquare.mapperFor(StandardSuggestion.class);
 
   @Override
-  public SearchResultStandard parse(g jsonParser) throws IOException {
+  public SearchResultStandard parse(JsonParser jsonParser) throws IOException {
     SearchResultStandard instance = new SearchResultStandard();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Input that is not an object yields null rather than an instance.
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(SearchResultStandard instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(SearchResultStandard instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("dataList".equals(fieldName)) {
       // A dataList that is not an array, including JSON null, sets the list to null.
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<StandardSuggestion> list = new ArrayList<StandardSuggestion>();
-        while (jsonParser.a() != j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // Items that are not objects are added as null.
           StandardSuggestion value = COM_QISI_OPEN_MODEL_STANDARDSUGGESTION__JSONOBJECTMAPPER.parse(jsonParser);
           list.add(value);
@@ -52,41 +52,41 @@ public final class SearchResultStandard$$JsonObjectMapper extends JsonMapper<Sea
         instance.dataList = null;
       }
     } else if ("errorCode".equals(fieldName)) {
-      instance.errorCode = jsonParser.m();
+      instance.errorCode = jsonParser.getValueAsInt();
     } else if ("errorMsg".equals(fieldName)) {
-      instance.errorMsg = jsonParser.a((String) null);
+      instance.errorMsg = jsonParser.getValueAsString(null);
     }
   }
 
   @Override
-  public void serialize(SearchResultStandard object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(SearchResultStandard object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     List<StandardSuggestion> lslist = object.dataList;
     if (lslist != null) {
-      jsonGenerator.a("dataList");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("dataList");
+      jsonGenerator.writeStartArray();
       for (StandardSuggestion lslistItem : lslist) {
         // Null items are skipped on write.
         if (lslistItem != null) {
           COM_QISI_OPEN_MODEL_STANDARDSUGGESTION__JSONOBJECTMAPPER.serialize(lslistItem, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
 
     // Written unconditionally, so a missing errorCode is written back as 0.
-    jsonGenerator.a("errorCode", object.errorCode);
+    jsonGenerator.writeNumberField("errorCode", object.errorCode);
 
     // A null message leaves the key out.
     if (object.errorMsg != null) {
-      jsonGenerator.a("errorMsg", object.errorMsg);
+      jsonGenerator.writeStringField("errorMsg", object.errorMsg);
     }
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.bralerix.open.model;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
@@ -13,64 +13,64 @@ import java.io.IOException;
 public final class StandardSuggestion$$JsonObjectMapper extends JsonMapper<StandardSuggestion> {
 
   @Override
-  public StandardSuggestion parse(g jsonParser) throws IOException {
+  public StandardSuggestion parse(JsonParser jsonParser) throws IOException {
     StandardSuggestion instance = new StandardSuggestion();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Input that is not an object yields null.
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(StandardSuggestion instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(StandardSuggestion instance, String fieldName, JsonParser jsonParser) throws IOException {
     // Unknown keys fall through and are ignored.
     if ("content_url".equals(fieldName)) {
-      instance.content_url = jsonParser.a((String) null);
+      instance.content_url = jsonParser.getValueAsString(null);
     } else if ("description".equals(fieldName)) {
-      instance.description = jsonParser.a((String) null);
+      instance.description = jsonParser.getValueAsString(null);
     } else if ("thumbnail_url".equals(fieldName)) {
-      instance.thumbnail_url = jsonParser.a((String) null);
+      instance.thumbnail_url = jsonParser.getValueAsString(null);
     } else if ("title".equals(fieldName)) {
-      instance.title = jsonParser.a((String) null);
+      instance.title = jsonParser.getValueAsString(null);
     }
   }
 
   @Override
-  public void serialize(StandardSuggestion object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(StandardSuggestion object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // Each null field is left out rather than written as JSON null.
     if (object.content_url != null) {
-      jsonGenerator.a("content_url", object.content_url);
+      jsonGenerator.writeStringField("content_url", object.content_url);
     }
 
     if (object.description != null) {
-      jsonGenerator.a("description", object.description);
+      jsonGenerator.writeStringField("description", object.description);
     }
 
     if (object.thumbnail_url != null) {
-      jsonGenerator.a("thumbnail_url", object.thumbnail_url);
+      jsonGenerator.writeStringField("thumbnail_url", object.thumbnail_url);
     }
 
     if (object.title != null) {
-      jsonGenerator.a("title", object.title);
+      jsonGenerator.writeStringField("title", object.title);
     }
 
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -44,7 +44,7 @@ public class HotWordDownloader implements DownloadObserver {
 
                 // The language is enabled even when no file is downloaded.
                 if (!TextUtils.isEmpty(resultData.data.locale)) {
-                    HotWordSettings.addEnabledLanguage(org.apache.a.a.d_2.a(resultData
+                    HotWordSettings.addEnabledLanguage(org.apache.commons.lang3.LocaleUtils.toLocale(resultData
                             .data.locale));
                 }
 

@@ -1,7 +1,8 @@
 package com.bralerix.model.keyboard.search;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.bralerix.utils.HashMapTypeConverter;
@@ -18,20 +19,20 @@ public final class RuleList$Rule$$JsonObjectMapper extends JsonMapper<RuleList.R
   private static final JsonMapper<RuleList.RuleText> RULE_TEXT_MAPPER = LoganSquare.mapperFor(RuleList.RuleText.class);
   private static final JsonMapper<RuleList.RulePic> RULE_PIC_MAPPER = LoganSquare.mapperFor(RuleList.RulePic.class);
 
-  public RuleList.Rule parse(g jsonParser) throws IOException {
+  public RuleList.Rule parse(JsonParser jsonParser) throws IOException {
     RuleList.Rule instance = new RuleList.Rule();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != com.a.a.a.j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != com.a.a.a.j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -39,9 +40,9 @@ public final class RuleList$Rule$$JsonObjectMapper extends JsonMapper<RuleList.R
   /**
    * Field names not listed here are ignored. "channel" and "ua" are read with a null default.
    */
-  public void parseField(RuleList.Rule instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(RuleList.Rule instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("channel".equals(fieldName)) {
-      instance.channel = jsonParser.a((String) null);
+      instance.channel = jsonParser.getValueAsString(null);
     } else if ("headers".equals(fieldName)) {
       instance.headers = HASH_MAP_CONVERTER.parse(jsonParser);
     } else if ("pic".equals(fieldName)) {
@@ -49,20 +50,20 @@ public final class RuleList$Rule$$JsonObjectMapper extends JsonMapper<RuleList.R
     } else if ("text".equals(fieldName)) {
       instance.text = RULE_TEXT_MAPPER.parse(jsonParser);
     } else if ("ua".equals(fieldName)) {
-      instance.ua = jsonParser.a((String) null);
+      instance.ua = jsonParser.getValueAsString(null);
     } else if ("version".equals(fieldName)) {
-      instance.version = jsonParser.m();
+      instance.version = jsonParser.getValueAsInt();
     }
   }
 
-  public void serialize(RuleList.Rule object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(RuleList.Rule object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // Null string and object fields are left out of the output rather than written as JSON null.
     if (object.channel != null) {
-      jsonGenerator.a("channel", object.channel);
+      jsonGenerator.writeStringField("channel", object.channel);
     }
 
     // Headers are always handed to the converter, even when null. The converter decides what gets
@@ -70,23 +71,23 @@ public final class RuleList$Rule$$JsonObjectMapper extends JsonMapper<RuleList.R
     HASH_MAP_CONVERTER.serialize(object.headers, "headers", true, jsonGenerator);
 
     if (object.pic != null) {
-      jsonGenerator.a("pic");
+      jsonGenerator.writeFieldName("pic");
       RULE_PIC_MAPPER.serialize(object.pic, jsonGenerator, true);
     }
 
     if (object.text != null) {
-      jsonGenerator.a("text");
+      jsonGenerator.writeFieldName("text");
       RULE_TEXT_MAPPER.serialize(object.text, jsonGenerator, true);
     }
 
     if (object.ua != null) {
-      jsonGenerator.a("ua", object.ua);
+      jsonGenerator.writeStringField("ua", object.ua);
     }
 
     // Version is written every time, with no null check, unlike the fields above.
-    jsonGenerator.a("version", object.version);
+    jsonGenerator.writeStringField("version", object.version);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

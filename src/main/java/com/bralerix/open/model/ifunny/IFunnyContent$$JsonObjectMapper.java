@@ -1,8 +1,8 @@
 package com.bralerix.open.model.ifunny;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -17,31 +17,31 @@ public final class IFunnyContent$$JsonObjectMapper extends JsonMapper<IFunnyCont
   private static final JsonMapper<IFunnyItem> COM_QISI_OPEN_MODEL_IFUNNY_IFUNNYITEM__JSONOBJECTMAPPER = LoganSquare.mapperFor(IFunnyItem.class);
 
   @Override
-  public IFunnyContent parse(g jsonParser) throws IOException {
+  public IFunnyContent parse(JsonParser jsonParser) throws IOException {
     IFunnyContent instance = new IFunnyContent();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(IFunnyContent instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(IFunnyContent instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("items".equals(fieldName)) {
       // Anything other than an array, JSON null included, sets the list to null.
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<IFunnyItem> collection1 = new ArrayList<IFunnyItem>();
-        while (jsonParser.a() != j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // An element that is not an object parses to null and is still added, so the list can
           // hold nulls.
           collection1.add(COM_QISI_OPEN_MODEL_IFUNNY_IFUNNYITEM__JSONOBJECTMAPPER.parse(jsonParser));
@@ -54,15 +54,15 @@ public final class IFunnyContent$$JsonObjectMapper extends JsonMapper<IFunnyCont
   }
 
   @Override
-  public void serialize(IFunnyContent object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(IFunnyContent object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     List<IFunnyItem> lslistitems = object.items;
     // A null list leaves out the key, while an empty list still writes it with no elements.
     if (lslistitems != null) {
-      jsonGenerator.a("items");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("items");
+      jsonGenerator.writeStartArray();
 
       for (IFunnyItem lslistitemsElement : lslistitems) {
         // Null elements are skipped, so [item, null] writes one element.
@@ -71,10 +71,10 @@ public final class IFunnyContent$$JsonObjectMapper extends JsonMapper<IFunnyCont
         }
       }
 
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -1,53 +1,53 @@
 package com.bralerix.open.model.ifunny;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
 
 public final class IFunnyExtended$$JsonObjectMapper extends JsonMapper<IFunnyExtended> {
   @Override
-  public IFunnyExtended parse(g jsonParser) throws IOException {
+  public IFunnyExtended parse(JsonParser jsonParser) throws IOException {
     IFunnyExtended instance = new IFunnyExtended();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Non-object values yield null, so an extended value of null or a string leaves the item's
     // extended field null.
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(IFunnyExtended instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(IFunnyExtended instance, String fieldName, JsonParser jsonParser) throws IOException {
     // Keys other than title are ignored.
     if ("title".equals(fieldName)) {
-      instance.title = jsonParser.a((String) null);
+      instance.title = jsonParser.getValueAsString(null);
     }
   }
 
   @Override
-  public void serialize(IFunnyExtended object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(IFunnyExtended object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // A null title is omitted rather than written as null.
     if (object.title != null) {
-      jsonGenerator.a("title", object.title);
+      jsonGenerator.writeStringField("title", object.title);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

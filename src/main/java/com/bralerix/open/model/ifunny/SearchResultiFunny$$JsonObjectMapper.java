@@ -1,8 +1,8 @@
 package com.bralerix.open.model.ifunny;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -15,26 +15,26 @@ public final class SearchResultiFunny$$JsonObjectMapper extends JsonMapper<Searc
   private static final JsonMapper<IFunnyContent> COM_QISI_OPEN_MODEL_IFUNNY_IFUNNYCONTENT__JSONOBJECTMAPPER = LoganSquare.mapperFor(IFunnyContent.class);
 
   @Override
-  public SearchResultiFunny parse(g jsonParser) throws IOException {
+  public SearchResultiFunny parse(JsonParser jsonParser) throws IOException {
     SearchResultiFunny instance = new SearchResultiFunny();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(SearchResultiFunny instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(SearchResultiFunny instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("content".equals(fieldName)) {
       // A content value that is not an object sets content to null rather than to an empty
       // wrapper.
@@ -43,18 +43,18 @@ public final class SearchResultiFunny$$JsonObjectMapper extends JsonMapper<Searc
   }
 
   @Override
-  public void serialize(SearchResultiFunny object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(SearchResultiFunny object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // Null content omits the key. Otherwise the nested object is written in full, braces included,
     // since writeStartAndEnd is true.
     if (object.content != null) {
-      jsonGenerator.a("content");
+      jsonGenerator.writeFieldName("content");
       COM_QISI_OPEN_MODEL_IFUNNY_IFUNNYCONTENT__JSONOBJECTMAPPER.serialize(object.content, jsonGenerator, true);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

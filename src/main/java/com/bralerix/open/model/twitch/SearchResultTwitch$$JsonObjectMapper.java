@@ -1,8 +1,8 @@
 package com.bralerix.open.model.twitch;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -21,33 +21,33 @@ public final class SearchResultTwitch$$JsonObjectMapper extends JsonMapper<Searc
     private static final JsonMapper<TwitchStreams> COM_QISI_OPEN_MODEL_TWITCH_TWITCHSTREAMS__JSONOBJECTMAPPER = LoganSquare.mapperFor(TwitchStreams.class);
 
     @Override
-    public SearchResultTwitch parse(g jsonParser) throws IOException {
+    public SearchResultTwitch parse(JsonParser jsonParser) throws IOException {
         SearchResultTwitch instance = new SearchResultTwitch();
-        if (jsonParser.c() == null) {
-            jsonParser.a();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
-        if (jsonParser.c() != j.START_OBJECT) {
-            jsonParser.b();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             // Input that is not an object yields null rather than an empty instance, so callers
             // must check for null.
             return null;
         }
-        while (jsonParser.a() != j.END_OBJECT) {
-            String fieldName = jsonParser.d();
-            jsonParser.a();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.b();
+            jsonParser.skipChildren();
         }
         return instance;
     }
 
     @Override
-    public void parseField(SearchResultTwitch instance, String fieldName, g jsonParser) throws IOException {
+    public void parseField(SearchResultTwitch instance, String fieldName, JsonParser jsonParser) throws IOException {
         if ("streams".equals(fieldName)) {
             // An empty array gives an empty list. Any non-array value leaves streams null.
-            if (jsonParser.c() == j.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList<TwitchStreams> collection1 = new ArrayList<TwitchStreams>();
-                while (jsonParser.a() != j.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     // Elements that are not objects come back null and are still added to the
                     // list.
                     TwitchStreams item1 = COM_QISI_OPEN_MODEL_TWITCH_TWITCHSTREAMS__JSONOBJECTMAPPER.parse(jsonParser);
@@ -58,34 +58,34 @@ public final class SearchResultTwitch$$JsonObjectMapper extends JsonMapper<Searc
                 instance.streams = null;
             }
         } else if ("_total".equals(fieldName)) {
-            instance.total = jsonParser.m();
+            instance.total = jsonParser.getValueAsInt();
         }
     }
 
     @Override
-    public void serialize(SearchResultTwitch object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+    public void serialize(SearchResultTwitch object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c();
+            jsonGenerator.writeStartObject();
         }
 
         List<TwitchStreams> lstStreams = object.streams;
         // A null list leaves out the "streams" key. Null entries are skipped, so the written array
         // can be shorter than the list.
         if(lstStreams != null) {
-            jsonGenerator.a("streams");
-            jsonGenerator.a();
+            jsonGenerator.writeFieldName("streams");
+            jsonGenerator.writeStartArray();
             for(TwitchStreams streams : lstStreams) {
                 if(streams != null) {
                     COM_QISI_OPEN_MODEL_TWITCH_TWITCHSTREAMS__JSONOBJECTMAPPER.serialize(streams, jsonGenerator, true);
                 }
             }
-            jsonGenerator.b();
+            jsonGenerator.writeEndArray();
         }
 
         // Always written, so an absent "_total" comes back out as 0.
-        jsonGenerator.a("_total", object.total);
+        jsonGenerator.writeNumberField("_total", object.total);
         if (writeStartAndEnd) {
-            jsonGenerator.d();
+            jsonGenerator.writeEndObject();
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.bralerix.open.model.twitch;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
@@ -13,53 +13,53 @@ import java.io.IOException;
 public final class TwitchChannel$$JsonObjectMapper extends JsonMapper<TwitchChannel> {
 
   @Override
-  public TwitchChannel parse(g jsonParser) throws IOException {
+  public TwitchChannel parse(JsonParser jsonParser) throws IOException {
     TwitchChannel instance = new TwitchChannel();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       // Non-object input yields null, not an empty TwitchChannel.
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(TwitchChannel instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(TwitchChannel instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("game".equals(fieldName)) {
-      instance.game = jsonParser.a((String) null);
+      instance.game = jsonParser.getValueAsString(null);
     } else if ("status".equals(fieldName)) {
-      instance.status = jsonParser.a((String) null);
+      instance.status = jsonParser.getValueAsString(null);
     } else if ("url".equals(fieldName)) {
-      instance.url = jsonParser.a((String) null);
+      instance.url = jsonParser.getValueAsString(null);
     }
   }
 
   @Override
-  public void serialize(TwitchChannel object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(TwitchChannel object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // Null fields are left out of the output rather than written as JSON null.
     if (object.game != null) {
-      jsonGenerator.a("game", object.game);
+      jsonGenerator.writeStringField("game", object.game);
     }
     if (object.status != null) {
-      jsonGenerator.a("status", object.status);
+      jsonGenerator.writeStringField("status", object.status);
     }
     if (object.url != null) {
-      jsonGenerator.a("url", object.url);
+      jsonGenerator.writeStringField("url", object.url);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.bralerix.open.model.twitch;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
@@ -13,53 +13,53 @@ import java.io.IOException;
 public final class TwitchPreview$$JsonObjectMapper extends JsonMapper<TwitchPreview> {
 
   @Override
-  public TwitchPreview parse(g jsonParser) throws IOException {
+  public TwitchPreview parse(JsonParser jsonParser) throws IOException {
     TwitchPreview instance = new TwitchPreview();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       // Non-object input yields null, not an empty TwitchPreview.
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(TwitchPreview instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(TwitchPreview instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("large".equals(fieldName)) {
-      instance.large = jsonParser.a((String) null);
+      instance.large = jsonParser.getValueAsString(null);
     } else if ("medium".equals(fieldName)) {
-      instance.medium = jsonParser.a((String) null);
+      instance.medium = jsonParser.getValueAsString(null);
     } else if ("small".equals(fieldName)) {
-      instance.small = jsonParser.a((String) null);
+      instance.small = jsonParser.getValueAsString(null);
     }
   }
 
   @Override
-  public void serialize(TwitchPreview object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(TwitchPreview object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // Each size is written only when non-null, so absent keys stay absent after a round trip.
     if (object.large != null) {
-      jsonGenerator.a("large", object.large);
+      jsonGenerator.writeStringField("large", object.large);
     }
     if (object.medium != null) {
-      jsonGenerator.a("medium", object.medium);
+      jsonGenerator.writeStringField("medium", object.medium);
     }
     if (object.small != null) {
-      jsonGenerator.a("small", object.small);
+      jsonGenerator.writeStringField("small", object.small);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.bralerix.open.model.twitch;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -19,27 +19,27 @@ public final class TwitchStreams$$JsonObjectMapper extends JsonMapper<TwitchStre
     private static final JsonMapper<TwitchPreview> COM_QISI_OPEN_MODEL_TWITCH_TWITCHPREVIEW__JSONOBJECTMAPPER = LoganSquare.mapperFor(TwitchPreview.class);
 
     @Override
-    public TwitchStreams parse(g jsonParser) throws IOException {
+    public TwitchStreams parse(JsonParser jsonParser) throws IOException {
         TwitchStreams instance = new TwitchStreams();
-        if (jsonParser.c() == null) {
-            jsonParser.a();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
-        if (jsonParser.c() != j.START_OBJECT) {
-            jsonParser.b();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             // Non-object input yields null, not an empty TwitchStreams.
             return null;
         }
-        while (jsonParser.a() != j.END_OBJECT) {
-            String fieldName = jsonParser.d();
-            jsonParser.a();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.b();
+            jsonParser.skipChildren();
         }
         return instance;
     }
 
     @Override
-    public void parseField(TwitchStreams instance, String fieldName, g jsonParser) throws IOException {
+    public void parseField(TwitchStreams instance, String fieldName, JsonParser jsonParser) throws IOException {
         if ("channel".equals(fieldName)) {
             // A non-object value here leaves channel null, because the nested mapper returns null
             // for it.
@@ -50,21 +50,21 @@ public final class TwitchStreams$$JsonObjectMapper extends JsonMapper<TwitchStre
     }
 
     @Override
-    public void serialize(TwitchStreams object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+    public void serialize(TwitchStreams object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c();
+            jsonGenerator.writeStartObject();
         }
         // Nested objects are written with their own braces. A null one drops the key entirely.
         if (object.channel != null) {
-            jsonGenerator.a("channel");
+            jsonGenerator.writeFieldName("channel");
             COM_QISI_OPEN_MODEL_TWITCH_TWITCHCHANNEL__JSONOBJECTMAPPER.serialize(object.channel, jsonGenerator, true);
         }
         if (object.preview != null) {
-            jsonGenerator.a("preview");
+            jsonGenerator.writeFieldName("preview");
             COM_QISI_OPEN_MODEL_TWITCH_TWITCHPREVIEW__JSONOBJECTMAPPER.serialize(object.preview, jsonGenerator, true);
         }
         if (writeStartAndEnd) {
-            jsonGenerator.d();
+            jsonGenerator.writeEndObject();
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.bralerix.open.model.youtube;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -17,32 +17,32 @@ public final class SearchResultYoutube$$JsonObjectMapper extends JsonMapper<Sear
   private static final JsonMapper<YoutubeItem> COM_QISI_OPEN_MODEL_YOUTUBE_YOUTUBEITEM__JSONOBJECTMAPPER = LoganSquare.mapperFor(YoutubeItem.class);
 
   @Override
-  public SearchResultYoutube parse(g jsonParser) throws IOException {
+  public SearchResultYoutube parse(JsonParser jsonParser) throws IOException {
     SearchResultYoutube instance = new SearchResultYoutube();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       // Non-object input yields null, not an empty result.
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(SearchResultYoutube instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(SearchResultYoutube instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("items".equals(fieldName)) {
       // An empty array gives an empty list. A non-array value sets items to null.
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<YoutubeItem> collection5 = new ArrayList<YoutubeItem>();
-        while (jsonParser.a() != j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // Non-object elements come back null and are kept in the list as null.
           YoutubeItem item5 = COM_QISI_OPEN_MODEL_YOUTUBE_YOUTUBEITEM__JSONOBJECTMAPPER.parse(jsonParser);
           collection5.add(item5);
@@ -55,24 +55,24 @@ public final class SearchResultYoutube$$JsonObjectMapper extends JsonMapper<Sear
   }
 
   @Override
-  public void serialize(SearchResultYoutube object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(SearchResultYoutube object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     List<YoutubeItem> lstItems = object.items;
     // Null entries are skipped, so the written array may be shorter than the list.
     if(lstItems != null) {
-      jsonGenerator.a("items");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("items");
+      jsonGenerator.writeStartArray();
       for(YoutubeItem item : lstItems) {
         if(item != null) {
           COM_QISI_OPEN_MODEL_YOUTUBE_YOUTUBEITEM__JSONOBJECTMAPPER.serialize(item, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

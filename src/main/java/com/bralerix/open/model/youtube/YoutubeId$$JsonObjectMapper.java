@@ -1,8 +1,8 @@
 package com.bralerix.open.model.youtube;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
@@ -13,43 +13,43 @@ import java.io.IOException;
 public final class YoutubeId$$JsonObjectMapper extends JsonMapper<YoutubeId> {
 
   @Override
-  public YoutubeId parse(g jsonParser) throws IOException {
+  public YoutubeId parse(JsonParser jsonParser) throws IOException {
     YoutubeId instance = new YoutubeId();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       // Non-object input yields null, not an empty YoutubeId.
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(YoutubeId instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(YoutubeId instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("videoId".equals(fieldName)) {
-      instance.videoId = jsonParser.a((String) null);
+      instance.videoId = jsonParser.getValueAsString(null);
     }
   }
 
   @Override
-  public void serialize(YoutubeId object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(YoutubeId object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // A null videoId leaves the key out of the output.
     if (object.videoId != null) {
-      jsonGenerator.a("videoId", object.videoId);
+      jsonGenerator.writeStringField("videoId", object.videoId);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.bralerix.open.model.youtube;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -17,27 +17,27 @@ public final class YoutubeItem$$JsonObjectMapper extends JsonMapper<YoutubeItem>
   private static final JsonMapper<YoutubeSnippet> COM_QISI_OPEN_MODEL_YOUTUBE_YOUTUBESNIPPET__JSONOBJECTMAPPER = LoganSquare.mapperFor(YoutubeSnippet.class);
 
   @Override
-  public YoutubeItem parse(g jsonParser) throws IOException {
+  public YoutubeItem parse(JsonParser jsonParser) throws IOException {
     YoutubeItem instance = new YoutubeItem();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       // Non-object input yields null, not an empty YoutubeItem.
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(YoutubeItem instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(YoutubeItem instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("id".equals(fieldName)) {
       // A non-object value under "id" leaves id null.
       instance.id = COM_QISI_OPEN_MODEL_YOUTUBE_YOUTUBEID__JSONOBJECTMAPPER.parse(jsonParser);
@@ -47,21 +47,21 @@ public final class YoutubeItem$$JsonObjectMapper extends JsonMapper<YoutubeItem>
   }
 
   @Override
-  public void serialize(YoutubeItem object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(YoutubeItem object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // A null id or snippet drops that key instead of writing JSON null.
     if (object.id != null) {
-      jsonGenerator.a("id");
+      jsonGenerator.writeFieldName("id");
       COM_QISI_OPEN_MODEL_YOUTUBE_YOUTUBEID__JSONOBJECTMAPPER.serialize(object.id, jsonGenerator, true);
     }
     if (object.snippet != null) {
-      jsonGenerator.a("snippet");
+      jsonGenerator.writeFieldName("snippet");
       COM_QISI_OPEN_MODEL_YOUTUBE_YOUTUBESNIPPET__JSONOBJECTMAPPER.serialize(object.snippet, jsonGenerator, true);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -1,8 +1,8 @@
 package com.bralerix.open.model.youtube;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -15,55 +15,55 @@ public final class YoutubeSnippet$$JsonObjectMapper extends JsonMapper<YoutubeSn
   private static final JsonMapper<YoutubeThumbnails> COM_QISI_OPEN_MODEL_YOUTUBE_YOUTUBETHUMBNAILS__JSONOBJECTMAPPER = LoganSquare.mapperFor(YoutubeThumbnails.class);
 
   @Override
-  public YoutubeSnippet parse(g jsonParser) throws IOException {
+  public YoutubeSnippet parse(JsonParser jsonParser) throws IOException {
     YoutubeSnippet instance = new YoutubeSnippet();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       // Non-object input yields null, not an empty YoutubeSnippet.
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(YoutubeSnippet instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(YoutubeSnippet instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("description".equals(fieldName)) {
-      instance.description = jsonParser.a((String) null);
+      instance.description = jsonParser.getValueAsString(null);
     } else if ("thumbnails".equals(fieldName)) {
       instance.thumbnails = COM_QISI_OPEN_MODEL_YOUTUBE_YOUTUBETHUMBNAILS__JSONOBJECTMAPPER.parse(jsonParser);
     } else if ("channelTitle".equals(fieldName)) {
       // "channelTitle" goes into the field named title and is written back under the same key.
-      instance.title = jsonParser.a((String) null);
+      instance.title = jsonParser.getValueAsString(null);
     }
   }
 
   @Override
-  public void serialize(YoutubeSnippet object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(YoutubeSnippet object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     if (object.description != null) {
-      jsonGenerator.a("description", object.description);
+      jsonGenerator.writeStringField("description", object.description);
     }
     // thumbnails is written as a nested object through its own mapper, or left out when null.
     if (object.thumbnails != null) {
-      jsonGenerator.a("thumbnails");
+      jsonGenerator.writeFieldName("thumbnails");
       COM_QISI_OPEN_MODEL_YOUTUBE_YOUTUBETHUMBNAILS__JSONOBJECTMAPPER.serialize(object.thumbnails, jsonGenerator, true);
     }
     if (object.title != null) {
-      jsonGenerator.a("channelTitle", object.title);
+      jsonGenerator.writeStringField("channelTitle", object.title);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

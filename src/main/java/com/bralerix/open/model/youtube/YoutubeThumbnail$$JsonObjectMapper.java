@@ -1,8 +1,8 @@
 package com.bralerix.open.model.youtube;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g;
-import com.a.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
@@ -13,50 +13,50 @@ import java.io.IOException;
 public final class YoutubeThumbnail$$JsonObjectMapper extends JsonMapper<YoutubeThumbnail> {
 
   @Override
-  public YoutubeThumbnail parse(g jsonParser) throws IOException {
+  public YoutubeThumbnail parse(JsonParser jsonParser) throws IOException {
     YoutubeThumbnail instance = new YoutubeThumbnail();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       // Non-object input yields null, not an empty YoutubeThumbnail.
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(YoutubeThumbnail instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(YoutubeThumbnail instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("height".equals(fieldName)) {
-      instance.height = jsonParser.m();
+      instance.height = jsonParser.getValueAsInt();
     } else if ("url".equals(fieldName)) {
-      instance.url = jsonParser.a((String) null);
+      instance.url = jsonParser.getValueAsString(null);
     } else if ("width".equals(fieldName)) {
-      instance.width = jsonParser.m();
+      instance.width = jsonParser.getValueAsInt();
     }
   }
 
   @Override
-  public void serialize(YoutubeThumbnail object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(YoutubeThumbnail object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // height and width are always written, so a missing size comes back out as 0. url is written
     // only when non-null.
-    jsonGenerator.a("height", object.height);
+    jsonGenerator.writeNumberField("height", object.height);
     if (object.url != null) {
-      jsonGenerator.a("url", object.url);
+      jsonGenerator.writeStringField("url", object.url);
     }
-    jsonGenerator.a("width", object.width);
+    jsonGenerator.writeNumberField("width", object.width);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -95,7 +95,7 @@ public class DictFileLocator {
                         // The name must run more than one character past the prefix, and the
                         // remainder must pass a_2.a.
                         if (file.getName().length() > langPrefix.length() + 1
-                                && org.apache.a.a.a.a_2.a(file.getName().substring(langPrefix.length()))) {
+                                && org.apache.commons.lang3.math.NumberUtils.isCreatable(file.getName().substring(langPrefix.length()))) {
                             int v = parseVersion(file);
                             if (v > 0 && (targetFile == null || v > maxVersion)) {
                                 targetFile = file;
@@ -119,7 +119,7 @@ public class DictFileLocator {
         // The version is the last underscore-separated part of the name, so a name ending in "_12"
         // yields 12 when that part is accepted.
         String[] split = name.split("_");
-        if (org.apache.a.a.a.a_2.a(split[split.length - 1]))
+        if (org.apache.commons.lang3.math.NumberUtils.isCreatable(split[split.length - 1]))
             return Integer.parseInt(split[split.length - 1]);
         return -1;
     }

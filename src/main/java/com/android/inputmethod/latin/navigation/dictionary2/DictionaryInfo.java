@@ -184,7 +184,7 @@ public class DictionaryInfo {
 
     // 推荐列表 记录候选域名
     public void addTopDomain(short id) {
-        if (org.apache.a.a.a_2.b(recentIds, id)) return;
+        if (org.apache.commons.lang3.ArrayUtils.contains(recentIds, id)) return;
         int freq = this.getWeightedFreq(id);
         int minFreqIndex = -1;
         // A free slot (-1) is taken at once. Otherwise the slot with the lowest weighted frequency

@@ -78,7 +78,7 @@ public class EmojiFilter implements AppConfigManager.ConfigListener {
                 continue;
             }
             String[] pairList = entry.split(",");
-            if (pairList.length != 2 || TextUtils.isEmpty(pairList[0]) || !org.apache.a.a.a.a_2.a(pairList[1])) {
+            if (pairList.length != 2 || TextUtils.isEmpty(pairList[0]) || !org.apache.commons.lang3.math.NumberUtils.isCreatable(pairList[1])) {
                 continue;
             }
             out.put(pairList[0], Short.valueOf(pairList[1]));
