@@ -22,10 +22,11 @@ import c.v;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.SettingsStore;
 import com.facebook.GraphRequest;
-import com.facebook.e_2;
-import com.facebook.login.g;
-import com.facebook.login.h;
-import com.facebook.r;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.launch.AnalyticsTracker;
@@ -61,12 +62,12 @@ public class UserAccountManager {
     public static final int USER_UPDATE_DICT_SUCCESS = 5;
     public static final int USER_UPDATE_DICT_FAILED = 6;
 
-    private static e_2 callbackManager;
+    private static CallbackManager callbackManager;
 
     private static WeakReference<AuthListener> listenerRef;
 
     public static void logOut() {
-        g.c().d();
+        LoginManager.getInstance().logOut();
     }
 
     /**
@@ -75,36 +76,36 @@ public class UserAccountManager {
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (callbackManager != null) {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
             callbackManager = null;
         }
     }
 
     public static void loginWithPublicProfile(Activity activity) {
-        g.c().a(activity, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
     }
 
     /**
      * Does nothing when context or loginResult is null. When the response carries no JSON object,
      * nothing is stored and signUpCallback is not called.
      */
-    public static void fetchFacebookProfile(final Context context, h loginResult,
+    public static void fetchFacebookProfile(final Context context, LoginResult loginResult,
                                             final SignUpCallback signUpCallback) {
         if (context == null || loginResult == null) {
             return;
         }
-        GraphRequest request = GraphRequest.a(
-                loginResult.a(),
-                new GraphRequest.c_2() {
+        GraphRequest request = GraphRequest.newMeRequest(
+                loginResult.getAccessToken(),
+                new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(JSONObject object, r response) {
+                    public void onCompleted(JSONObject object, GraphResponse response) {
                         if (object != null) {
                             String accountId = object.optString("id");
                             String accountName = object.optString("name");
                             PrefUtils.putString(context, "user_account_key", accountId);
                             PrefUtils.putString(context, "user_account_name", accountName);
                             PrefUtils.putString(context, "USER_TYPE", "facebook");
-                            AnalyticsTracker.getInstance().getFirebaseAnalytics().a("sign_up_method", "facebook");
+                            AnalyticsTracker.getInstance().getFirebaseAnalytics().setUserProperty("sign_up_method", "facebook");
 
                             // The encoded JSON is both stored and passed on, so the report does
                             // not need to read it back from preferences.
@@ -122,8 +123,8 @@ public class UserAccountManager {
                 });
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,link,birthday,gender,locale,updated_time,timezone,verified,age_range");
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     /**
@@ -143,19 +144,19 @@ public class UserAccountManager {
     }
 
     public static void loginWithPublicProfile(Fragment fragmentActivity) {
-        g.c().a(fragmentActivity, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(fragmentActivity, Arrays.asList("public_profile"));
     }
 
     /**
      * Null tokens are ignored. The callback manager is created lazily and reused until
      * onActivityResult clears it.
      */
-    public static void handleFacebookToken(com.facebook.h accessToken) {
+    public static void handleFacebookToken(FacebookCallback<LoginResult> accessToken) {
         if (accessToken != null) {
             if (callbackManager == null) {
-                callbackManager = e_2.a_2.a();
+                callbackManager = CallbackManager.Factory.create();
             }
-            g.c().a(callbackManager, accessToken);
+            LoginManager.getInstance().registerCallback(callbackManager, accessToken);
         }
     }
 
@@ -442,7 +443,7 @@ public class UserAccountManager {
      * exceptions are logged and count as offline.
      */
     private static boolean registerAccount(Context context) {
-        String fireBaseToken = FirebaseInstanceId.a().d();
+        String fireBaseToken = FirebaseInstanceId.getInstance().getToken();
 
         t u = t.e("https://api.dict-service.example/register.kb.php");
         q formBody = new q.a_2()

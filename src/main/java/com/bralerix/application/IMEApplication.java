@@ -1,11 +1,20 @@
 package com.bralerix.application;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.bralerix.billing.IabHelper;
+import com.bralerix.billing.IabResult;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.kikatech.ime.indian.R;
 
 /**
  * The keyboard's Application: the one instance the rest of the code reaches through
@@ -16,6 +25,9 @@ public class IMEApplication extends Application {
     private static IMEApplication sInstance;
 
     private Handler mHandler;
+
+    /** The notification channel of the app's notifications (push, promotion, dictionary downloads). */
+    public static final String NOTIFICATION_CHANNEL = "ime_notifications";
 
     public static IMEApplication getInstance() {
         return sInstance;
@@ -30,6 +42,15 @@ public class IMEApplication extends Application {
         super.onCreate();
         sInstance = this;
         mHandler = new Handler(Looper.getMainLooper());
+        createNotificationChannel();
+    }
+
+    private void createNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     /** A handler on the main thread. */
@@ -45,5 +66,57 @@ public class IMEApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return true;
         }
+    }
+
+    private FirebaseJobDispatcher mJobDispatcher;
+    private IabHelper mIabHelper;
+    private boolean mIabSetupDone;
+
+    /** The dispatcher that runs the app's background jobs (FirebaseJobService). */
+    public synchronized FirebaseJobDispatcher getJobDispatcher() {
+        if (mJobDispatcher == null) {
+            mJobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
+        }
+        return mJobDispatcher;
+    }
+
+    /** The billing helper, or null before setupIabHelper and after releaseIabHelper. */
+    public IabHelper getIabHelper() {
+        return mIabHelper;
+    }
+
+    public boolean isIabSetupDone() {
+        return mIabSetupDone;
+    }
+
+    /** Creates the billing helper and starts its setup; a failed setup releases it again. */
+    public void setupIabHelper() {
+        if (mIabHelper != null) {
+            return;
+        }
+        final IabHelper helper = new IabHelper(this);
+        mIabHelper = helper;
+        mIabSetupDone = false;
+        helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            @Override
+            public void onIabSetupFinished(IabResult result) {
+                if (mIabHelper != helper) {
+                    return;
+                }
+                if (result.isSuccess()) {
+                    mIabSetupDone = true;
+                } else {
+                    releaseIabHelper();
+                }
+            }
+        });
+    }
+
+    public void releaseIabHelper() {
+        if (mIabHelper != null) {
+            mIabHelper.dispose();
+            mIabHelper = null;
+        }
+        mIabSetupDone = false;
     }
 }

@@ -48,14 +48,14 @@ public class DictDownloadListener extends DownloadListener
         extra.putExtra("error_code", String.valueOf(errorCode));
         extra.putExtra("error_msg", DownloadErrorMessages.getMessage(errorCode));
 
-		StatsReporter.reportEvent(IMEApplication.getInstance(),
+		StatsReporter.logEvent(IMEApplication.getInstance(),
 				"lang_dict_setting", "download_error", "item", extra);
     }
 
     @Override
-    public void onCancel(DownloadResult result)
+    public void onProgress(DownloadResult result)
     {
-        super.onCancel(result);
+        super.onProgress(result);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class DictDownloadListener extends DownloadListener
         extra.putExtra("session_time", String.valueOf(SystemClock.elapsedRealtime() - startTime));
         extra.putExtra("size", String.valueOf(dictData.dictInfo.size));
 
-		StatsReporter.reportEvent(IMEApplication.getInstance(),
+		StatsReporter.logEvent(IMEApplication.getInstance(),
 				"lang_dict_setting", "download_ok", "item", extra);
     }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.android.inputmethod.latin.CollectionPools.DictEngines;
 import com.android.inputmethod.latin.CollectionPools.DictFiles;
+import com.android.inputmethod.latin.CollectionPools.DictPaths;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.datacollect.agent.DataAgent;
 import com.bralerix.download.DownloadManager;
@@ -45,7 +46,7 @@ public class DictDownloadManager {
         void onData(DictDownloadData dictData);
     }
 
-    private static final String TAG = LogUtils.tagFor("DictDownload");
+    private static final String TAG = LogUtils.makeTag("DictDownload");
 
     private static DictDownloadManager instance = new DictDownloadManager();
 
@@ -190,7 +191,7 @@ public class DictDownloadManager {
         // "en_US" gives Locale("en","US"), and "en" gives Locale("en").
         if (localList == null || localList.size() == 0) {
             String[] split = requestLocale.split("_");
-            File localFile = new File(DictFiles.getDictPath(requestEngineType, dictType,
+            File localFile = new File(DictPaths.getLocaleFilePath(requestEngineType, dictType,
                     split.length > 1 ? new Locale(split[0], split[1]) : new Locale(split[0])));
             if (localFile.exists()) {
                 return;
@@ -226,7 +227,7 @@ public class DictDownloadManager {
             }
         }
 
-        final Call call = RequestManager.getInstance().getRequestService().checkDictUpdate(requestLocale,
+        final Call call = RequestManager.getInstance().getApi().checkDictUpdate(requestLocale,
                 localLocale, localVersion, requestEngineType, mappedEngineType, dictType, abTest ? 1 : 0,
                 localIsABTestDict);
         final int version = localVersion;

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.kikatech.ime.indian.R;
 import com.bralerix.application.IMEApplication;
@@ -60,13 +60,13 @@ public class DictDownloadNotifier extends DictDownloadListener {
             Intent intent = new Intent();
             intent.setClass(IMEApplication.getInstance(), LanguageChooserActivity.class);
             PendingIntent piProgress = PendingIntent.getActivity(IMEApplication.getInstance(), 1001, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
-            progressBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(IMEApplication.getInstance())
-                    .a(IMEApplication.getInstance().getString(R.string.dict_download_title))
-                    .a(System.currentTimeMillis())
-                    .a(piProgress)
-                    .a(R.drawable.notification_small_icon)
-                    .a(true)
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            progressBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(IMEApplication.getInstance(), IMEApplication.NOTIFICATION_CHANNEL)
+                    .setContentTitle(IMEApplication.getInstance().getString(R.string.dict_download_title))
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(piProgress)
+                    .setSmallIcon(R.drawable.notification_small_icon)
+                    .setAutoCancel(true)
                     .setLargeIcon(BitmapFactory.decodeResource(IMEApplication.getInstance().getResources(),
                             R.mipmap.notification_large_icon));
         }
@@ -74,13 +74,13 @@ public class DictDownloadNotifier extends DictDownloadListener {
         if (completeBuilder == null) {
             Intent intent = new Intent();
             intent.setClass(IMEApplication.getInstance(), LanguageChooserActivity.class);
-            PendingIntent piComplete = PendingIntent.getActivity(IMEApplication.getInstance(), 0, intent, 0);
-            completeBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(IMEApplication.getInstance())
-                    .a(IMEApplication.getInstance().getString(R.string.dict_download_title))
-                    .a(System.currentTimeMillis())
-                    .a(R.drawable.notification_small_icon)
-                    .a(piComplete)
-                    .a(true)
+            PendingIntent piComplete = PendingIntent.getActivity(IMEApplication.getInstance(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            completeBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(IMEApplication.getInstance(), IMEApplication.NOTIFICATION_CHANNEL)
+                    .setContentTitle(IMEApplication.getInstance().getString(R.string.dict_download_title))
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.notification_small_icon)
+                    .setContentIntent(piComplete)
+                    .setAutoCancel(true)
                     .setLargeIcon(BitmapFactory.decodeResource(IMEApplication.getInstance().getResources(),
                             R.mipmap.notification_large_icon));
         }
@@ -91,14 +91,14 @@ public class DictDownloadNotifier extends DictDownloadListener {
         super.onError(request, result, errorCode);
         if (completeBuilder != null) {
             String message = IMEApplication.getInstance().getString(R.string.dict_download_error_message, language);
-            completeBuilder.b(message);
-            notificationManager.notify(20022, completeBuilder.a());
+            completeBuilder.setContentText(message);
+            notificationManager.notify(20022, completeBuilder.build());
         }
         // The language is removed before the size check, so only the last download to finish
         // cancels the progress notification and posts the batch summary.
         activeLanguages.remove(language);
         progressLanguages.remove(language);
-        succeededLanguages.add(language);
+        failedLanguages.add(language);
         if (activeLanguages.size() == 0) {
             notificationManager.cancel(20021);
             progressLanguages.clear();
@@ -110,23 +110,23 @@ public class DictDownloadNotifier extends DictDownloadListener {
                     failedLanguageSb.append(faileLanguage);
                     failedLanguageSb.append(",");
                 }
-                // With no entries the failed list is shown as "0", so the summary format still
-                // gets a value.
-                if (failedLanguageSb.length() > 0)
-                    failedLanguageSb.deleteCharAt(failedLanguageSb.length() - 1);
-                else
-                    failedLanguageSb.append("0");
+                // failedLanguages holds at least this language, added just above, so the
+                // builder is never empty when the trailing comma is deleted.
+                failedLanguageSb.deleteCharAt(failedLanguageSb.length() - 1);
                 for (String succeededLanguage: succeededLanguages) {
                     succeededLanguageSb.append(succeededLanguage);
                     succeededLanguageSb.append(",");
                 }
-                // succeededLanguages holds at least this language, added just above, so the
-                // builder is never empty when the trailing comma is deleted.
-                succeededLanguageSb.deleteCharAt(succeededLanguageSb.length() - 1);
+                // With no entries the succeeded list is shown as "0", so the summary format still
+                // gets a value.
+                if (succeededLanguageSb.length() > 0)
+                    succeededLanguageSb.deleteCharAt(succeededLanguageSb.length() - 1);
+                else
+                    succeededLanguageSb.append("0");
                 String message = IMEApplication.getInstance().getString(R.string.dict_download_result_summary,
                         succeededLanguageSb.toString(), failedLanguageSb.toString());
-                completeBuilder.b(message);
-                notificationManager.notify(20022, completeBuilder.a());
+                completeBuilder.setContentText(message);
+                notificationManager.notify(20022, completeBuilder.build());
                 // Cleared so the next batch starts its summary from nothing.
                 failedLanguages.clear();
                 succeededLanguages.clear();
@@ -136,11 +136,11 @@ public class DictDownloadNotifier extends DictDownloadListener {
     }
 
     @Override
-    public void onDownloadCancelled(DownloadRequest request, DownloadResult result) {
+    public void onCancel(DownloadRequest request, DownloadResult result) {
         // A cancelled download goes into neither result set. When it was the last one, the
         // progress notification is removed and the batch data is dropped without posting a
         // summary.
-        super.onDownloadCancelled(request, result);
+        super.onCancel(request, result);
         activeLanguages.remove(language);
         progressLanguages.remove(language);
         if (activeLanguages.size() == 0) {
@@ -152,8 +152,8 @@ public class DictDownloadNotifier extends DictDownloadListener {
     }
 
     @Override
-    public void onCancel(DownloadResult result) {
-        super.onCancel(result);
+    public void onProgress(DownloadResult result) {
+        super.onProgress(result);
         // only interesting at progress builder for status bar
         if (progressBuilder != null) {
             // With nothing active the progress notification is removed instead of updated.
@@ -179,8 +179,8 @@ public class DictDownloadNotifier extends DictDownloadListener {
                     message = IMEApplication.getInstance()
                             .getString(R.string.dict_downloading_multiple, currentProgressCount, pendingQueueCount);
                 }
-                progressBuilder.b(message);
-                Notification notification = progressBuilder.a();
+                progressBuilder.setContentText(message);
+                Notification notification = progressBuilder.build();
                 // Set on the built Notification, so it must be reapplied on every update. It keeps
                 // the user from clearing the progress entry while downloads run.
                 notification.flags = Notification.FLAG_NO_CLEAR;
@@ -194,25 +194,25 @@ public class DictDownloadNotifier extends DictDownloadListener {
         super.onComplete(request, result);
         if (completeBuilder != null) {
             String message = IMEApplication.getInstance().getString(R.string.dict_download_complete_message, language);
-            completeBuilder.b(message);
-            notificationManager.notify(20022, completeBuilder.a());
+            completeBuilder.setContentText(message);
+            notificationManager.notify(20022, completeBuilder.build());
         }
         activeLanguages.remove(language);
         progressLanguages.remove(language);
-        // This language is now in failedLanguages, so the joined list at 193 is never empty.
-        failedLanguages.add(language);
+        // This language is now in succeededLanguages, so the joined list below is never empty.
+        succeededLanguages.add(language);
         if (activeLanguages.size() == 0) {
             notificationManager.cancel(20021);
             progressLanguages.clear();
             if (completeBuilder != null) {
                 String message = "";
-                // With succeededLanguages empty, a batch of several downloads gets the
-                // all-complete text. A single download reuses the text of completeBuilder.c.
-                if (succeededLanguages.size() == 0) {
+                // With failedLanguages empty, a batch of several downloads gets the
+                // all-complete text. A single download reuses the builder's current text.
+                if (failedLanguages.size() == 0) {
                     if (hasMultipleDownloads) {
                         message = IMEApplication.getInstance().getString(R.string.dict_download_all_complete);
                     } else {
-                        message = completeBuilder.c.toString();
+                        message = NotificationCompat.getExtras(completeBuilder.build()).getCharSequence(NotificationCompat.EXTRA_TEXT).toString();
                     }
                 } else {
                     StringBuilder failedLanguageSb = new StringBuilder();
@@ -226,14 +226,14 @@ public class DictDownloadNotifier extends DictDownloadListener {
                         succeededLanguageSb.append(succeededLanguage);
                         succeededLanguageSb.append(",");
                     }
-                    // This branch runs only when succeededLanguages is non-empty, so deleting the
+                    // This branch runs only when failedLanguages is non-empty, so deleting the
                     // last character is safe.
                     succeededLanguageSb.deleteCharAt(succeededLanguageSb.length() - 1);
                     message = IMEApplication.getInstance().getString(R.string.dict_download_result_summary,
                             succeededLanguageSb.toString(), failedLanguageSb.toString());
                 }
-                completeBuilder.b(message);
-                notificationManager.notify(20022, completeBuilder.a());
+                completeBuilder.setContentText(message);
+                notificationManager.notify(20022, completeBuilder.build());
                 failedLanguages.clear();
                 succeededLanguages.clear();
             }

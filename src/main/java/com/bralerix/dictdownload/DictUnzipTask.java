@@ -20,10 +20,12 @@ import com.bralerix.util.FileNameUtils;
 import com.bralerix.util.FileUtils;
 import com.bralerix.util.LogUtils;
 
-import im.amomo.andun7z.AndUn7z;
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.ListIterator;
@@ -65,7 +67,7 @@ public class DictUnzipTask extends AsyncTask<Void, Void, Pair<Integer, Integer>>
     private String readPartBase64(String filePath) {
         File file = new File(filePath);
         String returnValue = "";
-        if (FileUtils.fileExists(file)) {
+        if (FileUtils.exists(file)) {
             FileInputStream inStream = null;
             try {
                 inStream = new FileInputStream(file);
@@ -120,6 +122,52 @@ public class DictUnzipTask extends AsyncTask<Void, Void, Pair<Integer, Integer>>
         IMEApplication.getInstance().sendBroadcast(intent);
     }
 
+    /**
+     * Unpacks the 7z archive (LZMA/LZMA2 through commons-compress and xz) into dir. Returns 0 on
+     * success, 1 when the archive can't be read or an entry would leave dir.
+     */
+    private static int extract7z(String archivePath, File dir) {
+        SevenZFile sevenZFile = null;
+        try {
+            sevenZFile = new SevenZFile(new File(archivePath));
+            String root = dir.getCanonicalPath() + File.separator;
+            byte[] buffer = new byte[8192];
+            SevenZArchiveEntry entry;
+            while ((entry = sevenZFile.getNextEntry()) != null) {
+                File out = new File(dir, entry.getName());
+                if (!out.getCanonicalPath().startsWith(root)) {
+                    return 1;
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                FileOutputStream os = new FileOutputStream(out);
+                try {
+                    int n;
+                    while ((n = sevenZFile.read(buffer)) > 0) {
+                        os.write(buffer, 0, n);
+                    }
+                } finally {
+                    os.close();
+                }
+            }
+            return 0;
+        } catch (IOException e) {
+            LogUtils.logException(e, false);
+            return 1;
+        } finally {
+            if (sevenZFile != null) {
+                try {
+                    sevenZFile.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
+        }
+    }
+
     // Result status: 0 ok, 1 unzip, 2 verify, 3 copy, 4 unzip size, 5 copy size
     protected Pair<Integer, Integer> unzipAndVerify(Void... params) {
         boolean success = true;
@@ -131,7 +179,7 @@ public class DictUnzipTask extends AsyncTask<Void, Void, Pair<Integer, Integer>>
         partBase64 = readPartBase64(zipFilePath);
         // Any nonzero result ends the task with status 1. The value is kept as the second element
         // for the report.
-        int unzipResult = AndUn7z.a(zipFilePath, dir.getAbsolutePath());
+        int unzipResult = extract7z(zipFilePath, dir);
         if (unzipResult != 0) {
             FileUtils.deleteFile(zipFilePath);
             FileUtils.deleteDir(dir);
@@ -230,7 +278,7 @@ public class DictUnzipTask extends AsyncTask<Void, Void, Pair<Integer, Integer>>
                     logBuilder.append(", file_path: ").append(callback.getFilePath())
                             .append(", file_size: ").append(String.valueOf(callback.getFileSize()));
                     logBuilder.append(", zipfile_exist: "
-                            + FileUtils.fileExists(new File(callback.getFilePath())));
+                            + FileUtils.exists(new File(callback.getFilePath())));
                     logBuilder.append(", zipfile_part_md5: " + zipFileMd5);
                 }
                 extra.putExtra("part_base64", partBase64);
@@ -248,7 +296,7 @@ public class DictUnzipTask extends AsyncTask<Void, Void, Pair<Integer, Integer>>
                     logBuilder.append(", fail_reason: ").append("verify");
                     if (unzippedFile != null) {
                         logBuilder.append(", unzip_dict_exists: ")
-                                .append(FileUtils.fileExists(unzippedFile));
+                                .append(FileUtils.exists(unzippedFile));
                         logBuilder.append(", unzip_dict_size: ").append(unzippedFile.length());
                     }
                     LogUtils.logException(new NoSuchElementException(logBuilder.toString()));
@@ -268,7 +316,7 @@ public class DictUnzipTask extends AsyncTask<Void, Void, Pair<Integer, Integer>>
                 extra.putExtra("fail_reason", reason);
                 extra.putExtra("unzip_result", String.valueOf(resultPair.second));
 
-                StatsReporter.reportEvent(IMEApplication.getInstance(), "dict_downloaded", "check_fail",
+                StatsReporter.logEvent(IMEApplication.getInstance(), "dict_downloaded", "check_fail",
                         "tech", extra);
                 break;
             }

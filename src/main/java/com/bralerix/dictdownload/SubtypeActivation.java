@@ -3,7 +3,7 @@ package com.bralerix.dictdownload;
 import android.text.TextUtils;
 
 import com.bralerix.application.IMEApplication;
-import com.bralerix.download.common.DownloadLog;
+import com.bralerix.download.log.DownloadLog;
 import com.bralerix.util.PrefUtils;
 
 import java.util.Collection;

@@ -59,7 +59,7 @@ public class AdsManager {
 		try {
 			// Any Throwable, linkage errors included, leaves initialized false, so later loads are
 			// refused instead of failing.
-			MobileAds.a(context.getApplicationContext());
+			MobileAds.initialize(context.getApplicationContext());
 			initialized = true;
 		} catch (Throwable e) {
 			// init MobileAds failed
@@ -77,7 +77,7 @@ public class AdsManager {
 	 * Returns true only when the request was handed on; a blocked or uninitialised call returns
 	 * false and changes nothing.
 	 */
-	public boolean loadAd(com.google.android.gms.ads.b_2.a_2 adRequest, PublisherAdRequest.Builder builder,
+	public boolean loadAd(com.google.android.gms.ads.AdLoader.Builder adRequest, PublisherAdRequest.Builder builder,
 			boolean useFacebook, boolean useTestDevice) {
 		boolean result = false;
 		if (adBlocked) {
@@ -97,10 +97,10 @@ public class AdsManager {
 			builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
 			
 			if (useTestDevice) {
-				builder.a("B3EEABB8EE11C2BE770B684D95219ECB");
+				builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 			}
 			
-			adRequest.a().a(builder.build());
+			adRequest.build().loadAd(builder.build());
 			result = true;
 		}
 		return result;
@@ -117,7 +117,7 @@ public class AdsManager {
 			if (LogUtils.isLoggable(tag)) Log.e(tag, "AdMob[MobileAds] adView is null!");
 		} else if (adBlocked) {
 			if (LogUtils.isLoggable(tag)) Log.e(tag, "AdMob[MobileAds] should be blocked!");
-			if (adView.getAdListener() != null) adView.getAdListener().c();
+			if (adView.getAdListener() != null) adView.getAdListener().onAdClosed();
 		} else if (! initialized) {
 			if (LogUtils.isLoggable(tag)) Log.e(tag, "AdMob[MobileAds] has NOT init!");
 			// 3 is the Mobile Ads SDK no-fill error code.
@@ -134,7 +134,7 @@ public class AdsManager {
 			builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
 			
 			if (useTestDevice) {
-				builder.a("B3EEABB8EE11C2BE770B684D95219ECB");
+				builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 			}
 			
 			adView.loadAd(builder.build());

@@ -11,15 +11,20 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import c.aa;
-import c.ac;
-import c.t;
-import c.u;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.common.config.FeatureFlags;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bralerix.util.EmojiUtils;
 import com.bralerix.util.LogUtils;
 
@@ -35,9 +40,9 @@ import java.util.TimeZone;
 public class AnalyticsTracker {
 
     private Context context;
-    private com.facebook.a.g facebookLogger;
-    private com.google.firebase.a.a_2 firebaseAnalytics;
-    private com.google.android.gms.analytics.g gaTracker;
+    private AppEventsLogger facebookLogger;
+    private FirebaseAnalytics firebaseAnalytics;
+    private Tracker gaTracker;
 
     private final Object lock = new Object();
 
@@ -72,7 +77,7 @@ public class AnalyticsTracker {
 
     public void logEvent(String eventName) {
         if (isReleaseBuild()) {
-            getFacebookLogger().a(eventName);
+            getFacebookLogger().logEvent(eventName);
         }
     }
 
@@ -82,7 +87,7 @@ public class AnalyticsTracker {
 
     public void logEvent(String eventName, Bundle params) {
         if (isReleaseBuild()) {
-            getFacebookLogger().a(eventName, params);
+            getFacebookLogger().logEvent(eventName, params);
         }
     }
 
@@ -121,29 +126,29 @@ public class AnalyticsTracker {
     }
 
     public void logRequestTiming(String category, String id, long timeMS) {
-        getGaTracker().a(new com.google.android.gms.analytics.d_2.c_2("request", id, timeMS)
-                .c(category).a());
+        getGaTracker().send(new HitBuilders.TimingBuilder("request", id, timeMS)
+                .setLabel(category).build());
     }
 
     /**
      * Created once under lock. The user properties below are set only on that first call.
      */
-    public com.google.firebase.a.a_2 getFirebaseAnalytics() {
+    public FirebaseAnalytics getFirebaseAnalytics() {
         synchronized (lock) {
             if (firebaseAnalytics == null) {
                 Context context0 = context;
-                firebaseAnalytics = com.google.firebase.a.a_2.a(context0);
+                firebaseAnalytics = FirebaseAnalytics.getInstance(context0);
 
-                firebaseAnalytics.a("duid", EmojiUtils.getDeviceId(context0));
-                firebaseAnalytics.a("x_country", Locale.getDefault().getCountry());
-                firebaseAnalytics.a("x_language", Locale.getDefault().getLanguage());
-                firebaseAnalytics.a("x_manufacturer", Build.MANUFACTURER);
-                firebaseAnalytics.a("x_time_zone", TimeZone.getDefault().getID());
+                firebaseAnalytics.setUserProperty("duid", EmojiUtils.getDeviceId(context0));
+                firebaseAnalytics.setUserProperty("x_country", Locale.getDefault().getCountry());
+                firebaseAnalytics.setUserProperty("x_language", Locale.getDefault().getLanguage());
+                firebaseAnalytics.setUserProperty("x_manufacturer", Build.MANUFACTURER);
+                firebaseAnalytics.setUserProperty("x_time_zone", TimeZone.getDefault().getID());
 
                 DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-                firebaseAnalytics.a("x_screen_size",
+                firebaseAnalytics.setUserProperty("x_screen_size",
                         displayMetrics.widthPixels + "x" + displayMetrics.heightPixels);
-                firebaseAnalytics.a("x_screen_density_dpi",
+                firebaseAnalytics.setUserProperty("x_screen_density_dpi",
                         String.valueOf(displayMetrics.densityDpi));
 
                 // Any failure to read the operator is logged and skipped. Properties already set
@@ -153,7 +158,7 @@ public class AnalyticsTracker {
                             .getSystemService(Context.TELEPHONY_SERVICE);
                     String networkOperatorName = tm.getNetworkOperatorName();
                     if (!TextUtils.isEmpty(networkOperatorName)) {
-                        firebaseAnalytics.a("x_network_operator", networkOperatorName);
+                        firebaseAnalytics.setUserProperty("x_network_operator", networkOperatorName);
                     }
                 } catch (Exception e) {
                     LogUtils.logException(e, false);
@@ -171,27 +176,27 @@ public class AnalyticsTracker {
 
     public void logFirebaseEvent(String eventName, Bundle params) {
         if (isReleaseBuild()) {
-            getFirebaseAnalytics().a(eventName, params);
+            getFirebaseAnalytics().logEvent(eventName, params);
         }
     }
 
     /**
      * Returns null when creation throws. A later call retries, because gaTracker stays null.
      */
-    public com.google.android.gms.analytics.g getGaTracker() {
+    public Tracker getGaTracker() {
         synchronized (lock) {
             if (gaTracker == null) {
-                com.google.android.gms.analytics.c_2 analytics = null;
+                GoogleAnalytics analytics = null;
                 try {
-                    analytics = com.google.android.gms.analytics.c_2.a(context);
+                    analytics = GoogleAnalytics.getInstance(context);
                 } catch (Exception e) {
                 }
                 if (analytics != null) {
-                    gaTracker = analytics.a("UA-XXXXXXXX-X");
-                    gaTracker.c(true);
-                    gaTracker.a(1.0);
-                    gaTracker.b(true);
-                    gaTracker.a(false);
+                    gaTracker = analytics.newTracker("UA-XXXXXXXX-X");
+                    gaTracker.enableExceptionReporting(true);
+                    gaTracker.setSampleRate(1.0);
+                    gaTracker.enableAutoActivityTracking(true);
+                    gaTracker.enableAdvertisingIdCollection(false);
                 }
             }
         }
@@ -226,9 +231,9 @@ public class AnalyticsTracker {
         }
     }
 
-    public synchronized com.facebook.a.g getFacebookLogger() {
+    public synchronized AppEventsLogger getFacebookLogger() {
         if (facebookLogger == null) {
-            facebookLogger = com.facebook.a.g.c(context);
+            facebookLogger = AppEventsLogger.newLogger(context);
         }
         return facebookLogger;
     }
@@ -282,7 +287,7 @@ public class AnalyticsTracker {
         }
     }
 
-    public static class RequestLogInterceptor implements u {
+    public static class RequestLogInterceptor implements Interceptor {
 
         private final String eventName;
 
@@ -295,42 +300,42 @@ public class AnalyticsTracker {
          * name.
          */
         @Override
-        public ac a(u.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             long n = SystemClock.elapsedRealtime();
-            aa request = chain.a();
+            Request request = chain.request();
             Context context = AnalyticsTracker.getInstance().context;
             String permission = "android.permission.INTERNET";
             // Without the INTERNET permission the request is never sent. The call fails with an
             // IOException instead of a security error.
-            int res = android.support.v4.content.d_2.b(context, permission);
+            int res = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission);
             if (res != PackageManager.PERMISSION_GRANTED) {
                 Exception exception = new IOException("No INTERNET Permission");
                 if (LogUtils.isLoggable("request")) {
                     Log.e("request", String.format("%1$s\n%2$s\n RequestError!",
-                            request.a(), (SystemClock.elapsedRealtime() - n) + "ms"), exception);
+                            request.url(), (SystemClock.elapsedRealtime() - n) + "ms"), exception);
                 }
                 throw new IOException(exception);
             }
             try {
-                ac response = chain.a(request);
+                Response response = chain.proceed(request);
                 long dur = SystemClock.elapsedRealtime() - n;
                 if (LogUtils.isLoggable("request")) {
                     Log.v("request", String.format("%1$s\n%2$sms\n%3$s",
-                            request.a(), String.valueOf(dur), response.c()));
+                            request.url(), String.valueOf(dur), response.code()));
                 }
                 if (LogUtils.isLoggable("request")) {
-                    Log.d("request", "response header " + response.g().toString());
+                    Log.d("request", "response header " + response.headers().toString());
                 }
-                String id = buildUrlString(request.a());
+                String id = buildUrlString(request.url());
                 // Timing is recorded only when response.j() is non-null.
-                if (response.j() != null) {
+                if (response.networkResponse() != null) {
                     getInstance().logRequestTiming(eventName, id, dur);
                 }
                 return response;
             } catch (Exception e) {
                 if (LogUtils.isLoggable("request")) {
                     Log.e("request", String.format("%1$s\n%2$s\n RequestError!",
-                            request.a(),
+                            request.url(),
                             (SystemClock.elapsedRealtime() - n) + "ms"), e);
                 }
                 // Rethrown after logging, so the caller sees the original failure.
@@ -340,13 +345,13 @@ public class AnalyticsTracker {
     }
 
     // URL without query and fragment; the port is only added when it is not the scheme's default
-    private static String buildUrlString(t url) {
+    private static String buildUrlString(HttpUrl url) {
         final StringBuilder result = new StringBuilder();
-        String scheme = url.c();
-        result.append(url.c());
+        String scheme = url.scheme();
+        result.append(url.scheme());
         result.append("://");
-        String username = url.e();
-        String password = url.f();
+        String username = url.username();
+        String password = url.password();
         if (!username.isEmpty() || !password.isEmpty()) {
             result.append(username);
             if (!password.isEmpty()) {
@@ -356,7 +361,7 @@ public class AnalyticsTracker {
 
             result.append('@');
         }
-        String host = url.g();
+        String host = url.host();
         // A host that contains ':' is an IPv6 literal and needs brackets to be separated from the
         // port.
         if (host.indexOf(':') != -1) {
@@ -366,18 +371,18 @@ public class AnalyticsTracker {
         } else {
             result.append(host);
         }
-        int port = url.h();
+        int port = url.port();
         // -1 means no port was given. It is then treated as the scheme's port, so nothing is
         // appended.
         if (port == -1) {
-            port = t.a(scheme);
+            port = HttpUrl.defaultPort(scheme);
         }
-        if (port != t.a(scheme)) {
+        if (port != HttpUrl.defaultPort(scheme)) {
             result.append(':');
             result.append(port);
         }
 
-        List<String> pathSegments = url.k();
+        List<String> pathSegments = url.pathSegments();
         int size = pathSegments.size();
         for (int i = 0; i < size; i++) {
             result.append('/');

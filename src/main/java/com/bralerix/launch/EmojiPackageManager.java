@@ -64,7 +64,7 @@ public class EmojiPackageManager implements PackageChangeListener{
     public static boolean isEmojiPackage(String pkgName) {
         return !TextUtils.isEmpty(pkgName) &&
                 (pkgName.startsWith("com.ikeyboard.emoji")
-                        || pkgName.startsWith("com.ikeyboard.emoji"));
+                        || pkgName.startsWith("com.emoji.ikeyboard.emoji"));
     }
 
     public void addPackage(String pkgName) {

@@ -54,7 +54,7 @@ public class MauiManager {
                     boolean installedFromMaui = PrefUtils.getFlag(context, "is_install_from_maui");
                     String mauiPkgName = PrefUtils.getString(context, "maui_app_pkg_name");
                     if (installedFromMaui && ! TextUtils.isEmpty(mauiPkgName)) {
-                        if (EmojiUtils.isPackageInstalled(context, mauiPkgName)) {
+                        if (EmojiUtils.isAppInstalled(context, mauiPkgName)) {
                             mauiModeOpen = PrefUtils.getFlag(context, "is_maui_mode_open");
                             pkgName = mauiPkgName;
                             className = getLaunchClassName(context, pkgName);
@@ -105,7 +105,7 @@ public class MauiManager {
         boolean active = false;
         // Requires both the open flag and the package still being installed, checked on every
         // call.
-        if (mauiModeOpen && EmojiUtils.isPackageInstalled(IMEApplication.getAppContext(), pkgName)) {
+        if (mauiModeOpen && EmojiUtils.isAppInstalled(IMEApplication.getAppContext(), pkgName)) {
             active = true;
         }
         return active;
@@ -263,7 +263,7 @@ public class MauiManager {
         ThemeManager.getInstance().reloadTheme();
         ThemeManager.getInstance().notifyThemeChanged();
         KeyboardSwitcher.getInstance().closeMenuAnimated();
-        LocalBroadcastManager.getInstance(IMEApplication.getAppContext()).a(new Intent("action_refresh_keyboard"));
+        LocalBroadcastManager.getInstance(IMEApplication.getAppContext()).sendBroadcast(new Intent("action_refresh_keyboard"));
     }
 
     /**

@@ -21,6 +21,10 @@ public class SetupWizardState {
     public boolean step1Done;
     public boolean step2Done;
     public boolean step3Done;
+    /** Set when the main screen was opened from a push. */
+    public boolean fromPush;
+    /** Set once the main screen has been paused; it then stops queueing the step 1 prompt. */
+    public boolean paused;
 
     private SetupWizardState() {
         showStep1 = false;

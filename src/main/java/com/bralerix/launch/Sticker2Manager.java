@@ -12,7 +12,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.i.n;
 import com.bluelinelabs.logansquare.LoganSquare;
-import com.config.remote.ConfigManager;
+import com.remotecfg.config.ConfigManager;
 import com.feature.flags.FeatureFlags;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.keyboard.StickerPack;

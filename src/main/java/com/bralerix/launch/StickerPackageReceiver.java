@@ -30,7 +30,7 @@ public class StickerPackageReceiver implements PackageChangeListener {
      * package, with the same channel, download flag and target but no red point flag.
      */
     @Override
-    public void onPackageChanged(String action, String packageName) {
+    public void onPackageEvent(String action, String packageName) {
         if (Intent.ACTION_PACKAGE_ADDED.equals(action) && packageName != null && packageName.startsWith(
                 "com.kikakeyboard.emoji.sticker")) {
             Sticker sticker = new Sticker();

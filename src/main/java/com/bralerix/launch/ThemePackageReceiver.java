@@ -66,7 +66,7 @@ public class ThemePackageReceiver implements PackageChangeListener {
      * The theme list is refreshed for every action, including unrelated packages and ignored adds.
      */
     @Override
-    public void onPackageChanged(String action, String packageName) {
+    public void onPackageEvent(String action, String packageName) {
         if (Intent.ACTION_PACKAGE_ADDED.equals(action) && packageName != null
                 && ThemeManager.isThemePackage(packageName)
                 && !isThemeInstalled(packageName)

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class ThemeRecommendManager {
 
-    private static final String TAG = LogUtils.buildTag("ThemeRecommend");
+    private static final String TAG = LogUtils.makeTag("ThemeRecommend");
 
     private static ThemeRecommendManager instance = null;
 
@@ -125,7 +125,7 @@ public class ThemeRecommendManager {
             if (i >= 0) {
                 extra.putExtra("i", i + "");
             }
-            StatsReporter.reportEvent(IMEApplication.getInstance(), "keyboard_menu_theme",
+            StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_menu_theme",
                     key, "item", extra);
         }
 
@@ -252,7 +252,7 @@ public class ThemeRecommendManager {
      * decides the data is fresh uses up the 4-hour window.
      */
     private boolean shouldRequest(Context context) {
-        if (!EmojiUtils.isNetworkAvailable(context)) {
+        if (!EmojiUtils.isNetworkConnected(context)) {
             return false;
         }
         long n = System.currentTimeMillis();

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.util.LruCache;
 
 import com.bralerix.open.model.ThirdPartyAppInfo;
-import com.bralerix.open.page.AppViewHost;
 import com.bralerix.open.page.BaseAppView;
 import com.bralerix.open.page.LatestPage;
 import com.bralerix.open.page.CameraPage;
@@ -87,10 +86,10 @@ public class AppViewCache {
 
     static class ViewFactory {
         private Context context;
-        private AppViewHost.ParentCallback resourceLoader;
+        private BaseAppView.ParentCallback resourceLoader;
         private Handler handler;
 
-        public ViewFactory(Context c, AppViewHost.ParentCallback loader, Handler handler) {
+        public ViewFactory(Context c, BaseAppView.ParentCallback loader, Handler handler) {
             this.context = c;
             this.resourceLoader = loader;
             this.handler = handler;

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Handler;
 
-import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.InputSettings;
 import com.bralerix.analytics.Analytics;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.stats.StatsReporter;
@@ -39,7 +39,7 @@ public class EventLog {
         this.operType = operType;
         this.item = item;
         extras = new HashMap<>();
-        extras.put("p", LatinIME.appInfo.getProductId());
+        extras.put("p", InputSettings.getInstance().getCurrentLocale().getLanguage());
         extras.put("time", String.valueOf(System.currentTimeMillis()));
     }
 
@@ -200,7 +200,7 @@ public class EventLog {
             entry = it.next();
             extra.putExtra(entry.getKey(),entry.getValue());
         }
-        StatsReporter.recordLayoutEvent(IMEApplication.getInstance(), layout, item, operType, extra);
+        StatsReporter.logEvent(IMEApplication.getInstance(), layout, item, operType, extra);
         Logger.logError(toString());
     }
 
@@ -343,6 +343,35 @@ public class EventLog {
 
     public EventLog setNoExit(String flag) {
         this.putExtra("noexit", flag);
+        return this;
+    }
+
+    public EventLog setTarget(String target) {
+        putExtra("target", target);
+        return this;
+    }
+
+    public EventLog setExitType(String exitType) {
+        putExtra("exittype", exitType);
+        return this;
+    }
+
+    public EventLog setKeyTag(String keyTag) {
+        putExtra("keytag", keyTag);
+        return this;
+    }
+
+    public String getPageType() {
+        return extras.get("pagetype");
+    }
+
+    public EventLog setPageType(String pageType) {
+        putExtra("pagetype", pageType);
+        return this;
+    }
+
+    public EventLog setValue(String value) {
+        putExtra("value", value);
         return this;
     }
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.kikatech.ime.indian.R;
-import com.bralerix.util.DisplayUtil;
+import com.bralerix.util.DensityUtils;
 import com.bralerix.open.adapter.AppListAdapter;
 import com.bralerix.open.data.OpPushPrefs;
 import com.bralerix.open.model.ThirdPartyAppInfo;
@@ -145,7 +145,7 @@ public class OpAppShortcutBar {
         editInfo = new ThirdPartyAppInfo("native.edit", context.getString(R.string.mj), R.drawable.ri, null);
         editInfo.setIsNoHistory(true);
         editInfo.setNative(true);
-        edgeThreshold = DisplayUtil.dpToPx(context, 12);
+        edgeThreshold = DensityUtils.dpToPx(context, 12);
         scrollView.setOnScrollChangedListener(new OpHorizontalScrollView.OnScrollChangedListener() {
             @Override
             public void onScrollChanged2(int l, int t, int oldl, int oldt) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.kikatech.ime.indian.R;
-import com.bralerix.util.DisplayUtil;
+import com.bralerix.util.DensityUtils;
 import com.bralerix.open.adapter.AppListAdapter;
 import com.bralerix.open.adapter.GridAppAdapter;
 import com.bralerix.open.data.AppConfig2;
@@ -61,7 +61,7 @@ public class OpPushPanel {
      */
     private int maxVisibleIndex = 0;
     private GridLayoutManager layoutManager;
-    private RecyclerView.g itemDecoration;
+    private RecyclerView.ItemDecoration itemDecoration;
     private OpPanelListener panelListener;
 
     private boolean animating = false;
@@ -69,9 +69,9 @@ public class OpPushPanel {
     private AppListAdapter adapter;
 
     public interface OpPanelListener {
-        void onShow();
+        void onPanelShown();
 
-        void onHide();
+        void onPanelHidden();
 
     }
 
@@ -100,7 +100,7 @@ public class OpPushPanel {
         } else if (AppConfig2.getInstance().getPushStyle() == 2) {
             // Style 2 shows nothing at all when the count is zero. Any other style leaves view
             // null and the container empty.
-            container.setPadding(0, DisplayUtil.dpToPx(context, 4), 0, 0);
+            container.setPadding(0, DensityUtils.dpToPx(context, 4), 0, 0);
             if (count == 0) {
                 return;
             }
@@ -220,10 +220,10 @@ public class OpPushPanel {
         ImageView icon = (ImageView) itemView.findViewById(R.id.nk);
         TextView name = (TextView) itemView.findViewById(R.id.nj);
         TextView clear = (TextView) itemView.findViewById(R.id.sg);
-        Glide.b(context).a(item.getPreviewUrl()).a(preview);
+        Glide.with(context).load(item.getPreviewUrl()).into(preview);
         title.setText(item.getTitle());
 
-        Glide.b(context).a(info.getAppIconUrl()).a(icon);
+        Glide.with(context).load(info.getAppIconUrl()).into(icon);
         name.setText(info.getAppName());
         time.setText(item.getTimeString());
         clear.setOnClickListener(new View.OnClickListener() {
@@ -282,14 +282,14 @@ public class OpPushPanel {
         // The span count comes from adapter.getHeaderCount(), and span sizes from the adapter's
         // lookup.
         layoutManager = new GridLayoutManager(context, adapter.getHeaderCount());
-        layoutManager.a(adapter.getSpanSizeLookup());
+        layoutManager.setSpanSizeLookup(adapter.getSpanSizeLookup());
         itemDecoration = adapter.getItemDecoration();
         if (itemDecoration != null) {
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -365,7 +365,7 @@ public class OpPushPanel {
     }
 
     private void updateMaxVisibleIndex() {
-        int last = layoutManager.o();
+        int last = layoutManager.findLastVisibleItemPosition();
         if (maxVisibleIndex < last) {
             maxVisibleIndex = last;
         }
@@ -393,7 +393,7 @@ public class OpPushPanel {
         }
         adapter.setApps(this.apps);
         // The span size lookup is set again after the data changes.
-        layoutManager.a(adapter.getSpanSizeLookup());
+        layoutManager.setSpanSizeLookup(adapter.getSpanSizeLookup());
     }
 
     public void setPushItems(List<OpPushItem> items, int count) {
@@ -412,17 +412,17 @@ public class OpPushPanel {
 
         rootView.setVisibility(View.VISIBLE);
         if (anim) {
-            ViewCompat.d(rootView, 0 - rootView.getHeight());
+            ViewCompat.setTranslationY(rootView, 0 - rootView.getHeight());
             final ViewPropertyAnimatorCompat animator = ViewCompat.animate(rootView);
-            animator.b();
-            animator.c(0);
-            animator.a(300);
+            animator.cancel();
+            animator.translationY(0);
+            animator.setDuration(300);
             animator.setListener(new ViewPropertyAnimatorListenerAdapter() {
                 @Override
-                public void b(View view) {
-                    super.b(view);
+                public void onAnimationEnd(View view) {
+                    super.onAnimationEnd(view);
                     if (panelListener != null) {
-                        panelListener.onShow();
+                        panelListener.onPanelShown();
                     }
                     // The listener is removed once it has run, so a later animation on rootView
                     // does not fire it again.
@@ -432,12 +432,12 @@ public class OpPushPanel {
                     reportPushShow();
                 }
             });
-            animator.c();
+            animator.start();
             animating = true;
         } else {
-            ViewCompat.d(rootView, 0);
+            ViewCompat.setTranslationY(rootView, 0);
             if (panelListener != null) {
-                panelListener.onShow();
+                panelListener.onPanelShown();
             }
             reportPushShow();
         }
@@ -455,29 +455,29 @@ public class OpPushPanel {
         visible = false;
 
         if (anim) {
-            ViewCompat.d(rootView, 0);
+            ViewCompat.setTranslationY(rootView, 0);
             final ViewPropertyAnimatorCompat animator = ViewCompat.animate(rootView);
-            animator.b();
-            animator.c(0 - rootView.getHeight());
-            animator.a(300);
+            animator.cancel();
+            animator.translationY(0 - rootView.getHeight());
+            animator.setDuration(300);
             animator.setListener(new ViewPropertyAnimatorListenerAdapter() {
                 @Override
-                public void b(View view) {
-                    super.b(view);
+                public void onAnimationEnd(View view) {
+                    super.onAnimationEnd(view);
                     rootView.setVisibility(View.GONE);
                     if (panelListener != null) {
-                        panelListener.onHide();
+                        panelListener.onPanelHidden();
                     }
                     animator.setListener((ViewPropertyAnimatorListener) null);
                     animating = false;
                 }
             });
-            animator.c();
+            animator.start();
             animating = true;
         } else {
             rootView.setVisibility(View.GONE);
             if (panelListener != null) {
-                panelListener.onHide();
+                panelListener.onPanelHidden();
             }
         }
     }

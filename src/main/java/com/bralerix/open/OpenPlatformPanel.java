@@ -63,7 +63,8 @@ import com.bralerix.ui.PermissionRequestActivity;
 import com.bralerix.util.DensityUtils;
 import com.bralerix.util.PermissionUtils;
 
-import e.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -173,7 +174,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
         targetView.setVisibility(View.VISIBLE);
         panelState.setTargetVisible(isTargetViewVisible());
         if (currentApp != null) {
-            currentApp.onSizeChanged(panelState);
+            currentApp.updateWindowSize(panelState);
         }
     }
 
@@ -183,7 +184,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
         contentView.requestLayout();
         panelState.setTargetVisible(isTargetViewVisible());
         if (currentApp != null) {
-            currentApp.onSizeChanged(panelState);
+            currentApp.updateWindowSize(panelState);
         }
     }
 
@@ -302,7 +303,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
             // Info is shown only for web app pages that are not list pages.
             if (currentApp != null
                     && (currentApp instanceof WebAppView)
-                    && !currentApp.isListPage()) {
+                    && !currentApp.isAtStartPage()) {
                 infoButton.setVisibility(View.VISIBLE);
             } else {
                 infoButton.setVisibility(View.GONE);
@@ -347,7 +348,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
         if ((appTable != null && appTable.isVisible()) || currentApp == null) {
             return "home";
         }
-        return currentApp.isListPage()
+        return currentApp.isAtStartPage()
                 ? "applist"
                 : "appdetail";
     }
@@ -452,12 +453,12 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
      * "0".
      */
     private void sendEvent(EventLog event) {
-        if (event.getSource() == null) {
-            event.setSource(getSourceTag());
+        if (event.getLayout() == null) {
+            event.setLayout(getSourceTag());
         }
-        event.setPushStyle(String.valueOf(AppConfig2.getInstance().getPushStyle())).setNoAppTable(AppConfig2.getInstance().isNoAppTable() ? "1" : "0");
+        event.setPushType(String.valueOf(AppConfig2.getInstance().getPushStyle())).setNoAppTable(AppConfig2.getInstance().isNoAppTable() ? "1" : "0");
         event.setAutoFullScreen(AppConfig2.getInstance().isAutoFullScreen() ? "1" : "0");
-        event.setExtraFlag("0");
+        event.setNoExit("0");
 
 
         // The key tag is attached only when a suggestion opened the panel, even if the event
@@ -669,8 +670,8 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
                 }
                 panelState.setContentHeight(panelLayoutParams.height - headerHeight);
                 container.requestLayout();
-                // Only the last frame commits the new state. Apps get onSizeChanging at the start
-                // and onSizeChanged here, once.
+                // Only the last frame commits the new state. Apps get onVisible at the start
+                // and updateWindowSize here, once.
                 if (frac == 1.0f) {
                     panelState.setExpanded(isPanelExpanded());
                     notifyPanelState(false);
@@ -689,11 +690,11 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
             updateArrowRotation();
             OpenPlatformUtils.saveSizeState(panelState);
             if (currentApp != null) {
-                currentApp.onSizeChanged(panelState);
+                currentApp.updateWindowSize(panelState);
             }
         } else {
             if (currentApp != null) {
-                currentApp.onSizeChanging();
+                currentApp.onVisible();
             }
         }
     }
@@ -730,7 +731,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
         headerBar = findViewById(R.id.sr);
         singleAppContainer = (ViewGroup) findViewById(R.id.sw);
         appPager = (OpViewPager) findViewById(R.id.sx);
-        appPager.a(new PageChangeListener());
+        appPager.addOnPageChangeListener(new PageChangeListener());
 
         targetView = (TouchDelegateView) findViewById(R.id.sy);
         targetView.setTargetView(KeyboardSwitcher.getInstance().getMainKeyboardView());
@@ -883,9 +884,9 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
 
     private void loadAppList() {
         RequestManager.getInstance().getOpenPlatformApi().getAppList(0)
-                .a(new RequestManager.RequestCallback<ResultData<OpAppList>>() {
+                .enqueue(new RequestManager.RequestCallback<ResultData<OpAppList>>() {
                     @Override
-                    public void onSuccess(l<ResultData<OpAppList>> response, ResultData<OpAppList> result) {
+                    public void onSuccess(Response<ResultData<OpAppList>> response, ResultData<OpAppList> result) {
                         // The local list is rebuilt only when the server list differs from the one
                         // already stored.
                         if (OpenPlatformUtils.hasAppListChanged(context, result.data.appList)) {
@@ -920,14 +921,14 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
         }
         Logger.logError(apps.toString());
         RequestManager.getInstance().getOpenPlatformApi().getPushItems(apps.toString())
-                .a(new RequestManager.RequestCallback<ResultData<OpPushItem.PushItemList>>() {
+                .enqueue(new RequestManager.RequestCallback<ResultData<OpPushItem.PushItemList>>() {
                     @Override
-                    public void a(e.b_2<ResultData<OpPushItem.PushItemList>> call, Throwable t) {
-                        super.a(call, t);
+                    public void onFailure(Call<ResultData<OpPushItem.PushItemList>> call, Throwable t) {
+                        super.onFailure(call, t);
                     }
 
                     @Override
-                    public void onSuccess(l<ResultData<OpPushItem.PushItemList>> response,
+                    public void onSuccess(Response<ResultData<OpPushItem.PushItemList>> response,
                                   ResultData<OpPushItem.PushItemList> result) {
                         if (result == null || result.data == null) {
                             return;
@@ -1049,7 +1050,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
         }
         if (currentApp != null
                 && currentApp.canGoBack()) {
-            currentApp.navigateBack();
+            currentApp.goBack();
             updateAppUi();
             return true;
         } else if (currentApp != null && currentApp.getParentApp() != null) {
@@ -1209,8 +1210,8 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
                     delay = 300;
                 }
                 MenuAnimator animator = new MenuAnimator();
-                animator.slideOutTop(headerView, delay, 0L);
-                animator.slideOutBottom(footerView, delay, 0L);
+                animator.exitToTop(headerView, delay, 0L);
+                animator.exitToBottom(footerView, delay, 0L);
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1314,7 +1315,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
     }
 
     @Override
-    public void bindPanelParams(KeyboardPanelParams params) {
+    public void bindData(KeyboardPanelParams params) {
         // The view factory must be in place before any page is requested from AppViewCache in
         // onShown.
         AppViewCache.getInstance().setViewFactory(
@@ -1332,7 +1333,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
     }
 
     @Override
-    public void onViewAttached(ErrorView view) {
+    public void onRetryClick(ErrorView view) {
         refreshPanel();
     }
 
@@ -1414,8 +1415,8 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
         footerView.clearAnimation();
 
         final MenuAnimator animator = new MenuAnimator();
-        animator.slideInTop(headerView, 300L, 200L);
-        animator.slideInBottom(footerView, 300L, 200L);
+        animator.enterFromTop(headerView, 300L, 200L);
+        animator.enterFromBottom(footerView, 300L, 200L);
 
         // Clicks are ignored while the header and footer slide in. Auto fullscreen expands the
         // panel once that 300 ms has passed.
@@ -1709,10 +1710,10 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
         return handled;
     }
 
-    private class PageChangeListener implements ViewPager.e_2 {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void b(final int position) {
+        public void onPageSelected(final int position) {
             // Opens the app at this pager position and closes the app table, as a tap on the table
             // would.
             final ThirdPartyAppInfo info = appList.get(position);
@@ -1729,12 +1730,12 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

@@ -16,10 +16,10 @@ import com.bumptech.glide.Glide;
 import com.kika.pluto.ad.AdManager;
 import com.kikatech.ime.indian.R;
 import com.bralerix.analytics.Analytics;
-import com.bralerix.download.util.DownloadLog;
+import com.bralerix.download.log.DownloadLog;
 import com.bralerix.inputmethod.stats.StatsReporter;
 import com.bralerix.launch.AnalyticsTracker;
-import com.xinmei.adsdk.nativeads.AdListeners;
+import com.xinmei.adsdk.nativeads.NativeAdCallbacks;
 import com.xinmei.adsdk.nativeads.NativeAd;
 import com.xinmei.adsdk.nativeads.NativeAdLoader;
 
@@ -36,7 +36,7 @@ public class AdPopup extends BasePopup implements View.OnClickListener {
      * closePopup clears available, so a response that arrives after closing does not touch the
      * views; adLayout is already null by then.
      */
-    private class AdRequestListener implements AdListeners.NativeAdListener {
+    private class AdRequestListener implements NativeAdCallbacks.NativeAdListener {
         public boolean available = true;
 
         @Override
@@ -163,7 +163,7 @@ public class AdPopup extends BasePopup implements View.OnClickListener {
         Analytics.Extra extra = Analytics.newExtra();
         extra.putExtra("time", String.valueOf(System.currentTimeMillis() - showStartTime));
         extra.putExtra("reason", String.valueOf(closeReason));
-        StatsReporter.recordEvent(context, "keyboard_emoji_ad", "ad_popup", "page", extra);
+        StatsReporter.logEvent(context, "keyboard_emoji_ad", "ad_popup", "page", extra);
     }
 
     private void showLoading() {
@@ -172,8 +172,8 @@ public class AdPopup extends BasePopup implements View.OnClickListener {
 
         adListener = new AdRequestListener();
         // The 1200x628 size requested here is the same key that showAd looks up in getImageUrls().
-        AdManager.loadAd(NativeAdLoader.create("indian_keyboard_emoji_ucenter_icon_ads")
-                .setChannel("XM")
+        AdManager.loadNativeAd(NativeAdLoader.newBuilder("indian_keyboard_emoji_ucenter_icon_ads")
+                .setPlatform("XM")
                 .setImageSize("1200x628"), adListener);
     }
 
@@ -196,19 +196,19 @@ public class AdPopup extends BasePopup implements View.OnClickListener {
                 avatarImage.setImageResource(R.drawable.pn);
             }
 
-            if (!TextUtils.isEmpty(nativeAd.getImageUrls().get("1200x628"))) {
-                Glide.b(context).a(nativeAd.getImageUrls().get("1200x628")).e(R.color.cj).
+            if (!TextUtils.isEmpty(nativeAd.getCreatives().get("1200x628"))) {
+                Glide.b(context).a(nativeAd.getCreatives().get("1200x628")).e(R.color.cj).
                         b(R.color.cj).a().a(mainImage);
             }
 
-            ratingText.setText(nativeAd.getStarRating());
+            ratingText.setText(nativeAd.getRating());
 
             // The rating is truncated: "4.7" shows 4 stars. An empty or unparsable rating shows
             // none.
             int rating = 0;
-            if (!TextUtils.isEmpty(nativeAd.getStarRating())) {
+            if (!TextUtils.isEmpty(nativeAd.getRating())) {
                 try {
-                    rating = (int) Float.parseFloat(nativeAd.getStarRating());
+                    rating = (int) Float.parseFloat(nativeAd.getRating());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -232,7 +232,7 @@ public class AdPopup extends BasePopup implements View.OnClickListener {
 
             }
 
-            descriptionText.setText(nativeAd.getBody());
+            descriptionText.setText(nativeAd.getDescription());
             downloadBtn.setText(nativeAd.getCallToAction());
         } else {
             showError();
@@ -284,9 +284,9 @@ public class AdPopup extends BasePopup implements View.OnClickListener {
                 loadingView.setVisibility(View.VISIBLE);
                 failedView.setVisibility(View.GONE);
             }
-            AdManager.handleClick(nativeAd, new AdListeners.AdClickListener() {
+            AdManager.clickAd(nativeAd, new NativeAdCallbacks.ClickCallback() {
                 @Override
-                public void onAdClicked(String s) {
+                public void onComplete(String s) {
                     // Both fields are cleared before dismissPopup so the dismiss listener sees the
                     // click.
                     nativeAd = null;

@@ -82,7 +82,7 @@ public class AppDownloadPopup extends BasePopup implements View.OnClickListener 
             Glide.b(iconView.getContext()).a(appItem.icon).a(iconView);
             titleView.setText(appItem.getTitle());
             descriptionView.setText(appItem.description);
-            StatsReporter.recordEvent(contentView.getContext().getApplicationContext(), "keyboard_sticker", "download_popup", "show", Analytics.newExtra().putExtra("tab", appItem.shortName));
+            StatsReporter.logEvent(contentView.getContext().getApplicationContext(), "keyboard_sticker", "download_popup", "show", Analytics.newExtra().putExtra("tab", appItem.shortName));
             popup.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
         }
     }

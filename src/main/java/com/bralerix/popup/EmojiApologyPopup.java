@@ -71,7 +71,7 @@ public class EmojiApologyPopup extends BasePopup implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.lj:
-                StatsReporter.recordEvent(
+                StatsReporter.logEvent(
                         view.getContext(), "emoji_popup_compatible_apology", "close", "item");
                 dismissPopup();
                 break;

@@ -31,7 +31,7 @@ import com.android.inputmethod.latin.hotword.HotWordDownloader;
 import com.android.inputmethod.latin.hotword.HotWordSettings;
 import com.android.inputmethod.latin.settings.SettingsManager;
 import com.android.inputmethod.latin.utils.ImeUtils;
-import com.config.remote.ConfigManager;
+import com.remotecfg.config.ConfigManager;
 import com.kikatech.ime.indian.R;
 import com.bralerix.analytics.Analytics;
 import com.bralerix.application.IMEApplication;
@@ -251,8 +251,8 @@ public class PushManager {
 
         if (bigPictureBitmap != null) {
             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-            style.setBigContentTitle(builder.mContentTitle);
-            style.setSummaryText(builder.mContentText);
+            style.setBigContentTitle(NotificationCompat.getExtras(builder.build()).getCharSequence(NotificationCompat.EXTRA_TITLE));
+            style.setSummaryText(NotificationCompat.getExtras(builder.build()).getCharSequence(NotificationCompat.EXTRA_TEXT));
             style.bigPicture(bigPictureBitmap);
             builder.setStyle(style);
         }
@@ -390,7 +390,7 @@ public class PushManager {
                 // stored message is posted at most once. It is deleted even when its URI is empty
                 // and nothing is shown.
                 PushMessageStore.getInstance().deleteByPubId(message.pubId);
-                uri = message.intentUri;
+                uri = message.notiIntent;
                 if (TextUtils.isEmpty(uri)) {
                     return;
                 }
@@ -404,7 +404,7 @@ public class PushManager {
             notificationId = message.pubId;
 
             final PendingIntent pendIntent = PendingIntent.getActivity(
-                    context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                    context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
             if (pendIntent != null) {
@@ -414,7 +414,7 @@ public class PushManager {
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                 style.bigText(contentText);
 
-                final NotificationCompat.Builder firBuilder = new NotificationCompat.Builder(context)
+                final NotificationCompat.Builder firBuilder = new NotificationCompat.Builder(context, IMEApplication.NOTIFICATION_CHANNEL)
                         .setSmallIcon(R.drawable.ll)
                         .setContentTitle(message.title)
                         .setContentText(contentText)
@@ -445,7 +445,7 @@ public class PushManager {
                 // notification is shown for it.
                 if(message.msgType == 6) {
                     // Use Glide to download remote image.
-                    loadImageAndShow(message.pubId, firBuilder, message.img1);
+                    loadImageAndShow(message.pubId, firBuilder, message.image1);
                 } else if(message.msgType == 7){
                     // Download the remote images on a background thread.
                     new Thread(new Runnable() {
@@ -467,29 +467,29 @@ public class PushManager {
                                 RequestManager.getInstance().download(new Request.Builder().url(message.icon).build(), icon.getAbsolutePath());
                             }
 
-                            if(!TextUtils.isEmpty(message.img1)) {
+                            if(!TextUtils.isEmpty(message.image1)) {
                                 img1 = new File(FileUtils.getImageCacheDir(context), message.pubId + "_img1");
-                                RequestManager.getInstance().download(new Request.Builder().url(message.img1).build(), img1.getAbsolutePath());
+                                RequestManager.getInstance().download(new Request.Builder().url(message.image1).build(), img1.getAbsolutePath());
                             }
 
-                            if(!TextUtils.isEmpty(message.img2)) {
+                            if(!TextUtils.isEmpty(message.image2)) {
                                 img2 = new File(FileUtils.getImageCacheDir(context), message.pubId + "_img2");
-                                RequestManager.getInstance().download(new Request.Builder().url(message.img2).build(), img2.getAbsolutePath());
+                                RequestManager.getInstance().download(new Request.Builder().url(message.image2).build(), img2.getAbsolutePath());
                             }
 
-                            if(!TextUtils.isEmpty(message.img3)) {
+                            if(!TextUtils.isEmpty(message.image3)) {
                                 img3 = new File(FileUtils.getImageCacheDir(context), message.pubId + "_img3");
-                                RequestManager.getInstance().download(new Request.Builder().url(message.img3).build(), img3.getAbsolutePath());
+                                RequestManager.getInstance().download(new Request.Builder().url(message.image3).build(), img3.getAbsolutePath());
                             }
 
-                            if(!TextUtils.isEmpty(message.img4)) {
+                            if(!TextUtils.isEmpty(message.image4)) {
                                 img4 = new File(FileUtils.getImageCacheDir(context), message.pubId + "_img4");
-                                RequestManager.getInstance().download(new Request.Builder().url(message.img4).build(), img4.getAbsolutePath());
+                                RequestManager.getInstance().download(new Request.Builder().url(message.image4).build(), img4.getAbsolutePath());
                             }
 
-                            if(!TextUtils.isEmpty(message.img5)) {
+                            if(!TextUtils.isEmpty(message.image5)) {
                                 img5 = new File(FileUtils.getImageCacheDir(context), message.pubId + "_img5");
-                                RequestManager.getInstance().download(new Request.Builder().url(message.img5).build(), img5.getAbsolutePath());
+                                RequestManager.getInstance().download(new Request.Builder().url(message.image5).build(), img5.getAbsolutePath());
                             }
 
                             showImagesNotification(message.pubId, firBuilder, message.title, icon, img1, img2, img3, img4, img5);
@@ -499,7 +499,7 @@ public class PushManager {
                     int large_icon_with = context.getResources().getDimensionPixelSize(R.dimen.hb);
                     int large_icon_height = context.getResources().getDimensionPixelSize(R.dimen.ha);
                     String largeIconPath = message.icon;
-                    String bigPicturePath = message.img1;
+                    String bigPicturePath = message.image1;
 
                     // Scaled to the large-icon dimensions without filtering. A null decode result
                     // leaves the notification without a large icon.
@@ -758,7 +758,7 @@ public class PushManager {
                 // Replaced by a web-page intent built from a region-specific URL, with img2 passed
                 // along.
                 intent = WebPageActivity.newIntent(context, message.pubId,
-                        RegionUtils.buildUrl(message.targetValue, "indian"), message.img2);
+                        RegionUtils.buildUrl(message.targetValue, "indian"), message.image2);
                 break;
             case 26:
                 if (HotWordSettings.isHotWordFeatureEnabled()) {
@@ -919,11 +919,11 @@ public class PushManager {
                     if (pushMessage.msgType == 6
                             || pushMessage.msgType == 7) {
                         String icon = pushMessage.icon;
-                        String img1 = pushMessage.img1;
-                        String img2 = pushMessage.img2;
-                        String img3 = pushMessage.img3;
-                        String img4 = pushMessage.img4;
-                        String img5 = pushMessage.img5;
+                        String img1 = pushMessage.image1;
+                        String img2 = pushMessage.image2;
+                        String img3 = pushMessage.image3;
+                        String img4 = pushMessage.image4;
+                        String img5 = pushMessage.image5;
                         // Image messages need at least one non-empty image URL, and every
                         // non-empty URL must pass isUrlReachable.
                         if (TextUtils.isEmpty(icon)
@@ -994,19 +994,19 @@ public class PushManager {
         boolean checkRes = true;
 
         // Check keyboard status.
-        if (pushMessage.kbActive != 0) {
+        if (pushMessage.preConditionKB != 0) {
             // need to check keyboard status
             InputMethodManager imm = (InputMethodManager) context.getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             boolean isKBCurrent = ImeUtils.isCurrentIme(context, imm);
             if (LogUtils.isLoggable(TAG)) {
                 Log.d(TAG, "checkPreCondition() isKBCurrent:" + isKBCurrent
-                        + ", KbActive(DB):" + pushMessage.kbActive);
+                        + ", KbActive(DB):" + pushMessage.preConditionKB);
             }
 
-            if (pushMessage.kbActive != 3
-                    && !(pushMessage.kbActive == 1 && isKBCurrent)
-                    && !(pushMessage.kbActive == 2 && !isKBCurrent)) {
+            if (pushMessage.preConditionKB != 3
+                    && !(pushMessage.preConditionKB == 1 && isKBCurrent)
+                    && !(pushMessage.preConditionKB == 2 && !isKBCurrent)) {
                 if (LogUtils.isLoggable(TAG)) {
                     Log.e(TAG, "Keyboard status don't meet condition.");
                 }
@@ -1015,17 +1015,17 @@ public class PushManager {
         }
 
         // Check network type.
-        if (pushMessage.network != 0) {
+        if (pushMessage.preConditionNetwork != 0) {
             // need to check network type
             boolean isNetworkConn = EmojiUtils.isNetworkConnected(context);
             int networkType = EmojiUtils.getNetworkType(context);
             if (LogUtils.isLoggable(TAG)) {
                 Log.d(TAG, "checkPreCondition() isNetworkConn: " + isNetworkConn
                         + ", network type: " + networkType
-                        + ", condition(DB)" + pushMessage.network);
+                        + ", condition(DB)" + pushMessage.preConditionNetwork);
             }
 
-            switch (pushMessage.network) {
+            switch (pushMessage.preConditionNetwork) {
                 case 1:
                     if (networkType != 1) {
                         checkRes = false;
@@ -1084,7 +1084,7 @@ public class PushManager {
                     // The package names are joined with commas; for example ["a","b"] becomes
                     // "a,b". An empty array leaves packName unset.
                     if (packArray != null && packArray.length() > 0) {
-                        pushMessage.packName = "";
+                        pushMessage.trigConditionExtra = "";
                         int packLength = packArray.length();
                         StringBuilder stringBuilder = new StringBuilder();
                         for (int i = 0; i < packLength; i++) {
@@ -1092,15 +1092,15 @@ public class PushManager {
                             stringBuilder.append(",");
                         }
                         String temp = stringBuilder.toString();
-                        pushMessage.packName = temp.substring(0, temp.length() - 1);
+                        pushMessage.trigConditionExtra = temp.substring(0, temp.length() - 1);
                     }
                 }
 
                 // preCondition
                 final JSONObject preCondition = data.optJSONObject("preCondition");
                 if (preCondition != null) {
-                    pushMessage.kbActive = preCondition.optInt("kbActive");
-                    pushMessage.network = preCondition.optInt("network");
+                    pushMessage.preConditionKB = preCondition.optInt("kbActive");
+                    pushMessage.preConditionNetwork = preCondition.optInt("network");
                 }
 
                 // validity
@@ -1120,11 +1120,11 @@ public class PushManager {
                         // icon
                         pushMessage.icon = notification.optString("icon");
 
-                        pushMessage.img1 = notification.optString("img1");
-                        pushMessage.img2 = notification.optString("img2");
-                        pushMessage.img3 = notification.optString("img3");
-                        pushMessage.img4 = notification.optString("img4");
-                        pushMessage.img5 = notification.optString("img5");
+                        pushMessage.image1 = notification.optString("img1");
+                        pushMessage.image2 = notification.optString("img2");
+                        pushMessage.image3 = notification.optString("img3");
+                        pushMessage.image4 = notification.optString("img4");
+                        pushMessage.image5 = notification.optString("img5");
 
                         pushMessage.remindShock = notification.optInt("remindShock");
                         pushMessage.remindRing = notification.optInt("remindRing");
@@ -1336,7 +1336,7 @@ public class PushManager {
                         if ((pushMessage.targetType == 26
                                 || pushMessage.targetType == 27)
                                 && HotWordSettings.isHotWordFeatureEnabled()) {
-                            new HotWordDownloader().fetchHotWordInfo();
+                            new HotWordDownloader().requestHotWordFile();
                         }
 
                         // Messages with trigCondition 101 are never stored; they are scheduled at
@@ -1358,7 +1358,7 @@ public class PushManager {
                                 // call in notifyMessage that rebuilds it when the stored message
                                 // fires.
                                 intentUri = intent.toUri(0);
-                                pushMessage.intentUri = intentUri;
+                                pushMessage.notiIntent = intentUri;
                             } else {
                                 return;
                             }

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class PushMessageStore {
 
-    private static final String TAG = LogUtils.createTag("FCM");
+    private static final String TAG = LogUtils.makeTag("FCM");
     private static PushMessageStore instance;
     private final String[] columns = new String[]{
             "_id",

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * listener is collected.
  */
 public class FcmTokenTask extends AsyncTask<Void, Void, Boolean> {
-    private static final String TAG = LogUtils.buildTag("FCM");
+    private static final String TAG = LogUtils.makeTag("FCM");
 
     private WeakReference<FcmTokenListener> listenerRef;
     private String fcmId;
@@ -61,7 +61,7 @@ public class FcmTokenTask extends AsyncTask<Void, Void, Boolean> {
                 // message.
                 errorCode = -1;
                 errorMsg = "network error";
-                LogUtils.logError(TAG, String.format("The NO.%1$s time to post fcmId to server has network error", String.valueOf(no)), e, false);
+                LogUtils.logException(TAG, String.format("The NO.%1$s time to post fcmId to server has network error", String.valueOf(no)), e, false);
             }
             if (response != null) {
                 errorCode = response.code();
@@ -130,7 +130,7 @@ public class FcmTokenTask extends AsyncTask<Void, Void, Boolean> {
      * Posts through the shared RequestService from RequestManager.
      */
     public static boolean postFcmToken(String fcmId) {
-        RequestService mService = RequestManager.getInstance().getRequestService();
+        RequestService mService = RequestManager.getInstance().getApi();
         return postFcmToken(mService, fcmId);
     }
 

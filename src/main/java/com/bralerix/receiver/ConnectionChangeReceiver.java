@@ -7,11 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.support.v7.app.m;
+import android.support.v4.app.NotificationCompat;
 
 import com.android.inputmethod.latin.settings.SettingsManager;
 import com.kikatech.ime.indian.R;
 import com.bralerix.analytics.Analytics;
+import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.stats.StatsReporter;
 import com.bralerix.ikeyboarduirestruct.NavigationActivity;
 import com.bralerix.launch.SetupWizardState;
@@ -69,18 +70,18 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         intent.putExtra("from_silent_push", true);
         intent.putExtra("from_silent_push_count", str_count);
         intent.putExtra("from_silent_push_text", str_text);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        m.b_2 mBuilder = new m.b_2(context);
-        mBuilder.a(R.drawable.ll)
-                .a(true)
-                .a(pi)
-                .b(2)
-                .b(content)
-                .a(title)
-                .a(BitmapFactory.decodeResource(context.getResources(), iconResId));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, IMEApplication.NOTIFICATION_CHANNEL);
+        mBuilder.setSmallIcon(R.drawable.ll)
+                .setAutoCancel(true)
+                .setContentIntent(pi)
+                .setPriority(2)
+                .setContentText(content)
+                .setContentTitle(title)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconResId));
         // A fixed id of 0 makes each new notification replace the previous one.
-        mNotificationManager.notify(0, mBuilder.a());
+        mNotificationManager.notify(0, mBuilder.build());
         PromoHelper.advanceResIndex(context);
 
         PromoHelper.saveLastUsedTime(context);

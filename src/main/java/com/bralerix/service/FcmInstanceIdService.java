@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.firebase.jobdispatcher.e_2;
-import com.firebase.jobdispatcher.l;
-import com.firebase.jobdispatcher.t;
-import com.firebase.jobdispatcher.u;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.bralerix.application.IMEApplication;
@@ -24,16 +24,16 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService {
      * Job tags in this class must match the ones FirebaseJobService compares in onStartJob.
      */
     private static final String TAG = LogUtils.makeTag("FCM");
-    private e_2 dispatcher;
+    private FirebaseJobDispatcher dispatcher;
 
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
         super.onTokenRefresh();
         // Uses the same "fcm_token_job" tag as scheduleRetry before a fresh token is read.
-        dispatcher.a("fcm_token_job");
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
-        if (LogUtils.isDebugEnabled(TAG)) {
+        dispatcher.cancel("fcm_token_job");
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        if (LogUtils.isLoggable(TAG)) {
             Log.v(TAG, "onTokenRefresh->Token: " + refreshedToken);
         }
         // An empty token is never posted; it is only counted as the "fcm_token_empty" event.
@@ -52,23 +52,23 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService {
     }
 
     public void scheduleRetry(String token) {
-        if (LogUtils.isDebugEnabled(TAG)) {
+        if (LogUtils.isLoggable(TAG)) {
             Log.v(TAG, String.format("Fcm send to server is failed.%nToken is %1$s %n retry by job-dispatcher", token));
         }
         Bundle extras = new Bundle();
         // The "token" key is what FirebaseJobService.onStartJob reads back.
         extras.putString("token", token);
-        l job = dispatcher.a()
-                .a(FirebaseJobService.class)
-                .a("fcm_token_job")
-                .b(false)
-                .a(true)
-                .a(u.a(600, 24 * 60 * 60))
-                .a(t.a)
-                .a(new int[]{2})
-                .a(extras)
-                .j();
-        dispatcher.b(job);
+        Job job = dispatcher.newJobBuilder()
+                .setService(FirebaseJobService.class)
+                .setTag("fcm_token_job")
+                .setRecurring(false)
+                .setReplaceCurrent(true)
+                .setTrigger(Trigger.executionWindow(600, 24 * 60 * 60))
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                .setConstraints(new int[]{2})
+                .setExtras(extras)
+                .build();
+        dispatcher.schedule(job);
     }
 
     @Override

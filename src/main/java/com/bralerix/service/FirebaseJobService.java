@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.firebase.jobdispatcher.JobService;
-import com.firebase.jobdispatcher.e_2;
-import com.firebase.jobdispatcher.p;
-import com.firebase.jobdispatcher.t;
-import com.firebase.jobdispatcher.u;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.model.Empty;
@@ -19,23 +19,23 @@ import com.bralerix.push2.FcmTokenTask;
 import com.bralerix.request.RequestManager;
 import com.bralerix.util.LogUtils;
 
-import e.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 
 public class FirebaseJobService extends JobService implements FcmTokenTask.FcmTokenListener {
     @Override
-    public boolean onStartJob(p job) {
+    public boolean onStartJob(JobParameters job) {
         // Tags here must match the ones used when scheduling in FcmInstanceIdService and
         // onSuccess. Jobs with any other tag do nothing.
-        if ("fcm_token_job".equals(job.e())) {
-            Bundle extra = job.b();
+        if ("fcm_token_job".equals(job.getTag())) {
+            Bundle extra = job.getExtras();
             // A token job with no extras is dropped without uploading.
             if (extra != null) {
                 String token = extra.getString("token");
                 uploadToken(token);
             }
-        } else if (TextUtils.equals("update_user_info_job", job.e())) {
+        } else if (TextUtils.equals("update_user_info_job", job.getTag())) {
             uploadUserInfo();
         }
         // Returning false tells the job library that no work is still running for this job. The
@@ -44,22 +44,22 @@ public class FirebaseJobService extends JobService implements FcmTokenTask.FcmTo
     }
 
     private void uploadUserInfo() {
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // When the instance id has no token, an empty string is sent instead.
         RequestManager.getInstance().getApi().updateUserInfo("1.0.18",
                 Build.MANUFACTURER, !TextUtils.isEmpty(refreshedToken) ? refreshedToken : "")
-                .a(new RequestManager.RequestCallback<ResultData<Empty>>() {
+                .enqueue(new RequestManager.RequestCallback<ResultData<Empty>>() {
                     @Override
-                    public void onSuccess(l<ResultData<Empty>> response, ResultData<Empty> body) {
-                        if (LogUtils.isDebugEnabled("ImeLog")){
+                    public void onSuccess(Response<ResultData<Empty>> response, ResultData<Empty> body) {
+                        if (LogUtils.isLoggable("ImeLog")){
                             Log.v("ImeLog", "Update user info succeed!");
                         }
                     }
 
                     @Override
-                    public void onFailure(IOException t) {
-                        super.onFailure(t);
-                        if (LogUtils.isErrorEnabled("ImeLog")){
+                    public void onNetworkError(IOException t) {
+                        super.onNetworkError(t);
+                        if (LogUtils.isLoggable("ImeLog")){
                             Log.e("ImeLog", "Update user info failed!", t);
                         }
                     }
@@ -72,10 +72,10 @@ public class FirebaseJobService extends JobService implements FcmTokenTask.FcmTo
     }
 
     @Override
-    public boolean onStopJob(p job) {
+    public boolean onStopJob(JobParameters job) {
         // Returning true asks the library to retry only token jobs. The user-info job is not
         // retried.
-        return "fcm_token_job".equals(job.e());
+        return "fcm_token_job".equals(job.getTag());
     }
 
     @Override
@@ -83,24 +83,24 @@ public class FirebaseJobService extends JobService implements FcmTokenTask.FcmTo
         Bundle extra = new Bundle();
         extra.putString("token", token);
         // Token uploaded; schedule the next upload.
-        e_2 dispatcher = ((IMEApplication)getApplication()).getJobDispatcher();
-        com.firebase.jobdispatcher.l job = dispatcher.a()
-                .a(FirebaseJobService.class)
-                .a("fcm_token_job")
-                .b(false)
-                .a(true)
-                .a(u.a(4 * 60 * 60, 2 * 24 * 60 * 60))
-                .a(t.a)
-                .a(new int[]{2})
-                .a(extra)
-                .j();
-        dispatcher.b(job);
+        FirebaseJobDispatcher dispatcher = ((IMEApplication)getApplication()).getJobDispatcher();
+        com.firebase.jobdispatcher.Job job = dispatcher.newJobBuilder()
+                .setService(FirebaseJobService.class)
+                .setTag("fcm_token_job")
+                .setRecurring(false)
+                .setReplaceCurrent(true)
+                .setTrigger(Trigger.executionWindow(4 * 60 * 60, 2 * 24 * 60 * 60))
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                .setConstraints(new int[]{2})
+                .setExtras(extra)
+                .build();
+        dispatcher.schedule(job);
     }
 
     @Override
     public void onFailure(FcmTokenTask task, String token) {
         IMEApplication app = ((IMEApplication)getApplication());
         // Same tag as the scheduled token job.
-        app.getJobDispatcher().a("fcm_token_job");
+        app.getJobDispatcher().cancel("fcm_token_job");
     }
 }

@@ -15,8 +15,10 @@ import android.view.MenuItem;
 import android.widget.FrameLayout;
 
 import com.bluelinelabs.logansquare.LoganSquare;
-import com.facebook.a.g;
-import com.facebook.c.c_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.messenger.MessengerThreadParams;
+import com.facebook.messenger.MessengerUtils;
+import com.facebook.messenger.ShareToMessengerParams;
 import com.kikatech.ime.indian.R;
 import com.bralerix.download.log.DownloadLog;
 import com.bralerix.inputmethod.keyboard.OnlineView;
@@ -44,7 +46,7 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
     public boolean fromMessenger;
 
     private int shareSource;
-    private com.facebook.c.a_2 mThreadParams;
+    private MessengerThreadParams mThreadParams;
     private boolean suppressTabCallback;
 
     /**
@@ -91,27 +93,27 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
                 mediaUri = Uri.fromFile(imgFile);
             }
             MSMeta meta = new MSMeta();
-            c_2 content = null;
+            ShareToMessengerParams content = null;
             // itemType 1 is always sent as a GIF. Type 2 is a sticker whose MIME type comes from
             // the path suffix.
             if (itemType == 1) {
                 meta.setImage("gif");
                 String metadata = LoganSquare.serialize(meta);
-                content = c_2.a(mediaUri, "image/gif")
-                        .a(metadata)
-                        .e();
+                content = ShareToMessengerParams.newBuilder(mediaUri, "image/gif")
+                        .setMetaData(metadata)
+                        .build();
             } else if (itemType == 2){
                 meta.setImage("sticker");
                 String metadata = LoganSquare.serialize(meta);
                 // Any path ending in "png" is sent as image/png, and everything else as image/gif.
-                content = c_2.a(mediaUri, imgPath.endsWith("png")? "image/png" : "image/gif")
-                        .a(metadata)
-                        .e();
+                content = ShareToMessengerParams.newBuilder(mediaUri, imgPath.endsWith("png")? "image/png" : "image/gif")
+                        .setMetaData(metadata)
+                        .build();
             }
             if(isPicking) {
-                com.facebook.c.b_2.a(activity, content);
+                MessengerUtils.finishShareToMessenger(activity, content);
             } else {
-                com.facebook.c.b_2.a(activity, 1, content);
+                MessengerUtils.shareToMessenger(activity, 1, content);
                 // Only reached when sharing did not throw.
                 activity.finish();
             }
@@ -130,10 +132,10 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
         // Only sources 1 and 2 are reported. The default value 0 records nothing.
         switch (shareSource) {
             case 1:
-                StatsReporter.recordPage(this, "gif_messenger", source, event);
+                StatsReporter.logEvent(this, "gif_messenger", source, event);
                 break;
             case 2:
-                StatsReporter.recordPage(this, "sticker_messenger", source, event);
+                StatsReporter.logEvent(this, "sticker_messenger", source, event);
                 break;
             default:
                 break;
@@ -173,7 +175,7 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
                 } else if (tab.c() == 2) {
                     event = "hot";
                 }
-                StatsReporter.recordPage(this, "gif_messenger", event, "page");
+                StatsReporter.logEvent(this, "gif_messenger", event, "page");
                 break;
             case 2:
                 if (tab.c() == 0) {
@@ -181,7 +183,7 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
                 } else if (tab.c() == 1) {
                     event = "trending";
                 }
-                StatsReporter.recordPage(this, "sticker_messenger", event, "page");
+                StatsReporter.logEvent(this, "sticker_messenger", event, "page");
                 break;
             default:
                 break;
@@ -218,12 +220,12 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
                 // Set before parsing, so it stays true even when the activity finishes below for
                 // lack of metadata.
                 fromMessenger = true;
-                mThreadParams = com.facebook.c.b_2.a(intent);
+                mThreadParams = MessengerUtils.getMessengerThreadParamsForIntent(intent);
                 if (mThreadParams != null) {
                     DownloadLog.log("activity was launched from Messenger, mThreadParams: " + mThreadParams);
-                    DownloadLog.log("activity was launched from Messenger, mThreadParams metadata: " + mThreadParams.c);
+                    DownloadLog.log("activity was launched from Messenger, mThreadParams metadata: " + mThreadParams.metadata);
                     try {
-                        metaData = mThreadParams.c;
+                        metaData = mThreadParams.metadata;
                         // The metadata is the MSMeta JSON that shareImage attached, and its image
                         // field picks GIF or sticker.
                         meta = LoganSquare.parse(metaData, MSMeta.class);
@@ -282,7 +284,7 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
     protected void onPause() {
         DownloadLog.log("onPause");
         super.onPause();
-        g.b(this);
+        AppEventsLogger.deactivateApp(this);
         // The activity finishes whenever it leaves the foreground, so a picker session never
         // resumes.
         finish();
@@ -292,6 +294,6 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
     protected void onResume() {
         DownloadLog.log("onResume");
         super.onResume();
-        g.a(this);
+        AppEventsLogger.activateApp(this);
     }
 }

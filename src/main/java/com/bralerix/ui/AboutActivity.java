@@ -65,7 +65,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             debugContent.append(EmojiUtils.getDeviceInfo()).append("\n");
             String debugInfo = "PackageName = com.kikatech.ime.indian" + "\n" +
                     "DeviceUID = " + DataAgent.getDeviceUid(getApplicationContext()) + "\n" +
-                    "FCM Token = " + FirebaseInstanceId.a().d() + "\n" +
+                    "FCM Token = " + FirebaseInstanceId.getInstance().getToken() + "\n" +
                     "Version = 1.0.18" + "\n" +
                     "VersionCode = 18" + "\n" +
                     "Channel = " + DataAgent.getChannel(getApplicationContext()) + "\n" +
@@ -92,7 +92,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View view) {
         if (view.getId() == R.id.h_) {
             IntentUtils.openPlayStore(this, "com.kikatech.ime.indian");
-            StatsReporter.recordAction(this, "about", "mark_comment", "item");
+            StatsReporter.logEvent(this, "about", "mark_comment", "item");
         } else if (view.getId() == R.id.ha) {
             try {
                 String text = getString(R.string.ba, getString(R.string.m8))
@@ -103,7 +103,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Failures while starting the share chooser are printed and otherwise ignored.
                 startActivity(Intent.createChooser(sharingIntent, getTitle()));
-                StatsReporter.recordAction(this, "about", "share", "item");
+                StatsReporter.logEvent(this, "about", "share", "item");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -112,10 +112,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     view.getContext(),
                     "fb://page/100000000000000",
                     "https://www.facebook.com/ExamplePage");
-            StatsReporter.recordAction(this, "about", "followus", "item");
+            StatsReporter.logEvent(this, "about", "followus", "item");
         } else if (view.getId() == R.id.hc) {
             IntentUtils.openPlayStore(this, "com.kikatech.ime.indian");
-            StatsReporter.recordAction(this, "about", "update", "item");
+            StatsReporter.logEvent(this, "about", "update", "item");
         } else if (view.getId() == R.id.hd) {
             try {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -125,14 +125,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 intent.setData(Uri.parse(getResources().getString(R.string.hr)));
                 intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.b8));
                 intent.putExtra(Intent.EXTRA_TEXT, "");
-                StatsReporter.recordAction(this, "about", "business", "item");
+                StatsReporter.logEvent(this, "about", "business", "item");
                 startActivity(intent);
             } catch (Exception e) {
-                showMessage(R.string.b_);
+                showToast(R.string.b_);
             }
         } else if (view.getId() == R.id.he) {
             IntentUtils.openUrl(this, "http://www.typing-app.example/thanks.html");
-            StatsReporter.recordAction(this, "about", "thanks", "item");
+            StatsReporter.logEvent(this, "about", "thanks", "item");
         } else if (view.getId() == R.id.hf) {
             // Taps 1 through 9 raise the count to 9, each within 500 ms of the last. The tenth tap
             // copies the info and resets, so ten consecutive quick taps are needed.
@@ -212,7 +212,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public boolean onOptionsItemSelected(MenuItem item) {
         // Home navigates back and still falls through to super, whose result is returned.
         if (item.getItemId() == android.R.id.home) {
-            navigateBack();
+            closePage();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -220,7 +220,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        StatsReporter.recordAction(this, "about", "show", "page");
+        StatsReporter.logEvent(this, "about", "show", "page");
     }
 
     @Override
@@ -232,7 +232,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public View getContentView() {
+    public View getRootView() {
         return findViewById(R.id.h7);
     }
 }

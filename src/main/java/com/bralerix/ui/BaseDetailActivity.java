@@ -23,7 +23,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.kika.pluto.stats.AdManager;
+import com.kika.pluto.ad.AdManager;
 import com.kikatech.ime.indian.R;
 import com.bralerix.analytics.Analytics;
 import com.bralerix.inputmethod.stats.StatsReporter;
@@ -70,7 +70,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
      * call with first=true may retry, so one screen makes at most two banner requests.
      */
     private void loadFacebookAd(final boolean first, final String placementId) {
-        facebookAdView = new AdView(this, placementId, AdSize.c);
+        facebookAdView = new AdView(this, placementId, AdSize.BANNER_HEIGHT_50);
         facebookAdView.setVisibility(View.GONE);
         adContainer.addView(facebookAdView, 0);
         facebookAdView.setAdListener(new AdListener() {
@@ -82,7 +82,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
                     // so dead views never stack up. The field is then overwritten, so onDestroy
                     // only reaches the latest view.
                     adContainer.removeView(facebookAdView);
-                    facebookAdView.b();
+                    facebookAdView.destroy();
                     loadFacebookAd(false, "FB_PLACEMENT_ID_FALLBACK");
                 } else {
                     // On the final failure only the spinner goes away; the hidden view stays in
@@ -92,7 +92,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 facebookAdView.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
                 // Events are logged under the placement that actually loaded, so a fallback load
@@ -101,12 +101,12 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 AdManager.logAdClicked(placementId);
             }
         });
 
-        facebookAdView.a();
+        facebookAdView.loadAd();
     }
 
     private void loadDefaultAd() {
@@ -197,10 +197,10 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
         // Ad teardown errors are caught so the activity always reaches super.onDestroy.
         try {
             if (publisherAdView != null) {
-                publisherAdView.a();
+                publisherAdView.destroy();
             }
             if (facebookAdView != null) {
-                facebookAdView.b();
+                facebookAdView.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,10 +228,10 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
         // push_id is sent only when the screen was opened from a notification.
         if ("notify".equalsIgnoreCase(source)) {
             StatsReporter.logEvent(this, getEventName(), "show", "item", Analytics.newExtra()
-                    .put("from", source).put("n", itemName).put("push_id", String.valueOf(pushId)));
+                    .putExtra("from", source).putExtra("n", itemName).putExtra("push_id", String.valueOf(pushId)));
         } else {
             StatsReporter.logEvent(this, getEventName(), "show", "item",
-                    Analytics.newExtra().put("from", source).put("n", itemName));
+                    Analytics.newExtra().putExtra("from", source).putExtra("n", itemName));
         }
     }
 
@@ -249,7 +249,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
     }
 
     @Override
-    public View getRootLayout() {
+    public View getRootView() {
         return coordinatorLayout;
     }
 

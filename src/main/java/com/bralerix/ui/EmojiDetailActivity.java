@@ -98,7 +98,7 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
                         getEventName(),
                         "download",
                         "item",
-                        Analytics.newExtra().put("n", itemName).put("from", source));
+                        Analytics.newExtra().putExtra("n", itemName).putExtra("from", source));
 
                 // Downloads are also logged as the add-to-wishlist event.
                 trackWishlist();
@@ -106,7 +106,7 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
                 // The page closes only if the url opened; otherwise a message shows and the screen
                 // stays.
                 if (!openUrl(emoji.url)) {
-                    showMessage(R.string.dz);
+                    showToast(R.string.dz);
                 } else {
                     closePage();
                 }

@@ -185,7 +185,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Close activity
-            closeActivity();
+            closePage();
         } else if (item.getItemId() == R.id.zl) {
             // Submit feedback
             submitFeedback(emailEdit.getText().toString(), contentEdit.getText().toString());
@@ -290,7 +290,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
                         Log.v(LOG_TAG, "call onResponse=" + response.c());
                     }
 
-                    hideLoading();
+                    dismissDialog();
                     // Values below 300 count as success. The confirmation closes the activity when
                     // dismissed, while any other value shows a snackbar and keeps the typed text.
                     if (response.b() < 300) {
@@ -308,7 +308,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
                                 .a(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        closeActivity();
+                                        closePage();
                                     }
                                 })
                                 .b();
@@ -321,13 +321,13 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
 
                 @Override
                 public void onFailure(Call<Empty> call, Throwable t) {
-                    hideLoading();
+                    dismissDialog();
                     Snackbar.make(getRootView(), t.getMessage(), Snackbar.LENGTH_LONG).show();
                 }
             });
 
-            // The call is handed to trackCall once it is enqueued.
-            trackCall(call);
+            // The call is handed to addRequest once it is enqueued.
+            addRequest(call);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -84,12 +84,12 @@ public class ImageScissorActivity extends BaseActivity {
             @Override
             public void onLoadSuccess(AsyncTask task, Bitmap bitmap, int rotateDegree) {
                 cropView.setImageBitmap(bitmap);
-                hideLoading();
+                dismissDialog();
             }
 
             @Override
             public void onLoadFailed(AsyncTask task) {
-                hideLoading();
+                dismissDialog();
                 // A failed load closes the screen without setting a result.
                 finish();
             }
@@ -121,7 +121,7 @@ public class ImageScissorActivity extends BaseActivity {
                         Intent resultIntent = new Intent();
                         resultIntent.setData(contentUri);
                         setResult(RESULT_OK, resultIntent);
-                        closeActivity();
+                        closePage();
                     }
                 }
             }

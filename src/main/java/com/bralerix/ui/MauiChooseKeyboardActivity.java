@@ -61,7 +61,7 @@ public class MauiChooseKeyboardActivity extends BaseActivity implements View.OnC
                     MauiManager.getInstance().setMauiModeOpen(false);
                     MauiManager.getInstance().applyCurrentTheme();
 
-                    startActivity(NavigationActivity.createIntent(this,"setup"));
+                    startActivity(NavigationActivity.newIntent(this,"setup"));
                 }
                 // The screen closes after confirming with either option.
                 finish();

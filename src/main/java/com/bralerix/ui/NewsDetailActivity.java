@@ -273,7 +273,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
-                navigateUp();
+                closePage();
             }
             StatsReporter.logEvent(IMEApplication.getAppContext(), "hot_word_layout", "web_view_back", "item", "id", newsId);
         }

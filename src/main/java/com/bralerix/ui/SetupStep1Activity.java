@@ -75,7 +75,7 @@ public class SetupStep1Activity extends BaseActivity {
                         if (keyBackPressed) {
                             setResult(RESULT_OK);
                         }
-                        navigateUp();
+                        closePage();
                         keyBackPressed = false;
                     }
                 })

@@ -352,7 +352,7 @@ public class Sticker2DetailActivity extends ToolBarActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            navigateUp();
+            closePage();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -151,7 +151,7 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
         Call<ResultData<StickerList>> stickerListCall = RequestManager.getInstance().getApi().getStickerList(key);
         stickerListCall.enqueue(new RequestManager.RequestCallback<ResultData<StickerList>>() {
             @Override
-            public void onResponse(Response<ResultData<StickerList>> response, ResultData<StickerList> result) {
+            public void onSuccess(Response<ResultData<StickerList>> response, ResultData<StickerList> result) {
                 List<Sticker> stickers = result.data.stickerList;
                 if (stickers != null && stickers.size() > 0) {
                     sticker = stickers.get(0);
@@ -159,7 +159,7 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
                 refreshStickerView();
             }
         });
-        addCall(stickerListCall);
+        addRequest(stickerListCall);
     }
 
     /**
@@ -441,7 +441,7 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
     public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         if (i == android.R.id.home) {
-            closeActivity();
+            closePage();
         }
         return super.onOptionsItemSelected(item);
     }

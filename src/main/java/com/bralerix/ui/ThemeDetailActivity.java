@@ -78,14 +78,14 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
         retrofit2.Call<ResultData<Theme>> call = RequestManager.getInstance().getApi().getTheme(key);
         call.enqueue(new RequestManager.RequestCallback<ResultData<Theme>>() {
             @Override
-            public void onResponse(Response<ResultData<Theme>> response, ResultData<Theme> result) {
+            public void onSuccess(Response<ResultData<Theme>> response, ResultData<Theme> result) {
                 theme = result.data;
                 if (theme != null) {
                     showThemeInfo(theme);
                 }
             }
         });
-        addCall(call);
+        addRequest(call);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 }
 
                 ThemeManager.recordTheme(this, "detail", theme.key, theme.name);
-                closeActivity();
+                closePage();
             }
         } else if (hasDesigner() && view.equals(wishlistView)) {
             // When the theme's author is the designer this screen was opened with, hideContent

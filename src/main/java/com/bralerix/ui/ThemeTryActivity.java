@@ -96,7 +96,7 @@ public class ThemeTryActivity extends BaseActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    closeActivity();
+                    closePage();
                 }
             });
         }
@@ -162,7 +162,7 @@ public class ThemeTryActivity extends BaseActivity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
-            closeActivity();
+            closePage();
             return true;
         }
         return super.onTouchEvent(event);
@@ -176,7 +176,7 @@ public class ThemeTryActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), "com.kikatech.ime.indian.KEYBOARD_HIDDEN")) {
-                closeActivity();
+                closePage();
             }
         }
     }

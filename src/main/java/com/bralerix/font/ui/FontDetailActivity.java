@@ -201,8 +201,8 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements Clou
                 SetupWizardState.getInstance().showSetupStep2(FontDetailActivity.this);
             } else {
                 StatsReporter.logEvent(FontDetailActivity.this, getEventName(),
-                        "download", "item", Analytics.newExtra().put("n", itemName)
-                                .put("from", source));
+                        "download", "item", Analytics.newExtra().putExtra("n", itemName)
+                                .putExtra("from", source));
                 trackWishlist();
                 // The button stays hidden during the download. Only canceled, onFailed or
                 // onSucceed bring it back.

@@ -30,24 +30,24 @@ public class DirectionRepeater implements Runnable {
     }
 
     private InputConnection getInputConnection() {
-        if (LatinIME.e != null) {
-            return LatinIME.e.i();
+        if (LatinIME.instance != null) {
+            return LatinIME.instance.getInputConnection();
         }
         return null;
     }
 
     private void sendDirectionKey(Direction direction) {
         if (getInputConnection() != null) {
-            if (!(LatinIME.e == null || direction == null)) {
+            if (!(LatinIME.instance == null || direction == null)) {
                 if (direction == Direction.top) {
                     // 19 to 22 match Android KeyEvent's DPAD up, down, left and right codes.
-                    LatinIME.e.a(19);
+                    LatinIME.instance.sendDownUpKeyEvents(19);
                 } else if (direction == Direction.bottom) {
-                    LatinIME.e.a(20);
+                    LatinIME.instance.sendDownUpKeyEvents(20);
                 } else if (direction == Direction.left) {
-                    LatinIME.e.a(21);
+                    LatinIME.instance.sendDownUpKeyEvents(21);
                 } else if (direction == Direction.right) {
-                    LatinIME.e.a(22);
+                    LatinIME.instance.sendDownUpKeyEvents(22);
                 }
             }
         }

@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.kika.pluto.ads.AdManager;
+import com.kika.pluto.ad.AdManager;
 import com.kikatech.ime.indian.R;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.download.log.DownloadLog;
@@ -403,8 +403,8 @@ public class FunContainerLayout extends BaseContainerLayout implements AdPopup.A
         resetAdState();
         if (EmojiUtils.isAdEnabled(IMEApplication.getAppContext())) {
             mAdListener = new AdLoadListener();
-            AdManager.loadAd(NativeAdLoader.create("indian_keyboard_emoji_ucenter_icon_ads")
-                    .setAdNetwork("XM").setImageSize("1200x628"), mAdListener);
+            AdManager.loadNativeAd(NativeAdLoader.newBuilder("indian_keyboard_emoji_ucenter_icon_ads")
+                    .setPlatform("XM").setImageSize("1200x628"), mAdListener);
             DownloadLog.log("Start request AD resource.");
             EventTracker.trackEvent(getContext(), "keyboard_emoji_ad", "def_show", "page");
             Bundle bundle = null;

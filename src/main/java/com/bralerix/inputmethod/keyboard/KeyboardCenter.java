@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
-import com.android.inputmethod.latin.CollectionPools.KeyUtils;
+import com.android.inputmethod.latin.utils.KeyUtils;
 import com.android.inputmethod.latin.CollectionPools.TextMeasureUtils;
 import com.kikatech.ime.indian.R;
 import com.bralerix.application.IMEApplication;
@@ -26,7 +26,7 @@ public final class KeyboardCenter extends Keyboard {
     KeyboardCenter(GridLayoutParams params) {
         super(params);
         // With leftCount 2, cellStride 50 and key width 44, the center is 100 + 22 = 122.
-        this.centerX = params.getLeftPadding() + params.v / 2;
+        this.centerX = params.getLeftPadding() + params.defaultKeyWidth / 2;
     }
 
     public int getCenterX() {
@@ -40,15 +40,15 @@ public final class KeyboardCenter extends Keyboard {
         public KeyboardLayoutBuilder(Context context, Key2 baseKey, MainKeyboardView keyboardView, KeySizeHint sizeHint) {
             super(context, new GridLayoutParams());
             Keyboard baseKeyboard = keyboardView.getKeyboard();
-            a(baseKeyboard.m, baseKeyboard.b, baseKey.S());
-            this.a.x = baseKeyboard.i / 2;
+            load(baseKeyboard.moreKeysTemplate, baseKeyboard.id, baseKey.getLabelFlags());
+            this.params.verticalGap = baseKeyboard.verticalGap / 2;
             this.baseKey = baseKey;
-            this.a.A = baseKey.R();
-            KeySpec[] codes = baseKey.d();
+            this.params.keyVisualAttributes = baseKey.getVisualAttributes();
+            KeySpec[] codes = baseKey.getMoreKeys();
             boolean useSizeHint;
-            // The size hint is used only when the view's d() is true, j() is false, there is
+            // The size hint is used only when key previews are on, the key shows a preview, there is
             // exactly one code and the hint width is positive.
-            if (!keyboardView.d() || baseKey.j() || codes.length != 1 || sizeHint.a <= 0) {
+            if (!keyboardView.isKeyPreviewPopupEnabled() || baseKey.noKeyPreview() || codes.length != 1 || sizeHint.visibleWidth <= 0) {
                 useSizeHint = false;
             } else {
                 useSizeHint = true;
@@ -57,55 +57,50 @@ public final class KeyboardCenter extends Keyboard {
             int keyHeight;
             int iconPadWidth;
             if (useSizeHint) {
-                keyWidth = sizeHint.a;
-                keyHeight = sizeHint.b;
+                keyWidth = sizeHint.visibleWidth;
+                keyHeight = sizeHint.visibleHeight;
             } else {
                 float defaultLabelPadding = context.getResources()
-                        .getDimension(R.dimen.ak)  + (baseKey.A() ?  this.a.v * 0.2f : 0.0f);
-                keyWidth = measureLabelWidth(baseKey,  this.a.v, defaultLabelPadding, keyboardView.a(baseKey));
-                keyHeight = baseKeyboard.k;
+                        .getDimension(R.dimen.ak)  + (baseKey.hasLabelsInMoreKeys() ?  this.params.defaultKeyWidth * 0.2f : 0.0f);
+                keyWidth = measureLabelWidth(baseKey,  this.params.defaultKeyWidth, defaultLabelPadding, keyboardView.newLabelPaint(baseKey));
+                keyHeight = baseKeyboard.mostCommonKeyHeight;
             }
-            if (baseKey.C()) {
+            if (baseKey.needsDividersInMoreKeys()) {
                 // Icon padding is a fifth of the key width (60 gives 12). With zero padding the
                 // gap is zero and build adds no icon keys.
                 iconPadWidth = (int) (((float) keyWidth) * 0.2f);
-                this.iconDrawable = c.getDrawable(R.drawable.m2);
+                this.iconDrawable = context.getDrawable(R.drawable.m2);
             } else {
                 iconPadWidth = 0;
                 this.iconDrawable = null;
             }
             // iconPadWidth is passed as the gap between columns, which IconKey also uses as its
             // width.
-            this.a.layout(codes.length, baseKey.y(), keyWidth, keyHeight,
-                    baseKey.J() + baseKey.H() / 2, baseKeyboard.b.c,
-                    baseKey.z(), iconPadWidth);
+            this.params.layout(codes.length, baseKey.getMoreKeysColumnNumber(), keyWidth, keyHeight,
+                    baseKey.getX() + baseKey.getWidth() / 2, baseKeyboard.id.width,
+                    baseKey.isMoreKeysFixedColumn(), iconPadWidth);
         }
 
         /**
-         * Result is never below defaultKeyWidth; only labels for which KeyUtils.a gives more than
+         * Result is never below defaultKeyWidth; only labels for which KeyUtils.codePointCount gives more than
          * 1 can widen it.
          */
         private static int measureLabelWidth(Key2 baseKey, int defaultKeyWidth, float defaultLabelPadding, Paint textPaint) {
             int maxKeyWidth = defaultKeyWidth;
-            for (KeySpec code : baseKey.d()) {
-                String label = code.b;
-                if (!(label == null || KeyUtils.a(label) <= 1)) {
-                    maxKeyWidth = Math.max(maxKeyWidth, (int) (TextMeasureUtils.b(label, textPaint) + defaultLabelPadding));
+            for (KeySpec code : baseKey.getMoreKeys()) {
+                String label = code.label;
+                if (!(label == null || KeyUtils.codePointCount(label) <= 1)) {
+                    maxKeyWidth = Math.max(maxKeyWidth, (int) (TextMeasureUtils.getStringWidth(label, textPaint) + defaultLabelPadding));
                 }
             }
             return maxKeyWidth;
         }
 
-        @Override
-        public Keyboard b() {
-            return build();
-        }
-
         public KeyboardCenter build() {
             Key2 icnKey;
-            GridLayoutParams params = this.a;
-            int flags = this.baseKey.B();
-            KeySpec[] codes = this.baseKey.d();
+            GridLayoutParams params = this.params;
+            int flags = this.baseKey.getMoreKeyLabelFlags();
+            KeySpec[] codes = this.baseKey.getMoreKeys();
             // Keys fill rows in code order: with 7 codes and 4 columns, indices 0 to 3 are row 0
             // and 4 to 6 are row 1.
             for (int i = 0; i < codes.length; i++) {
@@ -113,9 +108,9 @@ public final class KeyboardCenter extends Keyboard {
                 int row = i / params.columnCount;
                 int x = params.getKeyX(i, row);
                 int y = params.getKeyY(row);
-                Key2 key = new Key2(params, code, x, y, params.v, params.u, flags, this.baseKey);
+                Key2 key = new Key2(params, code, x, y, params.defaultKeyWidth, params.defaultRowHeight, flags, this.baseKey);
                 params.assignKey(key, row);
-                params.a(key);
+                params.onAddKey(key);
                 int offset = params.getOffsetForIndex(i);
                 // The center column (offset 0) gets no icon; a key right of center gets the icon
                 // in the gap to its left, a key left of center gets it just past its right edge.
@@ -124,10 +119,10 @@ public final class KeyboardCenter extends Keyboard {
                     if (offset > 0) {
                         iconX = x - params.gap;
                     } else {
-                        iconX = x + params.v;
+                        iconX = x + params.defaultKeyWidth;
                     }
                     icnKey = new IconKey(params, iconDrawable, iconX, y);
-                    params.a(icnKey);
+                    params.onAddKey(icnKey);
                 }
             }
             return new KeyboardCenter(params);
@@ -140,12 +135,12 @@ public final class KeyboardCenter extends Keyboard {
         private final Drawable icon;
 
         public IconKey(GridLayoutParams params, Drawable icon, int x, int y) {
-            super(params, x, y, params.gap, params.u);
+            super(params, x, y, params.gap, params.defaultRowHeight);
             this.icon = icon;
         }
 
         @Override
-        public Drawable a(KeyDrawParams drawParams, int attr) {
+        public Drawable getIcon(KeyDrawParams drawParams, int attr) {
             // Every IconKey shares the same drawable, so this half alpha applies to all of them.
             icon.setAlpha(128);
             return icon;
@@ -293,7 +288,7 @@ public final class KeyboardCenter extends Keyboard {
 
         public int getKeyY(int row) {
             // Row 0 is the lowest row: with 3 rows of height 40, row 0 sits 80 below row 2.
-            return this.p  + (((this.rowCount - 1) - row) * this.u);
+            return this.topPadding  + (((this.rowCount - 1) - row) * this.defaultRowHeight);
         }
 
         /**
@@ -308,15 +303,15 @@ public final class KeyboardCenter extends Keyboard {
             // key 61, 5 columns: 300 / 61 is 4, so width drops by one dp; if still too wide this
             // throws.
             if (maxKeyboardWidth / keyWidth < maxColumns) {
-                maxKeyboardWidth2 = DensityUtils.a(IMEApplication.getInstance(), 1.0f);
+                maxKeyboardWidth2 = DensityUtils.dpToPx(IMEApplication.getInstance(), 1.0f);
                 if (keyWidth <= maxKeyboardWidth2 || maxKeyboardWidth / (keyWidth - maxKeyboardWidth2) >= maxColumns) {
                     keyWidth -= maxKeyboardWidth2;
                 } else {
                     throw new IllegalArgumentException("Keyboard is too small to hold more keys: " + maxKeyboardWidth + " " + keyWidth + " " + numKeys + " " + centerKeyPosition);
                 }
             }
-            this.v = keyWidth;
-            this.u = keyHeight;
+            this.defaultKeyWidth = keyWidth;
+            this.defaultRowHeight = keyHeight;
             // Ceiling division: 7 keys with centerKeyPosition 4 gives 2 rows. centerKeyPosition
             // must be positive.
             this.rowCount = ((centerKeyPosition - 1) + numKeys) / centerKeyPosition;
@@ -355,23 +350,23 @@ public final class KeyboardCenter extends Keyboard {
             // after they are set.
             this.lastRowOffset = isFixedWidth ? computeCenterOffset() : computeOddOffset();
             this.gap = gap;
-            this.cellStride = this.v + this.gap;
+            this.cellStride = this.defaultKeyWidth + this.gap;
             // No trailing gap: 4 columns of width 44 with gap 8 give 4 * 52 - 8 = 200.
-            this.m = (this.columnCount * this.cellStride) - this.gap;
-            this.o = this.m;
-            this.l = ((this.rowCount * this.u) - this.x) + this.p  + this.q;
-            this.n = this.l;
+            this.occupiedWidth = (this.columnCount * this.cellStride) - this.gap;
+            this.baseWidth = this.occupiedWidth;
+            this.occupiedHeight = ((this.rowCount * this.defaultRowHeight) - this.verticalGap) + this.topPadding  + this.bottomPadding;
+            this.baseHeight = this.occupiedHeight;
         }
 
         /**
-         * Row 0 keys get c(this) and last-row keys get d(this); in a single-row grid only c runs.
+         * Row 0 keys are marked as the bottom edge and last-row keys as the top edge; a single-row grid gets only the bottom mark.
          */
         public void assignKey(Key2 key, int row) {
             if (row == 0) {
-                key.c(this);
+                key.markAsBottomEdge(this);
             }
             if (isLastRow(row)) {
-                key.d(this);
+                key.markAsTopEdge(this);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.bralerix.inputmethod.keyboard;
 
 /**
- * Picks the key with the smallest b(x, y) value that is strictly below a squared margin; when
+ * Picks the key with the smallest squaredDistanceToEdge(x, y) value that is strictly below a squared margin; when
  * nothing is below it, the result is null.
  */
 public final class ProximityKeyDetector extends KeyDetector {
@@ -23,13 +23,13 @@ public final class ProximityKeyDetector extends KeyDetector {
 
     @Override // com.bralerix.inputmethod.keyboard.KeyDetector
     public Key2 getNearestKey(int xIn, int yIn, boolean isStep, boolean ignoreThumbOffset) {
-        int x = a(xIn);
-        int y = b(yIn);
+        int x = getTouchX(xIn);
+        int y = getTouchY(yIn);
         Key2 nearestKey = null;
         // A touch with negative raw y gets the doubled limit.
         int nearestDistance = yIn < 0 ? this.thresholdSquaredDouble : this.thresholdSquared;
-        for (Key2 key : a().b()) {
-            int distance = key.b(x, y);
+        for (Key2 key : getKeyboard().getKeys()) {
+            int distance = key.squaredDistanceToEdge(x, y);
             if (distance < nearestDistance) {
                 nearestKey = key;
                 nearestDistance = distance;

@@ -155,7 +155,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     extra.putExtra("tags", tagsBuilder.toString());
                 }
-                StatsReporter.a(context, source, "send", "item", extra);
+                StatsReporter.logEvent(context, source, "send", "item", extra);
             }
         }
     }

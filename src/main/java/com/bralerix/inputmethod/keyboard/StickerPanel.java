@@ -25,7 +25,7 @@ public class StickerPanel extends ScrollableGridView{
     private Sticker2.StickerGroup group;
 
     private String groupKey;
-    e.b_2<ResultData<Sticker2.StickerGroup>> request;
+    retrofit2.Call<ResultData<Sticker2.StickerGroup>> request;
     WeakReference<StickerCallbacks.TrackListener> trackCallback;
 
     public StickerPanel(Context context) {
@@ -70,7 +70,7 @@ public class StickerPanel extends ScrollableGridView{
     public void m() {
         // Cancels only the most recent request, if there is one.
         if (request != null) {
-            request.c();
+            request.cancel();
         }
     }
 
@@ -88,16 +88,16 @@ public class StickerPanel extends ScrollableGridView{
     private void loadGroup(String key) {
         g();
         // Replaces the stored request; only this newest one can be cancelled through m().
-        request = RequestManager.a().b().m(key);
-        request.a(new RequestManager.RequestCallback<ResultData<Sticker2.StickerGroup>>() {
+        request = RequestManager.getInstance().getApi().getStickerGroup(key);
+        request.enqueue(new RequestManager.RequestCallback<ResultData<Sticker2.StickerGroup>>() {
             @Override
-            public void a(e.l<ResultData<Sticker2.StickerGroup>> response) {
-                super.a(response);
+            public void onUnauthenticated(retrofit2.Response<ResultData<Sticker2.StickerGroup>> response) {
+                super.onUnauthenticated(response);
                 StickerPanel.this.i();
             }
 
             @Override
-            public void a(e.l<ResultData<Sticker2.StickerGroup>> response,
+            public void onSuccess(retrofit2.Response<ResultData<Sticker2.StickerGroup>> response,
                           ResultData<Sticker2.StickerGroup> groupResultData) {
                 StickerPanel.this.h();
                 // A missing group or empty sticker list calls j() and leaves the adapter
@@ -116,27 +116,27 @@ public class StickerPanel extends ScrollableGridView{
             }
 
             @Override
-            public void a(e.l<ResultData<Sticker2.StickerGroup>> response,
+            public void onError(retrofit2.Response<ResultData<Sticker2.StickerGroup>> response,
                           RequestManager.Error error, String errorMsg) {
-                super.a(response, error, errorMsg);
+                super.onError(response, error, errorMsg);
                 StickerPanel.this.i();
             }
 
             @Override
-            public void a(IOException ex) {
-                super.a(ex);
+            public void onNetworkError(IOException ex) {
+                super.onNetworkError(ex);
                 StickerPanel.this.i();
             }
 
             @Override
-            public void a(Throwable throwable) {
-                super.a(throwable);
+            public void onUnexpectedError(Throwable throwable) {
+                super.onUnexpectedError(throwable);
                 StickerPanel.this.i();
             }
 
             @Override
-            public void a(e.l<ResultData<Sticker2.StickerGroup>> response, String errorString) {
-                super.a(response, errorString);
+            public void onFailure(retrofit2.Response<ResultData<Sticker2.StickerGroup>> response, String errorString) {
+                super.onFailure(response, errorString);
                 StickerPanel.this.i();
             }
         });

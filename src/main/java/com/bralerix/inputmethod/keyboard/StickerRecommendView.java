@@ -93,12 +93,12 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
         }
 
         @Override
-        public void onFailure(Response<ResultData<Sticker2.Stickers>> response) {
+        public void onUnauthenticated(Response<ResultData<Sticker2.Stickers>> response) {
             showError();
         }
 
         @Override
-        public void onFailure(IOException exception) {
+        public void onNetworkError(IOException exception) {
             showError();
         }
 
@@ -108,12 +108,12 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
         }
 
         @Override
-        public void onFailure(Response<ResultData<Sticker2.Stickers>> response, RequestManager.Error errorType, String errorMessage) {
+        public void onError(Response<ResultData<Sticker2.Stickers>> response, RequestManager.Error errorType, String errorMessage) {
             showError();
         }
 
         @Override
-        public void onFailure(Throwable t) {
+        public void onUnexpectedError(Throwable t) {
             showError();
         }
     }
@@ -225,7 +225,7 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
 
         Analytics.Extra extra = Analytics.newExtra();
         extra.putExtra("group_id", group.key);
-        StatsReporter.recordEvent(view.getContext(), getKAELayout(), "add", "item", extra);
+        StatsReporter.logEvent(view.getContext(), getKAELayout(), "add", "item", extra);
     }
 
     private void showGroup(Sticker2.StickerGroup group) {
@@ -334,7 +334,7 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
         errorView.show(R.drawable.n0, R.string.nk, R.string.nl, new ErrorView.ErrorListener() {
             @Override
             public void onStoreClick(ErrorView view) {
-                StatsReporter.recordEvent(view.getContext(), getKAELayout(), "home", "click");
+                StatsReporter.logEvent(view.getContext(), getKAELayout(), "home", "click");
                 KeyboardSwitcher.getInstance().toggleStickerContainer();
                 Intent intent = new Intent(view.getContext(), Sticker2StoreActivity.class);
                 // Starting an activity from a context that is not an Activity requires

@@ -32,13 +32,13 @@ public class LoginActivity extends BaseActivity implements UserAccountManager.Au
         @Override
         public void onCancel() {
             Toast.makeText(LoginActivity.this, R.string.kw, Toast.LENGTH_SHORT).show();
-            safeFinish();
+            closePage();
         }
 
         @Override
         public void onError(FacebookException error) {
             Toast.makeText(LoginActivity.this, R.string.kw, Toast.LENGTH_SHORT).show();
-            safeFinish();
+            closePage();
         }
 
         @Override
@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements UserAccountManager.Au
                 @Override
                 public void onComplete() {
                     Toast.makeText(LoginActivity.this, R.string.ky, Toast.LENGTH_SHORT).show();
-                    safeFinish();
+                    closePage();
                 }
             });
         }
@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements UserAccountManager.Au
                 // request code 234.
                 Intent intent = AccountPicker.createChooseAccountIntent(null, null, new String[]{"com.google"}, null, null, null, null);
                 startActivityForResult(intent, 234);
-                StatsReporter.trackAction(this, "account", "account_google", "item");
+                StatsReporter.logEvent(this, "account", "account_google", "item");
                 break;
             case 1:
                 boolean emojiEnabled = EmojiUtils.isAvailable(this);
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity implements UserAccountManager.Au
                     finish();
                     return;
                 }
-                StatsReporter.trackAction(this, "account", "account_facebook", "item");
+                StatsReporter.logEvent(this, "account", "account_facebook", "item");
                 UserAccountManager.handleFacebookToken(callback);
                 UserAccountManager.loginWithPublicProfile(this);
                 break;
@@ -96,12 +96,12 @@ public class LoginActivity extends BaseActivity implements UserAccountManager.Au
             UserAccountManager.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        // A result other than OK skips sign-in and goes straight to safeFinish.
+        // A result other than OK skips sign-in and goes straight to closePage.
         if (resultCode == RESULT_OK) {
             if (requestCode == 236) {
-                StatsReporter.trackAction(this, "setup_step4", "complete_google", "item");
+                StatsReporter.logEvent(this, "setup_step4", "complete_google", "item");
             } else {
-                StatsReporter.trackAction(this, "login_popup_google", "ok", "item");
+                StatsReporter.logEvent(this, "login_popup_google", "ok", "item");
             }
             if (data == null) {
                 return;
@@ -112,12 +112,12 @@ public class LoginActivity extends BaseActivity implements UserAccountManager.Au
             PrefUtils.putString(IMEApplication.getInstance(), "user_account_name", accountName);
             UserAccountManager.signInWithGoogle(this);
         }
-        safeFinish();
+        closePage();
     }
 
     @Override
     public void onMessage(Message msg) {
-        // Every message, including an unknown what, ends with safeFinish. Only what 2 also clears
+        // Every message, including an unknown what, ends with closePage. Only what 2 also clears
         // user data.
         switch (msg.what) {
             case 1:
@@ -142,6 +142,6 @@ public class LoginActivity extends BaseActivity implements UserAccountManager.Au
             default:
                 break;
         }
-        safeFinish();
+        closePage();
     }
 }

@@ -84,13 +84,13 @@ public abstract class AppListAdapter extends RecyclerView.Adapter {
             icon.setImageResource(Integer.parseInt(app.getAppIconUrl()));
             icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } else {
-            Glide.b(context)
-                    .a(app.getAppIconUrl())
-                    .l()
-                    .b()
-                    .a(R.color.b1)
-                    .b(R.color.b1)
-                    .a(icon);
+            Glide.with(context)
+                    .load(app.getAppIconUrl())
+                    .asBitmap()
+                    .fitCenter()
+                    .placeholder(R.color.b1)
+                    .error(R.color.b1)
+                    .into(icon);
         }
     }
 
@@ -139,7 +139,7 @@ public abstract class AppListAdapter extends RecyclerView.Adapter {
                 // every click, even with no listener or no app. GridAppAdapter relies on this
                 // order to read the badge before hiding it.
                 if (listener != null) {
-                    int pos = holder.g();
+                    int pos = holder.getAdapterPosition();
                     ThirdPartyAppInfo app = getAppInfo(pos);
                     if (app != null) {
                         listener.onAppClick(app);

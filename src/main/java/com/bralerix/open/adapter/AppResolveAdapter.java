@@ -60,8 +60,8 @@ public class AppResolveAdapter extends RecyclerView.Adapter {
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final int pos = viewHolder.g();
-                // Guards against a value from holder.g() that is negative or past the end of the
+                final int pos = viewHolder.getAdapterPosition();
+                // Guards against a value from holder.getAdapterPosition() that is negative or past the end of the
                 // current list.
                 if (pos > -1 && pos < getItemCount()) {
                     if (listener != null) {
@@ -88,7 +88,7 @@ public class AppResolveAdapter extends RecyclerView.Adapter {
         // ClassCastException.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.labelView
                 .getLayoutParams();
-        params.bottomMargin = DensityUtils.dp2px(context, 3.0F);
+        params.bottomMargin = DensityUtils.dpToPx(context, 3.0F);
         holder.labelView.setLayoutParams(params);
         holder.spacerView = view.findViewById(R.id.nb);
         // The spacer is hidden once at creation, because binding never changes it.

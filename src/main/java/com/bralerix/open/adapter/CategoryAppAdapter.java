@@ -66,7 +66,7 @@ public class CategoryAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         CategoryAppViewHolder(View itemView) {
             super(itemView);
             card = (CardView) itemView.findViewById(R.id.n8);
-            int offset = DensityUtils.dp2px(context, 4);
+            int offset = DensityUtils.dpToPx(context, 4);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) card.getLayoutParams();
             // Margins are 8dp left, 4dp right and 8dp bottom; at density 3.0 that is 24px, 12px
             // and 24px. The cast requires a RelativeLayout parent in this layout.
@@ -89,13 +89,13 @@ public class CategoryAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 imageView.setImageResource(Integer.parseInt(app.getAppIconUrl()));
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             } else {
-                Glide.b(context)
-                        .a(app.getAppIconUrl())
-                        .l()
-                        .b()
-                        .a(R.color.b1)
-                        .b(R.color.b1)
-                        .a(imageView);
+                Glide.with(context)
+                        .load(app.getAppIconUrl())
+                        .asBitmap()
+                        .fitCenter()
+                        .placeholder(R.color.b1)
+                        .error(R.color.b1)
+                        .into(imageView);
             }
         }
 
@@ -126,7 +126,7 @@ public class CategoryAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     itemView.post(new Runnable() {
                         @Override
                         public void run() {
-                            CategoryAppAdapter.this.b_(CategoryAppViewHolder.this.g());
+                            CategoryAppAdapter.this.notifyItemChanged(CategoryAppViewHolder.this.getAdapterPosition());
                         }
                     });
                 }

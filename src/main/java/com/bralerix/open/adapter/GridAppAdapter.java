@@ -36,9 +36,9 @@ public class GridAppAdapter extends AppListAdapter {
         ThirdPartyAppInfo app = apps.get(position);
         loadIcon(viewHolder.icon, app);
         
-        Glide.b(context)
-                .a(app.getAppShowUrl())
-                .a(viewHolder.banner);
+        Glide.with(context)
+                .load(app.getAppShowUrl())
+                .into(viewHolder.banner);
         
         // The label is hidden on every bind, so a reused card never shows a stale label.
         viewHolder.label.setVisibility(View.GONE);
@@ -92,10 +92,10 @@ public class GridAppAdapter extends AppListAdapter {
         return new RecyclerView.ItemDecoration() {
             // The 8dp offset is converted to pixels once, when the decoration is built. Only
             // positions below getHeaderCount(), which is 2, get this top offset.
-            int offset = DensityUtils.dp2px(context, 8);
+            int offset = DensityUtils.dpToPx(context, 8);
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                if (parent.g(view) < getHeaderCount()) {
+                if (parent.getChildAdapterPosition(view) < getHeaderCount()) {
                     outRect.set(0, offset, 0, 0);
                 }
             }
@@ -122,7 +122,7 @@ public class GridAppAdapter extends AppListAdapter {
             // Side margins are 4dp and the bottom margin is 8dp; at density 2.0 that is 8px left
             // and right and 16px at the bottom. The cast requires the card's parent in this layout
             // to be a RelativeLayout.
-            int offset = DensityUtils.dp2px(context, 4);
+            int offset = DensityUtils.dpToPx(context, 4);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) card.getLayoutParams();
             lp.setMargins(offset, 0, offset, offset * 2);
             card.setLayoutParams(lp);

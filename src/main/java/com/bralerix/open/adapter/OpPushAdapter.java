@@ -57,11 +57,11 @@ public class OpPushAdapter extends RecyclerView.Adapter<OpPushAdapter.PushViewHo
     public void onBindViewHolder(final PushViewHolder holder, int position) {
 
         final OpPushItem item = items.get(position);
-        Glide.b(context)
-                .a(item.getPreviewUrl())
-                .b(R.color.b1)
-                .e(R.color.b1)
-                .a(holder.icon);
+        Glide.with(context)
+                .load(item.getPreviewUrl())
+                .placeholder(R.color.b1)
+                .error(R.color.b1)
+                .into(holder.icon);
 
         // Read state is checked at bind time, so the color changes only when the row is bound
         // again.
@@ -92,7 +92,7 @@ public class OpPushAdapter extends RecyclerView.Adapter<OpPushAdapter.PushViewHo
                     holder.itemView.post(new Runnable() {
                         @Override
                         public void run() {
-                            b_(holder.g());
+                            notifyItemChanged(holder.getAdapterPosition());
                         }
                     });
                 }
@@ -104,11 +104,11 @@ public class OpPushAdapter extends RecyclerView.Adapter<OpPushAdapter.PushViewHo
     }
 
     /**
-     * Replaces the list reference rather than copying it; f() follows the change.
+     * Replaces the list reference rather than copying it; notifyDataSetChanged() follows the change.
      */
     public void setItems(List<OpPushItem> items) {
         this.items = items;
-        f();
+        notifyDataSetChanged();
     }
 
     public interface OpPushClickListener {

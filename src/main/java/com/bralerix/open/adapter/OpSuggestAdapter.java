@@ -115,12 +115,12 @@ public class OpSuggestAdapter extends RecyclerView.Adapter<OpSuggestAdapter.Sugg
 
             holder.appNameView.setText(model.getAppInfo().getAppName());
             holder.previewImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            Glide.b(context)
-                    .a(model.getAppInfo().getAppIconUrl())
-                    .b()
-                    .b(R.color.b1)
-                    .e(R.color.b1)
-                    .a(holder.previewImage);
+            Glide.with(context)
+                    .load(model.getAppInfo().getAppIconUrl())
+                    .fitCenter()
+                    .placeholder(R.color.b1)
+                    .error(R.color.b1)
+                    .into(holder.previewImage);
 
         } else {
 
@@ -142,12 +142,12 @@ public class OpSuggestAdapter extends RecyclerView.Adapter<OpSuggestAdapter.Sugg
                 holder.descriptionView.setVisibility(View.VISIBLE);
                 holder.appNameView.setVisibility(View.GONE);
 
-                Glide.b(context)
-                        .a(searchResult.getPreviewUrl())
-                        .a()
-                        .b(R.color.b1)
-                        .e(R.color.b1)
-                        .a(holder.previewImage);
+                Glide.with(context)
+                        .load(searchResult.getPreviewUrl())
+                        .centerCrop()
+                        .placeholder(R.color.b1)
+                        .error(R.color.b1)
+                        .into(holder.previewImage);
 
                 highlightText(holder.titleView, searchResult.getTitle(), query);
                 holder.descriptionView.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class OpSuggestAdapter extends RecyclerView.Adapter<OpSuggestAdapter.Sugg
             public void onClick(View v) {
                 // The listener is optional; clicks are dropped until setListener is called.
                 if (listener != null) {
-                    listener.onItemClick(holder.g());
+                    listener.onItemClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -169,7 +169,7 @@ public class OpSuggestAdapter extends RecyclerView.Adapter<OpSuggestAdapter.Sugg
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onActionClick(holder.g());
+                    listener.onActionClick(holder.getAdapterPosition());
                 }
             }
         });

@@ -81,8 +81,8 @@ public class SelectableAppAdapter extends RecyclerView.Adapter<RecyclerView.View
          * colorId is a color resource id, resolved to a color before tinting.
          */
         private Drawable tintDrawable(Drawable drawable, int colorId) {
-            drawable = DrawableCompat.g(drawable);
-            DrawableCompat.a(drawable, context.getResources().getColor(colorId));
+            drawable = DrawableCompat.wrap(drawable);
+            DrawableCompat.setTint(drawable, context.getResources().getColor(colorId));
             return drawable;
         }
 

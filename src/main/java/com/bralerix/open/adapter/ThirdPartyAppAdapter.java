@@ -51,11 +51,11 @@ public class ThirdPartyAppAdapter extends RecyclerView.Adapter<ThirdPartyAppAdap
 
     @Override
     public void onBindViewHolder(final AppViewHolder holder, int position) {
-        Glide.b(context)
-                .a(apps.get(position).getAppIconUrl())
-                .b(R.color.b1)
-                .e(R.color.b1)
-                .a(holder.icon);
+        Glide.with(context)
+                .load(apps.get(position).getAppIconUrl())
+                .placeholder(R.color.b1)
+                .error(R.color.b1)
+                .into(holder.icon);
 
         holder.nameView.setText(apps.get(position).getAppName());
         // Read from OpPlatformPrefs at bind time, so a change shows only after the row is bound
@@ -68,8 +68,8 @@ public class ThirdPartyAppAdapter extends RecyclerView.Adapter<ThirdPartyAppAdap
             @Override
             public void onClick(View v) {
                 // The listener from the constructor must be non-null. The item is looked up
-                // through holder.g() when clicked, not from the bind-time position.
-                listener.onAppClick(apps.get(holder.g()));
+                // through holder.getAdapterPosition() when clicked, not from the bind-time position.
+                listener.onAppClick(apps.get(holder.getAdapterPosition()));
             }
         });
     }

@@ -16,11 +16,11 @@ public class OpPlatformDirs {
      * Creates the per-app directory under the storage base on first use. The path is returned even
      * if the directory could not be created.
      */
-    public static String getAppDir(Context context, ThirdPartyAppInfo appInfo) {
+    public static File getAppDir(Context context, ThirdPartyAppInfo appInfo) {
         File dir = new File(getBaseDir(context), "OpenPlatform" + File.separator + appInfo.getId());
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        return dir.getAbsolutePath();
+        return dir;
     }
 }

@@ -40,7 +40,7 @@ public class OpSuggestDictionary
     }
 
     public static OpSuggestDictionary create(Context context, Locale localeJava, String name) {
-        final String localAbsolutePath = CollectionPools.DictPaths.getDictPath(
+        final String localAbsolutePath = CollectionPools.DictPaths.getLocaleFilePath(
                                                                 5, 0, localeJava
         );
         final File strDictFile = new File(localAbsolutePath);

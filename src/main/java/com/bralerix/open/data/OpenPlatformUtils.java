@@ -383,7 +383,7 @@ public class OpenPlatformUtils {
         }
         // Unless forced or enabled by the feature check, two things are required: hot words for
         // the default locale and the remote switch.
-        if (!forceEnabled && !FeatureCheck.isEnabled(IMEApplication.getInstance(), "open_platform")) {
+        if (!forceEnabled && !FeatureCheck.isEnabled(IMEApplication.getInstance(), "open_platform", false)) {
             if (!HotWordSettings.isLanguageEnabled(Locale.getDefault())) {
                 return false;
             }
@@ -499,10 +499,10 @@ public class OpenPlatformUtils {
         // Normalized before the empty check, so the check applies to the normalized link.
         link = UrlQueryNormalizer.normalizeUrl(link);
         if (context != null && !TextUtils.isEmpty(link)) {
-            String leafPkgName = LatinIME.currentEditor.getPackageName();
+            String leafPkgName = LatinIME.instance.getCurrentPackageName();
             List<String> apps = getShareTargets(context, "link");
             // The lowercased target list is compared with the editor's package name as returned;
-            // LatinIME.currentEditor must be set.
+            // LatinIME.instance must be set.
             if (apps.contains(leafPkgName)) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -513,7 +513,7 @@ public class OpenPlatformUtils {
                 context.startActivity(intent);
             } else {
                 // the current app takes no shared text, so hand the link over directly
-                LatinIME.currentEditor.commitText(link);
+                LatinIME.instance.commitText(link);
             }
         }
     }

@@ -112,7 +112,7 @@ public class SuggestManager {
             return;
         }
         KeyboardPanelParams params = new KeyboardPanelParams();
-        params.setParam(0x02, result);
+        params.put(0x02, result);
         PopupManager.getInstance().show(OpenPlatformPanel.class, params);
     }
 

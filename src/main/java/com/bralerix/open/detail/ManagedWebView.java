@@ -129,7 +129,7 @@ public class ManagedWebView extends NestedScrollWebView {
 
     public void setupInputServiceInjecter(WebInputBridge inputInjector) {
         this.inputInjector = inputInjector;
-        addJavascriptInterface(this.inputInjector.new AndroidInterface(), "android");
+        addJavascriptInterface(this.inputInjector.new JsInterface(), "android");
     }
 
     public void setupInitServiceInjecter(WebAppPropertyInjector initInjector) {

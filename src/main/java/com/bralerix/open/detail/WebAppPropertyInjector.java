@@ -13,7 +13,7 @@ public class WebAppPropertyInjector extends JsEvaluator {
         super(webView, handler);
     }
 
-    public void prepare() {
+    public void release() {
 
     }
 

@@ -20,6 +20,7 @@ import com.bralerix.open.data.AppConfig2;
 import com.bralerix.open.data.Logger;
 import com.bralerix.open.data.OpPlatformPrefs;
 import com.bralerix.open.data.OpenPlatformUtils;
+import com.bralerix.open.detail.InputRepeatDetector.RepeatSnapshot;
 import com.bralerix.open.jsbridge.ContextBridge;
 import com.bralerix.open.jsbridge.IoBridge;
 import com.bralerix.open.jsbridge.LegacyWebBridge;

@@ -79,10 +79,10 @@ public class WebInputBridge extends JsEvaluator {
                         }
 
                         inputListener.getBuffer().clear();
-                        if (LatinIME.e != null) {
-                            LatinIME.e.c(jd);
+                        if (LatinIME.instance != null) {
+                            LatinIME.instance.commitText(jd);
                             if (selectionStart != -1 && selectionEnd != -1) {
-                                LatinIME.e.b(selectionStart, selectionEnd);
+                                LatinIME.instance.setWebSelection(selectionStart, selectionEnd);
                                 handler.post(new SetSelectionTask(selectionStart, selectionEnd));
                             }
                         }
@@ -98,8 +98,8 @@ public class WebInputBridge extends JsEvaluator {
                     || OpenPlatformUtils.getEditorInfo() != editorInfo) {
                 OpenPlatformUtils.setPlatformStore(inputListener);
                 OpenPlatformUtils.setEditorInfo(editorInfo);
-                if (LatinIME.e != null) {
-                    LatinIME.e.a(inputListener, editorInfo);
+                if (LatinIME.instance != null) {
+                    LatinIME.instance.startWebInput(inputListener, editorInfo);
                 }
             }
             fetchTask.run();
@@ -199,7 +199,7 @@ public class WebInputBridge extends JsEvaluator {
         editorInfo.fieldName = null;
         editorInfo.inputType = InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                 | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-        editorInfo.packageName = LatinIME.e.a();
+        editorInfo.packageName = LatinIME.instance.getCurrentPackageName();
         editorInfo.initialSelStart = -1;
         editorInfo.initialSelEnd = -1;
         return editorInfo;
@@ -227,8 +227,8 @@ public class WebInputBridge extends JsEvaluator {
         if (OpenPlatformUtils.getPlatformStore() == inputListener) {
             OpenPlatformUtils.setPlatformStore(null);
             OpenPlatformUtils.setEditorInfo(null);
-            if (LatinIME.e != null) {
-                LatinIME.e.x();
+            if (LatinIME.instance != null) {
+                LatinIME.instance.finishWebInput();
             }
         }
     }
@@ -303,8 +303,8 @@ public class WebInputBridge extends JsEvaluator {
 
         @JavascriptInterface
         public void onGetSelection(int start, int end) {
-            if (LatinIME.e != null && start != -1 && end != -1) {
-                LatinIME.e.b(start, end);
+            if (LatinIME.instance != null && start != -1 && end != -1) {
+                LatinIME.instance.setWebSelection(start, end);
             }
         }
     }

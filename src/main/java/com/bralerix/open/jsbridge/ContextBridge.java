@@ -92,7 +92,7 @@ public class ContextBridge extends JsBridgeModule {
      */
     @JavascriptInterface
     public String getHostApplicationInfo() {
-        String targetApp = LatinIME.sInstance.getTargetAppPackage();
+        String targetApp = LatinIME.instance.getCurrentPackageName();
         boolean imageSupport = false;
         boolean videoSupport = false;
         boolean linkSupport = false;
@@ -181,7 +181,7 @@ public class ContextBridge extends JsBridgeModule {
      */
     @JavascriptInterface
     public boolean verifyNativeApp() {
-        return EmojiUtils.verifyPackage(context , webApp.getAppInfo().getPackageName());
+        return EmojiUtils.isAppInstalled(context , webApp.getAppInfo().getPackageName());
     }
 
     /**

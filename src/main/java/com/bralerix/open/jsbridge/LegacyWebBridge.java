@@ -308,7 +308,7 @@ public class LegacyWebBridge extends JsBridgeModule {
     public void shareContent(String mediaType, String content) {
         if (!TextUtils.isEmpty(mediaType) && !TextUtils.isEmpty(content)) {
             if ("text".equals(mediaType)) {
-                LatinIME.sInstance.commitText(content);
+                LatinIME.instance.commitText(content);
             } else if ("link".equals(mediaType)) {
                 OpenPlatformUtils.shareLink(context, content);
             } else if ("image".equals(mediaType)) {
@@ -321,7 +321,7 @@ public class LegacyWebBridge extends JsBridgeModule {
                     content = fileName;
 
                     Context context = webView.getContext();
-                    String targetApp = LatinIME.sInstance.getTargetAppPackage();
+                    String targetApp = LatinIME.instance.getCurrentPackageName();
 
                     GifUtils.shareFile(context, targetApp, fileName,
                             null, 2, "image/*");
@@ -330,7 +330,7 @@ public class LegacyWebBridge extends JsBridgeModule {
                 }
             } else if ("video".equals(mediaType)) {
                 content = content.replace("http://127.0.0.1:8080/", "");
-                GifUtils.shareVideoFile(webView.getContext(),null, content);
+                GifUtils.shareVideoFile(webView.getContext(), LatinIME.instance.getCurrentPackageName(), content);
             }
             if (null != webApp) {
                 webApp.sendItem(content);
@@ -380,7 +380,7 @@ public class LegacyWebBridge extends JsBridgeModule {
 
             if (allow) {
                 if (null != webApp && null != webApp.getUiController()) {
-                    webApp.getUiController().share(mediaType , content);
+                    webApp.getUiController().onItemOpened(mediaType , content);
                     webApp.shareItem(mediaType);
                 }
             } else {

@@ -248,7 +248,7 @@ public class CameraPage extends BaseAppView {
     }
 
     @Override
-    public boolean consumesBack() {
+    public boolean isAtStartPage() {
         return true;
     }
 
@@ -295,7 +295,7 @@ public class CameraPage extends BaseAppView {
     }
 
     @Override
-    public void onBackPressed() {
+    public void goBack() {
     }
 
     @Override
@@ -319,7 +319,7 @@ public class CameraPage extends BaseAppView {
     }
 
     @Override
-    public boolean isTitleVisible() {
+    public boolean canGoBack() {
         return false;
     }
 }

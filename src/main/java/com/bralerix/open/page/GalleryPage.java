@@ -59,9 +59,9 @@ public class GalleryPage extends BaseAppView implements GalleryView.GalleryCamer
 
     private void shareImage(String filePath) {
         String file = filePath.replace("file:///", "");
-        GifUtils.shareFile(getContext(), LatinIME.inputState.getEditorInfo(), file, null, 2, "image/*");
+        GifUtils.shareFile(getContext(), LatinIME.instance.getCurrentPackageName(), file, null, 2, "image/*");
         loadGallery();
-        callback.reportEvent();
+        reportEvent();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class GalleryPage extends BaseAppView implements GalleryView.GalleryCamer
     }
 
     @Override
-    public boolean isTitleVisible() {
+    public boolean canGoBack() {
         return false;
     }
 
@@ -113,7 +113,7 @@ public class GalleryPage extends BaseAppView implements GalleryView.GalleryCamer
      * Back reloads the gallery instead of leaving the page.
      */
     @Override
-    public void onBackPressed() {
+    public void goBack() {
         loadGallery();
     }
 
@@ -125,7 +125,7 @@ public class GalleryPage extends BaseAppView implements GalleryView.GalleryCamer
     }
 
     @Override
-    public boolean consumesBack() {
+    public boolean isAtStartPage() {
         return true;
     }
 }

@@ -142,7 +142,7 @@ public class LatestPage extends BaseAppView {
     }
 
     private synchronized void updateLastVisiblePosition() {
-        lastVisiblePosition = layoutManager.o();
+        lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
     }
 
     private HashSet<OpPushItem> reportedItems = new HashSet<>();
@@ -226,16 +226,16 @@ public class LatestPage extends BaseAppView {
     }
 
     @Override
-    public boolean isTitleVisible() {
+    public boolean canGoBack() {
         return detailShown;
     }
 
     /**
      * Expects a detail view to exist. Afterwards the list is visible and detailShown is false, so
-     * consumesBack returns true again.
+     * isAtStartPage returns true again.
      */
     @Override
-    public void onBackPressed() {
+    public void goBack() {
         detailView.setEndType("back");
         detailView.hide();
         detailView.destroy();
@@ -245,7 +245,7 @@ public class LatestPage extends BaseAppView {
     }
 
     @Override
-    public boolean consumesBack() {
+    public boolean isAtStartPage() {
         return !detailShown;
     }
 

@@ -26,17 +26,17 @@ public class MorePage extends BaseAppView {
     }
 
     @Override
-    public boolean isTitleVisible() {
+    public boolean canGoBack() {
         return false;
     }
 
     @Override
-    public void onBackPressed() {
+    public void goBack() {
         handler.obtainMessage(7, 0, 0).sendToTarget();
     }
 
     @Override
-    public boolean consumesBack() {
+    public boolean isAtStartPage() {
         return true;
     }
 

@@ -27,20 +27,20 @@ public class RecyclerPage extends BaseAppView {
     }
 
     @Override
-    public boolean isTitleVisible() {
+    public boolean canGoBack() {
         return true;
     }
 
     @Override
-    public void onBackPressed() {
+    public void goBack() {
         callback.onBack();
     }
 
     /**
-     * Always true, so onBackPressed handles every back press on this page.
+     * Always true: this page has no inner page below its start page.
      */
     @Override
-    public boolean consumesBack() {
+    public boolean isAtStartPage() {
         return true;
     }
 

@@ -47,12 +47,12 @@ public class SettingsPage extends BaseAppView implements ThirdPartyAppAdapter.On
     }
 
     @Override
-    public boolean isTitleVisible() {
+    public boolean canGoBack() {
         return true;
     }
 
     @Override
-    public void onBackPressed() {
+    public void goBack() {
         // In list mode, back leaves the page through the handler. In detail mode, back returns to
         // the list.
         if (listMode) {
@@ -63,7 +63,7 @@ public class SettingsPage extends BaseAppView implements ThirdPartyAppAdapter.On
     }
 
     @Override
-    public boolean consumesBack() {
+    public boolean isAtStartPage() {
         return !listMode;
     }
 

@@ -102,8 +102,8 @@ public class SuggestView extends BaseAppView implements OpSuggestAdapter.Suggest
                 ViewGroup.LayoutParams.MATCH_PARENT));
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(
-                new BottomSpaceDecoration(DensityUtils.dp2px(context, 0)));
+        recyclerView.addItemDecoration(
+                new BottomSpaceDecoration(DensityUtils.dpToPx(context, 0)));
 
         detailShown = false;
     }
@@ -113,7 +113,7 @@ public class SuggestView extends BaseAppView implements OpSuggestAdapter.Suggest
      * for a scroll.
      */
     private void bindScrollListeners() {
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.addOnLayoutChangeListener(layoutChangeListener);
         updateVisiblePosition();
         refreshVisibleItems();
@@ -188,12 +188,12 @@ public class SuggestView extends BaseAppView implements OpSuggestAdapter.Suggest
     }
 
     @Override
-    public boolean isDetailShown() {
+    public boolean canGoBack() {
         return detailShown;
     }
 
     @Override
-    public void closeAppDetail() {
+    public void goBack() {
         // Requires a detail view to exist. Setting "back" before hide labels the detail's report.
         // hide reports, so the destroy that follows finds it not shown and does not report a
         // second time. The view stays attached but GONE until showAppDetail removes it.
@@ -207,7 +207,7 @@ public class SuggestView extends BaseAppView implements OpSuggestAdapter.Suggest
 
 
     @Override
-    public boolean isListShown() {
+    public boolean isAtStartPage() {
         return !detailShown;
     }
 
@@ -222,7 +222,7 @@ public class SuggestView extends BaseAppView implements OpSuggestAdapter.Suggest
         if (appDetailView != null) {
             appDetailView.destroy();
         }
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.removeOnLayoutChangeListener(layoutChangeListener);
     }
 
@@ -268,13 +268,13 @@ public class SuggestView extends BaseAppView implements OpSuggestAdapter.Suggest
         RecyclerView.ItemDecoration headerDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.g(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
-                    outRect.set(0, DensityUtils.dp2px(getContext(), 12), 0, 0);
+                    outRect.set(0, DensityUtils.dpToPx(getContext(), 12), 0, 0);
                 }
             }
         };
-        recyclerView.a(headerDecoration);
+        recyclerView.addItemDecoration(headerDecoration);
         recyclerView.setAdapter(adapter);
         dataCallback = new SuggestTask.Listener() {
             @Override
@@ -304,7 +304,7 @@ public class SuggestView extends BaseAppView implements OpSuggestAdapter.Suggest
                                     item.setSearchResult(sr);
                                     // Notifies at the item's index in the full list, not its index
                                     // in realData.
-                                    adapter.b_(items.indexOf(item));
+                                    adapter.notifyItemChanged(items.indexOf(item));
                                     realData.remove(item);
                                     break;
                                 }
@@ -350,7 +350,7 @@ public class SuggestView extends BaseAppView implements OpSuggestAdapter.Suggest
                 errorView.setVisibility(VISIBLE);
                 errorView.setErrorListener(new ErrorView.ErrorListener() {
                     @Override
-                    public void onRetry(ErrorView view) {
+                    public void onRetryClick(ErrorView view) {
                         SuggestManager.getInstance().dispatchContentChannels(suggestResult,
                                 dataCallback);
                         errorView.setVisibility(GONE);
@@ -365,7 +365,7 @@ public class SuggestView extends BaseAppView implements OpSuggestAdapter.Suggest
                 for (int i = 0; i < toRemove.size(); i++) {
                     int pos = items.indexOf(toRemove.get(i));
                     items.remove(pos);
-                    adapter.f(pos);
+                    adapter.notifyItemRemoved(pos);
                 }
                 updateVisiblePosition();
             }
@@ -398,7 +398,7 @@ public class SuggestView extends BaseAppView implements OpSuggestAdapter.Suggest
     }
 
     private synchronized void updateVisiblePosition() {
-        lastVisiblePosition = layoutManager.o();
+        lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
     }
 
     private synchronized void refreshVisibleItems() {

@@ -43,7 +43,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		int itemPosition = parent.f(view);
+		int itemPosition = parent.getChildLayoutPosition(view);
 		// With startPosition -1, the first item also reserves a divider-height gap above it,
 		// matching the extra divider drawn in b.
 		if (startPosition == -1 && itemPosition == 0) {
@@ -67,7 +67,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	 * leftInset and rightInset.
 	 */
 	@Override
-	public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
 		final int left = parent.getPaddingLeft();
 		final int right = parent.getWidth() - parent.getPaddingRight();
@@ -75,7 +75,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 		final int childCount = parent.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			final View child = parent.getChildAt(i);
-			int position = parent.g(child);
+			int position = parent.getChildAdapterPosition(child);
 			// Items before startPosition get no divider drawn, although space is still reserved
 			// for them.
 			if (position < startPosition) {

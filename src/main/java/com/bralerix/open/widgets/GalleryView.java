@@ -129,9 +129,9 @@ public class GalleryView extends RelativeLayout {
             } else {
                 holder.cameraIcon.setVisibility(GONE);
                 holder.thumbnail.setVisibility(VISIBLE);
-                Glide.b(getContext())
-                        .a(items.get(position - 1))
-                        .a(new ColorDrawable(Color.parseColor("#ECEFF1"))).a(holder.thumbnail);
+                Glide.with(getContext())
+                        .load(items.get(position - 1))
+                        .placeholder(new ColorDrawable(Color.parseColor("#ECEFF1"))).into(holder.thumbnail);
             }
 
             holder.itemView.setOnClickListener(new OnClickListener() {
@@ -141,11 +141,11 @@ public class GalleryView extends RelativeLayout {
                         // The position is read when the click happens rather than captured at bind
                         // time. Zero or below goes to the camera callback; anything else is
                         // shifted by one like bindItem.
-                        if (holder.g() <= 0) {
+                        if (holder.getAdapterPosition() <= 0) {
                             cameraListener.onCameraClick();
                         } else {
                             try {
-                                cameraListener.onImageSelected(items.get(holder.g() - 1));
+                                cameraListener.onImageSelected(items.get(holder.getAdapterPosition() - 1));
                             } catch (Exception e) {
                                 // A failure while looking up or delivering the selected image is
                                 // printed and otherwise swallowed, so a click never crashes the

@@ -4,9 +4,9 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.view.NestedScrollingChild;
-import android.support.v4.view.ag;
-import android.support.v4.view.t;
-import android.support.v4.view.w;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.NestedScrollingChildHelper;
+import android.support.v4.view.VelocityTrackerCompat;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -40,7 +40,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     private int nestedOffsetY;
     private final int[] scrollOffset;
     private final int[] scrollConsumed;
-    private w childHelper;
+    private NestedScrollingChildHelper childHelper;
     /**
      * Thresholds are read once and scaled for screen density by ViewConfiguration.
      */
@@ -51,14 +51,14 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         super(context);
         scrollOffset = new int[2];
         scrollConsumed = new int[2];
-        childHelper = new w(this);
+        childHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
         final ViewConfiguration configuration = ViewConfiguration.get(getContext());
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
     }
 
-    private void resetTouchState() {
+    public void resetTouchState() {
         if (velocityTracker != null) {
             velocityTracker.clear();
         }
@@ -71,12 +71,12 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         if (listener != null) {
             listener.onNestedFling(this, velocityX, velocityY, consumed);
         }
-        return childHelper.a(velocityX, velocityY, consumed);
+        return childHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return childHelper.a(velocityX, velocityY);
+        return childHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override
@@ -85,17 +85,17 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         if (listener != null) {
             listener.onNestedPreScroll(this, dx, dy, consumed, offsetInWindow);
         }
-        return childHelper.a(dx, dy, consumed, offsetInWindow);
+        return childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return childHelper.a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return childHelper.b();
+        return childHelper.hasNestedScrollingParent();
     }
 
     /**
@@ -109,9 +109,9 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         boolean handled;
-        final int actionMasked = t.a(motionEvent);
+        final int actionMasked = MotionEventCompat.getActionMasked(motionEvent);
         boolean callSuperWithCloneEvent = false;
-        int pointerId = t.b(motionEvent);
+        int pointerId = MotionEventCompat.getActionIndex(motionEvent);
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
         }
@@ -153,14 +153,14 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                     final int newScrollY = Math.max(0, oldY + deltaY);
                     final int dyConsumed = newScrollY - oldY;
                     final int dyUnconsumed = deltaY - dyConsumed;
-                    if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, scrollOffset)) {
+                    if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollOffset)) {
                         lastMotionY -= scrollOffset[1];
                         cloneEvent.offsetLocation(0, scrollOffset[1]);
                         nestedOffsetY += scrollOffset[1];
                     }
                 }
-                cloneEvent.recycle();
                 handled = super.onTouchEvent(cloneEvent);
+                cloneEvent.recycle();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_CANCEL:
@@ -169,7 +169,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 // Velocity is in pixels per second, capped at the maximum. Negating it makes
                 // positive mean content scrolling down, matching deltaY.
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                float initialVelocity = -ag.b(velocityTracker, t.b(motionEvent, pointerId));
+                float initialVelocity = -VelocityTrackerCompat.getYVelocity(velocityTracker, MotionEventCompat.getPointerId(motionEvent, pointerId));
                 if ((Math.abs(initialVelocity) > minFlingVelocity)) {
                     // The parent gets first refusal. If it declines, the fling is reported as
                     // consumed by this view.
@@ -201,16 +201,16 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        childHelper.a(enabled);
+        childHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return childHelper.a(axes);
+        return childHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        childHelper.c();
+        childHelper.stopNestedScroll();
     }
 }

@@ -26,6 +26,7 @@ public class WebViewWindow extends FrameLayout {
 
     private void destroyWebView(ManagedWebView webView) {
         webView.resetTouchState();
+        webView.releaseInjectors();
         webView.destroy();
         this.removeView(webView);
     }

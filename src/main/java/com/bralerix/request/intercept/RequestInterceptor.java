@@ -2,8 +2,8 @@ package com.bralerix.request.intercept;
 
 import android.util.Log;
 
-import c.ac;
-import c.u;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -12,31 +12,31 @@ import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class RequestInterceptor implements u {
+public final class RequestInterceptor implements Interceptor {
 
     public static final String TAG = RequestInterceptor.class.getSimpleName();
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Only the path is taken here. The query comes from the full URL below.
-        final String path = chain.a().a().b().getPath();
+        final String path = chain.request().url().uri().getPath();
         Log.d(TAG, "intercept: path=" + path);
 
         // parse the query params
-        Map<String, String> params = parseQuery(chain.a().a().a());
+        Map<String, String> params = parseQuery(chain.request().url().url());
 
         //from someplace return a response
-        ac response = resolveResponse(chain, path, params);
+        Response response = resolveResponse(chain, path, params);
         // With no local response, the chain proceeds with the original request unchanged.
         if (null == response) {
             Log.i(TAG, "intercept: null == response");
-            response = chain.a(chain.a());
+            response = chain.proceed(chain.request());
         }
         return response;
     }
 
     // No local response source: the chain always proceeds with the original request.
-    private ac resolveResponse(u.a_2 chain, final String path, Map<String, String> params) {
+    private Response resolveResponse(Interceptor.Chain chain, final String path, Map<String, String> params) {
         return null;
     }
 

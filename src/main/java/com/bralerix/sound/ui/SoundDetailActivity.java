@@ -16,7 +16,7 @@ import com.bralerix.model.app.Sound;
 import com.bralerix.request.RequestManager;
 import com.bralerix.ui.BaseDetailActivity;
 
-import e.l;
+import retrofit2.Response;
 
 /**
  * Detail page for one sound. It opens from either a full Sound or an Item, and always fetches the
@@ -50,11 +50,11 @@ public class SoundDetailActivity extends BaseDetailActivity<Sound> implements Vi
      */
     @Override
     protected void loadDetail(String key) {
-        final e.b_2<ResultData<Sound>> call = RequestManager.getInstance().getApi().getSoundDetail(key);
+        final retrofit2.Call<ResultData<Sound>> call = RequestManager.getInstance().getApi().getSoundDetail(key);
 
-        call.a(new RequestManager.RequestCallback<ResultData<Sound>>() {
+        call.enqueue(new RequestManager.RequestCallback<ResultData<Sound>>() {
             @Override
-            public void onResponse(l<ResultData<Sound>> response, ResultData<Sound> data) {
+            public void onSuccess(Response<ResultData<Sound>> response, ResultData<Sound> data) {
                 sound = data.data;
                 bindSound(sound);
             }
@@ -93,7 +93,7 @@ public class SoundDetailActivity extends BaseDetailActivity<Sound> implements Vi
     }
 
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return "SoundDetail";
     }
 
@@ -114,7 +114,7 @@ public class SoundDetailActivity extends BaseDetailActivity<Sound> implements Vi
                     if (!startDownload(sound.url)) {
                         showToast(R.string.dz);
                     } else {
-                        finishPage();
+                        closePage();
                     }
                 }
             }
@@ -141,7 +141,7 @@ public class SoundDetailActivity extends BaseDetailActivity<Sound> implements Vi
         if (!TextUtils.isEmpty(key)) {
             loadDetail(key);
         } else {
-            finishPage();
+            closePage();
         }
     }
 }

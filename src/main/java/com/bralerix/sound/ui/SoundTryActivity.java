@@ -39,7 +39,7 @@ public class SoundTryActivity extends BaseActivity {
     private int volumePercent;
 
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return "SoundTry";
     }
 
@@ -94,7 +94,7 @@ public class SoundTryActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 LocalBroadcastManager.getInstance(context).a(new Intent("action_hide_keybaord"));
-                finishPage();
+                closePage();
             }
         });
 

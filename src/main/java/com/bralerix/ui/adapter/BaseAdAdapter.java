@@ -20,7 +20,7 @@ import com.bralerix.ui.card.NativeAdViewHolder;
 import com.bralerix.widget.AutoMoreRecyclerView;
 import com.xinmei.adsdk.nativeads.NativeAd;
 import com.xinmei.adsdk.nativeads.NativeAdLoader;
-import com.xinmei.adsdk.nativeads.listener.NativeAdListener;
+import com.xinmei.adsdk.nativeads.NativeAdCallbacks.NativeAdListener;
 
 import java.lang.ref.WeakReference;
 
@@ -200,7 +200,7 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.Adapter {
                 }
 
                 @Override
-                public void onAdError(String s, int i) {
+                public void onAdFailed(String s, int i) {
                     if (holder.isLoaded) {
                         holder.showPromo();
                     }
@@ -236,7 +236,7 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.Adapter {
                 Analytics.Extra extra = Analytics.newExtra();
                 extra.putExtra("n", toAnalyticsType(getPlacementKey()));
                 extra.putExtra("i", String.valueOf(position));
-                StatsReporter.reportEvent(context, "app", "ad_click", "item", extra);
+                StatsReporter.logEvent(context, "app", "ad_click", "item", extra);
                 Bundle bundle = new Bundle();
                 bundle.putString("fb_content_type", toAnalyticsType(getPlacementKey()));
                 AnalyticsTracker.getInstance().logEvent("fb_mobile_add_to_cart", bundle);
@@ -259,7 +259,7 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.Adapter {
         Analytics.Extra extra = Analytics.newExtra();
         extra.putExtra("n", toAnalyticsType(getPlacementKey()));
         extra.putExtra("i", String.valueOf(position));
-        StatsReporter.reportEvent(context, "app", "ad_show", "item", extra);
+        StatsReporter.logEvent(context, "app", "ad_show", "item", extra);
     }
 
     /**
@@ -286,8 +286,8 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.Adapter {
             for (int i = nativeAds.size() - 1; i >= 0; i--) {
                 NativeAd nativeAd = nativeAds.valueAt(i);
                 if (nativeAd != null) {
-                    AdManager.releaseNativeAd(nativeAd);
-                    AdManager.destroyNativeAd(nativeAd);
+                    AdManager.releaseAd(nativeAd);
+                    AdManager.destroyAd(nativeAd);
                 }
             }
             nativeAds.clear();

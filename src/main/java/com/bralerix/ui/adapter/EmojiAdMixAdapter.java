@@ -210,7 +210,7 @@ public class EmojiAdMixAdapter extends AutoMoreRecyclerView.Adapter {
                     // Once markAdShown() has been called, ad_show is reported on every bind of a
                     // loaded ad.
                     if (adShown) {
-                        StatsReporter.reportPageEvent(viewHolder.itemView.getContext().getApplicationContext(),
+                        StatsReporter.logEvent(viewHolder.itemView.getContext().getApplicationContext(),
                                 "emoji_online", "ad_show", "page",
                                 StatsReporter.newExtra().putExtra("ad_type", "ad_type_admob"));
                     }

@@ -174,7 +174,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
                 sliders.remove(i);
                 continue;
             }
-            reference.get().b();
+            reference.get().stopAutoCycle();
         }
     }
 
@@ -219,7 +219,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
         if (holder instanceof SliderViewHolder) {
             ((SliderViewHolder) holder).setListener(new SliderViewHolder.OnSlideClickListener() {
                 @Override
-                public void onSlideClick(com.daimajia.slider.library.b.a_2 slider, LayoutItemEntry entry, Item item, int pos) {
+                public void onSlideClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider, LayoutItemEntry entry, Item item, int pos) {
                     if (clickListener == null) {
                         return;
                     }
@@ -265,12 +265,12 @@ public class LayoutItemAdapter extends BaseAdAdapter {
     }
 
     @Override
-    protected String getAdPageName() {
+    protected String getPlacementKey() {
         return pageName;
     }
 
     @Override
-    protected String getPlacementId() {
+    protected String getRequestKeyword() {
         return "YOUR_FACEBOOK_PLACEMENT_ID";
     }
 
@@ -286,7 +286,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
             if (sliderRef == null || sliderRef.get() == null) {
                 continue;
             }
-            sliderRef.get().a();
+            sliderRef.get().startAutoCycle();
         }
     }
 
@@ -297,7 +297,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
 
         void onItemClickWithSource(LayoutItemAdapter adapter, View view, LayoutItemEntry entry, Item item, String source, int position);
 
-        void onSliderItemClick(LayoutItemAdapter adapter, com.daimajia.slider.library.b.a_2 slider, LayoutItemEntry entry, Item item, int position);
+        void onSliderItemClick(LayoutItemAdapter adapter, com.daimajia.slider.library.SliderTypes.BaseSliderView slider, LayoutItemEntry entry, Item item, int position);
     }
 
     /**
@@ -338,7 +338,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
                 } else if (parts.get(0).equalsIgnoreCase("themes")) {
                     // 主题详情
                     contentType = "theme";
-                    intent = ThemeDetailActivity.newIntent(context, item, this.source);
+                    intent = ThemeDetailActivity.createItemIntent(context, item, this.source);
                 } else if (parts.get(0).equalsIgnoreCase("emojis")) {
                     // 表情详情
                     contentType = "emoji";
@@ -347,10 +347,10 @@ public class LayoutItemAdapter extends BaseAdAdapter {
                     // 音乐详情
                     contentType = "sound";
                     intent = Sound.getInstance().newIntent(context, item, this.source);
-                } else if (parts.get(0).equalsIgnoreCase("resource") && (parts.get(1) != null && parts.get(1).equalsIgnoreCase("sticker"))) {
+                } else if (parts.get(0).equalsIgnoreCase("resource") && (parts.size() > 1 && parts.get(1).equalsIgnoreCase("sticker"))) {
                     // 贴纸详情
                     contentType = "sticker";
-                    intent = StickerOnlineDetailActivity.newIntent(context, item, this.source);
+                    intent = StickerOnlineDetailActivity.createItemIntent(context, item, this.source);
                 } else if (parts.get(0).equalsIgnoreCase("activity")) {
                     // Appends the region "indian" to downloadUrl and opens the result in
                     // WebPageActivity.
@@ -413,7 +413,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
             }
             // The position is reported as a decimal string, for example 3 becomes "3".
             extra.putExtra("i", String.valueOf(position));
-            StatsReporter.reportEvent(context, this.source, source, "item", extra);
+            StatsReporter.logEvent(context, this.source, source, "item", extra);
         }
 
         @Override
@@ -471,9 +471,9 @@ public class LayoutItemAdapter extends BaseAdAdapter {
             }
             extra.putExtra("i", String.valueOf(position));
             if (entry.getType() == 2) {
-                StatsReporter.reportEvent(view.getContext(), source, "more", "item", extra);
+                StatsReporter.logEvent(view.getContext(), source, "more", "item", extra);
             } else if (entry.getType() == 6) {
-                StatsReporter.reportEvent(view.getContext(), source, "banner", "item", extra);
+                StatsReporter.logEvent(view.getContext(), source, "banner", "item", extra);
             }
         }
 
@@ -494,7 +494,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
                             contentType = "emoji";
                         } else if (parts.get(0).equalsIgnoreCase("sounds")) {
                             contentType = "sound";
-                        } else if (parts.get(0).equalsIgnoreCase("resource") && (parts.get(1) != null && parts.get(1).equalsIgnoreCase("sticker"))) {
+                        } else if (parts.get(0).equalsIgnoreCase("resource") && (parts.size() > 1 && parts.get(1).equalsIgnoreCase("sticker"))) {
                             contentType = "sticker";
                         }
                     }
@@ -539,14 +539,14 @@ public class LayoutItemAdapter extends BaseAdAdapter {
                 }
             } else {
                 actionName = "card";
-                Intent intent = StickerOnlineDetailActivity.newIntent(view.getContext(), item, source);
+                Intent intent = StickerOnlineDetailActivity.createItemIntent(view.getContext(), item, source);
                 view.getContext().startActivity(intent);
             }
             if (entry != null && !TextUtils.isEmpty(entry.getTitle())) {
                 extra.putExtra("s", entry.getTitle());
             }
             extra.putExtra("i", String.valueOf(position));
-            StatsReporter.reportEvent(view.getContext(), source, actionName, "item", extra);
+            StatsReporter.logEvent(view.getContext(), source, actionName, "item", extra);
         }
 
         @Override
@@ -555,8 +555,8 @@ public class LayoutItemAdapter extends BaseAdAdapter {
         }
 
         @Override
-        public void onSliderItemClick(LayoutItemAdapter adapter, com.daimajia.slider.library.b.a_2 slider, LayoutItemEntry entry, Item item, int position) {
-            openItem(slider.b(), entry, item, "slider", position);
+        public void onSliderItemClick(LayoutItemAdapter adapter, com.daimajia.slider.library.SliderTypes.BaseSliderView slider, LayoutItemEntry entry, Item item, int position) {
+            openItem(slider.getContext(), entry, item, "slider", position);
         }
     }
 

@@ -13,12 +13,12 @@ import com.bralerix.analytics.Analytics;
 import com.bralerix.inputmethod.stats.StatsReporter;
 import com.bralerix.launch.AdsManager;
 import com.bralerix.model.app.NewsList;
-import com.bralerix.news.CardStyles.CardTypeParser;
+import com.bralerix.cardtype.CardTypes.CardTypeParser;
 import com.bralerix.ui.NewsDetailActivity;
 import com.bralerix.ui.card.NativeAdViewHolder;
 import com.bralerix.ui.card.NewsViewHolder;
-import com.remote.config.ConfigManager;
-import com.xinmei.adsdk.nativeads.NativeAdRequest.NativeAdBuilder;
+import com.remotecfg.config.ConfigManager;
+import com.xinmei.adsdk.nativeads.NativeAdLoader.NativeAdBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class NewsAdapter extends BaseAdAdapter {
             // 数据统计
             Analytics.Extra extra = Analytics.newExtra();
             extra.putExtra("id", String.valueOf(news.id));
-            StatsReporter.reportEvent(view.getContext().getApplicationContext(),
+            StatsReporter.logEvent(view.getContext().getApplicationContext(),
                     "hot_word_layout", "fragment_click", "item", extra);
             Intent intent = NewsDetailActivity.newIntent(view.getContext()
                     , news.url, String.valueOf(news.id), fromPage);
@@ -131,7 +131,7 @@ public class NewsAdapter extends BaseAdAdapter {
     }
 
     @Override
-    protected int getAdCardStyle() {
+    protected int getViewType() {
         return 1;
     }
 
@@ -212,12 +212,12 @@ public class NewsAdapter extends BaseAdAdapter {
     }
 
     @Override
-    protected String getAdPageName() {
+    protected String getPlacementKey() {
         return "hot_word_layout";
     }
 
     @Override
-    protected String getPlacementId() {
+    protected String getRequestKeyword() {
         return null;
     }
 }

@@ -109,17 +109,17 @@ public class GoogleAdViewHolder extends RecyclerView.ViewHolder {
             // The image view is optional. Headline, body, call-to-action and icon views are used
             // unchecked, so the layout must contain their ids. The first entry of c() loads only
             // when that list is non-empty.
-            if (googleAdViews.imageView != null && appInstallAd.c().size() > 0) {
-                Glide.b(googleAdViews.imageView.getContext()).a(appInstallAd.c().get(0).b()).c()
+            if (googleAdViews.imageView != null && appInstallAd.getImages().size() > 0) {
+                Glide.b(googleAdViews.imageView.getContext()).a(appInstallAd.getImages().get(0).getUri()).c()
                         .a(googleAdViews.imageView);
             }
-            if (appInstallAd.e() != null) {
-                Glide.b(googleAdViews.iconView.getContext()).a(appInstallAd.e().b())
+            if (appInstallAd.getIcon() != null) {
+                Glide.b(googleAdViews.iconView.getContext()).a(appInstallAd.getIcon().getUri())
                         .a(googleAdViews.iconView);
             }
-            googleAdViews.headlineView.setText(appInstallAd.b());
-            googleAdViews.callToActionView.setText(appInstallAd.f());
-            googleAdViews.bodyView.setText(appInstallAd.d());
+            googleAdViews.headlineView.setText(appInstallAd.getHeadline());
+            googleAdViews.callToActionView.setText(appInstallAd.getCallToAction());
+            googleAdViews.bodyView.setText(appInstallAd.getBody());
             // Runs after every asset view is registered and filled, so the ad view has them all
             // when the ad is attached.
             adView.setNativeAd(appInstallAd);
@@ -144,17 +144,17 @@ public class GoogleAdViewHolder extends RecyclerView.ViewHolder {
             adView.setCallToActionView(googleAdViews.callToActionView);
             adView.setHeadlineView(googleAdViews.headlineView);
             adView.setBodyView(googleAdViews.bodyView);
-            if (googleAdViews.imageView != null && appInstallAd.c().size() > 0) {
-                Glide.b(googleAdViews.imageView.getContext()).a(appInstallAd.c().get(0).b()).c()
+            if (googleAdViews.imageView != null && appInstallAd.getImages().size() > 0) {
+                Glide.b(googleAdViews.imageView.getContext()).a(appInstallAd.getImages().get(0).getUri()).c()
                         .a(googleAdViews.imageView);
             }
-            if (appInstallAd.e() != null) {
-                Glide.b(googleAdViews.iconView.getContext()).a(appInstallAd.e().b())
+            if (appInstallAd.getLogo() != null) {
+                Glide.b(googleAdViews.iconView.getContext()).a(appInstallAd.getLogo().getUri())
                         .a(googleAdViews.iconView);
             }
-            googleAdViews.headlineView.setText(appInstallAd.b());
-            googleAdViews.callToActionView.setText(appInstallAd.f());
-            googleAdViews.bodyView.setText(appInstallAd.d());
+            googleAdViews.headlineView.setText(appInstallAd.getHeadline());
+            googleAdViews.callToActionView.setText(appInstallAd.getCallToAction());
+            googleAdViews.bodyView.setText(appInstallAd.getBody());
             adView.setNativeAd(appInstallAd);
         }
         return adView;
@@ -211,9 +211,9 @@ public class GoogleAdViewHolder extends RecyclerView.ViewHolder {
      */
     public void destroyAd() {
         if (nativeAd instanceof NativeAppInstallAd) {
-            ((NativeAppInstallAd) nativeAd).l();
+            ((NativeAppInstallAd) nativeAd).destroy();
         } else if (nativeAd instanceof NativeContentAd) {
-            ((NativeContentAd) nativeAd).j();
+            ((NativeContentAd) nativeAd).destroy();
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
-import com.kika.pluto.controller.AdManager;
+import com.kika.pluto.ad.AdManager;
 import com.kikatech.ime.indian.R;
 import com.bralerix.util.IntentUtils;
 import com.xinmei.adsdk.nativeads.NativeAd;
@@ -259,7 +259,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
             // own adChoicesIcon is hidden. The "adChoices" tag lets the check below skip adding it
             // again when the same card is rebound; inflateLayout's removeAllViews removes it along
             // with everything else.
-            if ("FB".equals(nativeAd.getAdSource()) && nativeAd.getFacebookAd() != null) {
+            if ("FB".equals(nativeAd.getPlatform()) && nativeAd.getFacebookAd() != null) {
                 AdChoicesView adc = new AdChoicesView(context, nativeAd.getFacebookAd(), true);
                 if (adc != null) {
                     adc.setTag("adChoices");
@@ -313,19 +313,19 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
                     storeText.setVisibility(View.GONE);
                 }
             }
-            final boolean isFacebook = nativeAd.getAdSource().equals("FB");
+            final boolean isFacebook = nativeAd.getPlatform().equals("FB");
             // The callbacks read adListener when they fire, not when registered, so a later
             // clearAdListener or setAdListener changes who hears them.
             AdManager.registerView(nativeAd, adView, new NativeAdCallbacks.NativeAdClickListener() {
                 @Override
-                public void onAdLoaded(String s) {
+                public void onClick(String s) {
                     if (adListener != null) {
                         adListener.onAdLoaded(isFacebook);
                     }
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onRedirect(String s) {
                     if (adListener != null) {
                         adListener.onAdFailed(isFacebook);
                     }

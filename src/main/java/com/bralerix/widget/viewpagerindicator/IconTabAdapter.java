@@ -108,7 +108,7 @@ public class IconTabAdapter extends IndicatorAdapter<IconTabAdapter.IconTab> {
                     Analytics.Extra extra = Analytics.newExtra();
                     extra.putExtra("type", "slide");
                     extra.putExtra("i", String.valueOf(i));
-                    StatsReporter.recordEvent(IMEApplication.getInstance(),
+                    StatsReporter.logEvent(IMEApplication.getInstance(),
                             "keyboard_emoji", "category", "item", extra);
                     selectedIndex = i;
                 }

@@ -199,12 +199,12 @@ public class AsyncDispatcher implements Handler.Callback {
                             // An empty result is reported as an empty word, with the full touch
                             // trace.
                             String word = result.isEmpty() ? "" : result.getWord(0);
-                            StatsReporter.reportCommit(
+                            StatsReporter.recordKeyStats(
                                     latinIme,
                                     word,
+                                    batchPoints.getPointerSize(),
                                     batchPoints.getXCoordinates(),
                                     batchPoints.getYCoordinates(),
-                                    batchPoints.getPointerIds(),
                                     batchPoints.getTimes());
 
                         }

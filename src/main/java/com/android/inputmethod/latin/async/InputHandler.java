@@ -68,7 +68,7 @@ public class InputHandler {
     public final WordComposer wordComposer;
     public final RichInputConnection connection;
     public final DictionaryUpdater suggester;
-    private SuggestionWorker suggestionWorker = SuggestionWorker.EMPTY;
+    private AsyncDispatcher suggestionWorker = AsyncDispatcher.NO_OP_DISPATCHER;
     public CorrectionState currentCorrection = CorrectionState.NONE;
     private final ComposingRange composingRange = new ComposingRange();
     /**
@@ -159,7 +159,7 @@ public class InputHandler {
                 if (!event.isKeyRepeat()) {
                     wordComposer.deleteLast();
                     KeyboardStateTracker.onDelete();
-                    VoiceInputStats.getInstance().onComposingDeleted();
+                    VoiceInputStats.getInstance().onBackspace();
                 } else {
                     // A held key deletes faster after a number of repeats
                     boolean isDel = false;
@@ -199,7 +199,7 @@ public class InputHandler {
                 updateVoiceState(true);
             }
         } else {
-            final SettingsValues current = SettingsManager.getInstance().getCurrent();
+            final SettingsValues current = SettingsManager.getInstance().getKeyboardSettings();
             // Reverting the last commit comes before every other kind of deletion and returns at
             // once.
             if (currentCorrection.canRevertCommit()) {
@@ -235,7 +235,7 @@ public class InputHandler {
                 connection.setSelection(selectionEnd, selectionEnd);
                 selectionEnd = selectionStart;
                 connection.deleteSurroundingText(selectionDelta, 0);
-                VoiceInputStats.getInstance().onTextDeleted(selectionDelta);
+                VoiceInputStats.getInstance().onDelete(selectionDelta);
             } else {
                 // An unknown position is only logged. Deletion still goes ahead.
                 if (-1 == selectionEnd) {
@@ -267,7 +267,7 @@ public class InputHandler {
                     sendKeyPress(KeyEvent.KEYCODE_DEL);
                 } else {
                     connection.deleteSurroundingText(lengthToDelete, 0);
-                    VoiceInputStats.getInstance().onTextDeleted(lengthToDelete);
+                    VoiceInputStats.getInstance().onDelete(lengthToDelete);
                 }
                 // After 20 backspaces in a run, one more code point is deleted through the
                 // connection, even in an editor with a null input type.
@@ -277,7 +277,7 @@ public class InputHandler {
                         lengthToDelete =
                                 Character.isSupplementaryCodePoint(codePointBeforeCursor) ? 2 : 1;
                         connection.deleteSurroundingText(lengthToDelete, 0);
-                        VoiceInputStats.getInstance().onTextDeleted(lengthToDelete);
+                        VoiceInputStats.getInstance().onDelete(lengthToDelete);
                     }
                 }
             }
@@ -302,18 +302,18 @@ public class InputHandler {
         case -27:
             if (wordComposer.isComposingWord()) {
                 // commit the composing word before moving the cursor
-                String text = connection.getTextBeforeCursor(1024/*Max length*/, 0).toString();
                 commitAutoCorrection(transaction.settingsValues, "", imeHandler);
-                connection.setSelection(text.length(), text.length());
+                final int cursor = connection.getCursorPosition();
+                connection.setSelection(cursor, cursor);
             }
             sendKeyPress(KeyEvent.KEYCODE_DPAD_LEFT);
             break;
         case -28:
             if (wordComposer.isComposingWord()) {
                 // commit the composing word before moving the cursor
-                String text = connection.getTextBeforeCursor(1024/*Max length*/, 0).toString();
                 commitAutoCorrection(transaction.settingsValues, "", imeHandler);
-                connection.setSelection(text.length(), text.length());
+                final int cursor = connection.getCursorPosition();
+                connection.setSelection(cursor, cursor);
             }
             sendKeyPress(KeyEvent.KEYCODE_DPAD_RIGHT);
             break;
@@ -337,7 +337,7 @@ public class InputHandler {
         final String text = event.text;
         boolean isComposing = wordComposer.isComposingWord();
 
-        final SettingsValues current = SettingsManager.getInstance().getCurrent();
+        final SettingsValues current = SettingsManager.getInstance().getKeyboardSettings();
         // A space is owed here. It goes in before any character that is not a word connector. A
         // composing word at this point would break that rule, so it throws.
         if (4 == transaction.spaceState && !current.isWordConnector(code)) {
@@ -484,7 +484,7 @@ public class InputHandler {
                                         final int what) {
         // Without a worker handler nothing is posted and the holder is never filled. Earlier
         // messages of the same kind are removed, so only one waits at a time.
-        if (suggestionWorker != SuggestionWorker.EMPTY && suggestionWorker.handler != null) {
+        if (suggestionWorker != AsyncDispatcher.NO_OP_DISPATCHER && suggestionWorker.handler != null) {
             suggestionWorker.handler.removeMessages(what);
             suggestionWorker.handler.obtainMessage(what,
                     new DictionaryUpdater.ResultCallback() {
@@ -520,7 +520,7 @@ public class InputHandler {
         if ('\n' == code && 2 == type) {
             connection.removeTrailingSpace();
         } else if ((3 == type || 2 == type) && canSwap) {
-            final SettingsValues current = SettingsManager.getInstance().getCurrent();
+            final SettingsValues current = SettingsManager.getInstance().getKeyboardSettings();
             // Characters usually preceded by a space keep it. Those usually followed by one get
             // swapped. Everything else loses the trailing space.
             if (current.isUsuallyPrecededBySpace(code)) {
@@ -606,7 +606,7 @@ public class InputHandler {
         boolean entryInWholeDict = freqModifier > 0;
 
         final String contextComputed = context;
-        historyDictionary.addToDictionary(contextComputed, textLowerCase, entryInWholeDict);
+        historyDictionary.addWord(contextComputed, textLowerCase, entryInWholeDict);
         return context;
     }
 
@@ -634,7 +634,7 @@ public class InputHandler {
                 // saved value tells it whether a double-space period (1) or a punctuation swap (2)
                 // can be undone.
                 int rippleComposeStatus = composingState;
-                final SettingsValues current = SettingsManager.getInstance().getCurrent();
+                final SettingsValues current = SettingsManager.getInstance().getKeyboardSettings();
 
                 // With bigram suggestions showing and no word being composed, the strip goes
                 // neutral before deletion.
@@ -737,7 +737,7 @@ public class InputHandler {
                                  LatinIME.UIHandler imeHandler) {
         final int code = event.codePoint;
         composingState = 0;
-        final SettingsValues current = SettingsManager.getInstance().getCurrent();
+        final SettingsValues current = SettingsManager.getInstance().getKeyboardSettings();
 
         boolean isSeparator = current.isWordSeparator(code);
         // Separators and OTHER_SYMBOL code points go to handleRegularKey. All else is typed as a
@@ -773,7 +773,7 @@ public class InputHandler {
     // Resumes composing on the word before the cursor, if any
     private void commitCurrentSequence(InputTransaction transaction) {
         final CharSequence committedText = connection.getWordBeforeCursorIfNotAfterSeparator(
-                SettingsManager.getInstance().getCurrent());
+                SettingsManager.getInstance().getKeyboardSettings());
         if (committedText != null) {
             handleTextInput(committedText.toString(), transaction);
         }
@@ -924,7 +924,7 @@ public class InputHandler {
         }
         KeyboardSwitcher.getInstance().updateShiftState();
 
-        if (SettingsManager.getInstance().getCurrent().isWordSeparator(code)) {
+        if (SettingsManager.getInstance().getKeyboardSettings().isWordSeparator(code)) {
             updateDangoButton(false, imeHandler);
             updateVoiceState(false);
         }
@@ -978,7 +978,7 @@ public class InputHandler {
             if (!composingRange.isActive() || !composingRange.isSetAt(selectionStart, selectionEnd)) {
                 CharSequence text = connection.getSelectedText(0);
                 if (!TextUtils.isEmpty(text)) {
-                    SettingsValues values = SettingsManager.getInstance().getCurrent();
+                    SettingsValues values = SettingsManager.getInstance().getKeyboardSettings();
                     composingRange.initialize(selectionStart, selectionEnd, text.toString(),
                             values.locale, values.wordSeparators);
                     composingRange.trim();
@@ -1018,9 +1018,9 @@ public class InputHandler {
         this.ime = ime;
         wordComposer = new WordComposer();
         connection = new RichInputConnection(this.ime);
-        // Stays EMPTY until startSuggestionWorker runs. Callers check for EMPTY before using its
+        // Stays EMPTY until startAsyncDispatcher runs. Callers check for EMPTY before using its
         // handler.
-        suggestionWorker = SuggestionWorker.EMPTY;
+        suggestionWorker = AsyncDispatcher.NO_OP_DISPATCHER;
         suggester = new DictionaryUpdater(dictionaries);
         this.dictionaries = dictionaries;
     }
@@ -1041,7 +1041,7 @@ public class InputHandler {
     public InputTransaction handleSuggestionInput(final int tx, final SuggestionResult.Suggestion suggestion,
                                               final CompletionInfo[] applicationSpecifiedCompletions, LatinIME.UIHandler imeHandler) {
         final String suggesionStr = suggestion.word;
-        final SettingsValues current = SettingsManager.getInstance().getCurrent();
+        final SettingsValues current = SettingsManager.getInstance().getKeyboardSettings();
 
         InputTransaction transaction;
 
@@ -1104,12 +1104,12 @@ public class InputHandler {
         return transaction;
     }
 
-    public void startSuggestionWorker() {
+    public void startAsyncDispatcher() {
         // The worker is created once. Later calls reset it.
-        if (SuggestionWorker.EMPTY == suggestionWorker) {
-            suggestionWorker = new SuggestionWorker(ime, this);
+        if (AsyncDispatcher.NO_OP_DISPATCHER == suggestionWorker) {
+            suggestionWorker = new AsyncDispatcher(ime, this);
         } else {
-            suggestionWorker.reset();
+            suggestionWorker.cancelPending();
         }
     }
 
@@ -1125,10 +1125,10 @@ public class InputHandler {
     public void requestSuggestions(LatinIME.UIHandler imeHandler) {
         batchSequence++;
         imeHandler.cancelUpdateSuggestionStrip();
-        if (suggestionWorker != SuggestionWorker.EMPTY) {
-            suggestionWorker.cancelPendingRequests();
+        if (suggestionWorker != AsyncDispatcher.NO_OP_DISPATCHER) {
+            suggestionWorker.cancelPendingWrites();
         }
-        final SettingsValues current = SettingsManager.getInstance().getCurrent();
+        final SettingsValues current = SettingsManager.getInstance().getKeyboardSettings();
 
         imeHandler.cancelPendingLinks();
         imeHandler.cancelPendingStickers();
@@ -1138,12 +1138,12 @@ public class InputHandler {
             if (wordComposer.isComposingWord() || current.bigramPredictionEnabled) {
                 final int token = batchSequence;
                 final long startTimeMillis = SystemClock.elapsedRealtime();
-                suggestionWorker.getSuggestedWords(0, -1,
+                suggestionWorker.fetchSuggestions(0, -1,
                         new DictionaryUpdater.ResultCallback() {
                             @Override
                             public void onResult(SuggestionResult result) {
                                 // ignore results of an outdated request
-                                if (suggestionWorker != SuggestionWorker.EMPTY && token == batchSequence) {
+                                if (suggestionWorker != AsyncDispatcher.NO_OP_DISPATCHER && token == batchSequence) {
                                     imeHandler.removeMessages(18);
                                     if (!result.isEmpty()) {
                                         ime.onSuggestionsUpdated(result, result.getWord(0));
@@ -1164,7 +1164,7 @@ public class InputHandler {
     }
 
     public void onSuggestionsReady(SuggestionResult result) {
-        final SettingsValues current = SettingsManager.getInstance().getCurrent();
+        final SettingsValues current = SettingsManager.getInstance().getKeyboardSettings();
         final String rawSuggestion = result.isEmpty() ? null : result.getWord(0);
         if (!TextUtils.isEmpty(rawSuggestion)) {
             connection.beginBatchEdit();
@@ -1208,7 +1208,7 @@ public class InputHandler {
 
     public void startBatchInput(SettingsValues current, LatinIME.UIHandler imeHandler) {
         try {
-            suggestionWorker.onStartBatchInput();
+            suggestionWorker.markReady();
             imeHandler.cancelUpdateSuggestionStrip();
             connection.beginBatchEdit();
             if (wordComposer.isComposingWord()) {
@@ -1275,10 +1275,10 @@ public class InputHandler {
 
     public void updateBatchInput(BatchInputPoints batchInputPoints) {
         try {
-            if (!SettingsManager.getInstance().getCurrent().phraseGestureEnabled) {
+            if (!SettingsManager.getInstance().getKeyboardSettings().phraseGestureEnabled) {
             } else {
                 if (connection == null) return;
-                final SettingsValues current = SettingsManager.getInstance().getCurrent();
+                final SettingsValues current = SettingsManager.getInstance().getKeyboardSettings();
                 final SuggestionResult.Suggestion firstSuggestion = suggestedWords.getAutoCommitCandidate();
                 // Only a candidate from this gesture segment or a later one is auto-committed. Its
                 // first word is committed, the points move to the second word, and batchIndex
@@ -1295,7 +1295,7 @@ public class InputHandler {
                     batchIndex++;
                 }
             }
-            suggestionWorker.onUpdateBatchInput(batchInputPoints, batchIndex);
+            suggestionWorker.postInput(batchInputPoints, batchIndex);
         } catch (NullPointerException e) {
             LogUtils.error("NPE in onUpdateBatchInput");
         }
@@ -1315,7 +1315,7 @@ public class InputHandler {
             imeHandler.postResetCaches(doubleSpace, subSec - 1);
         } else {
             updateCursorPosition();
-            KeyboardSwitcher.getInstance().loadKeyboard(getEditorInfo(), SettingsManager.getInstance().getCurrent());
+            KeyboardSwitcher.getInstance().loadKeyboard(getEditorInfo(), SettingsManager.getInstance().getKeyboardSettings());
             if (doubleSpace && !isVoiceActive() && !isSecondModeActive()) {
                 imeHandler.postResumeSuggestions();
             }
@@ -1323,7 +1323,7 @@ public class InputHandler {
     }
 
     public void updateDangoButton(boolean restart, LatinIME.UIHandler imeHandler) {
-        if (DangoManager.getInstance().isEnabled()) {
+        if (DangoManager.getInstance().isAvailable()) {
             imeHandler.postUpdateDango(restart);
         }
     }
@@ -1428,8 +1428,8 @@ public class InputHandler {
         pendingKeyTimes.clear();
         suggestedWords = SuggestionResult.EMPTY;
         resetTimestamp();
-        if (suggestionWorker != SuggestionWorker.EMPTY) {
-            suggestionWorker.reset();
+        if (suggestionWorker != AsyncDispatcher.NO_OP_DISPATCHER) {
+            suggestionWorker.cancelPending();
         }
     }
     public void sendKeyPress(final int keyCode) {
@@ -1447,7 +1447,7 @@ public class InputHandler {
         boolean navLinksEnabled = NavigationManager.isNavLinkEnabled();
         boolean appLinksEnabled = NavigationManager.isAppLinkEnabled();
         //The suggestion is unavailable.
-        if (suggestionWorker == SuggestionWorker.EMPTY) {
+        if (suggestionWorker == AsyncDispatcher.NO_OP_DISPATCHER) {
             return;
         }
         if (suggestionWorker.handler != null && (navLinksEnabled || appLinksEnabled)) {
@@ -1497,7 +1497,7 @@ public class InputHandler {
     }
 
     public void addBatchPoint(BatchInputPoints batchInputPoints) {
-        suggestionWorker.onEndBatchInput(batchInputPoints, batchIndex);
+        suggestionWorker.learnWord(batchInputPoints, batchIndex);
         // Raised after the gesture ends, so the next gesture's results are numbered after it.
         batchIndex += 1;
     }
@@ -1512,7 +1512,7 @@ public class InputHandler {
     }
 
     public void showDangoSuggestions(boolean restart, LatinIME.UIHandler imeHandler) {
-        if (suggestionWorker != SuggestionWorker.EMPTY
+        if (suggestionWorker != AsyncDispatcher.NO_OP_DISPATCHER
                 && suggestionWorker.handler != null) {
             imeHandler.cancelDangoUpdate();
             final ResultHolder<SuggestionResult> holder =
@@ -1529,7 +1529,7 @@ public class InputHandler {
                     .sendToTarget();
             SuggestionResult result = holder.get(null, 200);
             if (result != null) {
-                DangoManager.getInstance().showSuggestions(result, restart);
+                DangoManager.getInstance().onSuggestions(result, restart);
             }
         }
     }
@@ -1564,18 +1564,18 @@ public class InputHandler {
             connection.finishComposingText();
         }
         resetComposer(true/* updatePrevCorrection */);
-        suggestionWorker.reset();
+        suggestionWorker.cancelPending();
     }
 
     public void offerSpanSuggestions(LatinIME.UIHandler imeHandler) {
-        if (!ime.isSuggestionsRequested() || !SettingsManager.getInstance().getCurrent().currentLanguageHasSpaces) {
+        if (!ime.isSuggestionsRequested() || !SettingsManager.getInstance().getKeyboardSettings().currentLanguageHasSpaces) {
             return;
         }
         // Don't handle when user select words.
         if (selectionStart != selectionEnd || selectionStart < 0) {
             return;
         }
-        SettingsValues current = SettingsManager.getInstance().getCurrent();
+        SettingsValues current = SettingsManager.getInstance().getKeyboardSettings();
         if (!connection.isCursorTouchingWord(current)) {
             return;
         }
@@ -1612,7 +1612,7 @@ public class InputHandler {
             connection.setComposingRegion(selectionStart - wordLen, selectionEnd + wordSpanInfo.charsAfterCursor());
             StatisticsLogger.onResumeSuggestions(wordComposer.getTypedWord());
             if (squeezeSuggestions.isEmpty()) {
-                suggestionWorker.getResumedSuggestedWords(0, -1,
+                suggestionWorker.postRequest(0, -1,
                         new DictionaryUpdater.ResultCallback() {
                             @Override
                             public void onResult(SuggestionResult result) {
@@ -1642,7 +1642,7 @@ public class InputHandler {
 
     public void showSuggestionPanel(boolean restart, LatinIME.UIHandler imeHandler) {
         imeHandler.cancelExpandBarUpdate();
-        if (suggestionWorker != SuggestionWorker.EMPTY
+        if (suggestionWorker != AsyncDispatcher.NO_OP_DISPATCHER
                 && suggestionWorker.handler != null) {
             final ResultHolder<SuggestionResult> holder =
                     new ResultHolder<>();
@@ -1666,7 +1666,7 @@ public class InputHandler {
 
     public void closeKeyboard() {
         SuggestionDispatcher.getInstance().updateSuggestions(false, wordComposer, suggestedWords, 7);
-        commitCurrentWord(SettingsManager.getInstance().getCurrent(), "");
+        commitCurrentWord(SettingsManager.getInstance().getKeyboardSettings(), "");
         ime.requestHideSelf(0/* flags */);
         final MainKeyboardView mainKeyboardView = KeyboardSwitcher.getInstance().getMainKeyboardView();
         if (mainKeyboardView != null) {
@@ -1675,7 +1675,7 @@ public class InputHandler {
     }
 
     public void refreshSuggestions(LatinIME.UIHandler imeHandler) {
-        final SettingsValues current = SettingsManager.getInstance().getCurrent();
+        final SettingsValues current = SettingsManager.getInstance().getKeyboardSettings();
         if (selectionStart == selectionEnd) {
             if (selectionStart != 0) {
                 wordComposer.setCapsModeAtStart(getKeyboardMode(current));
@@ -1699,7 +1699,7 @@ public class InputHandler {
     boolean isComposingSameWord() {
         // true only when suggestedWords is the very punctuation list object from settings.
         return suggestedWords != null
-                && SettingsManager.getInstance().getCurrent().suggestPuncList == suggestedWords;
+                && SettingsManager.getInstance().getKeyboardSettings().suggestPuncList == suggestedWords;
     }
 
     public void updateCursorPosition() {
@@ -1735,7 +1735,7 @@ public class InputHandler {
     }
 
     public void showStickerSuggestion() {
-        if (suggestionWorker != SuggestionWorker.EMPTY && suggestionWorker.handler != null) {
+        if (suggestionWorker != AsyncDispatcher.NO_OP_DISPATCHER && suggestionWorker.handler != null) {
             ime.stickerPredictor.onRequestStickers();
             final ResultHolder<Pair> holder = new ResultHolder<>();
             suggestionWorker.handler.obtainMessage(7,
@@ -1784,11 +1784,11 @@ public class InputHandler {
     }
 
     public void release() {
-        SuggestionWorker tmpWorker = suggestionWorker;
+        AsyncDispatcher tmpWorker = suggestionWorker;
         // The field is swapped to EMPTY before destroy. Callbacks already in flight compare
         // against EMPTY (for example in requestSuggestions) and then drop their results.
-        suggestionWorker = SuggestionWorker.EMPTY;
-        tmpWorker.destroy();
+        suggestionWorker = AsyncDispatcher.NO_OP_DISPATCHER;
+        tmpWorker.shutdown();
         dictionaries.close();
     }
 }

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.android.inputmethod.keyboard.ProximityInfo;
-import com.android.inputmethod.latin.ExpandableBinaryDictionary;
+import com.android.inputmethod.latin.WritableBinaryDictionary;
 import com.android.inputmethod.latin.SuggestionResult;
 import com.android.inputmethod.latin.WordComposer;
 
@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * Dictionary built from hot-word files for one locale, rebuilt on every reload check.
  */
-public class HotWordDictionary extends ExpandableBinaryDictionary {
+public class HotWordDictionary extends WritableBinaryDictionary {
     protected HotWordFileManager fileManager;
     protected Locale locale;
 
@@ -42,7 +42,7 @@ public class HotWordDictionary extends ExpandableBinaryDictionary {
 
     public HotWordDictionary(Context context, Locale locale) {
         super(context, getFileName(locale), "hot", false);
-        // loadDictionaryAsync reads locale and fileManager, so they are set before loading starts.
+        // loadInitialContents reads locale and fileManager, so they are set before loading starts.
         this.locale = locale;
         this.fileManager = new HotWordFileManager();
         loadDictionary();
@@ -50,7 +50,7 @@ public class HotWordDictionary extends ExpandableBinaryDictionary {
     }
 
     @Override
-    protected void loadDictionaryAsync() {
+    protected void loadInitialContents() {
         long t1 = SystemClock.uptimeMillis();
         // Cleared first so each load rebuilds from the files alone.
         dictionaryWriter.clear();
@@ -74,16 +74,16 @@ public class HotWordDictionary extends ExpandableBinaryDictionary {
                 // Words of 48 characters or more are skipped, and frequency is capped at 250: 300
                 // becomes 250.
                 if (entry.word != null && entry.word.length() < 48) {
-                    HotWordDictionary.super.addWord(entry.word, null,
+                    HotWordDictionary.super.addUnigram(entry.word, null,
                             entry.frequency > 250 ? 250 : entry.frequency, 0, false);
                 }
                 if (entry.shortcut != null && entry.shortcut.length() < 48) {
                     // Shortcut frequency is capped at 15, so 20 is stored as 15.
-                    HotWordDictionary.super.addWord(entry.shortcut, entry.word,
+                    HotWordDictionary.super.addUnigram(entry.shortcut, entry.word,
                             entry.frequency > 250 ? 250 : entry.frequency,
                             entry.shortcutFrequency > 15 ? 15 : entry.shortcutFrequency, true);
                 }
-                HotWordDictionary.super.addWord(entry.word, entry.shortcut, entry.frequency,
+                HotWordDictionary.super.addUnigram(entry.word, entry.shortcut, entry.frequency,
                         entry.shortcutFrequency, entry.notAWord);
             }
 
@@ -95,7 +95,7 @@ public class HotWordDictionary extends ExpandableBinaryDictionary {
                         || entry.firstWord.length() >= 48 || entry.secondWord.length() >= 48) {
                     return;
                 }
-                HotWordDictionary.super.addBigram(entry.firstWord, entry.secondWord,
+                HotWordDictionary.super.addNgramWithTimestamp(entry.firstWord, entry.secondWord,
                         entry.frequency > 250 ? 250 : entry.frequency, entry.time);
             }
         }, callback);
@@ -109,7 +109,7 @@ public class HotWordDictionary extends ExpandableBinaryDictionary {
     }
 
     @Override
-    protected boolean needsToReload() {
+    protected boolean needsToReloadBeforeWriting() {
         // Always true, so every reload check rebuilds the dictionary from disk.
         return true;
     }

@@ -18,16 +18,16 @@ import com.bralerix.request.RequestManager;
 import java.io.File;
 
 public class HotWordDownloader implements DownloadObserver {
-    private e.b_2<ResultData<WordFile>> request = RequestManager
+    private retrofit2.Call<ResultData<WordFile>> request = RequestManager
             .getInstance().getApi().getHotWordFile();
 
     public HotWordDownloader() {
     }
 
     public void requestHotWordFile() {
-        request.a(new RequestManager.RequestCallback<ResultData<WordFile>>() {
+        request.enqueue(new RequestManager.RequestCallback<ResultData<WordFile>>() {
             @Override
-            public void onSuccess(e.l<ResultData<WordFile>> response,
+            public void onSuccess(retrofit2.Response<ResultData<WordFile>> response,
                                   ResultData<WordFile> resultData) {
                 // A response without data changes nothing.
                 if (resultData == null || resultData.data == null) {
@@ -84,47 +84,47 @@ public class HotWordDownloader implements DownloadObserver {
     }
 
     public void cancelRequest() {
-        if (request != null && !request.d()) {
-            request.c();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
         }
     }
 
 
     @Override
-    public void onDownloadProgress(DownloadRequest request, DownloadResult result) {
+    public void onProgress(DownloadResult result) {
 
     }
 
     @Override
-    public void onDownloadPending(DownloadResult result) {
+    public void onQueued(DownloadRequest request, DownloadResult result) {
 
     }
 
     @Override
-    public void onDownloadStarted(DownloadRequest request, DownloadResult result) {
+    public void onStart(DownloadResult result) {
 
     }
 
     @Override
-    public void onDownloadPaused(DownloadResult result) {
+    public void onPause(DownloadResult result) {
 
     }
 
     @Override
-    public void onDownloadCanceled(DownloadResult result) {
+    public void onCancel(DownloadRequest request, DownloadResult result) {
 
     }
 
     @Override
-    public void onDownloadCompleted(DownloadRequest request, DownloadResult result) {
+    public void onComplete(DownloadRequest request, DownloadResult result) {
         // Sends a local broadcast with action "action_refresh_hot_word" once the file is on disk.
-        LocalBroadcastManager.getInstance(IMEApplication.getInstance()).a(new Intent("action_refresh_hot_word"));
+        LocalBroadcastManager.getInstance(IMEApplication.getInstance()).sendBroadcast(new Intent("action_refresh_hot_word"));
         AnalyticsTracker.getInstance().logEventTargets("download_hot_word_failed",
                 (Bundle) null, 4);
     }
 
     @Override
-    public void onDownloadFailed(DownloadRequest request, DownloadResult result, int errorCode) {
+    public void onError(DownloadRequest request, DownloadResult result, int errorCode) {
         Bundle bundle = new Bundle();
         // The error code is sent as a string value.
         bundle.putString("error_code", String.valueOf(errorCode));

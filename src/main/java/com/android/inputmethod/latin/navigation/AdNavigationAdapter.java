@@ -16,7 +16,7 @@ import com.bralerix.inputmethod.stats.StatsReporter;
 import com.bralerix.popup.ActionPopup;
 import com.bralerix.popup.PopupManager;
 import com.xinmei.adsdk.nativeads.NativeAd;
-import com.xinmei.adsdk.nativeads.AdCallbacks.NativeAdClickListener;
+import com.xinmei.adsdk.nativeads.NativeAdCallbacks.NativeAdClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class AdNavigationAdapter extends BaseNavigationAdapter<RecyclerView.View
                 Analytics.Extra extra = Analytics.newExtra();
                 NavigationManager.addCommonParamsQ(extra);
                 extra.putExtra("id", ad.getId());
-                StatsReporter.reportEvent(IMEApplication.getInstance(), "keyboard_kappi",
+                StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_kappi",
                         "click", "item", extra);
 
                 PopupManager.getInstance().show(

@@ -123,7 +123,7 @@ public class DomainNavigationAdapter extends BaseNavigationAdapter<RecyclerView.
                 }
 
                 extra.putExtra("type", item.type);
-                StatsReporter.reportEvent(IMEApplication.getInstance(), "keyboard_navigation",
+                StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_navigation",
                         "navigation_bar_click", "item", extra);
                 if (itemListener != null) {
                     itemListener.onGoodsSelected(item);
@@ -235,7 +235,7 @@ public class DomainNavigationAdapter extends BaseNavigationAdapter<RecyclerView.
                             NavigationManager.addCommonParamsQ(extra);
                             extra.putExtra("position", String.valueOf(pos));
                             extra.putExtra("domain", item.url);
-                            StatsReporter.reportEvent(IMEApplication.getInstance(), "keyboard_navigation",
+                            StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_navigation",
                                     "navigation_delete", "item", extra);
 
                             // The item is removed from items before the adapter notifications

@@ -370,7 +370,7 @@ public class DomainNavigationManager implements
      * All three must hold: a config is present, it is valid, and local navigation is enabled.
      */
     public boolean isAvailable() {
-        return navigationConfig != null && navigationConfig.isValid() && isNavigationEnabled();
+        return navigationConfig != null && navigationConfig.isValidConfig() && isNavigationEnabled();
     }
 
     /**

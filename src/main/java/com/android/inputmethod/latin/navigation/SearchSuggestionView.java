@@ -116,7 +116,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
 
     private void requestKappiResults(String query) {
         AdManager.init();
-        AdManager.loadNativeAd(NativeAdLoader.create("kw_kappi").setKeyword(query), new NativeAdListener() {
+        AdManager.loadNativeAd(NativeAdLoader.newBuilder("kw_kappi").setKeyword(query), new NativeAdListener() {
 
             @Override
             public void onAdsLoaded(List<NativeAd> list) {
@@ -132,7 +132,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
                     }
                     extra.putExtra("ids", idsBuilder.toString());
                     extra.putExtra("keyword", query);
-                    StatsReporter.recordEvent(IMEApplication.getInstance(), "keyboard_kappi", "show", "item", extra);
+                    StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_kappi", "show", "item", extra);
                 }
             }
 
@@ -275,7 +275,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
                 goodsRecycler.removeOnScrollListener(this);
                 Analytics.Extra scrollExtra = Analytics.newExtra();
                 NavigationManager.addCommonParamsQ(scrollExtra);
-                StatsReporter.recordEvent(IMEApplication.getInstance(),
+                StatsReporter.logEvent(IMEApplication.getInstance(),
                         "keyboard_browser_search", "scroll_action", "item", scrollExtra);
             }
         });
@@ -288,7 +288,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
                 tagRecycler.removeOnScrollListener(this);
                 Analytics.Extra extra = Analytics.newExtra();
                 NavigationManager.addCommonParamsQ(extra);
-                StatsReporter.recordEvent(IMEApplication.getInstance(),
+                StatsReporter.logEvent(IMEApplication.getInstance(),
                         "keyboard_browser_search", "scroll_tag_action", "item", extra);
             }
         });
@@ -296,7 +296,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
         Analytics.Extra initExp = Analytics.newExtra();
         NavigationManager.addCommonParamsQ(initExp);
         if (NavigationManager.isBrowserNavigationAvailable()) {
-            StatsReporter.recordEvent(IMEApplication.getInstance(),
+            StatsReporter.logEvent(IMEApplication.getInstance(),
                     "keyboard_navigation",
                     "navigation_bar_init",
                     "item", initExp);
@@ -316,7 +316,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
         }
         DragDeleteManager.getInstance().hide();
         // Index 1: navigation items, 4: kappi keyword, 2: search query, 3: re-apply the current tag.
-        Object tagsObject = expandInfo.getData(1);
+        Object tagsObject = expandInfo.get(1);
         if (tagsObject instanceof ArrayList) {
             ArrayList<NavigationItem> tags =
                     (ArrayList<NavigationItem>) tagsObject;
@@ -324,7 +324,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
             refreshList();
             return;
         }
-        Object kappi = expandInfo.getData(4);
+        Object kappi = expandInfo.get(4);
         if (kappi instanceof String) {
             String query = (String) kappi;
             if (!TextUtils.isEmpty(query)) {
@@ -332,7 +332,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
             }
             return;
         }
-        Object queryObject = expandInfo.getData(2);
+        Object queryObject = expandInfo.get(2);
         if (queryObject instanceof String) {
             String query = (String) queryObject;
             if (!TextUtils.isEmpty(query)) {
@@ -340,7 +340,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
             }
             return;
         }
-        Object tagListenerObject = expandInfo.getData(3);
+        Object tagListenerObject = expandInfo.get(3);
         if (tagListenerObject instanceof Boolean) {
             if ((Boolean) tagListenerObject) {
                 applyTag(currentTag);
@@ -441,7 +441,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
         NavigationManager.addCommonParamsQ(extra);
         extra.putExtra("indexes", joinProductIds(goodsAdapter.products));
         extra.putExtra("keyword", goodsAdapter.searchSource);
-        StatsReporter.recordEvent(IMEApplication.getInstance(), "keyboard_browser_search",
+        StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_browser_search",
                 "search_show",
                 "item", extra);
     }
@@ -494,7 +494,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
             boolean isDefault = isDefaultMatch();
             extra.putExtra("view_type", isDefault ? "default" : "match");
             extra.putExtra("items", buildItemsJson());
-            StatsReporter.recordEvent(IMEApplication.getInstance(), "keyboard_navigation", "items_show",
+            StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_navigation", "items_show",
                     "item", extra);
         }
         if (productAdapter != null) {

@@ -45,20 +45,20 @@ import com.bralerix.inputmethod.keyboard.popup.KeyboardPanelParams;
 import com.bralerix.inputmethod.keyboard.popup.PopupManager;
 import com.bralerix.inputmethod.stats.StatsReporter;
 import com.bralerix.launch.DailyCheck;
-import com.bralerix.launch.EventLogger;
+import com.bralerix.launch.AnalyticsTracker;
 import com.bralerix.launch.Sticker2Manager;
 import com.bralerix.open.OpDeveloperActivity;
 import com.bralerix.open.OpenPlatformPanel;
 import com.bralerix.open.data.OpPushPrefs;
 import com.bralerix.open.data.OpenPlatformUtils;
-import com.bralerix.push.PushManager2;
+import com.bralerix.push.PushMsgManager;
 import com.bralerix.theme.ThemeManager;
 import com.bralerix.ui.WebPageActivity;
 import com.bralerix.util.BitmapTinter;
 import com.bralerix.utils.BrowserUtils;
 import com.bralerix.utils.ButtonStyleUtils;
 import com.bralerix.util.RegionUtils;
-import com.remote.config.ConfigManager;
+import com.remotecfg.config.ConfigManager;
 
 @SuppressLint("InflateParams")
 public class KeyboardToolbarView extends RelativeLayout implements
@@ -455,9 +455,9 @@ public class KeyboardToolbarView extends RelativeLayout implements
             case R.id.xc:
                 if (!KeyboardSwitcher.getInstance().isMenuShown()) {
                     final String red = DailyCheck.isUpgradeForced(getContext()) ? "1" : "0";
-                    StatsReporter.recordEvent(getContext(), "keyboard", "menu", "item", "red", red);
-                    StatsReporter.recordEvent(getContext(), "keyboard_menu", "show", "page");
-                    EventLogger.getInstance().log("keyboard_menu_show", (Bundle) null, 2);
+                    StatsReporter.logEvent(getContext(), "keyboard", "menu", "item", "red", red);
+                    StatsReporter.logEvent(getContext(), "keyboard_menu", "show", "page");
+                    AnalyticsTracker.getInstance().logEventTargets("keyboard_menu_show", (Bundle) null, 2);
                     // Rotate animation
                     RotateAnimation animation = new RotateAnimation(0f, 45f,
                             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -469,7 +469,7 @@ public class KeyboardToolbarView extends RelativeLayout implements
                     menuButton.startAnimation(animation);
 
                     String pkgName = LatinIME.instance.getCurrentLanguage();
-                    PushManager2.getInstance().checkSavedMsgOnTrigger4(pkgName);
+                    PushMsgManager.getInstance().checkSavedMsgOnTrigger4(pkgName);
                     KeyboardSwitcher.getInstance().showMenu();
                 }
                 break;
@@ -479,10 +479,10 @@ public class KeyboardToolbarView extends RelativeLayout implements
                     String pkgName = null;
                     if (LatinIME.instance != null) {
                         LatinIME.instance.hideSoftInput(0, null);
-                        StatsReporter.recordEvent(getContext(), "keyboard", "calldown", "item");
+                        StatsReporter.logEvent(getContext(), "keyboard", "calldown", "item");
                         pkgName = LatinIME.instance.getCurrentLanguage();
                     }
-                    PushManager2.getInstance().checkSavedMsgOnTrigger9(pkgName);
+                    PushMsgManager.getInstance().checkSavedMsgOnTrigger9(pkgName);
                 }
                 break;
             case R.id.xe:
@@ -507,7 +507,7 @@ public class KeyboardToolbarView extends RelativeLayout implements
                     KeyboardPanelParams params = null;
                     if (red) {
                         params = new KeyboardPanelParams();
-                        params.setPanelType(1, "native.latest");
+                        params.put(1, "native.latest");
                     }
                     PopupManager.getInstance().show(OpenPlatformPanel.class, params);
 

@@ -14,9 +14,9 @@ import com.android.inputmethod.latin.InputAttributes;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.LatinSettings;
 import com.android.inputmethod.latin.CollectionPools.ArrayUtils;
-import com.android.inputmethod.latin.CollectionPools.CollectionUtils;
+import com.android.inputmethod.latin.utils.CollectionUtils;
 import com.android.inputmethod.latin.CollectionPools.DeviceConfig;
-import com.android.inputmethod.latin.CollectionPools.KeyUtils;
+import com.android.inputmethod.latin.utils.KeyUtils;
 import com.android.inputmethod.latin.CollectionPools.ResourceLoader;
 import com.app.config.FeatureFlags;
 import com.kikatech.ime.indian.R;
@@ -565,7 +565,7 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
                         PrefUtils.put(IMEApplication.getInstance(), "pref_is_use_kika_engine_170417", false);
                     }
                 } else {
-                    boolean abtest = FeatureCheck.getFeatureFlag(IMEApplication.getInstance(), "dp_engine_abtest");
+                    boolean abtest = FeatureCheck.isEnabled(IMEApplication.getInstance(), "dp_engine_abtest", false);
                     if (random.nextInt(abtest ? 2 : 8) == 1 || FeatureFlags.forceEnable) {
                         PrefUtils.put(IMEApplication.getInstance(), "pref_is_use_kika_engine_170417", true);
                         return true;
@@ -761,7 +761,7 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
      */
     public static void ensureEmojiRecent(Context context) {
         if (context != null) {
-            List<Object> emojiRecentList = KeyUtils.parseIntList(getEmojiRecentKeys());
+            List<Object> emojiRecentList = KeyUtils.stringToList(getEmojiRecentKeys());
             final int emojiRecentDefaultSize = context.getResources().getInteger(R.integer.a);
             if (emojiRecentList.size() < emojiRecentDefaultSize) {
                 // Code points used to fill up the recent emoji list
@@ -805,13 +805,13 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
                     }
                     emojiRecentList.add(defaultEmojiKeys[i]);
                 }
-                setEmojiRecentKeys(KeyUtils.joinIntList(emojiRecentList));
+                setEmojiRecentKeys(KeyUtils.listToString(emojiRecentList));
             }
         }
     }
 
     public static boolean isRecentRecommendationEnabled(Context context) {
-        return (DataAgent.isFeatureEnabled(context, "emoji_recent_recommendation") || FeatureCheck.getFeatureFlag(context, "emoji_recent_sticker", false)) && EmojiUtils.isEmojiFeatureOn(context);
+        return (DataAgent.isFeatureEnabled(context, "emoji_recent_recommendation") || FeatureCheck.isEnabled(context, "emoji_recent_sticker", false)) && EmojiUtils.isEmojiFeatureOn(context);
     }
 
     /**

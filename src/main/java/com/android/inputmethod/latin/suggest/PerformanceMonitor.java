@@ -166,7 +166,7 @@ public class PerformanceMonitor {
                         String.valueOf(matrix[7][4]), String.valueOf(matrix[7][5]),
                         String.valueOf(matrix[7][6]), String.valueOf(matrix[7][7])));
 
-        StatsReporter.recordEvent(IMEApplication.getInstance(), "keyboard", "performance", "tech", press);
+        StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard", "performance", "tech", press);
 
         // Samples accumulate between reports and are cleared only after a report is recorded.
         // Throttled or disabled calls keep them.

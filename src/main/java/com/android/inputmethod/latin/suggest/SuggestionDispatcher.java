@@ -79,7 +79,7 @@ public class SuggestionDispatcher {
 
     private void reportSuggestions(int statisticItemIndex, boolean animation,
             Vector<String> suggestionsVector, int statisticsVersion) {
-        StatsReporter.recordSuggestions(IMEApplication.getInstance(),
+        StatsReporter.recordList(IMEApplication.getInstance(),
                 statisticItemIndex, animation, suggestionsVector, statisticsVersion);
     }
 

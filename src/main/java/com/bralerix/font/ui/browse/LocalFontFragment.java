@@ -198,7 +198,7 @@ public class LocalFontFragment extends BaseFragment implements LocalFontAdapter.
                     .putExtra("n", font.name)
                     .putExtra("i", String.valueOf(position));
             k().startActivity(ThemeTryActivity.newIntent(k(), "font", font.name, position));
-            StatsReporter.reportEvent(k(), "font_local", "font_apply", "item", extra);
+            StatsReporter.logEvent(k(), "font_local", "font_apply", "item", extra);
             AnalyticsTracker.getInstance().logEventTargets("font_local_font_apply", extra.getBundle(), 2);
 
         }

@@ -258,7 +258,7 @@ public class OnlineFontAdapter extends BaseAdAdapter {
                         holder.downloadingFont = font;
                         StatsReporter.logEvent(holder.downloadButton.getContext(), "font_online",
                                 "font_online_downloaded", "item", Analytics.newExtra()
-                                        .put("n", font.getFontName()).put("i", String.valueOf(position)));
+                                        .putExtra("n", font.getFontName()).putExtra("i", String.valueOf(position)));
                     }
                 }
             });

@@ -8,9 +8,9 @@ import android.util.Base64;
 import com.android.inputmethod.keyboard.ProximityInfo;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.WordComposer;
-import com.android.inputmethod.latin.ad;
-import com.android.inputmethod.latin.i.g;
-import com.android.inputmethod.latin.i.j;
+import com.android.inputmethod.latin.SuggestionResult;
+import com.android.inputmethod.latin.utils.CollectionUtils;
+import com.android.inputmethod.latin.CollectionPools.DictPaths;
 import com.mibera.search.index.SearchIndex;
 import com.mibera.search.index.SearchResult;
 import com.sysarex.engine.SuggesterHolder;
@@ -46,11 +46,11 @@ public class DangoDictionary extends DangoDictionaryBase {
         File indexFile = null;
         File dataFile = null;
         if (!FileUtils.exists(indexFile)) {
-            indexFile = new File(j.a(2, 0, locale));
+            indexFile = new File(DictPaths.getLocaleFilePath(2, 0, locale));
         }
 
         if (!FileUtils.exists(dataFile)) {
-            dataFile = new File(j.a(100, 0, locale));
+            dataFile = new File(DictPaths.getLocaleFilePath(100, 0, locale));
         }
 
         return new DangoDictionary(indexFile.getAbsolutePath(), dataFile.getAbsolutePath(), locale, dictType);
@@ -61,7 +61,7 @@ public class DangoDictionary extends DangoDictionaryBase {
         return -1;
     }
 
-    public ArrayList<ad.a_2> suggest(WordComposer composer, String input,
+    public ArrayList<SuggestionResult.Suggestion> suggest(WordComposer composer, String input,
                                      ProximityInfo proximityInfo, boolean blockOffensiveWords,
                                      final int[] additionalFeaturesOptions) {
         return suggestWithSplit(composer, input, proximityInfo, blockOffensiveWords, additionalFeaturesOptions, 0);
@@ -72,19 +72,19 @@ public class DangoDictionary extends DangoDictionaryBase {
      * gives results. For example, "a b c" queries "a b" and then "a". The full input is never
      * queried itself, and input without a space returns an empty list.
      */
-    protected ArrayList<ad.a_2> suggestWithSplit(WordComposer composer, String input,
+    protected ArrayList<SuggestionResult.Suggestion> suggestWithSplit(WordComposer composer, String input,
                                                  ProximityInfo proximityInfo, boolean blockOffensiveWords,
                                                  final int[] additionalFeaturesOptions, int sessionId) {
         if (TextUtils.isEmpty(input)) {
-            return g.g();
+            return CollectionUtils.newArrayList();
         }
         final long startTimeMillis = SystemClock.uptimeMillis();
         String key;
-        ArrayList<ad.a_2> suggestions = g.g();
+        ArrayList<SuggestionResult.Suggestion> suggestions = CollectionUtils.newArrayList();
 
         while(input.contains(" ") && suggestions.isEmpty()) {
             key = input.substring(0, input.lastIndexOf(" "));
-            ArrayList<ad.a_2> newSuggestions = getSuggestionsUnlocked(composer, key, proximityInfo, blockOffensiveWords, additionalFeaturesOptions, sessionId);
+            ArrayList<SuggestionResult.Suggestion> newSuggestions = getSuggestionsUnlocked(composer, key, proximityInfo, blockOffensiveWords, additionalFeaturesOptions, sessionId);
             suggestions.addAll(newSuggestions);
             input = key;
         }
@@ -138,7 +138,7 @@ public class DangoDictionary extends DangoDictionaryBase {
     }
 
     @Override
-    protected boolean shouldAutoCommitUnlocked(ad.a_2 suggest) {
+    protected boolean shouldAutoCommitUnlocked(SuggestionResult.Suggestion suggest) {
         return false;
     }
 
@@ -148,14 +148,14 @@ public class DangoDictionary extends DangoDictionaryBase {
      * ["87","x","y"] adds x at rank MAX_VALUE-1 and y at MAX_VALUE-2, both with score 87.
      */
     @Override
-    protected ArrayList<ad.a_2> getSuggestionsUnlocked(WordComposer composer, String input,
+    protected ArrayList<SuggestionResult.Suggestion> getSuggestionsUnlocked(WordComposer composer, String input,
                                                        ProximityInfo proximityInfo, boolean blockOffensiveWords,
                                                        final int[] additionalFeaturesOptions, int sessionId) {
         final long startTimeMillis = SystemClock.uptimeMillis();
-        ArrayList<ad.a_2> suggestions = null;
+        ArrayList<SuggestionResult.Suggestion> suggestions = null;
 
         if (isReady() && !TextUtils.isEmpty(input)) {
-            suggestions = g.g();
+            suggestions = CollectionUtils.newArrayList();
             byte[] encode = TextEncoder.encode(input);
             String encoded = null;
             if (encode != null) {
@@ -175,8 +175,8 @@ public class DangoDictionary extends DangoDictionaryBase {
                         if (i == 0) {
                             score = Integer.parseInt(predict.get(0));
                         } else {
-                            ad.a_2 suggestion = new ad.a_2(predict.get(i), Integer.MAX_VALUE - i, score, this, -1, -1);
-                            suggestion.h = encoded;
+                            SuggestionResult.Suggestion suggestion = new SuggestionResult.Suggestion(predict.get(i), Integer.MAX_VALUE - i, score, this, -1, -1);
+                            suggestion.encodedInput = encoded;
                             suggestions.add(suggestion);
                         }
                     }
@@ -206,7 +206,7 @@ public class DangoDictionary extends DangoDictionaryBase {
                 extra.putExtra("dict_version", DangoManager.getInstance().dictVersion);
                 extra.putExtra("engine_version", DangoManager.getInstance().engineVersion);
                 DangoManager.putLocalEmojiInfo(extra);
-                StatsReporter.recordEvent(IMEApplication.getInstance(), "keyboard_dango", "emoji_filtered", "item", extra);
+                StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_dango", "emoji_filtered", "item", extra);
             }
             if (suggestions.isEmpty() && !filtered.isEmpty()) {
                 // restore negative votes
@@ -214,13 +214,13 @@ public class DangoDictionary extends DangoDictionaryBase {
             }
             // The top remaining candidate becomes the selected emoji for this sentence.
             if (suggestions.size() > 0) {
-                ad.a_2 suggestion = suggestions.get(0);
-                if (!TextUtils.isEmpty(suggestion.a)) {
-                    rememberSentence(suggestion.a, input, filtered);
+                SuggestionResult.Suggestion suggestion = suggestions.get(0);
+                if (!TextUtils.isEmpty(suggestion.word)) {
+                    rememberSentence(suggestion.word, input, filtered);
                 }
             }
         } else {
-            suggestions = g.g();
+            suggestions = CollectionUtils.newArrayList();
         }
         return suggestions;
     }
@@ -247,16 +247,16 @@ public class DangoDictionary extends DangoDictionaryBase {
      * Removes entries in place through the iterator and keeps null entries. With no emoji filter
      * nothing is removed and filtered stays empty.
      */
-    private void filterCandidates(List<ad.a_2> candidates,
+    private void filterCandidates(List<SuggestionResult.Suggestion> candidates,
                                   List<EmojiFilter.EmojiRecord> filtered,
                                   String sentence) {
         if (candidates.size() != 0 && !TextUtils.isEmpty(sentence) && DangoManager.getInstance().hasEmojiEngine()) {
-            Iterator<ad.a_2> iterator = candidates.iterator();
+            Iterator<SuggestionResult.Suggestion> iterator = candidates.iterator();
             while (iterator.hasNext()) {
-                ad.a_2 suggestion = iterator.next();
+                SuggestionResult.Suggestion suggestion = iterator.next();
                 if (suggestion != null) {
-                    if (!DangoManager.getInstance().acceptEmoji(new EmojiFilter.EmojiRecord(suggestion.a, sentence))) {
-                        filtered.add(new EmojiFilter.EmojiRecord(suggestion.a, sentence));
+                    if (!DangoManager.getInstance().acceptEmoji(new EmojiFilter.EmojiRecord(suggestion.word, sentence))) {
+                        filtered.add(new EmojiFilter.EmojiRecord(suggestion.word, sentence));
                         iterator.remove();
                     }
                 }
@@ -269,8 +269,8 @@ public class DangoDictionary extends DangoDictionaryBase {
      * under "key_local_sentence", which onSuggestions() reads back. Search exceptions are logged
      * and produce no hits.
      */
-    private List<ad.a_2> predictEmojis(String input, String encoded) {
-        ArrayList<ad.a_2> emojis = g.g();
+    private List<SuggestionResult.Suggestion> predictEmojis(String input, String encoded) {
+        ArrayList<SuggestionResult.Suggestion> emojis = CollectionUtils.newArrayList();
         List<String> predict = new ArrayList<>();
         SearchResult result = null;
         
@@ -288,10 +288,10 @@ public class DangoDictionary extends DangoDictionaryBase {
         for (int i = 0; i < predict.size(); i++) {
             String emoji = predict.get(i);
             if (!TextUtils.isEmpty(emoji)) {
-                ad.a_2 suggestion = new ad.a_2(emoji, Integer.MAX_VALUE, -2, this, -1, -1);
-                suggestion.h = encoded;
+                SuggestionResult.Suggestion suggestion = new SuggestionResult.Suggestion(emoji, Integer.MAX_VALUE, -2, this, -1, -1);
+                suggestion.encodedInput = encoded;
                 if (result != null && result.title != null) {
-                    suggestion.i.put("key_local_sentence", result.title);
+                    suggestion.extras.put("key_local_sentence", result.title);
                 }
                 emojis.add(suggestion);
             }

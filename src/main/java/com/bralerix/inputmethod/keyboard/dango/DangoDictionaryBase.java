@@ -3,7 +3,7 @@ package com.bralerix.inputmethod.keyboard.dango;
 import com.android.inputmethod.keyboard.ProximityInfo;
 import com.android.inputmethod.latin.Dictionary;
 import com.android.inputmethod.latin.WordComposer;
-import com.android.inputmethod.latin.ad;
+import com.android.inputmethod.latin.SuggestionResult;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -57,7 +57,7 @@ public abstract class DangoDictionaryBase extends Dictionary {
     }
 
     @Override
-    public ArrayList<ad.a_2> getSuggestions(final WordComposer codes,
+    public ArrayList<SuggestionResult.Suggestion> getSuggestions(final WordComposer codes,
                                             final String prevWordsContext, final ProximityInfo proximityInfo,
                                             final boolean blockOffensiveWords, final int[] nextLettersFrequencies) {
         return getSuggestionsWithSessionId(codes, prevWordsContext, proximityInfo, blockOffensiveWords,
@@ -65,7 +65,7 @@ public abstract class DangoDictionaryBase extends Dictionary {
     }
 
     @Override
-    public ArrayList<ad.a_2> getSuggestionsWithSessionId(final WordComposer codes,
+    public ArrayList<SuggestionResult.Suggestion> getSuggestionsWithSessionId(final WordComposer codes,
                                                          final String prevWordsContext, final ProximityInfo proximityInfo,
                                                          final boolean blockOffensiveWords, final int[] nextLettersFrequencies,
                                                          final int sessionId) {
@@ -96,7 +96,7 @@ public abstract class DangoDictionaryBase extends Dictionary {
     }
 
     @Override
-    public boolean shouldAutoCommit(final ad.a_2 candidate) {
+    public boolean shouldAutoCommit(final SuggestionResult.Suggestion candidate) {
         if (lock.readLock().tryLock()) {
             try {
                 return shouldAutoCommitUnlocked(candidate);
@@ -116,13 +116,13 @@ public abstract class DangoDictionaryBase extends Dictionary {
 
     protected abstract int getFrequencyUnlocked(final String word);
 
-    protected abstract ArrayList<ad.a_2> getSuggestionsUnlocked(final WordComposer codes,
+    protected abstract ArrayList<SuggestionResult.Suggestion> getSuggestionsUnlocked(final WordComposer codes,
                                                                 final String prevWordsContext, final ProximityInfo proximityInfo,
                                                                 final boolean blockOffensiveWords, final int[] nextLettersFrequencies, final int sessionId);
 
     protected abstract boolean isValidWordUnlocked(final String word);
 
-    protected abstract boolean shouldAutoCommitUnlocked(final ad.a_2 candidate);
+    protected abstract boolean shouldAutoCommitUnlocked(final SuggestionResult.Suggestion candidate);
 
     protected abstract boolean isReady();
 }

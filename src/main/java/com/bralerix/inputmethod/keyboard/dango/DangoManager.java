@@ -7,7 +7,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.ab;
-import com.android.inputmethod.latin.ad;
+import com.android.inputmethod.latin.SuggestionResult;
 import com.app.config.FeatureFlags;
 import com.kikatech.ime.indian.R;
 import com.bralerix.analytics.Analytics;
@@ -152,28 +152,28 @@ public class DangoManager {
      * position and localSentence come from the first suggestion, and only when its text is
      * non-empty.
      */
-    public void onSuggestions(final ad suggestionResult, boolean forceEmpty) {
+    public void onSuggestions(final SuggestionResult suggestionResult, boolean forceEmpty) {
         // build sentence and send to server
-        if (inWhitelist && suggestionResult != null && (forceEmpty || !suggestionResult.a())) {
+        if (inWhitelist && suggestionResult != null && (forceEmpty || !suggestionResult.isEmpty())) {
             resetSentences();
             String sentence;
-            for (int i = 0; i < suggestionResult.b(); i++) {
-                if (i == 0 && !TextUtils.isEmpty(suggestionResult.a(0))) {
-                    ad.a_2 suggestion = suggestionResult.b(0);
-                    position = suggestion.c;
-                    firstSentence = suggestionResult.a(0);
-                    Object o = suggestion.i.get("key_local_sentence");
+            for (int i = 0; i < suggestionResult.size(); i++) {
+                if (i == 0 && !TextUtils.isEmpty(suggestionResult.getWord(0))) {
+                    SuggestionResult.Suggestion suggestion = suggestionResult.getInfo(0);
+                    position = suggestion.kind;
+                    firstSentence = suggestionResult.getWord(0);
+                    Object o = suggestion.extras.get("key_local_sentence");
                     if (o instanceof String) {
                         localSentence = (String) o;
                     } else {
                         localSentence = "";
                     }
                 }
-                sentence = sentences + suggestionResult.a(i) + ";";
+                sentence = sentences + suggestionResult.getWord(i) + ";";
                 sentences = sentence;
             }
             pickFirstEmoji();
-            if (forceEmpty && suggestionResult.a()) {
+            if (forceEmpty && suggestionResult.isEmpty()) {
                 setIconMode(DangoIconView.IconMode.Default);
             }
             requestIfNeeded();
@@ -290,7 +290,7 @@ public class DangoManager {
                 extra.putExtra("dict_version", DangoManager.getInstance().dictVersion);
                 extra.putExtra("engine_version", DangoManager.getInstance().engineVersion);
                 DangoManager.putLocalEmojiInfo(extra);
-                StatsReporter.recordEvent(IMEApplication.getInstance(), "keyboard_dango", "start_input", "item", extra);
+                StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_dango", "start_input", "item", extra);
             }
             clearEmojiPositions();
         }

@@ -182,14 +182,14 @@ public class DangoStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         extra.putExtra("engine_version", DangoManager.getInstance().engineVersion);
                         extra.putExtra("pop_start_time", String.valueOf(popStartTime));
                         DangoManager.putLocalEmojiInfo(extra);
-                        StatsReporter.recordEvent(context, "keyboard_dango", "dango_pop_sticker_click", "item", extra);
+                        StatsReporter.logEvent(context, "keyboard_dango", "dango_pop_sticker_click", "item", extra);
 
                         // The send is reported without waiting for the result. The package is sent
                         // as empty when no IME instance exists.
-                        RequestManager.getInstance().getService().sendStickerRequest(
+                        RequestManager.getInstance().getApi().reportStickerEvent(
                                 String.valueOf(sticker.id), LatinIME.instance == null ? "" : LatinIME.instance.getCurrentPackageName(),
                                 sessionId, sticker.index, sourceEmoji, "dango", String.valueOf(System.currentTimeMillis()))
-                                .enqueue(RequestManager.getCallback());
+                                .enqueue(RequestManager.emptyCallback());
                     }
                 });
             }
@@ -277,7 +277,7 @@ public class DangoStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             extra.putExtra("similar_sentence", DangoManager.getInstance().localSentence);
         }
         DangoManager.putLocalEmojiInfo(extra);
-        StatsReporter.recordEvent(context, "keyboard_dango", "dango_pop_sticker_emoji_click", "item", extra);
+        StatsReporter.logEvent(context, "keyboard_dango", "dango_pop_sticker_emoji_click", "item", extra);
     }
 
     public void setStickerData(List<OnlineStickerObject> list, String symbol, String sessionId,

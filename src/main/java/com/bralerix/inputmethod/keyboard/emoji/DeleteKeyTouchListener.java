@@ -20,7 +20,7 @@ public class DeleteKeyTouchListener implements View.OnTouchListener {
     private final long startCount;
     private final long repeatInterval;
 
-    private KeyboardActionListener state = KeyboardActionListener.DEFAULT_LISTENER;
+    private KeyboardActionListener state = KeyboardActionListener.EMPTY_LISTENER;
     private RepeatThread repeatThread;
 
     public DeleteKeyTouchListener(Context context) {
@@ -50,7 +50,7 @@ public class DeleteKeyTouchListener implements View.OnTouchListener {
     }
 
     public void fireAction() {
-        this.state.handleDeleteKey(1);
+        this.state.onRepeatKey(1);
     }
 
     public void setState(KeyboardActionListener latinIME) {
@@ -65,7 +65,7 @@ public class DeleteKeyTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 if (LogUtils.isLoggable("deleteTouchListener")) {
                     Log.v("deleteTouchListener", "delete: listener object " + this.state.toString());
-                    Log.v("deleteTouchListener", "delete: listener latinIme object " + LatinIME.instance.getActionListener().toString());
+                    Log.v("deleteTouchListener", "delete: listener latinIme object " + LatinIME.instance.getKeyboardActionListener().toString());
                     Log.v("deleteTouchListener", "delete: ACTION_DOWN");
                 }
                 v.setBackgroundColor(805306368);

@@ -283,7 +283,7 @@ public class EmojiPopups {
             // For example, a 100x120 px key at (400,300) gives a popup spanning x 220 to 720 with
             // its top at y 204.
             emojiPopup.showAtLocation(view, Gravity.NO_GRAVITY, (int) (sourceLoc[0] - 1.8 * view.getWidth()), (int) (sourceLoc[1] - 0.8 * view.getHeight()));
-            StatsReporter.reportEvent(IMEApplication.getInstance(), "keyboard_emoji", "emoji_popup", "show");
+            StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_emoji", "emoji_popup", "show");
         }
     }
 
@@ -446,11 +446,11 @@ public class EmojiPopups {
                 if (updateTipPopup != null && updateTipPopup.isShowing()){
                     switch (v.getId()) {
                         case R.id.lv:
-                            StatsReporter.sendEvent(context, "keyboard_pop_up", "later", "item");
+                            StatsReporter.logEvent(context, "keyboard_pop_up", "later", "item");
                             break;
                         case R.id.lw:
                             IntentUtils.openStore(context, "https://play.google.com/store/apps/details?id=com.qisiemoji.inputmethod&referrer=utm_source%3Dkeyboard_emoji");
-                            StatsReporter.sendEvent(context, "keyboard_pop_up", "update", "item");
+                            StatsReporter.logEvent(context, "keyboard_pop_up", "update", "item");
                             break;
                         default:
                             break;
@@ -474,7 +474,7 @@ public class EmojiPopups {
         anchor.getLocationInWindow(sourceLoc);
         updateTipPopup.showAtLocation(anchor, Gravity.NO_GRAVITY, sourceLoc[0], sourceLoc[1]);
         DailyCheck.recordShow(1);
-        StatsReporter.sendEvent(context, "keyboard_pop_up", "show", "page");
+        StatsReporter.logEvent(context, "keyboard_pop_up", "show", "page");
     }
 
     public static void showWhatsappPopup(final View anchor) {
@@ -485,7 +485,7 @@ public class EmojiPopups {
         dismissAll();
 
         final Context context = anchor.getContext();
-        StatsReporter.reportEvent(context, "whatsapp_new_emoji_popup", "show", "item");
+        StatsReporter.logEvent(context, "whatsapp_new_emoji_popup", "show", "item");
         View rootView = View.inflate(context, R.layout.h3, null);
         View contentView = rootView.findViewById(R.id.k0);
         AppCompatTextView download = (AppCompatTextView) rootView.findViewById(R.id.vc);
@@ -500,10 +500,10 @@ public class EmojiPopups {
                     switch (v.getId()) {
                         case R.id.vc:
                             IntentUtils.openStore(v.getContext(), "com.ikeyboard.emoji.emojione");
-                            StatsReporter.reportEvent(context, "whatsapp_new_emoji_popup", "download", "item");
+                            StatsReporter.logEvent(context, "whatsapp_new_emoji_popup", "download", "item");
                             break;
                         case R.id.vb:
-                            StatsReporter.reportEvent(context, "whatsapp_new_emoji_popup", "later", "item");
+                            StatsReporter.logEvent(context, "whatsapp_new_emoji_popup", "later", "item");
                             break;
                         default:
                             break;

@@ -733,7 +733,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
                                     .getCurrentSubtype()
                                     .getLocale()
                                     .toLowerCase();
-                            RequestManager.getInstance().getService().reportStickerSend(data.id, sharePackage,
+                            RequestManager.getInstance().getApi().reportStickerEvent(data.id, sharePackage,
                                             inputLanguageTag, data.index, query,
                                             "emoji_recent", String.valueOf(System.currentTimeMillis()))
                                     .enqueue(RequestManager.emptyCallback());

@@ -274,7 +274,7 @@ public class GifUtils {
             }
             addRecentGif(localGif);
             if (analyticsExtra != null) {
-                StatsReporter.recordItemEvent(context, "keyboard_gif", "send", "item", analyticsExtra);
+                StatsReporter.logEvent(context, "keyboard_gif", "send", "item", analyticsExtra);
             }
         }
     }
@@ -468,7 +468,7 @@ public class GifUtils {
                                 extra.putExtra("n", "image");
                                 extra.putExtra("share", share);
                                 extra.putExtra("duration", String.valueOf(duration));
-                                StatsReporter.recordItemEvent(context, "keyboard_search", "send", "item", extra);
+                                StatsReporter.logEvent(context, "keyboard_search", "send", "item", extra);
                             }
 
                             @Override

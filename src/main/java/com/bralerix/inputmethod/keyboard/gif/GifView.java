@@ -79,7 +79,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
             // fixed package name.
             String pkg = LatinIME.instance != null && !(hostContext instanceof MessageShareActivity) ? LatinIME.instance.getCurrentPackage() : "com.facebook.orca";
             String locale = InputSettings.getInstance().getCurrentSettings().getLocale();
-            RequestManager.getInstance().getService().sendGifReport(gif.sourceId, pkg, locale.toLowerCase(), gif.index, tagKey).enqueue(RequestManager.createCallback());
+            RequestManager.getInstance().getApi().sendGifReport(gif.sourceId, pkg, locale.toLowerCase(), gif.index, tagKey).enqueue(RequestManager.emptyCallback());
             LocalGif localGif = new LocalGif();
             localGif.gifUrl = gif.gif.url;
             localGif.mp4Url = gif.mp4.url;
@@ -106,13 +106,13 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
                 Analytics.Extra extra = Analytics.newExtra();
                 extra.putExtra("i", String.valueOf(position));
                 extra.putExtra("tag", tag.name);
-                StatsReporter.recordEvent(getContext(), "keyboard_gif", "category", "item", extra);
+                StatsReporter.logEvent(getContext(), "keyboard_gif", "category", "item", extra);
             }
             // This consumes the one-time skip set by onShown.
             if (skipNextTagEvent) {
                 skipNextTagEvent = false;
             } else {
-                StatsReporter.recordEvent(getContext(), getKAELayout(), "switch_tag", "item", "type", byClick ? "click" : "slide");
+                StatsReporter.logEvent(getContext(), getKAELayout(), "switch_tag", "item", "type", byClick ? "click" : "slide");
             }
             view_pager.setCurrentItem(position);
             // This key is sent with click analytics and is used to restore the selection when the
@@ -211,7 +211,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
                 spanCount = 3;
             }
         }
-        StatsReporter.recordEvent(getContext(), "keyboard_gif", "show", "item");
+        StatsReporter.logEvent(getContext(), "keyboard_gif", "show", "item");
         AnalyticsTracker.getInstance().logEventTargets("keyboard_gif_show", (Bundle) null, 2);
         getIndicator().setVisibility(View.VISIBLE);
         // This undoes the text size set by showTagsForQuery.
@@ -241,7 +241,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
                         ((FunContainerLayout) view).showEmojiView();
                     }
                 }
-                StatsReporter.recordEvent(getContext(), "keyboard_gif", "gif_search_back", "item");
+                StatsReporter.logEvent(getContext(), "keyboard_gif", "gif_search_back", "item");
             }
         });
     }
@@ -254,7 +254,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
     @Override
     protected void fetchTags() {
         showLoading();
-        tagCall = RequestManager.getInstance().getService().fetchGifTags();
+        tagCall = RequestManager.getInstance().getApi().fetchGifTags();
         tagCall.enqueue(new RequestManager.RequestCallback<ResultData<GifTag.GifTagList>>() {
             @Override
             public void onEmptyResponse(Response<ResultData<GifTag.GifTagList>> rawResponse) {
@@ -315,7 +315,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
             }
 
             @Override
-            public void onServerError(Response<ResultData<GifTag.GifTagList>> rawResponse, RequestManager.Error error, String msg) {
+            public void onError(Response<ResultData<GifTag.GifTagList>> rawResponse, RequestManager.Error error, String msg) {
                 loadTagsFallback();
             }
 
@@ -325,12 +325,12 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
             }
 
             @Override
-            public void onNetworkFailure(IOException exception) {
+            public void onNetworkError(IOException exception) {
                 loadTagsFallback();
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onUnexpectedError(Throwable throwable) {
                 loadTagsFallback();
             }
         });

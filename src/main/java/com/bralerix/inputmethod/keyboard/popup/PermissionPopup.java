@@ -48,12 +48,12 @@ public class PermissionPopup extends BasePopup implements View.OnClickListener {
         }
         // Expects getData(0) as a String[] of permissions and getData(1) as the title. A
         // non-String title throws ClassCastException.
-        Object tmp = params.getData(0);
+        Object tmp = params.get(0);
         if (!(tmp instanceof String[])) {
             throw new IllegalArgumentException("data.getData(0) must be String[]");
         }
         permissions = (String[]) tmp;
-        String title = (String) params.getData(1);
+        String title = (String) params.get(1);
         titleView.setText(title);
     }
 

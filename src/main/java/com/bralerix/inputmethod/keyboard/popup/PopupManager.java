@@ -95,6 +95,11 @@ public class PopupManager {
         return hasActivePopup() && popupClass == current.getClass();
     }
 
+    /** The popup showing now, or null. */
+    public KeyboardPop getCurrent() {
+        return hasActivePopup() ? current : null;
+    }
+
     public boolean hasActivePopup() {
         return current != null && current.isShowing();
     }

@@ -85,7 +85,7 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
         final Drawable placeholder = BitmapTinter.tint(container.getContext(),
                 R.drawable.ut, android.support.v4.content.d_2.c(container.getContext(), R.color.jf));
         // getData(2) is an optional PackageRule; without it the bottom margin is 64 dp.
-        Sticker2Manager.PackageRule rule = (Sticker2Manager.PackageRule) params.getData(2);
+        Sticker2Manager.PackageRule rule = (Sticker2Manager.PackageRule) params.get(2);
         // The cast assumes the container hands out FrameLayout.LayoutParams.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) popupView.getLayoutParams();
         layoutParams.gravity = Gravity.END | Gravity.BOTTOM;
@@ -135,7 +135,7 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
         if (stickerSet.stickers != null && stickerSet.stickers.size() > 0) {
             extra.putExtra("sticker_id", stickerSet.stickers.get(0).key);
         }
-        StatsReporter.recordStickerEvent(context, "sticker2_suggestion", "pop", "show", extra);
+        StatsReporter.logEvent(context, "sticker2_suggestion", "pop", "show", extra);
         // If the image never loads, the popup closes 2500 ms after show while still invisible.
         handler.removeCallbacks(autoDismissTask);
         handler.postDelayed(autoDismissTask, 2500);
@@ -148,7 +148,7 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
             PopupManager.getInstance().dismissCurrent();
             return;
         }
-        stickerSet = (StickerPack) params.getData(0);
+        stickerSet = (StickerPack) params.get(0);
         // Requires a non-empty stickers list; only the first sticker is shown and sent.
         sticker = stickerSet.stickers.get(0);
     }
@@ -167,7 +167,7 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
             if (stickerSet.stickers != null && stickerSet.stickers.size() > 0) {
                 extra.putExtra("sticker_id", stickerSet.stickers.get(0).key);
             }
-            StatsReporter.recordStickerEvent(context, "sticker2_suggestion", "pop_dismiss", "page", extra);
+            StatsReporter.logEvent(context, "sticker2_suggestion", "pop_dismiss", "page", extra);
         }
     }
 
@@ -261,7 +261,7 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
             }
             extra.putExtra("tags", tags.toString());
         }
-        StatsReporter.recordEvent(context,
+        StatsReporter.logEvent(context,
                 "keyboard_sticker2_suggestion_pop", "send", "item", extra);
     }
 

@@ -20,7 +20,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.kikatech.ime.indian.R;
 import com.bralerix.analytics.Analytics;
 import com.bralerix.application.IMEApplication;
-import com.bralerix.download.util.DownloadLog;
+import com.bralerix.download.log.DownloadLog;
 import com.bralerix.inputmethod.keyboard.FunContainerLayout;
 import com.bralerix.inputmethod.keyboard.Key2;
 import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
@@ -90,7 +90,7 @@ public class KeyboardSearchBarView extends RelativeLayout implements TextWatcher
         if (type == STATUS_SEARCH_SCENE_STICKER) {
             extra.putExtra("type", "emojiInput");
         }
-        StatsReporter.recordActionEvent(
+        StatsReporter.logEvent(
                 getContext(), "keyboard_search",
                 "back", "item",
                 extra
@@ -198,7 +198,7 @@ public class KeyboardSearchBarView extends RelativeLayout implements TextWatcher
                 Analytics.Extra extra = Analytics.newExtra();
                 extra.putExtra("input", s);
                 extra.putExtra("type", "search");
-                StatsReporter.recordActionEvent(getContext(), "keyboard_emoji", "search", "item", extra);
+                StatsReporter.logEvent(getContext(), "keyboard_emoji", "search", "item", extra);
                 return false;
             }
         }
@@ -292,7 +292,7 @@ public class KeyboardSearchBarView extends RelativeLayout implements TextWatcher
         long etm = System.currentTimeMillis();
         extra.putExtra("duration", String.valueOf(etm - st));
         extra.putExtra("size", String.valueOf(ret));
-        StatsReporter.recordActionEvent(
+        StatsReporter.logEvent(
                 getContext(), "keyboard_search",
                 "emoji_local", "item",
                 extra
@@ -336,7 +336,7 @@ public class KeyboardSearchBarView extends RelativeLayout implements TextWatcher
         if (duration > 0)
             extra.putExtra("duration", String.valueOf(duration));
         searchStartTime = 0;
-        StatsReporter.recordActionEvent(
+        StatsReporter.logEvent(
                 getContext(), category,
                 name, "item",
                 extra
@@ -369,7 +369,7 @@ public class KeyboardSearchBarView extends RelativeLayout implements TextWatcher
                 Analytics.Extra extra = Analytics.newExtra();
                 extra.putExtra("input", searchKeyText);
                 extra.putExtra("type", "click");
-                StatsReporter.recordActionEvent(getContext(), "keyboard_emoji",
+                StatsReporter.logEvent(getContext(), "keyboard_emoji",
                         "search", "item", extra);
                 break;
         }
@@ -383,7 +383,7 @@ public class KeyboardSearchBarView extends RelativeLayout implements TextWatcher
                 Analytics.Extra extra = Analytics.newExtra();
                 extra.putExtra("input", searchKeyText);
                 extra.putExtra("type", "click");
-                StatsReporter.recordActionEvent(getContext(), "keyboard_emoji",
+                StatsReporter.logEvent(getContext(), "keyboard_emoji",
                         "search", "item", extra);
                 break;
             case STATUS_SEARCH_STICKER_RESULT:
@@ -422,7 +422,7 @@ public class KeyboardSearchBarView extends RelativeLayout implements TextWatcher
                     if (activeView instanceof FunContainerLayout) {
                         ((FunContainerLayout) activeView).searchEmoji(pendingText);
                     }
-                    StatsReporter.recordEventValue(getContext(), "keyboard_emoji",
+                    StatsReporter.logEvent(getContext(), "keyboard_emoji",
                             "emoji_search", "item", "n", pendingText);
                 }
                 break;
@@ -432,7 +432,7 @@ public class KeyboardSearchBarView extends RelativeLayout implements TextWatcher
                 break;
         }
         // Logged for every close click, whatever the status.
-        StatsReporter.recordClick(getContext(), "kb_search_bar", "close", "item");
+        StatsReporter.logEvent(getContext(), "kb_search_bar", "close", "item");
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.android.inputmethod.latin.LatinIME;
 import com.kikatech.ime.indian.R;
 import com.bralerix.application.IMEApplication;
-import com.bralerix.download.util.DownloadLog;
+import com.bralerix.download.log.DownloadLog;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiKey;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiManager;
 import com.bralerix.ui.adapter.EmojiAdapter2;

@@ -206,7 +206,7 @@ public class OnlineSearchStickerView extends StickerBaseView<OnlineStickerObject
             extra.putExtra("duration", String.valueOf(duration));
             extra.putExtra("errorCode",
                     String.valueOf(errorCode));
-            StatsReporter.report(IMEApplication.getInstance(),
+            StatsReporter.logEvent(IMEApplication.getInstance(),
                     "keyboard_search", "result", "item", extra);
         }
 

@@ -89,7 +89,7 @@ public abstract class StickerBaseView<T> extends ScrollableGridView {
                 String enabled = String.valueOf(isSupportAppEnabled());
                 extra.putExtra("supported_app", enabled);
             }
-            StatsReporter.report(getContext(), "keyboard_sticker", "result_show",
+            StatsReporter.logEvent(getContext(), "keyboard_sticker", "result_show",
                     "item", extra);
         }
 

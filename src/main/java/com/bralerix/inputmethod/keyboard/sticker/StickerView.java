@@ -213,7 +213,7 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
                     extra.putExtra("input", from);
                     extra.putExtra("i", String.valueOf(position));
                     extra.putExtra("tag", from);
-                    StatsReporter.recordEvent(hostContext, "keyboard_sticker", "online_send", "item", extra);
+                    StatsReporter.logEvent(hostContext, "keyboard_sticker", "online_send", "item", extra);
                     AnalyticsTracker.getInstance().logEventTargets("keyboard_sticker_online_send", extra.getBundle(), 2);
                 }
             }
@@ -304,7 +304,7 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
                 if (tabItem.supportItem instanceof SupportAppItem) {
                     extra.putExtra("supported_app", String.valueOf(PackageUtils.isInstalled(getContext(), ((SupportAppItem) tabItem.supportItem).packageName)));
                 }
-                StatsReporter.recordEvent(hostContext, "keyboard_sticker", "app_send", "item", extra);
+                StatsReporter.logEvent(hostContext, "keyboard_sticker", "app_send", "item", extra);
                 AnalyticsTracker.getInstance().logEventTargets("keyboard_sticker_app_send", extra.getBundle(), 2);
             }
         }
@@ -321,7 +321,7 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
                 extra.putExtra("input", from);
                 extra.putExtra("i", String.valueOf(position));
                 extra.putExtra("tag", from);
-                StatsReporter.recordEvent(hostContext, "keyboard_sticker", "send", "item", extra);
+                StatsReporter.logEvent(hostContext, "keyboard_sticker", "send", "item", extra);
             }
         }
     };
@@ -468,14 +468,14 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
             extra.putExtra("i", String.valueOf(position));
             extra.putExtra("tag", tabItem.name);
             extra.putExtra("push", String.valueOf(newItems.contains(item) ? 1 : 0));
-            StatsReporter.recordEvent(getContext(), "keyboard_sticker", "category", "item", extra);
+            StatsReporter.logEvent(getContext(), "keyboard_sticker", "category", "item", extra);
         }
         // onShow sets this flag, so the first selection after showing the panel, which is not a
         // user switch, is not reported as switch_tag.
         if (skipNextSwitchEvent) {
             skipNextSwitchEvent = false;
         } else {
-            StatsReporter.recordEvent(getContext(), getKAELayout(), "switch_tag", "item", "type", isClick ? "click" : "slide");
+            StatsReporter.logEvent(getContext(), getKAELayout(), "switch_tag", "item", "type", isClick ? "click" : "slide");
         }
         selectedCategoryName = tabItem.name;
         viewPager.setCurrentItem(position);
@@ -535,7 +535,7 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
         // This is set before buildCategories selects a position, so the resulting selection is not
         // logged as a switch.
         skipNextSwitchEvent = true;
-        StatsReporter.recordEvent(getContext(), "keyboard_sticker", "show", "item");
+        StatsReporter.logEvent(getContext(), "keyboard_sticker", "show", "item");
         AnalyticsTracker.getInstance().logEventTargets("keyboard_sticker_show", (Bundle) null, 2);
         getIndicatorAdapter().setTextSize(-1);
         backView.setVisibility(GONE);
@@ -623,7 +623,7 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
                 if (view instanceof FunContainerLayout) {
                     ((FunContainerLayout) view).showEmojiView();
                 }
-                StatsReporter.recordEvent(getContext(), "keyboard_sticker", "sticker_search_back", "item");
+                StatsReporter.logEvent(getContext(), "keyboard_sticker", "sticker_search_back", "item");
             }
         });
     }

@@ -88,12 +88,12 @@ public class SupportAppStickerView extends StickerBaseView<SupportAppContent> {
                             } else {
                                 IntentUtils.openStorePage(getContext(), item.packageName);
                             }
-                            StatsReporter.reportEvent(getContext(), "keyboard_sticker", "download_popup_click_ok", "click", Analytics.newExtra().put("tab", item.shortName));
+                            StatsReporter.logEvent(getContext(), "keyboard_sticker", "download_popup_click_ok", "click", Analytics.newExtra().putExtra("tab", item.shortName));
                         }
 
                         @Override
                         public void onCancel(SupportAppItem item) {
-                            StatsReporter.reportEvent(getContext(), "keyboard_sticker", "download_popup_cancel", "click", Analytics.newExtra().put("tab", item.shortName));
+                            StatsReporter.logEvent(getContext(), "keyboard_sticker", "download_popup_cancel", "click", Analytics.newExtra().putExtra("tab", item.shortName));
                         }
                     });
                     PopupManager.getInstance().show(KeyboardSwitcher.getInstance().getMainKeyboardView(), downloadPopup);
@@ -169,8 +169,8 @@ public class SupportAppStickerView extends StickerBaseView<SupportAppContent> {
             hideLoadingView();
             getRecyclerView().setVisibility(VISIBLE);
         }
-        Analytics.newExtra().put("n", appItem.shortName);
-        StatsReporter.reportEvent(getContext(), "keyboard_sticker", "supported_app", "item");
+        Analytics.newExtra().putExtra("n", appItem.shortName);
+        StatsReporter.logEvent(getContext(), "keyboard_sticker", "supported_app", "item");
     }
 
     @Override
@@ -270,7 +270,7 @@ public class SupportAppStickerView extends StickerBaseView<SupportAppContent> {
                         } else {
                             listener.onOpen(SupportAppAdapter.this, appItem);
                         }
-                        StatsReporter.reportEvent(v.getContext(), "keyboard_sticker", "plus", "click", Analytics.newExtra().put("tab", appItem.shortName));
+                        StatsReporter.logEvent(v.getContext(), "keyboard_sticker", "plus", "click", Analytics.newExtra().putExtra("tab", appItem.shortName));
                     }
                 });
             }

@@ -450,7 +450,7 @@ public class EmoticonView extends FunBaseView
                 Analytics.Extra extra = Analytics.newExtra();
                 extra.putExtra("i", String.valueOf(position));
                 extra.putExtra("tag", category.tag);
-                StatsReporter.recordEvent(getContext(), "emoticon", "category", "item", extra);
+                StatsReporter.logEvent(getContext(), "emoticon", "category", "item", extra);
             }
             this.selectedIndex = position;
             this.tabAdapter.selectPosition(this.selectedIndex);
@@ -473,7 +473,7 @@ public class EmoticonView extends FunBaseView
                 recentPage.getAdapter().notifyDataSetChanged();
             }
         }
-        StatsReporter.recordEvent(IMEApplication.getInstance(), "keyboard_emoticon", "send", "item", "content", text);
+        StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_emoticon", "send", "item", "content", text);
         Analytics.Extra extra = Analytics.newExtra();
         extra.putExtra("content", text);
         AnalyticsTracker.getInstance().logEventTargets("keyboard_emoticon_send", extra.getBundle(), 2);
@@ -482,7 +482,7 @@ public class EmoticonView extends FunBaseView
     @Override
     public void onShow() {
         super.onShow();
-        StatsReporter.recordEvent(getContext(), "emoticon", "show", "item");
+        StatsReporter.logEvent(getContext(), "emoticon", "show", "item");
         AnalyticsTracker.getInstance().logEventTargets("emoticon_show", (Bundle) null, 2);
         // Orientation value 1 gets 2 columns and anything else gets 3.
         if (LatinIME.instance.getOrientation() == 1) {

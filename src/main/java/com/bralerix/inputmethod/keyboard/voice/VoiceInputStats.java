@@ -210,7 +210,7 @@ public class VoiceInputStats {
                 extra.putExtra("ids", inputIds.toString());
             }
             extra.putExtra("type", getVoiceType());
-            StatsReporter.recordEvent(IMEApplication.getInstance(), "voice_input", "del_detail", "input", extra);
+            StatsReporter.logEvent(IMEApplication.getInstance(), "voice_input", "del_detail", "input", extra);
             resetStats();
         }
     }

@@ -99,7 +99,7 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
 
         resetUi(false);
 
-        StatsReporter.reportEvent(voiceButton.getContext(), "layout_voice_box", "pop_show", "item");
+        StatsReporter.logEvent(voiceButton.getContext(), "layout_voice_box", "pop_show", "item");
         // Treating the show time as the last click makes the voice button ignore taps for the
         // first 600 ms.
         lastClickTime = SystemClock.uptimeMillis();
@@ -194,10 +194,10 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
             case R.id.th:
                 PopupManager.getInstance().dismissCurrent();
                 voiceButton.stopAnimating();
-                StatsReporter.reportEvent(voiceButton.getContext(), "layout_voice_box", "click_cancel", "item");
+                StatsReporter.logEvent(voiceButton.getContext(), "layout_voice_box", "click_cancel", "item");
                 break;
             case R.id.tg:
-                StatsReporter.reportEvent(voiceButton.getContext(), "layout_voice_box", "click_setting", "item");
+                StatsReporter.logEvent(voiceButton.getContext(), "layout_voice_box", "click_setting", "item");
                 break;
             case R.id.te:
                 long currentClickTime = SystemClock.uptimeMillis();
@@ -205,7 +205,7 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
                 // do not move lastClickTime.
                 if (currentClickTime - lastClickTime >= 0.4 * 1500) {
                     lastClickTime = currentClickTime;
-                    StatsReporter.reportEvent(voiceButton.getContext(), "layout_voice_box", "click_voice", "item");
+                    StatsReporter.logEvent(voiceButton.getContext(), "layout_voice_box", "click_voice", "item");
 
                     // onCloseRequested toggles listening on or off.
                     onCloseRequested();
@@ -308,7 +308,7 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
         Analytics.Extra extra = Analytics.newExtra();
         long elapsed = SystemClock.uptimeMillis() - startTime;
         extra.putExtra("duration", String.valueOf(elapsed));
-        StatsReporter.reportEventWithExtra(voiceButton.getContext(), "layout_voice_box", "pop_dismiss", "item", extra);
+        StatsReporter.logEvent(voiceButton.getContext(), "layout_voice_box", "pop_dismiss", "item", extra);
         VoiceInputStats.getInstance().commitWord();
     }
 

@@ -78,7 +78,7 @@ public abstract class VoicePanel extends BasePopup implements View.OnClickListen
         }
         // Start time for the duration reported on dismiss.
         startTime = SystemClock.uptimeMillis();
-        StatsReporter.recordEvent(voiceButton.getContext(), getStatsName(),
+        StatsReporter.logEvent(voiceButton.getContext(), getStatsName(),
                 "pop_show",
                 "item");
     }
@@ -91,7 +91,7 @@ public abstract class VoicePanel extends BasePopup implements View.OnClickListen
         recognizer.release();
         Analytics.Extra extra = Analytics.newExtra();
         extra.putExtra("duration", String.valueOf(SystemClock.uptimeMillis() - startTime));
-        StatsReporter.recordEvent(voiceButton.getContext(), getStatsName(),
+        StatsReporter.logEvent(voiceButton.getContext(), getStatsName(),
                 "pop_dismiss",
                 "item",
                 extra);
@@ -104,7 +104,7 @@ public abstract class VoicePanel extends BasePopup implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.te: {
-                StatsReporter.recordEvent(voiceButton.getContext(), getStatsName(),
+                StatsReporter.logEvent(voiceButton.getContext(), getStatsName(),
                         "click_voice",
                         "item");
                 // The voice button is ignored while processing. Otherwise it stops listening if
@@ -120,7 +120,7 @@ public abstract class VoicePanel extends BasePopup implements View.OnClickListen
                 break;
             }
             case R.id.tg:
-                StatsReporter.recordEvent(voiceButton.getContext(), getStatsName(),
+                StatsReporter.logEvent(voiceButton.getContext(), getStatsName(),
                         "click_setting",
                         "item");
                 break;
@@ -128,7 +128,7 @@ public abstract class VoicePanel extends BasePopup implements View.OnClickListen
                 // Dismisses the popup and puts the button back in its idle colors.
                 PopupManager.getInstance().dismissCurrent();
                 voiceButton.deactivate();
-                StatsReporter.recordEvent(voiceButton.getContext(), getStatsName(),
+                StatsReporter.logEvent(voiceButton.getContext(), getStatsName(),
                         "click_cancel",
                         "item");
                 break;

@@ -77,7 +77,7 @@ public class KeyboardMenuItems extends BaseMenuItemProvider {
                 @Override
                 public void onItemClick(BaseItem item) {
                     IntentUtils.openUrl(context, "https://play.google.com/store/apps/details?id=com.qisiemoji.inputmethod&referrer=utm_source%3Dkeyboard_menu");
-                    StatsReporter.recordClick(context, "keyboard_menu_setting", "update", "item");
+                    StatsReporter.logEvent(context, "keyboard_menu_setting", "update", "item");
                 }
             }).build());
         }
@@ -89,7 +89,7 @@ public class KeyboardMenuItems extends BaseMenuItemProvider {
                 public void onItemClick(BaseItem item) {
                     KeyboardSwitcher.getInstance().hideSoftKeyboard();
                     MauiManager.getInstance().sendMauiInfo(context);
-                    StatsReporter.recordClick(context, "keyboard_menu_setting", "maui", "item");
+                    StatsReporter.logEvent(context, "keyboard_menu_setting", "maui", "item");
                 }
             }).buildWithIcon());
         } else {
@@ -187,11 +187,11 @@ public class KeyboardMenuItems extends BaseMenuItemProvider {
                     MauiManager.getInstance().showMenuTip();
                     Analytics.Extra extra = Analytics.newExtra();
                     extra.putExtra("switch_to", "default");
-                    StatsReporter.recordEvent(context, "keyboard_menu_setting", "switch_keyboard", "item", extra);
+                    StatsReporter.logEvent(context, "keyboard_menu_setting", "switch_keyboard", "item", extra);
                 }
             }).build());
             // Logs that the item was shown; this fires at build time, not on click.
-            StatsReporter.recordClick(context, "keyboard_menu_setting", "maui", "show");
+            StatsReporter.logEvent(context, "keyboard_menu_setting", "maui", "show");
         } else if (PrefUtils.getBoolean(context, "is_install_from_maui")) {
             itemList.addItem(new ItemBuilder().setTitle(MauiManager.getInstance().getMauiAppName(context)).setIcon(MauiManager.getInstance().getStarReferral(context)).setListener(new BaseItem.ItemListener() {
                 @Override
@@ -199,7 +199,7 @@ public class KeyboardMenuItems extends BaseMenuItemProvider {
                     MauiManager.getInstance().showGuideTip(context);
                     Analytics.Extra extra = Analytics.newExtra();
                     extra.putExtra("switch_to", MauiManager.getInstance().pkgName);
-                    StatsReporter.recordEvent(context, "keyboard_menu_setting", "switch_keyboard", "item", extra);
+                    StatsReporter.logEvent(context, "keyboard_menu_setting", "switch_keyboard", "item", extra);
                 }
             }).buildWithIcon());
         } else if (shouldShowChristmas(context)) {
@@ -249,9 +249,9 @@ public class KeyboardMenuItems extends BaseMenuItemProvider {
      */
     private void logItemClick(Context context, String target, int pubId) {
         if (pubId == -1) {
-            StatsReporter.recordClick(context, "keyboard_menu_setting", target, "item");
+            StatsReporter.logEvent(context, "keyboard_menu_setting", target, "item");
         } else {
-            StatsReporter.recordClick(context, "keyboard_menu_setting", target, "item", "push", "1");
+            StatsReporter.logEvent(context, "keyboard_menu_setting", target, "item", "push", "1");
         }
     }
 

@@ -131,7 +131,7 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
             itemList.addItem(new ItemBuilder().setTitle(context.getResources().getString(R.string.la)).setIconRes(R.drawable.vz).setListener(new BaseItem.ItemListener() {
                 @Override
                 public void onItemClick(BaseItem item) {
-                    StatsReporter.recordEvent(context, "keyboard_menu_setting", "voice_input", "item");
+                    StatsReporter.logEvent(context, "keyboard_menu_setting", "voice_input", "item");
                     startVoiceInput(context);
                 }
             }).build());
@@ -141,7 +141,7 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
             itemList.addItem(new ItemBuilder().setTitle(context.getResources().getString(R.string.fd)).setIconRes(R.drawable.vs).setListener(new BaseItem.ItemListener() {
                 @Override
                 public void onItemClick(BaseItem item) {
-                    StatsReporter.recordEvent(context, "keyboard_menu_setting", "location", "item");
+                    StatsReporter.logEvent(context, "keyboard_menu_setting", "location", "item");
                     requestLocationPermission(context);
                 }
             }).build());
@@ -173,7 +173,7 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
             LatinIME.e.hideSoftInput(0, null);
             IMEApplication.getAppContext().startActivity(intent);
         }
-        StatsReporter.recordEvent(IMEApplication.getAppContext(), "keyboard_menu_setting", "language", "item");
+        StatsReporter.logEvent(IMEApplication.getAppContext(), "keyboard_menu_setting", "language", "item");
         KeyboardSwitcher.getInstance().closeMenuAnimated();
     }
 
@@ -182,14 +182,14 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
      * started from the application context.
      */
     public void openSettings() {
-        Intent intent = NavigationActivity.createIntent(IMEApplication.getAppContext(), "keyboard_setting");
+        Intent intent = NavigationActivity.newIntent(IMEApplication.getAppContext(), "keyboard_setting");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("ACTION_OPEN_DRAWER", true);
         if (LatinIME.e != null) {
             LatinIME.e.hideSoftInput(0, null);
             IMEApplication.getAppContext().startActivity(intent);
         }
-        StatsReporter.recordEvent(IMEApplication.getAppContext(), "keyboard_menu_setting", "settings", "item");
+        StatsReporter.logEvent(IMEApplication.getAppContext(), "keyboard_menu_setting", "settings", "item");
         KeyboardSwitcher.getInstance().closeMenuAnimated();
     }
 
@@ -251,7 +251,7 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
             KeyboardResizePopup resizePopup = new KeyboardResizePopup(LatinIME.f_3,
                     view);
             resizePopup.show(view);
-            StatsReporter.recordEvent(IMEApplication.getAppContext(), "keyboard_menu_setting", "size", "item");
+            StatsReporter.logEvent(IMEApplication.getAppContext(), "keyboard_menu_setting", "size", "item");
             KeyboardSwitcher.getInstance().closeMenuAnimated();
         }
     }
@@ -288,10 +288,10 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
                 }
                 // Logged under "keyboard_menu", unlike the other settings items, which use
                 // "keyboard_menu_setting".
-                StatsReporter.recordEvent(IMEApplication.getAppContext(), "keyboard_menu", "night_day", "item", "n", "night");
+                StatsReporter.logEvent(IMEApplication.getAppContext(), "keyboard_menu", "night_day", "item", "n", "night");
             } else {
                 NightModeUtils.setDayMode(context);
-                StatsReporter.recordEvent(IMEApplication.getAppContext(), "keyboard_menu", "night_day", "item", "n", "day");
+                StatsReporter.logEvent(IMEApplication.getAppContext(), "keyboard_menu", "night_day", "item", "n", "day");
             }
             KeyboardSwitcher.getInstance().closeMenuAnimated();
         }

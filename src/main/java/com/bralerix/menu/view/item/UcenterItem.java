@@ -199,7 +199,7 @@ public class UcenterItem implements View.OnClickListener, UserAccountManager.Aut
                 fbIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 fbIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(fbIntent);
-                StatsReporter.reportEvent(context, "menu_ucenter", "facebook", "item");
+                StatsReporter.logEvent(context, "menu_ucenter", "facebook", "item");
                 KeyboardSwitcher.getInstance().closeMenuAnimated();
                 // no break: continues into the backup case below
             case R.id.ue:
@@ -211,7 +211,7 @@ public class UcenterItem implements View.OnClickListener, UserAccountManager.Aut
                         UserAccountManager.refreshLoginState(this);
                         Analytics.Extra extra = Analytics.newExtra();
                         extra.putExtra("type", UserAccountManager.getUserType());
-                        StatsReporter.reportEvent(context, "menu_ucenter", "backup", "item", extra);
+                        StatsReporter.logEvent(context, "menu_ucenter", "backup", "item", extra);
                     }
                 }
                 break;
@@ -227,7 +227,7 @@ public class UcenterItem implements View.OnClickListener, UserAccountManager.Aut
                 googleIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 googleIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(googleIntent);
-                StatsReporter.reportEvent(context, "menu_ucenter", "google", "item");
+                StatsReporter.logEvent(context, "menu_ucenter", "google", "item");
                 KeyboardSwitcher.getInstance().closeMenuAnimated();
                 break;
             case R.id.ud:
@@ -236,7 +236,7 @@ public class UcenterItem implements View.OnClickListener, UserAccountManager.Aut
                         UserAccountManager.clearUserData();
                         Analytics.Extra extra = Analytics.newExtra();
                         extra.putExtra("type", UserAccountManager.getUserType());
-                        StatsReporter.reportEvent(context, "menu_ucenter", "singn_out", "item", extra);
+                        StatsReporter.logEvent(context, "menu_ucenter", "singn_out", "item", extra);
                     }
                     // Sign-out always falls back to the login view, even when no valid account was
                     // found.
@@ -251,7 +251,7 @@ public class UcenterItem implements View.OnClickListener, UserAccountManager.Aut
                         UserAccountManager.fetchDictionary(this);
                         Analytics.Extra extra = Analytics.newExtra();
                         extra.putExtra("type", UserAccountManager.getUserType());
-                        StatsReporter.reportEvent(context, "menu_ucenter", "restore", "item", extra);
+                        StatsReporter.logEvent(context, "menu_ucenter", "restore", "item", extra);
                     }
                 }
                 break;

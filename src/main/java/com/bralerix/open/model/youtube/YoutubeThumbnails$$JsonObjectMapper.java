@@ -19,20 +19,20 @@ public final class YoutubeThumbnails$$JsonObjectMapper extends JsonMapper<Youtub
     // The instance is created before the value is checked, but is discarded when the value is not
     // an object.
     YoutubeThumbnails instance = new YoutubeThumbnails();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       // A value that is not a JSON object yields null instead of an empty YoutubeThumbnails.
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       // Keys other than default, medium and high are passed through parseField and ignored.
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -52,24 +52,24 @@ public final class YoutubeThumbnails$$JsonObjectMapper extends JsonMapper<Youtub
   @Override
   public void serialize(YoutubeThumbnails object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
     // Null entries are left out entirely rather than written as JSON null; output order is
     // default, high, medium, not declaration order.
     if (object.thumbDefault != null) {
-      jsonGenerator.a("default");
+      jsonGenerator.writeFieldName("default");
       COM_QISI_OPEN_MODEL_YOUTUBE_YOUTUBETHUMBNAIL__JSONOBJECTMAPPER.serialize(object.thumbDefault, jsonGenerator, true);
     }
     if (object.thumbHigh != null) {
-      jsonGenerator.a("high");
+      jsonGenerator.writeFieldName("high");
       COM_QISI_OPEN_MODEL_YOUTUBE_YOUTUBETHUMBNAIL__JSONOBJECTMAPPER.serialize(object.thumbHigh, jsonGenerator, true);
     }
     if (object.thumbMedium != null) {
-      jsonGenerator.a("medium");
+      jsonGenerator.writeFieldName("medium");
       COM_QISI_OPEN_MODEL_YOUTUBE_YOUTUBETHUMBNAIL__JSONOBJECTMAPPER.serialize(object.thumbMedium, jsonGenerator, true);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -198,7 +198,7 @@ public class SoundLocalFragment extends BaseFragment
         Analytics.Extra extra = Analytics.newExtra();
         extra.putExtra("n", sound.name);
         extra.putExtra("i", String.valueOf(position));
-        StatsReporter.recordAction(k(),
+        StatsReporter.logEvent(k(),
                 "sound_local",
                 "sound_delete",
                 "item");
@@ -267,7 +267,7 @@ public class SoundLocalFragment extends BaseFragment
                     sound.name,
                     position);
             k().startActivity(intent);
-            StatsReporter.recordAction(k(),
+            StatsReporter.logEvent(k(),
                     "sound_local",
                     "sound_apply",
                     "item",

@@ -209,7 +209,7 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
                 if (view instanceof AppCompatImageButton) {
                     event = "download";
                 }
-                StatsReporter.recordAction(k(),
+                StatsReporter.logEvent(k(),
                         "sound_online",
                         event,
                         "item",

@@ -96,13 +96,13 @@ public class TalvaNoSdkImpl extends TalvaNo {
 
         // Set Recording Options
         if (recordingOptions.getListeningMode() == TalvaNoSdk.ListeningMode.INTERMEDIATE) {
-            model.getRequestParameters().getParameterMap().put("intermediateReturnType", "partialAsrOutput");
+            model.getRequestParameters().getRequestParams().put("intermediateReturnType", "partialAsrOutput");
         } else {
-            model.getRequestParameters().getParameterMap().put("intermediateReturnType", "fullAsrOutput");
+            model.getRequestParameters().getRequestParams().put("intermediateReturnType", "fullAsrOutput");
         }
         // The encoding parameter is exactly RecordingOptions.toString(), so that method's format
         // is part of the request.
-        model.getRequestParameters().getParameterMap().put("encoding", recordingOptions.toString());
+        model.getRequestParameters().getRequestParams().put("encoding", recordingOptions.toString());
 
         return new VoiceRequest(model, recordingOptions);
     }

@@ -22,6 +22,7 @@ public class AuthUtil extends RequestOptions
 	private String     baseUrl;
 	private JSONObject recoState;
 	private int        timeout;
+	private Account    account;
 
 	//==============================================================================================
 	//  Constructors
@@ -110,4 +111,42 @@ public class AuthUtil extends RequestOptions
 
 	public String getAgentName()
 	{  return agentName; }
+
+	/**
+	 * The app id names the tenant, whose lower-cased form is the path segment after the service
+	 * in the request URL, so it must be URL-safe.
+	 */
+	public void setAppId(String appId)
+	{  getOrCreateAccount().tenant = appId; }
+
+	public void setClientName(String clientName)
+	{  getOrCreateAccount().clientName = clientName; }
+
+	/**
+	 * Null until setAppId or setClientName is called.
+	 */
+	public Account getAccount()
+	{  return account; }
+
+	private Account getOrCreateAccount()
+	{  if(account == null)
+	      account = new Account();
+
+	   return account; }
+
+	//==============================================================================================
+	//  Inner Classes
+	//==============================================================================================
+
+	/**
+	 * The client account the requests are made for: its tenant (the app id) and display name.
+	 */
+	public static class Account
+	{
+		private String tenant;
+		private String clientName;
+
+		public String getTenant()
+		{  return tenant; }
+	}
 }

@@ -186,7 +186,7 @@ public class NaviDictionary extends com.android.inputmethod.latin.navigation.dic
         extra.putExtra("dict_name", getDictName());
         extra.putExtra("init_success", String.valueOf(isReady()));
 
-        StatsReporter.recordEvent(IMEApplication.getInstance(), "keyboard_navigation", "navigation_dict_init", "item", extra);
+        StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_navigation", "navigation_dict_init", "item", extra);
     }
 
     @Override

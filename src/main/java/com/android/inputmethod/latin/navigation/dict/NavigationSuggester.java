@@ -79,7 +79,7 @@ public class NavigationSuggester extends NavigationDictBase implements AppConfig
             if (!TextUtils.isEmpty(inputString)) {
                 Analytics.Extra extra = Analytics.newExtra();
                 NavigationManager.addCommonParamsQ(extra);
-                StatsReporter.recordEvent(IMEApplication.getInstance(), "keyboard_navigation", "navigation_dict_miss", "item", extra);
+                StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_navigation", "navigation_dict_miss", "item", extra);
             }
             result.addAll(getFallbackSuggestions());
         }
@@ -88,10 +88,10 @@ public class NavigationSuggester extends NavigationDictBase implements AppConfig
         Collections.sort(result, new Comparator<SuggestionResult.Suggestion>() {
             @Override
             public int compare(SuggestionResult.Suggestion o1, SuggestionResult.Suggestion o2) {
-                if (o2.type != o1.type) {
-                    if (o2.type == 14) {
+                if (o2.kind != o1.kind) {
+                    if (o2.kind == 14) {
                         return -1;
-                    } else if (o1.type == 14) {
+                    } else if (o1.kind == 14) {
                         return 1;
                     }
                 }
@@ -228,7 +228,7 @@ public class NavigationSuggester extends NavigationDictBase implements AppConfig
 
         // the default-view items go in only when the top entry is of type 16 or 17
         SuggestionResult.Suggestion topItem = result.get(0);
-        if ((topItem.type != 16 && topItem.type != 17) || defaultViews.isEmpty()) {
+        if ((topItem.kind != 16 && topItem.kind != 17) || defaultViews.isEmpty()) {
             int matchViewPos = configDict.getMatchViewPosition();
             if (matchViewPos >= 0) {
                 result.addAll(matchViewPos > result.size() ? result.size() : matchViewPos, matchViewItems);

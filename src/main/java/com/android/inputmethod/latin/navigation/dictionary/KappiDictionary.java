@@ -140,7 +140,7 @@ public class KappiDictionary extends Dictionary {
         Analytics.Extra extra = Analytics.newExtra();
         extra.putExtra("dict_name", dictFile == null ? "" : dictFile.getName());
         extra.putExtra("init_success", String.valueOf(isLoaded()));
-        StatsReporter.report(context, "keyboard_kappi", "dict_init", "item", extra);
+        StatsReporter.logEvent(context, "keyboard_kappi", "dict_init", "item", extra);
     }
 
     public KappiDictionary(Context context, Locale locale, String name) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.inputmethod.keyboard.ProximityInfo;
 import com.android.inputmethod.latin.BinaryDictionary;
 import com.android.inputmethod.latin.Dictionary;
-import com.android.inputmethod.latin.FoundDictionary;
+import com.android.inputmethod.latin.DictionaryFile;
 import com.android.inputmethod.latin.SuggestionResult;
 import com.android.inputmethod.latin.WordComposer;
 import com.android.inputmethod.latin.navigation.NavigationManager;
@@ -33,7 +33,7 @@ public class SearchDictionary extends Dictionary {
 
         // When no dictionary is found, the field stays null and isReady() is false. Every lookup
         // through suggestWords then yields an empty list.
-        FoundDictionary foundDict = DictFileLocator.findDictionary(context, 0, 6, locale);
+        DictionaryFile foundDict = DictFileLocator.findDictionary(context, 0, 6, locale);
         if (foundDict != null) {
             dictionary = new BinaryDictionary(
                     foundDict.path,
@@ -54,7 +54,7 @@ public class SearchDictionary extends Dictionary {
         // Recorded as the string "true" or "false", taken after the load attempt.
         String flag = String.valueOf(isReady());
         extra.putExtra("init_success", flag);
-        StatsReporter.recordEvent(IMEApplication.getAppContext(),"keyboard_browser_search", "search_dict_init", "item", extra);
+        StatsReporter.logEvent(IMEApplication.getAppContext(),"keyboard_browser_search", "search_dict_init", "item", extra);
     }
 
     public static SearchDictionary create(Context context, Locale locale) {

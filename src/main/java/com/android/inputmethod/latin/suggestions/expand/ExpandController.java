@@ -11,7 +11,6 @@ import com.android.inputmethod.latin.LatinIME;
 import com.kikatech.ime.indian.R;
 import com.bralerix.analytics.Analytics;
 import com.bralerix.application.IMEApplication;
-import com.bralerix.inputmethod.tracker.EventTracker;
 
 /**
  * Owns at most one ExpandItem inside the container. It adds the item's view on expand and removes
@@ -164,7 +163,7 @@ public class ExpandController implements View.OnTouchListener, TouchDownView.Sli
         // null update is dropped.
         if (item == null) {
             if (update != null) {
-                activateItem(ExpandTypeProvider.getInstance().resolveType(LatinIME.instance.getEditorInfo()));
+                activateItem(ExpandTypeProvider.getInstance().resolveType(LatinIME.instance.getCurrentEditorInfo()));
             }
             if (item == null) {
                 return;
@@ -266,11 +265,11 @@ public class ExpandController implements View.OnTouchListener, TouchDownView.Sli
             item.onSwipeHide();
         }
         Analytics.Extra extra = Analytics.newExtra();
-        extra.putExtra("start_time", String.valueOf(LatinIME.instance.getInputStartTime()));
+        extra.putExtra("start_time", String.valueOf(LatinIME.instance.getStartInputTime()));
         if (item != null) {
             extra.putExtra("item", item.getClass().getName());
         }
-        EventTracker.trackEvent(IMEApplication.getInstance(), "keyboard_expand", "slide_to_hide", "item", extra);
+        Analytics.trackEvent(IMEApplication.getInstance(), "keyboard_expand", "slide_to_hide", "item", extra);
     }
 
     @Override
@@ -290,11 +289,11 @@ public class ExpandController implements View.OnTouchListener, TouchDownView.Sli
             item.onClickHide();
         }
         Analytics.Extra extra = Analytics.newExtra();
-        extra.putExtra("start_time", String.valueOf(LatinIME.instance.getInputStartTime()));
+        extra.putExtra("start_time", String.valueOf(LatinIME.instance.getStartInputTime()));
         if (item != null) {
             extra.putExtra("item", item.getClass().getName());
         }
-        EventTracker.trackEvent(IMEApplication.getInstance(), "keyboard_expand", "click_to_hide", "item", extra);
+        Analytics.trackEvent(IMEApplication.getInstance(), "keyboard_expand", "click_to_hide", "item", extra);
     }
 
     public boolean isItemEnabled() {

@@ -21,7 +21,7 @@ import com.bralerix.launch.AnalyticsTracker;
 import com.bralerix.popup.ActionPopup;
 import com.bralerix.popup.PopupManager;
 import com.bralerix.util.EmojiUtils;
-import com.xinmei.adsdk.nativeads.h;
+import com.xinmei.adsdk.nativeads.NativeAdCallbacks;
 
 /**
  * Menu row that shows a native ad. Its view is an empty frame: the ad layout is added on each show
@@ -33,7 +33,7 @@ public class AdItem extends BaseItem {
     private ImageView adBadge;
     private TextView titleText;
 
-    private com.xinmei.adsdk.nativeads.f nativeAd;
+    private com.xinmei.adsdk.nativeads.NativeAd nativeAd;
     private View adView;
 
     private long lastLoadTime = 0;
@@ -43,20 +43,20 @@ public class AdItem extends BaseItem {
 
     private ActionPopup adLoader;
 
-    private h.a_2 adListener = new h.a_2() {
+    private NativeAdCallbacks.NativeAdClickListener adListener = new NativeAdCallbacks.NativeAdClickListener() {
         @Override
-        public void a(String placement) {
-            // When nativeAd.o() is not "FB", a popup is shown whose action frees this ad and loads
+        public void onClick(String placement) {
+            // When nativeAd.getPlatform() is not "FB", a popup is shown whose action frees this ad and loads
             // a new one.
             if (nativeAd != null) {
-                String provider = nativeAd.o();
+                String provider = nativeAd.getPlatform();
                 if (!"FB".equals(provider)) {
                     adLoader = new ActionPopup();
                     adLoader.setListener(new ActionPopup.ActionCallback() {
                         @Override
                         public void onAction() {
                             if (nativeAd != null) {
-                                com.kika.pluto.c.a_2.c(nativeAd);
+                                com.kika.pluto.ad.AdManager.openAd(nativeAd);
                                 destroyAd();
                                 refreshAd();
                             }
@@ -73,11 +73,11 @@ public class AdItem extends BaseItem {
         }
 
         @Override
-        public void b(String placement) {
-            // Dismisses any open popup unless nativeAd.o() is "FB", then frees the ad and requests
+        public void onRedirect(String placement) {
+            // Dismisses any open popup unless nativeAd.getPlatform() is "FB", then frees the ad and requests
             // a new one.
             if (nativeAd != null) {
-                if (!"FB".equals(nativeAd.o())) {
+                if (!"FB".equals(nativeAd.getPlatform())) {
                     cancelLoader();
                 }
                 destroyAd();
@@ -89,10 +89,10 @@ public class AdItem extends BaseItem {
         }
     };
 
-    private class AdCallback implements h.d_2 {
+    private class AdCallback implements NativeAdCallbacks.NativeAdListener {
 
         @Override
-        public void a(com.xinmei.adsdk.nativeads.f ad) {
+        public void onAdLoaded(com.xinmei.adsdk.nativeads.NativeAd ad) {
             // The load time drives isExpired.
             lastLoadTime = SystemClock.elapsedRealtime();
             nativeAd = ad;
@@ -100,7 +100,7 @@ public class AdItem extends BaseItem {
         }
 
         @Override
-        public void a(String errorMessage, int code) {
+        public void onAdFailed(String errorMessage, int code) {
             // On failure, the cover stops shaking, pulses and shows the iconRes placeholder.
             clearCoverAnimation();
             startPulseAnimation();
@@ -163,19 +163,19 @@ public class AdItem extends BaseItem {
             bindAd();
         } else if (EmojiUtils.isNetworkAvailable(IMEApplication.getInstance())) {
             AdCallback adCallback = new AdCallback();
-            com.kika.pluto.c.a_2.a(com.xinmei.adsdk.nativeads.a_2.a("kika_keyboard_menu_ad")
-                    .d("XM"),
+            com.kika.pluto.ad.AdManager.loadNativeAd(com.xinmei.adsdk.nativeads.NativeAdLoader.newBuilder("kika_keyboard_menu_ad")
+                    .setPlatform("XM"),
                     adCallback);
         }
     }
 
     private void bindAd() {
         if (nativeAd != null) {
-            titleText.setText(nativeAd.p());
-            if (nativeAd.h() != null) {
-                loadImage(nativeAd.h());
+            titleText.setText(nativeAd.getTitle());
+            if (nativeAd.getImageUrl() != null) {
+                loadImage(nativeAd.getImageUrl());
             }
-            com.kika.pluto.c.a_2.a(nativeAd, adView, adListener);
+            com.kika.pluto.ad.AdManager.registerView(nativeAd, adView, adListener);
         }
     }
 
@@ -203,7 +203,7 @@ public class AdItem extends BaseItem {
 
     private void destroyAd() {
         if (nativeAd != null) {
-            com.kika.pluto.c.a_2.a(nativeAd);
+            com.kika.pluto.ad.AdManager.releaseAd(nativeAd);
             nativeAd = null;
         }
     }

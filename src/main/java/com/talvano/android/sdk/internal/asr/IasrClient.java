@@ -27,7 +27,7 @@ import java.util.Date;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
-import org.a.e.h;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 
 public class IasrClient
@@ -41,7 +41,7 @@ public class IasrClient
         STARTING, OPEN, CLOSED, ERROR
     };
 
-    private org.a.a.a_2 mClient          = null;
+    private org.java_websocket.client.WebSocketClient mClient          = null;
     /**
      * Counts codec header and audio bytes; the close handler reads it to decide on error 7.
      */
@@ -221,7 +221,7 @@ public class IasrClient
                                         {
                                             // Send the terminator
                                             byte[] terminator = VBTSpeex.CreateTerminator();
-                                            mClient.a(terminator); 
+                                            mClient.send(terminator); 
                                             Log.d("VB::SDK::IASR", "Speex: Sending terminator:" + terminator.length);
 
                                             // And local copy
@@ -233,7 +233,7 @@ public class IasrClient
                                             break;
                                     }
 
-                                    mClient.b("AudioDone");
+                                    mClient.send("AudioDone");
                                 }
                             }
                         }
@@ -267,7 +267,7 @@ public class IasrClient
                     {
                         if (mClient != null)
                         {
-                            mClient.c().a(1000, "closing");
+                            mClient.getConnection().close(1000, "closing");
                             // Clearing mClient makes isClosed() true whatever the state, and makes
                             // the other threads' null checks skip their work.
                             mClient = null;
@@ -371,11 +371,11 @@ public class IasrClient
         /*
          * URI, draft, token params, timeout
          */
-        mClient = new org.a.a.a_2(new URI(mUrl), new org.a.b.c_2(), AuthUtil
+        mClient = new org.java_websocket.client.WebSocketClient(new URI(mUrl), new org.java_websocket.drafts.Draft_17(), AuthUtil
                 .buildTokenParams(mGrammar), mTimeout)
         {
             @Override
-            public void a(int code, String reason, boolean remote)
+            public void onClose(int code, String reason, boolean remote)
             {
                 Log.d("VB::SDK::IASR", "onClose(). Total bytes sent: " + mBytesSent);
                 Log.d("VB::SDK::IASR", "onClose() code=" + code + " reason=" + reason);
@@ -383,7 +383,7 @@ public class IasrClient
                 // mClient is still non-null only when closeWebSocket2 has not run yet. Once it has
                 // run, Speex was already destroyed there, so it is not destroyed a second time
                 // here.
-                synchronized(mClient)
+                synchronized(this)
                 {
                     if (mClient != null)
                     {
@@ -438,7 +438,7 @@ public class IasrClient
             }
 
             @Override
-            public void a(Exception ex)
+            public void onError(Exception ex)
             {
                 Log.d("VB::SDK::IASR", "onError().  message: " + ex.getMessage());
                 String s;
@@ -458,7 +458,7 @@ public class IasrClient
             }
 
             @Override
-            public void a(String message)
+            public void onMessage(String message)
             {
                 Log.d("VB::SDK::IASR", "\nIn onMessage:" + message + "\n");
                 if (isClosed() != true)
@@ -591,7 +591,7 @@ public class IasrClient
             }
 
             @Override
-            public void a(h shakedata)
+            public void onOpen(ServerHandshake shakedata)
             {
                 try
                 {
@@ -613,7 +613,7 @@ public class IasrClient
 
                         // Send the header to initialize the transfer
                         Log.d("VB::SDK::IASR", "Request: " + mRequest.toString());
-                        mClient.b(mRequest.toString());
+                        mClient.send(mRequest.toString());
 
                         switch (mCodec)
                         {
@@ -627,8 +627,8 @@ public class IasrClient
                                 mBytesSent += header.length;
                                 mBytesSent += comment.length;
 
-                                mClient.a(header);
-                                mClient.a(comment);
+                                mClient.send(header);
+                                mClient.send(comment);
 
                                 writeDebugBytes(header);
                                 writeDebugBytes(comment);
@@ -642,13 +642,13 @@ public class IasrClient
                                 if (mRate == 8000)
                                 {
                                     mBytesSent += wavHeader8k.length;
-                                    mClient.a(wavHeader8k);
+                                    mClient.send(wavHeader8k);
                                     writeDebugBytes(wavHeader8k);
                                 }
                                 else
                                 {
                                     mBytesSent += wavHeader16k.length;
-                                    mClient.a(wavHeader16k);
+                                    mClient.send(wavHeader16k);
                                     writeDebugBytes(wavHeader16k);
                                 }
                             }
@@ -715,10 +715,10 @@ public class IasrClient
         SSLSocketFactory factory = sslContext.getSocketFactory();
         Socket socket = factory.createSocket();
         
-        mClient.a(socket);
+        mClient.setSocket(socket);
             
         // Open the web socket
-        mClient.b();
+        mClient.connect();
     }
 
     public void setReady(boolean value)
@@ -799,7 +799,7 @@ public class IasrClient
                                             // more right before the encoded bytes go out.
                                             if (mClient != null)
                                                 if (execute() && !isClosed() && !audioDoneSent)
-                                                    mClient.a(speex);
+                                                    mClient.send(speex);
     
                                             writeDebugBytes(speex);
     
@@ -817,7 +817,7 @@ public class IasrClient
                                     
                                     if (mClient != null)
                                         if (execute() && !isClosed() && !audioDoneSent)
-                                            mClient.a(data);
+                                            mClient.send(data);
                                         
                                     mBytesSent += data.length;
                                 }
@@ -884,6 +884,11 @@ public class IasrClient
         return (state == ConnectionState.OPEN);
     }
 
+    public boolean isStarting()
+    {
+        return (state == ConnectionState.STARTING);
+    }
+
     public void setDoneListening(boolean value)
     {
         Log.d("VB::SDK::IASR", "setIsDoneListening(" + value + ")");
@@ -907,7 +912,7 @@ public class IasrClient
 
     public boolean isOpen()
     {
-        return (mClient != null && mClient.e() == true);
+        return (mClient != null && mClient.isOpen() == true);
     }
 
     public boolean isClosed()

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.talvano.android.sdk.internal.util.JsonUtils;
-import com.talvano.android.sdk.pub.IAgentResponse;
+import com.talvano.android.sdk.pub.AgentTarget;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * A response from an agent, read from the first entry of "agentResponses".
  */
-public class AgentResponse extends BasicResponse implements IAgentResponse {
+public class AgentResponse extends BasicResponse implements AgentTarget {
 	/**
 	 * Required by Parcelable. Instances are rebuilt through the Parcel constructor, which reparses
 	 * the raw JSON in BasicResponse.
@@ -38,19 +38,19 @@ public class AgentResponse extends BasicResponse implements IAgentResponse {
 		// Only the first entry of "agentResponses" is read. A missing or empty array makes
 		// getJSONArray or getJSONObject(0) throw JSONException.
 		JSONObject agentResponse = response.getJSONArray("agentResponses").getJSONObject(0);
-		mDataType = JsonUtils.getString(agentResponse, "dataType");
-		mSpokenText = JsonUtils.getString(agentResponse, "spokenText");
-		mDisplayText = JsonUtils.getString(agentResponse, "displayText");
-		setData(JsonUtils.getJSONObject(agentResponse, "data"));
-		mUtterance = JsonUtils.getString(agentResponse, "utterance");
-		mCommandName = JsonUtils.getString(agentResponse, "commandName");
-		setAgent(JsonUtils.getString(agentResponse, "agent"));
+		mDataType = JsonUtils.optString(agentResponse, "dataType");
+		mSpokenText = JsonUtils.optString(agentResponse, "spokenText");
+		mDisplayText = JsonUtils.optString(agentResponse, "displayText");
+		setData(JsonUtils.optJSONObject(agentResponse, "data"));
+		mUtterance = JsonUtils.optString(agentResponse, "utterance");
+		mCommandName = JsonUtils.optString(agentResponse, "commandName");
+		setAgent(JsonUtils.optString(agentResponse, "agent"));
 		// "action" is required: getJSONObject throws JSONException when it is absent, unlike the
 		// JsonUtils lookups above. Its "type" becomes the action type and its "name" the inherited
 		// action.
 		JSONObject action = agentResponse.getJSONObject("action");
-		mActionType = JsonUtils.getString(action, "type");
-		setAction(JsonUtils.getString(action, "name"));
+		mActionType = JsonUtils.optString(action, "type");
+		setAction(JsonUtils.optString(action, "name"));
 	}
 
 	public AgentResponse(Parcel in) {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.talvano.android.sdk.internal.util.JsonUtils;
 import com.talvano.android.sdk.internal.util.LogUtils;
-import com.talvano.android.sdk.pub.IAsrResponse;
+import com.talvano.android.sdk.pub.RecognitionResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * The asrResponse
  *
  */
-public class AsrResponse extends BasicResponse implements IAsrResponse {
+public class AsrResponse extends BasicResponse implements RecognitionResult {
 	/**
 	 * Pairs an utterance with its confidence, divided by 100, so a confidence of 85 is stored as
 	 * 0.85.
@@ -71,8 +71,8 @@ public class AsrResponse extends BasicResponse implements IAsrResponse {
 		ArrayList<ScoredText> list = new ArrayList<ScoredText>();
 		for (int i = 0; i < asrResult.length(); i++) {
 			JSONObject asrResultObj = asrResult.getJSONObject(i);
-			String text = JsonUtils.getString(asrResultObj, "utterance");
-			int score = JsonUtils.getInt(asrResultObj, "confidence");
+			String text = JsonUtils.optString(asrResultObj, "utterance");
+			int score = JsonUtils.optInt(asrResultObj, "confidence");
 			// Entries with a null or empty utterance are dropped, so the result and score lists
 			// stay the same length and aligned by index.
 			if (!LogUtils.isNullOrEmpty(text)) {
@@ -106,7 +106,7 @@ public class AsrResponse extends BasicResponse implements IAsrResponse {
 		}
 		// Only an event equal to "finalResult" marks this final. Any other value, including
 		// "partialResult", leaves it false.
-		mFinalResult = JsonUtils.getString(response, "event").equals(RESULT_FINAL);
+		mFinalResult = JsonUtils.optString(response, "event").equals(RESULT_FINAL);
 	}
 
 	public AsrResponse(Parcel in) {

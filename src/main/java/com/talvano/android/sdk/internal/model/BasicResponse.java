@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.talvano.android.sdk.internal.core.TransactionId;
+import com.talvano.android.sdk.internal.transaction.TransactionIdImpl;
 import com.talvano.android.sdk.internal.util.JsonUtils;
 import com.talvano.android.sdk.internal.util.LogUtils;
-import com.talvano.android.sdk.pub.IConversationContext;
-import com.talvano.android.sdk.pub.IResponse;
-import com.talvano.android.sdk.pub.ITransactionId;
+import com.talvano.android.sdk.pub.ContextHandle;
+import com.talvano.android.sdk.pub.AgentProvider;
+import com.talvano.android.sdk.pub.TransactionId;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Common base for server responses. It keeps the raw JSON and parses the result code, client
  * context and transaction ids. It is parceled as the raw JSON string and reparsed on read.
  */
-public abstract class BasicResponse implements Parcelable, IResponse {
+public abstract class BasicResponse implements Parcelable, AgentProvider {
 	public enum ResponseType {
 		/**
 		 * may be any future response
@@ -51,8 +51,8 @@ public abstract class BasicResponse implements Parcelable, IResponse {
 
 	private boolean mHasClientResponseNode;
 
-	private ITransactionId mDeprecatedTransactionId;
-	private ITransactionId mTransactionId;
+	private TransactionId mDeprecatedTransactionId;
+	private TransactionId mTransactionId;
 
 	public BasicResponse(Parcel in) {
 		loadFromParcel(this, in);
@@ -66,10 +66,10 @@ public abstract class BasicResponse implements Parcelable, IResponse {
 	 * Returns null when "transactionId" is absent or empty.
 	 */
 	private TransactionId getTransactionIdFromJSON(JSONObject response) {
-		String transActionId = JsonUtils.getString(response, "transactionId");
+		String transActionId = JsonUtils.optString(response, "transactionId");
 		TransactionId id = null;
 		if (!LogUtils.isNullOrEmpty(transActionId)) {
-			id = new TransactionId(transActionId);
+			id = new TransactionIdImpl(transActionId);
 		}
 		return id;
 	}
@@ -80,8 +80,8 @@ public abstract class BasicResponse implements Parcelable, IResponse {
 	 */
 	private void loadClientContext(JSONObject client) {
 		mConversationContext = getInternalContext();
-		mConversationContext.setCachedContextId(JsonUtils.getString(client, "cachedContextId"));
-		mConversationContext.setRequestId(JsonUtils.getString(client, "requestId"));
+		mConversationContext.setCachedContextId(JsonUtils.optString(client, "cachedContextId"));
+		mConversationContext.setRequestId(JsonUtils.optString(client, "requestId"));
 	}
 
 	/**
@@ -94,7 +94,7 @@ public abstract class BasicResponse implements Parcelable, IResponse {
 		// Stored first so toString and the parcel form hold the full JSON even if parsing below
 		// throws.
 		mRawResponse = response;
-		JSONObject resultCodeObj = JsonUtils.getJSONObject(response, "resultCode");
+		JSONObject resultCodeObj = JsonUtils.optJSONObject(response, "resultCode");
 		if (resultCodeObj != null) {
 			// Once "resultCode" exists, "message" and "value" are required; getString throws
 			// JSONException if either is missing.
@@ -107,7 +107,7 @@ public abstract class BasicResponse implements Parcelable, IResponse {
 		// Without "resultCode" the value stays 0. Any nonzero value is treated as a failed result.
 		boolean hasResultValue = mResultValue != 0;
 		try { // CONTEXT OPERATIONS
-			JSONObject client = JsonUtils.getJSONObject(response, "client");
+			JSONObject client = JsonUtils.optJSONObject(response, "client");
 			if (client != null) {
 				loadClientContext(client);
 				mHasClientResponseNode = true;
@@ -139,7 +139,7 @@ public abstract class BasicResponse implements Parcelable, IResponse {
 	 * @param in
 	 * @return the loaded response
 	 */
-	private IResponse loadFromParcel(BasicResponse resp, Parcel in) {
+	private AgentProvider loadFromParcel(BasicResponse resp, Parcel in) {
 		// Reads the string written by writeToParcel. A null string leaves every field unset, and
 		// malformed JSON is only logged.
 		String str = in.readString();
@@ -167,7 +167,7 @@ public abstract class BasicResponse implements Parcelable, IResponse {
 		return mAgent;
 	}
 
-	public IConversationContext getContext() {
+	public ContextHandle getContext() {
 		return getInternalContext();
 	}
 
@@ -175,7 +175,7 @@ public abstract class BasicResponse implements Parcelable, IResponse {
 		return mData;
 	}
 
-	public ITransactionId getDeprecatedTransactionId() {
+	public TransactionId getDeprecatedTransactionId() {
 		return mDeprecatedTransactionId;
 	}
 
@@ -203,7 +203,7 @@ public abstract class BasicResponse implements Parcelable, IResponse {
 		return mResultValue;
 	}
 
-	public ITransactionId getTransactionId() {
+	public TransactionId getTransactionId() {
 		return mTransactionId;
 	}
 

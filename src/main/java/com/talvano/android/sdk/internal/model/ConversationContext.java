@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.talvano.android.sdk.internal.auth.AuthToken;
+import com.talvano.android.sdk.internal.cookie.RequestToken;
 import com.talvano.android.sdk.internal.util.LogUtils;
-import com.talvano.android.sdk.pub.IConversationContext;
+import com.talvano.android.sdk.pub.ContextHandle;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Key-value store for conversation state: cached context id, request id, cookie and cookie expiry.
  * It is parceled as JSON of the form {"Context": {...}}.
  */
-public class ConversationContext implements Parcelable, IConversationContext {
+public class ConversationContext implements Parcelable, ContextHandle {
 	private static final String TAG = "VB::SDK::ConversationContext";
 	private static final String PARAM_COOKIE = "cookie";
 	private static final String PARAM_COOKIE_EXPIRE = "cookie_expire";
@@ -48,7 +48,7 @@ public class ConversationContext implements Parcelable, IConversationContext {
 		loadFromParcel(this, in);
 	}
 
-	private IConversationContext loadFromParcel(ConversationContext ctx, Parcel in) {
+	private ContextHandle loadFromParcel(ConversationContext ctx, Parcel in) {
 		String str = in.readString();
 		if (str != null) {
 			try {
@@ -147,7 +147,7 @@ public class ConversationContext implements Parcelable, IConversationContext {
 	 *
 	 * @param token
 	 */
-	public void setCookie(AuthToken token) {
+	public void setCookie(RequestToken token) {
 		String value = token.getToken();
 		setCookie(value);
 	}

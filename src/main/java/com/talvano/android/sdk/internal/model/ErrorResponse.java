@@ -3,7 +3,7 @@ package com.talvano.android.sdk.internal.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.talvano.android.sdk.pub.IErrorResponse;
+import com.talvano.android.sdk.pub.AgentMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * An error response
  *
  */
-public class ErrorResponse extends BasicResponse implements IErrorResponse {
+public class ErrorResponse extends BasicResponse implements AgentMessage {
 	public static final Parcelable.Creator<ErrorResponse> CREATOR = new Parcelable.Creator<ErrorResponse>() {
 		public ErrorResponse createFromParcel(Parcel in) {
 			return new ErrorResponse(in);

@@ -58,7 +58,7 @@ public abstract class BaseVoiceRequest implements SessionHandler
     	// covers. A null account or tenant throws a NullPointerException.
     	String tenant = options.getAccount().getTenant().toLowerCase();
         String url = "";
-		url = protocol + options.getHost() + service + tenant + "/" + subPath;
+		url = protocol + options.getBaseUrl() + service + tenant + "/" + subPath;
 				
         return url;
     }
@@ -122,11 +122,11 @@ public abstract class BaseVoiceRequest implements SessionHandler
 
 		// The id is resolved and stored in options before the network check, so even the failure
 		// broadcast carries an id.
-		this.transactionId = model.getRequestParameters().getTransactionSettings().getTransactionId();
+		this.transactionId = model.getRequestParameters().getRequestParams().getTransactionId();
 		if (this.transactionId == null)
 		{
 			// If a transaction id wasn't provided create one
-			this.transactionId = new com.talvano.android.sdk.internal.transaction.TransactionId();
+			this.transactionId = new com.talvano.android.sdk.internal.transaction.TransactionIdImpl();
 		}
 
 		// Place the transaction id in the request options
@@ -146,7 +146,7 @@ public abstract class BaseVoiceRequest implements SessionHandler
 		{
 			// Set the active request
 		    RequestManager2.setActiveRequest(this.transactionId);
-		    TransactionId auxTransactionId = this.model.getRequestParameters().getAuxSettings().getAuxTransactionId();
+		    TransactionId auxTransactionId = this.model.getRequestParameters().getClientHeader().getTransactionId();
 		    if(auxTransactionId != null){
 		    	// Register the aux transaction id as well
 		    	Log.v("VB::***********","TRANSACTION ID: " + this.transactionId);

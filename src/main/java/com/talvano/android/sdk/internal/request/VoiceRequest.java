@@ -58,7 +58,7 @@ public class VoiceRequest extends BaseVoiceRequest
 		boolean result = false;
 		// When Speex is selected but unavailable, an error is posted, no progress is broadcast and
 		// false is returned.
-		if((settings.getEncoding() == RecordingOptions.AudioEncoding.SPEEX) && !TalvaNo.getInstance().isAudioAvailable()){
+		if((settings.getEncoding() == RecordingOptions.AudioEncoding.SPEEX) && !TalvaNo.getInstance().isSpeexSupported()){
 			Log.e("VB::SDK::VBVoiceRequest", "Speex encoding is not available");
 			MultipartUploader.postMessage(
 	        		MessageHandler.MessageType.MsgListeningError.name(),
@@ -108,7 +108,7 @@ public class VoiceRequest extends BaseVoiceRequest
 
 	public int getSampleRate()
 	{
-		return settings.getSilenceTimeout();
+		return settings.getSampleRate();
 	}
 
 	public RecordingOptions getSettings(){

@@ -255,7 +255,7 @@ public class CallbackManager {
                     for (int index = 0; index < numberOfCallbacks; index++) {
                         Log.v("VB::SDK::CallbackManager", "broadcastAgentError() " + Integer.toString(index + 1) + " of " + numberOfCallbacks);
                         try {
-                            if (current.getBroadcastItem(index).onAgentError(response, response.getResultMessage())) {
+                            if (current.getBroadcastItem(index).onAgentMessage(response, response.getResultMessage())) {
                                 break;
                             }
                         } catch (Exception e) {

@@ -8,7 +8,7 @@ import com.talvano.android.sdk.internal.asr.IasrClient;
 import com.talvano.android.sdk.internal.model.ResponseModel;
 import com.talvano.android.sdk.internal.request.VoiceRequest;
 import com.talvano.android.sdk.internal.util.StreamUtils;
-import com.talvano.android.sdk.internal.util.StringUtils;
+import com.talvano.android.sdk.internal.util.LogUtils;
 import com.talvano.android.sdk.pub.AuthUtil;
 import com.talvano.android.sdk.pub.MessageHandler;
 import com.talvano.android.sdk.pub.RecordingOptions;
@@ -128,8 +128,8 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                 int silenceTimeout = session.getSettings().getSilenceTimeout();
                 wavStreamer = WavAudioStreamer.getInstance2(session.isRecordingEnabled(), 
                               silenceTimeout, session.getSampleRate(), encoding, session.getDuration());
-                wavStreamer.setBargeInEnabled(bargeInMode);
-                wavStreamer.setListenWhileTts(sendOnSpeech);        //Listen & Detect while TTS is playing
+                wavStreamer.setBargeIn(bargeInMode);
+                wavStreamer.setTtsListen(sendOnSpeech);        //Listen & Detect while TTS is playing
 
                 // Send-on-speech always uses one pre-roll frame. Otherwise the configured count is
                 // used, which the constructor keeps at 1 or more.
@@ -372,7 +372,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                     postResult = new ResponseModel(resultJSON);
                     Log.d(TAG, "POST-RESULT: " + result);
                     String cookie = MultipartUploader.getCookie(connection, "VCP4");
-                    if (!StringUtils.isNullOrEmpty(cookie))
+                    if (!LogUtils.isNullOrEmpty(cookie))
                         postResult.setCookie(cookie);
                     else
                         Log.d(TAG, "Null Cookie");
@@ -468,7 +468,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
         if (session.getSettings().getListeningMode() == TalvaNoSdk.ListeningMode.INTERMEDIATE ||
                 session.getSettings().getListeningMode() == TalvaNoSdk.ListeningMode.INTERMEDIATE_FULL) {
             useIasr = true;
-            String url = session.validateOptions(request);
+            String url = session.getRequestUrl(request);
             iasrStreamer = IasrClient.create(url, session.getSampleRate(), encoding, this.request2.getAgentName(), request.getTimeout());
         }
     }
@@ -526,7 +526,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                     String filePath = this.session.getSettings().getUri().toString();
                     switch (this.session.getSettings().getStreamMode()) {
                         case TRANSMIT:
-                            requestUrl = session.validateOptions(request2);
+                            requestUrl = session.getRequestUrl(request2);
                             Log.d(TAG, "Streaming file audio to: " + requestUrl);
                             // TRANSMIT copies the whole file into the POST body before returning.
                             // closeStream later writes the multipart end.
@@ -552,7 +552,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                     iasrStreamer.startWebSocket2(request, request2.getReturnType());
                     out = null;
                 } else {
-                    requestUrl = session.validateOptions(request2);
+                    requestUrl = session.getRequestUrl(request2);
                     Log.d(TAG, "connect() -- Streaming audio to: " + requestUrl);
                     connection = MultipartUploader.openChunkedPostConnection(requestUrl, request2.getAgentName());
                     // The POST stream is kept in the settings, so a later call with the same

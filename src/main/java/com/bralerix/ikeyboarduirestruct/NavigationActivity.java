@@ -23,6 +23,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -56,6 +57,7 @@ import com.android.inputmethod.latin.hotword.HotWordSettings;
 import com.android.inputmethod.latin.settings.SettingsManager;
 import com.android.inputmethod.latin.setup.SetupWizard2Activity;
 import com.android.inputmethod.latin.setup.SetupWizardDialogActivity;
+import com.android.inputmethod.latin.utils.ImeStatusUtils;
 import com.app.config.FeatureFlags;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -106,7 +108,7 @@ import com.bralerix.ui.fragment.HomeFragment;
 import com.bralerix.ui.fragment.HotWordFragment;
 import com.bralerix.ui.fragment.PersonalDictionaryFragment;
 import com.bralerix.ui.fragment.ThemeFragment;
-import com.bralerix.util.AccountChooser;
+import com.bralerix.util.AccountPicker;
 import com.bralerix.util.DensityUtils;
 import com.bralerix.util.DrawerUtils;
 import com.bralerix.util.EmojiUtils;
@@ -128,7 +130,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class NavigationActivityOld extends BaseActivity
+public class NavigationActivity extends BaseActivity
         implements NavigationView.OnNavigationItemSelectedListener, ActionBarDrawerToggle.DelegateProvider,
         UserAccountManager.AuthListener {
 
@@ -166,7 +168,7 @@ public class NavigationActivityOld extends BaseActivity
 
         @Override
         public void onError(FacebookException error) {
-            Snackbar.make(coordinatorLayout, R.string.account_login_failed, Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(coordinatorLayout, R.string.account_login_failed, Snackbar.LENGTH_SHORT).show();
         }
 
         // The account buttons are made unclickable while sign-up runs and re-enabled in
@@ -174,13 +176,13 @@ public class NavigationActivityOld extends BaseActivity
         // onDestroy.
         @Override
         public void onSuccess(LoginResult result) {
-            UserAccountManager.handleFacebookLogin(NavigationActivityOld.this, result,
+            UserAccountManager.fetchFacebookProfile(NavigationActivity.this, result,
                     new UserAccountManager.SignUpCallback() {
                 @Override
                 public void onComplete() {
                     if (!destroyed) {
                         updateAccountHeader(true);
-                        Snackbar.make(coordinatorLayout, R.string.account_login_succeeded, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(coordinatorLayout, R.string.account_login_succeeded, Snackbar.LENGTH_SHORT).show();
                         if (firstAccountButton != null) {
                             firstAccountButton.setClickable(true);
                         }
@@ -201,23 +203,23 @@ public class NavigationActivityOld extends BaseActivity
 
         @Override
         public void onCancel() {
-            Snackbar.make(coordinatorLayout, R.string.account_login_failed, Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(coordinatorLayout, R.string.account_login_failed, Snackbar.LENGTH_SHORT).show();
         }
     };
-    private ViewPager.e_2 pageChangeListener = new ViewPager.e_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
 
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // The soft keyboard is hidden on a page change so a field focused on the old page does
             // not leave it open.
             if (getCurrentFocus() != null) {
@@ -225,13 +227,13 @@ public class NavigationActivityOld extends BaseActivity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
-            int tabIndex = tabEntries.d(position);
+            int tabIndex = tabEntries.keyAt(position);
             selectTab(tabIndex);
             int pubId = clearRedDot(tabIndex);
             // The event carries the tab name from the entry, plus "push" when clearing the dot
             // returned a positive push id.
             Analytics.Extra extra = Analytics.newExtra()
-                    .putExtra("n", tabEntries.a(tabIndex).first);
+                    .putExtra("n", tabEntries.get(tabIndex).first);
             if (pubId > 0) {
                 extra.putExtra("push", "1");
             }
@@ -253,7 +255,7 @@ public class NavigationActivityOld extends BaseActivity
     private Runnable pendingTask = new Runnable() {
         @Override
         public void run() {
-            SetupWizardState.getInstance().showSetupPrompt(NavigationActivityOld.this);
+            SetupWizardState.getInstance().showSetupStep1(NavigationActivity.this);
         }
     };
     AppCompatTextView accountTitleView;
@@ -271,37 +273,47 @@ public class NavigationActivityOld extends BaseActivity
      * stay -1. Every tab check in this class compares against these fields, so a disabled tab at
      * -1 never matches a real id.
      */
-    public NavigationActivityOld() {
+    public NavigationActivity() {
         if (FeatureFlags.SHOW_HOME_TAB) {
             homeTabIndex = tabCounter++;
-            tabEntries.b(homeTabIndex, new Pair<>("home", R.string.tab_home));
+            tabEntries.put(homeTabIndex, new Pair<>("home", R.string.tab_home));
         }
         if (FeatureFlags.SHOW_THEME_TAB) {
             themeTabIndex = tabCounter++;
-            tabEntries.b(themeTabIndex, new Pair<>("theme", R.string.tab_theme));
+            tabEntries.put(themeTabIndex, new Pair<>("theme", R.string.tab_theme));
         }
 
         if (hotWordEnabled) {
             hotWordTabIndex = tabCounter++;
-            tabEntries.b(hotWordTabIndex, new Pair<>("hot_word", R.string.tab_hot_word));
+            tabEntries.put(hotWordTabIndex, new Pair<>("hot_word", R.string.tab_hot_word));
         }
 
         if (FeatureFlags.SHOW_EMOJI_TAB) {
             emojiTabIndex = tabCounter++;
-            tabEntries.b(emojiTabIndex, new Pair<>("emoji", R.string.tab_emoji));
+            tabEntries.put(emojiTabIndex, new Pair<>("emoji", R.string.tab_emoji));
         }
 
         if (FeatureFlags.SHOW_SOUND_TAB && Sound.isSupport()) {
             soundTabIndex = tabCounter++;
-            tabEntries.b(soundTabIndex, new Pair<>("sound", R.string.tab_sound));
+            tabEntries.put(soundTabIndex, new Pair<>("sound", R.string.tab_sound));
         }
 
         if (FeatureFlags.SHOW_FONT_TAB && Font.isSupport()) {
             fontTabIndex = tabCounter++;
-            tabEntries.b(fontTabIndex, new Pair<>("font", R.string.tab_font));
+            tabEntries.put(fontTabIndex, new Pair<>("font", R.string.tab_font));
         }
 
-        tabCount = tabEntries.b();
+        tabCount = tabEntries.size();
+    }
+
+    /**
+     * The intent that opens the main screen; source is read back as "key_source" for the
+     * analytics of the visit.
+     */
+    public static Intent newIntent(Context context, String source) {
+        Intent intent = new Intent(context, NavigationActivity.class);
+        intent.putExtra("key_source", source);
+        return intent;
     }
 
     private void resetAccountPanel() {
@@ -316,18 +328,18 @@ public class NavigationActivityOld extends BaseActivity
      * panel is not showing.
      */
     private void updateNavigationMenu() {
-        if (UserAccountManager.isLoggedIn(getApplicationContext())) {
+        if (UserAccountManager.isSignedIn(getApplicationContext())) {
             if (navigationView.getHeaderCount() == 2) {
-                navigationView.b(loginHeaderView);
+                navigationView.removeHeaderView(loginHeaderView);
             }
 
             if (accountPanelOpen) {
                 navigationView.getMenu().clear();
-                navigationView.a(R.menu.account_menu);
+                navigationView.inflateMenu(R.menu.account_menu);
                 accountMenuButton.setImageResource(R.drawable.ic_arrow_up);
             } else {
                 navigationView.getMenu().clear();
-                navigationView.a(R.menu.navigation_menu);
+                navigationView.inflateMenu(R.menu.navigation_menu);
                 // With no tabs, the content item group is removed from the freshly inflated menu.
                 if (tabCount == 0) {
                     navigationView.getMenu().removeGroup(R.id.nav_group_content);
@@ -343,7 +355,7 @@ public class NavigationActivityOld extends BaseActivity
                     loginHeaderView = getLayoutInflater().inflate(R.layout.nav_header_login, null);
                 }
                 if (navigationView.getHeaderCount() < 2) {
-                    navigationView.a(loginHeaderView);
+                    navigationView.addHeaderView(loginHeaderView);
                 }
                 AppCompatButton facebookButton = (AppCompatButton) loginHeaderView.findViewById(R.id.btn_login_facebook);
                 AppCompatButton googleButton = (AppCompatButton) loginHeaderView.findViewById(R.id.btn_login_google);
@@ -357,7 +369,7 @@ public class NavigationActivityOld extends BaseActivity
                         // Request code 1 is matched in onRequestPermissionsResult, which opens the
                         // account chooser once the permission is granted.
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(NavigationActivityOld.this,
+                            ActivityCompat.requestPermissions(NavigationActivity.this,
                                     new String[]{Manifest.permission.GET_ACCOUNTS},
                                     1);
                         } else {
@@ -370,12 +382,12 @@ public class NavigationActivityOld extends BaseActivity
                     public void onClick(View v) {
                         // Without a network only a message is shown. The Facebook callback is
                         // registered before login starts so the result reaches facebookCallback.
-                        if (!EmojiUtils.isNetworkAvailable(v.getContext())) {
-                            Snackbar.make(coordinatorLayout, getString(R.string.no_network), Snackbar.LENGTH_SHORT).a();
+                        if (!EmojiUtils.isNetworkConnected(v.getContext())) {
+                            Snackbar.make(coordinatorLayout, getString(R.string.no_network), Snackbar.LENGTH_SHORT).show();
                         } else {
-                            StatsReporter.logEvent(NavigationActivityOld.this, "account", "account_facebook", "item");
-                            UserAccountManager.setFacebookCallback(facebookCallback);
-                            UserAccountManager.startFacebookLogin(NavigationActivityOld.this);
+                            StatsReporter.logEvent(NavigationActivity.this, "account", "account_facebook", "item");
+                            UserAccountManager.handleFacebookToken(facebookCallback);
+                            UserAccountManager.loginWithPublicProfile(NavigationActivity.this);
                         }
                     }
                 });
@@ -385,11 +397,11 @@ public class NavigationActivityOld extends BaseActivity
                 accountMenuButton.setImageResource(R.drawable.ic_arrow_up);
             } else {
                 if (navigationView.getHeaderCount() == 2) {
-                    navigationView.b(loginHeaderView);
+                    navigationView.removeHeaderView(loginHeaderView);
                 }
                 accountMenuButton.setImageResource(R.drawable.ic_arrow_down);
                 navigationView.getMenu().clear();
-                navigationView.a(R.menu.navigation_menu);
+                navigationView.inflateMenu(R.menu.navigation_menu);
                 updateRedDots();
                 if (tabCount == 0) {
                     navigationView.getMenu().removeGroup(R.id.nav_group_content);
@@ -406,7 +418,7 @@ public class NavigationActivityOld extends BaseActivity
      * the Google login.
      */
     private void chooseGoogleAccount() {
-        Intent googleAccountIntent = AccountChooser.newIntent(null,
+        Intent googleAccountIntent = AccountPicker.createChooseAccountIntent(null,
                 null,
                 new String[] { "com.google" },
                 null,
@@ -425,7 +437,7 @@ public class NavigationActivityOld extends BaseActivity
     private void updateRedDots() {
         if (pagerAdapter != null) {
             for (int i = 0; i < tabCount; i++) {
-                int tabId = tabEntries.d(i);
+                int tabId = tabEntries.keyAt(i);
                 PushRedDots.RedDotType rdType = null;
                 if (tabId == themeTabIndex) {
                     rdType = PushRedDots.RedDotType.RD_AP_THEME;
@@ -450,25 +462,25 @@ public class NavigationActivityOld extends BaseActivity
             case 1:
                 updateAccountHeader(true);
                 if (tabCount > 0) {
-                    drawerLayout.i(navigationView);
+                    drawerLayout.closeDrawer(navigationView);
                 }
-                Snackbar.make(coordinatorLayout, getString(R.string.account_login_succeeded), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, getString(R.string.account_login_succeeded), Snackbar.LENGTH_SHORT).show();
                 break;
             case 2:
-                Snackbar.make(coordinatorLayout, getString(R.string.account_login_failed), Snackbar.LENGTH_SHORT).a();
-                UserAccountManager.logout();
+                Snackbar.make(coordinatorLayout, getString(R.string.account_login_failed), Snackbar.LENGTH_SHORT).show();
+                UserAccountManager.clearUserData();
                 break;
             case 3:
-                Snackbar.make(coordinatorLayout, getString(R.string.account_updating), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, getString(R.string.account_backup_done), Snackbar.LENGTH_SHORT).show();
                 break;
             case 4:
-                Snackbar.make(coordinatorLayout, getString(R.string.account_canceled), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, getString(R.string.account_backup_failed), Snackbar.LENGTH_SHORT).show();
                 break;
             case 5:
-                Snackbar.make(coordinatorLayout, getString(R.string.account_backup_done), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, getString(R.string.account_restore_done), Snackbar.LENGTH_SHORT).show();
                 break;
             case 6:
-                Snackbar.make(coordinatorLayout, getString(R.string.account_restore_done), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, getString(R.string.account_restore_failed), Snackbar.LENGTH_SHORT).show();
                 break;
             default:
                 break;
@@ -482,7 +494,7 @@ public class NavigationActivityOld extends BaseActivity
      */
     private void releasePager() {
         if (viewPager != null) {
-            viewPager.b();
+            viewPager.clearOnPageChangeListeners();
             viewPager.setAdapter(null);
         }
         if (tabLayout != null) {
@@ -490,7 +502,7 @@ public class NavigationActivityOld extends BaseActivity
         }
         pagerAdapter = null;
         try {
-            Glide.a(IMEApplication.getInstance()).i();
+            Glide.get(IMEApplication.getInstance()).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -517,11 +529,11 @@ public class NavigationActivityOld extends BaseActivity
 
     private boolean isTabAvailable(int tabId) {
         // tabId could be -1 which means tabs has been disabled
-        return (tabId >= 0 && tabEntries.f(tabId) >= 0);
+        return (tabId >= 0 && tabEntries.indexOfKey(tabId) >= 0);
     }
 
     private int indexOfTab(int tabId) {
-        return tabEntries.f(tabId);
+        return tabEntries.indexOfKey(tabId);
     }
 
     /**
@@ -530,7 +542,7 @@ public class NavigationActivityOld extends BaseActivity
      */
     private void setTabRedDot(int position, boolean flag) {
         if (tabLayout != null && position < tabLayout.getTabCount()) {
-            TabLayout.Tab tab = tabLayout.a(position);
+            TabLayout.Tab tab = tabLayout.getTabAt(position);
             if (flag) {
                 showRedDot(tab);
             } else {
@@ -570,27 +582,27 @@ public class NavigationActivityOld extends BaseActivity
 
     private void showRedDot(TabLayout.Tab tab) {
         if (tab != null) {
-            tab.c(R.drawable.tab_red_dot);
+            tab.setIcon(R.drawable.tab_red_dot);
         }
     }
 
     private static void hideRedDot(TabLayout.Tab tab) {
         if (tab != null) {
-            tab.a((Drawable) null);
+            tab.setIcon((Drawable) null);
         }
     }
 
     private void setupTabViews(TabLayout tabLayout) {
         int count = tabLayout.getTabCount();
         for (int i = 0; i < count; i++) {
-            TabLayout.Tab tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.a(R.layout.tab_item);
-                if (tab.a() != null) {
-                    TextView tv = (TextView) tab.a().findViewById(android.R.id.text1);
+                tab.setCustomView(R.layout.tab_item);
+                if (tab.getCustomView() != null) {
+                    TextView tv = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
                     tv.setTextColor(tabLayout.getTabTextColors());
-                    View tabViewParent = (View) tab.a().getParent();
-                    tabViewParent.setSelected(tab.f());
+                    View tabViewParent = (View) tab.getCustomView().getParent();
+                    tabViewParent.setSelected(tab.isSelected());
                 }
             }
         }
@@ -614,12 +626,12 @@ public class NavigationActivityOld extends BaseActivity
         if (FeatureFlags.BILLING_ENABLED) {
             drawerListener = new DrawerLayout.SimpleDrawerListener() {
                 @Override
-                public void a(View view) {
-                    super.a(view);
+                public void onDrawerOpened(View view) {
+                    super.onDrawerOpened(view);
                     updateNoAdsItem();
                 }
             };
-            if (!AdsManager.getInstance(getApplicationContext()).isAdFree()) {
+            if (!AdsManager.getInstance(getApplicationContext()).readAdBlock(getApplicationContext())) {
                 IabHelper mHelper = ((IMEApplication) getApplication()).getIabHelper();
                 if (mHelper != null) {
                     try {
@@ -645,7 +657,7 @@ public class NavigationActivityOld extends BaseActivity
      * updateNavigationMenu.
      */
     private void updateNoAdsItem() {
-        if (!FeatureFlags.BILLING_ENABLED || AdsManager.getInstance(getApplicationContext()).isAdFree()) {
+        if (!FeatureFlags.BILLING_ENABLED || AdsManager.getInstance(getApplicationContext()).readAdBlock(getApplicationContext())) {
             MenuItem noAdsItem = navigationView.getMenu().findItem(R.id.nav_no_ads);
             if (noAdsItem != null && noAdsItem.isVisible()) {
                 noAdsItem.setVisible(false);
@@ -672,7 +684,7 @@ public class NavigationActivityOld extends BaseActivity
                     // Get adblock item from inventory
                     Purchase adblockPurchase = inventory.getPurchase("kika_ad_block");
                     boolean hasAdBlock = (adblockPurchase != null);
-                    AdsManager.getInstance(getApplicationContext()).setAdFree(getApplicationContext(), hasAdBlock);
+                    AdsManager.getInstance(getApplicationContext()).setAdBlocked(getApplicationContext(), hasAdBlock);
                     if (hasAdBlock) {
                         ((IMEApplication) getApplication()).releaseIabHelper();
                         updateNoAdsItem();
@@ -699,11 +711,11 @@ public class NavigationActivityOld extends BaseActivity
             } else if (purchase.getSku().equals("kika_ad_block")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("purchase", "success");
-                AnalyticsTracker.getInstance().track("purchase", bundle, 4);
+                AnalyticsTracker.getInstance().logEventTargets("purchase", bundle, 4);
                 // Ad-free is set before the receipt report, so a JSON failure below skips only the
                 // report. The amount and currency sent are fixed in the code and are not read from
                 // the purchase.
-                AdsManager.getInstance(getApplicationContext()).setAdFree(getApplicationContext(), true);
+                AdsManager.getInstance(getApplicationContext()).setAdBlocked(getApplicationContext(), true);
                 JSONObject payload = new JSONObject();
                 try {
                     payload.put("currency", "usd");
@@ -733,7 +745,7 @@ public class NavigationActivityOld extends BaseActivity
      * they are null and 0. The final else covers home and any id not matched above.
      */
     private Fragment createFragment(int index) {
-        int tabId = tabEntries.d(index);
+        int tabId = tabEntries.keyAt(index);
         Fragment fragment;
         int p = getIntent().getIntExtra("open_page", -1);
         if (tabId == themeTabIndex) {
@@ -808,15 +820,15 @@ public class NavigationActivityOld extends BaseActivity
                 // is final because the dialog callback captures it.
                 if (showPermissionRationale) {
                     MaterialDialog requireDialog = new MaterialDialog.Builder(this)
-                            .b(getString(R.string.permission_request_message, getString(R.string.app_name)))
-                            .d(R.string.permission_grant)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(getString(R.string.permission_request_message, getString(R.string.app_name)))
+                            .positiveText(R.string.permission_grant)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     requestCorePermissions(permissions);
                                 }
                             })
-                            .b();
+                            .build();
                     showDialog(requireDialog);
                 } else {
                     requestCorePermissions(permissions);
@@ -880,35 +892,35 @@ public class NavigationActivityOld extends BaseActivity
             if (isImageType) {
                 updateDialog = new MaterialDialog.Builder(this)
                         .customView(R.layout.dialog_update_banner, false)
-                        .d(getString(R.string.update_now))
-                        .c(getString(R.string.update_later))
-                        .f(ContextCompat.c(this, R.color.dialog_positive))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(getString(R.string.update_now))
+                        .negativeText(getString(R.string.update_later))
+                        .positiveColor(ContextCompat.getColor(this, R.color.dialog_positive))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                IntentUtils.openUrl(NavigationActivityOld.this,
+                                IntentUtils.openUrl(NavigationActivity.this,
                                         "https://play.google.com/store/apps/details?id=com.qisiemoji.inputmethod&referrer=utm_source%3Dapp_pop_up");
-                                StatsReporter.logEvent(NavigationActivityOld.this, "app_pop_up", "update", "item");
+                                StatsReporter.logEvent(NavigationActivity.this, "app_pop_up", "update", "item");
                             }
-                        }).b(new MaterialDialog.SingleButtonCallback() {
+                        }).onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                StatsReporter.logEvent(NavigationActivityOld.this, "app_pop_up", "later", "item");
+                                StatsReporter.logEvent(NavigationActivity.this, "app_pop_up", "later", "item");
                             }
-                        }).b();
+                        }).build();
 
-                if (updateDialog.h() != null) {
-                    AppCompatImageView imageView = (AppCompatImageView) updateDialog.h().findViewById(R.id.update_banner);
+                if (updateDialog.getCustomView() != null) {
+                    AppCompatImageView imageView = (AppCompatImageView) updateDialog.getCustomView().findViewById(R.id.update_banner);
                     // The banner height is fixed at 130 dp, converted to pixels for this screen.
                     imageView.getLayoutParams().height = DensityUtils.dpToPx(this, 130f);
-                    final ProgressBar progressBar = (ProgressBar) updateDialog.h().findViewById(R.id.update_progress);
+                    final ProgressBar progressBar = (ProgressBar) updateDialog.getCustomView().findViewById(R.id.update_progress);
                     progressBar.setVisibility(View.VISIBLE);
-                    Glide.b(imageView.getContext())
-                            .a(tip.banner)
-                            .e(R.drawable.banner_placeholder)
-                            .a(DiskCacheStrategy.ALL)
-                            .b(R.color.banner_background)
-                            .a(new RequestListener<String, GlideDrawable>() {
+                    Glide.with(imageView.getContext())
+                            .load(tip.banner)
+                            .placeholder(R.drawable.banner_placeholder)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.color.banner_background)
+                            .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
                                 public boolean onResourceReady(GlideDrawable resource, String model,
                                                  Target<GlideDrawable> target,
@@ -927,32 +939,32 @@ public class NavigationActivityOld extends BaseActivity
                                     progressBar.setVisibility(View.GONE);
                                     return false;
                                 }
-                            }).a(imageView);
+                            }).into(imageView);
                 }
             } else {
                 updateDialog = new MaterialDialog.Builder(this)
-                        .d(getString(R.string.update_now))
-                        .c(getString(R.string.update_later))
-                        .f(ContextCompat.c(this, R.color.dialog_positive))
-                        .a(tip.title)
-                        .b(tip.content)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(getString(R.string.update_now))
+                        .negativeText(getString(R.string.update_later))
+                        .positiveColor(ContextCompat.getColor(this, R.color.dialog_positive))
+                        .title(tip.title)
+                        .content(tip.content)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                IntentUtils.openUrl(NavigationActivityOld.this,
+                                IntentUtils.openUrl(NavigationActivity.this,
                                         "https://play.google.com/store/apps/details?id=com.qisiemoji.inputmethod&referrer=utm_source%3Dapp_pop_up");
-                                StatsReporter.logEvent(NavigationActivityOld.this, "app_pop_up", "update", "item");
+                                StatsReporter.logEvent(NavigationActivity.this, "app_pop_up", "update", "item");
                             }
-                        }).b(new MaterialDialog.SingleButtonCallback() {
+                        }).onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                StatsReporter.logEvent(NavigationActivityOld.this, "app_pop_up", "later", "item");
+                                StatsReporter.logEvent(NavigationActivity.this, "app_pop_up", "later", "item");
                             }
-                        }).b();
+                        }).build();
             }
             showDialog(updateDialog);
             // Key 0 is the same key onCreate checks before requesting tips again.
-            DailyCheck.markChecked(0);
+            DailyCheck.saveCheckedDate(0);
             StatsReporter.logEvent(this, "app_pop_up", "show", "page");
         }
     }
@@ -975,7 +987,7 @@ public class NavigationActivityOld extends BaseActivity
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
             setupTabViews(tabLayout);
-            viewPager.a(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
             // A saved or requested tab id that has no entry falls back to the home tab.
             if (currentTabIndex < 0 || indexOfTab(currentTabIndex) < 0) {
                 currentTabIndex = homeTabIndex;
@@ -985,7 +997,7 @@ public class NavigationActivityOld extends BaseActivity
     }
 
     private void setupDrawer() {
-        drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         createDrawerToggle();
     }
 
@@ -1015,7 +1027,7 @@ public class NavigationActivityOld extends BaseActivity
                     if (!TextUtils.isEmpty(keyThemeDetail)) {
                         Item theme = new Item();
                         theme.key = keyThemeDetail;
-                        startActivity(ThemeDetailActivity.newIntent(getActivity(), theme, "notify", pubId));
+                        startActivity(ThemeDetailActivity.createPushIntent(getActivity(), theme, "notify", pubId));
                     }
                     tabIndex = themeTabIndex;
                     break;
@@ -1061,13 +1073,13 @@ public class NavigationActivityOld extends BaseActivity
             boolean fromThirdEmoji = getIntent().getBooleanExtra("from_third_emoji", false);
             boolean fromThirdSound = getIntent().getBooleanExtra("from_third_sound", false);
             if (fromThirdTheme) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 tabIndex = themeTabIndex;
             } else if (fromThirdEmoji) {
                 tabIndex = emojiTabIndex;
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
             } else if (fromThirdSound && Sound.isSupport()) {
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 tabIndex = soundTabIndex;
             }
         }
@@ -1082,9 +1094,9 @@ public class NavigationActivityOld extends BaseActivity
                 R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void a(View drawerView) {
-                StatsReporter.logEvent(NavigationActivityOld.this, "app_menu", "show", "page");
-                DrawerUtils.onDrawerOpened(NavigationActivityOld.this);
+            public void onDrawerOpened(View drawerView) {
+                StatsReporter.logEvent(NavigationActivity.this, "app_menu", "show", "page");
+                DrawerUtils.onDrawerOpened(NavigationActivity.this);
             }
 
             @Override
@@ -1093,15 +1105,15 @@ public class NavigationActivityOld extends BaseActivity
             }
 
             @Override
-            public void b(View drawerView) {
-                StatsReporter.logEvent(NavigationActivityOld.this, "app_menu", "page_dismiss", "item");
+            public void onDrawerClosed(View drawerView) {
+                StatsReporter.logEvent(NavigationActivity.this, "app_menu", "page_dismiss", "item");
             }
         };
     }
 
     private void setupNavigationView() {
         navigationView.setNavigationItemSelectedListener(this);
-        headerView = navigationView.b(R.layout.nav_header);
+        headerView = navigationView.inflateHeaderView(R.layout.nav_header);
 
         accountTitleView = (AppCompatTextView) headerView.findViewById(R.id.header_title);
         accountSubtitleView = (AppCompatTextView) headerView.findViewById(R.id.header_subtitle);
@@ -1116,7 +1128,7 @@ public class NavigationActivityOld extends BaseActivity
             public void onClick(View v) {
                 accountPanelOpen = !accountPanelOpen;
                 updateNavigationMenu();
-                StatsReporter.logEvent(NavigationActivityOld.this, "app_menu", "account", "item");
+                StatsReporter.logEvent(NavigationActivity.this, "app_menu", "account", "item");
             }
         });
 
@@ -1149,36 +1161,36 @@ public class NavigationActivityOld extends BaseActivity
             accountSubtitleView.setText(R.string.account_sign_in);
             resId = R.mipmap.ic_avatar_default;
         }
-        Glide.a(this).a(Integer.valueOf(resId)).a(false).a(DiskCacheStrategy.NONE).a(avatarView);
+        Glide.with(this).load(Integer.valueOf(resId)).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE).into(avatarView);
     }
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         if (tabCount > 0) {
-            drawerLayout.i(navigationView);
+            drawerLayout.closeDrawer(navigationView);
         }
         // Settings, backup, restore, dictionary and language start the setup wizard instead while
         // the keyboard still needs setup.
         if (item.getItemId() == R.id.nav_settings) {
-            if (SetupWizardState.getInstance().needsSetup(this)) {
-                SetupWizardState.getInstance().startSetup(this);
+            if (SetupWizardState.getInstance().checkStep2(this)) {
+                SetupWizardState.getInstance().showSetupStep2(this);
                 return true;
             }
             if (!suppressAnalytics) {
                 StatsReporter.logEvent(this, "app_menu", "settings", "item");
             }
-            if (SubtypeManager.isReady()) {
+            if (SubtypeManager.isInitialized()) {
                 startActivity(new Intent(this, SettingsActivity.class));
             } else {
-                Snackbar.make(coordinatorLayout, getString(R.string.settings_unavailable), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, getString(R.string.settings_unavailable), Snackbar.LENGTH_SHORT).show();
             }
         } else if (item.getItemId() == R.id.nav_about) {
             if (!suppressAnalytics) {
                 StatsReporter.logEvent(this, "app_menu", "about", "item");
             }
-            startActivity(AboutActivity.newIntent(this));
+            startActivity(AboutActivity.createIntent(this));
         } else if (item.getItemId() == R.id.nav_no_ads) {
-            if (AdsManager.getInstance(getApplicationContext()).isAdFree()) {
+            if (AdsManager.getInstance(getApplicationContext()).readAdBlock(getApplicationContext())) {
                 return true;
             }
             // Request code 10001 comes back through onActivityResult, where the helper gets the
@@ -1189,44 +1201,44 @@ public class NavigationActivityOld extends BaseActivity
                     mHelper.launchPurchaseFlow(this, "kika_ad_block",
                             10001, purchaseListener, "");
                 } else {
-                    Snackbar.make(coordinatorLayout, "Request failed", Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(coordinatorLayout, "Request failed", Snackbar.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                Snackbar.make(coordinatorLayout, "Request failed", Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(coordinatorLayout, "Request failed", Snackbar.LENGTH_SHORT).show();
                 LogUtils.logException(e);
             }
             StatsReporter.logEvent(IMEApplication.getInstance(), "app_menu", "no_ads", "click");
         } else if (item.getItemId() == R.id.nav_backup) {
-            if (SetupWizardState.getInstance().needsSetup(this)) {
-                SetupWizardState.getInstance().startSetup(this);
+            if (SetupWizardState.getInstance().checkStep2(this)) {
+                SetupWizardState.getInstance().showSetupStep2(this);
                 return true;
             }
-            if (UserAccountManager.isSyncAvailable((Context) this)) {
-                UserAccountManager.backup(this);
+            if (UserAccountManager.hasValidAccount((Context) this)) {
+                UserAccountManager.refreshLoginState(this);
             }
             if (!suppressAnalytics) {
                 StatsReporter.logEvent(this, "theme_menu_account", "backup", "item");
             }
         } else if (item.getItemId() == R.id.nav_restore) {
-            if (SetupWizardState.getInstance().needsSetup(this)) {
-                SetupWizardState.getInstance().startSetup(this);
+            if (SetupWizardState.getInstance().checkStep2(this)) {
+                SetupWizardState.getInstance().showSetupStep2(this);
                 return true;
             }
-            if (UserAccountManager.isSyncAvailable((Context) this)) {
-                UserAccountManager.restore(this);
+            if (UserAccountManager.hasValidAccount((Context) this)) {
+                UserAccountManager.fetchDictionary(this);
             }
             if (!suppressAnalytics) {
                 StatsReporter.logEvent(this, "theme_menu_account", "restore", "item");
             }
         } else if (item.getItemId() == R.id.nav_logout) {
-            UserAccountManager.logout();
+            UserAccountManager.clearUserData();
             updateAccountHeader(false);
             if (!suppressAnalytics) {
                 StatsReporter.logEvent(this, "theme_menu_account", "logout", "item");
             }
         } else if (item.getItemId() == R.id.nav_dictionary) {
-            if (SetupWizardState.getInstance().needsSetup(this)) {
-                SetupWizardState.getInstance().startSetup(this);
+            if (SetupWizardState.getInstance().checkStep2(this)) {
+                SetupWizardState.getInstance().showSetupStep2(this);
                 return true;
             }
             startActivity(PersonalDictionaryFragment.newIntent(getApplicationContext()));
@@ -1234,8 +1246,8 @@ public class NavigationActivityOld extends BaseActivity
                 StatsReporter.logEvent(this, "app_menu", "personal_dictionary", "item");
             }
         } else if (item.getItemId() == R.id.nav_language) {
-            if (SetupWizardState.getInstance().needsSetup(this)) {
-                SetupWizardState.getInstance().startSetup(this);
+            if (SetupWizardState.getInstance().checkStep2(this)) {
+                SetupWizardState.getInstance().showSetupStep2(this);
                 return true;
             }
             if (!LatinUtils.isReady()) {
@@ -1251,7 +1263,7 @@ public class NavigationActivityOld extends BaseActivity
                 StatsReporter.logEvent(this, "app_menu", "help", "item");
             }
         } else if (item.getItemId() == R.id.nav_feedback) {
-            startActivity(FeedbackActivity.newIntent(getApplicationContext()));
+            startActivity(FeedbackActivity.createIntent(getApplicationContext()));
             if (!suppressAnalytics) {
                 StatsReporter.logEvent(this, "app_menu", "feedback", "item");
             }
@@ -1282,10 +1294,10 @@ public class NavigationActivityOld extends BaseActivity
                     // The same account name is stored under both the key and the name preference.
                     PrefUtils.putString(getApplicationContext(), "user_account_key", account);
                     PrefUtils.putString(getApplicationContext(), "user_account_name", account);
-                    UserAccountManager.loginWithGoogle((UserAccountManager.AuthListener) this);
+                    UserAccountManager.signInWithGoogle((UserAccountManager.AuthListener) this);
                 }
             } else {
-                UserAccountManager.handleActivityResult(requestCode, resultCode, data);
+                UserAccountManager.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -1293,10 +1305,10 @@ public class NavigationActivityOld extends BaseActivity
     @Override
     public void onBackPressed() {
         // With tabs, an open start drawer is closed before any other back handling.
-        if (tabCount > 0 && drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (tabCount > 0 && drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
-            u_();
+            super.onBackPressed();
         }
     }
 
@@ -1334,11 +1346,11 @@ public class NavigationActivityOld extends BaseActivity
         if (TextUtils.isEmpty(source)) {
             source = "other";
         }
-        AdsManager.getInstance(getApplicationContext()).register(this);
+        AdsManager.getInstance(getApplicationContext()).initMobileAds(this);
         LatinEngine.getInstance().init();
-        final int resultCode = GoogleApiAvailability.a().a(getApplicationContext());
-        if (resultCode != 0 && GoogleApiAvailability.a().a(resultCode)) {
-            GoogleApiAvailability.a().a(this, resultCode);
+        final int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
+        if (resultCode != 0 && GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
+            GoogleApiAvailability.getInstance().showErrorNotification(this, resultCode);
         }
         // A saved tab id wins over the intent extras. After a restore, the user's tab is kept and
         // the push or deep-link target is not applied again.
@@ -1368,19 +1380,19 @@ public class NavigationActivityOld extends BaseActivity
             extra.putExtra("page_id", String.valueOf(pageId));
             StatsReporter.logRealtimeEvent(this, "push", "source", "tech", extra);
             StatsReporter.recordError(IMEApplication.getInstance(), "core_count_notification_click");
-            AnalyticsTracker.getInstance().track("push_message_source", extra.getBundle(), 2);
+            AnalyticsTracker.getInstance().logEventTargets("push_message_source", extra.getBundle(), 2);
         }
         // This flag is read and cleared in onNavigationItemSelected. The first menu selection
         // after creation therefore skips the analytics events that check it.
         suppressAnalytics = true;
         if (tabCount == 0) {
-            drawerLayout.h(navigationView);
+            drawerLayout.openDrawer(navigationView);
             // -1 is MATCH_PARENT, so the navigation view fills the drawer in both directions.
             navigationView.setLayoutParams(new DrawerLayout.LayoutParams(-1, -1));
         } else {
             boolean openDrawer = intent.getBooleanExtra("ACTION_OPEN_DRAWER", false);
             if (openDrawer) {
-                drawerLayout.h(navigationView);
+                drawerLayout.openDrawer(navigationView);
             }
         }
         Analytics.Extra extra = Analytics.newExtra();
@@ -1392,12 +1404,12 @@ public class NavigationActivityOld extends BaseActivity
                     .putExtra("text", silentPushText);
         }
         StatsReporter.logRealtime(this, "app_menu", "enter", "page", extra);
-        AnalyticsTracker.getInstance().track("app_menu_enter", extra.getBundle(), 2);
+        AnalyticsTracker.getInstance().logEventTargets("app_menu_enter", extra.getBundle(), 2);
         warningText = (AppCompatTextView) findViewById(R.id.warning_bar);
         // warningBarShown keeps onResume from replacing this outdated warning with the
         // keyboard-not-active one.
-        if (DailyCheck.isOutdated(this)) {
-            if (!DailyCheck.isChecked(0)) {
+        if (DailyCheck.isUpgradeForced(this)) {
+            if (!DailyCheck.isCheckedToday(0)) {
                 requestUpdateTips();
             }
             warningText.setText(getString(R.string.warning_outdated, getString(R.string.update_target_name)));
@@ -1405,9 +1417,9 @@ public class NavigationActivityOld extends BaseActivity
             warningText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IntentUtils.openUrl(NavigationActivityOld.this,
+                    IntentUtils.openUrl(NavigationActivity.this,
                             "https://play.google.com/store/apps/details?id=com.qisiemoji.inputmethod&referrer=utm_source%3Dwarning_bar");
-                    StatsReporter.logEvent(NavigationActivityOld.this, "warning_bar", "click", "item");
+                    StatsReporter.logEvent(NavigationActivity.this, "warning_bar", "click", "item");
                 }
             });
             warningBarShown = true;
@@ -1430,9 +1442,9 @@ public class NavigationActivityOld extends BaseActivity
         // is released last, and the billing listeners return early once they see it null.
         destroyed = true;
         SettingsManager.pendingFlag = false;
-        SetupWizardState.getInstance().release();
+        SetupWizardState.getInstance().resetState();
         if (viewPager != null) {
-            viewPager.b();
+            viewPager.clearOnPageChangeListeners();
         }
         if (navigationView != null) {
             navigationView.removeAllViews();
@@ -1444,7 +1456,7 @@ public class NavigationActivityOld extends BaseActivity
             Font.getInstance().setFontPackChangeFontCallBack(null);
         }
         try {
-            Glide.a(IMEApplication.getInstance()).i();
+            Glide.get(IMEApplication.getInstance()).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1465,7 +1477,7 @@ public class NavigationActivityOld extends BaseActivity
             startActivity(FaqActivity.newIntent(this));
             r = true;
         } else if (item.getItemId() == R.id.action_feedback) {
-            startActivity(FeedbackActivity.newIntent(this));
+            startActivity(FeedbackActivity.createIntent(this));
             r = true;
         }
         if (!r) {
@@ -1478,7 +1490,7 @@ public class NavigationActivityOld extends BaseActivity
     protected void onPause() {
         super.onPause();
         dismissDialog();
-        RateManager.getInstance().pause();
+        RateManager.getInstance().dismissPopup();
         // Drops a pending setup prompt so it cannot fire after pausing. The paused flag is read by
         // onResume.
         handler.removeCallbacks(pendingTask);
@@ -1488,7 +1500,7 @@ public class NavigationActivityOld extends BaseActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -1538,37 +1550,37 @@ public class NavigationActivityOld extends BaseActivity
         // If setup is incomplete and the keyboard is not enabled, control passes to the setup
         // wizard and this activity finishes; the return skips the rest. The prompt is marked
         // pending only when the activity has not been paused.
-        if (SetupWizardState.isSetupIncomplete(this)) {
-            if (!SetupWizardState.isImeEnabled(getApplicationContext())) {
+        if (SetupWizardState.isImeNotReady(this)) {
+            if (!ImeStatusUtils.isImeEnabled(getApplicationContext(), (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))) {
                 startSetupWizard();
                 finish();
                 return;
             }
             if (!SetupWizardState.getInstance().paused) {
-                SetupWizardState.getInstance().showPromptPending = true;
+                SetupWizardState.getInstance().showStep1 = true;
             } else {
-                SetupWizardState.getInstance().showPromptPending = false;
+                SetupWizardState.getInstance().showStep1 = false;
             }
         } else {
-            SetupWizardState.getInstance().showPromptPending = false;
+            SetupWizardState.getInstance().showStep1 = false;
         }
         // Once the outdated warning is shown, the bar is left as set in onCreate.
         if (!warningBarShown) {
-            if (SetupWizardState.isSetupIncomplete(this)) {
+            if (SetupWizardState.isImeNotReady(this)) {
                 warningText.setText(getString(R.string.warning_keyboard_not_active, getString(R.string.app_name)));
                 warningText.setVisibility(View.VISIBLE);
                 warningText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SetupWizardDialogActivity.start(NavigationActivityOld.this, true);
+                        SetupWizardDialogActivity.show(NavigationActivity.this, 2);
                     }
                 });
             } else {
                 warningText.setVisibility(View.GONE);
             }
         }
-        updateAccountHeader(UserAccountManager.isLoggedIn(getApplicationContext()));
-        if (SetupWizardState.getInstance().showPromptPending) {
+        updateAccountHeader(UserAccountManager.isSignedIn(getApplicationContext()));
+        if (SetupWizardState.getInstance().showStep1) {
             // Any earlier copy is removed before posting so only one prompt runs, 3000 ms later.
             // Permissions are checked only when no prompt is pending.
             handler.removeCallbacks(pendingTask);
@@ -1576,8 +1588,7 @@ public class NavigationActivityOld extends BaseActivity
         } else {
             checkPermissions();
         }
-        RateManager.getInstance().attach(this);
-        RateManager.getInstance().resume();
+        RateManager.getInstance().tryShow(this);
     }
 
     @Override
@@ -1592,8 +1603,8 @@ public class NavigationActivityOld extends BaseActivity
         // Rebuilds the pager if onTrimMemory released it. The toggle and listener added here are
         // removed in onStop.
         setupPager();
-        drawerLayout.a(drawerToggle);
-        drawerLayout.a(drawerListener);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerLayout.addDrawerListener(drawerListener);
         // The receiver is created once and reused across starts. Each "rd_action" local broadcast
         // refreshes the tab dots.
         if (stateReceiver == null) {
@@ -1612,8 +1623,8 @@ public class NavigationActivityOld extends BaseActivity
     @Override
     protected void onStop() {
         if (drawerLayout != null) {
-            drawerLayout.b(drawerToggle);
-            drawerLayout.b(drawerListener);
+            drawerLayout.removeDrawerListener(drawerToggle);
+            drawerLayout.removeDrawerListener(drawerListener);
         }
         ThemeManager.getInstance().release();
         // Unregisters the receiver registered in onStart.
@@ -1627,7 +1638,7 @@ public class NavigationActivityOld extends BaseActivity
      * Adapter positions map to tab ids through createFragment, and titles come from the string
      * resource stored in each entry.
      */
-    private class MainPagerAdapter extends android.support.v4.app.w {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
         private Context context;
 
         MainPagerAdapter(FragmentManager fm, Context context) {
@@ -1636,24 +1647,24 @@ public class NavigationActivityOld extends BaseActivity
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return createFragment(position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count is the fixed tabCount from the constructor.
             return tabCount;
         }
 
         @Override
-        public CharSequence c(int position) {
-            return context.getString(tabEntries.e(position).second);
+        public CharSequence getPageTitle(int position) {
+            return context.getString(tabEntries.valueAt(position).second);
         }
     }
 }

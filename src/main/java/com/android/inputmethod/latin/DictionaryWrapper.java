@@ -1,0 +1,72 @@
+package com.android.inputmethod.latin;
+
+import android.util.Log;
+
+import com.android.inputmethod.keyboard.ProximityInfo;
+import com.android.inputmethod.latin.makedict.DictDecoder;
+import com.android.inputmethod.latin.utils.DictionaryReader;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
+
+/**
+ * A read-only dictionary over a segment of an already opened file (see BinaryDictionaryFile),
+ * used where the words sit behind other data in the same file.
+ */
+public class DictionaryWrapper {
+    private static final String TAG = "DictionaryWrapper";
+
+    private final DictionaryWriter words = new DictionaryWriter(false);
+    private final String dictType;
+    private boolean ready;
+
+    public DictionaryWrapper(long address, long size, FileDescriptor fd, boolean useFullEditDistance,
+                             Locale locale, String dictType) {
+        this.dictType = dictType;
+        try {
+            byte[] bytes = new byte[(int) size];
+            FileChannel channel = new FileInputStream(fd).getChannel();
+            ByteBuffer buffer = ByteBuffer.wrap(bytes);
+            long position = address;
+            while (buffer.hasRemaining()) {
+                int read = channel.read(buffer, position);
+                if (read < 0) throw new IOException("Segment past the end of the file");
+                position += read;
+            }
+            DictionaryReader.readWords(DictDecoder.fromBytes(bytes), new DictionaryReader.WordCallback() {
+                @Override
+                public void onWord(String word0, String word1, int freq) {
+                    words.setPair(word0, word1, freq, 0);
+                }
+
+                @Override
+                public void onWordWithFlags(String word0, String word1, int freq, int flags) {
+                    words.setWord(word0, freq, flags, 0, word1, freq, false);
+                }
+            });
+            ready = !words.isEmpty();
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "Cannot read " + dictType + " dictionary", e);
+        }
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    /** The best candidates for the typed text, best first. */
+    public ArrayList<SuggestionResult.Suggestion> query(String typed, ProximityInfo proximityInfo,
+            int[] additionalFeatures, int prevWordCount) {
+        if (!ready) return new ArrayList<>();
+        ArrayList<SuggestionResult.Suggestion> result = words.getSuggestions(typed, null, null);
+        Collections.sort(result, BinaryDictionary.BY_SCORE);
+        while (result.size() > BinaryDictionary.MAX_RESULTS) result.remove(result.size() - 1);
+        return result;
+    }
+}

@@ -1,0 +1,403 @@
+package com.bralerix.inputmethod.keyboard;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.settings.SettingsManager;
+import com.android.inputmethod.latin.settings.SettingsValues;
+import com.android.inputmethod.latin.suggestions.SuggestionStripView;
+import com.android.inputmethod.latin.suggestions.expand.ExpandHost;
+import com.android.inputmethod.latin.suggestions.expand.ExpandInfo;
+import com.bralerix.inputmethod.keyboard.internal.KeyboardBuilder;
+import com.bralerix.inputmethod.keyboard.internal.KeyboardParams;
+import com.bralerix.inputmethod.keyboard.popup.KeyboardPanelParams;
+import com.bralerix.inputmethod.keyboard.popup.KeyboardPop;
+import com.kikatech.ime.indian.R;
+
+import java.util.HashMap;
+
+/**
+ * Owns the keyboard's views (strip, keys, panel container, overlay) and decides which keyboard is
+ * shown: letters in their shift state (off, shifted, automatically shifted, caps lock), symbols,
+ * more symbols, numbers or phone keys, as the editor and the keys pressed ask.
+ */
+public final class KeyboardSwitcher {
+    /** Sent by a long press on shift. */
+    public static final int CODE_CAPS_LOCK = -29;
+    private static final int DOUBLE_TAP_TIMEOUT = 300;
+
+    /** Shift modes as reported to the input handler (WordComposer caps modes). */
+    public static final int SHIFT_MODE_OFF = 0;
+    public static final int SHIFT_MODE_MANUAL_SHIFTED = 1;
+    public static final int SHIFT_MODE_SHIFT_LOCKED = 3;
+    public static final int SHIFT_MODE_AUTO_SHIFTED = 5;
+
+    private static final KeyboardSwitcher INSTANCE = new KeyboardSwitcher();
+
+    private LatinIME ime;
+    private FrameLayout overlayContainer;
+    private LinearLayout inputView;
+    private FrameLayout keyboardContainer;
+    private MainKeyboardView mainKeyboardView;
+    private SuggestionStripView suggestionStrip;
+    private final HashMap<Integer, Keyboard> keyboardCache = new HashMap<>();
+    private EditorInfo editorInfo;
+    private SettingsValues settingsValues;
+    private int mode = KeyboardId.MODE_TEXT;
+    private int width;
+    private int height;
+    private Keyboard keyboard;
+    private int shiftMode = SHIFT_MODE_OFF;
+    private boolean symbolsShown;
+    private boolean symbolsShifted;
+    /** A symbol was typed since the symbols were shown: a space or enter then goes back to letters. */
+    private boolean symbolTyped;
+    private long lastShiftTapTime;
+    private ExpandHost expandHost;
+
+    private KeyboardSwitcher() {
+    }
+
+    public static KeyboardSwitcher getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(LatinIME ime) {
+        this.ime = ime;
+        keyboardCache.clear();
+    }
+
+    /** Builds the input view: the strip over the keys, in an overlay frame for popups. */
+    public View onCreateInputView(Context context) {
+        overlayContainer = new FrameLayout(context);
+        inputView = new LinearLayout(context);
+        inputView.setOrientation(LinearLayout.VERTICAL);
+        suggestionStrip = new SuggestionStripView(context);
+        inputView.addView(suggestionStrip, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        keyboardContainer = new FrameLayout(context);
+        mainKeyboardView = new MainKeyboardView(context);
+        mainKeyboardView.setKeyboardActionListener(ime);
+        keyboardContainer.addView(mainKeyboardView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        inputView.addView(keyboardContainer, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        overlayContainer.addView(inputView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        if (keyboard != null) {
+            mainKeyboardView.setKeyboard(keyboard);
+        }
+        return overlayContainer;
+    }
+
+    /** Picks the keyboard for the editor: its mode from the input type, letters unshifted. */
+    public void loadKeyboard(EditorInfo editorInfo, SettingsValues settingsValues) {
+        final Context context = ime;
+        this.editorInfo = editorInfo;
+        this.settingsValues = settingsValues;
+        final int newMode = modeOf(editorInfo);
+        final int newWidth = SettingsManager.getKeyboardWidth(context.getResources(), context);
+        final int newHeight = SettingsManager.getClampedKeyboardHeight(context);
+        if (newMode != mode || newWidth != width || newHeight != height
+                || (editorInfo != null && keyboard != null && keyboard.id.editorInfo != null
+                && keyboard.id.editorInfo.imeOptions != editorInfo.imeOptions)) {
+            keyboardCache.clear();
+        }
+        mode = newMode;
+        width = newWidth;
+        height = newHeight;
+        shiftMode = SHIFT_MODE_OFF;
+        symbolsShown = false;
+        symbolsShifted = false;
+        symbolTyped = false;
+        if (mainKeyboardView != null && settingsValues != null) {
+            mainKeyboardView.setSettings(settingsValues.keyPreviewPopupOn, settingsValues.longPressTimeout,
+                    settingsValues.gestureInputEnabled);
+        }
+        if (mode == KeyboardId.MODE_PHONE) {
+            setKeyboard(KeyboardId.ELEMENT_PHONE);
+        } else if (mode == KeyboardId.MODE_NUMBER || mode == KeyboardId.MODE_DATE
+                || mode == KeyboardId.MODE_TIME || mode == KeyboardId.MODE_DATETIME) {
+            setKeyboard(KeyboardId.ELEMENT_NUMBER);
+        } else {
+            setAlphabetKeyboard();
+            updateShiftState();
+        }
+    }
+
+    private static int modeOf(EditorInfo editorInfo) {
+        if (editorInfo == null) {
+            return KeyboardId.MODE_TEXT;
+        }
+        final int inputType = editorInfo.inputType;
+        final int variation = inputType & InputType.TYPE_MASK_VARIATION;
+        switch (inputType & InputType.TYPE_MASK_CLASS) {
+            case InputType.TYPE_CLASS_NUMBER:
+                return KeyboardId.MODE_NUMBER;
+            case InputType.TYPE_CLASS_DATETIME:
+                switch (variation) {
+                    case InputType.TYPE_DATETIME_VARIATION_DATE:
+                        return KeyboardId.MODE_DATE;
+                    case InputType.TYPE_DATETIME_VARIATION_TIME:
+                        return KeyboardId.MODE_TIME;
+                    default:
+                        return KeyboardId.MODE_DATETIME;
+                }
+            case InputType.TYPE_CLASS_PHONE:
+                return KeyboardId.MODE_PHONE;
+            case InputType.TYPE_CLASS_TEXT:
+                if (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS) {
+                    return KeyboardId.MODE_EMAIL;
+                } else if (variation == InputType.TYPE_TEXT_VARIATION_URI) {
+                    return KeyboardId.MODE_URL;
+                } else if (variation == InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE) {
+                    return KeyboardId.MODE_IM;
+                }
+                return KeyboardId.MODE_TEXT;
+            default:
+                return KeyboardId.MODE_TEXT;
+        }
+    }
+
+    private static int layoutOf(int elementId) {
+        switch (elementId) {
+            case KeyboardId.ELEMENT_SYMBOLS:
+                return R.xml.kbd_symbols;
+            case KeyboardId.ELEMENT_SYMBOLS_SHIFTED:
+                return R.xml.kbd_symbols_shift;
+            case KeyboardId.ELEMENT_PHONE:
+                return R.xml.kbd_phone;
+            case KeyboardId.ELEMENT_NUMBER:
+                return R.xml.kbd_number;
+            default:
+                return R.xml.kbd_qwerty;
+        }
+    }
+
+    private Keyboard getKeyboard(int elementId) {
+        Keyboard cached = keyboardCache.get(elementId);
+        if (cached == null) {
+            final KeyboardId id = new KeyboardId(elementId, mode, width, height, editorInfo);
+            cached = new KeyboardBuilder<>(ime, new KeyboardParams()).load(layoutOf(elementId), id, 0).build();
+            keyboardCache.put(elementId, cached);
+        }
+        return cached;
+    }
+
+    private void setKeyboard(int elementId) {
+        keyboard = getKeyboard(elementId);
+        if (mainKeyboardView != null) {
+            mainKeyboardView.setKeyboard(keyboard);
+        }
+    }
+
+    private void setAlphabetKeyboard() {
+        symbolsShown = false;
+        switch (shiftMode) {
+            case SHIFT_MODE_MANUAL_SHIFTED:
+                setKeyboard(KeyboardId.ELEMENT_ALPHABET_MANUAL_SHIFTED);
+                break;
+            case SHIFT_MODE_AUTO_SHIFTED:
+                setKeyboard(KeyboardId.ELEMENT_ALPHABET_AUTOMATIC_SHIFTED);
+                break;
+            case SHIFT_MODE_SHIFT_LOCKED:
+                setKeyboard(KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED);
+                break;
+            default:
+                setKeyboard(KeyboardId.ELEMENT_ALPHABET);
+                break;
+        }
+    }
+
+    private boolean isAlphabetMode() {
+        return keyboard != null && keyboard.id.isAlphabetKeyboard();
+    }
+
+    private void setShiftMode(int newMode) {
+        if (shiftMode != newMode || !isAlphabetMode()) {
+            shiftMode = newMode;
+            if (isAlphabetMode()) {
+                setAlphabetKeyboard();
+            }
+        }
+    }
+
+    /**
+     * Letters not shifted by hand follow the editor: shifted automatically where it asks for a
+     * capital (start of a sentence, a word in a name field...), else not shifted.
+     */
+    public void updateShiftState() {
+        if (!isAlphabetMode() || ime == null) {
+            return;
+        }
+        if (shiftMode == SHIFT_MODE_SHIFT_LOCKED || shiftMode == SHIFT_MODE_MANUAL_SHIFTED) {
+            return;
+        }
+        final SettingsValues current = SettingsManager.getInstance().getKeyboardSettings();
+        final boolean autoShift = current != null && ime.getCurrentAutoCapsState(current) != 0;
+        setShiftMode(autoShift ? SHIFT_MODE_AUTO_SHIFTED : SHIFT_MODE_OFF);
+    }
+
+    /**
+     * Moves the keyboard on for a key the user typed: shift and caps lock, letters and symbols,
+     * and back to lower case after a shifted letter.
+     */
+    public void onCodeInput(int code) {
+        if (code == Key2.CODE_SHIFT) {
+            onShiftKey();
+            return;
+        }
+        if (code == CODE_CAPS_LOCK) {
+            if (isAlphabetMode()) {
+                setShiftMode(shiftMode == SHIFT_MODE_SHIFT_LOCKED ? SHIFT_MODE_OFF : SHIFT_MODE_SHIFT_LOCKED);
+            }
+            return;
+        }
+        if (code == Key2.CODE_SWITCH_ALPHA_SYMBOL || code == Key2.CODE_DELETE || code < 0) {
+            return;
+        }
+        if (isAlphabetMode()) {
+            // A capital typed with shift (not caps lock) releases the shift.
+            if (shiftMode == SHIFT_MODE_MANUAL_SHIFTED || shiftMode == SHIFT_MODE_AUTO_SHIFTED) {
+                setShiftMode(SHIFT_MODE_OFF);
+            }
+        } else if (symbolsShown) {
+            if (code == Key2.CODE_SPACE || code == Key2.CODE_ENTER) {
+                if (symbolTyped) {
+                    toggleAlphabetAndSymbols();
+                }
+            } else {
+                symbolTyped = true;
+            }
+        }
+    }
+
+    private void onShiftKey() {
+        if (symbolsShown) {
+            symbolsShifted = !symbolsShifted;
+            setKeyboard(symbolsShifted ? KeyboardId.ELEMENT_SYMBOLS_SHIFTED : KeyboardId.ELEMENT_SYMBOLS);
+            return;
+        }
+        if (!isAlphabetMode()) {
+            return;
+        }
+        final long now = SystemClock.uptimeMillis();
+        final boolean doubleTap = now - lastShiftTapTime < DOUBLE_TAP_TIMEOUT;
+        lastShiftTapTime = now;
+        switch (shiftMode) {
+            case SHIFT_MODE_SHIFT_LOCKED:
+                setShiftMode(SHIFT_MODE_OFF);
+                break;
+            case SHIFT_MODE_MANUAL_SHIFTED:
+                // A second tap right after the first locks the capitals; a later one releases.
+                setShiftMode(doubleTap ? SHIFT_MODE_SHIFT_LOCKED : SHIFT_MODE_OFF);
+                break;
+            case SHIFT_MODE_AUTO_SHIFTED:
+                // Shift on an automatically shifted keyboard turns it back to lower case.
+                setShiftMode(SHIFT_MODE_OFF);
+                break;
+            default:
+                setShiftMode(SHIFT_MODE_MANUAL_SHIFTED);
+                break;
+        }
+    }
+
+    /** The symbols key: letters to symbols and back. */
+    public void toggleAlphabetAndSymbols() {
+        if (isAlphabetMode()) {
+            symbolsShown = true;
+            symbolsShifted = false;
+            symbolTyped = false;
+            setKeyboard(KeyboardId.ELEMENT_SYMBOLS);
+        } else {
+            symbolsShown = false;
+            shiftMode = SHIFT_MODE_OFF;
+            setAlphabetKeyboard();
+            updateShiftState();
+        }
+    }
+
+    /** The shift state as a caps mode: 0 off, 1 shifted, 3 caps lock, 5 shifted automatically. */
+    public int getKeyboardShiftMode() {
+        return isAlphabetMode() ? shiftMode : SHIFT_MODE_OFF;
+    }
+
+    /** The editor mode (KeyboardId.MODE_*). */
+    public int getKeyboardMode() {
+        return mode;
+    }
+
+    public Keyboard getKeyboard() {
+        return keyboard;
+    }
+
+    public MainKeyboardView getMainKeyboardView() {
+        return mainKeyboardView;
+    }
+
+    public SuggestionStripView getSuggestionStrip() {
+        return suggestionStrip;
+    }
+
+    public View getKeyboardContainer() {
+        return keyboardContainer;
+    }
+
+    public ViewGroup getOverlayContainer() {
+        return overlayContainer;
+    }
+
+    /** The view shown in the keys' place: the keyboard, or a panel over it. */
+    public View getActiveView() {
+        if (keyboardContainer == null) {
+            return null;
+        }
+        for (int i = keyboardContainer.getChildCount() - 1; i >= 0; i--) {
+            final View child = keyboardContainer.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) {
+                return child;
+            }
+        }
+        return mainKeyboardView;
+    }
+
+    /** Shows a popup over the whole input view. */
+    public void applyToOverlay(KeyboardPop pop, KeyboardPanelParams params) {
+        if (overlayContainer != null) {
+            pop.show(overlayContainer, params);
+        }
+    }
+
+    /** Shows a popup over the keys only. */
+    public void applyToKeyboardContainer(KeyboardPop pop, KeyboardPanelParams params) {
+        if (keyboardContainer != null) {
+            pop.show(keyboardContainer, params);
+        }
+    }
+
+    /** The panel above the strip that shows expand content (links, the chat bar...). */
+    public void setExpandHost(ExpandHost host) {
+        expandHost = host;
+    }
+
+    /** Hands expand content to the expand panel, when the input view has one. */
+    public void showExpandInfo(ExpandInfo info) {
+        if (expandHost != null && info != null) {
+            expandHost.update(info);
+        }
+    }
+
+    public void hideSoftKeyboard() {
+        if (ime != null) {
+            ime.requestHideSelf(0);
+        }
+    }
+}

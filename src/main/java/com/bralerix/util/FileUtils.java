@@ -1,0 +1,198 @@
+package com.bralerix.util;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The app's storage folders and small file helpers.
+ */
+public class FileUtils {
+
+    /**
+     * @return the app's folder on external storage, or its internal files folder when external
+     * storage is not mounted
+     */
+    public static File getStorageDir(Context context) {
+        File dir = null;
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            dir = context.getExternalFilesDir(null);
+        }
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /** Folder for photos taken in the keyboard. */
+    public static File getPictureDir(Context context) {
+        return ensureDir(new File(getStorageDir(context), "Pictures"));
+    }
+
+    /** Folder for screenshots of web pages. */
+    public static File getScreenshotDir(Context context) {
+        return ensureDir(new File(getStorageDir(context), "Screenshots"));
+    }
+
+    public static File ensureDir(File dir) {
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /**
+     * @return true when the file exists, is a plain file and is not empty
+     */
+    public static boolean isValidFile(File file) {
+        return file != null && file.isFile() && file.length() > 0;
+    }
+
+    /**
+     * Makes the file's parent folders and an empty file, ready to be written.
+     */
+    public static void prepareFile(File file) throws IOException {
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        if (!file.exists()) {
+            file.createNewFile();
+        }
+    }
+
+    public static boolean exists(File file) {
+        return file != null && file.exists();
+    }
+
+    public static boolean createDir(File dir) {
+        ensureDir(dir);
+        return dir != null && dir.isDirectory();
+    }
+
+    /** Creates the file (and its folder) when missing. */
+    public static void createFile(File file) throws IOException {
+        ensureDir(file.getParentFile());
+        if (!file.exists()) {
+            file.createNewFile();
+        }
+    }
+
+    /** A file of that name in the app's internal files folder. */
+    public static File getFile(Context context, String name) {
+        return new File(context.getFilesDir(), name);
+    }
+
+    /** Where downloaded notification images are kept. */
+    public static File getImageCacheDir(Context context) {
+        return new File(context.getCacheDir(), "images");
+    }
+
+    /** Where downloaded dictionaries are installed. */
+    public static File getDictDir(Context context) {
+        File dir = new File(context.getFilesDir(), "dict");
+        ensureDir(dir);
+        return dir;
+    }
+
+    public static boolean deleteFile(File file) {
+        return file != null && file.exists() && file.delete();
+    }
+
+    public static boolean deleteFile(String path) {
+        return path != null && deleteFile(new File(path));
+    }
+
+    /** Deletes the folder with everything in it. */
+    public static boolean deleteDir(File dir) {
+        if (dir == null || !dir.exists()) {
+            return false;
+        }
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    deleteDir(child);
+                } else {
+                    child.delete();
+                }
+            }
+        }
+        return dir.delete();
+    }
+
+    /** Copies the file to the path, replacing what is there. */
+    public static boolean copyFile(File source, String targetPath) {
+        java.io.InputStream in = null;
+        java.io.OutputStream out = null;
+        try {
+            File target = new File(targetPath);
+            ensureDir(target.getParentFile());
+            in = new java.io.FileInputStream(source);
+            out = new java.io.FileOutputStream(target);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            closeAll(in, out);
+        }
+    }
+
+    /** Closes each one, ignoring nulls and errors. */
+    public static void closeAll(java.io.Closeable... closeables) {
+        if (closeables == null) {
+            return;
+        }
+        for (java.io.Closeable c : closeables) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
+        }
+    }
+
+    /** Writes the (Serializable) object to a file of that name in the files folder. */
+    public static boolean saveObject(Context context, String name, Object object) {
+        java.io.ObjectOutputStream out = null;
+        try {
+            out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(getFile(context, name)));
+            out.writeObject(object);
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            closeAll(out);
+        }
+    }
+
+    /** The object saved under that name, or null when missing or of another class. */
+    public static <T> T loadObject(Context context, String name, Class<T> type) {
+        File file = getFile(context, name);
+        if (!file.exists()) {
+            return null;
+        }
+        java.io.ObjectInputStream in = null;
+        try {
+            in = new java.io.ObjectInputStream(new java.io.FileInputStream(file));
+            Object object = in.readObject();
+            return type.isInstance(object) ? type.cast(object) : null;
+        } catch (IOException | ClassNotFoundException e) {
+            return null;
+        } finally {
+            closeAll(in);
+        }
+    }
+}
