@@ -2,7 +2,7 @@ package speech;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.java_websocket.server.CustomSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONObject;
 
@@ -79,11 +79,12 @@ public class SpeechServer extends WebSocketServer
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, PASSWORD);
-        SSLContext tls = SSLContext.getInstance("TLSv1.2");
+        SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
 
         SpeechServer server = new SpeechServer(0, Lexicon.load(new File(DIR, "lexicon.txt")));
-        server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        // TLS 1.2: this Java-WebSocket's TLS channel stalls on TLS 1.3's post-handshake messages
+        server.setWebSocketFactory(new CustomSSLWebSocketServerFactory(tls, new String[] {"TLSv1.2"}, null));
         server.start();
         if (!server.started.await(10, TimeUnit.SECONDS)) {
             throw new IllegalStateException("speech server did not start");

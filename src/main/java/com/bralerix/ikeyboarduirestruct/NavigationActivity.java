@@ -725,7 +725,7 @@ public class NavigationActivity extends BaseActivity
                     receipt.put("dataSignature", purchase.getSignature());
                     PurchaseTracker.trackPurchase("purchase_ad_block", payload.toString(), receipt);
                 } catch (JSONException e) {
-                    LogUtils.logError("json exception populating payload - purchase with receipt", e, false);
+                    LogUtils.logError("json exception populating payload - purchase with receipt", e);
                 }
                 StatsReporter.logEvent(IMEApplication.getInstance(), "app_menu", "no_ads", "pay_1");
                 ((IMEApplication) getApplication()).releaseIabHelper();
@@ -1152,7 +1152,7 @@ public class NavigationActivity extends BaseActivity
         resetAccountPanel();
         int resId;
         if (loginFlag) {
-            String accountName = UserAccountManager.getAccountName();
+            String accountName = UserAccountManager.getDisplayName();
             if (!TextUtils.isEmpty(accountName)) {
                 accountSubtitleView.setText(accountName);
             }

@@ -718,7 +718,8 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
     }
 
     private void openGalleryApp() {
-        ThirdPartyAppInfo info = OpenPlatformUtils.findAppInfo("native.gallery");
+        ThirdPartyAppInfo info = new ThirdPartyAppInfo("native.gallery", null, 0, null);
+        info.setIsNoHistory(true);
         AppClickListener viewAdapter = AppViewCache.getInstance().getAppView(info);
         if (viewAdapter != null) {
             viewAdapter.setParentApp(currentApp);

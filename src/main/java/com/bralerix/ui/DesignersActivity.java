@@ -40,7 +40,8 @@ public class DesignersActivity extends ToolBarActivity {
                 // Spans are set against the column count read from the grid, so the layout manager
                 // must stay a GridLayoutManager or this cast fails.
                 LayoutUtils.applySpanCount(data.data.layoutList,
-                        ((GridLayoutManager) designerList.getLayoutManager()).b());
+                        ((GridLayoutManager) designerList.getLayoutManager()).getSpanCount());
+                designerAdapter.setEntries(data.data.layoutList);
             }
         });
         // The call is registered after enqueue so the base activity can track it.

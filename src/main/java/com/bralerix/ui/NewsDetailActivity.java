@@ -151,7 +151,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         // hidden here, unlike a tap on the mask.
         if (isEditing) {
             if (actionBar != null) {
-                actionBar.a(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             titleView.setVisibility(View.VISIBLE);
             editText.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             setSupportActionBar((Toolbar) findViewById(R.id.h8));
             actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             titleView = (AppCompatTextView) findViewById(R.id.rk);
             editText = (AppCompatEditText) findViewById(R.id.rl);
@@ -288,7 +288,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 // The field is prefilled with the current page URL.
                 editText.setText(pageUrl);
                 if (actionBar != null) {
-                    actionBar.a(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                 }
                 titleView.setVisibility(View.GONE);
                 editText.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.rm:
                 RegionUtils.hideKeyboard(this);
                 if (actionBar != null) {
-                    actionBar.a(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
                 titleView.setVisibility(View.VISIBLE);
                 editText.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             }
             RegionUtils.hideKeyboard(this);
             if (actionBar != null) {
-                actionBar.a(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             titleView.setVisibility(View.VISIBLE);
             editText.setVisibility(View.GONE);

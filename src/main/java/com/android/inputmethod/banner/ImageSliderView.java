@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.daimajia.slider.library.b.a_2;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.kikatech.ime.indian.R;
 import com.bralerix.glide.ImeGlideModule;
 import com.bralerix.widget.RatioImageView;
@@ -14,7 +14,7 @@ import com.bralerix.widget.RatioImageView;
 /**
  * 图片轮播的每一个item的view
  */
-public class ImageSliderView extends a_2 {
+public class ImageSliderView extends BaseSliderView {
     private String imageUrl;
 
     public ImageSliderView(Context context) {
@@ -26,9 +26,9 @@ public class ImageSliderView extends a_2 {
      * called before this runs.
      */
     @Override
-    public View a() {
-        RatioImageView target = (RatioImageView)LayoutInflater.from(b()).inflate(R.layout.hl, null);
-        a(target,target);
+    public View getView() {
+        RatioImageView target = (RatioImageView)LayoutInflater.from(getContext()).inflate(R.layout.hl, null);
+        bindEventAndShow(target, target);
         Glide.b(target.getContext()).a(imageUrl).l().a(R.color.cj).a(new ImeGlideModule.RequestOption()).a(DiskCacheStrategy.RESULT).a(target);
         return target;
     }

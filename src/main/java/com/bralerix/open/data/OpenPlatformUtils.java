@@ -458,9 +458,9 @@ public class OpenPlatformUtils {
         // cnt=6.
         if (now - last > 1000 * 60 * 60 * 4) { // report once for 4 hours
             Analytics.Extra extra = Analytics.newExtra()
-                    .put("p", appId)
-                    .put("time", String.valueOf(System.currentTimeMillis()))
-                    .put("cnt", String.valueOf(count + 1));
+                    .putExtra("p", appId)
+                    .putExtra("time", String.valueOf(System.currentTimeMillis()))
+                    .putExtra("cnt", String.valueOf(count + 1));
             StatsReporter.logEvent(IMEApplication.getInstance(), "openPlatform_test", "iconshow_test",
                     "show", extra);
             OpPlatformPrefs.getInstance().recordIconShowTime();

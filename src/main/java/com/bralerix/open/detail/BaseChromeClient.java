@@ -39,6 +39,7 @@ public class BaseChromeClient extends WebChromeClient {
         if (isActive()) {
             showToast(message);
         }
+        result.confirm();
         return true;
     }
 
@@ -46,6 +47,7 @@ public class BaseChromeClient extends WebChromeClient {
         if (isActive()) {
             showToast(message);
         }
+        result.confirm();
         return true;
     }
 
@@ -53,6 +55,7 @@ public class BaseChromeClient extends WebChromeClient {
         if (isActive()) {
             showToast(message);
         }
+        result.confirm(defaultValue);
         return true;
     }
 

@@ -50,7 +50,7 @@ public class UrlHandlingWebViewClient extends WebViewClient {
                 i.putExtra("android.intent.extra.EMAIL", new String[]{mailTo.getTo()});
                 i.putExtra("android.intent.extra.TEXT", mailTo.getBody());
                 i.putExtra("android.intent.extra.SUBJECT", mailTo.getSubject());
-                i.putExtra("android.intent.extra.CC", mailTo.getCc());
+                i.putExtra("android.intent.extra.CC", new String[]{mailTo.getCc()});
                 i.setType("message/rfc822");
                 i.addFlags(268435456);
                 mContext.startActivity(i);

@@ -37,7 +37,7 @@ public class OpPushItem {
     @JsonField(name = "url")
     private String mUrl;
 
-    private SimpleDateFormat mDateFormat = new SimpleDateFormat("HH:mm a");
+    private SimpleDateFormat mDateFormat = new SimpleDateFormat("hh:mm a");
 
     /**
      * Builds a display label for a timestamp in milliseconds. It returns the formatted time when

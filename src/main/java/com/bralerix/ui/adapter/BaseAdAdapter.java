@@ -100,7 +100,7 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder instanceof NativeAdViewHolder) {
             NativeAdViewHolder adHolder = (NativeAdViewHolder) holder;
             adHolder.clearAdListener();
@@ -270,7 +270,7 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.Adapter {
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // All cached views and ads are released and destroyed, and both maps are emptied, before
         // the superclass call.
         if (viewRefs != null) {
@@ -292,11 +292,11 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.Adapter {
             }
             nativeAds.clear();
         }
-        super.b(recyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof NativeAdViewHolder) {
             ((NativeAdViewHolder) holder).isLoaded = false;
         }
@@ -323,7 +323,7 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.Adapter {
     public void enableAds() {
         this.adEnabled = true;
         if (currentPosition != -1) {
-            b_(currentPosition);
+            notifyItemChanged(currentPosition);
         }
     }
 }

@@ -46,12 +46,12 @@ public class BannerViewHolder extends BaseItemViewHolder {
                 notifyItemClick(v, entry, newsBanner, "banner");
             }
         });
-        Glide.b(itemView.getContext())
-                .a(newsBanner.image)
-                .a()
-                .b(R.color.cj)
-                .e(R.color.cj)
-                .a(bannerImage);
+        Glide.with(itemView.getContext())
+                .load(newsBanner.image)
+                .centerCrop()
+                .placeholder(R.color.cj)
+                .error(R.color.cj)
+                .into(bannerImage);
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

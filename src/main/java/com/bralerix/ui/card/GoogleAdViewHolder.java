@@ -110,12 +110,12 @@ public class GoogleAdViewHolder extends RecyclerView.ViewHolder {
             // unchecked, so the layout must contain their ids. The first entry of c() loads only
             // when that list is non-empty.
             if (googleAdViews.imageView != null && appInstallAd.getImages().size() > 0) {
-                Glide.b(googleAdViews.imageView.getContext()).a(appInstallAd.getImages().get(0).getUri()).c()
-                        .a(googleAdViews.imageView);
+                Glide.with(googleAdViews.imageView.getContext()).load(appInstallAd.getImages().get(0).getUri()).crossFade()
+                        .into(googleAdViews.imageView);
             }
             if (appInstallAd.getIcon() != null) {
-                Glide.b(googleAdViews.iconView.getContext()).a(appInstallAd.getIcon().getUri())
-                        .a(googleAdViews.iconView);
+                Glide.with(googleAdViews.iconView.getContext()).load(appInstallAd.getIcon().getUri())
+                        .into(googleAdViews.iconView);
             }
             googleAdViews.headlineView.setText(appInstallAd.getHeadline());
             googleAdViews.callToActionView.setText(appInstallAd.getCallToAction());
@@ -145,12 +145,12 @@ public class GoogleAdViewHolder extends RecyclerView.ViewHolder {
             adView.setHeadlineView(googleAdViews.headlineView);
             adView.setBodyView(googleAdViews.bodyView);
             if (googleAdViews.imageView != null && appInstallAd.getImages().size() > 0) {
-                Glide.b(googleAdViews.imageView.getContext()).a(appInstallAd.getImages().get(0).getUri()).c()
-                        .a(googleAdViews.imageView);
+                Glide.with(googleAdViews.imageView.getContext()).load(appInstallAd.getImages().get(0).getUri()).crossFade()
+                        .into(googleAdViews.imageView);
             }
             if (appInstallAd.getLogo() != null) {
-                Glide.b(googleAdViews.iconView.getContext()).a(appInstallAd.getLogo().getUri())
-                        .a(googleAdViews.iconView);
+                Glide.with(googleAdViews.iconView.getContext()).load(appInstallAd.getLogo().getUri())
+                        .into(googleAdViews.iconView);
             }
             googleAdViews.headlineView.setText(appInstallAd.getHeadline());
             googleAdViews.callToActionView.setText(appInstallAd.getCallToAction());

@@ -64,7 +64,7 @@ public class ItemCardViewHolder extends BaseItemViewHolder {
             }
         });
 
-        Glide.with(imageView.getContext()).load(item.image).e(R.color.cj).into(imageView);
+        Glide.with(imageView.getContext()).load(item.image).error(R.color.cj).into(imageView);
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

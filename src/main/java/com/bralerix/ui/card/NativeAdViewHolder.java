@@ -242,18 +242,18 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
             // The icon and the "1200x628" creative load only when present. Otherwise the views
             // keep whatever they showed before.
             if (coverImage != null && nativeAd.getIconUrl() != null) {
-                Glide.b(coverImage.getContext()).a(nativeAd.getIconUrl()).c()
-                        .a()
-                        .b(R.color.cj)
-                        .e(R.color.cj)
-                        .a(coverImage);
+                Glide.with(coverImage.getContext()).load(nativeAd.getIconUrl()).crossFade()
+                        .centerCrop()
+                        .placeholder(R.color.cj)
+                        .error(R.color.cj)
+                        .into(coverImage);
             }
             if (bannerImage != null && nativeAd.getCreatives().get("1200x628") != null) {
-                Glide.b(bannerImage.getContext()).a(nativeAd.getCreatives().get("1200x628")).c()
-                        .a()
-                        .b(R.color.cj)
-                        .e(R.color.cj)
-                        .a(bannerImage);
+                Glide.with(bannerImage.getContext()).load(nativeAd.getCreatives().get("1200x628")).crossFade()
+                        .centerCrop()
+                        .placeholder(R.color.cj)
+                        .error(R.color.cj)
+                        .into(bannerImage);
             }
             // A Facebook ad gets its AdChoices view beside adView, right-aligned, and the layout's
             // own adChoicesIcon is hidden. The "adChoices" tag lets the check below skip adding it

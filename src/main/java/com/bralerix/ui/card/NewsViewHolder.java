@@ -96,8 +96,8 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
         Glide.with(imageView.getContext())
                 .load(image.url)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .e(R.color.cj)
-                .b(R.color.cj)
+                .error(R.color.cj)
+                .placeholder(R.color.cj)
                 .into(imageView);
     }
 
@@ -117,10 +117,10 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
         gifShown = true;
         Glide.with(IMEApplication.getAppContext())
                 .load(gifUrl)
-                .m()
+                .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .b(R.color.cj)
-                .a(R.color.cj)
+                .placeholder(R.color.cj)
+                .error(R.color.cj)
                 .into(imageView);
     }
 

@@ -40,11 +40,11 @@ public class SliderViewHolder extends BaseItemViewHolder {
     private void bindSlides(final List<Item> list) {
         // A null or empty list changes nothing, so slides from an earlier bind stay in place.
         if (slider != null && list != null && list.size() != 0) {
-            slider.c();
+            slider.removeAllSliders();
             slider.setVisibility(View.VISIBLE);
             PagerIndicator indicator = slider.getPagerIndicator();
-            indicator.a(10f, 10f, PagerIndicator.Unit.DP);
-            indicator.b(Color.rgb(255, 255, 255), Color.rgb(255, 255, 255));
+            indicator.setDefaultIndicatorSize(10f, 10f, PagerIndicator.Unit.DP);
+            indicator.setDefaultIndicatorColor(Color.rgb(255, 255, 255), Color.rgb(255, 255, 255));
             for (int i = 0; i < list.size(); i++) {
                 final ImageSliderView view = new ImageSliderView(this.itemView.getContext());
                 final Item item = list.get(i);
@@ -62,7 +62,7 @@ public class SliderViewHolder extends BaseItemViewHolder {
                         }
                     }
                 });
-                slider.a(view);
+                slider.addSlider(view);
             }
         }
     }
@@ -73,13 +73,13 @@ public class SliderViewHolder extends BaseItemViewHolder {
     }
 
     public void stopSlider() {
-        slider.a();
+        slider.startAutoCycle();
     }
 
     public void restartSlider() {
         if (slider != null) {
-            slider.b();
-            slider.c();
+            slider.stopAutoCycle();
+            slider.removeAllSliders();
         }
     }
 

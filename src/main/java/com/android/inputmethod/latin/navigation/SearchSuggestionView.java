@@ -32,9 +32,9 @@ import com.xinmei.adsdk.nativeads.NativeAdLoader;
 import com.xinmei.adsdk.nativeads.listener.NativeAdListener;
 import com.xinmei365.fontsdk.util.PackageUtils;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class SearchSuggestionView extends BaseExpandItem implements View.OnTouchListener,
-        DragDeleteCallback, d_2<ResultData<SearchDataWithTag>> {
+        DragDeleteCallback, Callback<ResultData<SearchDataWithTag>> {
 
     private RecyclerView tagRecycler;
     private DomainNavigationAdapter tagAdapter;
@@ -56,7 +56,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
     private long lastRequestTime = 0;
     private SearchDataWithTag currentTag;
     private SearchDataWithTag.Goods selectedGoods;
-    private b_2<ResultData<SearchDataWithTag>> pendingRequest;
+    private Call<ResultData<SearchDataWithTag>> pendingRequest;
     private GoodsListener keyboardPanel;
     private List<NativeAd> allResults = new ArrayList<>();
 
@@ -209,7 +209,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
     private void requestSearch(String query) {
         lastRequestTime = SystemClock.uptimeMillis();
         if (pendingRequest != null) {
-            pendingRequest.c();
+            pendingRequest.cancel();
         }
         if (!TextUtils.isEmpty(goodsAdapter.searchSource) && goodsAdapter.searchSource.equals(query)) {
             return;
@@ -218,7 +218,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
         if (tag != null) {
             pendingRequest = RequestManager.getInstance().getSearchApi().searchWithTag
                     (query, PackageUtils.getAppVersion(IMEApplication.getInstance(), tag.packageName), tag.packageName);
-            pendingRequest.a(this);
+            pendingRequest.enqueue(this);
         }
     }
 
@@ -357,10 +357,10 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
     }
 
     @Override
-    public void a
-            (b_2<ResultData<SearchDataWithTag>> call, l<ResultData<SearchDataWithTag>> response) {
-        if (response != null && response.f() != null && response.f().data != null) {
-            SearchDataWithTag searchDataWithTag = response.f().data;
+    public void onResponse
+            (Call<ResultData<SearchDataWithTag>> call, Response<ResultData<SearchDataWithTag>> response) {
+        if (response != null && response.body() != null && response.body().data != null) {
+            SearchDataWithTag searchDataWithTag = response.body().data;
             if (hasTagData(searchDataWithTag)) {
                 applyTag(searchDataWithTag);
             }
@@ -368,8 +368,8 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
     }
 
     @Override
-    public void a
-            (b_2<ResultData<SearchDataWithTag>> call, Throwable t) {
+    public void onFailure
+            (Call<ResultData<SearchDataWithTag>> call, Throwable t) {
     }
 
     protected void showProducts

@@ -70,4 +70,11 @@ public final class KeyUtils {
         }
         return array.toString();
     }
+
+    /**
+     * The host of a url ("www.example.com" for "https://www.example.com/a"), null when it has none.
+     */
+    public static String getHost(String url) {
+        return url == null ? null : android.net.Uri.parse(url).getHost();
+    }
 }

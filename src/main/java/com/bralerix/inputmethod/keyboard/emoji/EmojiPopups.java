@@ -34,8 +34,8 @@ import com.bralerix.request.RequestManager;
 import com.bralerix.util.EmojiPopupPrefs;
 import com.bralerix.util.IntentUtils;
 
-import e.b_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -51,7 +51,7 @@ public class EmojiPopups {
     private static PopupWindow updateTipPopup;
     private static PopupWindow infoPopup = null;
 
-    private static b_2<ResultData<UpdateTipList>> updateTipCall;
+    private static Call<ResultData<UpdateTipList>> updateTipCall;
 
     /**
      * The list is unsorted, so findEmojiIndex has to scan it.
@@ -340,8 +340,8 @@ public class EmojiPopups {
     }
 
     public static void cancelUpdateRequest(){
-        if (updateTipCall != null && updateTipCall.b() && !updateTipCall.d()) {
-            updateTipCall.c();
+        if (updateTipCall != null && updateTipCall.isExecuted() && !updateTipCall.isCanceled()) {
+            updateTipCall.cancel();
         }
     }
 
@@ -353,19 +353,19 @@ public class EmojiPopups {
         // The call is kept so cancelUpdateRequest can reach it. Each load replaces the reference
         // to the previous call.
         updateTipCall = RequestManager.getInstance().getApi().getUpdateTips();
-        updateTipCall.a(new RequestManager.RequestCallback<ResultData<UpdateTipList>>() {
+        updateTipCall.enqueue(new RequestManager.RequestCallback<ResultData<UpdateTipList>>() {
             @Override
-            public void onSuccess(l<ResultData<UpdateTipList>> response, ResultData<UpdateTipList> data) {
+            public void onSuccess(Response<ResultData<UpdateTipList>> response, ResultData<UpdateTipList> data) {
                 showUpdateTipPopup(anchor, data.data.updateList);
             }
 
             // Failures and network errors show no popup.
             @Override
-            public void onFailure(l<ResultData<UpdateTipList>> response, String errorMsg) {
+            public void onFailure(Response<ResultData<UpdateTipList>> response, String errorMsg) {
             }
 
             @Override
-            public void onError(l<ResultData<UpdateTipList>> response, RequestManager.Error error, String errorMsg) {
+            public void onError(Response<ResultData<UpdateTipList>> response, RequestManager.Error error, String errorMsg) {
                 super.onError(response, error, errorMsg);
             }
 

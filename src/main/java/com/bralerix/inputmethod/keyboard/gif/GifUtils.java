@@ -32,9 +32,9 @@ import com.bralerix.util.LogUtils;
 import com.bralerix.util.PackageUtils;
 import com.bralerix.util.PrefUtils;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -446,17 +446,17 @@ public class GifUtils {
                 Map<String, String> params = new HashMap<>();
                 params.put("longUrl", rewardUrl);
                 RequestManager.getInstance().getShortUrlApi().shortenUrl("YOUR_API_KEY", params)
-                        .a(new d_2<ShortUrl>() {
+                        .enqueue(new Callback<ShortUrl>() {
                             @Override
-                            public void a(b_2<ShortUrl> call, l<ShortUrl> response) {
+                            public void onResponse(Call<ShortUrl> call, Response<ShortUrl> response) {
                                 // A missing body or id falls back to the full URL, so some text is
                                 // always committed.
-                                if (response.f() == null || response.f().id == null) {
+                                if (response.body() == null || response.body().id == null) {
                                     LatinIME.instance.commitText(rewardUrl);
                                     trackShare(rewardUrl);
                                 } else {
-                                    LatinIME.instance.commitText(response.f().id);
-                                    trackShare(response.f().id);
+                                    LatinIME.instance.commitText(response.body().id);
+                                    trackShare(response.body().id);
                                 }
                             }
 
@@ -472,7 +472,7 @@ public class GifUtils {
                             }
 
                             @Override
-                            public void a(b_2<ShortUrl> call, Throwable t) {
+                            public void onFailure(Call<ShortUrl> call, Throwable t) {
                                 LatinIME.instance.commitText(rewardUrl);
                                 trackShare(rewardUrl);
                             }

@@ -30,8 +30,8 @@ import com.bralerix.widget.viewpagerindicator.IndicatorAdapter;
 import com.bralerix.widget.viewpagerindicator.IndicatorItem;
 import com.bralerix.widget.viewpagerindicator.TextIndicatorAdapter;
 
-import e.Call;
-import e.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -23,8 +23,8 @@ import com.bralerix.ui.fragment.BaseFragment;
 import com.bralerix.util.IntentUtils;
 import com.bralerix.util.PackageUtils;
 
-import e.b_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -80,18 +80,18 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
 
     @Override
     protected void loadOnlineSounds() {
-        b_2<ResultData<SoundList>> call = RequestManager.getInstance().getApi().fetchSoundList();
-        call.a(new RequestManager.RequestCallback<ResultData<SoundList>>() {
+        Call<ResultData<SoundList>> call = RequestManager.getInstance().getApi().fetchSoundList();
+        call.enqueue(new RequestManager.RequestCallback<ResultData<SoundList>>() {
 
             @Override
-            public void onSuccess(l<ResultData<SoundList>> response, ResultData<SoundList> data) {
+            public void onSuccess(Response<ResultData<SoundList>> response, ResultData<SoundList> data) {
                 if (data == null
                         || data.data == null
                         || data.data.soundList == null
                         || data.data.soundList.size() == 0) {
                     // A response with no sounds is reported as empty even though the request
                     // itself succeeded.
-                    RequestManager.reportEmptyResponse(RequestManager.getInstance().getTracker(), response.a().a());
+                    RequestManager.reportEmptyResponse(RequestManager.getInstance().getTracker(), response.raw().request());
                     showErrorMessage(k().getString(R.string.dn));
                 } else {
                     showSounds(data.data.soundList);
@@ -99,12 +99,12 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
             }
 
             @Override
-            public void onFailure(l<ResultData<SoundList>> response, String errMsg) {
+            public void onFailure(Response<ResultData<SoundList>> response, String errMsg) {
                 showErrorMessage(errMsg);
             }
 
             @Override
-            public void onError(l<ResultData<SoundList>> response, RequestManager.Error error, String message) {
+            public void onError(Response<ResultData<SoundList>> response, RequestManager.Error error, String message) {
                 super.onError(response, error, message);
                 showErrorMessage(message);
             }
