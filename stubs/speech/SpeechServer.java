@@ -257,6 +257,7 @@ public class SpeechServer extends WebSocketServer
                     crossings++;
                 }
             }
+            System.out.println("SRVFRAME rms=" + (int) Math.sqrt(sum / frame.length) + " zc=" + crossings);
             if (Math.sqrt(sum / frame.length) >= VOICED_RMS) {
                 pitches.add(crossings / 2.0 / (frame.length / (double) RATE));
             } else {

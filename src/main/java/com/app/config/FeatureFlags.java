@@ -16,12 +16,22 @@ public class FeatureFlags {
     /** True: the sound tab lists the installed sounds; false: the server's sounds. */
     public static Boolean SOUND_BASE_FRAGMENT = Boolean.FALSE;
 
+    /** A release build: analytics go to the real services, debug logging is off. */
+    public static boolean IS_RELEASE = true;
+    /** Native ads on detail pages. */
+    public static boolean nativeAdEnabled = false;
+    /** The developer options row of the About page. */
+    public static boolean developerMode = false;
+
     // Keyboard.
     public static boolean enableKikaEngine = true;
     public static boolean enablePreviewDismissNoDelay = false;
     public static boolean forceEnable = false;
     public static boolean dangoFeatureEnabled = true;
     public static boolean localEmojiEnabled = true;
+    public static boolean emojiRecommendEnabled = true;
+    /** Sticker suggestions while typing (the "dp_gif_emoji" feature) when the server says nothing. */
+    public static boolean gifEmojiDefault = true;
     public static boolean sendWithoutPopEnabled = false;
     public static boolean christmasDisabled = true;
     public static boolean customThemeEnabled = true;

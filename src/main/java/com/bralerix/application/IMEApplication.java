@@ -14,6 +14,7 @@ import com.bralerix.billing.IabHelper;
 import com.bralerix.billing.IabResult;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.bralerix.modularization.ModuleRegistry;
 import com.kikatech.ime.indian.R;
 
 /**
@@ -43,6 +44,23 @@ public class IMEApplication extends Application {
         sInstance = this;
         mHandler = new Handler(Looper.getMainLooper());
         createNotificationChannel();
+        registerModules();
+    }
+
+    /**
+     * The optional modules of this build (J §7): each is supported when its implementation is
+     * in the build, and getInstance() creates it.
+     */
+    private void registerModules() {
+        com.bralerix.modularization.Theme.setGetInstanceCallback(ModuleRegistry.register(
+                com.bralerix.modularization.Theme.MODULE_NAME, "com.bralerix.theme.ThemeModule"));
+        com.bralerix.modularization.Sound.setGetInstanceCallback(ModuleRegistry.register(
+                com.bralerix.modularization.Sound.MODULE_NAME, "com.bralerix.sound.SoundModule"));
+        com.bralerix.modularization.Font.setGetInstanceCallback(ModuleRegistry.register(
+                com.bralerix.modularization.Font.MODULE_NAME, "com.bralerix.font.Font"));
+        if (com.bralerix.modularization.Font.isSupport()) {
+            com.bralerix.modularization.Font.getInstance().initFontCenter(null, this);
+        }
     }
 
     private void createNotificationChannel() {

@@ -296,13 +296,13 @@ public class DictDownloadManager {
                 Set<String> dictLocales = new HashSet<String>();
                 Set<String> dangoLocales = new HashSet<String>();
                 if (SubtypeManager.isInitialized()) {
-                    for (Subtype subtype : SubtypeManager.getInstance(IMEApplication.getInstance())
+                    for (SubtypeData subtype : SubtypeManager.getInstance(IMEApplication.getInstance())
                             .getActiveSubtypes()) {
-                        if (subtype.getInputMethodSubtype() != null
-                                && subtype.getInputMethodSubtype().getLocale() != null) {
-                            dictLocales.add(subtype.getInputMethodSubtype().getLocale());
+                        if (subtype.getSubtype() != null
+                                && subtype.getSubtype().getLocale() != null) {
+                            dictLocales.add(subtype.getSubtype().getLocale());
                             if (DangoManager.getInstance().isSwitchOn()) {
-                                dangoLocales.add(subtype.getInputMethodSubtype().getLocale());
+                                dangoLocales.add(subtype.getSubtype().getLocale());
                             }
                         }
                     }

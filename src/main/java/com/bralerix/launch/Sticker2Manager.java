@@ -3,17 +3,17 @@ package com.bralerix.launch;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.SystemClock;
-import android.support.v4.e.l;
-import android.support.v7.preference.PreferenceManager;
+import android.preference.PreferenceManager;
+import android.support.v4.util.SparseArrayCompat;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.latin.i.n;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.remotecfg.config.ConfigManager;
-import com.feature.flags.FeatureFlags;
+import com.app.config.FeatureFlags;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.keyboard.StickerPack;
 import com.bralerix.inputmethod.keyboard.popup.KeyboardPanelParams;
@@ -54,7 +54,7 @@ public class Sticker2Manager {
     private boolean suggestionSkipped = false;
     private final List<Sticker2.StickerGroup> cachedGroups = new ArrayList<>();
     private long lastLoadTime = 0;
-    private final l<Integer> tagCounts = new l<>();
+    private final SparseArrayCompat<Integer> tagCounts = new SparseArrayCompat<>();
     private final Set<Integer> excludedTags = new HashSet<>();
 
     static {
@@ -140,11 +140,11 @@ public class Sticker2Manager {
                     Log.v("Sticker2", String.format("tag(%1$s) is in exclude list", tag));
                 }
             } else {
-                Integer count = tagCounts.a(tagIdp);
+                Integer count = tagCounts.get(tagIdp);
                 // A null lookup gives 0; otherwise the result is the looked-up value plus one, so
                 // repeated calls give 0, 1, 2, ...
                 result = count == null ? 0 : count + 1;
-                tagCounts.b(tagIdp, result);
+                tagCounts.put(tagIdp, result);
                 if (LogUtils.isLoggable("Sticker2")) {
                     Log.v("Sticker2",
                             String.format("add tag(%1$s) to not sent list, count %2$s", tag, result));
@@ -203,7 +203,7 @@ public class Sticker2Manager {
 
         if (!TextUtils.isEmpty(tag)) {
             int tagIdp = tag.hashCode();
-            if (excludedTags.contains(tagIdp) || tagCounts.a(tagIdp, 0) < 2) {
+            if (!excludedTags.contains(tagIdp) && tagCounts.get(tagIdp, 0) < 2) {
                 results = new ArrayList<>();
                 List<Sticker2.StickerGroup> groups;
                 // check cache
@@ -259,8 +259,8 @@ public class Sticker2Manager {
         // text test. The separate phone check is what rejects it.
         boolean supportGifEmoji = gifEmojiEnabled
                 && (editor.inputType & InputType.TYPE_CLASS_TEXT) == InputType.TYPE_CLASS_TEXT
-                && !n.b(editor.inputType)
-                && !n.j(editor.inputType) && (editor.inputType
+                && !InputTypeUtils.isPasswordInputType(editor.inputType)
+                && !InputTypeUtils.isVisiblePasswordInputType(editor.inputType) && (editor.inputType
                 & InputType.TYPE_CLASS_PHONE) != InputType.TYPE_CLASS_PHONE;
         PackageRule rule = null;
         if (supportGifEmoji) {
@@ -274,7 +274,7 @@ public class Sticker2Manager {
                 && keyboardState != 2
                 && (editor.inputType & InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 && (editor.inputType & InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS) != InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
-                && !n.l(editor.inputType) && isSuggestionEnabled();
+                && !InputTypeUtils.isUriInputType(editor.inputType) && isSuggestionEnabled();
 
         if (eligible) {
             // The installed version code must be at least rule.minVersion.
@@ -399,7 +399,7 @@ public class Sticker2Manager {
         synchronized (lock) {
             int tagIdp = tag.trim().toLowerCase().hashCode();
             excludedTags.add(tagIdp);
-            tagCounts.c(tagIdp);
+            tagCounts.remove(tagIdp);
         }
     }
 

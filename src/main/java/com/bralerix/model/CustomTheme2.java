@@ -17,6 +17,9 @@ public class CustomTheme2 {
     @JsonField(name = "preview_image_path") public String previewImagePath;
     @JsonField(name = "text_color") public int textColor;
     @JsonField(name = "hint_label_color") public int hintLabelColor;
+    /** The color of the key borders and dividers, drawn at keyBorderOpacity (version 4 on). */
+    public int dividerColor;
+    public int keyBorderOpacity;
     public int version;
     public int type;
     public FontInfo font;

@@ -120,7 +120,7 @@ public abstract class Font extends ModuleBase {
 
     public abstract void onScanOne(String fontName);
 
-    public abstract com.bralerix.ui.fragment.BaseCategoryFragment getBaseCategoryFragment();
+    public abstract com.bralerix.ui.fragment.BaseFragment getBaseCategoryFragment();
 
     public abstract com.bralerix.ui.BaseFragment getBaseFragment();
 

@@ -160,9 +160,9 @@ public class RateManager {
         extra.putExtra("cons", cons);
         extra.putExtra("count", count);
         ratePopup = new MaterialDialog.Builder(context)
-                .b(R.layout.hj, false)
-                .d(R.string.he).g(R.string.f8)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .customView(R.layout.hj, false)
+                .positiveText(R.string.he).negativeText(R.string.f8)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Choosing go sets the flag that show() checks. This stops the popup for
@@ -172,22 +172,22 @@ public class RateManager {
                         StatsReporter.logRealtime(context, "mark_popup", "go", "item", extra);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         StatsReporter.logRealtime(context, "mark_popup", "later", "item", extra);
                     }
                 })
-                .a(new DialogInterface.OnDismissListener() {
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         ratePopup = null;
                     }
-                }).b();
+                }).build();
         // Logged before view setup, so a show is recorded even if the dialog fails to appear
         // afterwards.
         StatsReporter.logRealtime(context, "mark_popup", "show", "page", extra);
-        final View view = ratePopup.h();
+        final View view = ratePopup.getCustomView();
         if (view != null) {
             TextView textViewTitle = (TextView) view.findViewById(R.id.w9);
             TextView textViewSubTitle = (TextView) view.findViewById(R.id.w8);

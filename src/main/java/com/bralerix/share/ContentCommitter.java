@@ -7,8 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v13.a.a.c_2;
-import android.support.v13.a.a.e_2;
+import android.support.v13.view.inputmethod.EditorInfoCompat;
+import android.support.v13.view.inputmethod.InputConnectionCompat;
+import android.support.v13.view.inputmethod.InputContentInfoCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.inputmethod.EditorInfo;
@@ -40,7 +41,7 @@ public class ContentCommitter {
         if (!file.exists()) {
             return false;
         }
-        EditorInfo contentInfo = LatinIME.instance.getEditorInfo();
+        EditorInfo contentInfo = LatinIME.instance.getCurrentInputEditorInfo();
         if (!supportsMimeType(contentInfo, mimeType)) {
             return false;
         }
@@ -67,24 +68,24 @@ public class ContentCommitter {
         // On N_MR1 and later, the permission is passed through flags. Earlier releases need an
         // explicit read grant to the editor's package, and a failed grant aborts the commit.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            flags |= c_2.a;
+            flags |= InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
         } else {
             try {
                 IMEApplication.getAppContext().grantUriPermission(contentInfo.packageName,
                         content, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch (Exception e) {
-                LogUtils.logError(TAG, "grantUriPermission failed"
+                LogUtils.logException(TAG, "grantUriPermission failed"
                         + " packageName=" + contentInfo.packageName
-                        + " contentUri=" + content, e);
+                        + " contentUri=" + content, e, false);
                 return false;
             }
         }
         boolean result = false;
         try {
-            e_2 desc1 = new e_2(content,
+            InputContentInfoCompat desc1 = new InputContentInfoCompat(content,
                     new ClipDescription(desc, new String[]{mimeType}),
                     null);
-            result = c_2.a(
+            result = InputConnectionCompat.commitContent(
                     LatinIME.instance.getInputConnection(), contentInfo, desc1, flags, null);
         } catch (Exception e) {
         }
@@ -112,7 +113,7 @@ public class ContentCommitter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return true;
         }
-        final InputBinding inputBinding = LatinIME.instance.getInputBinding();
+        final InputBinding inputBinding = LatinIME.instance.getCurrentInputBinding();
         if (inputBinding == null) {
             Log.w(TAG, "inputBinding should not be null here. "
                     + "You are likely to be hitting b.android.com/225029");
@@ -123,7 +124,7 @@ public class ContentCommitter {
         // exception is treated as a mismatch.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final AppOpsManager appOpsManager =
-                    (AppOpsManager) LatinIME.instance.getSystemServiceByName(Context.APP_OPS_SERVICE);
+                    (AppOpsManager) LatinIME.instance.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 appOpsManager.checkPackage(uid, packageName);
             } catch (Exception e) {
@@ -133,7 +134,7 @@ public class ContentCommitter {
         }
         // Before KitKat, the package must appear in the list the package manager returns for the
         // uid. A null list means no match.
-        final PackageManager packageManager = LatinIME.instance.getAppPackageManager();
+        final PackageManager packageManager = LatinIME.instance.getPackageManager();
         final String[] packages = packageManager.getPackagesForUid(uid);
         if (packages != null) {
             final int packageNum = packages.length;
@@ -168,7 +169,7 @@ public class ContentCommitter {
             return false;
         }
 
-        final String[] mimeTypes = android.support.v13.a.a.a_2.a(editorInfo);
+        final String[] mimeTypes = EditorInfoCompat.getContentMimeTypes(editorInfo);
         for (String supportedMimeType : mimeTypes) {
             if (ClipDescription.compareMimeTypes(mimeType, supportedMimeType)) {
                 return true;
@@ -181,7 +182,7 @@ public class ContentCommitter {
         if (LatinIME.instance == null) {
             return false;
         }
-        EditorInfo contentInfo = LatinIME.instance.getEditorInfo();
+        EditorInfo contentInfo = LatinIME.instance.getCurrentInputEditorInfo();
         return supportsMimeType(contentInfo, mime);
     }
 }

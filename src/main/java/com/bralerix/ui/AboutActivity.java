@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.settings.SettingsManager;
-import com.core.config.FeatureFlags;
+import com.app.config.FeatureFlags;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.kikatech.ime.indian.R;
 import com.bralerix.datacollect.agent.DataAgent;

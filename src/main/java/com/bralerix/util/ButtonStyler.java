@@ -46,19 +46,19 @@ public class ButtonStyler {
             button.setBackgroundResource(R.drawable.i8);
         } else {
             if (SettingsManager.themeHolder != null) {
-                Drawable icon = SettingsManager.themeHolder.getThemeDrawable(themeResId);
+                Drawable icon = SettingsManager.themeHolder.getDrawable(themeResId);
 
                 // No themed icon: tint the default icon with the theme color instead.
                 if (icon == null) {
                     button.setImageBitmap(
                             BitmapTinter.tint(res, imageDrawable,
-                                    SettingsManager.themeHolder.getThemeColor(28, defaultColor)));
-                    button.setBackgroundDrawable(SettingsManager.themeHolder.getThemeDrawable(
+                                    SettingsManager.themeHolder.getColor(28, defaultColor)));
+                    button.setBackgroundDrawable(SettingsManager.themeHolder.getDrawable(
                             themeBackgroundResId));
                 } else {
                     // A themed icon is used as it is, without tint.
                     button.setImageDrawable(icon);
-                    button.setBackgroundDrawable(SettingsManager.themeHolder.getThemeDrawable(
+                    button.setBackgroundDrawable(SettingsManager.themeHolder.getDrawable(
                             themeBackgroundResId));
                 }
             } else {

@@ -68,4 +68,69 @@ public class EmojiUtils {
         }
         return info.getType() == android.net.ConnectivityManager.TYPE_MOBILE ? 0 : -1;
     }
+
+    /** True when every code point of text belongs to an emoji (with its joiners and modifiers). */
+    public static boolean isEmoji(String text) {
+        if (text == null || text.isEmpty()) {
+            return false;
+        }
+        boolean hasPictograph = false;
+        for (int i = 0; i < text.length(); ) {
+            int cp = text.codePointAt(i);
+            i += Character.charCount(cp);
+            if (cp == 0x200D || (cp >= 0xFE00 && cp <= 0xFE0F) || (cp >= 0x1F3FB && cp <= 0x1F3FF)
+                    || cp == 0x20E3 || (cp >= 0xE0020 && cp <= 0xE007F)) {
+                continue;
+            }
+            if ((cp >= 0x1F000 && cp <= 0x1FAFF) || (cp >= 0x2600 && cp <= 0x27BF)
+                    || (cp >= 0x2300 && cp <= 0x23FF) || (cp >= 0x2B00 && cp <= 0x2BFF)
+                    || cp == 0x00A9 || cp == 0x00AE || cp == 0x203C || cp == 0x2049 || cp == 0x2122
+                    || (cp >= 0x2190 && cp <= 0x21FF) || cp == 0x3030 || cp == 0x303D
+                    || cp == 0x3297 || cp == 0x3299) {
+                hasPictograph = true;
+            } else if (!((cp >= '0' && cp <= '9') || cp == '#' || cp == '*')) {
+                return false;
+            }
+        }
+        return hasPictograph || text.indexOf(0x20E3) > 0;
+    }
+
+    /** An emoji the system font can draw. */
+    public static boolean isValidEmoji(String text) {
+        return isEmoji(text) && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M
+                || new android.graphics.Paint().hasGlyph(text));
+    }
+
+    /** The system draws colour emoji itself (Android 4.4 and later). */
+    public static boolean isDefaultEmojiEnabled() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT;
+    }
+
+    /** The system font has the basic emoji faces. */
+    public static boolean isEmojiStyleEnabled() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
+                && new android.graphics.Paint().hasGlyph("\uD83D\uDE00");
+    }
+
+    /** The system's colour emoji font file is installed. */
+    public static boolean isEmojiPackageAvailable() {
+        return new java.io.File("/system/fonts/NotoColorEmoji.ttf").exists();
+    }
+
+    /** The system has the emoji of Unicode 9 (Android 7 and later). */
+    public static boolean isEmojiStyleEnabledA() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N;
+    }
+
+    /** The system font has the emoji of Unicode 11. */
+    public static boolean isEmojiStyleEnabledB() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
+                && new android.graphics.Paint().hasGlyph("\uD83E\uDD70");
+    }
+
+    /** Emoji suggestions are on: the build has them and the system can show emoji. */
+    public static boolean isEmojiFeatureOn(Context context) {
+        return com.app.config.FeatureFlags.emojiRecommendEnabled && isDefaultEmojiEnabled()
+                && FeatureCheck.isEnabled(context, "emoji_suggestion", true);
+    }
 }

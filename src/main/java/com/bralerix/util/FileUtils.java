@@ -195,4 +195,101 @@ public class FileUtils {
             closeAll(in);
         }
     }
+
+    /** Where the emoji recommendation votes are kept. */
+    public static File getFilterDir(Context context) {
+        return ensureDir(new File(context.getFilesDir(), "filter"));
+    }
+
+    /** Where the locally learnt emoji sentences and their index are kept. */
+    public static File getEmojiDataDir(Context context) {
+        return ensureDir(new File(context.getFilesDir(), "emoji_data"));
+    }
+
+    /** Copies the file to target; with deleteSource the source is removed after a good copy. */
+    public static boolean copyFile(File source, File target, boolean deleteSource) {
+        boolean copied = source != null && target != null && copyFile(source, target.getAbsolutePath());
+        if (copied && deleteSource) {
+            source.delete();
+        }
+        return copied;
+    }
+
+    /** Writes the (Serializable) object to the file. */
+    public static boolean writeObject(Object object, File file) {
+        java.io.ObjectOutputStream out = null;
+        try {
+            ensureDir(file.getParentFile());
+            out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(file));
+            out.writeObject(object);
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            closeAll(out);
+        }
+    }
+
+    /** The object stored in the file, or null when missing or unreadable. */
+    public static Object readObject(File file) {
+        if (!exists(file)) {
+            return null;
+        }
+        java.io.ObjectInputStream in = null;
+        try {
+            in = new java.io.ObjectInputStream(new java.io.FileInputStream(file));
+            return in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            return null;
+        } finally {
+            closeAll(in);
+        }
+    }
+
+    /** A folder of that name in the app's cache folder, made if missing. */
+    public static File getCacheDir(Context context, String name) {
+        return ensureDir(new File(context.getCacheDir(), name));
+    }
+
+    /** Where images and videos are downloaded before they are shared to another app. */
+    public static String getShareCacheDir(Context context) {
+        return getCacheDir(context, "image-shares").getAbsolutePath();
+    }
+
+    /** Deletes what the folder holds, keeping the folder. */
+    public static void cleanDirectory(File dir) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    deleteDir(child);
+                } else {
+                    child.delete();
+                }
+            }
+        }
+    }
+
+    /** Whether the file is a zip archive (starts with "PK"). */
+    public static boolean isArchive(File file) {
+        java.io.InputStream in = null;
+        try {
+            in = new java.io.FileInputStream(file);
+            return in.read() == 'P' && in.read() == 'K';
+        } catch (IOException e) {
+            return false;
+        } finally {
+            closeAll(in);
+        }
+    }
+
+    /** Unpacks the zip archive into the folder targetPath. */
+    public static boolean unzip(File archive, String targetPath) {
+        try {
+            ZipExtractor.unzip(archive.getAbsolutePath(), targetPath);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }

@@ -62,4 +62,11 @@ public class IntentUtils {
         }
         return openUrl(context, uri.toString());
     }
+
+    /**
+     * Opens the store page of packageName; false when no app can show it.
+     */
+    public static boolean goToMarket(Context context, String packageName) {
+        return openUrl(context, "market://details?id=" + packageName);
+    }
 }

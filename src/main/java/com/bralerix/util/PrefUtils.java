@@ -33,8 +33,16 @@ public final class PrefUtils {
         return getBoolean(context, key, false);
     }
 
+    public static int getInt(Context context, String key) {
+        return getInt(context, key, 0);
+    }
+
     public static int getInt(Context context, String key, int defValue) {
         return prefs(context).getInt(key, defValue);
+    }
+
+    public static long getLong(Context context, String key) {
+        return getLong(context, key, 0L);
     }
 
     public static long getLong(Context context, String key, long defValue) {

@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 
 import com.bralerix.application.IMEApplication;
+import com.bralerix.dictdownload.SubtypeData;
 import com.bralerix.inputmethod.util.SubtypeFactory;
 
 import java.util.List;
@@ -21,6 +22,9 @@ import java.util.Map;
 public final class InputSettings {
     private static final InputSettings INSTANCE = new InputSettings();
     static final String DEFAULT_LOCALE = "en_US";
+    /** The language used when no other matches: English (US), QWERTY. */
+    public static final SubtypeData defaultSubtype = new SubtypeData(SubtypeFactory.createSubtype(0, 0,
+            DEFAULT_LOCALE, "keyboard", "KeyboardLayoutSet=qwerty,AsciiCapable", false, false, 0));
 
     private InputMethodSubtype currentSubtype;
 

@@ -445,7 +445,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                     effect = AudioManager.FX_KEYPRESS_STANDARD;
                     break;
             }
-            audioManager.playSoundEffect(effect, settings.keypressSoundVolume);
+            KeyboardSoundManager.getInstance().play(this, effect, settings.keypressSoundVolume);
         }
         if (settings.vibrateOn && vibrator != null && settings.vibrationDuration > 0) {
             vibrator.vibrate(settings.vibrationDuration);
@@ -592,6 +592,13 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     public boolean isCurrentPackage(String packageName) {
         return packageName != null && packageName.equals(getCurrentPackageName());
+    }
+
+    /** The editor's text before the cursor (up to 1024 characters), "" without an editor. */
+    public String getEditorText() {
+        final InputConnection ic = getCurrentInputConnection();
+        final CharSequence text = ic == null ? null : ic.getTextBeforeCursor(1024, 0);
+        return text == null ? "" : text.toString();
     }
 
     public String getCurrentLanguage() {

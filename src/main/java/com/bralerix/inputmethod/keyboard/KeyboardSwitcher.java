@@ -15,6 +15,8 @@ import com.android.inputmethod.latin.settings.SettingsValues;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
 import com.android.inputmethod.latin.suggestions.expand.ExpandHost;
 import com.android.inputmethod.latin.suggestions.expand.ExpandInfo;
+import com.bralerix.inputmethod.keyboard.dango.DangoIconView;
+import com.bralerix.inputmethod.keyboard.dango.DangoManager;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardBuilder;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardParams;
 import com.bralerix.inputmethod.keyboard.popup.KeyboardPanelParams;
@@ -61,6 +63,8 @@ public final class KeyboardSwitcher {
     private boolean symbolTyped;
     private long lastShiftTapTime;
     private ExpandHost expandHost;
+    /** The Dango button over the strip's right end, shown while Dango works for the editor. */
+    private DangoIconView dangoIconView;
 
     private KeyboardSwitcher() {
     }
@@ -91,6 +95,11 @@ public final class KeyboardSwitcher {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         overlayContainer.addView(inputView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        dangoIconView = new DangoIconView(context);
+        dangoIconView.setVisibility(View.GONE);
+        overlayContainer.addView(dangoIconView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
+                android.view.Gravity.TOP | android.view.Gravity.END));
         if (keyboard != null) {
             mainKeyboardView.setKeyboard(keyboard);
         }
@@ -398,6 +407,34 @@ public final class KeyboardSwitcher {
     public void hideSoftKeyboard() {
         if (ime != null) {
             ime.requestHideSelf(0);
+        }
+    }
+
+    /** A panel (the emoji panel...) is shown in the keys' place. */
+    public boolean isEmojiPanelShowing() {
+        final View active = getActiveView();
+        return active != null && active != mainKeyboardView;
+    }
+
+    /** Shows the Dango button in that mode while Dango works for the editor. */
+    public void setDangoIconMode(DangoIconView.IconMode mode) {
+        if (dangoIconView != null) {
+            dangoIconView.setMode(mode);
+            dangoIconView.setVisibility(DangoManager.getInstance().isAvailable() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The emoji Dango predicts, shown on its button. */
+    public void setDangoEmoji(String emoji) {
+        if (dangoIconView != null) {
+            dangoIconView.setEmoji(emoji);
+            dangoIconView.setVisibility(DangoManager.getInstance().isAvailable() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void resetDangoIcon() {
+        if (dangoIconView != null) {
+            dangoIconView.reset();
         }
     }
 }

@@ -1018,7 +1018,7 @@ public class InputHandler {
         this.ime = ime;
         wordComposer = new WordComposer();
         connection = new RichInputConnection(this.ime);
-        // Stays EMPTY until startAsyncDispatcher runs. Callers check for EMPTY before using its
+        // Stays EMPTY until startSuggestionWorker runs. Callers check for EMPTY before using its
         // handler.
         suggestionWorker = AsyncDispatcher.NO_OP_DISPATCHER;
         suggester = new DictionaryUpdater(dictionaries);
@@ -1104,7 +1104,7 @@ public class InputHandler {
         return transaction;
     }
 
-    public void startAsyncDispatcher() {
+    public void startSuggestionWorker() {
         // The worker is created once. Later calls reset it.
         if (AsyncDispatcher.NO_OP_DISPATCHER == suggestionWorker) {
             suggestionWorker = new AsyncDispatcher(ime, this);

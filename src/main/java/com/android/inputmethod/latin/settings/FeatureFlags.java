@@ -18,7 +18,8 @@ public class FeatureFlags {
     private final int[] flags;
 
     public FeatureFlags() {
-        flags = new int[flagOffset];
+        // Room for the five fixed flags and for the values setFlags writes after flagOffset.
+        flags = new int[flagOffset + 6];
     }
 
     private void setRaw(int index, int value) {

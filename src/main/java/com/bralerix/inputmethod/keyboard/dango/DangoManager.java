@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.ab;
+import com.android.inputmethod.latin.InputSettings;
 import com.android.inputmethod.latin.SuggestionResult;
 import com.app.config.FeatureFlags;
 import com.kikatech.ime.indian.R;
@@ -129,7 +129,7 @@ public class DangoManager {
      */
     private void requestStickers(String text, DangoPopupView.StickerLoadCallback callback) {
         if (TextUtils.isEmpty(localeCode)) {
-            localeCode = ab.a().g().getLocale().toLowerCase();
+            localeCode = InputSettings.getInstance().getCurrentSubtype().getLocale().toLowerCase();
         }
         currentSticker = null;
         this.resultListener = callback;
@@ -258,7 +258,7 @@ public class DangoManager {
     public void commitSelectedEmoji(EditorInfo editorInfo) {
         if (isSwitchOn()) {
             if (selectedEmoji != null && hasEmojiEngine()) {
-                emojiEngine.recordSelection(selectedEmoji);
+                emojiEngine.addPositiveVote(selectedEmoji);
                 filterEmojis(emojiCandidates);
                 selectedEmoji = null;
             }
@@ -279,14 +279,14 @@ public class DangoManager {
             if (!emojiPositions.isEmpty()) {
                 Analytics.Extra extra = Analytics.newExtra();
                 extra.putExtra("from", "dango");
-                extra.putExtra("text_length", String.valueOf(LatinIME.e.d().length()));
+                extra.putExtra("text_length", String.valueOf(LatinIME.instance.getEditorText().length()));
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < emojiPositions.size(); i++) {
                     sb.append(emojiPositions.get(i).emoji);
                     sb.append(":").append(emojiPositions.get(i).position).append(",");
                 }
                 extra.putExtra("emoji_position", sb.toString());
-                extra.putExtra("start_time", String.valueOf(LatinIME.e.q()));
+                extra.putExtra("start_time", String.valueOf(LatinIME.instance.getStartInputTime()));
                 extra.putExtra("dict_version", DangoManager.getInstance().dictVersion);
                 extra.putExtra("engine_version", DangoManager.getInstance().engineVersion);
                 DangoManager.putLocalEmojiInfo(extra);
@@ -318,12 +318,12 @@ public class DangoManager {
     }
 
     public boolean acceptEmoji(EmojiFilter.EmojiRecord emojiRecord) {
-        return !hasEmojiEngine() || emojiEngine.isAccepted(emojiRecord);
+        return !hasEmojiEngine() || emojiEngine.canRecommend(emojiRecord);
     }
 
     /**
      * The cached sticker is served directly unless the input is unresolved. Otherwise the new
-     * callback replaces the listener. A request starts when none exists, when stickerRequest.b()
+     * callback replaces the listener. A request starts when none exists, when stickerRequest.isExecuted()
      * is false, or when the input is unresolved.
      */
     public void fetchSticker(DangoPopupView.StickerLoadCallback callback) {
@@ -331,7 +331,7 @@ public class DangoManager {
             callback.onStickerResponse(currentSticker);
         } else {
             resultListener = callback;
-            if (stickerRequest == null || !stickerRequest.b() || isUnresolved()) {
+            if (stickerRequest == null || !stickerRequest.isExecuted() || isUnresolved()) {
                 requestSticker(resultListener);
             }
 
@@ -487,7 +487,7 @@ public class DangoManager {
             params.put(4, position);
             params.put(3, state.name());
             if (selectedEmoji != null && hasEmojiEngine()) {
-                emojiEngine.recordShown(selectedEmoji);
+                emojiEngine.addNegativeVote(selectedEmoji);
             }
             PopupManager.getInstance().show(DangoPopupView.class, params);
         }
@@ -508,8 +508,8 @@ public class DangoManager {
     }
 
     public String getInputText() {
-        return TextUtils.isEmpty(LatinIME.e.d()) && !TextUtils.isEmpty(fallbackText) ? fallbackText :
-                LatinIME.e.b();
+        return TextUtils.isEmpty(LatinIME.instance.getEditorText()) && !TextUtils.isEmpty(fallbackText) ? fallbackText :
+                LatinIME.instance.getEditorText();
     }
 
     private EmojiFilter emojiEngine = null;

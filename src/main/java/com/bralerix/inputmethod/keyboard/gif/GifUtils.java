@@ -430,7 +430,7 @@ public class GifUtils {
                         Toast.makeText(context, context.getString(R.string.eo), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    LogUtils.logError("GifUtils", e, false);
+                    LogUtils.logException("GifUtils", e, false);
                     Toast.makeText(context, context.getString(R.string.eo), Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -528,10 +528,10 @@ public class GifUtils {
                     if (needTint) {
                         // The tinted copy is named from a hash of path plus package, so each
                         // target app keeps its own copy.
-                        String shareCacheFilePath = FileUtils.getShareDirectory(context);
+                        String shareCacheFilePath = FileUtils.getShareCacheDir(context);
                         File shareCacheFileDir = new File(shareCacheFilePath);
-                        FileUtils.ensureDirectory(shareCacheFileDir);
-                        File shareFile = new File(shareCacheFileDir, FileNameUtils.hash(cacheFilePath + sharePackage) + "_share.png");
+                        FileUtils.ensureDir(shareCacheFileDir);
+                        File shareFile = new File(shareCacheFileDir, FileNameUtils.toFileName(cacheFilePath + sharePackage) + "_share.png");
                         String shareCacheFile = shareFile.getAbsolutePath();
                         // Used when sharePackage is empty or not listed below.
                         int tintColor = 0xE8E8E8;
@@ -638,7 +638,7 @@ public class GifUtils {
         }
         // Named hash(url) + ".png" whatever the real format, since shareMedia detects the type
         // from content. imageUrl serves as both the reward URL and the video URL.
-        File file = new File(FileUtils.getCacheSubDirectory(context, "image-shares"), FileNameUtils.hash(imageUrl) + ".png");
+        File file = new File(FileUtils.getCacheDir(context, "image-shares"), FileNameUtils.toFileName(imageUrl) + ".png");
         final String shareFilePath = file.getAbsolutePath();
         if (file.exists()) {
             shareMedia(context, shareFilePath, currentPackageName, imageUrl, imageUrl);

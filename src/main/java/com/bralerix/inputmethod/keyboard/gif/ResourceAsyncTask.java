@@ -55,14 +55,15 @@ public class ResourceAsyncTask extends AsyncTask<Void, Void, Pair<Boolean, Excep
         boolean result = false;
         Exception exception = null;
         try {
-            File cacheFile = Glide.b(IMEApplication.getInstance())
-                    .a(url)
-                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            File cacheFile = Glide.with(IMEApplication.getInstance())
+                    .load(url)
+                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
-            // result stays false unless the fetched file is an archive that unzips into
-            // targetPath. Any other outcome reaches the callback as onFailure.
+            // An archive unzips into targetPath; any other file (gif, png, mp4) is copied there.
             if (FileUtils.isArchive(cacheFile)) {
                 result = FileUtils.unzip(cacheFile, targetPath);
+            } else {
+                result = FileUtils.copyFile(cacheFile, targetPath);
             }
         } catch (Exception e) {
             exception = e;

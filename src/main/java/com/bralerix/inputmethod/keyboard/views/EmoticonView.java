@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.theme.ThemeManager;
+import com.android.inputmethod.latin.settings.SettingsManager;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.kikatech.ime.indian.R;
 import com.bralerix.analytics.Analytics;
@@ -80,8 +80,8 @@ public class EmoticonView extends FunBaseView
         public void bind(String item) {
             int color;
             // A custom theme's text color wins over the color given when the holder was created.
-            if (ThemeManager.customTheme != null) {
-                color = ThemeManager.customTheme.textColor;
+            if (SettingsManager.customTheme != null) {
+                color = SettingsManager.customTheme.textColor;
                 textView.setTextColor(color);
             } else {
                 textView.setTextColor(defaultTextColor);

@@ -2,7 +2,7 @@ package com.bralerix.inputmethod.keyboard.dango.localemoji;
 
 import android.text.TextUtils;
 
-import com.base.flags.FeatureFlags;
+import com.app.config.FeatureFlags;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.keyboard.config.AppConfigManager;
 import com.bralerix.model.app.AppConfig;
@@ -254,7 +254,7 @@ public class EmojiFilter implements AppConfigManager.ConfigListener {
         for (File file : files) {
             // Only the current file name is kept. Any other file starting with "emoji_filter_" is
             // deleted.
-            if (FileUtils.isFile(file) && file.getName().startsWith("emoji_filter_") && !file.getName().equals("emoji_filter_1")) {
+            if (FileUtils.exists(file) && file.getName().startsWith("emoji_filter_") && !file.getName().equals("emoji_filter_1")) {
                 FileUtils.deleteFile(file);
             }
         }

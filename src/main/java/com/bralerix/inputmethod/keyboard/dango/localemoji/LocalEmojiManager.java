@@ -8,11 +8,10 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.android.inputmethod.latin.z;
 import com.crashlytics.android.Crashlytics;
 import com.mibera.search.index.Header;
 import com.mibera.search.index.IndexBuilder;
-import com.emojisearch.lib.index.core.TextCoder;
+import com.mibera.search.index.AesCipher;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.keyboard.config.AppConfigManager;
 import com.bralerix.inputmethod.keyboard.dango.DangoManager;
@@ -79,13 +78,13 @@ public class LocalEmojiManager implements AppConfigManager.ConfigListener {
 
     public void deleteStaleIndexes() {
         File currentIndexFolder = FileUtils.getEmojiDataDir(IMEApplication.getInstance());
-        if (FileUtils.isExistingDirectory(currentIndexFolder)) {
+        if (FileUtils.exists(currentIndexFolder)) {
             File[] files = currentIndexFolder.listFiles();
             if (files != null) {
                 for (File file : files) {
                     // Any file with the index prefix but a different name from the current index
                     // counts as stale.
-                    if (FileUtils.isExistingFile(file) && file.getName().startsWith("local_emoji_index")
+                    if (FileUtils.exists(file) && file.getName().startsWith("local_emoji_index")
                             && !file.getName().equals(getIndexFile().getName())) {
                         FileUtils.deleteFile(file);
                         indexOutdated = true;
@@ -96,8 +95,8 @@ public class LocalEmojiManager implements AppConfigManager.ConfigListener {
     }
 
     private void registerConfigListener() {
-        AppConfigManager.getInstance().addConfigListener(this);
-        AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
+        AppConfigManager.getInstance().addListener(this);
+        AppConfig appConfig = AppConfigManager.getInstance().getConfig();
         applyConfig(appConfig);
     }
 
@@ -329,8 +328,10 @@ public class LocalEmojiManager implements AppConfigManager.ConfigListener {
         }
     }
 
+    private static final java.util.regex.Pattern SENTENCE_END = java.util.regex.Pattern.compile("[.!?\\n]+");
+
     private String[] splitSentences(String text) {
-        return z.b.split(text);
+        return SENTENCE_END.split(text);
     }
 
     private void notifyIndexUpdated() {
@@ -415,7 +416,7 @@ public class LocalEmojiManager implements AppConfigManager.ConfigListener {
     private synchronized void saveSentences() {
         BufferedWriter bw = null;
         try {
-            TextCoder coder = new TextCoder();
+            AesCipher coder = new AesCipher();
             // Opened in append mode; older lines are trimmed only by loadSentences.
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dataFile, true)));
             for (int i = 0; i < sentences.size(); i++) {

@@ -1,0 +1,91 @@
+package com.bralerix.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Colours images: tinted icons for placeholders, and shared stickers laid on the chat app's
+ * background colour. Also tells an image file's kind from its first bytes.
+ */
+public class BitmapTinter {
+    public static final int TYPE_UNKNOWN = 0;
+    public static final int TYPE_JPEG = 1;
+    public static final int TYPE_GIF = 2;
+    public static final int TYPE_PNG = 3;
+    public static final int TYPE_MP4 = 5;
+
+    /** The drawable of resId tinted with color. */
+    public static Drawable getTintedDrawable(Context context, int resId, int color) {
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
+        if (drawable == null) {
+            return null;
+        }
+        drawable = drawable.mutate();
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        return drawable;
+    }
+
+    /**
+     * The file's kind from its header: 1 jpeg, 2 gif, 3 png, 5 mp4, 0 anything else or unreadable.
+     */
+    public static int detectImageType(File file) {
+        byte[] head = new byte[12];
+        InputStream in = null;
+        try {
+            in = new FileInputStream(file);
+            int n = in.read(head);
+            if (n >= 3 && (head[0] & 0xff) == 0xFF && (head[1] & 0xff) == 0xD8 && (head[2] & 0xff) == 0xFF) {
+                return TYPE_JPEG;
+            }
+            if (n >= 4 && head[0] == 'G' && head[1] == 'I' && head[2] == 'F' && head[3] == '8') {
+                return TYPE_GIF;
+            }
+            if (n >= 4 && (head[0] & 0xff) == 0x89 && head[1] == 'P' && head[2] == 'N' && head[3] == 'G') {
+                return TYPE_PNG;
+            }
+            if (n >= 8 && head[4] == 'f' && head[5] == 't' && head[6] == 'y' && head[7] == 'p') {
+                return TYPE_MP4;
+            }
+        } catch (IOException e) {
+            return TYPE_UNKNOWN;
+        } finally {
+            FileUtils.closeAll(in);
+        }
+        return TYPE_UNKNOWN;
+    }
+
+    /**
+     * Writes the image at source onto a background of color as a PNG at target.
+     *
+     * @throws IOException when the image can't be read or written
+     */
+    public static void tintImage(String source, String target, int color) throws IOException {
+        Bitmap image = BitmapFactory.decodeFile(source);
+        if (image == null) {
+            throw new IOException("not an image: " + source);
+        }
+        Bitmap out = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        canvas.drawColor(color);
+        canvas.drawBitmap(image, 0, 0, null);
+        FileOutputStream stream = new FileOutputStream(target);
+        try {
+            out.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } finally {
+            FileUtils.closeAll(stream);
+            image.recycle();
+            out.recycle();
+        }
+    }
+}
