@@ -137,7 +137,8 @@ public class ContentServer extends NanoHTTPD {
                 if ("report".equals(key) && post) {
                     return report("gif_send", q);
                 }
-                break;
+                return ok(new JSONObject().put("gifs", gifs(q.get("tag"), intParam(q, "page", 1),
+                        intParam(q, "size", PAGE_SIZE))));
             case "dango":
                 return dangoStickers(q.get("text"), q.get("sentence"));
             case "dictionaries":
@@ -279,6 +280,28 @@ public class ContentServer extends NanoHTTPD {
     private int sends(JSONObject sticker) {
         Integer n = stickerSends.get(sticker.optString("id"));
         return n == null ? 0 : n;
+    }
+
+    /** Page (counted from 1) of the GIFs tagged tag, each numbered by its place in the whole list. */
+    private JSONArray gifs(String tag, int page, int size) throws IOException, JSONException {
+        JSONArray all = load("gifs");
+        JSONArray out = new JSONArray();
+        int n = 0;
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject gif = all.getJSONObject(i);
+            JSONArray tags = gif.optJSONArray("tags");
+            boolean match = false;
+            for (int t = 0; tags != null && t < tags.length(); t++) {
+                match |= tags.getString(t).equalsIgnoreCase(tag);
+            }
+            if (match) {
+                if (n >= (page - 1) * size && n < page * size) {
+                    out.put(new JSONObject(gif.toString()).put("index", n));
+                }
+                n++;
+            }
+        }
+        return out;
     }
 
     /** A prediction exists when a word of the typed text or sentence tags an online sticker. */

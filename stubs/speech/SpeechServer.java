@@ -100,6 +100,19 @@ public class SpeechServer extends WebSocketServer
         return "127.0.0.1:" + getPort() + "/v4/";
     }
 
+    /**
+     * True once a recognition has its request and WAV header, so audio frames are taken from now on.
+     */
+    public boolean isStreaming()
+    {
+        for (Session session : sessions.values()) {
+            if (session.headerSeen) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void shutdown() throws InterruptedException
     {
         stop(1000);
@@ -227,7 +240,7 @@ public class SpeechServer extends WebSocketServer
     private class Session
     {
         JSONObject request;
-        boolean headerSeen;
+        volatile boolean headerSeen;
         final ByteArrayOutputStream pending = new ByteArrayOutputStream();
         final List<Double> pitches = new ArrayList<Double>();
         final List<String> words = new ArrayList<String>();
@@ -257,7 +270,6 @@ public class SpeechServer extends WebSocketServer
                     crossings++;
                 }
             }
-            System.out.println("SRVFRAME rms=" + (int) Math.sqrt(sum / frame.length) + " zc=" + crossings);
             if (Math.sqrt(sum / frame.length) >= VOICED_RMS) {
                 pitches.add(crossings / 2.0 / (frame.length / (double) RATE));
             } else {

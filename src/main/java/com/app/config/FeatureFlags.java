@@ -38,4 +38,8 @@ public class FeatureFlags {
     public static boolean locationEnabled = true;
     public static boolean voiceInputEnabled = true;
     public static boolean openPlatformAvailable = true;
+    /** The emoji panel may show the tip that points to the emoji styles. */
+    public static boolean styleTipEnabled = true;
+    /** Features may be switched on by the server's remote config (DataAgent). */
+    public static boolean remoteConfigEnabled = true;
 }

@@ -10,14 +10,14 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import c.ab;
-import c.ac;
-import c.q;
-import c.t;
-import c.v;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.SettingsStore;
@@ -62,7 +62,20 @@ public class UserAccountManager {
     public static final int USER_UPDATE_DICT_SUCCESS = 5;
     public static final int USER_UPDATE_DICT_FAILED = 6;
 
+    /** The dictionary server's default address. */
+    public static final String DEFAULT_SERVER_URL = "https://api.dict-service.example/";
+
+    private static volatile String serverUrl = DEFAULT_SERVER_URL;
+
     private static CallbackManager callbackManager;
+
+    /**
+     * Points the register, backup and restore calls at another dictionary server, e.g.
+     * "http://127.0.0.1:8080/"; null or empty restores the default.
+     */
+    public static void setServerUrl(String url) {
+        serverUrl = TextUtils.isEmpty(url) ? DEFAULT_SERVER_URL : (url.endsWith("/") ? url : url + "/");
+    }
 
     private static WeakReference<AuthListener> listenerRef;
 
@@ -224,7 +237,7 @@ public class UserAccountManager {
                 Account[] accounts = null;
                 // Without GET_ACCOUNTS granted, accounts stays null and the stored key is dropped
                 // just as if no account existed.
-                if (d_2.b(context, android.Manifest.permission.GET_ACCOUNTS)
+                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.GET_ACCOUNTS)
                         == PackageManager.PERMISSION_GRANTED) {
                     AccountManager accountManager = AccountManager.get(context);
                     accounts = accountManager.getAccountsByType("com.google");
@@ -271,23 +284,23 @@ public class UserAccountManager {
                                 }
                                 PrefUtils.putBoolean(IMEApplication.getInstance(), "user_is_online", flag);
                             } else {
-                                t u = t.e(
-                                        "https://api.dict-service.example/collectiondicStr.kb.php");
+                                HttpUrl u = HttpUrl.parse(
+                                        serverUrl + "collectiondicStr.kb.php");
                                 // The account key is encoded twice, by FileNameUtils and then
                                 // CodecUtils; b carries the dictionary string for the current
                                 // dictionary key.
                                 String str = "a=" + CodecUtils.encode(getEncodedAccountKey())
                                         + "&b=" + CodecUtils.encodeDictionary(SettingsStore.getDictionaryString(
                                                 IMEApplication.getInstance(), LatinIME.instance.getDictionaryKey()));
-                                ab body = ab.a(v.a(
+                                RequestBody body = RequestBody.create(MediaType.parse(
                                         "application/x-www-form-urlencoded"), str);
-                                c.e_2 call = RequestManager.getInstance().newCall(u, body, null);
-                                ac response = call.b();
+                                okhttp3.Call call = RequestManager.getInstance().newCall(u, body, null);
+                                Response response = call.execute();
                                 // The literal "succ" means accepted with nothing to merge. Any
                                 // other 200 body is decoded and, if non-null, replaces the local
                                 // dictionary string. A non-200 status counts as failure.
-                                if (response.c() == 200) {
-                                    String result = response.h().e();
+                                if (response.code() == 200) {
+                                    String result = response.body().string();
                                     if (result.equals("succ")) {
                                         success = true;
                                     } else {
@@ -375,12 +388,12 @@ public class UserAccountManager {
                 protected Void doInBackground(Void... params) {
                     try {
                         if (IMEApplication.getInstance() != null) {
-                            t u = t.e("https://api.dict-service.example/dictionaryStr.kb.php");
+                            HttpUrl u = HttpUrl.parse(serverUrl + "dictionaryStr.kb.php");
                             String str = "a=" + CodecUtils.encode(getEncodedAccountKey());
-                            ab body = ab.a(v.a("application/x-www-form-urlencoded"), str);
-                            ac response = RequestManager.getInstance().newCall(u, body, null).b();
-                            if (response.c() == 200) {
-                                String result = response.h().e();
+                            RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), str);
+                            Response response = RequestManager.getInstance().newCall(u, body, null).execute();
+                            if (response.code() == 200) {
+                                String result = response.body().string();
                                 if (result.equals("succ")) {
                                     success = true;
                                 } else {
@@ -445,18 +458,18 @@ public class UserAccountManager {
     private static boolean registerAccount(Context context) {
         String fireBaseToken = FirebaseInstanceId.getInstance().getToken();
 
-        t u = t.e("https://api.dict-service.example/register.kb.php");
-        q formBody = new q.a_2()
-                .a("regid", fireBaseToken != null ? fireBaseToken : "")
-                .a("clientid", EmojiUtils.getDeviceId(context))
-                .a("account", UserAccountManager.getEncodedAccountKey())
-                .a();
-        c.e_2 call = RequestManager.getInstance().newCall(u, formBody, null);
+        HttpUrl u = HttpUrl.parse(serverUrl + "register.kb.php");
+        FormBody formBody = new FormBody.Builder()
+                .add("regid", fireBaseToken != null ? fireBaseToken : "")
+                .add("clientid", EmojiUtils.getDeviceId(context))
+                .add("account", UserAccountManager.getEncodedAccountKey())
+                .build();
+        okhttp3.Call call = RequestManager.getInstance().newCall(u, formBody, null);
         boolean state = false;
         try {
-            ac response = call.b();
-            if (response != null && response.c() == 200
-                    && "succ".equals(response.h().e())) {
+            Response response = call.execute();
+            if (response != null && response.code() == 200
+                    && "succ".equals(response.body().string())) {
                 state = true;
             }
         } catch (Exception e) {
@@ -467,7 +480,7 @@ public class UserAccountManager {
     }
 
     public static String getEncodedAccountKey() {
-        return FileNameUtils.encode(getAccountKey());
+        return FileNameUtils.toFileName(getAccountKey());
     }
 
     public static String getUserType() {

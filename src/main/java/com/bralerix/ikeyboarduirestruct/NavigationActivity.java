@@ -1253,7 +1253,7 @@ public class NavigationActivity extends BaseActivity
             if (!LatinUtils.isReady()) {
                 return true;
             }
-            startActivity(LanguageChooserActivity.newIntent(this));
+            startActivity(LanguageChooserActivity.createIntent(this));
             if (!suppressAnalytics) {
                 StatsReporter.logEvent(this, "app_menu", "language", "item");
             }

@@ -54,7 +54,7 @@ public class StickerPackageReceiver implements PackageChangeListener {
      * list is replaced by a new one before adding.
      */
     public void addStickerForJump(String packageName){
-        List<Sticker> localDownloads = StickerRepository.getInstance().getLocalStickers();
+        List<Sticker> localDownloads = StickerRepository.getInstance().getStickers();
         if (!TextUtils.isEmpty(packageName)) {
             Sticker sticker = new Sticker();
             sticker.channelType = 5;
@@ -66,7 +66,7 @@ public class StickerPackageReceiver implements PackageChangeListener {
 
             if (!localDownloads.contains(sticker)) {
                 localDownloads.add(sticker);
-                StickerRepository.getInstance().setLocalStickers(localDownloads);
+                StickerRepository.getInstance().saveStickers(localDownloads);
             }
         }
     }

@@ -10,7 +10,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.kikatech.ime.indian.R;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
-import com.bralerix.menubar.item.MenuBarItem;
+import com.bralerix.menubar.item.MenuItem2;
 import com.bralerix.menubar.item.MenuGroup;
 import com.bralerix.menubar.item.MenuGroupImpl;
 import com.bralerix.menubar.item.MenuItemBuilder;
@@ -217,9 +217,9 @@ public class MenuBarHelper {
             CoolFont.getInstance().writeCoolFontStyle(IMEApplication.getInstance(), coolFontStyle);
         }
         if (menuGroup != null) {
-            List<MenuBarItem> items = menuGroup.getItems();
+            List<MenuItem2> items = menuGroup.getItems();
             if (items != null) {
-                for (MenuBarItem item : items) {
+                for (MenuItem2 item : items) {
                     if (item != null) {
                         item.setState(getItemSpan(item.getKey()));
                     }

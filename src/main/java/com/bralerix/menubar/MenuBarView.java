@@ -14,7 +14,7 @@ import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
 import com.bralerix.inputmethod.stats.StatsReporter;
 import com.bralerix.menubar.item.GifMenuItem;
-import com.bralerix.menubar.item.MenuBarItem;
+import com.bralerix.menubar.item.MenuItem2;
 import com.bralerix.menubar.item.MenuGroup;
 import com.bralerix.menubar.item.OnMenuItemClickListener;
 import com.bralerix.menubar.item.StickerMenuItem;
@@ -50,9 +50,9 @@ public abstract class MenuBarView extends BaseExpandItem implements OnMenuItemCl
         listener = new InputUpdateListener() {
             @Override
             public void onInputUpdate(int visibleLeft, int visibleTop, int visibleRight, int visibleBottom, int offsetLeftAndRight, int offsetTopAndBottom) {
-                List<MenuBarItem> items = menu.getEnabledItems();
+                List<MenuItem2> items = menu.getEnabledItems();
                 if (items != null) {
-                    for (MenuBarItem item : items) {
+                    for (MenuItem2 item : items) {
                         item.setState(MenuBarHelper.getInstance().getItemSpan(item.getKey()));
                     }
                 }
@@ -62,7 +62,7 @@ public abstract class MenuBarView extends BaseExpandItem implements OnMenuItemCl
     }
 
     @Override
-    public void onItemClick(MenuBarItem item) {
+    public void onItemClick(MenuItem2 item) {
         if (item == null) {
             return;
         }

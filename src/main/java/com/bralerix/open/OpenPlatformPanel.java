@@ -1223,9 +1223,9 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
 
                 final SuggestionStripView stripView = KeyboardSwitcher.getInstance().getSuggestionStrip();
                 if (stripView != null) {
-                    final KeyboardToolbarView toolbarView = stripView.toolbarView;
+                    final KeyboardToolbarView toolbarView = (KeyboardToolbarView) stripView.toolbarView;
                     if (toolbarView != null) {
-                        toolbarView.animateOpButton(delay);
+                        toolbarView.stopOpAnimation(delay);
                     }
                 }
             }
@@ -1304,7 +1304,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
 
         final SuggestionStripView stripView = KeyboardSwitcher.getInstance().getSuggestionStrip();
         if (stripView != null) {
-            final KeyboardToolbarView toolbarView = stripView.toolbarView;
+            final KeyboardToolbarView toolbarView = (KeyboardToolbarView) stripView.toolbarView;
             if (toolbarView != null) {
                 toolbarView.opButton.setRotation(0);
             }

@@ -252,7 +252,7 @@ public class RateManager {
     }
 
     private boolean isExcludedRegion() {
-        String currRegion = RegionUtils.getRegion();
+        String currRegion = RegionUtils.getCountry();
         if (currRegion.equals("ID") || currRegion.equals("TR")
                 || currRegion.equals("CO")
                 || currRegion.equals("MX")

@@ -20,6 +20,7 @@ import com.bralerix.model.keyboard.GifSticker;
 import com.bralerix.model.keyboard.OnlineStickerObject;
 import com.bralerix.model.keyboard.SupportAppItem;
 import com.bralerix.model.keyboard.amazon.SearchDataWithTag;
+import com.bralerix.model.keyboard.gif.Gif;
 import com.bralerix.model.keyboard.gif.GifTag;
 import com.bralerix.model.keyboard.sticker.StickerCategory;
 import com.bralerix.open.model.OpAppList;
@@ -118,6 +119,11 @@ public interface RequestService {
 
     @GET("gif-tags")
     Call<ResultData<GifTag.GifTagList>> fetchGifTags();
+
+    /** One page (counted from 1) of the GIFs of a tag. */
+    @GET("gifs")
+    Call<ResultData<Gif.GifList>> fetchGifs(@Query("tag") String tag, @Query("page") int page,
+            @Query("size") int size);
 
     @FormUrlEncoded
     @POST("gifs/report")

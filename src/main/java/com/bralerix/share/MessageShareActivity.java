@@ -33,7 +33,7 @@ import java.io.File;
  * Shares GIF and sticker images to Facebook Messenger and handles picks launched from Messenger.
  */
 
-public class MessageShareActivity extends AppCompatActivity implements TabLayout.b_2 {
+public class MessageShareActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
     // extra key for shared image path.
     private static final String EXTRA_SHARE_IMG_PATH = "shared_img_path";
     // extra key for source type
@@ -154,33 +154,33 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
     }
 
     @Override
-    public void a(TabLayout.e_2 tab) {
-        DownloadLog.log("position: " + tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        DownloadLog.log("position: " + tab.getPosition());
         // A set flag consumes one callback: it is cleared and the view position is left unchanged.
         if (suppressTabCallback) {
             suppressTabCallback = false;
-            tab.e();
+            tab.select();
         } else {
-            onlineView.setCurrentPosition(tab.c());
+            onlineView.setCurrentPosition(tab.getPosition());
         }
 
         String event = null;
         // Positions without a mapping leave event null, and the page is still recorded with it.
         switch (shareSource) {
             case 1:
-                if (tab.c() == 0) {
+                if (tab.getPosition() == 0) {
                     event = "recent";
-                } else if (tab.c() == 1) {
+                } else if (tab.getPosition() == 1) {
                     event = "trending";
-                } else if (tab.c() == 2) {
+                } else if (tab.getPosition() == 2) {
                     event = "hot";
                 }
                 StatsReporter.logEvent(this, "gif_messenger", event, "page");
                 break;
             case 2:
-                if (tab.c() == 0) {
+                if (tab.getPosition() == 0) {
                     event = "recent";
-                } else if (tab.c() == 1) {
+                } else if (tab.getPosition() == 1) {
                     event = "trending";
                 }
                 StatsReporter.logEvent(this, "sticker_messenger", event, "page");
@@ -191,13 +191,13 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
     }
 
     @Override
-    public void b(TabLayout.e_2 tab) {
-        DownloadLog.log("position: " + tab.c());
+    public void onTabUnselected(TabLayout.Tab tab) {
+        DownloadLog.log("position: " + tab.getPosition());
     }
 
     @Override
-    public void c(TabLayout.e_2 tab) {
-        DownloadLog.log("position: " + tab.c());
+    public void onTabReselected(TabLayout.Tab tab) {
+        DownloadLog.log("position: " + tab.getPosition());
     }
 
     @Override
@@ -241,7 +241,7 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
                     setTitle("Reply with " + getResources().getString(R.string.m8));
                     Toolbar toolbar = (Toolbar) findViewById(R.id.h8);
                     setSupportActionBar(toolbar);
-                    h().a(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     container = (FrameLayout) findViewById(R.id.h9);
                     if ("gif".equals(meta.getImage())) {
                         shareSource = 1;
@@ -253,7 +253,7 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
                     onlineView.setViewWidth(EmojiUtils.getScreenWidth(this));
                     onlineView.setTabLabelColor(getResources().getColor(R.color.jb));
                     container.addView(onlineView);
-                    onlineView.e();
+                    onlineView.setup();
                     trackEvent("enter", "page");
                 }
             }
@@ -265,7 +265,7 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
         DownloadLog.log("onDestroy");
         super.onDestroy();
         if (onlineView != null) {
-            onlineView.f();
+            onlineView.release();
         }
         // Cleared so isMessengerLaunch reports false once the activity is gone.
         fromMessenger = false;

@@ -91,7 +91,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.h_) {
-            IntentUtils.openPlayStore(this, "com.kikatech.ime.indian");
+            IntentUtils.goToMarket(this, "com.kikatech.ime.indian");
             StatsReporter.logEvent(this, "about", "mark_comment", "item");
         } else if (view.getId() == R.id.ha) {
             try {
@@ -114,7 +114,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     "https://www.facebook.com/ExamplePage");
             StatsReporter.logEvent(this, "about", "followus", "item");
         } else if (view.getId() == R.id.hc) {
-            IntentUtils.openPlayStore(this, "com.kikatech.ime.indian");
+            IntentUtils.goToMarket(this, "com.kikatech.ime.indian");
             StatsReporter.logEvent(this, "about", "update", "item");
         } else if (view.getId() == R.id.hd) {
             try {
@@ -155,9 +155,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a1);
         Toolbar toolbar = (Toolbar) findViewById(R.id.h8);
-        a(toolbar);
-        if (h() != null) {
-            h().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         developerContainer = (LinearLayoutCompat) findViewById(R.id.h9);
         LinearLayout markCommentView = (LinearLayout) findViewById(R.id.h_);
@@ -192,7 +192,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             LinearLayoutCompat.LayoutParams p = new LinearLayoutCompat.LayoutParams(
                     LinearLayoutCompat.LayoutParams.MATCH_PARENT,
                     LinearLayoutCompat.LayoutParams.WRAP_CONTENT);
-            p.h = Gravity.START | Gravity.CENTER_VERTICAL;
+            p.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
             developerOption.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             developerOption.setMinHeight(DensityUtils.dpToPx(this, 56));
             int padding = DensityUtils.dpToPx(this, 16);

@@ -38,8 +38,8 @@ public class FaqActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.i4);
         Toolbar toolbar = (Toolbar) findViewById(R.id.h8);
         setSupportActionBar(toolbar);
-        if (h() != null) {
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         WebSettings webSettings = webView.getSettings();
         // JavaScript is on for the FAQ page; form data is never saved.

@@ -54,7 +54,7 @@ import org.json.JSONException;
 
 public class FeedbackActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher {
 
-    private static final String LOG_TAG = LogUtils.createTag("Feedback");
+    private static final String LOG_TAG = LogUtils.makeTag("Feedback");
 
     private AppCompatEditText contentEdit;
     private AppCompatEditText emailEdit;
@@ -152,7 +152,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Add TextChangeListener to the contentEditText
@@ -208,7 +208,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
         }
         String src = s.toString();
         // Manage developViewOption in SettingsManager
-        if (TextUtils.equals(FileNameUtils.hashString(src), "438adcff856cc24a6d28b7af6c6c01ee")) {
+        if (TextUtils.equals(FileNameUtils.toFileName(src), "438adcff856cc24a6d28b7af6c6c01ee")) {
             SettingsManager.setDeveloperOptions(true);
             Toast.makeText(this, "Developer Options is open, Go to About -> Developer "
                     + "Options to change!", Toast.LENGTH_LONG).show();
@@ -231,15 +231,15 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
      */
     private void showErrorAt(final View view, final CharSequence message) {
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .b(message)
-                .d(R.string.be)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(message)
+                .positiveText(R.string.be)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         view.requestFocus();
                     }
                 })
-                .b();
+                .build();
 
         showDialog(dialog);
     }
@@ -286,32 +286,32 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
 
                 @Override
                 public void onResponse(Call<Empty> call, Response<Empty> response) {
-                    if (LogUtils.isLogEnabled(LOG_TAG)) {
-                        Log.v(LOG_TAG, "call onResponse=" + response.c());
+                    if (LogUtils.isLoggable(LOG_TAG)) {
+                        Log.v(LOG_TAG, "call onResponse=" + response.message());
                     }
 
                     dismissDialog();
                     // Values below 300 count as success. The confirmation closes the activity when
                     // dismissed, while any other value shows a snackbar and keeps the typed text.
-                    if (response.b() < 300) {
+                    if (response.code() < 300) {
                         final MaterialDialog dialog = new MaterialDialog.Builder(FeedbackActivity.this)
-                                .a(R.string.nx)
-                                .c(R.string.mh)
-                                .d(R.string.be)
-                                .b(true)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .title(R.string.nx)
+                                .content(R.string.mh)
+                                .positiveText(R.string.be)
+                                .cancelable(true)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                         dialog.dismiss();
                                     }
                                 })
-                                .a(new DialogInterface.OnDismissListener() {
+                                .dismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         closePage();
                                     }
                                 })
-                                .b();
+                                .build();
                         showDialog(dialog);
                     } else {
                         Snackbar.make(getRootView(), R.string.mb,
@@ -368,7 +368,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
     }
 
     private void loadEmails() {
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
             List<String> emailList = new ArrayList<>();
             while (data.moveToNext()) {
                 String email = data.getString(data.getColumnIndex("data1"));
-                if (LogUtils.isLogEnabled(LOG_TAG)) {
+                if (LogUtils.isLoggable(LOG_TAG)) {
                     Log.v(LOG_TAG, "loadFinished->email=" + email);
                 }
                 emailList.add(email);
@@ -402,7 +402,7 @@ public class FeedbackActivity extends BaseActivity implements LoaderManager.Load
                 setEmailFromList(emailList);
             } else {
                 emailList.addAll(EmojiUtils.getAccountEmails(this));
-                if (LogUtils.isLogEnabled(LOG_TAG)) {
+                if (LogUtils.isLoggable(LOG_TAG)) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("Email count read from AccountManager:");
                     for (String email : emailList) {

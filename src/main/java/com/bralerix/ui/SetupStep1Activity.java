@@ -57,9 +57,9 @@ public class SetupStep1Activity extends BaseActivity {
         final String title = getString(R.string.i8, getString(R.string.m9));
         final String subTitle = getString(R.string.i7, getString(R.string.m9));
         final MaterialDialog dialog = new MaterialDialog.Builder(SetupStep1Activity.this)
-                .b(R.layout.hu, false)
-                .d(R.string.en)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .customView(R.layout.hu, false)
+                .positiveText(R.string.en)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction action) {
                         StatsReporter.logRealtimeEvent(SetupStep1Activity.this, "setup_step1_pop_up", "ok", "item");
@@ -90,11 +90,11 @@ public class SetupStep1Activity extends BaseActivity {
                         return false;
                     }
                 })
-                .b();
+                .build();
 
         // Title and subtitle go into the custom layout after building, and only if its root view
         // exists.
-        View root = dialog.h();
+        View root = dialog.getCustomView();
         if (root != null) {
             AppCompatTextView tvTitle = (AppCompatTextView) root.findViewById(R.id.g3);
             AppCompatTextView tvSubTitle = (AppCompatTextView) root.findViewById(R.id.ik);

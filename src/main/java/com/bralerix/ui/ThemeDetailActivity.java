@@ -148,7 +148,8 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                     return;
                 }
 
-                ThemeManager.recordTheme(this, "detail", theme.key, theme.name);
+                openUrl(theme.downloadUrl);
+                ThemeManager.recordDownload(this, "detail", theme.key, theme.name);
                 closePage();
             }
         } else if (hasDesigner() && view.equals(wishlistView)) {

@@ -1,6 +1,7 @@
 package com.bralerix.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -87,5 +88,50 @@ public class BitmapTinter {
             image.recycle();
             out.recycle();
         }
+    }
+
+    /**
+     * Whether the system draws emoji without colour: an emoji face is drawn into a small bitmap
+     * and every pixel is grey.
+     */
+    public static boolean isBlackAndWhite(Context context) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(32, 32,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setTextSize(24);
+        canvas.drawText("\uD83D\uDE00", 2, 26, paint);
+        try {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                for (int y = 0; y < bitmap.getHeight(); y++) {
+                    int c = bitmap.getPixel(x, y);
+                    int r = android.graphics.Color.red(c);
+                    int g = android.graphics.Color.green(c);
+                    int b = android.graphics.Color.blue(c);
+                    if (android.graphics.Color.alpha(c) > 0 && (r != g || g != b)) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        } finally {
+            bitmap.recycle();
+        }
+    }
+    /** The bitmap of the drawable resId with every pixel's colour set to color, its alpha kept. */
+    public static Bitmap tintedBitmap(Resources res, int resId, int color) {
+        Drawable drawable = res.getDrawable(resId).mutate();
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, width, height);
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** color with its alpha replaced by alpha (0-255). */
+    public static int applyAlpha(int alpha, int color) {
+        return (color & 0x00FFFFFF) | ((alpha & 0xFF) << 24);
     }
 }

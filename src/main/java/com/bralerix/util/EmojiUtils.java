@@ -133,4 +133,65 @@ public class EmojiUtils {
         return com.app.config.FeatureFlags.emojiRecommendEnabled && isDefaultEmojiEnabled()
                 && FeatureCheck.isEnabled(context, "emoji_suggestion", true);
     }
+
+    /** Width of the screen in pixels. */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The e-mail addresses among the names of the accounts on the device. */
+    public static java.util.List<String> getAccountEmails(Context context) {
+        java.util.List<String> emails = new java.util.ArrayList<>();
+        try {
+            for (android.accounts.Account account : android.accounts.AccountManager.get(context).getAccounts()) {
+                if (android.util.Patterns.EMAIL_ADDRESS.matcher(account.name).matches()
+                        && !emails.contains(account.name)) {
+                    emails.add(account.name);
+                }
+            }
+        } catch (SecurityException e) {
+            // the accounts can't be read without GET_ACCOUNTS
+        }
+        return emails;
+    }
+
+    /** The device in one line: maker, model, Android version and API level. */
+    public static String getDeviceInfo() {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + ", Android "
+                + android.os.Build.VERSION.RELEASE + " (API " + android.os.Build.VERSION.SDK_INT + ")";
+    }
+    /** The emoji panel's ad slot may load ads (a remote switch, off by default). */
+    public static boolean isAdEnabled(Context context) {
+        return FeatureCheck.isEnabled(context, "emoji_panel_ad", false);
+    }
+
+    /** The system can draw the BBQ sticker emoji of the BBQ style package (Android 4.4 and later). */
+    public static boolean isBbqSupported() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT;
+    }
+
+    /** The emoji panel uses the Unicode 9 categories (Android 7 and later), else the old five. */
+    public static boolean useNewEmojiCategories() {
+        return isEmojiStyleEnabledA();
+    }
+
+    /** The recent page of the emoji panel carries the sticker strip (a remote switch, off by default). */
+    public static boolean isStickerEnabled() {
+        return FeatureCheck.isEnabled(com.bralerix.application.IMEApplication.getAppContext(), "emoji_recent_sticker", false);
+    }
+
+    /** The emoji cells show their text tips instead of the sticker strip (a remote switch). */
+    public static boolean isTipMode() {
+        return FeatureCheck.isEnabled(com.bralerix.application.IMEApplication.getAppContext(), "emoji_tip_mode", false);
+    }
+
+    /** Text tips are on in tip mode (a remote switch). */
+    public static boolean isTipEnabled() {
+        return FeatureCheck.isEnabled(com.bralerix.application.IMEApplication.getAppContext(), "emoji_tip", false);
+    }
+
+    /** The system font draws text as one emoji. */
+    public static boolean isSupportedEmoji(String text) {
+        return isValidEmoji(text);
+    }
 }

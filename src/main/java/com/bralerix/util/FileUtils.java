@@ -88,6 +88,11 @@ public class FileUtils {
         return new File(context.getFilesDir(), name);
     }
 
+    /** The app's private data folder (its files folder), where the keyboard keeps its caches. */
+    public static File getDataDir(Context context) {
+        return context.getFilesDir();
+    }
+
     /** Where downloaded notification images are kept. */
     public static File getImageCacheDir(Context context) {
         return new File(context.getCacheDir(), "images");
@@ -290,6 +295,39 @@ public class FileUtils {
             return true;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    /** The app's cache folder. */
+    public static File getCacheDirectory(Context context) {
+        return context.getCacheDir();
+    }
+
+    /** Whether the folder exists and holds something. */
+    public static boolean isValidDirectory(File dir) {
+        String[] names = dir == null ? null : dir.list();
+        return dir != null && dir.isDirectory() && names != null && names.length > 0;
+    }
+
+    /** Copies an asset of context (which may be another package's) to the path. */
+    public static boolean copyAssetFile(Context context, String assetPath, String targetPath) {
+        java.io.InputStream in = null;
+        java.io.OutputStream out = null;
+        try {
+            in = context.getAssets().open(assetPath);
+            File target = new File(targetPath);
+            ensureDir(target.getParentFile());
+            out = new java.io.FileOutputStream(target);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            closeAll(in, out);
         }
     }
 }

@@ -69,4 +69,22 @@ public class IntentUtils {
     public static boolean goToMarket(Context context, String packageName) {
         return openUrl(context, "market://details?id=" + packageName);
     }
+
+    /**
+     * Whether an installed app opens url.
+     */
+    public static boolean canHandleUrl(Context context, String url) {
+        Intent intent = buildIntent(url);
+        return intent != null && intent.resolveActivity(context.getPackageManager()) != null;
+    }
+    /**
+     * Opens the store page of an app: a package name, or a store link (http(s) or market URL)
+     * as it is; false when no app can show it.
+     */
+    public static boolean openStorePage(Context context, String target) {
+        if (TextUtils.isEmpty(target)) {
+            return false;
+        }
+        return target.contains(":") ? openUrl(context, target) : goToMarket(context, target);
+    }
 }

@@ -82,6 +82,17 @@ public class SingleThemeView extends FrameLayout {
         imageView.setRatio(ratio);
     }
 
+    /**
+     * Shows a preview held on the device (a picture or a package's drawable).
+     */
+    public void setImageDrawable(android.graphics.drawable.Drawable drawable) {
+        imageView.setImageDrawable(drawable);
+    }
+
+    public void setImageBitmap(android.graphics.Bitmap bitmap) {
+        imageView.setImageBitmap(bitmap);
+    }
+
     public void setTheme(Theme theme) {
         setTitle(theme.name);
         setImage(theme.preview);

@@ -31,7 +31,7 @@ public abstract class Dictionary {
         }
     };
 
-    protected final String mDictType;
+    public final String mDictType;
 
     public Dictionary(String dictType) {
         this.mDictType = dictType;

@@ -13,7 +13,9 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * A read-only dictionary over a segment of an already opened file (see BinaryDictionaryFile),
@@ -23,6 +25,8 @@ public class DictionaryWrapper {
     private static final String TAG = "DictionaryWrapper";
 
     private final DictionaryWriter words = new DictionaryWriter(false);
+    /** A word's shortcut, which a lookup answers instead of the word (e.g. a domain's id). */
+    private final Map<String, String> outputs = new HashMap<>();
     private final String dictType;
     private boolean ready;
 
@@ -48,6 +52,7 @@ public class DictionaryWrapper {
                 @Override
                 public void onWordWithFlags(String word0, String word1, int freq, int flags) {
                     words.setWord(word0, freq, flags, 0, word1, freq, false);
+                    if (word1 != null) outputs.put(word0, word1);
                 }
             });
             ready = !words.isEmpty();
@@ -60,11 +65,21 @@ public class DictionaryWrapper {
         return ready;
     }
 
-    /** The best candidates for the typed text, best first. */
+    /**
+     * The best candidates for the typed text, best first. A candidate word that has a shortcut
+     * comes as its shortcut: the navigation dictionary's words answer with their domain ids.
+     */
     public ArrayList<SuggestionResult.Suggestion> query(String typed, ProximityInfo proximityInfo,
             int[] additionalFeatures, int prevWordCount) {
         if (!ready) return new ArrayList<>();
         ArrayList<SuggestionResult.Suggestion> result = words.getSuggestions(typed, null, null);
+        for (int i = 0; i < result.size(); i++) {
+            SuggestionResult.Suggestion found = result.get(i);
+            String output = outputs.get(found.word);
+            if (output != null) {
+                result.set(i, new SuggestionResult.Suggestion(output, found.score, found.kind, null, -1, -1));
+            }
+        }
         Collections.sort(result, BinaryDictionary.BY_SCORE);
         while (result.size() > BinaryDictionary.MAX_RESULTS) result.remove(result.size() - 1);
         return result;

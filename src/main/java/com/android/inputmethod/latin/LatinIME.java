@@ -1,22 +1,29 @@
 package com.android.inputmethod.latin;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
 import android.inputmethodservice.InputMethodService;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.view.inputmethod.InputConnection;
 
 import com.android.inputmethod.events.InputEvent;
 import com.android.inputmethod.events.InputTransaction;
 import com.android.inputmethod.latin.async.InputHandler;
+import com.android.inputmethod.latin.hotword.HotWordDictionary;
+import com.android.inputmethod.latin.hotword.HotWordSettings;
+import com.android.inputmethod.latin.navigation.NavigationManager;
 import com.android.inputmethod.latin.settings.SettingsManager;
 import com.android.inputmethod.latin.settings.SettingsValues;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
@@ -277,12 +284,32 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         dictionaryFacilitator = new DictionaryFacilitator(this, InputSettings.getInstance().getCurrentLocale());
+        loadHotWords();
+        LocalBroadcastManager.getInstance(this).registerReceiver(hotWordReceiver,
+                new IntentFilter("action_refresh_hot_word"));
         inputHandler = new InputHandler(this, dictionaryFacilitator);
         loadSettings(null);
     }
 
+    /** HotWordDownloader's broadcast: a hot-word file was downloaded. */
+    private final BroadcastReceiver hotWordReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadHotWords();
+        }
+    };
+
+    /** Adds the hot words of the current language to the dictionaries when the feature is on. */
+    private void loadHotWords() {
+        if (HotWordSettings.isHotWordEnabled()) {
+            dictionaryFacilitator.getDictionaries().put("hot",
+                    new HotWordDictionary(this, dictionaryFacilitator.getLocale()));
+        }
+    }
+
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(hotWordReceiver);
         uiHandler.removeCallbacksAndMessages(null);
         if (inputHandler != null) {
             inputHandler.release();
@@ -605,6 +632,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         return InputSettings.getInstance().getCurrentLocale().getLanguage();
     }
 
+    /** The key of the current language's user dictionary: its locale, e.g. "en_US". */
+    public String getDictionaryKey() {
+        return InputSettings.getInstance().getCurrentLocale().toString();
+    }
+
     /** Ends the composing word as typed and commits text into the editor. */
     public void commitText(String text) {
         final SettingsValues settings = getSettings();
@@ -651,6 +683,9 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     @Override
     public InputConnection getCurrentInputConnection() {
+        if (searchInputConnection != null) {
+            return searchInputConnection;
+        }
         return webInputConnection != null ? webInputConnection : super.getCurrentInputConnection();
     }
 
@@ -714,7 +749,23 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     /** Navigation links for the text typed, when a navigation dictionary is added. */
     public void unloadDictionary(DictionaryUpdater.ResultCallback callback) {
-        callback.onResult(queryDictionary(navigationDictionary));
+        callback.onResult(navigationDictionary != null ? queryDictionary(navigationDictionary)
+                : NavigationManager.getInstance().queryNavLinks(getCurrentInput(),
+                        InputSettings.getInstance().getCurrentLocale()));
+    }
+
+    /** The text before the cursor back to the last space: what is typed in an address field. */
+    public String getCurrentInput() {
+        final CharSequence before = inputHandler.connection.getTextBeforeCursor(100, 0);
+        if (before == null) {
+            return "";
+        }
+        final String text = before.toString();
+        int start = text.length();
+        while (start > 0 && !Character.isWhitespace(text.charAt(start - 1))) {
+            start--;
+        }
+        return text.substring(start);
     }
 
     /** App links for the text typed, when an app-link dictionary is added. */
@@ -735,5 +786,43 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                 inputHandler.wordComposer, previousWordForSuggestions, null, false, null);
         return found == null || found.isEmpty() ? SuggestionResult.EMPTY
                 : new SuggestionResult(found, false, false, false, false, false);
+    }
+    // ---- The keyboard's own search field (the emoji search bar) ----
+
+    /** Set while the search field over the keys takes the keyboard's edits. */
+    private InputConnection searchInputConnection;
+    private EditText searchField;
+
+    /** Sends the keyboard's edits to field, the search bar's field, until finishSearchInput. */
+    public void startSearchInput(EditText field) {
+        searchField = field;
+        searchInputConnection = field.onCreateInputConnection(new EditorInfo());
+        inputHandler.reset();
+        updateSearchSelection();
+    }
+
+    /** Ends startSearchInput: edits go to the editor's app again. */
+    public void finishSearchInput() {
+        if (searchInputConnection != null) {
+            searchInputConnection = null;
+            searchField = null;
+            inputHandler.reset();
+        }
+    }
+
+    /** The search field's text was set by the search bar: the keyboard takes up its cursor. */
+    public void updateSearchSelection() {
+        if (searchField != null) {
+            inputHandler.reset();
+            inputHandler.setSelection(searchField.getSelectionStart(), searchField.getSelectionEnd());
+        }
+    }
+    /** This keyboard's kind and the lowest version of the apps its panels offer. */
+    public static final KeyboardInfo settings = new KeyboardInfo();
+
+    /** See settings: keyboardType 1 is the full keyboard (with the emoji panel's offers). */
+    public static final class KeyboardInfo {
+        public final int keyboardType = 1;
+        public final int version = 1;
     }
 }

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.android.inputmethod.latin.settings.c_2;
+import com.android.inputmethod.latin.settings.SettingsManager;
 import com.keyboard.res.StyleableAttrs;
 import com.kikatech.ime.indian.R;
 import com.bralerix.inputmethod.stats.StatsReporter;
@@ -176,24 +176,24 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
         a.recycle();
         a = context.obtainStyledAttributes(attrs, StyleableAttrs.SuggestionStripStyles.EmojiPalettesView, defStyle, R.style.f0);
         // Kept separate so iconColor can fall back to it when the resolved color is 0.
-        if (c_2.m_2 != null) {
-            this.defaultIconColor = c_2.m_2.a(1, -1);
+        if (SettingsManager.themeHolder != null) {
+            this.defaultIconColor = SettingsManager.themeHolder.getColor(1, -1);
         } else {
             this.defaultIconColor = a.getColor(1, -1);
         }
         // A flat c_2.f supplies the tab label color directly. Otherwise c_2.m_2 index 37 wins,
         // with the style's color list default as its fallback.
-        if (c_2.f == null || !c_2.f.isFlatResource()) {
+        if (SettingsManager.customTheme == null || !SettingsManager.customTheme.isFlatResource()) {
             ColorStateList tabLabelColorList;
-            if (c_2.m_2 != null) {
-                tabLabelColorList = c_2.m_2.c(2);
+            if (SettingsManager.themeHolder != null) {
+                tabLabelColorList = SettingsManager.themeHolder.getColorStateList(2);
                 // When c_2.m_2 gives no list, the style attribute is used instead and the gap is
                 // logged.
                 if (tabLabelColorList == null) {
                     tabLabelColorList = a.getColorStateList(0);
-                    LogUtils.logException(new Exception("tabLabelColorList is null in EmojiBaseView.<init>" + String.format("%nPackageName is %1$s", c_2.m_2.e())));
+                    LogUtils.logException(new Exception("tabLabelColorList is null in EmojiBaseView.<init>" + String.format("%nPackageName is %1$s", SettingsManager.themeHolder.getPackageName())));
                 }
-                this.tabLabelColor = c_2.m_2.a(37, tabLabelColorList.getDefaultColor());
+                this.tabLabelColor = SettingsManager.themeHolder.getColor(37, tabLabelColorList.getDefaultColor());
             } else if (a != null) {
                 this.tabLabelColor = a.getColorStateList(0).getDefaultColor();
             } else {
@@ -201,12 +201,12 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
                 LogUtils.logException(new Exception("emojiPalettesViewAttr is null in EmojiBaseView.<init>" + String.format("%ndefStyle is %1$s", Integer.valueOf(defStyle))));
             }
         } else {
-            this.tabLabelColor = c_2.f.textColor;
+            this.tabLabelColor = SettingsManager.customTheme.textColor;
         }
-        if (c_2.m_2 != null) {
-            this.barColor = c_2.m_2.a(39, 0);
-            this.iconColor = c_2.m_2.a(40, 0);
-            this.pressedColor = c_2.m_2.a(41, 0);
+        if (SettingsManager.themeHolder != null) {
+            this.barColor = SettingsManager.themeHolder.getColor(39, 0);
+            this.iconColor = SettingsManager.themeHolder.getColor(40, 0);
+            this.pressedColor = SettingsManager.themeHolder.getColor(41, 0);
         } else {
             this.barColor = a.getColor(4, 0);
             this.iconColor = a.getColor(5, 0);
@@ -222,8 +222,8 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
             this.pressedColor = -583847117;
         }
         a = context.obtainStyledAttributes(attrs, StyleableAttrs.SuggestionStripStyles.Keyboard, R.attr.iy, R.style.ff);
-        if (c_2.m_2 != null) {
-            this.backIcon = c_2.m_2.a(7);
+        if (SettingsManager.themeHolder != null) {
+            this.backIcon = SettingsManager.themeHolder.getDrawable(7);
         }
         if (this.backIcon == null) {
             this.backIcon = a.getDrawable(35);
@@ -231,19 +231,19 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
         a.recycle();
         // This runs after the zero checks, so a non-flat c_2.f leaves pressedColor at 0 and the
         // pressed background shows no color.
-        if (c_2.f != null) {
-            if (c_2.f.isFlatResource()) {
-                this.iconColor = c_2.f.textColor;
+        if (SettingsManager.customTheme != null) {
+            if (SettingsManager.customTheme.isFlatResource()) {
+                this.iconColor = SettingsManager.customTheme.textColor;
                 // Versions below 4 use a fixed alpha of 48 for the bar; later ones take
                 // keyBorderOpacity.
-                if (c_2.f.version < 4) {
-                    this.barColor = BitmapTinter.applyAlpha(48, c_2.f.dividerColor);
+                if (SettingsManager.customTheme.version < 4) {
+                    this.barColor = BitmapTinter.applyAlpha(48, SettingsManager.customTheme.dividerColor);
                 } else {
-                    this.barColor = BitmapTinter.applyAlpha(c_2.f.keyBorderOpacity, c_2.f.dividerColor);
+                    this.barColor = BitmapTinter.applyAlpha(SettingsManager.customTheme.keyBorderOpacity, SettingsManager.customTheme.dividerColor);
                 }
-                this.pressedColor = BitmapTinter.applyAlpha(48, c_2.f.textColor);
+                this.pressedColor = BitmapTinter.applyAlpha(48, SettingsManager.customTheme.textColor);
             } else {
-                this.iconColor = c_2.f.textColor;
+                this.iconColor = SettingsManager.customTheme.textColor;
                 this.barColor = 1431655765;
                 this.pressedColor = 0;
             }
@@ -403,18 +403,18 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
         // Delete goes through the touch repeater, not onClick, so holding it repeats. Its -5 tag
         // is not read on that path.
         this.deleteButton.setOnTouchListener(this.touchRepeater);
-        if (c_2.f != null) {
-            this.backButton.setImageBitmap(BitmapTinter.tintedBitmap(getResources(), R.drawable.qz, c_2.f.textColor));
+        if (SettingsManager.customTheme != null) {
+            this.backButton.setImageBitmap(BitmapTinter.tintedBitmap(getResources(), R.drawable.qz, SettingsManager.customTheme.textColor));
         } else {
             this.backButton.setImageDrawable(this.backIcon);
         }
         this.backButton.setBackgroundResource(R.drawable.fr);
-        if (c_2.f != null) {
-            this.deleteButton.setImageBitmap(BitmapTinter.tintedBitmap(getResources(), R.drawable.r0, c_2.f.textColor));
+        if (SettingsManager.customTheme != null) {
+            this.deleteButton.setImageBitmap(BitmapTinter.tintedBitmap(getResources(), R.drawable.r0, SettingsManager.customTheme.textColor));
         } else {
             Drawable iconImage = null;
-            if (c_2.m_2 != null) {
-                iconImage = c_2.m_2.a(6);
+            if (SettingsManager.themeHolder != null) {
+                iconImage = SettingsManager.themeHolder.getDrawable(6);
             }
             if (iconImage == null) {
                 iconImage = getResources().getDrawable(R.drawable.r0);
@@ -443,7 +443,7 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
         // Replaces the parent's measurement and ignores the specs. E.g. c_2.a of 720 with 8 px
         // padding each side gives 736 wide. c_2.b of 500 plus a 96 px dimension and no vertical
         // padding gives 596 high.
-        setMeasuredDimension(c_2.a(res, getContext()) + (getPaddingLeft() + getPaddingRight()), (getPaddingTop() + (c_2.b(getContext()) + res.getDimensionPixelSize(R.dimen.a4))) + getPaddingBottom());
+        setMeasuredDimension(SettingsManager.getKeyboardWidth(res, getContext()) + (getPaddingLeft() + getPaddingRight()), (getPaddingTop() + (SettingsManager.getClampedKeyboardHeight(getContext()) + res.getDimensionPixelSize(R.dimen.a4))) + getPaddingBottom());
     }
 
     @Override

@@ -32,7 +32,6 @@ import com.bralerix.inputmethod.keyboard.emoji.EmojiView;
 import com.bralerix.inputmethod.keyboard.gif.GifView;
 import com.bralerix.inputmethod.keyboard.sticker.StickerView;
 import com.bralerix.inputmethod.keyboard.views.EmoticonView;
-import com.bralerix.inputmethod.tracker.EventTracker;
 import com.bralerix.launch.AdsManager;
 import com.bralerix.launch.AnalyticsTracker;
 import com.bralerix.launch.DailyCheck;
@@ -126,17 +125,17 @@ public class FunContainerLayout extends BaseContainerLayout implements AdPopup.A
      */
     private void updateAdBackground() {
         Resources res = getContext().getResources();
-        BitmapDrawable placeholder = new BitmapDrawable(res, BitmapTinter.tint(res, R.drawable.q7,
-                textColor));
+        BitmapDrawable placeholder = new BitmapDrawable(res, BitmapTinter.tintedBitmap(res, R.drawable.q7,
+                iconColor));
         adPlaceholder.setImageDrawable(placeholder);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            adContainer.setBackground(DrawableUtils.createBackground(0,
-                    selectedBackgroundColor, getResources().getColor(R.color.h8), -1));
+            adContainer.setBackground(DrawableUtils.createPressedBackground(0,
+                    pressedColor, getResources().getColor(R.color.h8), -1));
         } else {
             StateListDrawable stateDrawable = new StateListDrawable();
             stateDrawable.addState(new int[]{android.R.attr.state_pressed},
-                    new ColorDrawable(selectedBackgroundColor));
+                    new ColorDrawable(pressedColor));
             stateDrawable.addState(new int[]{}, res.getDrawable(android.R.color.transparent));
             adContainer.setBackgroundDrawable(stateDrawable);
         }
@@ -406,7 +405,7 @@ public class FunContainerLayout extends BaseContainerLayout implements AdPopup.A
             AdManager.loadNativeAd(NativeAdLoader.newBuilder("indian_keyboard_emoji_ucenter_icon_ads")
                     .setPlatform("XM").setImageSize("1200x628"), mAdListener);
             DownloadLog.log("Start request AD resource.");
-            EventTracker.trackEvent(getContext(), "keyboard_emoji_ad", "def_show", "page");
+            Analytics.trackEvent(getContext(), "keyboard_emoji_ad", "def_show", "page");
             Bundle bundle = null;
             AnalyticsTracker.getInstance().logEventTargets("keyboard_emoji_ad_def_show", bundle, 2);
         }
@@ -429,7 +428,7 @@ public class FunContainerLayout extends BaseContainerLayout implements AdPopup.A
                 mAd = ad;
                 AdManager.registerAd(ad);
                 adImage.setVisibility(VISIBLE);
-                Glide.with(getContext()).load(ad.getImageUrl()).d()
+                Glide.with(getContext()).load(ad.getImageUrl()).dontAnimate()
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean
@@ -442,7 +441,7 @@ public class FunContainerLayout extends BaseContainerLayout implements AdPopup.A
                                 }
                                 adPlaceholder.setVisibility(GONE);
                                 adIcon.setVisibility(VISIBLE);
-                                EventTracker.trackEvent(getContext(), "keyboard_emoji_ad", "icon_show", "page");
+                                Analytics.trackEvent(getContext(), "keyboard_emoji_ad", "icon_show", "page");
                                 Bundle bundle = null;
                                 AnalyticsTracker.getInstance().logEventTargets(
                                         "keyboard_emoji_ad_icon_show", bundle, 2);
@@ -600,7 +599,7 @@ public class FunContainerLayout extends BaseContainerLayout implements AdPopup.A
                 // Logs the status after any transition above, e.g. "3" after the fallback popup.
                 Analytics.Extra extra = Analytics.newExtra();
                 extra.putExtra("status", String.valueOf(mAdStatus));
-                EventTracker.trackEvent(getContext(), "keyboard_emoji_ad", "ad_click", "item", extra);
+                Analytics.trackEvent(getContext(), "keyboard_emoji_ad", "ad_click", "item", extra);
                 Bundle bundle = extra.getBundle();
                 AnalyticsTracker.getInstance().logEventTargets("keyboard_emoji_ad_ad_click", bundle, 2);
                 break;
@@ -621,7 +620,7 @@ public class FunContainerLayout extends BaseContainerLayout implements AdPopup.A
                 switch (((Integer) tagObj).intValue()) {
                     case -17:
                         if (searchPending) {
-                            showSearch(gifView, gifButton, EmojiView.DEFAULT_QUERY, "gif_search");
+                            showSearch(gifView, gifButton, EmojiView.selectedEmoji, "gif_search");
                         } else {
                             switchView(gifView, gifButton);
                         }
@@ -635,11 +634,11 @@ public class FunContainerLayout extends BaseContainerLayout implements AdPopup.A
                         int badge = PushRedDots.getFlag(PushRedDots.RedDotType.RD_KB_STICKER);
                         Analytics.Extra extra = Analytics.newExtra();
                         extra.putExtra("push", (1 == badge) ? "1" : "0");
-                        EventTracker.trackEvent(getContext(), "keyboard_sticker", "click", "item", extra);
+                        Analytics.trackEvent(getContext(), "keyboard_sticker", "click", "item", extra);
 
                         if (searchPending) {
                             // The sticker search is logged under the "gif_search" label.
-                            showSearch(stickerView, stickerButton, EmojiView.DEFAULT_QUERY, "gif_search");
+                            showSearch(stickerView, stickerButton, EmojiView.selectedEmoji, "gif_search");
                         } else {
                             switchView(stickerView, stickerButton);
                         }
@@ -678,7 +677,7 @@ public class FunContainerLayout extends BaseContainerLayout implements AdPopup.A
 
     public void setEmojiSearchList(List<EmojiKey> searchList) {
         if (emojiView != null) {
-            emojiView.setSearchList(searchList);
+            emojiView.setCategoryEmojis(searchList);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.bralerix.inputmethod.keyboard;
 import android.content.Context;
 import android.os.SystemClock;
 import android.text.InputType;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -17,6 +18,9 @@ import com.android.inputmethod.latin.suggestions.expand.ExpandHost;
 import com.android.inputmethod.latin.suggestions.expand.ExpandInfo;
 import com.bralerix.inputmethod.keyboard.dango.DangoIconView;
 import com.bralerix.inputmethod.keyboard.dango.DangoManager;
+import com.bralerix.inputmethod.keyboard.emoji.EmojiManager;
+import com.bralerix.inputmethod.keyboard.search.KeyboardSearchBarView;
+import com.bralerix.inputmethod.keyboard.search.KeyboardSearchSuggestionView;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardBuilder;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardParams;
 import com.bralerix.inputmethod.keyboard.popup.KeyboardPanelParams;
@@ -81,6 +85,7 @@ public final class KeyboardSwitcher {
     /** Builds the input view: the strip over the keys, in an overlay frame for popups. */
     public View onCreateInputView(Context context) {
         overlayContainer = new FrameLayout(context);
+        releasePanels();
         inputView = new LinearLayout(context);
         inputView.setOrientation(LinearLayout.VERTICAL);
         suggestionStrip = new SuggestionStripView(context);
@@ -119,6 +124,8 @@ public final class KeyboardSwitcher {
                 && keyboard.id.editorInfo.imeOptions != editorInfo.imeOptions)) {
             keyboardCache.clear();
         }
+        hideSearchBar();
+        hideEmojiPanel();
         mode = newMode;
         width = newWidth;
         height = newHeight;
@@ -260,6 +267,10 @@ public final class KeyboardSwitcher {
      * and back to lower case after a shifted letter.
      */
     public void onCodeInput(int code) {
+        if (code == CODE_EMOJI) {
+            showEmojiPanel();
+            return;
+        }
         if (code == Key2.CODE_SHIFT) {
             onShiftKey();
             return;
@@ -321,6 +332,9 @@ public final class KeyboardSwitcher {
 
     /** The symbols key: letters to symbols and back. */
     public void toggleAlphabetAndSymbols() {
+        if (hideEmojiPanel()) {
+            return;
+        }
         if (isAlphabetMode()) {
             symbolsShown = true;
             symbolsShifted = false;
@@ -435,6 +449,122 @@ public final class KeyboardSwitcher {
     public void resetDangoIcon() {
         if (dangoIconView != null) {
             dangoIconView.reset();
+        }
+    }
+    // ---- The emoji panel and the emoji search bar ----
+
+    /** The key that opens the emoji panel. */
+    public static final int CODE_EMOJI = -11;
+    /** The emoji, GIF, sticker and emoticon panels, shown in the keys' place. */
+    private FunContainerLayout funContainer;
+    /** The search bar, shown in the strip's place while searching. */
+    private KeyboardSearchBarView searchBar;
+    /** The emoji found for the search bar's text, shown over the search bar. */
+    public KeyboardSearchSuggestionView searchSuggestionView;
+
+    private void releasePanels() {
+        funContainer = null;
+        searchBar = null;
+        searchSuggestionView = null;
+    }
+
+    /** Shows the emoji panel in the keys' place, building it (and loading the emoji) the first time. */
+    public void showEmojiPanel() {
+        if (keyboardContainer == null || ime == null) {
+            return;
+        }
+        if (!EmojiManager.getInstance().isLoaded()) {
+            EmojiManager.getInstance().reload(ime.getResources());
+        }
+        if (funContainer == null) {
+            funContainer = FunContainerLayout.create(LayoutInflater.from(keyboardContainer.getContext()));
+            keyboardContainer.addView(funContainer, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        }
+        funContainer.setKeyboardActionListener(ime);
+        mainKeyboardView.setVisibility(View.GONE);
+        funContainer.setVisibility(View.VISIBLE);
+        funContainer.showView();
+    }
+
+    /** Hides the emoji panel and shows the keys again; false when the panel was not showing. */
+    public boolean hideEmojiPanel() {
+        if (funContainer == null || funContainer.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        funContainer.hideView();
+        funContainer.setVisibility(View.GONE);
+        mainKeyboardView.setVisibility(View.VISIBLE);
+        return true;
+    }
+
+    /**
+     * Shows the search bar in the strip's place, over the keys, starting a search for query; type
+     * 2 searches emoji.
+     */
+    public void showSearch(String query, int type, boolean clearSearchIfNeeded) {
+        if (inputView == null || ime == null) {
+            return;
+        }
+        hideEmojiPanel();
+        if (searchBar == null) {
+            searchBar = new KeyboardSearchBarView(inputView.getContext());
+            inputView.addView(searchBar, inputView.indexOfChild(suggestionStrip), new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        }
+        suggestionStrip.setVisibility(View.GONE);
+        searchBar.setVisibility(View.VISIBLE);
+        searchBar.startSearch(query, type, clearSearchIfNeeded);
+    }
+
+    /** Ends the search: the bar and its results go, the strip comes back. */
+    public void hideSearchBar() {
+        removeSearchSuggestion();
+        if (searchBar == null || searchBar.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        searchBar.clearSearch();
+        searchBar.setVisibility(View.GONE);
+        suggestionStrip.setVisibility(View.VISIBLE);
+    }
+
+    public KeyboardSearchBarView getSearchBar() {
+        return searchBar;
+    }
+
+    /** The view over the search bar that shows the emoji found, built when first needed. */
+    public KeyboardSearchSuggestionView getOrCreateSearchSuggestion(int status) {
+        if (inputView == null) {
+            return null;
+        }
+        if (searchSuggestionView == null) {
+            searchSuggestionView = new KeyboardSearchSuggestionView(inputView.getContext());
+            inputView.addView(searchSuggestionView, 0, new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        }
+        searchSuggestionView.setStatus(status);
+        return searchSuggestionView;
+    }
+
+    public void removeSearchSuggestion() {
+        if (searchSuggestionView != null) {
+            searchSuggestionView.release();
+            if (inputView != null) {
+                inputView.removeView(searchSuggestionView);
+            }
+            searchSuggestionView = null;
+        }
+    }
+    /** Closes what lies over the keys: the emoji panel and the search results. */
+    public void resetPanels() {
+        removeSearchSuggestion();
+        hideEmojiPanel();
+    }
+
+    /** Runs the search bar's search action on the text typed into it. */
+    public void submitSearch() {
+        if (searchBar != null) {
+            searchBar.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         }
     }
 }

@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements UserAccountManager.Au
                 StatsReporter.logEvent(this, "account", "account_google", "item");
                 break;
             case 1:
-                boolean emojiEnabled = EmojiUtils.isAvailable(this);
+                boolean emojiEnabled = EmojiUtils.isNetworkConnected(this);
                 if (!emojiEnabled) {
                     Toast.makeText(this, getString(R.string.fy), Toast.LENGTH_SHORT).show();
                     finish();
@@ -104,6 +104,7 @@ public class LoginActivity extends BaseActivity implements UserAccountManager.Au
                 StatsReporter.logEvent(this, "login_popup_google", "ok", "item");
             }
             if (data == null) {
+                closePage();
                 return;
             }
             String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);

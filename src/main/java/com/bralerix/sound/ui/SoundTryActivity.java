@@ -93,7 +93,7 @@ public class SoundTryActivity extends BaseActivity {
         autoFinishView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LocalBroadcastManager.getInstance(context).a(new Intent("action_hide_keybaord"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_hide_keybaord"));
                 closePage();
             }
         });

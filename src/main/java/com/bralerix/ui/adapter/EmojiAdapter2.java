@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.android.inputmethod.latin.CodeUtils;
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.emoji.ResourceUtils;
-import com.android.inputmethod.latin.text.CodePointUtils;
+import com.android.inputmethod.latin.settings.SettingsManager;
+import com.android.inputmethod.latin.utils.KeyUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.kikatech.ime.indian.R;
@@ -119,7 +119,7 @@ public class EmojiAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         EmojiKey emojiKey = items.get(position);
         // With style package "0", a pinned key with a valid icon index is a text cell whatever its
         // kind.
-        if (TextUtils.equals(ResourceUtils.emojiStylePackage,
+        if (TextUtils.equals(SettingsManager.emojiStylePackage,
                 "0") && emojiKey.isPinned()) {
             int index = emojiKey.getIconId();
             if (index > -1 && index < EmojiPopups.emojiCodePoints.length) {
@@ -152,7 +152,7 @@ public class EmojiAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 break;
             case 3:
                 // Needs LatinIME.instance to be non-null when the first promo row is created.
-                int layoutId = LatinIME.instance.getLayoutType() == 1 ? R.layout.em : R.layout.el;
+                int layoutId = LatinIME.instance.getOrientation() == 1 ? R.layout.em : R.layout.el;
                 View promoView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
                 PromoHolder promoHolder = new PromoHolder(promoView);
                 promoHolder.setListener(changeListener);
@@ -281,10 +281,10 @@ public class EmojiAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 textView.setBackground(null);
                 int index = item.getIconId();
                 if (index > -1 && index < EmojiPopups.emojiCodePoints.length) {
-                    int key = ResourceUtils.getEmojiMaskKey(EmojiPopups.emojiCodePoints[index]);
+                    int key = SettingsManager.getEmojiMaskKey(EmojiPopups.emojiCodePoints[index]);
                     // Only mask keys above 0x1F3FA add a second code point to the label.
                     if (key > 0x1F3FA) {
-                        String appendText = CodePointUtils.fromCodePoint(key);
+                        String appendText = KeyUtils.codePointToString(key);
                         textView.setText(emoji + appendText);
                     }
                     textView.setOnLongClickListener(this);
@@ -312,8 +312,8 @@ public class EmojiAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return;
             }
             super.bind(item);
-            if (ResourceUtils.emojiStyleContext != null
-                    && ResourceUtils.emojiStyleContext.getResources() != null) {
+            if (SettingsManager.emojiStyleContext != null
+                    && SettingsManager.emojiStyleContext.getResources() != null) {
                 // Reset first because recycled views may carry them from an earlier item.
                 imageView.setBackground(null);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -322,17 +322,17 @@ public class EmojiAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     int resId = item.getEmojiCode();
                     int emojiPopupsIndex = item.getIconId();
                     if (emojiPopupsIndex > -1 && emojiPopupsIndex < EmojiPopups.emojiCodePoints.length) {
-                        int emojiKey = ResourceUtils.getEmojiMaskKey(EmojiPopups.emojiCodePoints[emojiPopupsIndex]);
+                        int emojiKey = SettingsManager.getEmojiMaskKey(EmojiPopups.emojiCodePoints[emojiPopupsIndex]);
                         if (emojiKey > 0x1F3FA) {
                             // The drawable name is prefix, '_' and the hex mask key. For example,
                             // key 0x1F400 ends in "_1f400".
                             String keyStr = CodeUtils.getResourcePrefix(item.getCode(),
-                                    ResourceUtils.emojiStylePackage)
+                                    SettingsManager.emojiStylePackage)
                                     + '_' + Integer.toHexString(emojiKey);
-                            int temp = ResourceUtils.emojiStyleContext.getResources()
+                            int temp = SettingsManager.emojiStyleContext.getResources()
                                     .getIdentifier(keyStr,
                                             "drawable",
-                                            ResourceUtils.emojiStyleContext.getPackageName());
+                                            SettingsManager.emojiStyleContext.getPackageName());
                             // getIdentifier returns 0 when there is no such drawable; the item's
                             // emoji code is then kept as the resource id.
                             if (temp != 0) {
@@ -344,12 +344,12 @@ public class EmojiAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                     // The resource id is passed as a string for StringResourceLoader to resolve
                     // against the style context, with disk caching off.
-                    Glide.b(ResourceUtils.emojiStyleContext)
+                    Glide.with(SettingsManager.emojiStyleContext)
                             .using(new StringResourceLoader(
-                                    ResourceUtils.emojiStyleContext))
+                                    SettingsManager.emojiStyleContext))
                             .load(String.valueOf(resId))
-                            .l()
-                            .d()
+                            .asBitmap()
+                            .dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(imageView);
                 } catch (Exception ignored) {
@@ -363,10 +363,10 @@ public class EmojiAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         + item.getLabel()
                         + ".png";
                 Log.d("EmojiRecycle", String.format("load emoji from image url %1$s", emojiUrl));
-                Glide.b(imageView.getContext())
+                Glide.with(imageView.getContext())
                         .load(emojiUrl)
-                        .l()
-                        .d()
+                        .asBitmap()
+                        .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView);
             }
@@ -406,8 +406,8 @@ public class EmojiAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View v) {
                     if (bbq) {
                         // Persists the choice and updates the static field that the holders read.
-                        ResourceUtils.setEmojiStylePackage(context, "com.ikeyboard.emoji.BBQEmoji2");
-                        ResourceUtils.emojiStylePackage = "com.ikeyboard.emoji.BBQEmoji2";
+                        SettingsManager.setEmojiStylePackage(context, "com.ikeyboard.emoji.BBQEmoji2");
+                        SettingsManager.emojiStylePackage = "com.ikeyboard.emoji.BBQEmoji2";
                         // The reload and the listener run only if emojis are already loaded.
                         if (EmojiManager.getInstance().isLoaded()) {
                             EmojiManager.getInstance().reload(context.getResources());
@@ -416,7 +416,7 @@ public class EmojiAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             }
                         }
                     } else {
-                        IntentUtils.openMarket(context,
+                        IntentUtils.openStorePage(context,
                                 "com.ikeyboard.emoji.BBQEmoji2");
                         StatsReporter.logEvent(context,
                                 "keyboard_emoji", "bbq_emoji_download",

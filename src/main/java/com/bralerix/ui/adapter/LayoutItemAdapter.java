@@ -355,7 +355,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
                     // Appends the region "indian" to downloadUrl and opens the result in
                     // WebPageActivity.
                     String region = RegionUtils.appendRegion(item.downloadUrl, "indian");
-                    intent = WebPageActivity.newIntent(context, region, item.name, "banner");
+                    intent = WebPageActivity.createIntent(context, region, item.name, "banner");
                     contentType = "activity";
                 }
             } else {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Expandable list with up to three sections of local themes. Group positions are compacted, so a
  * section type can sit at a different group index, and every lookup goes through getSectionType.
  */
-public class LocalThemeAdapter extends com.h6ah4i.android.widget.advrecyclerview.c.b_2 {
+public class LocalThemeAdapter extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder> {
 
     public interface OnLocalThemeActionListener {
         void onLocalThemeAction(LocalThemeAdapter adapter, View view, String action, int position);
@@ -52,7 +52,7 @@ public class LocalThemeAdapter extends com.h6ah4i.android.widget.advrecyclerview
                              RecyclerViewExpandableItemManager expandableManager) {
         sectionTypes = new ArrayList<>();
         this.expandableManager = expandableManager;
-        b(true);
+        setHasStableIds(true);
         this.titles = titles;
         this.themeProvider = themeProvider;
         // Builds sections up front so the group count is right on the first layout.
@@ -82,38 +82,38 @@ public class LocalThemeAdapter extends com.h6ah4i.android.widget.advrecyclerview
         // Loops over the rebuilt group count only, so groups removed by rebuildSections are not
         // visited.
         for (int groupPosition = 0; groupPosition < sectionTypes.size(); groupPosition++) {
-            expandableManager.a(groupPosition);
+            expandableManager.expandGroup(groupPosition);
         }
     }
 
     @Override
-    public long a(int groupPosition, int childPosition) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Ids stay unique while a group holds fewer than 1024 children. For example, group 2,
         // child 5 gives 2053.
         return groupPosition * 1024 + childPosition;
     }
 
     @Override
-    public RecyclerView.u a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         return createHeaderHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.u holder, int groupPosition, int viewType) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
         bindLocalHeader((ExpandableGroupViewHolder) holder, groupPosition, viewType);
     }
 
     @Override
-    public void a(RecyclerView.u holder, int groupPosition, int childPosition, int viewType) {
+    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
         bindLocalItem((LocalThemeViewHolder) holder, groupPosition, childPosition, viewType);
     }
 
     public void bindLocalHeader(ExpandableGroupViewHolder holder, int groupPosition, int viewType) {
         int section = getSectionType(groupPosition);
         holder.titleView.setText(titles[section]);
-        holder.a.setClickable(true);
+        holder.itemView.setClickable(true);
         // Expand-state flags reported by the expandable item manager
-        final int expandState = holder.a();
+        final int expandState = holder.getExpandStateFlags();
         // The flags are read only when the high bit is set: 4 means expanded, 8 means animate the
         // indicator change.
         if ((expandState & 0x80000000) != 0) {
@@ -166,7 +166,7 @@ public class LocalThemeAdapter extends com.h6ah4i.android.widget.advrecyclerview
                             e.printStackTrace();
                         }
                     }
-                    f();
+                    notifyDataSetChanged();
                     Analytics.Extra extra = new Analytics.Extra();
                     extra.putExtra("n", sectionKeys[getSectionType(groupPosition)]);
                     extra.putExtra("i", String.valueOf(childPosition));
@@ -206,33 +206,33 @@ public class LocalThemeAdapter extends com.h6ah4i.android.widget.advrecyclerview
     }
 
     @Override
-    public boolean a(RecyclerView.u holder, int groupPosition, int childPosition, int viewType, boolean isSwiping) {
+    public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType, boolean isSwiping) {
         return isHeaderSwipeable((ExpandableGroupViewHolder) holder, groupPosition, childPosition, viewType, isSwiping);
     }
 
     public boolean isHeaderSwipeable(ExpandableGroupViewHolder holder, int groupPosition, int childPosition, int viewType, boolean isSwiping) {
         // Depends only on the header view's state; the other arguments are ignored.
-        return holder.a.isEnabled() && holder.a.isClickable();
+        return holder.itemView.isEnabled() && holder.itemView.isClickable();
     }
 
     @Override
-    public RecyclerView.u a_(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
     @Override
-    public int b() {
+    public int getGroupCount() {
         return sectionTypes.size();
     }
 
     @Override
-    public int b(int groupPosition, int childPosition) {
+    public int getChildItemViewType(int groupPosition, int childPosition) {
         // Every child uses view type 0.
         return 0;
     }
 
     @Override
-    public int c(int groupPosition) {
+    public int getChildCount(int groupPosition) {
         int count = 0;
         switch (getSectionType(groupPosition)) {
             case 0:
@@ -251,12 +251,12 @@ public class LocalThemeAdapter extends com.h6ah4i.android.widget.advrecyclerview
     public void refresh() {
         // Sections must be rebuilt before notifying, so group counts match the new data.
         rebuildSections();
-        this.f();
+        this.notifyDataSetChanged();
         refreshGroups();
     }
 
     @Override
-    public long d(int groupPosition) {
+    public long getGroupId(int groupPosition) {
         // The id follows group position, not section type, so after a rebuild the same id can
         // stand for a different section.
         return groupPosition;
@@ -269,7 +269,7 @@ public class LocalThemeAdapter extends com.h6ah4i.android.widget.advrecyclerview
     }
 
     @Override
-    public int e(int groupPosition) {
+    public int getGroupItemViewType(int groupPosition) {
         return 0;
     }
 

@@ -245,7 +245,8 @@ public class ThemeCategoryAdapter extends BaseAdAdapter {
             // Starts a direct download only for a non-empty URL that some app can handle.
             // Otherwise it opens the detail screen. The event is logged on both paths.
             if (!TextUtils.isEmpty(theme.downloadUrl) && IntentUtils.canHandleUrl(context, theme.downloadUrl)) {
-                ThemeManager.downloadTheme(context,
+                IntentUtils.openDownload(context, theme.downloadUrl, "category");
+                ThemeManager.recordDownload(context,
                         "category",
                         theme.key,
                         theme.name);

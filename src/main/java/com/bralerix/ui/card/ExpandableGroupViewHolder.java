@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.kikatech.ime.indian.R;
 import com.bralerix.widget.ExpandableItemIndicator;
 
-public class ExpandableGroupViewHolder extends com.h6ah4i.android.widget.advrecyclerview.c.c_2 {
+public class ExpandableGroupViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
 
     public FrameLayout container;
     public AppCompatTextView titleView;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bralerix.widget.LocalThemeView;
 
-public class LocalThemeViewHolder extends com.h6ah4i.android.widget.advrecyclerview.c.c_2 {
+public class LocalThemeViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
 
     public LocalThemeView themeView;
     protected ThemeItemListener listener;

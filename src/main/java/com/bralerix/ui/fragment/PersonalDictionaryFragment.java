@@ -2,19 +2,71 @@ package com.bralerix.ui.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.android.inputmethod.latin.InputSettings;
+import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.SettingsStore;
 import com.bralerix.ui.BaseFragment;
+import com.bralerix.ui.PersonalDictionaryActivity;
+import com.kikatech.ime.indian.R;
+
+import java.util.Collections;
 
 /**
- * The personal dictionary: the words the user added. newIntent opens the list of those words in
- * the system's user dictionary settings, where the keyboard's added words are kept.
+ * The personal dictionary: the words the user added to the keyboard's user dictionary of the
+ * current language, and a field to add another.
  */
-public class PersonalDictionaryFragment extends BaseFragment {
+public class PersonalDictionaryFragment extends BaseFragment implements View.OnClickListener {
+    private ListView listView;
+    private EditText wordEdit;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(Settings.ACTION_USER_DICTIONARY_SETTINGS);
+        Intent intent = new Intent(context, PersonalDictionaryActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return "PersonalDictionary";
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.personal_dictionary, container, false);
+        listView = (ListView) view.findViewById(R.id.personal_dictionary_list);
+        wordEdit = (EditText) view.findViewById(R.id.personal_dictionary_word);
+        view.findViewById(R.id.personal_dictionary_add).setOnClickListener(this);
+        refresh();
+        return view;
+    }
+
+    private static String getDictionaryKey() {
+        LatinIME ime = LatinIME.instance;
+        return ime != null ? ime.getDictionaryKey() : InputSettings.getInstance().getCurrentLocale().toString();
+    }
+
+    private void refresh() {
+        listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1,
+                SettingsStore.getUserWords(getContext(), getDictionaryKey())));
+    }
+
+    @Override
+    public void onClick(View v) {
+        String word = wordEdit.getText().toString().trim();
+        if (!word.isEmpty()) {
+            SettingsStore.addUserWords(getContext(), getDictionaryKey(), Collections.singletonList(word));
+            wordEdit.setText("");
+            refresh();
+        }
     }
 }

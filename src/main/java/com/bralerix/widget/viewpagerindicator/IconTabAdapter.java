@@ -60,8 +60,8 @@ public class IconTabAdapter extends IndicatorAdapter<IconTabAdapter.IconTab> {
     public void bindUnselectedItem(ItemViewHolder holder, int position) {
         final IconTab item = getTab(position);
         if (item != null) {
-            Drawable drawable = BitmapTinter.tint(((IconViewHolder) holder).icon.getContext(),
-                    item.selectedIconRes, color);
+            Drawable drawable = BitmapTinter.getTintedDrawable(((IconViewHolder) holder).icon.getContext(),
+                    item.unselectedIconRes, color);
             ((IconViewHolder) holder).icon.setImageDrawable(drawable);
             ((IconViewHolder) holder).divider.setVisibility(View.INVISIBLE);
         }
@@ -76,8 +76,8 @@ public class IconTabAdapter extends IndicatorAdapter<IconTabAdapter.IconTab> {
     protected void bindSelectedItem(ItemViewHolder holder, int position) {
         final IconTab item = getTab(position);
         if (item != null) {
-            Drawable drawable = BitmapTinter.tint(((IconViewHolder) holder).icon.getContext(),
-                    item.unselectedIconRes, color);
+            Drawable drawable = BitmapTinter.getTintedDrawable(((IconViewHolder) holder).icon.getContext(),
+                    item.selectedIconRes, color);
             ((IconViewHolder) holder).icon.setImageDrawable(drawable);
             ((IconViewHolder) holder).divider.setBackgroundColor(color);
             ((IconViewHolder) holder).divider.setVisibility(View.VISIBLE);

@@ -83,8 +83,6 @@ public class HotWordDictionary extends WritableBinaryDictionary {
                             entry.frequency > 250 ? 250 : entry.frequency,
                             entry.shortcutFrequency > 15 ? 15 : entry.shortcutFrequency, true);
                 }
-                HotWordDictionary.super.addUnigram(entry.word, entry.shortcut, entry.frequency,
-                        entry.shortcutFrequency, entry.notAWord);
             }
 
             @Override

@@ -119,7 +119,7 @@ public class HotWordDownloader implements DownloadObserver {
     public void onComplete(DownloadRequest request, DownloadResult result) {
         // Sends a local broadcast with action "action_refresh_hot_word" once the file is on disk.
         LocalBroadcastManager.getInstance(IMEApplication.getInstance()).sendBroadcast(new Intent("action_refresh_hot_word"));
-        AnalyticsTracker.getInstance().logEventTargets("download_hot_word_failed",
+        AnalyticsTracker.getInstance().logEventTargets("download_hot_word_success",
                 (Bundle) null, 4);
     }
 

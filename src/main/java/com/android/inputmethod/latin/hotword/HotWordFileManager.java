@@ -38,18 +38,18 @@ public class HotWordFileManager {
     }
 
     public static File getHotWordDir(Context context) {
-        return FileUtils.getDir(context, HOT_WORD_SUB_DIR);
+        return FileUtils.getFile(context, HOT_WORD_SUB_DIR);
     }
 
     public static File getDownloadDir(Context context) {
         File dir = new File(getHotWordDir(context), DOWNLOAD_SUB_DIR);
-        FileUtils.makeDirs(dir);
+        FileUtils.ensureDir(dir);
         return dir;
     }
 
     public static File getInsertDir(Context context) {
         File dir = new File(getHotWordDir(context), INSERT_SUB_DIR);
-        FileUtils.makeDirs(dir);
+        FileUtils.ensureDir(dir);
         return dir;
     }
 
@@ -155,7 +155,7 @@ public class HotWordFileManager {
 
     private void importFile(Context context, File file, HotWordCallback callback) {
         // If the move fails, the file is read through importCallback and the source is deleted.
-        if (!FileUtils.moveFile(file, new File(getInsertDir(context), file.getName()), true)) {
+        if (!FileUtils.copyFile(file, new File(getInsertDir(context), file.getName()), true)) {
             readFileIfExists(callback, file);
             FileUtils.deleteFile(file);
         }

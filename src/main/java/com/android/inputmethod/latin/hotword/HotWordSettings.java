@@ -3,7 +3,7 @@ package com.android.inputmethod.latin.hotword;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.base.config.FeatureFlags;
+import com.app.config.FeatureFlags;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.datacollect.agent.DataAgent;
 import com.bralerix.util.FeatureCheck;

@@ -119,9 +119,9 @@ public class AdNavigationAdapter extends BaseNavigationAdapter<RecyclerView.View
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Calls the base method first and then releases all current ads.
-        super.b(recyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
 
         releaseAds();
     }

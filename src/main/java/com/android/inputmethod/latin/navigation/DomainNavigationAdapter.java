@@ -18,7 +18,7 @@ import com.bralerix.analytics.Analytics;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.keyboard.drag.DragBitmapView;
 import com.bralerix.inputmethod.keyboard.drag.DragDeleteManager;
-import com.bralerix.inputmethod.keyboard.drag.callback.DragCallback;
+import com.bralerix.inputmethod.keyboard.drag.base.DragDeleteListener;
 import com.bralerix.inputmethod.stats.StatsReporter;
 import com.bralerix.model.app.DomainIcon;
 import com.bralerix.model.app.ResultData;
@@ -80,9 +80,9 @@ public class DomainNavigationAdapter extends BaseNavigationAdapter<RecyclerView.
                         response.body().data != null && response.body().data.iconurl != null) {
                     Glide.with(holder.iconView.getContext())
                             .load(response.body().data.iconurl)
-                            .b(R.color.fw)
+                            .placeholder(R.color.fw)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                            .b()
+                            .dontAnimate()
                             .into(holder.iconView);
                 }
             }
@@ -172,10 +172,10 @@ public class DomainNavigationAdapter extends BaseNavigationAdapter<RecyclerView.
     }
 
     @Override
-    public void d(final RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(final RecyclerView.ViewHolder holder) {
         // Cancels this row's pending icon request so a late response does not start a load into a
         // reused view.
-        super.d(holder);
+        super.onViewRecycled(holder);
 
         DomainViewHolder domainHolder = (DomainViewHolder) holder;
         if (domainHolder.itemView.getTag() != null) {
@@ -206,22 +206,22 @@ public class DomainNavigationAdapter extends BaseNavigationAdapter<RecyclerView.
             Bitmap snapShot = BitmapTinter.captureView(v.getContext(), (ViewGroup) v);
             v.setVisibility(View.INVISIBLE);
             DragDeleteManager.getInstance().show(new DragBitmapView(null, snapShot),
-                    new DragCallback() {
+                    new DragDeleteListener() {
                         @Override
-                        public void onRestore() {
+                        public void onResume() {
                             v.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void onHide() {
+                        public void onPause() {
                             v.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
-                        public void onDelete() {
+                        public void onDismiss() {
                             // pos is used directly as an index into items and reported as
                             // "position".
-                            int pos = g();
+                            int pos = getAdapterPosition();
                             NavigationItem item = items.get(pos);
                             if (item == null) {
                                 return;
@@ -241,8 +241,8 @@ public class DomainNavigationAdapter extends BaseNavigationAdapter<RecyclerView.
                             // The item is removed from items before the adapter notifications
                             // below, so they see the new count.
                             items.remove(pos);
-                            DomainNavigationAdapter.this.f(pos);
-                            DomainNavigationAdapter.this.c_(pos, DomainNavigationAdapter.this.getItemCount());
+                            DomainNavigationAdapter.this.notifyItemRemoved(pos);
+                            DomainNavigationAdapter.this.notifyItemRangeChanged(pos, DomainNavigationAdapter.this.getItemCount());
                         }
                     },
                     navigationListener);

@@ -272,7 +272,7 @@ public class DomainNavigationManager implements
         boolean accepts = false;
 
         if (editorInfo != null && !TextUtils.isEmpty(editorInfo.packageName)) {
-            int action = EditorActionExtractor.getImeAction(editorInfo);
+            int action = EditorActionExtractor.getImeOptionsActionId(editorInfo);
 
             boolean search = action == EditorInfo.IME_ACTION_SEARCH ||
                     action == EditorInfo.IME_ACTION_GO;

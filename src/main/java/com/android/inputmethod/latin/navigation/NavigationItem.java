@@ -24,7 +24,8 @@ public class NavigationItem {
 
     /**
      * Takes the word and kind of the suggestion and what its dictionary put in its extras: the
-     * domain's id and name, the dictionary type and an ad address.
+     * domain's id and name, the dictionary type and an ad address. The address is the word (a
+     * domain such as "youtube.com"); linkUrl is set only for a domain with an ad address.
      */
     public NavigationItem(SuggestionResult.Suggestion suggestion) {
         word = suggestion.word;
@@ -40,8 +41,8 @@ public class NavigationItem {
         name = domain instanceof String ? (String) domain : word;
         title = name;
         type = kind == KIND_GROUP ? "group" : "domain";
-        url = name != null && !name.contains("://") ? "http://" + name : name;
+        url = word;
         Object adUrl = suggestion.extras.get("key_domain_ad_url");
-        linkUrl = adUrl instanceof String ? (String) adUrl : url;
+        linkUrl = adUrl instanceof String ? (String) adUrl : null;
     }
 }

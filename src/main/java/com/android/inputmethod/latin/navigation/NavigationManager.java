@@ -10,12 +10,15 @@ import android.view.inputmethod.EditorInfo;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.SuggestionResult;
 import com.android.inputmethod.latin.suggestions.expand.ExpandInfo;
+import com.android.inputmethod.latin.navigation.dict.NavigationSuggester;
+import com.bralerix.analytics.Analytics;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.util.FeatureCheck;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -26,6 +29,18 @@ import java.util.Set;
  */
 public class NavigationManager {
     private static NavigationManager instance;
+
+    /** File names of the loaded search, kappi, local and online navigation dictionaries. */
+    public static String searchDictName = "";
+    public static String kappiDictName = "";
+    public static String localDictName = "";
+    public static String onlineDictName = "";
+    /** How many navigation items the user picked, as counted by the usage store. */
+    public static int domainClickCount;
+
+    /** The navigation dictionaries of suggesterLocale, made on the first query. */
+    private NavigationSuggester suggester;
+    private Locale suggesterLocale;
 
     /** Packages that open web addresses, found once from the system. */
     private Set<String> browserPackages;
@@ -57,6 +72,42 @@ public class NavigationManager {
             browserPackages = packages;
         }
         return browserPackages.contains(packageName);
+    }
+
+    /** Adds what every navigation event reports: the app, the dictionaries and the click count. */
+    public static void addCommonParamsQ(Analytics.Extra extra) {
+        LatinIME ime = LatinIME.instance;
+        EditorInfo editorInfo = ime == null ? null : ime.getCurrentEditorInfo();
+        extra.putExtra("pkg", editorInfo == null ? "" : editorInfo.packageName);
+        extra.putExtra("online_dict", onlineDictName);
+        extra.putExtra("local_dict", localDictName);
+        extra.putExtra("click_count", String.valueOf(domainClickCount));
+    }
+
+    /** The navigation dictionaries for the locale, made again when the locale changes. */
+    public synchronized NavigationSuggester getSuggester(Locale locale) {
+        if (suggester == null || !locale.equals(suggesterLocale)) {
+            if (suggester != null) {
+                suggester.close();
+            }
+            suggester = new NavigationSuggester("navigation", locale);
+            suggesterLocale = locale;
+        }
+        return suggester;
+    }
+
+    /** The navigation links for the text typed in the browser's field, best first. */
+    public SuggestionResult queryNavLinks(String input, Locale locale) {
+        ArrayList<SuggestionResult.Suggestion> found = getSuggester(locale)
+                .querySuggestions(input == null ? "" : input, false, false, null, null, 0);
+        return new SuggestionResult(found, false, false, false, false, false);
+    }
+
+    /** A navigation item was opened: it counts for its domain's rank. */
+    public void recordSelection(NavigationItem item) {
+        if (suggester != null) {
+            suggester.recordSelection(item);
+        }
     }
 
     private static boolean isFeatureOn(String name) {

@@ -18,7 +18,7 @@ import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
 import com.bralerix.inputmethod.keyboard.drag.DragDeleteCallback;
 import com.bralerix.inputmethod.keyboard.drag.DragDeleteManager;
-import com.bralerix.inputmethod.keyboard.dragdelete.view.DragDeleteLayout;
+import com.bralerix.inputmethod.keyboard.drag.base.DragDeleteView;
 import com.bralerix.inputmethod.stats.StatsReporter;
 import com.bralerix.model.app.ResultData;
 import com.bralerix.model.keyboard.amazon.SearchData;
@@ -350,7 +350,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
     }
 
     @Override
-    public void onAttach(final DragDeleteLayout parent) {
+    public void onAttach(final DragDeleteView parent) {
         if (parent != null) {
             touchDelegate = parent.getTouchListener();
         }
@@ -467,7 +467,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
                 productAdapter.notifyDataSetChanged();
             }
         }
-        goodsRecycler.a(0);
+        goodsRecycler.scrollToPosition(0);
     }
 
     protected boolean hasGoodsOnly() {
@@ -498,7 +498,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
                     "item", extra);
         }
         if (productAdapter != null) {
-            productAdapter.onViewHidden();
+            productAdapter.release();
         }
     }
 
@@ -507,8 +507,8 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
         String json = "";
         if (tagAdapter != null && tagAdapter.items.size() != 0 && goodsRecycler != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) goodsRecycler.getLayoutManager();
-            int first = layoutManager.m();
-            int last = layoutManager.o();
+            int first = layoutManager.findFirstVisibleItemPosition();
+            int last = layoutManager.findLastVisibleItemPosition();
             List<NavigationItem> allItems = tagAdapter.items;
             if (!(last < first || first < 0 || last < 0 || first >= allItems.size() || last >= allItems.size())) {
                 JSONArray jsonArray = new JSONArray();

@@ -21,7 +21,7 @@ import com.android.inputmethod.latin.settings.SettingsManager;
 import com.kikatech.ime.indian.R;
 import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
 import com.bralerix.util.BitmapTinter;
-import com.bralerix.util.ShapeUtils;
+import com.bralerix.util.DrawableUtils;
 import com.bralerix.widget.SearchEditText;
 
 /**
@@ -89,13 +89,13 @@ public class EmojiSearchBarView extends LinearLayout implements View.OnClickList
             }
         }
 
-        Bitmap icon = BitmapTinter.tintBitmap(getResources(), R.drawable.pz, KeyboardToolbarView.textColor);
+        Bitmap icon = BitmapTinter.tintedBitmap(getResources(), R.drawable.pz, KeyboardToolbarView.textColor);
         searchIcon.setImageBitmap(icon);
 
-        Bitmap search = BitmapTinter.tintBitmap(getResources(), R.drawable.wn, KeyboardToolbarView.textColor);
+        Bitmap search = BitmapTinter.tintedBitmap(getResources(), R.drawable.wn, KeyboardToolbarView.textColor);
         searchButton.setImageBitmap(search);
 
-        Bitmap cancel = BitmapTinter.tintBitmap(getResources(), R.drawable.wm, KeyboardToolbarView.textColor);
+        Bitmap cancel = BitmapTinter.tintedBitmap(getResources(), R.drawable.wm, KeyboardToolbarView.textColor);
         clearButton.setImageBitmap(cancel);
 
         searchInput.setTextColor(KeyboardToolbarView.textColor);
@@ -106,13 +106,13 @@ public class EmojiSearchBarView extends LinearLayout implements View.OnClickList
         // On older releases the three views keep their default backgrounds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             searchIcon.setBackground(
-                    ShapeUtils.createBackground(
+                    DrawableUtils.createPressedBackground(
                             0, 0, getResources().getColor(R.color.h8), Color.WHITE));
             searchButton.setBackground(
-                    ShapeUtils.createBackground(
+                    DrawableUtils.createPressedBackground(
                             0, 0, getResources().getColor(R.color.h8), Color.WHITE));
             clearButton.setBackground(
-                    ShapeUtils.createBackground(
+                    DrawableUtils.createPressedBackground(
                             0, 0, getResources().getColor(R.color.h8), Color.WHITE));
         }
     }
@@ -163,8 +163,8 @@ public class EmojiSearchBarView extends LinearLayout implements View.OnClickList
     }
 
     public void closeSearch() {
-        if (LatinIME.switcher != null) {
-            LatinIME.switcher.hideSearchBar();
+        if (LatinIME.keyboardSwitcher != null) {
+            LatinIME.keyboardSwitcher.hideSearchBar();
         }
         // Listeners are re-attached only in setUp, so once closed the view stays unresponsive to
         // input until it is re-created.
@@ -172,8 +172,8 @@ public class EmojiSearchBarView extends LinearLayout implements View.OnClickList
     }
 
     public void submitAndClose() {
-        if (LatinIME.switcher != null) {
-            LatinIME.switcher.submitSearch();
+        if (LatinIME.keyboardSwitcher != null) {
+            LatinIME.keyboardSwitcher.submitSearch();
         }
         detachListeners();
     }

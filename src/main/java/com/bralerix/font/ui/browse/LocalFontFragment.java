@@ -53,7 +53,7 @@ public class LocalFontFragment extends BaseFragment implements LocalFontAdapter.
      */
     private void startFontLoad() {
         if (loadTask == null) {
-            loadTask = new FontScanTask(l(), this, savedPackageName, savedFontName);
+            loadTask = new FontScanTask(getActivity(), this, savedFontName, savedFontPath);
             // Runs on the shared thread pool, so the scan is not queued behind other AsyncTasks on
             // the default serial executor.
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -63,7 +63,7 @@ public class LocalFontFragment extends BaseFragment implements LocalFontAdapter.
     private synchronized void showFontList() {
         // Null and empty scan results both show the empty view, and its click does nothing.
         if (fontList == null || fontList.size() == 0) {
-            recyclerView.showEmptyView(a(R.string.g4),
+            recyclerView.showEmptyView(getString(R.string.g4),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -94,26 +94,26 @@ public class LocalFontFragment extends BaseFragment implements LocalFontAdapter.
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.ef, container, false);
         recyclerView = (UltimateRecyclerView) root.findViewById(R.id.hx);
         return root;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        GridLayoutManager layoutManager = new GridLayoutManager(l(), m().getInteger(
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(
                 R.integer.f));
         recyclerView.setLayoutManager(layoutManager);
         adapter = new LocalFontAdapter(this);
@@ -125,13 +125,13 @@ public class LocalFontFragment extends BaseFragment implements LocalFontAdapter.
     @Override
     public void onFontClick(FontInfo font, int position) {
         // When this check holds, only the setup step is shown and no font is applied.
-        if (SetupWizardState.getInstance().isImeEnabled(k())) {
-            SetupWizardState.getInstance().showSetupStep3(k());
+        if (SetupWizardState.getInstance().isImeEnabled(getActivity())) {
+            SetupWizardState.getInstance().showSetupStep3(getActivity());
         } else {
 
             // A font set by the APK theme is cleared so the picked font takes over.
             if (Theme.isSupport() && Theme.getInstance().getThemeFontType() != null) {
-                Font.writeFontSettingWithApkTheme(k().getApplicationContext(), true);
+                Font.writeFontSettingWithApkTheme(getActivity().getApplicationContext(), true);
                 Theme.getInstance().setThemeFontType(null);
             }
 
@@ -139,15 +139,15 @@ public class LocalFontFragment extends BaseFragment implements LocalFontAdapter.
                 // If the custom theme allows font changes, a dialog leading to the local category
                 // screen opens and nothing is applied here.
                 if (SettingsManager.customTheme.canChangeFont()) {
-                    showDialog(new MaterialDialog.Builder(k()).c(R.string.fp)
+                    showDialog(new MaterialDialog.Builder(getActivity()).c(R.string.fp)
                                     .d(R.string.bd)
                                     .a(new MaterialDialog.j() {
                                         @Override
                                         public void a(MaterialDialog dialog, DialogAction which) {
-                                            Intent intent = CategoryLocalActivity.newIntent(k().getApplicationContext(),
+                                            Intent intent = CategoryLocalActivity.newIntent(getActivity().getApplicationContext(),
                                                     0,
-                                                    LocalFontFragment.this.a(R.string.fa,
-                                                            LocalFontFragment.this.a(R.string.k6)));
+                                                    LocalFontFragment.this.getString(R.string.fa,
+                                                            LocalFontFragment.this.getString(R.string.k6)));
                                             LocalFontFragment.this.a(intent);
                                         }
                                     })
@@ -169,22 +169,22 @@ public class LocalFontFragment extends BaseFragment implements LocalFontAdapter.
                         return;
                     }
                     SettingsManager.customTheme.font = font;
-                    Font.writeFontSettingWithCustomTheme(k().getApplicationContext(), true);
+                    Font.writeFontSettingWithCustomTheme(getActivity().getApplicationContext(), true);
                 }
             }
 
             adapter.selectItem(position);
             // These fields must be set before saveFontSettings, which writes them out.
             savedPackageName = font.packageName;
-            savedFontName = font.name;
-            savedFontPath = font.path;
-            currentTypeface = font.getTypeface(k());
+            savedFontName = font.fontName;
+            savedFontPath = font.fontPath;
+            currentTypeface = font.getTypeface(getActivity());
             // Any stored cool font style is reset to an empty value when a local font is applied.
             if (CoolFont.isSupport() && !TextUtils.isEmpty(CoolFont.getInstance().getCoolFontStyle())) {
-                CoolFont.getInstance().writeCoolFontStyle(k(), "");
+                CoolFont.getInstance().writeCoolFontStyle(getActivity(), "");
             }
             saveFontSettings();
-            Font.writeFontSettingID(k().getApplicationContext(), position);
+            Font.writeFontSettingID(getActivity().getApplicationContext(), position);
             SettingsManager.themeApplied = true;
             // Position 0 sets the typeface without changing the theme font. Every other position
             // uses setFontType.
@@ -195,34 +195,34 @@ public class LocalFontFragment extends BaseFragment implements LocalFontAdapter.
             }
 
             Analytics.Extra extra = Analytics.newExtra()
-                    .putExtra("n", font.name)
+                    .putExtra("n", font.fontName)
                     .putExtra("i", String.valueOf(position));
-            k().startActivity(ThemeTryActivity.newIntent(k(), "font", font.name, position));
-            StatsReporter.logEvent(k(), "font_local", "font_apply", "item", extra);
+            getActivity().startActivity(ThemeTryActivity.newIntent(getActivity(), "font", font.fontName, position));
+            StatsReporter.logEvent(getActivity(), "font_local", "font_apply", "item", extra);
             AnalyticsTracker.getInstance().logEventTargets("font_local_font_apply", extra.getBundle(), 2);
 
         }
     }
 
     private void saveFontSettings() {
-        Font.writeFontSettingPackageName(k().getApplicationContext(), savedPackageName);
-        Font.writeFontSettingName(k().getApplicationContext(), savedFontName);
-        Font.writeFontSettingPath(k().getApplicationContext(), savedFontPath);
+        Font.writeFontSettingPackageName(getActivity().getApplicationContext(), savedPackageName);
+        Font.writeFontSettingName(getActivity().getApplicationContext(), savedFontName);
+        Font.writeFontSettingPath(getActivity().getApplicationContext(), savedFontPath);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Reloads the last applied font from settings, giving null when none is stored. The scan
         // task is built from the package and name read here.
-        savedPackageName = Font.readFontSettingPackageName(k().getApplicationContext(), null);
-        savedFontName = Font.readFontSettingName(k().getApplicationContext(), null);
-        savedFontPath = Font.readFontSettingPath(k().getApplicationContext(), null);
+        savedPackageName = Font.readFontSettingPackageName(getActivity().getApplicationContext(), null);
+        savedFontName = Font.readFontSettingName(getActivity().getApplicationContext(), null);
+        savedFontPath = Font.readFontSettingPath(getActivity().getApplicationContext(), null);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         // Cancelling with interruption stops a running scan. Clearing the field lets the next
         // startFontLoad begin a fresh one.
         if (loadTask != null) {
@@ -232,7 +232,7 @@ public class LocalFontFragment extends BaseFragment implements LocalFontAdapter.
     }
 
     @Override
-    public String getSelectedFontPath() {
-        return savedFontPath;
+    public String getSelectedFontName() {
+        return savedFontName;
     }
 }

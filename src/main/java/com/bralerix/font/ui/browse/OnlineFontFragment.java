@@ -30,8 +30,8 @@ public class OnlineFontFragment extends BaseFragment implements FragmentCallback
      */
     private synchronized void showFonts(List<Font> fontList) {
         if (fontList == null) {
-            if (k() != null) {
-                showError(a(R.string.dn));
+            if (getActivity() != null) {
+                showError(getString(R.string.dn));
             }
         } else {
             if (adapter != null) {
@@ -68,9 +68,9 @@ public class OnlineFontFragment extends BaseFragment implements FragmentCallback
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        GridLayoutManager layoutManager = new GridLayoutManager(l(), m().getInteger(
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(
                 R.integer.f));
         recyclerView.setLayoutManager(layoutManager);
         // Items of view type 2 take the whole row.
@@ -82,14 +82,14 @@ public class OnlineFontFragment extends BaseFragment implements FragmentCallback
                 return adapter.getItemViewType(position) == 2 ? layoutManager.b() : 1;
             }
         });
-        adapter = new OnlineFontAdapter(k());
+        adapter = new OnlineFontAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.showProgress();
     }
 
     @Override
     protected int getBackgroundColor() {
-        return m().getColor(R.color.bv);
+        return getResources().getColor(R.color.bv);
     }
 
     @Override
@@ -107,31 +107,31 @@ public class OnlineFontFragment extends BaseFragment implements FragmentCallback
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadFonts();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
             adapter.refresh();
         }
     }
 
     @Override
-    public void z() {
+    public void onDestroyView() {
         if (adapter != null) {
             // The adapter is released before the superclass teardown runs.
             adapter.release();
         }
-        super.z();
+        super.onDestroyView();
     }
 
     @Override
     public String getTitle() {
-        return a(R.string.jy);
+        return getString(R.string.jy);
     }
 
     /**
@@ -149,7 +149,7 @@ public class OnlineFontFragment extends BaseFragment implements FragmentCallback
         public void onErr(String error) {
             if (fragmentRef != null && fragmentRef.get() != null) {
                 try {
-                    if (fragmentRef.get().q()) {
+                    if (fragmentRef.get().isDetached()) {
                         return;
                     }
                     fragmentRef.get().showError(error);
@@ -178,7 +178,7 @@ public class OnlineFontFragment extends BaseFragment implements FragmentCallback
                     // The fragment is read once into a local, because the weak reference can clear
                     // while the list is being filtered.
                     OnlineFontFragment fragment = fragmentRef.get();
-                    if (fragment == null || fragment.q()) {
+                    if (fragment == null || fragment.isDetached()) {
                         return;
                     }
                     fragment.showFonts(remoteList);

@@ -50,8 +50,16 @@ public class LocalFontAdapter extends AutoMoreRecyclerView.Adapter {
         synchronized (lock) {
             fonts.clear();
             fonts.addAll(fontList);
-            f();
+            notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Marks the font at position as the chosen one: the marks follow the listener's selected
+     * font name, so every row is bound again.
+     */
+    public void selectItem(int position) {
+        notifyDataSetChanged();
     }
 
     @Override
@@ -69,7 +77,7 @@ public class LocalFontAdapter extends AutoMoreRecyclerView.Adapter {
         }
         final FontInfo info = fonts.get(position);
         final LocalFontViewHolder holder = (LocalFontViewHolder) viewHolder;
-        holder.nameText.setText(info.displayName);
+        holder.nameText.setText(info.fontName);
         holder.sampleText.setText(RegionUtils.getPreviewText(holder.sampleText.getContext(), R.string.e6, R.string.e7));
         holder.sampleText.setTypeface(info.getTypeface(holder.sampleText.getContext()));
         // Resets delete mode on every bind, so a recycled view last shown with its delete button
@@ -130,7 +138,7 @@ public class LocalFontAdapter extends AutoMoreRecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 listener.onFontClick(info, position);
-                f();
+                notifyDataSetChanged();
             }
         });
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +161,7 @@ public class LocalFontAdapter extends AutoMoreRecyclerView.Adapter {
                 // The row is removed at once, without waiting for the uninstall screen started
                 // above to finish.
                 fonts.remove(info);
-                f();
+                notifyDataSetChanged();
                 StatsReporter.logEvent(v.getContext(), "font_local",
                         "font_delete", "item");
             }

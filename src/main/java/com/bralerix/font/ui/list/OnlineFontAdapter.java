@@ -73,7 +73,7 @@ public class OnlineFontAdapter extends BaseAdAdapter {
                     break;
                 }
             }
-            f();
+            notifyDataSetChanged();
         }
     }
 
@@ -173,7 +173,7 @@ public class OnlineFontAdapter extends BaseAdAdapter {
             if (!AdsManager.getInstance(getContext().getApplicationContext()).isAdsSupported()) {
                 hasAdItem = true;
             }
-            f();
+            notifyDataSetChanged();
         }
     }
 
@@ -381,7 +381,7 @@ public class OnlineFontAdapter extends BaseAdAdapter {
                 boundItem.downloaded = true;
                 items.remove(boundItem);
                 fonts.remove(boundFont);
-                f();
+                OnlineFontAdapter.this.notifyDataSetChanged();
             }
             // Refreshed even when this row no longer shows the font, so later binds hide the
             // download button for it.

@@ -128,7 +128,7 @@ public class DangoDictionary extends DangoDictionaryBase {
             }
         } catch (Exception | OutOfMemoryError e) {
             emojiPredictor = null;
-            LogUtils.error("init local emoji error ", e);
+            LogUtils.logError("init local emoji error ", e);
         }
     }
 
@@ -169,7 +169,7 @@ public class DangoDictionary extends DangoDictionaryBase {
             if (suggestions.size() < 10) {
                 List<String> predict = engine.suggest(input, 10);
                 if (predict != null && !predict.isEmpty()) {
-                    lastQueryTime = LatinIME.e.q();
+                    lastQueryTime = LatinIME.instance.getStartInputTime();
                     int score = 0;
                     for (int i = 0; i < predict.size(); i++) {
                         if (i == 0) {
@@ -202,7 +202,7 @@ public class DangoDictionary extends DangoDictionaryBase {
                     }
                 }
                 extra.putExtra("filtered_emojis", sb.toString());
-                extra.putExtra("start_time", String.valueOf(LatinIME.e.q()));
+                extra.putExtra("start_time", String.valueOf(LatinIME.instance.getStartInputTime()));
                 extra.putExtra("dict_version", DangoManager.getInstance().dictVersion);
                 extra.putExtra("engine_version", DangoManager.getInstance().engineVersion);
                 DangoManager.putLocalEmojiInfo(extra);
@@ -281,7 +281,7 @@ public class DangoDictionary extends DangoDictionaryBase {
                     predict.addAll(result.keywords);
                 }
             } catch (Exception e) {
-                LogUtils.error("predict exception ", e);
+                LogUtils.logError("predict exception ", e);
             }
 
         }

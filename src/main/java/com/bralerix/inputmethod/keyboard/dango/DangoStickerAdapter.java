@@ -102,12 +102,12 @@ public class DangoStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 clickCount++;
                 final StickerViewHolder stickerHolder = (StickerViewHolder) holder;
                 stickerHolder.stickerImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                Glide.b(stickerHolder.stickerImage.getContext())
-                        .a(sticker.preview)
-                        .b(R.drawable.pb)
-                        .e(R.drawable.pa)
+                Glide.with(stickerHolder.stickerImage.getContext())
+                        .load(sticker.preview)
+                        .placeholder(R.drawable.pb)
+                        .error(R.drawable.pa)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .b()
+                        .fitCenter()
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -133,9 +133,9 @@ public class DangoStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // One package gets its own share activity, which is given the URLs
                         // directly. Every other target goes through a download and then a share.
                         if (!TextUtils.isEmpty(shareTarget)&&shareTarget.equals("kik.android")) {
-                            context.startActivity(KikShareActivity.createIntent(context, sticker.large.url, sticker.preview));
+                            context.startActivity(KikShareActivity.newUrlShareIntent(context, sticker.large.url, sticker.preview));
                         } else {
-                            String gifCacheDirPath = FileUtils.getGifDirPath(context);
+                            String gifCacheDirPath = FileUtils.getShareCacheDir(context);
                             // This return leaves onClick, so with no cache directory the stats
                             // event and the sticker request are skipped as well.
                             if (gifCacheDirPath == null) {
@@ -177,7 +177,7 @@ public class DangoStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         extra.putExtra("source_emoji", sourceEmoji);
                         extra.putExtra("source_type", sourceType);
                         extra.putExtra("class_num", String.valueOf(classNum));
-                        extra.putExtra("i", String.valueOf(holder.g()));
+                        extra.putExtra("i", String.valueOf(holder.getAdapterPosition()));
                         extra.putExtra("dict_version", DangoManager.getInstance().dictVersion);
                         extra.putExtra("engine_version", DangoManager.getInstance().engineVersion);
                         extra.putExtra("pop_start_time", String.valueOf(popStartTime));

@@ -21,7 +21,7 @@ public class EmojiCodes {
         Integer code;
         String emojiCode = "emoji_u";
         code = 0;
-        for (int i = 0; i < emoji.length(); i++) {
+        for (int i = 0; i < emoji.length(); i += Character.charCount(code)) {
             code = emoji.codePointAt(i);
             if (EmojiCodes.isEmojiCodePoint(code)) {
                 emojiCode += Integer.toHexString(code) + "_";

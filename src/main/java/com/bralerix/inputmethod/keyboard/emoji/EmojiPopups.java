@@ -21,8 +21,10 @@ import com.android.inputmethod.latin.CodeUtils;
 import com.android.inputmethod.latin.settings.SettingsManager;
 import com.android.inputmethod.latin.utils.KeyUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.kikatech.ime.indian.R;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.stats.StatsReporter;
@@ -422,13 +424,13 @@ public class EmojiPopups {
             progressBar.setVisibility(View.VISIBLE);
 
             Glide
-                    .b(bannerView.getContext())
-                    .a(type.banner)
-                    .e(R.drawable.uw)
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .b(R.color.cj)
-                    .a(new MyGlideListener(progressBar))
-                    .a(bannerView);
+                    .with(bannerView.getContext())
+                    .load(type.banner)
+                    .placeholder(R.drawable.uw)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error(R.color.cj)
+                    .listener(new MyGlideListener(progressBar))
+                    .into(bannerView);
         } else {
             AppCompatTextView header = (AppCompatTextView) rootView.findViewById(R.id.g3);
             AppCompatTextView content = (AppCompatTextView) rootView.findViewById(R.id.ik);
@@ -449,7 +451,7 @@ public class EmojiPopups {
                             StatsReporter.logEvent(context, "keyboard_pop_up", "later", "item");
                             break;
                         case R.id.lw:
-                            IntentUtils.openStore(context, "https://play.google.com/store/apps/details?id=com.qisiemoji.inputmethod&referrer=utm_source%3Dkeyboard_emoji");
+                            IntentUtils.openStorePage(context, "https://play.google.com/store/apps/details?id=com.qisiemoji.inputmethod&referrer=utm_source%3Dkeyboard_emoji");
                             StatsReporter.logEvent(context, "keyboard_pop_up", "update", "item");
                             break;
                         default:
@@ -473,7 +475,7 @@ public class EmojiPopups {
 
         anchor.getLocationInWindow(sourceLoc);
         updateTipPopup.showAtLocation(anchor, Gravity.NO_GRAVITY, sourceLoc[0], sourceLoc[1]);
-        DailyCheck.recordShow(1);
+        DailyCheck.saveCheckedDate(1);
         StatsReporter.logEvent(context, "keyboard_pop_up", "show", "page");
     }
 
@@ -499,7 +501,7 @@ public class EmojiPopups {
                 if (infoPopup != null && infoPopup.isShowing()) {
                     switch (v.getId()) {
                         case R.id.vc:
-                            IntentUtils.openStore(v.getContext(), "com.ikeyboard.emoji.emojione");
+                            IntentUtils.openStorePage(v.getContext(), "com.ikeyboard.emoji.emojione");
                             StatsReporter.logEvent(context, "whatsapp_new_emoji_popup", "download", "item");
                             break;
                         case R.id.vb:
@@ -542,7 +544,7 @@ public class EmojiPopups {
         });
     }
 
-    private static class MyGlideListener implements f<String, com.bumptech.glide.load.resource.a.b_2> {
+    private static class MyGlideListener implements RequestListener<String, GlideDrawable> {
 
         ProgressBar progressBar;
 
@@ -551,13 +553,13 @@ public class EmojiPopups {
         }
 
         @Override
-        public boolean a(Exception e, String model, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
             progressBar.setVisibility(View.GONE);
             return false;
         }
 
         @Override
-        public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model, j<com.bumptech.glide.load.resource.a.b_2> target, boolean
+        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean
                 isFromMemoryCache, boolean isFirstResource) {
             progressBar.setVisibility(View.GONE);
             return false;

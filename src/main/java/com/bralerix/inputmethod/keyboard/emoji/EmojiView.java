@@ -47,7 +47,7 @@ import com.bralerix.util.ViewAnimations;
 import com.bralerix.widget.viewpagerindicator.IconTabAdapter;
 import com.bralerix.widget.viewpagerindicator.IndicatorItem;
 import com.bralerix.widget.viewpagerindicator.RecyclerViewIndicator;
-import com.shared.config.FeatureFlags;
+import com.app.config.FeatureFlags;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -248,7 +248,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onCategorySelected(IndicatorItem item, int position, boolean selected) {
+    public void onItemSelected(IndicatorItem item, int position, boolean selected) {
         // A tap while a result page is showing first restores the section pages, so the position
         // maps onto a category again.
         if (pendingRefresh) {
@@ -422,9 +422,9 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
             int index = 0;
             for (int i = 0; i < sectionSizes.size(); i++) {
                 IconTabAdapter.IconTab tab = new IconTabAdapter.IconTab();
-                tab.normalIcon = normalIcons[sectionIcons.get(i)];
-                tab.pressedIcon = pressedIcons[sectionIcons.get(i)];
-                tab.itemCount = sectionSizes.get(i);
+                tab.unselectedIconRes = normalIcons[sectionIcons.get(i)];
+                tab.selectedIconRes = pressedIcons[sectionIcons.get(i)];
+                tab.count = sectionSizes.get(i);
                 tab.index = index;
                 index += sectionSizes.get(i);
                 tabs.add(tab);
@@ -542,7 +542,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
                     extra.getBundle(), 2);
         }
 
-        StatsReporter.logCount(IMEApplication.getInstance(), "core_count_emoji_click");
+        StatsReporter.recordError(IMEApplication.getInstance(), "core_count_emoji_click");
 
         return false;
     }
@@ -588,7 +588,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
             // search on the recent page.
             if (k != null && EmojiView.this.currentItem == 0 && !pendingRefresh
                     && SettingsManager.isRecentRecommendationEnabled(view.getContext())) {
-                pagerAdapter.clickSource = k.getEmojiText();
+                pagerAdapter.clickSource = EmojiManager.getKeyText(k);
                 OnlineSearchStickerView stickerView = (OnlineSearchStickerView)
                         viewPager.findViewWithTag(1000);
 
@@ -599,12 +599,12 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
                     tabItem.itemType = 3;
                     tabItem.isCustom = true;
                     stickerView.searchStickers(tabItem);
-                    pagerAdapter.searchQuery = k.getEmojiText();
+                    pagerAdapter.searchQuery = EmojiManager.getKeyText(k);
                     pagerAdapter.isSearchSource = true;
                 }
 
                 Analytics.Extra extra = Analytics.newExtra();
-                extra.putExtra("emoji", k.getEmojiText());
+                extra.putExtra("emoji", EmojiManager.getKeyText(k));
                 extra.putExtra("startTime", String.valueOf(startTime));
                 StatsReporter.logEvent(EmojiView.this.context, "emoji",
                         "emoji_recent_click_emoji", "item", extra);
@@ -694,7 +694,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
                         String shareTo = "com.facebook.orca";
                         if (LatinIME.instance != null
                                 && !(EmojiView.this.context instanceof MessageShareActivity)) {
-                            shareTo = LatinIME.instance.getEditorPackageName();
+                            shareTo = LatinIME.instance.getCurrentPackageName();
                         }
 
                         final String sharePackage = shareTo;

@@ -28,7 +28,6 @@ import com.bralerix.request.RequestManager;
 import com.bralerix.share.MessageShareActivity;
 import com.bralerix.widget.viewpagerindicator.IndicatorAdapter;
 import com.bralerix.widget.viewpagerindicator.IndicatorItem;
-import com.bralerix.widget.viewpagerindicator.TextIndicatorAdapter;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -77,8 +76,8 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
         if (gif != null && gif.gif != null && gif.mp4 != null) {
             // Without an IME instance, or when hosted in MessageShareActivity, the report uses a
             // fixed package name.
-            String pkg = LatinIME.instance != null && !(hostContext instanceof MessageShareActivity) ? LatinIME.instance.getCurrentPackage() : "com.facebook.orca";
-            String locale = InputSettings.getInstance().getCurrentSettings().getLocale();
+            String pkg = LatinIME.instance != null && !(hostContext instanceof MessageShareActivity) ? LatinIME.instance.getCurrentPackageName() : "com.facebook.orca";
+            String locale = InputSettings.getInstance().getCurrentSubtype().getLocale();
             RequestManager.getInstance().getApi().sendGifReport(gif.sourceId, pkg, locale.toLowerCase(), gif.index, tagKey).enqueue(RequestManager.emptyCallback());
             LocalGif localGif = new LocalGif();
             localGif.gifUrl = gif.gif.url;
@@ -99,7 +98,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
     }
 
     @Override
-    public void onTagSelected(IndicatorItem mTag, int position, boolean byClick) {
+    public void onItemSelected(IndicatorItem mTag, int position, boolean byClick) {
         if (mTag instanceof GifTag) {
             GifTag tag = (GifTag) mTag;
             if (byClick) {
@@ -114,7 +113,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
             } else {
                 StatsReporter.logEvent(getContext(), getKAELayout(), "switch_tag", "item", "type", byClick ? "click" : "slide");
             }
-            view_pager.setCurrentItem(position);
+            viewPager.setCurrentItem(position);
             // This key is sent with click analytics and is used to restore the selection when the
             // tags are reloaded.
             currentTagKey = tag.key;
@@ -122,13 +121,13 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
     }
 
     @Override
-    public void showTagsForQuery(String query, String source) {
+    public void showSearch(String query, String source) {
         if ("gif_search".equals(source)) {
             searchMode = true;
         } else {
             searchMode = false;
         }
-        cancelTagRequest();
+        cancelFetch();
         // Set before the tabs are rebuilt, so that a pending fetch callback or the local fallback
         // leaves these tabs alone.
         loaded = true;
@@ -142,7 +141,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
         this.source = source;
         // The query tag stays at index 0 and the recent tags follow it, which is why
         // selectedTagIndex is set to 0.
-        for (String recentTag : recentTags) {
+        for (String recentTag : searchHistory) {
             gifTag = new GifTag();
             gifTag.name = recentTag;
             gifTag.key = recentTag;
@@ -153,12 +152,12 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
         getIndicatorAdapter().setItems(tagList);
         selectedTagIndex = 0;
         getIndicator().setCurrentItem(selectedTagIndex);
-        backButton.setVisibility(VISIBLE);
+        backView.setVisibility(VISIBLE);
     }
 
     @Override
     protected IndicatorAdapter createIndicatorAdapter() {
-        return new TextIndicatorAdapter();
+        return new com.bralerix.widget.viewpagerindicator.GifTagAdapter();
     }
 
     @Override
@@ -191,8 +190,8 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
     }
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void onShow() {
+        super.onShow();
         // The first tag selection after the view is shown is not recorded as a tag switch.
         // onHidden clears the flag so it does not carry over to the next showing.
         skipNextTagEvent = true;
@@ -216,19 +215,19 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
         getIndicator().setVisibility(View.VISIBLE);
         // This undoes the text size set by showTagsForQuery.
         getIndicatorAdapter().setTextSize(-1);
-        backButton.setVisibility(GONE);
+        backView.setVisibility(GONE);
     }
 
     @Override
-    public void onHidden() {
-        super.onHidden();
+    public void onHide() {
+        super.onHide();
         skipNextTagEvent = false;
     }
 
     @Override
-    protected void initSearchBack() {
-        backButton = findViewById(R.id.ol);
-        backButton.setOnClickListener(new OnClickListener() {
+    protected void bindViews() {
+        backView = findViewById(R.id.ol);
+        backView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 View view = KeyboardSwitcher.getInstance().getActiveView();
@@ -252,7 +251,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
     }
 
     @Override
-    protected void fetchTags() {
+    protected void fetchCategories() {
         showLoading();
         tagCall = RequestManager.getInstance().getApi().fetchGifTags();
         tagCall.enqueue(new RequestManager.RequestCallback<ResultData<GifTag.GifTagList>>() {
@@ -274,11 +273,11 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
                         // "recent" is inserted at position 0, so every server tag moves up by one.
                         // That is why the fallback selection is index 1, the first server tag.
                         response.data.tagList.add(0, gifTag);
-                        ((TextIndicatorAdapter) getIndicatorAdapter()).setItems(response.data.tagList);
+                        ((com.bralerix.widget.viewpagerindicator.GifTagAdapter) getIndicatorAdapter()).setItems(response.data.tagList);
                         getViewPagerAdapter().setItems(response.data.tagList);
                         // elapsedRealtime is monotonic, so wall-clock changes do not affect the
                         // reload timing.
-                        lastLoadTime = SystemClock.elapsedRealtime();
+                        lastUpdateTime = SystemClock.elapsedRealtime();
                         // When selectedTagIndex is -1, the tabs are filled but no tab is selected.
                         if (selectedTagIndex != -1) {
                             // A size of 1 means the list holds only "recent", because the server
@@ -337,7 +336,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
     }
 
     @Override
-    protected void cancelTagRequest() {
+    protected void cancelFetch() {
         // Nothing happens if no request was started or it was already canceled.
         if (tagCall != null && !tagCall.isCanceled()) {
             tagCall.cancel();

@@ -20,7 +20,6 @@ public final class KeyDrawParams {
 
     public KeyDrawParams(Resources resources) {
         this.resources = resources;
-        com.bralerix.theme.ThemeHolder.applyKeyColors(this);
     }
 
     public Drawable getIcon(int iconId) {

@@ -13,9 +13,9 @@ import android.widget.FrameLayout;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g.f;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.kikatech.ime.indian.R;
 import com.bralerix.analytics.Analytics;
 import com.bralerix.inputmethod.keyboard.StickerPack;
@@ -82,8 +82,8 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
         super.onShown(container, popupView, params);
         // Set while the popup is up and cleared in onDismissed.
         Sticker2Manager.getInstance().setSuggestionSkipped(true);
-        final Drawable placeholder = BitmapTinter.tint(container.getContext(),
-                R.drawable.ut, android.support.v4.content.d_2.c(container.getContext(), R.color.jf));
+        final Drawable placeholder = BitmapTinter.getTintedDrawable(container.getContext(),
+                R.drawable.ut, android.support.v4.content.ContextCompat.getColor(container.getContext(), R.color.jf));
         // getData(2) is an optional PackageRule; without it the bottom margin is 64 dp.
         Sticker2Manager.PackageRule rule = (Sticker2Manager.PackageRule) params.get(2);
         // The cast assumes the container hands out FrameLayout.LayoutParams.
@@ -97,15 +97,15 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
         imageView.setImageLoadCallback(new RatioImageView.ImageLoadCallback() {
             @Override
             public void onLoadImage(RatioImageView riv, int imageWidth, int imageHeight) {
-                Glide.b(riv.getContext())
-                        .a(sticker.image.url)
-                        .a(placeholder)
-                        .b(placeholder)
-                        .a()
-                        .a(new f<String, b_2>() {
+                Glide.with(riv.getContext())
+                        .load(sticker.image.url)
+                        .placeholder(placeholder)
+                        .error(placeholder)
+                        .fitCenter()
+                        .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean a(b_2 resource, String model,
-                                                           j<b_2> target,
+                            public boolean onResourceReady(GlideDrawable resource, String model,
+                                                           Target<GlideDrawable> target,
                                                            boolean isFromMemoryCache,
                                                            boolean isFirstResource) {
                                 // Restarting the timer at 3000 ms replaces the 2500 ms one from
@@ -119,13 +119,13 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
                             }
 
                             @Override
-                            public boolean a(Exception e, String model,
-                                                     j<b_2> target,
+                            public boolean onException(Exception e, String model,
+                                                     Target<GlideDrawable> target,
                                                      boolean isFirstResource) {
                                 return false;
                             }
                         })
-                        .a(riv);
+                        .into(riv);
             }
         });
         // Kept hidden until the sticker image has loaded.
@@ -149,6 +149,8 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
             return;
         }
         stickerSet = (StickerPack) params.get(0);
+        sent = false;
+        imageLoaded = false;
         // Requires a non-empty stickers list; only the first sticker is shown and sent.
         sticker = stickerSet.stickers.get(0);
     }
@@ -194,6 +196,7 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view == imageView) {
+            sent = true;
             PopupManager.getInstance().dismissCurrent();
             if (LogUtils.isLoggable("Sticker2")) {
                 Log.v("Sticker2", String.format("click sticker item %1$s", sticker.name));
@@ -212,18 +215,18 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
                 && sticker.mp4 != null && !TextUtils.isEmpty(sticker.mp4.url)) {
             GifUtils.shareVideoUrl(context, sticker.mp4.url);
         } else {
-            String filesDir = FileUtils.getCacheDirPath(context);
+            String filesDir = FileUtils.getShareCacheDir(context);
             // Without a cache directory nothing is shared, and the send event below is skipped
             // too.
             if (filesDir == null) {
                 return;
             }
-            FileUtils.prepareDirectory(new File(filesDir));
+            FileUtils.ensureDir(new File(filesDir));
 
             Uri uri = Uri.parse(sticker.image.url);
             // Example: URL ".../x/cat.gif" gives "<digest>-cat.gif". The digest separates
             // different URLs, and the last segment keeps the extension.
-            String path = new File(filesDir, FileNameUtils.digest(sticker.image.url) +
+            String path = new File(filesDir, FileNameUtils.toFileName(sticker.image.url) +
                     "-" + uri.getLastPathSegment()).getAbsolutePath();
             ResourceAsyncTask.download(context, sticker.image.url, path,
                     new ResourceAsyncTask.Callback() {
@@ -268,8 +271,8 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
     private String resolveSharePackage() {
         // Uses the active editor's package unless none is set or the context is a
         // MessageShareActivity; then a fixed package is returned.
-        if (LatinIME.currentEditor != null && !(context instanceof MessageShareActivity)) {
-            return LatinIME.currentEditor.getTargetPackageName();
+        if (LatinIME.instance != null && !(context instanceof MessageShareActivity)) {
+            return LatinIME.instance.getCurrentPackageName();
         }
         return "com.facebook.orca";
     }

@@ -208,9 +208,9 @@ public class KeyboardSearchBarView extends RelativeLayout implements TextWatcher
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         DownloadLog.log("text changed to: " + s);
-        // When LatinIME.e.m() returns 2, typing starts no search and leaves queued queries
+        // In landscape (orientation 2), typing starts no search and leaves queued queries
         // untouched.
-        if (LatinIME.e.m() == 2) {
+        if (LatinIME.instance.getOrientation() == 2) {
             return;
         }
         // Clearing the field cancels a pending query, so suggestions for the old text do not
@@ -507,10 +507,10 @@ public class KeyboardSearchBarView extends RelativeLayout implements TextWatcher
     }
 
     private void startSearchInput() {
-        // Without LatinIME.e nothing is wired up: no listeners, no visible field, no focus
+        // Without LatinIME.instance nothing is wired up: no listeners, no visible field, no focus
         // request.
-        if (LatinIME.e != null) {
-            LatinIME.e.a(searchEditText);
+        if (LatinIME.instance != null) {
+            LatinIME.instance.startSearchInput(searchEditText);
             titleView.setVisibility(GONE);
             searchEditText.setVisibility(VISIBLE);
             searchEditText.setOnEditorActionListener(this);
@@ -522,8 +522,8 @@ public class KeyboardSearchBarView extends RelativeLayout implements TextWatcher
     }
 
     private void stopSearchInput() {
-        if (LatinIME.e != null) {
-            LatinIME.e.h();
+        if (LatinIME.instance != null) {
+            LatinIME.instance.finishSearchInput();
         }
         // The listeners are detached before the text is cleared, so setText("") does not reach
         // onTextChanged and remove the suggestions.
@@ -570,8 +570,8 @@ public class KeyboardSearchBarView extends RelativeLayout implements TextWatcher
             searchEditText.setText(s);
             // Puts the cursor after the inserted text.
             searchEditText.setSelection(s.length());
-            if (LatinIME.e != null) {
-                LatinIME.e.k();
+            if (LatinIME.instance != null) {
+                LatinIME.instance.updateSearchSelection();
             }
         }
         searchEditText.removeCallbacks(focusRunnable);

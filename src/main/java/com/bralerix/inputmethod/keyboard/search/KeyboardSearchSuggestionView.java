@@ -47,16 +47,16 @@ public class KeyboardSearchSuggestionView extends FrameLayout implements View.On
     }
 
     /**
-     * A null context gives 0. LatinIME.e must be set.
+     * A null context gives 0. LatinIME.instance must be set.
      */
     public static int getItemWidth(Context context) {
         if (context == null) {
             return 0;
         }
         int width = context.getResources().getDimensionPixelSize(R.dimen.fk);
-        // With the dimension at 300 px, this returns 300 normally and 100 when m() is 2. Divided
+        // With the dimension at 300 px, this returns 300 normally and 100 in landscape (orientation 2). Divided
         // by the span counts in showSuggestions (3 and 1), each cell is 100 px in both cases.
-        if (LatinIME.e.m() == 2) {
+        if (LatinIME.instance.getOrientation() == 2) {
             width = width / 3;
         }
         return width;
@@ -116,7 +116,7 @@ public class KeyboardSearchSuggestionView extends FrameLayout implements View.On
         // The span count is read on every call, but it only takes effect when the layout manager
         // and adapter are first created. release() is needed for a change to apply.
         int spanCount = 3;
-        if (LatinIME.e.m() == 2) {
+        if (LatinIME.instance.getOrientation() == 2) {
             spanCount = 1;
         }
         // Marks the view as showing results and hides any loading view.
@@ -128,7 +128,7 @@ public class KeyboardSearchSuggestionView extends FrameLayout implements View.On
         recyclerView.setVisibility(VISIBLE);
         if (layoutManager == null) {
             layoutManager = new GridLayoutManager(context, spanCount);
-            layoutManager.b(0);
+            layoutManager.setOrientation(0);
             recyclerView.setLayoutManager(layoutManager);
         }
         if (adapter == null) {
@@ -137,11 +137,11 @@ public class KeyboardSearchSuggestionView extends FrameLayout implements View.On
             recyclerView.setAdapter(adapter);
         }
         if (suggestionListener == null) {
-            suggestionListener = new KeyboardSearchHandler(context, this, LatinIME.f_3);
+            suggestionListener = new KeyboardSearchHandler(context, this, LatinIME.instance);
         }
         // Items and the listener are replaced on every call. The adapter itself is kept.
         adapter.setItems(keys);
-        adapter.setChangeListener(suggestionListener);
+        adapter.setClickListener(suggestionListener);
     }
 
     @Override

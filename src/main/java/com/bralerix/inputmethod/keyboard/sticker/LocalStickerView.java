@@ -139,7 +139,7 @@ public class LocalStickerView extends StickerBaseView<String> {
                 case 2:
                 case 3:
                 case 4:
-                    Glide.b(context).a(s).a((holder.imageView));
+                    Glide.with(context).load(s).into((holder.imageView));
                     break;
                 case 5:
                     Context c = null;
@@ -158,12 +158,12 @@ public class LocalStickerView extends StickerBaseView<String> {
                             config.packageName);
                     // The model is a resource id from another package's resources rather than a
                     // downloaded source, and no disk caching is used for it.
-                    Glide.b(context)
-                            .a(new IdResourceLoader(c.getResources()))
-                            .a(Integer.valueOf(resIdentifier))
-                            .a(true)
-                            .a(DiskCacheStrategy.NONE)
-                            .a((holder.imageView));
+                    Glide.with(context)
+                            .using(new IdResourceLoader(c.getResources()))
+                            .load(Integer.valueOf(resIdentifier))
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into((holder.imageView));
                     break;
                 default:
                     break;

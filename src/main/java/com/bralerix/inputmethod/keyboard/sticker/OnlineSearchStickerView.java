@@ -95,7 +95,7 @@ public class OnlineSearchStickerView extends StickerBaseView<OnlineStickerObject
 
         // All offsets are zero, so cells sit edge to edge and the only gap between stickers is the
         // padding set in sizeItemView.
-        getRecyclerView().a(new RecyclerView.ItemDecoration() {
+        getRecyclerView().addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -106,7 +106,7 @@ public class OnlineSearchStickerView extends StickerBaseView<OnlineStickerObject
             }
         });
 
-        if (searchCall != null && searchCall.b() && !searchCall.d()) {
+        if (searchCall != null && searchCall.isExecuted() && !searchCall.isCanceled()) {
             searchCall.cancel();
         }
         // Each load starts a new analytics session. The start time uses elapsedRealtime, the same
@@ -122,7 +122,7 @@ public class OnlineSearchStickerView extends StickerBaseView<OnlineStickerObject
         super.release();
         // Any request not yet marked done is cancelled, and the reference is dropped so a later
         // release does not touch it.
-        if (searchCall != null && !searchCall.d()) {
+        if (searchCall != null && !searchCall.isCanceled()) {
             searchCall.cancel();
         }
         searchCall = null;
@@ -153,7 +153,7 @@ public class OnlineSearchStickerView extends StickerBaseView<OnlineStickerObject
         String shuffle;
         // The mode string depends on the shared FunContainerLayout.searchMode flag at request
         // time, not on which view issued the search.
-        if (FunContainerLayout.searchMode) {
+        if (FunContainerLayout.searchPending) {
             shuffle = "search";
         } else {
             shuffle = "base";
@@ -324,11 +324,11 @@ public class OnlineSearchStickerView extends StickerBaseView<OnlineStickerObject
                     // success, the values release counts. Items without an id are never tracked.
                     putLoadState(s.id, 1);
                 }
-                Glide.b(context).a(s.preview)
-                        .a(placeholderDrawable)
-                        .b(placeholderDrawable)
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(new RequestListener<String, GlideDrawable>() {
+                Glide.with(context).load(s.preview)
+                        .placeholder(placeholderDrawable)
+                        .error(placeholderDrawable)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model,
                                                            Target<GlideDrawable> target,
@@ -357,7 +357,7 @@ public class OnlineSearchStickerView extends StickerBaseView<OnlineStickerObject
                                 return false;
                             }
                         })
-                        .a((holder.imageView));
+                        .into((holder.imageView));
             } else {
                 holder.imageView.setImageDrawable(placeholderDrawable);
             }

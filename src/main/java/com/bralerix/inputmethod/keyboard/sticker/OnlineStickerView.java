@@ -91,11 +91,11 @@ public class OnlineStickerView extends StickerBaseView<OnlineStickerObject> {
                     // tracked, so they are missing from the counts made at release.
                     putLoadState(s.id, 1);
                 }
-                Glide.b(context).a(s.preview)
-                        .a(placeholderDrawable)
-                        .b(placeholderDrawable)
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(new RequestListener<String, GlideDrawable>() {
+                Glide.with(context).load(s.preview)
+                        .placeholder(placeholderDrawable)
+                        .error(placeholderDrawable)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model,
                                                            Target<GlideDrawable> target,
@@ -120,7 +120,7 @@ public class OnlineStickerView extends StickerBaseView<OnlineStickerObject> {
                                 return false;
                             }
                         })
-                        .a((holder.imageView));
+                        .into((holder.imageView));
 
 
             }else {
@@ -135,7 +135,7 @@ public class OnlineStickerView extends StickerBaseView<OnlineStickerObject> {
             List<OnlineStickerObject>> {
 
         protected List<OnlineStickerObject> queryOnlineStickers(Void... params) {
-            return StickerRepository.getInstance().getOnlineStickers();
+            return StickerRepository.getInstance().getRecentStickers();
         }
 
 

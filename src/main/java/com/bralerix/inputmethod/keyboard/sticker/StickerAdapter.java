@@ -105,7 +105,7 @@ public abstract class StickerAdapter<T> extends RecyclerView.Adapter<RecyclerVie
         // every cell. A later setColor does not retint it until releaseData clears it.
         if (placeholderDrawable == null) {
             placeholderDrawable =
-                    BitmapTinter.getTintedDrawable(stickerHolder.a.getContext(), R.drawable.ut, color);
+                    BitmapTinter.getTintedDrawable(stickerHolder.itemView.getContext(), R.drawable.ut, color);
 
         }
 
@@ -127,7 +127,7 @@ public abstract class StickerAdapter<T> extends RecyclerView.Adapter<RecyclerVie
                     public void onAnimationEnd(Animator animation) {
                         if (listener != null) {
                            StickerAdapter.this.onStickerClicked(view, config, item,
-                                   stickerHolder.g(), listener);
+                                   stickerHolder.getAdapterPosition(), listener);
                         }
 
                     }
@@ -209,8 +209,8 @@ public abstract class StickerAdapter<T> extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder instanceof StickerViewHolder) {
             ((StickerViewHolder) holder).clearImage();
         }

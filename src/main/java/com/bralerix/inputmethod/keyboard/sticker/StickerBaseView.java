@@ -205,7 +205,7 @@ public abstract class StickerBaseView<T> extends ScrollableGridView {
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
         // The span count changes only for a GridLayoutManager. Any other manager is left as is.
         if (layoutManager instanceof GridLayoutManager) {
-            ((GridLayoutManager) layoutManager).a(count);
+            ((GridLayoutManager) layoutManager).setSpanCount(count);
         }
     }
 

@@ -54,7 +54,6 @@ import com.bralerix.util.PrefUtils;
 import com.bralerix.util.RegionUtils;
 import com.bralerix.widget.viewpagerindicator.IndicatorAdapter;
 import com.bralerix.widget.viewpagerindicator.IndicatorItem;
-import com.bralerix.widget.viewpagerindicator.StickerIndicatorAdapter;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -179,13 +178,13 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
             // directory, nothing happens at all.
             if (onlineStickerObject != null && onlineStickerObject.large != null && !TextUtils.isEmpty(onlineStickerObject.large.url)) {
                 final String targetPackageName = getSharePackageName();
-                String dirPath = FileUtils.getShareDirPath(hostContext);
+                String dirPath = FileUtils.getShareCacheDir(hostContext);
                 if (dirPath != null) {
                     // The share directory is emptied first, so it holds only the file for the
                     // current send.
                     FileUtils.cleanDirectory(new File(dirPath));
 
-                    String largeStickerPath = new File(dirPath, FileNameUtils.fromUrl(onlineStickerObject.large.url) + ".png").getAbsolutePath();
+                    String largeStickerPath = new File(dirPath, FileNameUtils.toFileName(onlineStickerObject.large.url) + ".png").getAbsolutePath();
                     final String finalGifPngPath = largeStickerPath;
                     ResourceAsyncTask.download(hostContext, onlineStickerObject.large.url, largeStickerPath, new ResourceAsyncTask.Callback() {
                         @Override
@@ -195,7 +194,7 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
 
                         @Override
                         public void onSuccess() {
-                            GifUtils.shareImage(hostContext, finalGifPngPath, targetPackageName, onlineStickerObject.large.url, onlineStickerObject.preview);
+                            GifUtils.shareMedia(hostContext, finalGifPngPath, targetPackageName, onlineStickerObject.large.url, onlineStickerObject.preview);
                         }
 
                         @Override
@@ -234,9 +233,9 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
                     if (uri.getScheme().contains("http")) {
                         GifUtils.shareVideoUrl(getContext(), supportAppContent.openUrl);
                     } else if (uri.getScheme().equals("file")) {
-                        if (GifUtils.VIDEO_SUPPORTED_PACKAGES.contains(targetPackageName)) {
+                        if (GifUtils.videoShareApps.contains(targetPackageName)) {
                             if (!TextUtils.isEmpty(path)) {
-                                GifUtils.shareVideo(getContext(), targetPackageName, path);
+                                GifUtils.shareVideoFile(getContext(), targetPackageName, path);
                             } else {
                                 Toast.makeText(getContext(), getContext().getString(R.string.l8), Toast.LENGTH_SHORT).show();
                             }
@@ -247,12 +246,12 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
                 } else if (TextUtils.equals(supportAppContent.type, "gif")) {
                     if (uri.getScheme().equals("file")) {
                         boolean showErrorToast = true;
-                        if (GifUtils.GIF_SUPPORTED_PACKAGES.contains(targetPackageName)) {
+                        if (GifUtils.messagingApps.contains(targetPackageName)) {
                             if (!TextUtils.isEmpty(path)) {
                                 File gifFile = new File(path);
                                 if (FileUtils.isValidFile(gifFile)) {
                                     String gifPath = gifFile.getAbsolutePath();
-                                    GifUtils.shareMedia(getContext(), targetPackageName, gifPath, null, 1, "image/gif");
+                                    GifUtils.shareFile(getContext(), targetPackageName, gifPath, null, 1, "image/gif");
                                     showErrorToast = false;
                                 }
                             }
@@ -265,7 +264,7 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
                         File gifFile = LocalGif.getGifCacheFile4Share(IMEApplication.getInstance(), supportAppContent.openUrl);
                         final String gifPath = gifFile.getAbsolutePath();
                         if (gifFile.exists()) {
-                            GifUtils.shareMedia(getContext(), targetPackageName, gifPath, null, 1, "image/gif");
+                            GifUtils.shareFile(getContext(), targetPackageName, gifPath, null, 1, "image/gif");
                         } else {
                             ResourceAsyncTask.download(getContext(), supportAppContent.openUrl, gifPath, new ResourceAsyncTask.Callback() {
                                 @Override
@@ -275,7 +274,7 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
 
                                 @Override
                                 public void onSuccess() {
-                                    GifUtils.shareMedia(getContext(), targetPackageName, gifPath, null, 1, "image/gif");
+                                    GifUtils.shareFile(getContext(), targetPackageName, gifPath, null, 1, "image/gif");
                                 }
 
                                 @Override
@@ -289,7 +288,7 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
                         GifUtils.shareImageUrl(getContext(), uri.toString());
                     } else if (uri.getScheme().equals("file")) {
                         if (!TextUtils.isEmpty(path)) {
-                            GifUtils.shareImage(hostContext, path, targetPackageName, null, null);
+                            GifUtils.shareMedia(hostContext, path, targetPackageName, null, null);
                         }
                     }
                 }
@@ -315,7 +314,7 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
         public void onSelected(String from, StickerTabItem tabItem, String path, final int position) {
             if (!TextUtils.isEmpty(path)) {
                 String targetPackageName = getSharePackageName();
-                GifUtils.shareImage(hostContext, path, targetPackageName, null, null);
+                GifUtils.shareMedia(hostContext, path, targetPackageName, null, null);
                 Analytics.Extra extra = Analytics.newExtra();
                 extra.putExtra("from", sourceTag);
                 extra.putExtra("input", from);
@@ -439,7 +438,7 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
         } else {
             setCurrentPosition(0);
         }
-        ((StickerIndicatorAdapter) getIndicatorAdapter()).setItemsWithSelection(displayedItems, null);
+        ((com.bralerix.widget.viewpagerindicator.StickerAdapter) getIndicatorAdapter()).setItemsWithSelection(displayedItems, null);
         lastUpdateTime = SystemClock.elapsedRealtime();
     }
 
@@ -513,7 +512,7 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
 
         getIndicatorAdapter().setTextSize((int) getResources().getDimension(R.dimen.b));
         getViewPagerAdapter().setItems(tabItems);
-        ((StickerIndicatorAdapter) getIndicatorAdapter()).setItemsWithSelection(tabItems, null);
+        ((com.bralerix.widget.viewpagerindicator.StickerAdapter) getIndicatorAdapter()).setItemsWithSelection(tabItems, null);
         setCurrentPosition(0);
         getIndicator().setCurrentItem(getCurrentPosition());
         backView.setVisibility(VISIBLE);
@@ -521,7 +520,7 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
 
     @Override
     protected IndicatorAdapter createIndicatorAdapter() {
-        return new StickerIndicatorAdapter();
+        return new com.bralerix.widget.viewpagerindicator.StickerAdapter();
     }
 
     @Override
@@ -821,7 +820,7 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
                     // [Recent, L1, L2] with online [O1] and support [S1] becomes [Recent, L1, S1,
                     // L2, O1].
                     displayedItems.addAll(displayedItems.size() > 2 ? 2 : displayedItems.size(), supportAppItems);
-                    ((StickerIndicatorAdapter) getIndicatorAdapter()).setItemsWithSelection(displayedItems, newItems);
+                    ((com.bralerix.widget.viewpagerindicator.StickerAdapter) getIndicatorAdapter()).setItemsWithSelection(displayedItems, newItems);
                     getViewPagerAdapter().setItems(displayedItems);
 
                     lastUpdateTime = SystemClock.elapsedRealtime();

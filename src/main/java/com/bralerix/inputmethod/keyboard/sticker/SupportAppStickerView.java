@@ -129,7 +129,7 @@ public class SupportAppStickerView extends StickerBaseView<SupportAppContent> {
                     // View type 1 gets the span given by the layout manager. Every other item, the
                     // add button included (type 16), takes one of the four columns.
                     if (getAdapter().getItemViewType(position) == 1) {
-                        return ((GridLayoutManager) layoutManager).b();
+                        return ((GridLayoutManager) layoutManager).getSpanCount();
                     }
                     return 1;
                 }
@@ -166,7 +166,7 @@ public class SupportAppStickerView extends StickerBaseView<SupportAppContent> {
         } else {
             setList(appItem.recommendItems);
             hideEmptyView();
-            hideLoadingView();
+            hideLoading();
             getRecyclerView().setVisibility(VISIBLE);
         }
         Analytics.newExtra().putExtra("n", appItem.shortName);
@@ -311,9 +311,9 @@ public class SupportAppStickerView extends StickerBaseView<SupportAppContent> {
                         if (!TextUtils.isEmpty(content.coverUrl)) {
                             Uri uri = Uri.parse(content.coverUrl);
                             Glide.with(context)
-                                    .a(uri)
-                                    .a(placeholder)
-                                    .b(placeholder)
+                                    .load(uri)
+                                    .placeholder(placeholder)
+                                    .error(placeholder)
                                     .listener(new RequestListener<Uri, GlideDrawable>() {
                                         @Override
                                         public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -334,10 +334,10 @@ public class SupportAppStickerView extends StickerBaseView<SupportAppContent> {
                         if (!TextUtils.isEmpty(content.openUrl)) {
                             Uri gifUri = Uri.parse(content.openUrl);
                             Glide.with(context)
-                                    .a(gifUri)
-                                    .m()
-                                    .a(placeholder)
-                                    .b(placeholder)
+                                    .load(gifUri)
+                                    .asGif()
+                                    .placeholder(placeholder)
+                                    .error(placeholder)
                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                     .listener(new RequestListener<Uri, GifDrawable>() {
                                         @Override
@@ -357,9 +357,9 @@ public class SupportAppStickerView extends StickerBaseView<SupportAppContent> {
                         if (!TextUtils.isEmpty(content.openUrl)) {
                             Uri uri = Uri.parse(content.openUrl);
                             Glide.with(context)
-                                    .a(uri)
-                                    .a(placeholder)
-                                    .b(placeholder)
+                                    .load(uri)
+                                    .placeholder(placeholder)
+                                    .error(placeholder)
                                     .listener(new RequestListener<Uri, GlideDrawable>() {
                                         @Override
                                         public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -513,10 +513,10 @@ public class SupportAppStickerView extends StickerBaseView<SupportAppContent> {
             // view shows only when both are empty.
             if (contents.size() > 0) {
                 getRecyclerView().setVisibility(VISIBLE);
-                hideLoadingView();
+                hideLoading();
                 setList(contents);
             } else {
-                showEmptyView();
+                showEmpty();
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Message;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.Transformation;
 import com.kikatech.ime.indian.R;
 import com.bralerix.account.UserAccountManager;
 import com.bralerix.analytics.Analytics;
@@ -154,12 +154,12 @@ public class UcenterItem implements View.OnClickListener, UserAccountManager.Aut
                     null);
             AppCompatImageView headIcon = (AppCompatImageView) loggedInView.findViewById(R.id.ub);
             // The avatar is always a local drawable, cropped to a circle.
-            Glide.b(context)
-                    .a(Integer.valueOf(R.drawable.w4))
-                    .l()
-                    .b(R.color.cj)
-                    .a(new g[]{new CropCircleTransform(context)})
-                    .a(headIcon);
+            Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.w4))
+                    .asBitmap()
+                    .placeholder(R.color.cj)
+                    .transform(new Transformation[]{new CropCircleTransform(context)})
+                    .into(headIcon);
             View backup = loggedInView.findViewById(R.id.ue);
             backup.setOnClickListener(this);
             View restore = loggedInView.findViewById(R.id.uf);
@@ -187,7 +187,7 @@ public class UcenterItem implements View.OnClickListener, UserAccountManager.Aut
         switch (v.getId()) {
             case R.id.qu:
                 // facebook login
-                if (!EmojiUtils.isNetworkAvailable(v.getContext())) {
+                if (!EmojiUtils.isNetworkConnected(v.getContext())) {
                     Toast.makeText(context, context.getString(R.string.fy),
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -201,7 +201,7 @@ public class UcenterItem implements View.OnClickListener, UserAccountManager.Aut
                 context.startActivity(fbIntent);
                 StatsReporter.logEvent(context, "menu_ucenter", "facebook", "item");
                 KeyboardSwitcher.getInstance().closeMenuAnimated();
-                // no break: continues into the backup case below
+                break;
             case R.id.ue:
                 // Backup only runs when an account is valid; otherwise the tap does nothing.
                 if (context != null) {
@@ -217,7 +217,7 @@ public class UcenterItem implements View.OnClickListener, UserAccountManager.Aut
                 break;
             case R.id.qv:
                 // google login
-                if (d_2.b(v.getContext(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(v.getContext(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.requestPermission(Manifest.permission.GET_ACCOUNTS,
                             context.getString(R.string.h0, context.getString(R.string.m8)));
                     return;

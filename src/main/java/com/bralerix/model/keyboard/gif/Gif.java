@@ -28,4 +28,15 @@ public class Gif {
         public Media() {
         }
     }
+
+    /**
+     * One page of the GIFs of a tag.
+     */
+    @JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS)
+    public static class GifList {
+        public java.util.List<Gif> gifs;
+
+        public GifList() {
+        }
+    }
 }

@@ -63,7 +63,7 @@ public class SoundActionAdapter extends AutoMoreRecyclerView.Adapter {
             viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onPreviewClick(viewHolder.actionButton, position);
+                    listener.onActionClick(viewHolder.actionButton, position);
                 }
             });
             viewHolder.container.setOnClickListener(new View.OnClickListener() {

@@ -72,14 +72,14 @@ public class SoundSelectAdapter extends AutoMoreRecyclerView.Adapter {
                 public boolean onLongClick(View v) {
                     // pos is taken from the holder when the click happens, not captured at bind
                     // time.
-                    int pos = viewHolder.f();
+                    int pos = viewHolder.getAdapterPosition();
                     return listener.onItemLongClick(viewHolder, pos);
                 }
             });
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = viewHolder.f();
+                    int pos = viewHolder.getAdapterPosition();
                     listener.onItemClick(viewHolder, pos);
                     // Rebinds every row so the badge moves to the new selection.
                     notifyDataSetChanged();
@@ -89,7 +89,7 @@ public class SoundSelectAdapter extends AutoMoreRecyclerView.Adapter {
             viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = viewHolder.f();
+                    int pos = viewHolder.getAdapterPosition();
                     listener.onPreviewClick(viewHolder, pos);
                 }
             });

@@ -78,7 +78,7 @@ public class SoundLocalFragment extends BaseFragment
         // When the list is empty, the message is shown with a click handler that does nothing.
         if (sounds == null || sounds.size() == 0) {
             recyclerView.showMessage(
-                    a(R.string.g4),
+                    getString(R.string.g4),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -96,10 +96,10 @@ public class SoundLocalFragment extends BaseFragment
      */
     private void reloadSounds() {
         sounds.clear();
-        String[] kSounds = m().getStringArray(R.array.j);
-        String[] vSounds = m().getStringArray(R.array.p);
+        String[] kSounds = getResources().getStringArray(R.array.j);
+        String[] vSounds = getResources().getStringArray(R.array.p);
         String soundname = SettingsManager.getKeyboardKeySoundName(
-                k().getApplicationContext(), kSounds[0]);
+                getActivity().getApplicationContext(), kSounds[0]);
         ArrayList<Sound> installedSounds = InstalledSoundManager.getInstance().getSounds();
         sounds.addAll(installedSounds);
         addSoundsFromNames(kSounds, 1);
@@ -116,7 +116,7 @@ public class SoundLocalFragment extends BaseFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.ef,
                 container, false);
 
@@ -125,18 +125,18 @@ public class SoundLocalFragment extends BaseFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        preferences = PreferenceManager.getDefaultSharedPreferences(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         sounds = new ArrayList<>();
         // Removed again in z. Every package event between the two triggers a full reload.
         ApkMonitorReceiver.addListener(this);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(l(), m().getInteger(R.integer.g));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.g));
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new SoundSelectAdapter();
         adapter.setListener(this);
@@ -150,21 +150,21 @@ public class SoundLocalFragment extends BaseFragment
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Reloaded on each x, so sounds installed or removed elsewhere appear.
         reloadSounds();
         refreshView();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -174,8 +174,8 @@ public class SoundLocalFragment extends BaseFragment
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroyView() {
+        super.onDestroyView();
         ApkMonitorReceiver.removeListener(this);
         recyclerView.setAdapter(null);
         selectedSound = null;
@@ -187,10 +187,10 @@ public class SoundLocalFragment extends BaseFragment
         // Only type 3 entries, the ones played through InstalledSoundEffect, can be uninstalled.
         // Built-ins get a toast.
         if (sound.type == 3) {
-            PackageUtils.uninstallPackage(k(), sound.pkgName);
+            PackageUtils.uninstall(getActivity(), sound.pkgName);
         } else {
             Toast.makeText(
-                    k(),
+                    getActivity(),
                     R.string.cb,
                     Toast.LENGTH_SHORT)
                     .show();
@@ -198,7 +198,7 @@ public class SoundLocalFragment extends BaseFragment
         Analytics.Extra extra = Analytics.newExtra();
         extra.putExtra("n", sound.name);
         extra.putExtra("i", String.valueOf(position));
-        StatsReporter.logEvent(k(),
+        StatsReporter.logEvent(getActivity(),
                 "sound_local",
                 "sound_delete",
                 "item");
@@ -213,7 +213,7 @@ public class SoundLocalFragment extends BaseFragment
             viewHolder.typeBadge.setVisibility(View.GONE);
         } else {
             Toast.makeText(
-                    k(),
+                    getActivity(),
                     R.string.cb,
                     Toast.LENGTH_SHORT)
                     .show();
@@ -225,12 +225,12 @@ public class SoundLocalFragment extends BaseFragment
 
     @Override
     public void onItemClick(SoundViewHolder viewHolder, int position) {
-        if (SetupWizardState.getInstance().isImeEnabled(k())) {
-            SetupWizardState.getInstance().showSetupStep3(k());
+        if (SetupWizardState.getInstance().isImeEnabled(getActivity())) {
+            SetupWizardState.getInstance().showSetupStep3(getActivity());
         } else {
             Sound sound = sounds.get(position);
             SettingsManager.setKeyboardKeySoundName(
-                    k().getApplicationContext(),
+                    getActivity().getApplicationContext(),
                     sound.pkgName);
             selectedSound = sound;
             SoundEffect soundEffect = null;
@@ -262,12 +262,12 @@ public class SoundLocalFragment extends BaseFragment
                     .putExtra("i", String.valueOf(position));
             // The try screen opens before the action is recorded.
             Intent intent = SoundTryActivity.createIntent(
-                    k(),
+                    getActivity(),
                     sound,
                     sound.name,
                     position);
-            k().startActivity(intent);
-            StatsReporter.logEvent(k(),
+            getActivity().startActivity(intent);
+            StatsReporter.logEvent(getActivity(),
                     "sound_local",
                     "sound_apply",
                     "item",

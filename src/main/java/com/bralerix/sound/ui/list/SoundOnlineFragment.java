@@ -47,8 +47,8 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
      */
     private synchronized void showSounds(List<Sound> out) {
         if (out == null || out.size() == 0) {
-            if (k() != null) {
-                showErrorMessage(a(R.string.dn));
+            if (getActivity() != null) {
+                showErrorMessage(getString(R.string.dn));
             }
             return;
         }
@@ -58,7 +58,7 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
         soundList.clear();
         if (adapter != null) {
             for (Sound sound : out) {
-                if (!PackageUtils.isPackageInstalled(k().getApplicationContext(), sound.pkgName)) {
+                if (!PackageUtils.isInstalled(getActivity().getApplicationContext(), sound.pkgName)) {
                     soundList.add(sound);
                 }
             }
@@ -66,7 +66,7 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
             // If every fetched sound is already installed, nothing is left to show, so a separate
             // message appears instead of an empty grid.
             if (soundList.size() == 0) {
-                showErrorMessage(a(R.string.fx));
+                showErrorMessage(getString(R.string.fx));
             } else {
                 adapter.setSounds(soundList);
             }
@@ -92,7 +92,7 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
                     // A response with no sounds is reported as empty even though the request
                     // itself succeeded.
                     RequestManager.reportEmptyResponse(RequestManager.getInstance().getTracker(), response.raw().request());
-                    showErrorMessage(k().getString(R.string.dn));
+                    showErrorMessage(getActivity().getString(R.string.dn));
                 } else {
                     showSounds(data.data.soundList);
                 }
@@ -111,9 +111,9 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
 
             @Override
             public void onNetworkError(IOException e) {
-                // Skipped when k() is null, the same guard showSounds uses.
-                if (k() != null) {
-                    showErrorMessage(SoundOnlineFragment.this.a(R.string.ck));
+                // Skipped when getActivity() is null, the same guard showSounds uses.
+                if (getActivity() != null) {
+                    showErrorMessage(SoundOnlineFragment.this.getString(R.string.ck));
                 }
             }
         });
@@ -123,14 +123,14 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
 
     @Override
     public void onItemClick(View view, int position) {
-        if (SetupWizardState.getInstance().checkStep2(k())) {
-            SetupWizardState.getInstance().showSetupStep2(k());
+        if (SetupWizardState.getInstance().checkStep2(getActivity())) {
+            SetupWizardState.getInstance().showSetupStep2(getActivity());
         } else {
             // Position is checked against the size because the list can be replaced between
             // binding a row and the click.
             if (soundList != null && soundList.size() > position) {
                 Intent intent = SoundDetailActivity.createIntent(
-                        k(),
+                        getActivity(),
                         soundList.get(position),
                         "sound_online");
                 a(intent);
@@ -139,10 +139,10 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         GridLayoutManager gridLayoutManager =
-                new GridLayoutManager(l(), m().getInteger(R.integer.g));
+                new GridLayoutManager(getContext(), getResources().getInteger(R.integer.g));
         recyclerView.setLayoutManager(gridLayoutManager);
 
         adapter = new SoundActionAdapter();
@@ -154,7 +154,7 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
 
     @Override
     public String getTitle() {
-        return a(R.string.k3);
+        return getString(R.string.k3);
     }
 
     @Override
@@ -169,31 +169,31 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
 
     @Override
     protected String getContentType() {
-        return "sound_local";
+        return "sound_online";
     }
 
     @Override
     protected int getProgressColor() {
-        return m().getColor(R.color.bw);
+        return getResources().getColor(R.color.bw);
     }
 
     @Override
-    public void onItemSelect(View view, int position) {
-        if (SetupWizardState.getInstance().checkStep2(k())) {
-            SetupWizardState.getInstance().showSetupStep2(k());
+    public void onActionClick(View view, int position) {
+        if (SetupWizardState.getInstance().checkStep2(getActivity())) {
+            SetupWizardState.getInstance().showSetupStep2(getActivity());
         } else {
             if (soundList != null && soundList.size() > position) {
                 // Only sounds with a non-empty url that IntentUtils can open take the wishlist
                 // branch. All others go to the detail screen.
                 if (!TextUtils.isEmpty(soundList.get(position).url)
-                        && IntentUtils.canOpenUrl(k(), soundList.get(position).url)) {
+                        && IntentUtils.canHandleUrl(getActivity(), soundList.get(position).url)) {
                     Bundle param = new Bundle();
                     param.putString("fb_content_type", getContentType());
                     param.putString("fb_content_id", soundList.get(position).key);
                     AnalyticsTracker.getInstance().logEvent("fb_mobile_add_to_wishlist", param);
                 } else {
                     Intent intent = SoundDetailActivity.createIntent(
-                            k(),
+                            getActivity(),
                             soundList.get(position),
                             "sound_online");
                     a(intent);
@@ -209,7 +209,7 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
                 if (view instanceof AppCompatImageButton) {
                     event = "download";
                 }
-                StatsReporter.logEvent(k(),
+                StatsReporter.logEvent(getActivity(),
                         "sound_online",
                         event,
                         "item",
@@ -219,8 +219,8 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
         // Every call to d starts a new fetch.
         loadOnlineSounds();
     }

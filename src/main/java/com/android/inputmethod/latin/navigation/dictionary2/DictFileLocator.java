@@ -23,12 +23,12 @@ public class DictFileLocator {
         File f = getDictFile(context, type, ver, locale);
         // getDictFile returns null for a missing or unusable path, so the directory scan runs as a
         // fallback.
-        if (!FileUtils.isUsableFile(f)) {
+        if (!FileUtils.isValidFile(f)) {
             //没有然后从词库目录查找词库文件
             f = findInAppDir(context, type, ver, locale);
         }
         // Both lookups failed, so callers get null instead of an opened file.
-        if (!FileUtils.isUsableFile(f)) return null;
+        if (!FileUtils.isValidFile(f)) return null;
 
         return DictionaryFile.open(f);
     }
@@ -48,7 +48,7 @@ public class DictFileLocator {
 
     public static File getDictFile(Context context, int type, int ver, Locale locale) {
         File from = new File(DictPaths.getLocaleFilePath(type, ver, locale));
-        if (!FileUtils.isUsableFile(from)) {
+        if (!FileUtils.isValidFile(from)) {
             return null;
         }
 

@@ -2,7 +2,7 @@ package com.android.inputmethod.latin.navigation.dictionary2;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.CollectionPools.CollectionUtils;
+import com.android.inputmethod.latin.utils.CollectionUtils;
 import com.android.inputmethod.latin.navigation.dict.NavigationUsageStore;
 import com.bralerix.model.app.NavigationConfig;
 
@@ -146,7 +146,7 @@ public class DictionaryInfo {
 
             // group members rank below the matches, each group one step lower
             int groupFreq = minFreq;
-            List<Domain> reds = CollectionUtils.createList();
+            List<Domain> reds = CollectionUtils.newArrayList();
             for (int i = 0; i < ret.size(); i++) {
                 List<Domain> list = getGroupDomains(ret.get(i).id, groupFreq);
                 reds.addAll(list);

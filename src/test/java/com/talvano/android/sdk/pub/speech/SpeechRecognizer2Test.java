@@ -53,7 +53,7 @@ public class SpeechRecognizer2Test {
     @Test
     public void spokenWordsComeBackAsPartialAndFinalText() throws Exception {
         server = SpeechServer.launch();
-        listen(server.baseUrl(), "hello world");
+        listen(server, server.baseUrl(), "hello world");
         assertEquals("hello", partials.get(0));
         assertEquals("hello world", result);
         assertEquals(0, error);
@@ -63,12 +63,13 @@ public class SpeechRecognizer2Test {
     public void serverDownReportsSocketError() throws Exception {
         SpeechServer stopped = SpeechServer.launch();
         stopped.shutdown();
-        listen(stopped.baseUrl(), "hello");
+        listen(stopped, stopped.baseUrl(), "hello");
         assertEquals(21, error);
         assertEquals(null, result);
     }
 
-    private void listen(String baseUrl, String words) throws Exception {
+    /** Speaks the words into the microphone once the server takes audio (each frame goes out on its own thread). */
+    private void listen(SpeechServer server, String baseUrl, String words) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
@@ -83,9 +84,9 @@ public class SpeechRecognizer2Test {
         recognizer.startListening(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                 .putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true));
         for (int i = 0; i < 600 && result == null && error == 0; i++) {
-            mic.tick();
+            if (server.isStreaming()) mic.tick();
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            Thread.sleep(40);
         }
     }
 

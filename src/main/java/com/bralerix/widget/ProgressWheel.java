@@ -1,0 +1,20 @@
+package com.bralerix.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/**
+ * The spinning progress shown while a panel loads.
+ */
+public class ProgressWheel extends ProgressBar {
+
+    public ProgressWheel(Context context) {
+        super(context);
+    }
+
+    public ProgressWheel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+}
