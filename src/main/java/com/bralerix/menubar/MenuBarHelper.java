@@ -52,8 +52,8 @@ public class MenuBarHelper {
      * "ab " and "cd" give "ab cd".
      */
     private String getSurroundingText(int length) {
-        CharSequence before = LatinIME.inputHandler.getConnection().getTextBeforeCursor(length, 0);
-        CharSequence after = LatinIME.inputHandler.getConnection().getTextAfterCursor(length, 0);
+        CharSequence before = LatinIME.instance.inputHandler.connection.getTextBeforeCursor(length, 0);
+        CharSequence after = LatinIME.instance.inputHandler.connection.getTextAfterCursor(length, 0);
         String str = "";
         if (!TextUtils.isEmpty(before)) {
             str += before.toString();
@@ -235,8 +235,8 @@ public class MenuBarHelper {
      */
     public void insertWrapper(String wrapper) {
         if (!TextUtils.isEmpty(wrapper)) {
-            CharSequence before = LatinIME.inputHandler.getConnection().getTextBeforeCursor(1, 0);
-            CharSequence after = LatinIME.inputHandler.getConnection().getTextAfterCursor(1, 0);
+            CharSequence before = LatinIME.instance.inputHandler.connection.getTextBeforeCursor(1, 0);
+            CharSequence after = LatinIME.instance.inputHandler.connection.getTextAfterCursor(1, 0);
             if (!TextUtils.isEmpty(before) && !TextUtils.isEmpty(after)) {
                 if (wrapper.equals(before.toString())
                         && wrapper.equals(after.toString())) {
@@ -245,12 +245,12 @@ public class MenuBarHelper {
             }
             // Composing text is finished first so the pair is not merged into the word being
             // composed.
-            LatinIME.inputHandler.finishComposing();
-            LatinIME.inputHandler.getConnection().commitText((CharSequence) (wrapper + wrapper), 1);
+            LatinIME.instance.inputHandler.finishComposing();
+            LatinIME.instance.inputHandler.connection.commitText((CharSequence) (wrapper + wrapper), 1);
             // move the cursor back between the two wrapper characters
-            LatinIME.inputHandler.sendKeyCode(21);
+            LatinIME.instance.inputHandler.sendKeyPress(21);
             if ("~".equals(wrapper)) {
-                LatinIME.inputHandler.handleStrikeThroughInsert();
+                LatinIME.instance.inputHandler.handleStrikeThroughInsert();
             }
         }
     }
@@ -308,16 +308,16 @@ public class MenuBarHelper {
      */
     public boolean canUseMenuBar() {
         return Build.VERSION.SDK_INT >= 18
-                && LatinIME.inputHandler.getInputMode() != 2
-                && !LatinIME.inputHandler.isPasswordInput()
-                && !LatinIME.inputHandler.isNumberInput();
+                && LatinIME.instance.inputHandler.getInputMode() != 2
+                && !LatinIME.instance.inputHandler.isPasswordInput()
+                && !LatinIME.instance.inputHandler.isNumberInput();
     }
 
     /**
      * Unlisted or empty package names give an empty string, which callers treat as "do not log".
      */
     public String getCurrentAppName() {
-        String pkg = LatinIME.inputHandler.getCurrentPackageName();
+        String pkg = LatinIME.instance.inputHandler.getCurrentPackageName();
         String imName = "";
         if (!TextUtils.isEmpty(pkg)) {
             switch (pkg) {

@@ -124,14 +124,14 @@ public abstract class MenuBarView extends BaseExpandItem implements OnMenuItemCl
     public void onHide() {
         super.onHide();
         MenuBarHelper.getInstance().applyMenuWithStyle(menu, false);
-        LatinIME.inputHandler.removeInputUpdateListener(listener);
+        LatinIME.instance.inputHandler.removeInputUpdateListener(listener);
     }
 
 
     @Override
     public void onShow() {
         super.onShow();
-        LatinIME.inputHandler.addInputUpdateListener(listener);
+        LatinIME.instance.inputHandler.addInputUpdateListener(listener);
         String appName = MenuBarHelper.getInstance().getCurrentAppName();
         if (!TextUtils.isEmpty(appName)) {
             StatsReporter.logEvent(IMEApplication.getInstance(),

@@ -41,4 +41,7 @@ public abstract class CoolFont extends ModuleBase {
     public abstract String getEmojiLetter();
 
     public abstract void writeCoolFontStyle(Context context, String style);
+
+    /** The keyboard menu's panel for choosing the style. */
+    public abstract com.bralerix.menu.view.pop.PopItem getCoolFontPop();
 }

@@ -191,14 +191,14 @@ public class AdPopup extends BasePopup implements View.OnClickListener {
             TextView downloadBtn = (TextView) popupView.findViewById(R.id.lh);
 
             if (!TextUtils.isEmpty(nativeAd.getIconUrl())) {
-                Glide.b(context).a(nativeAd.getIconUrl()).e(R.drawable.pn).b(R.drawable.pn).a().a(avatarImage);
+                Glide.with(context).load(nativeAd.getIconUrl()).placeholder(R.drawable.pn).error(R.drawable.pn).centerCrop().into(avatarImage);
             } else {
                 avatarImage.setImageResource(R.drawable.pn);
             }
 
             if (!TextUtils.isEmpty(nativeAd.getCreatives().get("1200x628"))) {
-                Glide.b(context).a(nativeAd.getCreatives().get("1200x628")).e(R.color.cj).
-                        b(R.color.cj).a().a(mainImage);
+                Glide.with(context).load(nativeAd.getCreatives().get("1200x628")).placeholder(R.color.cj).
+                        error(R.color.cj).centerCrop().into(mainImage);
             }
 
             ratingText.setText(nativeAd.getRating());

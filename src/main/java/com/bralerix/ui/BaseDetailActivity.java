@@ -255,7 +255,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
 
     private synchronized void playEnterAnimation() {
         Animation headerAnimation = AnimationUtils.loadAnimation(this, R.anim.a9);
-        headerAnimation.setInterpolator(new android.support.v4.view.b.b_2());
+        headerAnimation.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         headerView.setAnimation(headerAnimation);
         headerAnimation.start();
     }
@@ -275,7 +275,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
                     }
                 })
                 .setDuration(this.getResources().getInteger(android.R.integer.config_mediumAnimTime))
-                .setInterpolator(new android.support.v4.view.b.b_2())
+                .setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator())
                 .start();
     }
 
@@ -296,17 +296,17 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
         if (showCover()) {
             Glide.with(this)
                     .load(cover)
-                    .a()
-                    .b(R.color.cj).e(R.color.cj)
+                    .centerCrop()
+                    .placeholder(R.color.cj).error(R.color.cj)
                     .into(detailImage);
         }
         if (hasDesigner() && designer != null) {
             designerText.setText(getString(R.string.jq, designer.name));
             Glide.with(this)
                     .load(designer.icon)
-                    .l()
-                    .a(R.color.cj)
-                    .a()
+                    .asBitmap()
+                    .placeholder(R.color.cj)
+                    .centerCrop()
                     .transform(new Transformation[]{new CropCircleTransform(this)})
                     .into(designerIcon);
         }

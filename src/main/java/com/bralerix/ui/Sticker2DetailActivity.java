@@ -67,7 +67,7 @@ public class Sticker2DetailActivity extends ToolBarActivity
             this.listener = listener;
             this.group = group;
             this.position = position;
-            Glide.b(itemView.getContext()).a(group.getIconBig()).a(iconView);
+            Glide.with(itemView.getContext()).load(group.getIconBig()).into(iconView);
             nameView.setText(group.name);
             descView.setText(!TextUtils.isEmpty(group.description) ? group.description : "");
             addButton.setOnClickListener(this);
@@ -134,12 +134,12 @@ public class Sticker2DetailActivity extends ToolBarActivity
         void bind(final Sticker2 sticker) {
             imageView.setImageLoadCallback((RatioImageView.ImageLoadCallback)
                     (image, width, height) ->
-                        Glide.b(image.getContext())
-                                .a(sticker.image.url).a()
-                                .b(R.color.jm)
-                                .e(R.color.jm)
-                                .a(width, height)
-                                .a(imageView));
+                        Glide.with(image.getContext())
+                                .load(sticker.image.url).centerCrop()
+                                .placeholder(R.color.jm)
+                                .error(R.color.jm)
+                                .override(width, height)
+                                .into(imageView));
         }
     }
 
@@ -216,7 +216,7 @@ public class Sticker2DetailActivity extends ToolBarActivity
         public void setButtonState(int state) {
             buttonState = state;
             // refresh the header item
-            b_(0);
+            notifyItemChanged(0);
         }
     }
 
@@ -255,12 +255,12 @@ public class Sticker2DetailActivity extends ToolBarActivity
                 if (viewType != TYPE_HEADER && viewType != TYPE_FOOTER) {
                     return 1;
                 }
-                return layoutManager.b();
+                return layoutManager.getSpanCount();
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         // The caller's "contains" flag sets the first button state, and the group load below
         // replaces it when it completes.

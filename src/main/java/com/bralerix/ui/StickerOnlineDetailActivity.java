@@ -108,9 +108,9 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
     private void downloadSticker(Sticker sticker) {
         if(sticker.channelType == 5)
         {
-            IntentUtils.openTarget(this, sticker.jumpTarget);
+            IntentUtils.openUrl(this, sticker.jumpTarget);
         }else {
-            if (!EmojiUtils.isNetworkAvailable(this)) {
+            if (!EmojiUtils.isNetworkConnected(this)) {
                 Toast.makeText(this, getString(R.string.fy), Toast.LENGTH_SHORT).show();
             } else {
                 // The progress row replaces both buttons until the download errors, is cancelled
@@ -185,8 +185,8 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.h8);
         setSupportActionBar(toolbar);
-        if (h() != null) {
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.k4));
     }
@@ -253,16 +253,16 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
                     }
                 }
             }else {
-                Glide.a(this).a(sticker.icon)
-                        .e(R.color.cj)
-                        .b(R.color.cj)
-                       .a(iconImage);
+                Glide.with(this).load(sticker.icon)
+                        .placeholder(R.color.cj)
+                        .error(R.color.cj)
+                       .into(iconImage);
                 loadingBar.setVisibility(View.VISIBLE);
 
-                Glide.b(previewImage.getContext())
-                        .a(sticker.hdImage)
-                        .l()
-                        .a(new ImeGlideModule.ImageListener<String, Bitmap>() {
+                Glide.with(previewImage.getContext())
+                        .load(sticker.hdImage)
+                        .asBitmap()
+                        .listener(new ImeGlideModule.ImageListener<String, Bitmap>() {
                             @Override
                             public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 super.onResourceReady(resource, model, target, isFromMemoryCache, isFirstResource);
@@ -277,7 +277,7 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
                                 return false;
                             }
                         })
-                        .a(this.previewImage);
+                        .into(this.previewImage);
                 nameText.setText(sticker.name);
                 descriptionText.setText(sticker.description);
             }
@@ -306,7 +306,10 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
                     downloadListener = new DownloadListener();
                 }
                 downloadTask.addObserver(downloadListener);
-                downloadTask.addObserver(new StickerListener());
+                if (stickerListener == null) {
+                    stickerListener = new StickerListener();
+                }
+                downloadTask.addObserver(stickerListener);
             } else {
                 downloadButton.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.GONE);

@@ -37,6 +37,16 @@ public class BitmapTinter {
         return drawable;
     }
 
+    /** A tinted copy of drawable, or null for null. */
+    public static Drawable tint(Drawable drawable, int color) {
+        if (drawable == null) {
+            return null;
+        }
+        Drawable copy = drawable.mutate();
+        copy.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        return copy;
+    }
+
     /**
      * The file's kind from its header: 1 jpeg, 2 gif, 3 png, 5 mp4, 0 anything else or unreadable.
      */

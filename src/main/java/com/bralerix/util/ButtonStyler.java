@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 import com.android.inputmethod.latin.settings.SettingsManager;
-import com.styles.attrs.StyleableAttrs.SuggestionStripStyles;
+import com.keyboard.res.StyleableAttrs.SuggestionStripStyles;
 import com.kikatech.ime.indian.R;
 
 /**
@@ -42,7 +42,7 @@ public class ButtonStyler {
         if (SettingsManager.customTheme != null) {
             // With a custom theme, the icon is tinted with its text color and the background is a
             // fixed drawable. Both theme resource ids are ignored.
-            button.setImageBitmap(BitmapTinter.tint(res, imageDrawable, SettingsManager.customTheme.textColor));
+            button.setImageBitmap(BitmapTinter.tintedBitmap(res, imageDrawable, SettingsManager.customTheme.textColor));
             button.setBackgroundResource(R.drawable.i8);
         } else {
             if (SettingsManager.themeHolder != null) {
@@ -51,7 +51,7 @@ public class ButtonStyler {
                 // No themed icon: tint the default icon with the theme color instead.
                 if (icon == null) {
                     button.setImageBitmap(
-                            BitmapTinter.tint(res, imageDrawable,
+                            BitmapTinter.tintedBitmap(res, imageDrawable,
                                     SettingsManager.themeHolder.getColor(28, defaultColor)));
                     button.setBackgroundDrawable(SettingsManager.themeHolder.getDrawable(
                             themeBackgroundResId));
@@ -64,7 +64,7 @@ public class ButtonStyler {
             } else {
                 // Without any theme, the color comes from attribute index 4, or defaultColor when
                 // the view leaves it unset.
-                button.setImageBitmap(BitmapTinter.tint(res, imageDrawable,
+                button.setImageBitmap(BitmapTinter.tintedBitmap(res, imageDrawable,
                         array.getColor(4, defaultColor)));
 
                 button.setBackgroundResource(backgroundDrawable);

@@ -33,4 +33,19 @@ public class PermissionUtils {
         return context.checkPermission(permission, Process.myPid(), Process.myUid())
                 == PackageManager.PERMISSION_GRANTED;
     }
+
+    /** Asks the user for permission over the keyboard, with title saying what it is for. */
+    public static void requestPermission(String permission, String title) {
+        requestPermissions(new String[]{permission}, title);
+    }
+
+    /**
+     * Shows the keyboard's permission popup; its grant button opens the system request for
+     * permissions.
+     */
+    public static void requestPermissions(String[] permissions, String title) {
+        com.bralerix.inputmethod.keyboard.popup.PopupManager.getInstance().show(
+                com.bralerix.inputmethod.keyboard.popup.PermissionPopup.class,
+                new com.bralerix.inputmethod.keyboard.popup.KeyboardPanelParams().put(0, permissions).put(1, title));
+    }
 }

@@ -1,6 +1,6 @@
 package com.bralerix.util;
 
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -20,8 +20,8 @@ public class ViewLayoutUtils {
     }
 
     public static boolean isTouchInsideView(final View v, final int x, final int y) {
-        final int[] loc = new int[]{(int) (ai.o(v) + 0.5f),
-                (int) (ai.p(v) + 0.5f)};
+        final int[] loc = new int[]{(int) (ViewCompat.getTranslationX(v) + 0.5f),
+                (int) (ViewCompat.getTranslationY(v) + 0.5f)};
         final int left = v.getLeft() + loc[0];
         final int right = loc[0] + v.getRight();
         final int top = v.getTop() + loc[1];

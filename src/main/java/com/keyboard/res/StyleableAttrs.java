@@ -21,6 +21,18 @@ public final class StyleableAttrs {
         /** 35: the back icon; the keyboard's other attributes are not read here. */
         public static final int[] Keyboard = repeat(R.attr.funBackIcon, 36);
 
+        /**
+         * The toolbar's colours: 4 the icon and text colour, 16 the buttons' background (the
+         * attributes are sorted by id, as obtainStyledAttributes needs).
+         */
+        public static final int[] SuggestionStripView = toolbarAttrs();
+
+        private static int[] toolbarAttrs() {
+            int[] attrs = repeat(R.attr.toolbarIconColor, 17);
+            attrs[16] = R.attr.toolbarButtonBackground;
+            return attrs;
+        }
+
         private static int[] repeat(int attr, int count) {
             int[] attrs = new int[count];
             Arrays.fill(attrs, attr);

@@ -647,6 +647,29 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         keyboardSwitcher.updateShiftState();
     }
 
+    // ---- Calls of the toolbar and the menu ----
+
+    /** Hides the keyboard, as the toolbar's hide button asks. */
+    public void hideSoftInput(int flags, android.os.ResultReceiver resultReceiver) {
+        requestHideSelf(flags);
+    }
+
+    /** A voice input method (a shortcut input method of the system) is there to switch to. */
+    public boolean isVoiceInputAvailable() {
+        final android.view.inputmethod.InputMethodManager imm =
+                (android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        return imm != null && !imm.getShortcutInputMethodsAndSubtypes().isEmpty();
+    }
+
+    /** The suggestion the next commit stands for (its index and kind); 0, 0 when typed directly. */
+    public int suggestionIndex;
+    public int suggestionKind;
+
+    public void setSuggestionIndex(int index, int kind) {
+        suggestionIndex = index;
+        suggestionKind = kind;
+    }
+
     // ---- Web page fields of the open platform panel ----
 
     /** Set while a field of a web page in the open platform panel takes the keyboard's edits. */
@@ -766,6 +789,51 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             start--;
         }
         return text.substring(start);
+    }
+
+    // ---- The expand panel over the strip (navigation links, shopping, the chat menu bar) ----
+
+    /** Closes the expand panel, as when the user swipes or taps it while it offers nothing. */
+    public void closeExpandView(boolean animate) {
+        keyboardSwitcher.dismissExpand(animate);
+    }
+
+    /** Brings the typed text to the form shopping results are matched against. */
+    public interface QueryConverter {
+        String convert(String query);
+    }
+
+    private final QueryConverter queryConverter = new QueryConverter() {
+        @Override
+        public String convert(String query) {
+            return query == null ? "" : query.trim();
+        }
+    };
+
+    public QueryConverter getQueryConverter() {
+        return queryConverter;
+    }
+
+    /** Told of the navigation items picked (they rank higher later) and dragged away. */
+    private final com.android.inputmethod.latin.navigation.SearchSuggestionView.GoodsListener goodsListener =
+            new com.android.inputmethod.latin.navigation.SearchSuggestionView.GoodsListener() {
+                @Override
+                public void onGoodsSelected(com.android.inputmethod.latin.navigation.NavigationItem goods) {
+                    NavigationManager.getInstance().recordSelection(goods);
+                }
+
+                @Override
+                public void onGoodsDeselected(com.android.inputmethod.latin.navigation.NavigationItem product) {
+                }
+            };
+
+    public com.android.inputmethod.latin.navigation.SearchSuggestionView.GoodsListener getGoodsListener() {
+        return goodsListener;
+    }
+
+    /** The kind of the applied theme (ThemeManager.THEME_TYPE_*): 2 is a theme package. */
+    public int getThemeMode() {
+        return com.bralerix.theme.ThemeManager.getInstance().getThemeType();
     }
 
     /** App links for the text typed, when an app-link dictionary is added. */

@@ -14,8 +14,10 @@ import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.settings.SettingsManager;
 import com.android.inputmethod.latin.settings.SettingsValues;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
+import com.android.inputmethod.latin.suggestions.expand.ExpandController;
 import com.android.inputmethod.latin.suggestions.expand.ExpandHost;
 import com.android.inputmethod.latin.suggestions.expand.ExpandInfo;
+import com.android.inputmethod.latin.suggestions.expand.TouchDownView;
 import com.bralerix.inputmethod.keyboard.dango.DangoIconView;
 import com.bralerix.inputmethod.keyboard.dango.DangoManager;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiManager;
@@ -88,6 +90,10 @@ public final class KeyboardSwitcher {
         releasePanels();
         inputView = new LinearLayout(context);
         inputView.setOrientation(LinearLayout.VERTICAL);
+        final TouchDownView expandPanel = (TouchDownView) LayoutInflater.from(context)
+                .inflate(R.layout.expand_panel, inputView, false);
+        inputView.addView(expandPanel);
+        setExpandHost(new ExpandController(expandPanel));
         suggestionStrip = new SuggestionStripView(context);
         inputView.addView(suggestionStrip, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -100,6 +106,7 @@ public final class KeyboardSwitcher {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         overlayContainer.addView(inputView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        menuRoot = newMenuRoot(context);
         dangoIconView = new DangoIconView(context);
         dangoIconView.setVisibility(View.GONE);
         overlayContainer.addView(dangoIconView, new FrameLayout.LayoutParams(
@@ -145,6 +152,9 @@ public final class KeyboardSwitcher {
         } else {
             setAlphabetKeyboard();
             updateShiftState();
+        }
+        if (expandHost != null) {
+            expandHost.bindEditor(editorInfo);
         }
     }
 
@@ -565,6 +575,156 @@ public final class KeyboardSwitcher {
     public void submitSearch() {
         if (searchBar != null) {
             searchBar.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+    }
+
+    // ---- The toolbar's menu and its popups ----
+
+    /** The in-keyboard menu, shown over the keys below the toolbar. */
+    private com.bralerix.menu.view.MenuView menuView;
+    /** The layer over the keys (below the strip) that the menu is shown in. */
+    private android.widget.RelativeLayout menuRoot;
+    /** Set when the keyboard's size was reset in split screen: the next layout starts afresh. */
+    public boolean firstLaunch;
+
+    private android.widget.RelativeLayout newMenuRoot(Context context) {
+        android.widget.RelativeLayout root = new android.widget.RelativeLayout(context);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        params.topMargin = SuggestionStripView.getBaseHeight(context);
+        overlayContainer.addView(root, params);
+        menuView = null;
+        return root;
+    }
+
+    /** Shows the menu over the keys; the toolbar's menu button turns into its close sign. */
+    public void showMenu() {
+        if (menuRoot == null || ime == null) {
+            return;
+        }
+        if (menuView == null) {
+            menuView = new com.bralerix.menu.view.MenuViewImpl();
+            menuView.setMenuListener(new com.bralerix.menu.view.MenuViewImpl.MenuListener() {
+                @Override
+                public void onMenuShown() {
+                }
+
+                @Override
+                public void onMenuHidden() {
+                    if (suggestionStrip != null && suggestionStrip.toolbarView != null) {
+                        ((com.android.inputmethod.latin.plugin.KeyboardToolbarView) suggestionStrip.toolbarView)
+                                .menuButton.clearAnimation();
+                    }
+                }
+
+                @Override
+                public void onCloseClicked() {
+                    closeMenuAnimated();
+                }
+            });
+        }
+        menuView.show(new android.view.ContextThemeWrapper(menuRoot.getContext(), R.style.ay), menuRoot);
+    }
+
+    public boolean isMenuShown() {
+        return menuView != null && menuView.isShowing();
+    }
+
+    /** Slides the menu away. */
+    public void closeMenuAnimated() {
+        if (isMenuShown()) {
+            menuView.hide(menuRoot);
+        }
+    }
+
+    /** Takes the menu away at once. */
+    public void hideMenu() {
+        if (isMenuShown()) {
+            menuView.hideImmediately(menuRoot);
+        }
+    }
+
+    /** A tap on any toolbar button first closes the menu when it is shown. */
+    public void onToolbarButtonClick() {
+        closeMenuAnimated();
+    }
+
+    /** Opens the emoji panel, where the stickers are. */
+    public void showStickerPanel() {
+        showEmojiPanel();
+    }
+
+    /** Shows the expand panel's item (navigation links, menu bar...) over the strip. */
+    public void expandStrip() {
+        if (expandHost != null) {
+            expandHost.expand(true);
+        }
+    }
+
+    public ExpandController.ExpandState getExpandState() {
+        return expandHost != null ? expandHost.getState() : null;
+    }
+
+    /** Hides the expand panel's item; it stays ready to show again. */
+    public void collapseExpand() {
+        if (expandHost != null) {
+            expandHost.collapse(false, true);
+        }
+    }
+
+    /** Shows the expand panel's item, or hides it while it has nothing to offer. */
+    public void setExpandActive(boolean active) {
+        if (active) {
+            expandStrip();
+        } else if (expandHost != null) {
+            expandHost.collapse(true, true);
+        }
+    }
+
+    /** Closes the expand panel until the next editor or content. */
+    public void dismissExpand(boolean animate) {
+        if (expandHost != null) {
+            expandHost.dismiss(animate);
+        }
+    }
+
+    /** Builds the keys again, e.g. after the cool-font style changed what they type. */
+    public void clearMainKeyboard() {
+        keyboardCache.clear();
+        if (keyboard != null) {
+            setKeyboard(keyboard.id.elementId);
+        }
+    }
+
+    /** Opens the expand panel above the strip, e.g. on a swipe up on the toolbar. */
+    public void triggerExpand(ExpandHost.ExpandTrigger trigger) {
+        if (expandHost != null) {
+            expandHost.handleTrigger(true, trigger);
+        }
+    }
+
+    /** The height of the input view that an overlay (drag-to-delete) covers. */
+    public int getHiddenHeight() {
+        return overlayContainer == null ? 0 : overlayContainer.getHeight();
+    }
+
+    /** Rebuilds the keys for the size now in the settings (after a resize). */
+    public void updateKeyboardLayout() {
+        if (ime != null) {
+            loadKeyboard(editorInfo, settingsValues);
+        }
+        firstLaunch = false;
+    }
+
+    /** The one-handed keyboard takes the width now in the settings. */
+    public void updateOneHandedPanels() {
+        updateKeyboardLayout();
+    }
+
+    /** Asks for the strip's suggestions again (after a switch that changes them). */
+    public void refreshSuggestionStrip() {
+        if (ime != null) {
+            ime.uiHandler.postUpdateSuggestionStrip();
         }
     }
 }

@@ -196,6 +196,7 @@ public class MainKeyboardView extends View {
             drawPreview(canvas, currentKey);
         }
         canvas.restore();
+        drawTextPreview(canvas);
     }
 
     private void drawKey(Canvas canvas, Key2 key, int offsetX, int offsetY) {
@@ -494,5 +495,45 @@ public class MainKeyboardView extends View {
             currentKey = null;
         }
         invalidate();
+    }
+
+    // ---- The preview of a text key outside the keys (the toolbar's e-mail and number row) ----
+
+    /** The text shown in the preview bubble, or null when none is shown. */
+    private String previewText;
+    private final RectF previewRect = new RectF();
+    private int previewTextSize;
+
+    /**
+     * Shows text in a bubble at x, y (width by height pixels); textSize 0 sizes the text to the
+     * bubble.
+     */
+    public void showKeyPreview(String text, int x, int y, int width, int height, int textSize) {
+        if (!keyPreviewEnabled) {
+            return;
+        }
+        previewText = text;
+        previewRect.set(x, y, x + width, y + height);
+        previewTextSize = textSize;
+        invalidate();
+    }
+
+    public void dismissKeyPreview(KeyboardState state) {
+        if (previewText != null) {
+            previewText = null;
+            invalidate();
+        }
+    }
+
+    private void drawTextPreview(Canvas canvas) {
+        if (previewText == null) {
+            return;
+        }
+        keyPaint.setColor(drawParams.pressedKeyColor);
+        canvas.drawRoundRect(previewRect, 8, 8, keyPaint);
+        labelPaint.setColor(drawParams.textColor);
+        labelPaint.setTextSize(previewTextSize > 0 ? previewTextSize : previewRect.height() * 0.6f);
+        final float baseline = previewRect.centerY() - (labelPaint.descent() + labelPaint.ascent()) / 2;
+        canvas.drawText(previewText, previewRect.centerX(), baseline, labelPaint);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.kikatech.ime.indian.R;
 import com.bralerix.inputmethod.stats.StatsReporter;
 import com.bralerix.menu.MenuAnimator;
-import com.bralerix.menu.view.item.MenuItem2;
+import com.bralerix.menu.view.item.MenuPage;
 import com.bralerix.menu.view.pop.PopItem;
 import com.bralerix.menu.view.pop.PopViewGroup;
 import com.bralerix.menu.view.theme.MenuTheme;
@@ -35,7 +35,7 @@ public class MenuLayout extends RelativeLayout implements PopViewGroup.PopListen
     // 关闭按钮
     protected ImageView closeButton;
     protected PopViewGroup popContainer;
-    protected List<MenuItem2> menus = new ArrayList<>();
+    protected List<MenuPage> menus = new ArrayList<>();
     protected boolean animating = false;
     private MenuViewImpl.MenuListener menuListener;
 
@@ -82,7 +82,7 @@ public class MenuLayout extends RelativeLayout implements PopViewGroup.PopListen
 
     }
 
-    public void setupMenus(final Context context, final ArrayList<MenuItem2> menus, ViewGroup mainContainer) {
+    public void setupMenus(final Context context, final ArrayList<MenuPage> menus, ViewGroup mainContainer) {
         this.menus = menus;
         // The adapter reads mainContainer's size right away, so the container must already be laid
         // out or the pages get zero size.
@@ -95,10 +95,10 @@ public class MenuLayout extends RelativeLayout implements PopViewGroup.PopListen
         // Tabs follow the menus list index for index. Tab 0 gets the selected tint because the
         // pager opens on page 0.
         for (int i = 0; i < menus.size(); i++) {
-            MenuItem2 item = menus.get(i);
+            MenuPage item = menus.get(i);
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.c(item.getIconRes());
+                tab.setIcon(item.getIconRes());
                 if (tab.getIcon() != null) {
                     if (i == 0) {
                         tab.getIcon().setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
@@ -111,47 +111,47 @@ public class MenuLayout extends RelativeLayout implements PopViewGroup.PopListen
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
 
             @Override
-            public void a(TabLayout.Tab tab) {
-                super.a(tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
                 if (tab.getIcon() != null) {
                     tab.getIcon().setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
                 }
                 refreshPopItems();
-                StatsReporter.trackEvent(context, "keyboard_menu", menus.get(tab.getPosition()).getTitle(), "show");
+                StatsReporter.trackEvent(context, "keyboard_menu", menus.get(tab.getPosition()).getTag(), "show");
                 viewPager.setOffscreenPageLimit(menus.size());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                super.b(tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
                 if (tab.getIcon() != null) {
                     tab.getIcon().setColorFilter(defaultColor, PorterDuff.Mode.MULTIPLY);
                 }
-                menus.get(tab.getPosition()).onHide();
+                menus.get(tab.getPosition()).onDetach();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                super.c(tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                super.onTabReselected(tab);
                 if (tab.getIcon() != null) {
                     tab.getIcon().setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
                 }
                 refreshPopItems();
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
-                menus.get(position).onShow();
+            public void onPageSelected(int position) {
+                menus.get(position).refresh();
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -181,7 +181,7 @@ public class MenuLayout extends RelativeLayout implements PopViewGroup.PopListen
             @Override
             public void run() {
                 animating = false;
-                menus.get(viewPager.getCurrentItem()).onShow();
+                menus.get(viewPager.getCurrentItem()).refresh();
                 if (menuListener != null) {
                     menuListener.onMenuShown();
                 }
@@ -197,7 +197,7 @@ public class MenuLayout extends RelativeLayout implements PopViewGroup.PopListen
             View v = popContainer.getChildAt(i);
             if (v.getTag() instanceof PopItem) {
                 PopItem popItem = (PopItem) v.getTag();
-                popItem.dismiss(popContainer);
+                popItem.hide(popContainer);
             }
         }
     }
@@ -231,7 +231,7 @@ public class MenuLayout extends RelativeLayout implements PopViewGroup.PopListen
         if (menuListener != null) {
             menuListener.onMenuHidden();
         }
-        menus.get(viewPager.getCurrentItem()).onHide();
+        menus.get(viewPager.getCurrentItem()).onDetach();
         if (animating) {
             return;
         }
@@ -251,7 +251,7 @@ public class MenuLayout extends RelativeLayout implements PopViewGroup.PopListen
         }, 300L);
     }
 
-    public List<MenuItem2> getMenus() {
+    public List<MenuPage> getMenus() {
         return menus;
     }
 
@@ -291,7 +291,7 @@ public class MenuLayout extends RelativeLayout implements PopViewGroup.PopListen
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return menus.get(position).getTitle();
+            return menus.get(position).getTag();
         }
 
         @Override

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.bralerix.menu.view.item.MenuItem2;
+import com.bralerix.menu.view.item.MenuPage;
 import com.bralerix.menu.view.item.UcenterItem;
-import com.bralerix.menu.view.item.grid.GridMenuEntry;
+import com.bralerix.menu.view.grid.GridMenu;
 import com.bralerix.menu.view.grid.KeyboardMenuItems;
 import com.bralerix.menu.view.grid.SettingsMenuItems;
 
@@ -35,7 +35,7 @@ public class MenuViewImpl implements MenuView {
      */
     private MenuLayout createMenuLayout(Context context, ViewGroup mainContainer) {
         MenuLayout menuLayout = new MenuLayout(context);
-        ArrayList<MenuItem2> items = createMenuItems(context, menuLayout.getPopContainer());
+        ArrayList<MenuPage> items = createMenuItems(context, menuLayout.getPopContainer());
         menuLayout.setupMenus(context, items, mainContainer);
         menuLayout.setMenuListener(listener);
         menuLayoutRef = new WeakReference<MenuLayout>(menuLayout);
@@ -45,10 +45,10 @@ public class MenuViewImpl implements MenuView {
     /**
      * List order is tab order: keyboard, settings, then UcenterItem.
      */
-    private ArrayList<MenuItem2> createMenuItems(Context context, ViewGroup popContainer) {
-        ArrayList<MenuItem2> menus = new ArrayList<>();
-        GridMenuEntry keyboard = new KeyboardMenuItems(popContainer).createMenuEntry(context, popContainer);
-        GridMenuEntry settings = new SettingsMenuItems(popContainer).createMenuEntry(context, popContainer);
+    private ArrayList<MenuPage> createMenuItems(Context context, ViewGroup popContainer) {
+        ArrayList<MenuPage> menus = new ArrayList<>();
+        GridMenu keyboard = new KeyboardMenuItems(popContainer).createMenuEntry(context, popContainer);
+        GridMenu settings = new SettingsMenuItems(popContainer).createMenuEntry(context, popContainer);
         menus.add(keyboard);
         menus.add(settings);
         menus.add(new UcenterItem());

@@ -58,7 +58,7 @@ public class EmojiAdMixAdapter extends AutoMoreRecyclerView.Adapter {
     private void notifyAdInserted() {
         // Refreshes only when a slot exists and lies inside the current row count.
         if (hasAdSlot && adPosition < getItemCount()) {
-            b_(adPosition);
+            notifyItemChanged(adPosition);
         }
     }
 
@@ -75,12 +75,12 @@ public class EmojiAdMixAdapter extends AutoMoreRecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // The holder's ad is destroyed before the superclass handling runs.
         if (holder instanceof GoogleAdViewHolder) {
             ((GoogleAdViewHolder) holder).destroyAd();
         }
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     /**

@@ -67,7 +67,7 @@ public class EmojiAdapter extends AutoMoreRecyclerView.Adapter {
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int pos = holder.f();
+                    int pos = holder.getAdapterPosition();
                     return listener.onItemLongClick(holder, pos);
                 }
             });
@@ -75,7 +75,7 @@ public class EmojiAdapter extends AutoMoreRecyclerView.Adapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = holder.f();
+                    int pos = holder.getAdapterPosition();
                     listener.onItemClick(holder, pos);
                     // Every row is rebound after a click, so state changed by the listener shows
                     // on all items.
@@ -85,7 +85,7 @@ public class EmojiAdapter extends AutoMoreRecyclerView.Adapter {
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = holder.f();
+                    int pos = holder.getAdapterPosition();
                     listener.onItemActionClick(holder, pos);
                 }
             });

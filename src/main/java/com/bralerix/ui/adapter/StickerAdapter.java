@@ -2,7 +2,7 @@ package com.bralerix.ui.adapter;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.bralerix.ui.card.SwipeItemViewHolder;
 import com.bralerix.util.ViewLayoutUtils;
 import com.bralerix.widget.sticker.StickerList;
 
-public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.android.widget.advrecyclerview.b.d_2 {
+public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter {
 
     private StickerList stickerSource;
     private StickerClickListener listener;
@@ -71,11 +71,11 @@ public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.a
         } else {
             // Every other channel type loads its icon with Glide, with R.color.cj passed to
             // b(...).
-            Glide.b(holder.imageView.getContext())
-                    .a(sticker.icon)
-                    .b(R.color.cj)
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(holder.imageView);
+            Glide.with(holder.imageView.getContext())
+                    .load(sticker.icon)
+                    .placeholder(R.color.cj)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(holder.imageView);
         }
 
         holder.subtitleView.setText(holder.subtitleView.getContext().getResources().getString(subTitleResId));
@@ -89,21 +89,21 @@ public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.a
                 public void onClick(View v) {
                     // This shadows the bind-time position with the value read from the holder at
                     // click time.
-                    final int position = holder.f();
+                    final int position = holder.getAdapterPosition();
                     listener.onStickerRemove(holder.itemView, position);
                 }
             });
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final int position = holder.f();
+                    final int position = holder.getAdapterPosition();
                     listener.onStickerClick(holder.cardView, position);
                 }
             });
             holder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    final int position = holder.f();
+                    final int position = holder.getAdapterPosition();
                     return listener.onStickerLongClick(holder.cardView, position);
                 }
             });
@@ -124,7 +124,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.a
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
         return canSwipeItem((SwipeItemViewHolder) holder, position, x, y);
     }
 
@@ -136,27 +136,27 @@ public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.a
         // where the card is drawn: left 10 with translationX 4.6 gives 10 + (int) 5.1 = 15. A
         // negative translation of -4.6 gives (int) -4.1 = -4, because the cast truncates toward
         // zero.
-        final int offsetX = rootView.getLeft() + (int) (ai.o(rootView) + 0.5f);
-        final int offsetY = rootView.getTop() + (int) (ai.p(rootView) + 0.5f);
+        final int offsetX = rootView.getLeft() + (int) (ViewCompat.getTranslationX(rootView) + 0.5f);
+        final int offsetY = rootView.getTop() + (int) (ViewCompat.getTranslationY(rootView) + 0.5f);
 
         return ViewLayoutUtils.isTouchInsideView(containerView, x - offsetX, y - offsetY);
     }
 
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.b.i a_(RecyclerView.ViewHolder holder, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         return getDraggableItem((SwipeItemViewHolder) holder, position);
     }
 
     /**
      * Always returns null.
      */
-    public com.h6ah4i.android.widget.advrecyclerview.b.i getDraggableItem(SwipeItemViewHolder holder, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange getDraggableItem(SwipeItemViewHolder holder, int position) {
         return null;
     }
 
     @Override
-    public boolean a_(int fromPosition, int toPosition) {
+    public boolean onCheckCanDrop(int fromPosition, int toPosition) {
         // Always returns false.
         return false;
     }
@@ -167,7 +167,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.a
     }
 
     @Override
-    public void b_(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         if (fromPosition == toPosition) {
             return;
         }
@@ -175,7 +175,15 @@ public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.a
             listener.onStickerMoved(fromPosition, toPosition);
         }
         stickerSource.move(fromPosition, toPosition);
-        d_(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
     }
 
     public interface StickerClickListener {

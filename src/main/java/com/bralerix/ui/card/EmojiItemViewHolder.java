@@ -116,11 +116,11 @@ public class EmojiItemViewHolder extends RecyclerView.ViewHolder {
         }
         // The loader gets the Resources the id was looked up in, because a drawable id only means
         // something within its own package's resources.
-        Glide.b(previewImage.getContext())
-                .a(new IdResourceLoader(resources))
-                .a(Integer.valueOf(resId))
-                .b(R.color.cj)
-                .a(DiskCacheStrategy.NONE)
-                .a(previewImage);
+        Glide.with(previewImage.getContext())
+                .using(new IdResourceLoader(resources))
+                .load(Integer.valueOf(resId))
+                .placeholder(R.color.cj)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(previewImage);
     }
 }

@@ -34,10 +34,10 @@ public class EmojiPreviewViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(Emoji emoji) {
         titleText.setText(emoji.name);
-        Glide.b(previewImage.getContext())
-                .a(emoji.preview)
-                .e(R.color.cj)
-                .b(R.color.cj)
-                .a(previewImage);
+        Glide.with(previewImage.getContext())
+                .load(emoji.preview)
+                .placeholder(R.color.cj)
+                .error(R.color.cj)
+                .into(previewImage);
     }
 }

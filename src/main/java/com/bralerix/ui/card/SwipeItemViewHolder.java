@@ -12,7 +12,7 @@ import com.kikatech.ime.indian.R;
 /**
  * Binds no data itself. Callers fill the public views.
  */
-public class SwipeItemViewHolder extends com.h6ah4i.android.widget.advrecyclerview.c.a_2 {
+public class SwipeItemViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
 
     public View divider;
     public TextView subtitleView;

@@ -58,7 +58,7 @@ public class StickerAdapter extends IndicatorAdapter<StickerView.StickerTabItem>
             // bindSelectedItem swaps in a different icon for it.
             if (TextUtils.equals(IMEApplication.getInstance().getResources()
                     .getString(R.string.ef), item.name)) {
-                Drawable drawable = BitmapTinter.tint(IMEApplication.getInstance(),
+                Drawable drawable = BitmapTinter.getTintedDrawable(IMEApplication.getInstance(),
                         R.drawable.wk, color);
                 holder.image.setImageDrawable(drawable);
             } else {
@@ -171,7 +171,7 @@ public class StickerAdapter extends IndicatorAdapter<StickerView.StickerTabItem>
             // Replaces the icon bindSticker set for the named entry.
             if (TextUtils.equals(IMEApplication.getInstance().getResources()
                     .getString(R.string.ef), item.name)) {
-                Drawable drawable = BitmapTinter.tint(IMEApplication.getInstance(),
+                Drawable drawable = BitmapTinter.getTintedDrawable(IMEApplication.getInstance(),
                         R.drawable.wj, color);
                 gifTagViewHolder.image.setImageDrawable(drawable);
             }

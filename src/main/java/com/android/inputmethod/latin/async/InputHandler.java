@@ -1,6 +1,7 @@
 package com.android.inputmethod.latin.async;
 
 import android.os.SystemClock;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.style.SuggestionSpan;
 import android.util.Log;
@@ -19,7 +20,9 @@ import com.android.inputmethod.latin.CorrectionState;
 import com.android.inputmethod.latin.Dictionary;
 import com.android.inputmethod.latin.DictionaryFacilitator;
 import com.android.inputmethod.latin.DictionaryUpdater;
+import com.android.inputmethod.latin.InputAttributes;
 import com.android.inputmethod.latin.InputSettings;
+import com.android.inputmethod.latin.InputUpdateListener;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.RichInputConnection;
 import com.android.inputmethod.latin.StatisticsLogger;
@@ -57,6 +60,7 @@ import com.bralerix.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Takes key, suggestion and gesture input and applies it through the word composer and the editor
@@ -1361,6 +1365,10 @@ public class InputHandler {
             selectionEnd = newSelEnd;
             handled = false;
         }
+        for (InputUpdateListener listener : inputUpdateListeners) {
+            listener.onInputUpdate(oneDotOldSelStart, oneDotOldSelEnd, newSelStart, newSelEnd,
+                    compositionSpanStart, compositionSpanEnd);
+        }
         return handled;
     }
 
@@ -1432,6 +1440,52 @@ public class InputHandler {
             suggestionWorker.cancelPending();
         }
     }
+    /** Told of every change of the editor's selection (the chat menu bar's item states). */
+    private final CopyOnWriteArrayList<InputUpdateListener> inputUpdateListeners =
+            new CopyOnWriteArrayList<>();
+
+    public void addInputUpdateListener(InputUpdateListener listener) {
+        if (listener != null && !inputUpdateListeners.contains(listener)) {
+            inputUpdateListeners.add(listener);
+        }
+    }
+
+    public void removeInputUpdateListener(InputUpdateListener listener) {
+        inputUpdateListeners.remove(listener);
+    }
+
+    /** Ends the word being composed: it stays as shown, and the next letter starts a new word. */
+    public void finishComposing() {
+        finishComposing(connection.getCursorPosition());
+    }
+
+    /**
+     * The cursor was put between two "~" (strike-through). "~" is no word separator, so the word
+     * typed next would take it in: that word starts afresh at the cursor.
+     */
+    public void handleStrikeThroughInsert() {
+        finishComposing(connection.getCursorPosition());
+    }
+
+    /** The keyboard's mode for the editor (KeyboardId.MODE_*; 2 is an e-mail field). */
+    public int getInputMode() {
+        return KeyboardSwitcher.getInstance().getKeyboardMode();
+    }
+
+    public boolean isPasswordInput() {
+        return new InputAttributes(getEditorInfo(), false).isPasswordField;
+    }
+
+    public boolean isNumberInput() {
+        final EditorInfo editorInfo = getEditorInfo();
+        return editorInfo != null
+                && (editorInfo.inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER;
+    }
+
+    public String getCurrentPackageName() {
+        return ime.getCurrentPackageName();
+    }
+
     public void sendKeyPress(final int keyCode) {
         final long eventTime = SystemClock.uptimeMillis();
         // Down and up share one downTime and are sent as soft-keyboard events.

@@ -34,7 +34,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.settings.SettingsManager;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
 import com.android.inputmethod.latin.suggestions.expand.ExpandHost;
-import com.ime.resources.StyleableAttrs;
+import com.keyboard.res.StyleableAttrs;
 import com.kikatech.ime.indian.R;
 import com.bralerix.analytics.Analytics;
 import com.bralerix.datacollect.agent.DataAgent;
@@ -55,8 +55,8 @@ import com.bralerix.push.PushMsgManager;
 import com.bralerix.theme.ThemeManager;
 import com.bralerix.ui.WebPageActivity;
 import com.bralerix.util.BitmapTinter;
-import com.bralerix.utils.BrowserUtils;
-import com.bralerix.utils.ButtonStyleUtils;
+import com.bralerix.util.ButtonStyler;
+import com.bralerix.util.IntentUtils;
 import com.bralerix.util.RegionUtils;
 import com.remotecfg.config.ConfigManager;
 
@@ -147,13 +147,13 @@ public class KeyboardToolbarView extends RelativeLayout implements
             settingsButton.setVisibility(GONE);
         }
 
-        ButtonStyleUtils.styleButtonWithColor(context, attrs, defStyle, callDownButton,
+        ButtonStyler.styleButtonWithColor(context, attrs, defStyle, callDownButton,
                 R.drawable.a0k, suggestionStyleRes,
                 8, 4, textColor);
-        ButtonStyleUtils.styleButtonWithColor(context, attrs, defStyle, menuButton,
+        ButtonStyler.styleButtonWithColor(context, attrs, defStyle, menuButton,
                 R.drawable.w5, suggestionStyleRes,
                 34, 4, textColor);
-        ButtonStyleUtils.styleButtonWithColor(context, attrs, defStyle, settingsButton,
+        ButtonStyler.styleButtonWithColor(context, attrs, defStyle, settingsButton,
                 R.drawable.nd, suggestionStyleRes,
                 -1, -1, textColor);
 
@@ -169,7 +169,7 @@ public class KeyboardToolbarView extends RelativeLayout implements
         toolbarBg.recycle();
 
         if (DataAgent.isFeatureSupported(context, "keyboard_menu_theme")) {
-            ButtonStyleUtils.styleButtonWithColor(context, attrs, defStyle, themeShortcutButton, R.drawable.r7,
+            ButtonStyler.styleButtonWithColor(context, attrs, defStyle, themeShortcutButton, R.drawable.r7,
                     suggestionStyleRes,
                     44, 44, textColor);
             themeShortcutButton.setVisibility(VISIBLE);
@@ -198,16 +198,16 @@ public class KeyboardToolbarView extends RelativeLayout implements
                             // WebPageActivity with a region-adjusted url. An empty url opens
                             // nothing and logs nothing.
                             if (TextUtils.isEmpty(SettingsManager.themeHolder.title)) {
-                                BrowserUtils.openUrl(context, url);
+                                IntentUtils.openUrl(context, url);
                             } else {
                                 context.startActivity(WebPageActivity.
-                                        createIntent(context, RegionUtils.buildUrl(url, "indian"),
+                                        createIntent(context, RegionUtils.appendRegion(url, "indian"),
                                                 SettingsManager.themeHolder.title, "kb_toolbar"));
                             }
                             StatsReporter.logEvent(context, "keyboard", "extrend_button", "item", Analytics.newExtra()
-                                    .put("package_name", ThemeManager.getInstance().getPackageName())
-                                    .put("url", url)
-                                    .put("title", SettingsManager.themeHolder.title));
+                                    .putExtra("package_name", ThemeManager.getInstance().getPackageName())
+                                    .putExtra("url", url)
+                                    .putExtra("title", SettingsManager.themeHolder.title));
                         }
                     }
                 });
@@ -241,9 +241,9 @@ public class KeyboardToolbarView extends RelativeLayout implements
                         boolean red = opRedDot.getVisibility() == VISIBLE;
                         StatsReporter.logEvent(getContext(), "openPlatform_active", "iconshow", "show", Analytics
                                 .newExtra()
-                                .put("p", LatinIME.instance.getCurrentLanguage())
-                                .put("reddot", red ? "1" : "0")
-                                .put("time", String.valueOf(System.currentTimeMillis())));
+                                .putExtra("p", LatinIME.instance.getCurrentLanguage())
+                                .putExtra("reddot", red ? "1" : "0")
+                                .putExtra("time", String.valueOf(System.currentTimeMillis())));
                     }
                 });
 
@@ -305,9 +305,9 @@ public class KeyboardToolbarView extends RelativeLayout implements
             opAnimation.setOneShot(true);
 
             final int durationMills = 120;
-            Bitmap bmp1 = BitmapTinter.tint(getResources(), R.drawable.rl, textColor);
-            Bitmap bmp2 = BitmapTinter.tint(getResources(), R.drawable.rm, textColor);
-            Bitmap bmp3 = BitmapTinter.tint(getResources(), R.drawable.rn, textColor);
+            Bitmap bmp1 = BitmapTinter.tintedBitmap(getResources(), R.drawable.rl, textColor);
+            Bitmap bmp2 = BitmapTinter.tintedBitmap(getResources(), R.drawable.rm, textColor);
+            Bitmap bmp3 = BitmapTinter.tintedBitmap(getResources(), R.drawable.rn, textColor);
             opAnimation.addFrame(new BitmapDrawable(getResources(), bmp1), 30);
             opAnimation.addFrame(new BitmapDrawable(getResources(), bmp2), durationMills);
             opAnimation.addFrame(new BitmapDrawable(getResources(), bmp3), durationMills);
@@ -513,9 +513,9 @@ public class KeyboardToolbarView extends RelativeLayout implements
 
                     StatsReporter.logEvent(getContext(), "openPlatform_active", "iconclick", "click", Analytics
                             .newExtra()
-                            .put("p", LatinIME.instance.getCurrentLanguage())
-                            .put("reddot", red ? "1" : "0")
-                            .put("time", System.currentTimeMillis() + ""));
+                            .putExtra("p", LatinIME.instance.getCurrentLanguage())
+                            .putExtra("reddot", red ? "1" : "0")
+                            .putExtra("time", System.currentTimeMillis() + ""));
 
                     startOpAnimation();
                 }

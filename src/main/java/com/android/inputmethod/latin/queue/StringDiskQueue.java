@@ -40,13 +40,13 @@ public class StringDiskQueue extends DiskQueue<String> {
             bos.flush();
         } catch (Exception e) {
             if (bos != null) {
-                FileUtils.closeQuietly(bos);
+                FileUtils.closeAll(bos);
                 // Nulled so the finally block does not close the stream a second time.
                 bos = null;
             }
         } finally {
             if (bos != null) {
-                FileUtils.closeQuietly(bos);
+                FileUtils.closeAll(bos);
             }
         }
     }
@@ -68,12 +68,12 @@ public class StringDiskQueue extends DiskQueue<String> {
                 }
             } catch (Exception e) {
                 if (fis != null) {
-                    FileUtils.closeQuietly(fis);
+                    FileUtils.closeAll(fis);
                     fis = null;
                 }
             } finally {
                 if (fis != null) {
-                    FileUtils.closeQuietly(fis);
+                    FileUtils.closeAll(fis);
                 }
             }
             if (buffer.size() > 0) {

@@ -102,7 +102,7 @@ public class EmojiManager {
                 code = EmojiCodepoints.parseCode(codeString, -4);
                 text = EmojiCodepoints.parseOutputText(codeString);
             } catch (NumberFormatException ex) {
-                LogUtils.reportError("parseCode failed! codeString is: " + codeString, ex);
+                LogUtils.logError("parseCode failed! codeString is: " + codeString, ex);
                 return null;
             }
             epVersion = EmojiCodepoints.parseMinSdkVersion(codeString);

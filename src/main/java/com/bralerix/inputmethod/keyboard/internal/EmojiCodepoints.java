@@ -73,4 +73,8 @@ public final class EmojiCodepoints {
             return 0;
         }
     }
+    /** The emoji text of an entry, e.g. "1f388" gives the balloon; "" when unreadable. */
+    public static String getEmojiString(String spec, int category) {
+        return parseLabel(spec, category);
+    }
 }

@@ -15,10 +15,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.ab;
-import com.common.config.FeatureFlags;
+import com.android.inputmethod.latin.InputSettings;
+import com.app.config.FeatureFlags;
 import com.kikatech.ime.indian.R;
 import com.bralerix.analytics.Analytics;
+import com.bralerix.inputmethod.keyboard.KeyboardActionListener;
 import com.bralerix.inputmethod.keyboard.emoji.DeleteKeyTouchListener;
 import com.bralerix.inputmethod.keyboard.popup.BasePopup;
 import com.bralerix.inputmethod.keyboard.popup.KeyboardPanelParams;
@@ -26,6 +27,7 @@ import com.bralerix.inputmethod.keyboard.popup.PopupManager;
 import com.bralerix.inputmethod.stats.StatsReporter;
 import com.bralerix.util.EmojiUtils;
 import com.bralerix.util.LogUtils;
+import com.bralerix.util.PrefUtils;
 import com.talvano.android.sdk.pub.AuthUtil;
 import com.talvano.android.sdk.pub.Credentials;
 import com.talvano.android.sdk.pub.TalvaNo;
@@ -39,6 +41,9 @@ import java.util.List;
  * recognized text. It is its own recognition listener, click handler and SDK init callback.
  */
 public class VoiceInputView extends BasePopup implements RecognitionListener, View.OnClickListener, TalvaNoSdk.InitCallback {
+
+    /** Setting (default preferences) for the speech server's base URL, host[:port]/path/. */
+    public static final String KEY_SERVER = "voice_server_base_url";
 
     private SpeechRecognizer2 voiceClient;
     private View containerView;
@@ -86,9 +91,9 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
         super.onShown(keyboardViewGroup, dummyOwnerView, panelParams);
 
         touchHandler = new DeleteKeyTouchListener(containerView.getContext());
-        // The touch handler state is read from LatinIME.e.p() on every show, so it follows the
+        // The touch handler state is read from LatinIME.instance.getKeyboardActionListener() on every show, so it follows the
         // current value.
-        boolean newState = LatinIME.e.p();
+        KeyboardActionListener newState = LatinIME.instance.getKeyboardActionListener();
         touchHandler.setState(newState);
         containerView.setOnTouchListener(touchHandler);
         // onInitResult posts toggleRunnable with a 600 ms delay. The client and the intent built
@@ -116,7 +121,7 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
      */
     private void resetUi(boolean showError) {
         isListening = false;
-        voiceButton.stopAnimating();
+        voiceButton.deactivate();
         if (showError) {
             resultText.setText(resultText.getResources().getString(R.string.jj));
         } else {
@@ -131,7 +136,7 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
      */
     public static boolean isAvailable(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
-                && ab.a().f().getLanguage().equals("en") && FeatureFlags.voiceEnabled;
+                && InputSettings.getInstance().getCurrentLocale().getLanguage().equals("en") && FeatureFlags.voiceInputEnabled;
     }
 
     /**
@@ -139,10 +144,10 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
      * callbacks arrive here.
      */
     private void initVoiceClient(Context context) {
-        String uid = EmojiUtils.getUserId(context);
+        String uid = EmojiUtils.getDeviceId(context);
         Credentials credentials = new Credentials("YOUR_TALVANO_APP_ID", uid);
-        AuthUtil authUtil = new AuthUtil(credentials, "asr.service.example/v4/");
-        authUtil.setOutputKey("asrOutput");
+        AuthUtil authUtil = new AuthUtil(credentials, PrefUtils.getString(context, KEY_SERVER, "asr.service.example/v4/"));
+        authUtil.setReturnType("asrOutput");
         authUtil.setAppId("YOUR_TALVANO_APP_ID");
         authUtil.setClientName("Example Client");
 
@@ -167,12 +172,12 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
 
     @Override
     public void onRmsChanged(float rmsdB) {
-        voiceButton.updateRms(rmsdB);
+        voiceButton.onLevelChanged(rmsdB);
     }
 
     @Override
     public void onBeginningOfSpeech() {
-        voiceButton.startAnimating();
+        voiceButton.activate();
         hintText.setText(hintText.getContext().getResources().getString(R.string.ji));
         resultText.setText("");
         // If speech begins after listening was toggled off, the UI returns to idle and the
@@ -193,7 +198,7 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
         switch (v.getId()) {
             case R.id.th:
                 PopupManager.getInstance().dismissCurrent();
-                voiceButton.stopAnimating();
+                voiceButton.deactivate();
                 StatsReporter.logEvent(voiceButton.getContext(), "layout_voice_box", "click_cancel", "item");
                 break;
             case R.id.tg:
@@ -216,7 +221,7 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
 
     @Override
     public void onEndOfSpeech() {
-        voiceButton.stopAnimating();
+        voiceButton.deactivate();
         resetUi(false);
     }
 
@@ -249,7 +254,7 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
         if (isListening) {
             startAnimation();
             //start voice input
-            if (SpeechRecognizer2.isRecognitionAvailable(voiceButton.getContext())) {
+            if (SpeechRecognizer2.isAvailable(voiceButton.getContext())) {
                 try {
                     voiceClient.startListening(recognizerIntent);
                 } catch (Exception e) {
@@ -263,7 +268,7 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
 
         } else {
             resetUi(false);
-            if (SpeechRecognizer2.isRecognitionAvailable(voiceButton.getContext())) {
+            if (SpeechRecognizer2.isAvailable(voiceButton.getContext())) {
                 voiceClient.cancel();
             }
         }
@@ -295,7 +300,7 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
     }
 
     protected void startAnimation() {
-        voiceButton.startAnimating();
+        voiceButton.activate();
     }
 
     @Override
@@ -322,14 +327,14 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
         }
 
         if (partial) {
-            LatinIME.e.a(results.get(0), 1);
+            LatinIME.instance.inputHandler.connection.setComposingText(results.get(0), 1);
         } else {
             String winningResult = results.get(0);
             if (!TextUtils.isEmpty(winningResult)) {
                 // The stats baseline is taken before the text is committed, and the word is
                 // recorded after it.
                 VoiceInputStats.getInstance().snapshotBaseline();
-                LatinIME.e.c(winningResult);
+                LatinIME.instance.commitText(winningResult);
                 VoiceInputStats.getInstance().startWord(winningResult, "");
             }
         }

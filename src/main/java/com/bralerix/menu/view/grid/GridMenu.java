@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import com.kikatech.ime.indian.R;
 import com.bralerix.launch.AnalyticsTracker;
-import com.bralerix.menu.view.page.item.MenuItem2;
+import com.bralerix.menu.view.item.list.MenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +20,9 @@ import java.util.List;
 /**
  * Eight-cell menu page laid out as 2 rows of 4 cards; items beyond the eighth are never shown.
  */
-public class GridMenu implements com.bralerix.menu.view.page.MenuPage {
+public class GridMenu implements com.bralerix.menu.view.item.MenuPage {
 
-    protected ArrayList<MenuItem2> items = new ArrayList<>();
+    protected ArrayList<MenuItem> items = new ArrayList<>();
     protected String title;
     protected int type;
 
@@ -93,7 +93,7 @@ public class GridMenu implements com.bralerix.menu.view.page.MenuPage {
     /**
      * Copies into this menu's own list, so later changes to the argument list do not affect it.
      */
-    public void setItems(ArrayList<MenuItem2> items) {
+    public void setItems(ArrayList<MenuItem> items) {
         this.items.clear();
         this.items.addAll(items);
     }
@@ -101,11 +101,11 @@ public class GridMenu implements com.bralerix.menu.view.page.MenuPage {
     /**
      * Compares only keys, position by position; two empty lists count as the same.
      */
-    protected boolean hasSameItems(List<MenuItem2> items) {
+    protected boolean hasSameItems(List<MenuItem> items) {
         boolean result = false;
         if (this.items.size() == items.size()) {
             for (int i = 0; i < this.items.size(); i++) {
-                if (!this.items.get(i).getKey().equals(items.get(i).getKey())) {
+                if (!this.items.get(i).getTitle().equals(items.get(i).getTitle())) {
                     return false;
                 }
             }
@@ -144,7 +144,7 @@ public class GridMenu implements com.bralerix.menu.view.page.MenuPage {
                     // up empty and invisible.
                     cardView.setVisibility(View.INVISIBLE);
                     if (i < items.size()) {
-                        final MenuItem2 item = items.get(i);
+                        final MenuItem item = items.get(i);
                         cardView.setVisibility(View.VISIBLE);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(itemWidth, itemHeight);
                         params.gravity = Gravity.CENTER;
@@ -152,8 +152,8 @@ public class GridMenu implements com.bralerix.menu.view.page.MenuPage {
                         cardView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (item.getListener() != null) {
-                                    item.getListener().onItemClick(item);
+                                if (item.getClickCallback() != null) {
+                                    item.getClickCallback().onClick(item);
                                 }
                             }
                         });
@@ -163,7 +163,7 @@ public class GridMenu implements com.bralerix.menu.view.page.MenuPage {
             // Runs for every item, including any beyond the eighth that have no card; onDetach()
             // undoes it.
             for (int i = 0; i < items.size(); i++) {
-                items.get(i).bind();
+                items.get(i).onShow();
             }
         }
     }
@@ -171,12 +171,12 @@ public class GridMenu implements com.bralerix.menu.view.page.MenuPage {
     @Override
     public void onDetach() {
         for (int i = 0; i < items.size(); i++) {
-            items.get(i).unbind();
+            items.get(i).onHide();
         }
     }
 
     public static class GridMenuBuilder {
-        protected ArrayList<MenuItem2> items = new ArrayList<>();
+        protected ArrayList<MenuItem> items = new ArrayList<>();
         protected String title;
         protected int type;
         protected MenuItemProvider itemProvider;
@@ -210,12 +210,12 @@ public class GridMenu implements com.bralerix.menu.view.page.MenuPage {
     }
 
     public static class ItemList {
-        protected ArrayList<MenuItem2> items = new ArrayList<>();
+        protected ArrayList<MenuItem> items = new ArrayList<>();
 
         public ItemList() {
         }
 
-        public ItemList addItem(MenuItem2 item) {
+        public ItemList addItem(MenuItem item) {
             // Further items are silently dropped, matching the eight grid cells.
             if (items.size() < 8) {
                 items.add(item);
@@ -223,7 +223,7 @@ public class GridMenu implements com.bralerix.menu.view.page.MenuPage {
             return this;
         }
 
-        public List<MenuItem2> getItems() {
+        public List<MenuItem> getItems() {
             return items;
         }
     }

@@ -93,7 +93,7 @@ public class KeyboardMenuItems extends BaseMenuItemProvider {
                 }
             }).buildWithIcon());
         } else {
-            itemList.addItem(new ItemBuilder().setTitle(context.getResources().getString(R.string.de)).setIconRes(R.drawable.vx).setRedDot(PushRedDots.RedDotType.RD_KB_THEME).setListener(new BaseItem.ItemListener() {
+            itemList.addItem(new ItemBuilder().setTitle(context.getResources().getString(R.string.de)).setIconRes(R.drawable.vx).setRedDotType(PushRedDots.RedDotType.RD_KB_THEME).setListener(new BaseItem.ItemListener() {
                 @Override
                 public void onItemClick(BaseItem item) {
                     if (themePop.isShowing()) {
@@ -107,7 +107,7 @@ public class KeyboardMenuItems extends BaseMenuItemProvider {
         }
 
         if (CoolFont.isSupport()) {
-            itemList.addItem(new ItemBuilder().setTitle(context.getResources().getString(R.string.cl)).setIconRes(R.drawable.vm).setRedDot(PushRedDots.RedDotType.RD_MENU_COOLFONT).setListener(new BaseItem.ItemListener() {
+            itemList.addItem(new ItemBuilder().setTitle(context.getResources().getString(R.string.cl)).setIconRes(R.drawable.vm).setRedDotType(PushRedDots.RedDotType.RD_MENU_COOLFONT).setListener(new BaseItem.ItemListener() {
                 @Override
                 public void onItemClick(BaseItem item) {
                     // Fetched lazily, not at construction, so the instance is only requested once
@@ -125,7 +125,7 @@ public class KeyboardMenuItems extends BaseMenuItemProvider {
             }).build());
         }
 
-        itemList.addItem(new ItemBuilder().setTitle(context.getResources().getString(R.string.fj)).setIconRes(R.drawable.vo).setRedDot(PushRedDots.RedDotType.RD_MENU_STYLE).setListener(new BaseItem.ItemListener() {
+        itemList.addItem(new ItemBuilder().setTitle(context.getResources().getString(R.string.fj)).setIconRes(R.drawable.vo).setRedDotType(PushRedDots.RedDotType.RD_MENU_STYLE).setListener(new BaseItem.ItemListener() {
             @Override
             public void onItemClick(BaseItem item) {
                 if (stylePop.isShowing()) {
@@ -193,7 +193,7 @@ public class KeyboardMenuItems extends BaseMenuItemProvider {
             // Logs that the item was shown; this fires at build time, not on click.
             StatsReporter.logEvent(context, "keyboard_menu_setting", "maui", "show");
         } else if (PrefUtils.getBoolean(context, "is_install_from_maui")) {
-            itemList.addItem(new ItemBuilder().setTitle(MauiManager.getInstance().getMauiAppName(context)).setIcon(MauiManager.getInstance().getStarReferral(context)).setListener(new BaseItem.ItemListener() {
+            itemList.addItem(new ItemBuilder().setTitle(MauiManager.getInstance().getMauiAppName(context)).setIcon(MauiManager.getInstance().getMenuMauiAppIcon(context)).setListener(new BaseItem.ItemListener() {
                 @Override
                 public void onItemClick(BaseItem item) {
                     MauiManager.getInstance().showGuideTip(context);

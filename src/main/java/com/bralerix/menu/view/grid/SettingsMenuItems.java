@@ -11,7 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import android.support.v4.content.ContextCompat;
+
 import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.settings.SettingsManager;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
 import com.app.config.FeatureFlags;
 import com.kikatech.ime.indian.R;
@@ -78,10 +81,10 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
             public void onSwitchChanged(SwitchItem item) {
                 if (item.isChecked()) {
                     Toast.makeText(context, context.getString(R.string.bv), Toast.LENGTH_SHORT).show();
-                    com.android.inputmethod.latin.g.c_2.a(preferences, context.getString(R.string.lu));
+                    SettingsManager.setAutoCorrectionThreshold(preferences, context.getString(R.string.lu));
                 } else {
                     Toast.makeText(context, context.getString(R.string.bw), Toast.LENGTH_SHORT).show();
-                    com.android.inputmethod.latin.g.c_2.a(preferences, context.getString(R.string.lv));
+                    SettingsManager.setAutoCorrectionThreshold(preferences, context.getString(R.string.lv));
                 }
                 KeyboardSwitcher.getInstance().closeMenuAnimated();
             }
@@ -112,10 +115,10 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
             }
         }).build());
 
-        itemList.addItem(new SwitchItem.SwitchItemBuilder(context).setTitle(context.getResources().getString(R.string.l6)).setOnIconRes(R.drawable.qs).setOffIconRes(R.drawable.qs).setInitialChecked(com.android.inputmethod.latin.g.c_2.b(preferences, context.getResources())).setListener(new SwitchItem.SwitchListener() {
+        itemList.addItem(new SwitchItem.SwitchItemBuilder(context).setTitle(context.getResources().getString(R.string.l6)).setOnIconRes(R.drawable.qs).setOffIconRes(R.drawable.qs).setInitialChecked(SettingsManager.isSoundOn(preferences, context.getResources())).setListener(new SwitchItem.SwitchListener() {
             @Override
             public void onSwitchChanged(SwitchItem item) {
-                com.android.inputmethod.latin.g.c_2.b(preferences, item.isChecked());
+                SettingsManager.setSoundOn(preferences, item.isChecked());
                 KeyboardSwitcher.getInstance().closeMenuAnimated();
             }
         }).build());
@@ -163,14 +166,14 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
     }
 
     /**
-     * The chooser starts only when LatinIME.e is set. The event is logged and the menu closed
+     * The chooser starts only when LatinIME.instance is set. The event is logged and the menu closed
      * either way.
      */
     private void openLanguageChooser() {
         Intent intent = LanguageChooserActivity.createIntent(IMEApplication.getAppContext());
         intent.putExtra("ACTION_OPEN_DRAWER", true);
-        if (LatinIME.e != null) {
-            LatinIME.e.hideSoftInput(0, null);
+        if (LatinIME.instance != null) {
+            LatinIME.instance.hideSoftInput(0, null);
             IMEApplication.getAppContext().startActivity(intent);
         }
         StatsReporter.logEvent(IMEApplication.getAppContext(), "keyboard_menu_setting", "language", "item");
@@ -185,8 +188,8 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
         Intent intent = NavigationActivity.newIntent(IMEApplication.getAppContext(), "keyboard_setting");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("ACTION_OPEN_DRAWER", true);
-        if (LatinIME.e != null) {
-            LatinIME.e.hideSoftInput(0, null);
+        if (LatinIME.instance != null) {
+            LatinIME.instance.hideSoftInput(0, null);
             IMEApplication.getAppContext().startActivity(intent);
         }
         StatsReporter.logEvent(IMEApplication.getAppContext(), "keyboard_menu_setting", "settings", "item");
@@ -197,8 +200,8 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
      * When the check fails, only a toast is shown and the menu stays open.
      */
     private void startVoiceInput(Context context) {
-        if (LatinIME.f_3 != null && LatinIME.f_3.E()) {
-            LatinIME.f_3.a(-7, -1, -1);
+        if (LatinIME.instance != null && LatinIME.instance.isVoiceInputAvailable()) {
+            LatinIME.instance.onCodeInput(-7, -1, -1, false);
             KeyboardSwitcher.getInstance().closeMenuAnimated();
         } else {
             Toast.makeText(context, R.string.l_, Toast.LENGTH_SHORT).show();
@@ -208,7 +211,7 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
     private void requestLocationPermission(final Context context) {
         // Permission is requested only when neither fine nor coarse location is granted; either
         // one alone is enough to proceed.
-        if (android.support.v4.content.d_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.content.d_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             PermissionUtils.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, context.getString(R.string.h1, context.getString(R.string.m8)));
         } else if (!locationRequesting) {
             locationRequesting = true;
@@ -216,15 +219,15 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
             LocationRequester locationRequester = new LocationRequester(context, new LocationRequester.LocationListener() {
                 @Override
                 public void onLocation(String cityName) {
-                    if (LatinIME.f_3 != null) {
-                        LatinIME.f_3.d(cityName);
+                    if (LatinIME.instance != null) {
+                        LatinIME.instance.commitText(cityName);
                         locationRequesting = false;
                     }
                 }
 
                 @Override
                 public void onUnavailable() {
-                    if (LatinIME.e != null) {
+                    if (LatinIME.instance != null) {
                         Toast.makeText(context, R.string.fb, Toast.LENGTH_SHORT).show();
                         locationRequesting = false;
                     }
@@ -239,7 +242,7 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
      * equals(null) is false.
      */
     public boolean hasCustomValue(Context context, SharedPreferences sp) {
-        String currentVal = com.android.inputmethod.latin.g.c_2.b(sp);
+        String currentVal = SettingsManager.getAutoCorrectionThreshold(sp);
         return !context.getString(R.string.lv).equals(currentVal);
     }
 
@@ -248,7 +251,7 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
         // Without a window token the popup cannot be shown. The tap then does nothing: no event is
         // logged and the menu stays open.
         if (view != null && view.getWindowToken() != null) {
-            KeyboardResizePopup resizePopup = new KeyboardResizePopup(LatinIME.f_3,
+            KeyboardResizePopup resizePopup = new KeyboardResizePopup(LatinIME.instance,
                     view);
             resizePopup.show(view);
             StatsReporter.logEvent(IMEApplication.getAppContext(), "keyboard_menu_setting", "size", "item");
@@ -258,11 +261,11 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
 
     /**
      * Acts on the refreshed NightModeUtils state, not on the switch's checked state. If
-     * LatinIME.e, the view or the context is null, nothing happens and the menu stays open.
+     * LatinIME.instance, the view or the context is null, nothing happens and the menu stays open.
      */
     public void toggleNightMode(Context context) {
         MainKeyboardView view = KeyboardSwitcher.getInstance().getMainKeyboardView();
-        if (LatinIME.e != null && view != null && context != null) {
+        if (LatinIME.instance != null && view != null && context != null) {
             NightModeUtils.refresh();
 
             boolean night = NightModeUtils.isNightMode();
@@ -271,20 +274,20 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
                 // value is a(...) plus either the measured height or a resource-derived size; for
                 // example, 48 + 700 gives 748. The measured height is 0 before the view has been
                 // measured.
-                if (LatinIME.e.m() == Configuration.ORIENTATION_PORTRAIT) {
-                    SuggestionStripView.c = SuggestionStripView
-                            .a(IMEApplication.getAppContext()) + view.getMeasuredHeight();
-                    SuggestionStripView.d = SuggestionStripView
-                            .a(IMEApplication.getAppContext()) + com.android.inputmethod.latin.g.c_2
-                            .a(context.getResources());
-                    NightModeUtils.setNightMode(context, view, SuggestionStripView.c);
+                if (LatinIME.instance.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+                    SuggestionStripView.portraitHeight = SuggestionStripView
+                            .getBaseHeight(IMEApplication.getAppContext()) + view.getMeasuredHeight();
+                    SuggestionStripView.defaultPortraitHeight = SuggestionStripView
+                            .getBaseHeight(IMEApplication.getAppContext()) + SettingsManager
+                            .computeKeyboardHeight(context.getResources());
+                    NightModeUtils.setNightMode(context, view, SuggestionStripView.portraitHeight);
                 } else {
-                    SuggestionStripView.e = SuggestionStripView
-                            .a(IMEApplication.getAppContext()) + view.getMeasuredHeight();
-                    SuggestionStripView.f = SuggestionStripView
-                            .a(IMEApplication.getAppContext()) + com.android.inputmethod.latin.g.c_2
-                            .a(context.getResources());
-                    NightModeUtils.setNightMode(context, view, SuggestionStripView.e);
+                    SuggestionStripView.landscapeHeight = SuggestionStripView
+                            .getBaseHeight(IMEApplication.getAppContext()) + view.getMeasuredHeight();
+                    SuggestionStripView.defaultLandscapeHeight = SuggestionStripView
+                            .getBaseHeight(IMEApplication.getAppContext()) + SettingsManager
+                            .computeKeyboardHeight(context.getResources());
+                    NightModeUtils.setNightMode(context, view, SuggestionStripView.landscapeHeight);
                 }
                 // Logged under "keyboard_menu", unlike the other settings items, which use
                 // "keyboard_menu_setting".

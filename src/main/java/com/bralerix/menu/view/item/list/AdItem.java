@@ -130,14 +130,14 @@ public class AdItem extends BaseItem {
 
     private void loadImage(String url) {
         // Whether the image loads or fails, the shake stops and the pulse starts.
-        Glide.b(coverImage.getContext()).a(url)
-                .b(R.drawable.v5)
-                .e(iconRes)
-                .a(new com.bumptech.glide.g.f<String, com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(coverImage.getContext()).load(url)
+                .placeholder(R.drawable.v5)
+                .error(iconRes)
+                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.a.b_2 resource,
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
                             String model,
-                            com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                            com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                             boolean isFromMemoryCache, boolean isFirstResource) {
                         clearCoverAnimation();
                         startPulseAnimation();
@@ -145,15 +145,15 @@ public class AdItem extends BaseItem {
                     }
 
                     @Override
-                    public boolean a(Exception e, String model,
-                            com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                    public boolean onException(Exception e, String model,
+                            com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                             boolean isFirstResource) {
                         clearCoverAnimation();
                         startPulseAnimation();
                         return false;
                     }
                 })
-                .a(coverImage);
+                .into(coverImage);
     }
 
     private void loadAd() {
@@ -161,7 +161,7 @@ public class AdItem extends BaseItem {
         // requested and the cover keeps shaking.
         if (nativeAd != null) {
             bindAd();
-        } else if (EmojiUtils.isNetworkAvailable(IMEApplication.getInstance())) {
+        } else if (EmojiUtils.isNetworkConnected(IMEApplication.getInstance())) {
             AdCallback adCallback = new AdCallback();
             com.kika.pluto.ad.AdManager.loadNativeAd(com.xinmei.adsdk.nativeads.NativeAdLoader.newBuilder("kika_keyboard_menu_ad")
                     .setPlatform("XM"),

@@ -13,7 +13,7 @@ import com.bralerix.push.PushRedDots;
  * List row with a title, an icon and an optional badge. Setters store their values and only update
  * the view once createView has built it.
  */
-public class BaseItem extends MenuItemBase {
+public class BaseItem extends MenuItem {
     protected int iconRes;
     protected Drawable icon;
     protected String title;
@@ -41,7 +41,7 @@ public class BaseItem extends MenuItemBase {
         // Click handling exists only after createView; before that, getClickCallback returns null.
         clickCallback = new ClickCallback() {
             @Override
-            public void onClick(MenuListItem item) {
+            public void onClick(MenuItem item) {
                 if (listener != null) {
                     listener.onItemClick(BaseItem.this);
                 }

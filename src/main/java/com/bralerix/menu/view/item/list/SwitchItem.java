@@ -41,7 +41,7 @@ public class SwitchItem extends BaseItem {
         setChecked(checked);
         clickCallback = new ClickCallback() {
             @Override
-            public void onClick(MenuListItem item) {
+            public void onClick(MenuItem item) {
                 // The state flips before the listener runs, so isChecked returns the new value
                 // inside it.
                 setChecked(!checked);
