@@ -97,9 +97,14 @@ public class ContentServer extends NanoHTTPD {
         boolean post = session.getMethod() == Method.POST;
         switch (head) {
             case "themes":
+                if (key == null) {
+                    return ok(new JSONObject().put("theme_list", page(filter(load("themes"), "category", q.get("category")), q)));
+                }
                 return byKey("themes", "key", key, "theme");
             case "emojis":
                 return byKey("emojis", "key", key, "emoji style");
+            case "fonts":
+                return ok(new JSONObject().put("font_list", filter(load("fonts"), "category", q.get("category"))));
             case "sounds":
                 if (key != null) {
                     return byKey("sounds", "key", key, "sound");
@@ -154,6 +159,9 @@ public class ContentServer extends NanoHTTPD {
             case "home":
                 return ok(new JSONObject().put("layout_list", load("home")));
             case "designers":
+                if (key != null) {
+                    return ok(new JSONObject().put("theme_list", byAuthor(load("themes"), key)));
+                }
                 return ok(new JSONObject().put("layout_list", load("designers")));
             case "news": {
                 JSONArray all = load("news");
@@ -508,6 +516,32 @@ public class ContentServer extends NanoHTTPD {
     }
 
     /** The page of items asked for with "page" (from 0) and "size"; all items without "page". */
+    /** The themes whose author has that key. */
+    private static JSONArray byAuthor(JSONArray themes, String authorKey) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < themes.length(); i++) {
+            JSONObject author = themes.getJSONObject(i).optJSONObject("author");
+            if (author != null && authorKey.equals(author.optString("key"))) {
+                out.put(themes.getJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    /** The items whose field equals value; all of them when no value is asked for. */
+    private static JSONArray filter(JSONArray all, String field, String value) throws JSONException {
+        if (value == null) {
+            return all;
+        }
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (value.equals(all.getJSONObject(i).optString(field))) {
+                out.put(all.getJSONObject(i));
+            }
+        }
+        return out;
+    }
+
     private JSONArray page(JSONArray all, Map<String, String> q) throws JSONException {
         if (!q.containsKey("page")) {
             return all;

@@ -20,9 +20,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the font SDK's FontCenter. There is no font cloud here: the server list request
- * reports an error and a download fails; the downloaded fonts are the font files (.ttf, .otf) in
- * the font folder on this device, whose typefaces it loads and which it can delete.
+ * Stand-in for the font SDK's FontCenter. Its font cloud is the app's stand-in content server
+ * (GET fonts?category=ID answers {"font_list": [{key, name, url}]}; the address is the one given
+ * to initFontCenter, else the app's server setting, RequestManager.getBaseUrl()). A download
+ * fetches the font file into the font folder; the downloaded fonts are the font files (.ttf,
+ * .otf) in that folder, whose typefaces it loads and which it can delete.
  */
 public class FontCenter {
 
@@ -33,14 +35,22 @@ public class FontCenter {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, List<FontDownloadCallBack>> downloadCallbacks = new HashMap<>();
     private String folderFont;
+    private String apiHost;
+    private final java.util.Set<String> downloading = new java.util.HashSet<>();
     private FontPackChangeFontCallBack fontPackChangeFontCallBack;
 
     private FontCenter() {
     }
 
-    /** Sets the SDK up; the font folder defaults to "fonts" in the app's files. */
-    public static void initFontCenter(String apiKey, Context context) {
+    /**
+     * Sets the SDK up; the font folder defaults to "fonts" in the app's files. apiHost, when given,
+     * is the address of the font server ("http://host:port/api/").
+     */
+    public static void initFontCenter(String apiHost, Context context) {
         FontCenter center = getInstance();
+        if (apiHost != null) {
+            center.apiHost = apiHost.endsWith("/") ? apiHost : apiHost + "/";
+        }
         if (center.folderFont == null && context != null) {
             center.folderFont = new File(context.getFilesDir(), "fonts").getAbsolutePath();
         }
@@ -84,16 +94,72 @@ public class FontCenter {
         return fonts;
     }
 
-    /** There is no font server here: reports an error on the main thread. */
-    public void getCateFontListFromServer(final IHttpCallBack callBack, String categoryId) {
-        handler.post(new Runnable() {
+    private String getHost() {
+        return apiHost != null ? apiHost : com.bralerix.request.RequestManager.getBaseUrl();
+    }
+
+    /**
+     * Asks the font server for the fonts of a category, off the main thread; the answer (a list
+     * of Font) or the error comes on the main thread.
+     */
+    public void getCateFontListFromServer(final IHttpCallBack callBack, final String categoryId) {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (callBack != null) {
-                    callBack.onErr("Font server not available");
+                Object result;
+                try {
+                    String url = getHost() + "fonts?category=" + java.net.URLEncoder.encode(categoryId, "UTF-8");
+                    org.json.JSONObject json = new org.json.JSONObject(new String(fetch(url), "UTF-8"));
+                    org.json.JSONArray list = json.getJSONObject("data").getJSONArray("font_list");
+                    List<Font> fonts = new ArrayList<>();
+                    for (int i = 0; i < list.length(); i++) {
+                        org.json.JSONObject item = list.getJSONObject(i);
+                        String key = item.getString("key");
+                        fonts.add(new Font(key, item.optString("name", key), getLocalPath(key), item.optString("url")));
+                    }
+                    result = fonts;
+                } catch (java.io.IOException | org.json.JSONException e) {
+                    result = e.toString();
                 }
+                final Object answer = result;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callBack == null) {
+                            return;
+                        }
+                        if (answer instanceof List) {
+                            callBack.onSuccess(answer);
+                        } else {
+                            callBack.onErr((String) answer);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
+    }
+
+    private String getLocalPath(String fontKey) {
+        return folderFont == null ? null : new File(folderFont, fontKey + ".ttf").getAbsolutePath();
+    }
+
+    private static byte[] fetch(String url) throws java.io.IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try {
+            if (connection.getResponseCode() >= 300) {
+                throw new java.io.IOException("HTTP " + connection.getResponseCode());
+            }
+            java.io.InputStream in = connection.getInputStream();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return out.toByteArray();
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /** The fonts in a server answer. */
@@ -145,12 +211,80 @@ public class FontCenter {
         });
     }
 
-    /** There is no font server here: the download fails at once, told to every listener. */
+    /**
+     * Downloads a font file from its url into the font folder, off the main thread; the start,
+     * success (with the file's path) or failure is told on the main thread to callBack and to the
+     * listeners added for the font.
+     */
     public void downloadFont(final FontDownloadCallBack callBack, final Font font) {
         if (font == null) {
             return;
         }
-        final List<FontDownloadCallBack> listeners = new ArrayList<>();
+        synchronized (downloading) {
+            if (!downloading.add(font.getFontKey())) {
+                if (callBack != null) {
+                    addFontDownloadCallBack(callBack, font);
+                }
+                return;
+            }
+        }
+        final List<FontDownloadCallBack> listeners = getListeners(callBack, font);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (FontDownloadCallBack listener : listeners) {
+                    listener.onStart(font.getFontKey());
+                }
+            }
+        });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String path = getLocalPath(font.getFontKey());
+                String error = null;
+                try {
+                    if (path == null || font.getDownloadUrl() == null) {
+                        throw new java.io.IOException("no font folder or url");
+                    }
+                    byte[] data = fetch(font.getDownloadUrl());
+                    File file = new File(path);
+                    file.getParentFile().mkdirs();
+                    File tmp = new File(path + ".tmp");
+                    java.io.FileOutputStream out = new java.io.FileOutputStream(tmp);
+                    try {
+                        out.write(data);
+                    } finally {
+                        out.close();
+                    }
+                    if (!tmp.renameTo(file)) {
+                        throw new java.io.IOException("can't write " + path);
+                    }
+                } catch (java.io.IOException e) {
+                    error = e.toString();
+                }
+                synchronized (downloading) {
+                    downloading.remove(font.getFontKey());
+                }
+                final String failure = error;
+                final String localPath = path;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (FontDownloadCallBack listener : getListeners(callBack, font)) {
+                            if (failure == null) {
+                                listener.onSucceed(font.getFontKey(), localPath);
+                            } else {
+                                listener.onFailed(font.getFontKey(), ERROR_NO_SERVER, failure);
+                            }
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private List<FontDownloadCallBack> getListeners(FontDownloadCallBack callBack, Font font) {
+        List<FontDownloadCallBack> listeners = new ArrayList<>();
         if (callBack != null) {
             listeners.add(callBack);
         }
@@ -164,14 +298,7 @@ public class FontCenter {
                 }
             }
         }
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (FontDownloadCallBack listener : listeners) {
-                    listener.onFailed(font.getFontKey(), ERROR_NO_SERVER, "Font server not available");
-                }
-            }
-        });
+        return listeners;
     }
 
     public void addFontDownloadCallBack(FontDownloadCallBack callBack, Font font) {
@@ -202,9 +329,10 @@ public class FontCenter {
         }
     }
 
-    /** No download ever runs here. */
     public boolean isDownloading(Font font) {
-        return false;
+        synchronized (downloading) {
+            return font != null && downloading.contains(font.getFontKey());
+        }
     }
 
     /** Deletes a downloaded font's file. */

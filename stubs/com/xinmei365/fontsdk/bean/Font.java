@@ -3,8 +3,8 @@ package com.xinmei365.fontsdk.bean;
 import java.io.Serializable;
 
 /**
- * Stand-in for the font SDK's font record: a font's key, its name and the path of its file on
- * this device. Two fonts are equal when their keys are.
+ * Stand-in for the font SDK's font record: a font's key, its name, the path of its file on
+ * this device and the url it is downloaded from. Two fonts are equal when their keys are.
  */
 public class Font implements Serializable {
 
@@ -13,11 +13,22 @@ public class Font implements Serializable {
     private final String fontKey;
     private final String fontName;
     private final String enLocalPath;
+    private final String downloadUrl;
 
     public Font(String fontKey, String fontName, String enLocalPath) {
+        this(fontKey, fontName, enLocalPath, null);
+    }
+
+    public Font(String fontKey, String fontName, String enLocalPath, String downloadUrl) {
         this.fontKey = fontKey;
         this.fontName = fontName;
         this.enLocalPath = enLocalPath;
+        this.downloadUrl = downloadUrl;
+    }
+
+    /** Where the font file is fetched from; null for a font found on the device. */
+    public String getDownloadUrl() {
+        return downloadUrl;
     }
 
     public String getFontKey() {
@@ -28,7 +39,7 @@ public class Font implements Serializable {
         return fontName;
     }
 
-    /** The font file's path, or null when it is not downloaded. */
+    /** The path of the font's file in the font folder (where a download puts it). */
     public String getEnLocalPath() {
         return enLocalPath;
     }

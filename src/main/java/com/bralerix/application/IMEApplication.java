@@ -45,6 +45,17 @@ public class IMEApplication extends Application {
         mHandler = new Handler(Looper.getMainLooper());
         createNotificationChannel();
         registerModules();
+        com.bralerix.launch.AnalyticsTracker.getInstance().setContext(this);
+        com.bralerix.launch.Sticker2Manager.getInstance().refreshGifEmojiState();
+        com.bralerix.push.PushMessageStore.getInstance().init(this);
+        com.bralerix.push.PushMsgManager.getInstance();
+        com.bralerix.push2.PluginScanner.scanPackages();
+        com.bralerix.launch.MauiManager.getInstance().checkInstalledMaui(this);
+        com.bralerix.launch.AdsManager.getInstance(this).initMobileAds(this);
+        if (com.bralerix.util.PromoHelper.getLastUsedTime(this) == 0) {
+            // The promotion counts its days from the first start (ConnectionChangeReceiver).
+            com.bralerix.util.PromoHelper.saveLastUsedTime(this);
+        }
     }
 
     /**

@@ -179,7 +179,7 @@ public class Font extends com.bralerix.modularization.Font {
     @Override
     public AsyncTask<Void, Void, List<FontInfo>> getScanTask(Activity activity, com.bralerix.modularization.Font.ScanCallback callback
             , String selectedName, String selectedPath) {
-        return new FontScanTask(activity, callback, null, null);
+        return new FontScanTask(activity, callback, selectedName, selectedPath);
     }
 
     @Override

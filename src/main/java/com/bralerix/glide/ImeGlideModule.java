@@ -1,5 +1,7 @@
 package com.bralerix.glide;
 
+import android.graphics.Bitmap;
+
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
@@ -24,5 +26,9 @@ public class ImeGlideModule {
                 boolean isFirstResource) {
             return false;
         }
+    }
+
+    /** The listener of the app's bitmap loads from a URL (banner images). */
+    public static class RequestOption extends ImageListener<String, Bitmap> {
     }
 }

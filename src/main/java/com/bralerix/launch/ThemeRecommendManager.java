@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import c.aa;
-import c.ac;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.bralerix.analytics.Analytics;
 import com.bralerix.application.IMEApplication;
@@ -294,7 +294,7 @@ public class ThemeRecommendManager {
      * Returns copies, so callers may modify them. When cache is null both lists are empty.
      * Otherwise the first list always holds exactly one entry.
      */
-    public android.support.v4.e.i<List<RecommendData>, List<RecommendData>> getRecommendPair() {
+    public android.support.v4.util.Pair<List<RecommendData>, List<RecommendData>> getRecommendPair() {
         List<RecommendData> list1 = new LinkedList<>();
         List<RecommendData> list2 = new LinkedList<>();
         if (cache != null) {
@@ -318,7 +318,7 @@ public class ThemeRecommendManager {
                 list1.add(recommend);
             }
         }
-        return new android.support.v4.e.i<>(list1, list2);
+        return new android.support.v4.util.Pair<>(list1, list2);
     }
 
     /**
@@ -384,23 +384,23 @@ public class ThemeRecommendManager {
                 }
                 return null;
             } else {
-                ac response = null;
+                Response response = null;
                 try {
                     String url = buildRequestUrl();
-                    aa req = new aa.a_2().a(url).a().b();
-                    response = RequestManager.getInstance().getHttpClient().a(req).b();
+                    Request req = new Request.Builder().url(url).get().build();
+                    response = RequestManager.getInstance().getHttpClient().newCall(req).execute();
                 } catch (Exception e) {
                     LogUtils.logException(TAG, e, false);
                 }
                 boolean succeed = false;
                 // Any status below 300 is treated as success.
-                if (null != response && response.c() < 300) {
+                if (null != response && response.code() < 300) {
                     try {
-                        String resp = response.h().e();
-                        android.support.v4.e.i<List<RecommendData>, List<RecommendData>> pair = parseResponse(resp);
+                        String resp = response.body().string();
+                        android.support.v4.util.Pair<List<RecommendData>, List<RecommendData>> pair = parseResponse(resp);
                         if (null != pair) {
-                            data.recommendList1.addAll(pair.a);
-                            data.recommendList2.addAll(pair.b);
+                            data.recommendList1.addAll(pair.first);
+                            data.recommendList2.addAll(pair.second);
                             // A good reply resets the backoff and stamps the request time.
                             data.errorCount = 0;
                             data.requestTime = System.currentTimeMillis();
@@ -519,8 +519,8 @@ public class ThemeRecommendManager {
     /**
      * Returns null on any non-zero error_code, malformed body or missing "first"/"second" array.
      */
-    private static android.support.v4.e.i<List<RecommendData>, List<RecommendData>> parseResponse(String body) {
-        android.support.v4.e.i<List<RecommendData>, List<RecommendData>> ret = null;
+    private static android.support.v4.util.Pair<List<RecommendData>, List<RecommendData>> parseResponse(String body) {
+        android.support.v4.util.Pair<List<RecommendData>, List<RecommendData>> ret = null;
         try {
             JSONObject root = new JSONObject(body);
             int err = root.getInt("error_code");
@@ -530,7 +530,7 @@ public class ThemeRecommendManager {
                 JSONArray json1 = data.getJSONArray("first");
                 JSONArray json2 = data.getJSONArray("second");
 
-                ret = new android.support.v4.e.i<>(parseRecommendList(json1),
+                ret = new android.support.v4.util.Pair<>(parseRecommendList(json1),
                         parseRecommendList(json2));
             } else {
                 if (LogUtils.isLoggable(TAG)) {

@@ -378,7 +378,7 @@ public class MenuBarHelper {
      */
     public boolean isEmojiSupported() {
         if (emojiSupportState == 0) {
-            emojiSupportState = EmojiUtils.canShow("\uD83C\uDDF6") ? 1 : 2;
+            emojiSupportState = EmojiUtils.isSupportedEmoji("\uD83C\uDDF6") ? 1 : 2;
         }
         return emojiSupportState == 1;
     }

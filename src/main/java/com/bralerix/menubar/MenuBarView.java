@@ -123,7 +123,10 @@ public abstract class MenuBarView extends BaseExpandItem implements OnMenuItemCl
     @Override
     public void onHide() {
         super.onHide();
-        MenuBarHelper.getInstance().applyMenuWithStyle(menu, false);
+        // Only an emoji-letter style applied here is undone; another style the user chose stays.
+        if (MenuBarHelper.getInstance().isCoolFontActive()) {
+            MenuBarHelper.getInstance().applyMenuWithStyle(menu, false);
+        }
         LatinIME.instance.inputHandler.removeInputUpdateListener(listener);
     }
 

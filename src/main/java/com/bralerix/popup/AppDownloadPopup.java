@@ -79,7 +79,7 @@ public class AppDownloadPopup extends BasePopup implements View.OnClickListener 
             // Content is refilled and the show event recorded on every show. The event is recorded
             // before showAtLocation, so it is logged even when an unattached anchor makes the show
             // a no-op.
-            Glide.b(iconView.getContext()).a(appItem.icon).a(iconView);
+            Glide.with(iconView.getContext()).load(appItem.icon).into(iconView);
             titleView.setText(appItem.getTitle());
             descriptionView.setText(appItem.description);
             StatsReporter.logEvent(contentView.getContext().getApplicationContext(), "keyboard_sticker", "download_popup", "show", Analytics.newExtra().putExtra("tab", appItem.shortName));

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.settings.SettingsManager;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
-import com.android.inputmethod.latin.utils.KeyboardHeightUtils;
 import com.kikatech.ime.indian.R;
 import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
 import com.bralerix.util.DensityUtils;
@@ -107,7 +106,7 @@ public class KeyboardResizePopup {
                             }
                             SettingsManager.setKeyboardHeight(defaultHeight, ime);
                             final int defaultKeyboardHeight =
-                                    KeyboardHeightUtils.getDefaultHeight(getResources());
+                                    SettingsManager.computeKeyboardHeight(getResources());
                             // The fraction scales the default keyboard height, since base and
                             // pbase are equal. With a default height of 600 px, a fraction of 150%
                             // gives a width of 900; the cast truncates.

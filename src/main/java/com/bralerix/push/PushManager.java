@@ -30,7 +30,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.android.inputmethod.latin.hotword.HotWordDownloader;
 import com.android.inputmethod.latin.hotword.HotWordSettings;
 import com.android.inputmethod.latin.settings.SettingsManager;
-import com.android.inputmethod.latin.utils.ImeUtils;
+import com.android.inputmethod.latin.utils.ImeStatusUtils;
 import com.remotecfg.config.ConfigManager;
 import com.kikatech.ime.indian.R;
 import com.bralerix.analytics.Analytics;
@@ -758,7 +758,7 @@ public class PushManager {
                 // Replaced by a web-page intent built from a region-specific URL, with img2 passed
                 // along.
                 intent = WebPageActivity.newIntent(context, message.pubId,
-                        RegionUtils.buildUrl(message.targetValue, "indian"), message.image2);
+                        RegionUtils.appendRegion(message.targetValue, "indian"), message.image2);
                 break;
             case 26:
                 if (HotWordSettings.isHotWordFeatureEnabled()) {
@@ -998,7 +998,7 @@ public class PushManager {
             // need to check keyboard status
             InputMethodManager imm = (InputMethodManager) context.getSystemService(
                     Context.INPUT_METHOD_SERVICE);
-            boolean isKBCurrent = ImeUtils.isCurrentIme(context, imm);
+            boolean isKBCurrent = ImeStatusUtils.isImeCurrent(context, imm);
             if (LogUtils.isLoggable(TAG)) {
                 Log.d(TAG, "checkPreCondition() isKBCurrent:" + isKBCurrent
                         + ", KbActive(DB):" + pushMessage.preConditionKB);

@@ -14,6 +14,7 @@ import com.bralerix.model.app.Sound;
 import com.bralerix.model.app.SoundList;
 import com.bralerix.model.app.StickerList;
 import com.bralerix.model.app.Theme;
+import com.bralerix.model.app.ThemeList;
 import com.bralerix.model.app.UpdateTipList;
 import com.bralerix.model.app.WordFile;
 import com.bralerix.model.keyboard.GifSticker;
@@ -67,11 +68,20 @@ public interface RequestService {
     @GET("designers")
     Call<ResultData<LayoutList>> fetchDesigners();
 
+    /** The themes a designer made. */
+    @GET("designers/{key}")
+    Call<ResultData<ThemeList>> fetchDesignerThemes(@Path("key") String key);
+
     @GET("emojis/{key}")
     Call<ResultData<Emoji>> fetchEmoji(@Path("key") String key);
 
     @GET("themes/{key}")
     Call<ResultData<Theme>> getTheme(@Path("key") String key);
+
+    /** One page (counted from 0) of the themes of a category. */
+    @GET("themes")
+    Call<ResultData<ThemeList>> fetchCategoryThemes(@Query("category") String category, @Query("page") int page,
+            @Query("size") int size);
 
     @GET("sounds")
     Call<ResultData<SoundList>> fetchSoundList();

@@ -342,4 +342,45 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
     public void closePage() {
         super.closePage();
     }
+
+    /**
+     * Downloads a pack (a plugin package) into the app's files ("packs/" and the url's file name)
+     * and hands it to the package installer once all of it is there; false when url is not a
+     * valid address.
+     */
+    protected boolean startDownload(String url) {
+        String name = isValidUrl(url) ? android.net.Uri.parse(url).getLastPathSegment() : null;
+        if (TextUtils.isEmpty(name)) {
+            return false;
+        }
+        final Context context = getApplicationContext();
+        java.io.File file = new java.io.File(new java.io.File(context.getFilesDir(), "packs"), name);
+        com.bralerix.download.DownloadRequest request =
+                com.bralerix.download.DownloadManager.getInstance().createRequest(url, file.getPath());
+        request.addObserver(new com.bralerix.download.DownloadListener() {
+            @Override
+            public void onComplete(com.bralerix.download.DownloadRequest request,
+                                   com.bralerix.download.DownloadResult result) {
+                android.net.Uri uri = android.support.v4.content.FileProvider.getUriForFile(context,
+                        "com.kikatech.ime.indian.provider.files", new java.io.File(result.getFilePath()));
+                android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW)
+                        .setDataAndType(uri, "application/vnd.android.package-archive")
+                        .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK
+                                | android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                try {
+                    context.startActivity(intent);
+                } catch (android.content.ActivityNotFoundException e) {
+                    android.widget.Toast.makeText(context, R.string.dz, android.widget.Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onError(com.bralerix.download.DownloadRequest request,
+                                com.bralerix.download.DownloadResult result, int errorCode) {
+                android.widget.Toast.makeText(context, R.string.dz, android.widget.Toast.LENGTH_SHORT).show();
+            }
+        });
+        com.bralerix.download.DownloadManager.getInstance().enqueue(request);
+        return true;
+    }
 }

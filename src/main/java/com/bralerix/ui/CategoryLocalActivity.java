@@ -57,10 +57,10 @@ public class CategoryLocalActivity extends BaseActivity {
     private void showFragment(int position) {
         // An unknown position, or font without support, yields null, and the container is left
         // empty.
-        FragmentTransaction fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         BaseFragment fragment = createFragment(position);
         if (fragment != null) {
-            fragmentTransaction.b(R.id.hw, fragment, fragment.getFragmentTag()).c();
+            fragmentTransaction.replace(R.id.hw, fragment, fragment.getFragmentTag()).commit();
         }
     }
 
@@ -128,8 +128,8 @@ public class CategoryLocalActivity extends BaseActivity {
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.h8);
             setSupportActionBar(toolbar);
-            if (h() != null) {
-                h().a(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             setTitle(title);
             showFragment(category);

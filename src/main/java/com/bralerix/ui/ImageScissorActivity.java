@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.kikatech.ime.indian.R;
-import com.lyft.android.scissors.CropBorderView;
+import com.lyft.android.scissors.CropView;
 import com.bralerix.launch.AnalyticsTracker;
 import com.bralerix.util.FileUtils;
 import com.bralerix.util.LogUtils;
@@ -27,7 +27,7 @@ import java.io.IOException;
 
 public class ImageScissorActivity extends BaseActivity {
     private AppCompatButton saveButton;
-    private CropBorderView cropView;
+    private CropView cropView;
     private Uri sourceUri;
     private CropTask cropTask;
 
@@ -58,7 +58,7 @@ public class ImageScissorActivity extends BaseActivity {
 
         setContentView(R.layout.a_);
 
-        cropView = (CropBorderView) findViewById(R.id.i6);
+        cropView = (CropView) findViewById(R.id.i6);
         saveButton = (AppCompatButton) findViewById(R.id.i7);
 
         cropView.setViewportRatio(1.3636364F);
@@ -99,7 +99,7 @@ public class ImageScissorActivity extends BaseActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bitmap resultBmp = cropView.a();
+                Bitmap resultBmp = cropView.crop();
                 Uri contentUri = null;
                 // Nothing happens when the crop gives no bitmap.
                 if (null != resultBmp) {

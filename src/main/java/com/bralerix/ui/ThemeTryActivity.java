@@ -43,7 +43,7 @@ public class ThemeTryActivity extends BaseActivity {
         return intent;
     }
 
-    public static Intent createLocalIntent(Context context, String type, String name, int index) {
+    public static Intent newIntent(Context context, String type, String name, int index) {
         Intent intent = new Intent(context, ThemeTryActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("name", name);

@@ -100,6 +100,11 @@ public class BitmapTinter {
         }
     }
 
+    /** The resource's bitmap, or null when it can't be decoded. */
+    public static Bitmap decodeResource(Resources res, int resId) {
+        return BitmapFactory.decodeResource(res, resId);
+    }
+
     /**
      * Whether the system draws emoji without colour: an emoji face is drawn into a small bitmap
      * and every pixel is grey.
@@ -143,5 +148,32 @@ public class BitmapTinter {
     /** color with its alpha replaced by alpha (0-255). */
     public static int applyAlpha(int alpha, int color) {
         return (color & 0x00FFFFFF) | ((alpha & 0xFF) << 24);
+    }
+    /** A picture of the view as it is drawn now (the copy dragged in a drag-to-delete). */
+    public static Bitmap captureView(Context context, android.view.ViewGroup view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Writes bitmap as a PNG at path; false when it can't be written. */
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
+        FileOutputStream stream = null;
+        try {
+            stream = new FileOutputStream(path);
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } catch (IOException e) {
+            return false;
+        } finally {
+            FileUtils.closeAll(stream);
+        }
+    }
+
+    /** Fills the width x height area at the canvas's top left with color. */
+    public static void fillBackground(Canvas canvas, int width, int height, int color) {
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(color);
+        canvas.drawRect(0, 0, width, height, paint);
     }
 }

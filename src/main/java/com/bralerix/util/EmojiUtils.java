@@ -194,4 +194,15 @@ public class EmojiUtils {
     public static boolean isSupportedEmoji(String text) {
         return isValidEmoji(text);
     }
+
+    /** How far down the screen the window holding view starts. */
+    public static int getTopOffset(android.view.View view) {
+        int[] location = new int[2];
+        view.getRootView().getLocationOnScreen(location);
+        return location[1];
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
 }

@@ -93,6 +93,23 @@ public class FileUtils {
         return context.getFilesDir();
     }
 
+    /**
+     * Writes the bitmap as a JPEG into the app's files ("images/" and a time-stamped name).
+     */
+    public static File saveBitmap(Context context, android.graphics.Bitmap bitmap) throws IOException {
+        File file = new File(ensureDir(new File(context.getFilesDir(), "images")),
+                "image_" + System.currentTimeMillis() + ".jpg");
+        java.io.OutputStream out = new java.io.FileOutputStream(file);
+        try {
+            if (!bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("can't encode the bitmap");
+            }
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
     /** Where downloaded notification images are kept. */
     public static File getImageCacheDir(Context context) {
         return new File(context.getCacheDir(), "images");

@@ -25,4 +25,17 @@ public class LayoutUtils {
             }
         }
     }
+
+    /**
+     * The screen is shared with another app (split screen): the app's screen is less than three
+     * quarters of the display's height.
+     */
+    public static boolean isSplitScreen() {
+        android.content.Context context = com.bralerix.application.IMEApplication.getInstance();
+        android.util.DisplayMetrics real = new android.util.DisplayMetrics();
+        ((android.view.WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE))
+                .getDefaultDisplay().getRealMetrics(real);
+        float height = context.getResources().getConfiguration().screenHeightDp * real.density;
+        return height > 0 && height < real.heightPixels * 0.75f;
+    }
 }

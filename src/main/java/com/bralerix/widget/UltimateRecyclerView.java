@@ -70,6 +70,11 @@ public class UltimateRecyclerView extends FrameLayout {
         recyclerView.setLayoutManager(layoutManager);
     }
 
+    /** The list itself, e.g. for a drag-and-drop manager to attach to. */
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
     public RecyclerView.LayoutManager getLayoutManager() {
         return recyclerView.getLayoutManager();
     }

@@ -29,7 +29,7 @@ public class ImageSliderView extends BaseSliderView {
     public View getView() {
         RatioImageView target = (RatioImageView)LayoutInflater.from(getContext()).inflate(R.layout.hl, null);
         bindEventAndShow(target, target);
-        Glide.b(target.getContext()).a(imageUrl).l().a(R.color.cj).a(new ImeGlideModule.RequestOption()).a(DiskCacheStrategy.RESULT).a(target);
+        Glide.with(target.getContext()).load(imageUrl).asBitmap().placeholder(R.color.cj).listener(new ImeGlideModule.RequestOption()).diskCacheStrategy(DiskCacheStrategy.RESULT).into(target);
         return target;
     }
 

@@ -9,6 +9,8 @@ import android.view.inputmethod.InputMethodSubtype;
 
 import com.bralerix.application.IMEApplication;
 import com.bralerix.dictdownload.SubtypeData;
+import com.bralerix.inputmethod.keyboard.popup.PopupManager;
+import com.bralerix.inputmethod.keyboard.voice.VoiceInputView;
 import com.bralerix.inputmethod.util.SubtypeFactory;
 
 import java.util.List;
@@ -74,10 +76,15 @@ public final class InputSettings {
     }
 
     /**
-     * Switches to the first shortcut input method the system lists (a voice input method);
+     * The voice key: opens the keyboard's own voice panel (VoiceInputView) where it is offered;
+     * else switches to the first shortcut input method the system lists (a voice input method);
      * nothing happens when there is none.
      */
     public void switchToShortcutIme(LatinIME ime) {
+        if (VoiceInputView.isAvailable(ime)) {
+            PopupManager.getInstance().show(VoiceInputView.class, null);
+            return;
+        }
         final InputMethodManager imm = getInputMethodManager();
         if (imm == null) {
             return;

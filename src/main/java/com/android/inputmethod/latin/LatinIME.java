@@ -31,9 +31,13 @@ import com.android.inputmethod.latin.utils.EditorActionExtractor;
 import com.bralerix.inputmethod.keyboard.Key2;
 import com.bralerix.inputmethod.keyboard.KeyboardActionListener;
 import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
+import com.bralerix.inputmethod.keyboard.StickerSuggestion;
+import com.bralerix.inputmethod.keyboard.dango.DangoDictionary;
+import com.bralerix.inputmethod.keyboard.dango.DangoManager;
 import com.bralerix.inputmethod.keyboard.popup.PopupManager;
 import com.bralerix.open.InputConnectionListener;
 import com.bralerix.open.WebInputConnection;
+import com.bralerix.sticker.StickerSuggestionManager;
 
 import java.util.ArrayList;
 
@@ -137,9 +141,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             }
         }
 
+        /** A symbol was typed (active: one that starts a word); a request already asked for stays. */
         public void onTextTyped(boolean active) {
-            uiHandler.removeMessages(UIHandler.MSG_STICKER_SUGGESTION);
             if (active) {
+                uiHandler.removeMessages(UIHandler.MSG_STICKER_SUGGESTION);
                 uiHandler.sendEmptyMessageDelayed(UIHandler.MSG_STICKER_SUGGESTION, DELAY);
             }
         }
@@ -184,6 +189,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                             ime.getSettings().wordSeparators,
                             ime.inputHandler.wordComposer.isComposingWord() ? 2 : 1);
                     ime.inputHandler.requestSuggestions(this);
+                    if (!ime.isSuggestionsRequested()) {
+                        // No suggestions in an address field: its navigation links still update.
+                        sendEmptyMessageDelayed(MSG_UPDATE_EXPAND, DELAY_PANELS);
+                    }
                     break;
                 case MSG_SUGGESTIONS_RESULT:
                     showSuggestionStrip((SuggestionResult) msg.obj, null);
@@ -243,8 +252,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             removeMessages(MSG_UPDATE_EXPAND);
         }
 
+        /** Drops a sticker request for a word still being typed; one for an ended word stays. */
         public void cancelPendingStickers() {
-            removeMessages(MSG_STICKER_SUGGESTION);
+            if (ime.inputHandler.wordComposer.isComposingWord()) {
+                removeMessages(MSG_STICKER_SUGGESTION);
+            }
         }
 
         public void postResetCaches(boolean doubleSpace, int remainingTries) {
@@ -288,6 +300,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         LocalBroadcastManager.getInstance(this).registerReceiver(hotWordReceiver,
                 new IntentFilter("action_refresh_hot_word"));
         inputHandler = new InputHandler(this, dictionaryFacilitator);
+        DangoManager.loadConfig(this);
+        emojiDictionary = DangoDictionary.create(this, dictionaryFacilitator.getLocale(), "dango");
         loadSettings(null);
     }
 
@@ -347,7 +361,13 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         inputHandler.startSuggestionWorker();
         inputHandler.setSelection(editorInfo.initialSelStart, editorInfo.initialSelEnd);
         keyboardSwitcher.loadKeyboard(editorInfo, getSettings());
+        StickerSuggestionManager.getInstance().onStartInput(this, editorInfo, keyboardSwitcher.getKeyboardMode());
+        DangoManager.getInstance().loadDangoFlags(this);
+        DangoManager.getInstance().checkPackage(editorInfo.packageName);
+        DangoManager.getInstance().setReady(isSuggestionsRequested());
         setNeutralSuggestionStrip();
+        // The navigation and emoji settings from the server (fetched at most once a minute).
+        com.bralerix.inputmethod.keyboard.config.AppConfigManager.getInstance().refresh();
     }
 
     @Override
@@ -628,6 +648,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         return text == null ? "" : text.toString();
     }
 
+    /** The cursor's offset in the editor's text, -1 when unknown. */
+    public int getCursorPosition() {
+        return inputHandler.connection.getCursorPosition();
+    }
+
     public String getCurrentLanguage() {
         return InputSettings.getInstance().getCurrentLocale().getLanguage();
     }
@@ -654,11 +679,12 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         requestHideSelf(flags);
     }
 
-    /** A voice input method (a shortcut input method of the system) is there to switch to. */
+    /** The keyboard's own voice panel is offered, or a voice input method (a shortcut input method of the system) is there to switch to. */
     public boolean isVoiceInputAvailable() {
         final android.view.inputmethod.InputMethodManager imm =
                 (android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        return imm != null && !imm.getShortcutInputMethodsAndSubtypes().isEmpty();
+        return com.bralerix.inputmethod.keyboard.voice.VoiceInputView.isAvailable(this)
+                || imm != null && !imm.getShortcutInputMethodsAndSubtypes().isEmpty();
     }
 
     /** The suggestion the next commit stands for (its index and kind); 0, 0 when typed directly. */
@@ -760,9 +786,9 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                 settings != null && settings.correctionEnabled, sequenceNumber));
     }
 
-    /** Emoji predictions for the text typed, from the emoji dictionary when one is added. */
+    /** Emoji predictions for the sentence typed, from the emoji dictionary when one is added. */
     public void computeSuggestions(boolean restart, DictionaryUpdater.ResultCallback callback) {
-        callback.onResult(queryDictionary(emojiDictionary));
+        callback.onResult(queryDictionary(emojiDictionary, getEditorText().trim()));
     }
 
     /** Words that usually follow the last word, for the expand bar. */
@@ -819,6 +845,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             new com.android.inputmethod.latin.navigation.SearchSuggestionView.GoodsListener() {
                 @Override
                 public void onGoodsSelected(com.android.inputmethod.latin.navigation.NavigationItem goods) {
+                    // The address typed so far gives way to the one picked, committed next.
+                    final String typed = getCurrentInput();
+                    inputHandler.finishComposing();
+                    inputHandler.connection.deleteSurroundingText(typed.length(), 0);
                     NavigationManager.getInstance().recordSelection(goods);
                 }
 
@@ -841,17 +871,26 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         callback.onResult(queryDictionary(appLinkDictionary));
     }
 
-    /** Sticker suggestions come from the sticker panel's own source; without one, none. */
+    /** The saved stickers tagged with the word typed last (StickerSuggestionManager), or none. */
     public void forceCommitInput(DictionaryUpdater.WordCallback callback) {
-        callback.onCancelSuggestedSticker();
+        final StickerSuggestion sticker = StickerSuggestionManager.getInstance().suggest(this, getEditorText());
+        if (sticker != null) {
+            callback.onGetSuggestedSticker(sticker);
+        } else {
+            callback.onCancelSuggestedSticker();
+        }
     }
 
     private SuggestionResult queryDictionary(Dictionary dictionary) {
+        return queryDictionary(dictionary, previousWordForSuggestions);
+    }
+
+    private SuggestionResult queryDictionary(Dictionary dictionary, String context) {
         if (dictionary == null) {
             return SuggestionResult.EMPTY;
         }
         final ArrayList<SuggestionResult.Suggestion> found = dictionary.getSuggestions(
-                inputHandler.wordComposer, previousWordForSuggestions, null, false, null);
+                inputHandler.wordComposer, context, null, false, null);
         return found == null || found.isEmpty() ? SuggestionResult.EMPTY
                 : new SuggestionResult(found, false, false, false, false, false);
     }

@@ -77,7 +77,7 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements Clou
     }
 
     @Override
-    public String getFontName() {
+    public String getItemKey() {
         return font != null ? font.getFontName() : null;
     }
 
@@ -225,9 +225,9 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements Clou
                 // For a custom theme that allows font changes, the font is not applied here. The
                 // dialog either opens the local category screen or just dismisses.
                 MaterialDialog dialog = new MaterialDialog.Builder(v.getContext())
-                        .c(R.string.fp)
-                        .d(R.string.bd)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.fp)
+                        .positiveText(R.string.bd)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction action) {
                                 Intent intent = CategoryLocalActivity.newIntent(v.getContext()
@@ -236,15 +236,15 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements Clou
                                 startActivity(intent);
                             }
                         })
-                        .g(R.string.be)
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(R.string.be)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog materialDialog, DialogAction action)
                                 {
                                     materialDialog.dismiss();
                                 }
                         })
-                        .b();
+                        .build();
                 showDialog(dialog);
 
             } else {
@@ -275,6 +275,7 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements Clou
                 com.bralerix.font.Font.writeFontSettingPackageName(getApplicationContext(), getPackageName());
                 com.bralerix.font.Font.writeFontSettingName(getApplicationContext(), font.getFontName());
                 com.bralerix.font.Font.writeFontSettingPath(getApplicationContext(), font.getEnLocalPath());
+                com.bralerix.font.Font.writeFontSettingID(getApplicationContext(), com.bralerix.font.Font.FONTLIST.length + 1);
                 SettingsManager.themeApplied = true;
 
                 Typeface typeFace = fontInfo.getTypeface(getApplicationContext());

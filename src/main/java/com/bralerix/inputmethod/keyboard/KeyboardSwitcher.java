@@ -144,6 +144,13 @@ public final class KeyboardSwitcher {
             mainKeyboardView.setSettings(settingsValues.keyPreviewPopupOn, settingsValues.longPressTimeout,
                     settingsValues.gestureInputEnabled);
         }
+        if (mainKeyboardView != null) {
+            // The keys take the colours of the applied theme.
+            final com.bralerix.inputmethod.keyboard.internal.KeyDrawParams drawParams =
+                    new com.bralerix.inputmethod.keyboard.internal.KeyDrawParams(context.getResources());
+            com.bralerix.theme.ThemeHolder.applyKeyColors(drawParams);
+            mainKeyboardView.setDrawParams(drawParams);
+        }
         if (mode == KeyboardId.MODE_PHONE) {
             setKeyboard(KeyboardId.ELEMENT_PHONE);
         } else if (mode == KeyboardId.MODE_NUMBER || mode == KeyboardId.MODE_DATE
@@ -652,6 +659,13 @@ public final class KeyboardSwitcher {
     /** Opens the emoji panel, where the stickers are. */
     public void showStickerPanel() {
         showEmojiPanel();
+    }
+
+    /** Closes the emoji panel (where the stickers are) when it is shown, else opens it. */
+    public void toggleStickerContainer() {
+        if (!hideEmojiPanel()) {
+            showStickerPanel();
+        }
     }
 
     /** Shows the expand panel's item (navigation links, menu bar...) over the strip. */

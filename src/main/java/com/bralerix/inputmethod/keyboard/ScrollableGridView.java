@@ -189,6 +189,27 @@ public abstract class ScrollableGridView extends FrameLayout implements ErrorVie
         emptyView.setVisibility(GONE);
     }
 
+    /** The page's query found nothing: the empty note is shown. */
+    protected void onEmpty() {
+        showEmpty();
+    }
+
+    /** The page's panel is closed. */
+    public void onClose() {
+    }
+
+    /** The page's panel comes back after it was paused. */
+    protected void onRestore() {
+    }
+
+    /** The page's panel goes to the background. */
+    public void onPause() {
+    }
+
+    /** The page is done with: requests still running are dropped. */
+    public void onFinish() {
+    }
+
     @Override
     public void onRetryClick(ErrorView view) {
         hideError();

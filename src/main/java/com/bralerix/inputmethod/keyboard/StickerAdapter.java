@@ -107,15 +107,15 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     GifUtils.shareVideoUrl(context, sticker.mp4.url);
 
                 } else {
-                    String downloadPath = FileUtils.m(context);
+                    String downloadPath = FileUtils.getShareCacheDir(context);
                     // Without a download directory nothing is shared and no event is recorded.
                     if (downloadPath == null) {
                         return;
                     }
                     File saveFile = new File(downloadPath);
-                    FileUtils.c(saveFile);
+                    FileUtils.ensureDir(saveFile);
                     Uri uri = Uri.parse(sticker.image.url);
-                    String name = FileNameUtils.a(sticker.image.url);
+                    String name = FileNameUtils.toFileName(sticker.image.url);
                     File output = new File(downloadPath, name + "-" + uri.getLastPathSegment());
                     final String targetPath = output.getAbsolutePath();
                     ResourceAsyncTask.download(context, sticker.image.url, targetPath, new ResourceAsyncTask.Callback() {
@@ -166,7 +166,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Sticker2 sticker = getSticker(position);
             // Built once at the size current on first bind; a later setSize does not rebuild it.
             if (placeholder == null) {
-                placeholder = BitmapTinter.a(holder.itemView.getContext(), R.drawable.ut, size);
+                placeholder = BitmapTinter.getTintedDrawable(holder.itemView.getContext(), R.drawable.ut, size);
             }
             ((StickerViewHolder) holder).bind(group, sticker, placeholder, listener);
         }
@@ -261,21 +261,21 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     final String src = (sticker.image == null) ? "" : sticker.image.url;
                     final DrawableTypeRequest<String> request = Glide.with(imageView.getContext()).load(src);
                     if (sticker.type == 0) {
-                        request.m();
+                        request.asGif();
                     } else {
-                        request.l();
+                        request.asBitmap();
                     }
                     // Requests a square of the smaller side, e.g. 300 by 200 loads at 200 by 200;
                     // no override without an image or with a zero side.
                     int widthHeight = (sticker.image == null) ? 0 : Math.min(sticker.image.height, sticker.image.width);
                     DrawableRequestBuilder<String> drawableTypeRequest = request
-                            .d()
-                            .e()
-                            .a(placeholder)
-                            .b(placeholder)
+                            .dontAnimate()
+                            .centerCrop()
+                            .placeholder(placeholder)
+                            .error(placeholder)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE);
                     if (widthHeight > 0) {
-                        drawableTypeRequest = drawableTypeRequest.a().override(widthHeight, widthHeight);
+                        drawableTypeRequest = drawableTypeRequest.fitCenter().override(widthHeight, widthHeight);
                     }
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     drawableTypeRequest.into(imageView);

@@ -33,41 +33,41 @@ public class StickerPanel extends ScrollableGridView{
     }
 
     @Override
-    public RecyclerView.Adapter<RecyclerView.ViewHolder> a(Context context) {
+    public RecyclerView.Adapter<RecyclerView.ViewHolder> createAdapter(Context context) {
         // The share package is read once, when the adapter is created.
-        return new StickerGroupAdapter(e, group, new StickerAdapter.StickerSender(context.getApplicationContext(), getSharePackageName(), getKAELayout()));
+        return new StickerGroupAdapter(size, group, new StickerAdapter.StickerSender(context.getApplicationContext(), getSharePackageName(), getKAELayout()));
     }
 
     @Override
-    public void a(RecyclerView view, int lastVisibleItem) {
+    public void onScrollStateChanged(RecyclerView view, int lastVisibleItem) {
     }
 
     @Override
-    public RecyclerView.LayoutManager b(Context context) {
+    public RecyclerView.LayoutManager createLayoutManager(Context context) {
         return new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false);
     }
 
     @Override
-    public void c() {
+    public void applyBackground() {
         setBackgroundResource(R.color.jm);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void f() {
+    public void onClose() {
         getAdapter().clear();
     }
 
     @Override
-    protected void o() {
+    protected void onRestore() {
     }
 
     @Override
-    public void m() {
+    public void onFinish() {
         // Cancels only the most recent request, if there is one.
         if (request != null) {
             request.cancel();
@@ -86,31 +86,31 @@ public class StickerPanel extends ScrollableGridView{
         reportTrack();
     }
     private void loadGroup(String key) {
-        g();
-        // Replaces the stored request; only this newest one can be cancelled through m().
+        showLoading();
+        // Replaces the stored request; only this newest one can be cancelled through onFinish().
         request = RequestManager.getInstance().getApi().getStickerGroup(key);
         request.enqueue(new RequestManager.RequestCallback<ResultData<Sticker2.StickerGroup>>() {
             @Override
             public void onUnauthenticated(retrofit2.Response<ResultData<Sticker2.StickerGroup>> response) {
                 super.onUnauthenticated(response);
-                StickerPanel.this.i();
+                StickerPanel.this.showError();
             }
 
             @Override
             public void onSuccess(retrofit2.Response<ResultData<Sticker2.StickerGroup>> response,
                           ResultData<Sticker2.StickerGroup> groupResultData) {
-                StickerPanel.this.h();
-                // A missing group or empty sticker list calls j() and leaves the adapter
+                StickerPanel.this.hideLoading();
+                // A missing group or empty sticker list calls onEmpty() and leaves the adapter
                 // unchanged.
                 if (groupResultData.data == null || groupResultData.data.stickers == null
                         || groupResultData.data.stickers.size() == 0) {
-                    StickerPanel.this.j();
+                    StickerPanel.this.onEmpty();
                     return;
                 }
                 group = groupResultData.data;
                 // Stores the fetched group in the background; the stored result is ignored.
                 new SaveStickerTask(StickerPanel.this.getContext().getApplicationContext(), group).execute();
-                StickerPanel.this.h();
+                StickerPanel.this.hideLoading();
                 StickerPanel.this.getAdapter().setGroup(group);
                 StickerPanel.this.getAdapter().setStickers(group.stickers);
             }
@@ -119,35 +119,35 @@ public class StickerPanel extends ScrollableGridView{
             public void onError(retrofit2.Response<ResultData<Sticker2.StickerGroup>> response,
                           RequestManager.Error error, String errorMsg) {
                 super.onError(response, error, errorMsg);
-                StickerPanel.this.i();
+                StickerPanel.this.showError();
             }
 
             @Override
             public void onNetworkError(IOException ex) {
                 super.onNetworkError(ex);
-                StickerPanel.this.i();
+                StickerPanel.this.showError();
             }
 
             @Override
             public void onUnexpectedError(Throwable throwable) {
                 super.onUnexpectedError(throwable);
-                StickerPanel.this.i();
+                StickerPanel.this.showError();
             }
 
             @Override
             public void onFailure(retrofit2.Response<ResultData<Sticker2.StickerGroup>> response, String errorString) {
                 super.onFailure(response, errorString);
-                StickerPanel.this.i();
+                StickerPanel.this.showError();
             }
         });
     }
     private String getSharePackageName() {
         // Falls back to the fixed package string when no IME instance exists or when the panel is
         // inside MessageShareActivity.
-        if (LatinIME.e == null || getContext() instanceof MessageShareActivity) {
+        if (LatinIME.instance == null || getContext() instanceof MessageShareActivity) {
             return "com.facebook.orca";
         }
-        return LatinIME.e.a();
+        return LatinIME.instance.getCurrentPackageName();
     }
 
     @Override
@@ -171,20 +171,20 @@ public class StickerPanel extends ScrollableGridView{
     }
 
     /**
-     * An empty key calls j(); a group without stickers is fetched by key; otherwise it is shown
+     * An empty key calls onEmpty(); a group without stickers is fetched by key; otherwise it is shown
      * directly. stickerGroup must not be null.
      */
     public void setSticker2Group(Sticker2.StickerGroup stickerGroup) {
-        h();
+        hideLoading();
         if (TextUtils.isEmpty(stickerGroup.key)) {
-            j();
+            onEmpty();
         } else if (stickerGroup.stickers == null || stickerGroup.stickers.size() == 0) {
             setSticker2GroupKey(stickerGroup.key);
         } else {
             group = stickerGroup;
             getAdapter().setGroup(stickerGroup);
             getAdapter().setStickers(stickerGroup.stickers);
-            getRecyclerView().c(0);
+            getRecyclerView().scrollToPosition(0);
         }
     }
 

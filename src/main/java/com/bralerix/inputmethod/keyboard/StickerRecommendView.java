@@ -53,8 +53,8 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
 
     WeakReference<StickerCallbacks.TrackListener> trackCallback;
 
-    protected StickerRecommendView() {
-        super(null);
+    protected StickerRecommendView(Context context) {
+        super(context);
     }
 
     private static class AddButtonHolder extends RecyclerView.ViewHolder {
@@ -85,7 +85,7 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
                 hideLoading();
                 getRecyclerView().setVisibility(View.VISIBLE);
                 showGroup(data.data.stickers.get(0));
-                getRecyclerView().c(0);
+                getRecyclerView().scrollToPosition(0);
                 trackLoaded();
             } else {
                 onEmpty();
@@ -204,7 +204,7 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
         if (LatinIME.instance == null || getContext() instanceof MessageShareActivity) {
             return "com.facebook.orca";
         } else {
-            return LatinIME.instance.getSharePackage();
+            return LatinIME.instance.getCurrentPackageName();
         }
     }
 
@@ -305,8 +305,8 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
      * Retries with the accumulated exclusions, so groups added earlier stay excluded.
      */
     @Override
-    protected void onRetry(ErrorView view) {
-        clearError();
+    public void onRetryClick(ErrorView view) {
+        hideError();
         showLoading();
         loadGroups(excludeKeys);
     }
@@ -333,7 +333,7 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
         AnalyticsTracker.getInstance().logDeviceEvent("sticker2_recommend", bundle);
         errorView.show(R.drawable.n0, R.string.nk, R.string.nl, new ErrorView.ErrorListener() {
             @Override
-            public void onStoreClick(ErrorView view) {
+            public void onRetryClick(ErrorView view) {
                 StatsReporter.logEvent(view.getContext(), getKAELayout(), "home", "click");
                 KeyboardSwitcher.getInstance().toggleStickerContainer();
                 Intent intent = new Intent(view.getContext(), Sticker2StoreActivity.class);
@@ -360,8 +360,8 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
 
     @Override
     protected void onRestore() {
-        if (!TextUtils.isEmpty(pendingKeys)) {
-            loadGroups(pendingKeys);
+        if (!TextUtils.isEmpty(excludeKeys)) {
+            loadGroups(excludeKeys);
         }
     }
 

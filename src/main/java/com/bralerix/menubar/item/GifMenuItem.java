@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.d_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bralerix.inputmethod.keyboard.gif.GifUtils;
 import com.bralerix.inputmethod.stats.StatsReporter;
 import com.bralerix.menubar.MenuBarHelper;
@@ -56,11 +56,11 @@ public class GifMenuItem extends BaseMenuPopup {
             if (gifImage != null) {
                 // Stored only on success, so sendContent stays a no-op until a GIF has loaded.
                 gifData = gifImage;
-                final d_2 target = new d_2(imageView);
+                final GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(imageView);
                 // Directory and file name are joined directly, so getDir() must end with a
                 // separator.
-                Glide.b(context).a(Uri.fromFile(new File(gifImage.getDir()
-                        + gifImage.getFileName()))).a(target);
+                Glide.with(context).load(Uri.fromFile(new File(gifImage.getDir()
+                        + gifImage.getFileName()))).into(target);
             } else {
                 // A null result covers both a null context and an export exception.
                 showFallback();

@@ -80,7 +80,7 @@ public class StickerMenuItem extends BaseMenuPopup {
         BitmapSource bitmapSource = null;
         if (context != null) {
             try {
-                bitmapSource = ImageExporter.exportSticker(context,
+                bitmapSource = ImageExporter.exportPicture(context,
                         MenuBarHelper.getInstance().createPreviewItem(context));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -39,10 +39,10 @@ public abstract class PrefsBase {
     }
 
     /**
-     * @return the stored value, or null when the key is absent
+     * @return the stored value, or "" when the key is absent
      */
     protected String getString2(String key) {
-        return getPrefs().getString(key, null);
+        return getPrefs().getString(key, "");
     }
 
     protected String getStringWithDefault(String key, String defaultValue) {

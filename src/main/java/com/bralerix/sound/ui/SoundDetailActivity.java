@@ -63,7 +63,7 @@ public class SoundDetailActivity extends BaseDetailActivity<Sound> implements Vi
     }
 
     @Override
-    public String getKey() {
+    public String getItemKey() {
         return key;
     }
 

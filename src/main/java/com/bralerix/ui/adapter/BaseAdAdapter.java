@@ -99,6 +99,13 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.Adapter {
         return null;
     }
 
+    /**
+     * The holder of an ad row, inflated from the parent's context.
+     */
+    public RecyclerView.ViewHolder createAdViewHolder(ViewGroup parent, int viewType) {
+        return onCreateViewHolder(LayoutInflater.from(parent.getContext()), parent, viewType);
+    }
+
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder instanceof NativeAdViewHolder) {

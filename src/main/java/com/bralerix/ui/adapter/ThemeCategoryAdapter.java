@@ -69,8 +69,8 @@ public class ThemeCategoryAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
-        RecyclerView.u holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         // Types other than 0 and 1 get a null holder.
         if (viewType == 0) {
             holder = ThemeViewHolder2.create(inflater, parent, viewType);
@@ -105,7 +105,7 @@ public class ThemeCategoryAdapter extends BaseAdAdapter {
         synchronized (lock) {
             this.themes.addAll(themes);
             updateMoreButtonPosition();
-            this.f();
+            this.notifyDataSetChanged();
         }
     }
 
@@ -132,10 +132,10 @@ public class ThemeCategoryAdapter extends BaseAdAdapter {
         }
     }
 
-    public GridLayoutManager.b_2 createSpanSizeLookup() {
-        return new GridLayoutManager.b_2() {
+    public GridLayoutManager.SpanSizeLookup createSpanSizeLookup() {
+        return new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // The extra slot fills the whole row; themes take one cell.
                 return getItemViewType(position) == 1 ? spanCount : 1;
             }
@@ -165,7 +165,7 @@ public class ThemeCategoryAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ThemeViewHolder2) {
             ThemeViewHolder2 themeHolder = (ThemeViewHolder2) holder;
 
@@ -227,7 +227,7 @@ public class ThemeCategoryAdapter extends BaseAdAdapter {
             if (contextRef.get() == null) return;
 
             Context context = contextRef.get();
-            Intent intent = ThemeDetailActivity.newIntent(context, theme, "category");
+            Intent intent = ThemeDetailActivity.createThemeIntent(context, theme, "category");
             context.startActivity(intent);
             StatsReporter.logEvent(context, "category", "card",
                     "item", Analytics.newExtra()
@@ -251,7 +251,7 @@ public class ThemeCategoryAdapter extends BaseAdAdapter {
                         theme.key,
                         theme.name);
             } else {
-                Intent intent = ThemeDetailActivity.newIntent(context, theme, "category");
+                Intent intent = ThemeDetailActivity.createThemeIntent(context, theme, "category");
                 context.startActivity(intent);
             }
             StatsReporter.logEvent(context, "category", "download",

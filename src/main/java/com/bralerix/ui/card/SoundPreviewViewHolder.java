@@ -36,8 +36,8 @@ public class SoundPreviewViewHolder extends RecyclerView.ViewHolder {
     public void bindSound(final Sound sound) {
         nameView.setText(sound.name);
         Glide.with(iconView.getContext()).load(sound.icon)
-                .b(R.color.cj)
-                .e(R.color.cj)
+                .placeholder(R.color.cj)
+                .error(R.color.cj)
                 .into(iconView);
     }
 }

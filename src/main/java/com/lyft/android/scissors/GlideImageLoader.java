@@ -3,19 +3,19 @@ package com.lyft.android.scissors;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Loads images with Glide, scaled to the `CropView`'s viewport.
  */
 public class GlideImageLoader implements ImageLoader {
-  private final k requestManager;
-  private final d_2 transformation;
+  private final RequestManager requestManager;
+  private final BitmapTransformation transformation;
 
-  public GlideImageLoader(k requestManager, d_2 transformation) {
+  public GlideImageLoader(RequestManager requestManager, BitmapTransformation transformation) {
     this.requestManager = requestManager;
     this.transformation = transformation;
   }
@@ -25,14 +25,14 @@ public class GlideImageLoader implements ImageLoader {
    * is read once here, so later viewport changes do not reach this loader.
    */
   public static ImageLoader create(CropView cropView) {
-    k requestManager = Glide.b(cropView.getContext());
-    c_2 bitmapPool = Glide.a(cropView.getContext()).a();
+    RequestManager requestManager = Glide.with(cropView.getContext());
+    BitmapPool bitmapPool = Glide.get(cropView.getContext()).getBitmapPool();
     return createWith(cropView, requestManager, bitmapPool);
   }
 
   public static ImageLoader createWith(CropView cropView,
-                                       k requestManager,
-                                       c_2 bitmapPool) {
+                                       RequestManager requestManager,
+                                       BitmapPool bitmapPool) {
     return new GlideImageLoader(
         requestManager,
         ViewportCropTransformation.create(
@@ -46,11 +46,11 @@ public class GlideImageLoader implements ImageLoader {
    */
   @Override public void load(Object source, ImageView imageView) {
     requestManager
-        .a(source)
-        .l()
-        .a(true)
-        .a(b_2.SOURCE)
-        .a(transformation)
-        .a(imageView);
+        .load(source)
+        .asBitmap()
+        .skipMemoryCache(true)
+        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+        .transform(transformation)
+        .into(imageView);
   }
 }

@@ -3,17 +3,17 @@ package com.lyft.android.scissors;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Scales a `Bitmap` to a size computed from the `CropView`'s viewport.
  */
-class ViewportCropTransformation extends d_2 {
+class ViewportCropTransformation extends BitmapTransformation {
   private final int viewportWidth;
   private final int viewportHeight;
 
-  public ViewportCropTransformation(c_2 bitmapPool,
+  public ViewportCropTransformation(BitmapPool bitmapPool,
                                     int viewportWidth,
                                     int viewportHeight) {
     super(bitmapPool);
@@ -21,7 +21,7 @@ class ViewportCropTransformation extends d_2 {
     this.viewportHeight = viewportHeight;
   }
 
-  public static d_2 create(c_2 bitmapPool,
+  public static BitmapTransformation create(BitmapPool bitmapPool,
                                                  int viewportWidth,
                                                  int viewportHeight) {
     return new ViewportCropTransformation(bitmapPool, viewportWidth, viewportHeight);
@@ -31,7 +31,7 @@ class ViewportCropTransformation extends d_2 {
    * The output size comes from the stored viewport dimensions, not from outWidth and outHeight.
    * Passing true to createScaledBitmap filters the scaled pixels.
    */
-  @Override protected Bitmap a(c_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
+  @Override protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
     Rect transformed = SizeUtils.computeTargetSize(bitmap.getWidth(), bitmap.getHeight(), viewportWidth, viewportHeight);
     return Bitmap.createScaledBitmap(bitmap, transformed.width(), transformed.height(), true);
   }
@@ -39,7 +39,7 @@ class ViewportCropTransformation extends d_2 {
   /**
    * Every instance returns the same string, whatever its viewport size.
    */
-  @Override public String a() {
+  @Override public String getId() {
     return getClass().getName();
   }
 }

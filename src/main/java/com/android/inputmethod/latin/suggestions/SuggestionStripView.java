@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.SuggestionResult;
+import com.android.inputmethod.latin.plugin.KeyboardToolbarView;
 
 /**
  * The strip above the keys: up to three suggestions to pick, or a one-line hint (the
@@ -33,7 +34,8 @@ public class SuggestionStripView extends LinearLayout {
         void addWordToUserDictionary(String word);
     }
 
-    public View toolbarView;
+    /** The toolbar (menu, hide and other buttons), shown while there is nothing to suggest. */
+    public KeyboardToolbarView toolbarView;
     private final TextView[] wordViews = new TextView[MAX_SUGGESTIONS];
     private final TextView hintView;
     private Listener listener;
@@ -72,6 +74,9 @@ public class SuggestionStripView extends LinearLayout {
             }
         });
         addView(hintView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 3f));
+        toolbarView = new KeyboardToolbarView(context, attrs, 0, this);
+        addView(toolbarView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 3f));
+        clear();
     }
 
     private static TextView newCell(Context context) {
@@ -103,9 +108,11 @@ public class SuggestionStripView extends LinearLayout {
         suggestions = result == null ? SuggestionResult.EMPTY : result;
         hintWord = null;
         hintView.setVisibility(GONE);
+        // With nothing to suggest, the toolbar takes the strip's place.
+        toolbarView.setVisibility(suggestions.size() == 0 ? VISIBLE : GONE);
         for (int i = 0; i < MAX_SUGGESTIONS; i++) {
             final TextView view = wordViews[i];
-            view.setVisibility(VISIBLE);
+            view.setVisibility(suggestions.size() == 0 ? GONE : VISIBLE);
             view.setText(i < suggestions.size() ? suggestions.getWord(i) : "");
             // The auto-correction, when there is one, is shown in bold.
             view.setTypeface(null, i == 0 && suggestions.willAutoCorrect && suggestions.size() > 1
@@ -142,6 +149,7 @@ public class SuggestionStripView extends LinearLayout {
         for (TextView view : wordViews) {
             view.setVisibility(GONE);
         }
+        toolbarView.setVisibility(GONE);
         hintView.setText(text);
         hintView.setVisibility(VISIBLE);
     }

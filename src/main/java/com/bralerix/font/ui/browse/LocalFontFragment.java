@@ -139,26 +139,26 @@ public class LocalFontFragment extends BaseFragment implements LocalFontAdapter.
                 // If the custom theme allows font changes, a dialog leading to the local category
                 // screen opens and nothing is applied here.
                 if (SettingsManager.customTheme.canChangeFont()) {
-                    showDialog(new MaterialDialog.Builder(getActivity()).c(R.string.fp)
-                                    .d(R.string.bd)
-                                    .a(new MaterialDialog.j() {
+                    showDialog(new MaterialDialog.Builder(getActivity()).content(R.string.fp)
+                                    .positiveText(R.string.bd)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(MaterialDialog dialog, DialogAction which) {
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
                                             Intent intent = CategoryLocalActivity.newIntent(getActivity().getApplicationContext(),
                                                     0,
                                                     LocalFontFragment.this.getString(R.string.fa,
                                                             LocalFontFragment.this.getString(R.string.k6)));
-                                            LocalFontFragment.this.a(intent);
+                                            LocalFontFragment.this.startActivity(intent);
                                         }
                                     })
-                                    .g(R.string.be)
-                                    .b(new MaterialDialog.j() {
+                                    .negativeText(R.string.be)
+                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(MaterialDialog dialog, DialogAction which) {
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
                                             dialog.dismiss();
                                         }
                                     })
-                                    .b()
+                                    .build()
                     );
 
                     return;

@@ -31,7 +31,7 @@ public class OnlineFontFragment extends BaseFragment implements FragmentCallback
     private synchronized void showFonts(List<Font> fontList) {
         if (fontList == null) {
             if (getActivity() != null) {
-                showError(getString(R.string.dn));
+                showErrorMessage(getString(R.string.dn));
             }
         } else {
             if (adapter != null) {
@@ -46,7 +46,7 @@ public class OnlineFontFragment extends BaseFragment implements FragmentCallback
     }
 
     @Override
-    protected synchronized void loadFonts() {
+    protected synchronized void loadOnlineSounds() {
         // The callback holds the fragment weakly, so a pending request never keeps a closed
         // fragment alive.
         FontCenter.getInstance().getCateFontListFromServer(new OnlineFontCallback(this), "315");
@@ -58,28 +58,28 @@ public class OnlineFontFragment extends BaseFragment implements FragmentCallback
     }
 
     @Override
-    protected int getIconResId() {
+    protected int getEmptyIconRes() {
         return R.drawable.r9;
     }
 
     @Override
-    protected String getPageKey() {
+    protected String getContentType() {
         return "font_online";
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(
+        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(
                 R.integer.f));
         recyclerView.setLayoutManager(layoutManager);
         // Items of view type 2 take the whole row.
-        layoutManager.a(new GridLayoutManager.b_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // The lookup reads the adapter only when layout runs. The adapter is assigned
                 // below before being attached, so it is set by then.
-                return adapter.getItemViewType(position) == 2 ? layoutManager.b() : 1;
+                return adapter.getItemViewType(position) == 2 ? layoutManager.getSpanCount() : 1;
             }
         });
         adapter = new OnlineFontAdapter(getActivity());
@@ -95,28 +95,28 @@ public class OnlineFontFragment extends BaseFragment implements FragmentCallback
     @Override
     public void onShow() {
         if (adapter != null) {
-            adapter.onShow();
+            adapter.refresh();
         }
     }
 
     @Override
     public void onHide() {
         if (adapter != null) {
-            adapter.onHide();
+            adapter.dismissAdDialog();
         }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        loadFonts();
+        loadOnlineSounds();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.refresh();
+            adapter.clearPending();
         }
     }
 
@@ -124,7 +124,7 @@ public class OnlineFontFragment extends BaseFragment implements FragmentCallback
     public void onDestroyView() {
         if (adapter != null) {
             // The adapter is released before the superclass teardown runs.
-            adapter.release();
+            adapter.clearCallbacks();
         }
         super.onDestroyView();
     }
@@ -152,7 +152,7 @@ public class OnlineFontFragment extends BaseFragment implements FragmentCallback
                     if (fragmentRef.get().isDetached()) {
                         return;
                     }
-                    fragmentRef.get().showError(error);
+                    fragmentRef.get().showErrorMessage(error);
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }

@@ -164,6 +164,7 @@ public class OnlineFontAdapter extends BaseAdAdapter {
     public void setFonts(List<Font> fontList) {
         synchronized (lock) {
             fonts.clear();
+            items.clear();
             fonts.addAll(fontList);
             for (Font font : fontList) {
                 FontItem item = new FontItem(font, false);

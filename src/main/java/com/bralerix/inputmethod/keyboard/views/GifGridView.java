@@ -142,6 +142,13 @@ public class GifGridView extends FrameLayout {
         });
     }
 
+    /** A page put in the pager loads too, like the pages next to the selected one. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        onShown();
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

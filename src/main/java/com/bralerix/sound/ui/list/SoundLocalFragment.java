@@ -77,7 +77,7 @@ public class SoundLocalFragment extends BaseFragment
     private synchronized void refreshView() {
         // When the list is empty, the message is shown with a click handler that does nothing.
         if (sounds == null || sounds.size() == 0) {
-            recyclerView.showMessage(
+            recyclerView.showEmptyView(
                     getString(R.string.g4),
                     new View.OnClickListener() {
                         @Override

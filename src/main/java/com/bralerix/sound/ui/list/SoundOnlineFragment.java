@@ -133,7 +133,7 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
                         getActivity(),
                         soundList.get(position),
                         "sound_online");
-                a(intent);
+                startActivity(intent);
             }
         }
     }
@@ -158,7 +158,7 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
     }
 
     @Override
-    protected int getColumnCount() {
+    protected int getSpanCount() {
         return 3;
     }
 
@@ -196,7 +196,7 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
                             getActivity(),
                             soundList.get(position),
                             "sound_online");
-                    a(intent);
+                    startActivity(intent);
                 }
 
                 Analytics.Extra extra = Analytics.newExtra();

@@ -84,7 +84,7 @@ public class NavigationSuggester extends NavigationDictBase implements AppConfig
             result.addAll(getFallbackSuggestions());
         }
 
-        // type 14 entries go first, the rest by descending score
+        // type 14 (group member) entries go last, the rest by descending score
         Collections.sort(result, new Comparator<SuggestionResult.Suggestion>() {
             @Override
             public int compare(SuggestionResult.Suggestion o1, SuggestionResult.Suggestion o2) {

@@ -335,7 +335,7 @@ public class LocalEmojiManager implements AppConfigManager.ConfigListener {
     }
 
     private void notifyIndexUpdated() {
-        Intent intent = new Intent("com.example.ime.indian.dictionarypack.aosp.newdict");
+        Intent intent = new Intent("com.kikatech.ime.indian.dictionarypack.aosp.newdict");
         IMEApplication.getInstance().sendBroadcast(intent);
     }
 
