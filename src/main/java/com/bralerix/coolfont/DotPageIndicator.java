@@ -21,7 +21,7 @@ import com.bralerix.widget.viewpagerindicator.PageIndicator;
 public class DotPageIndicator extends View implements PageIndicator {
 
     private ViewPager viewPager;
-    private ViewPager.e_2 pageListener;
+    private ViewPager.OnPageChangeListener pageListener;
     private int currentItem;
     private Drawable selectedDrawable;
     private Drawable unselectedDrawable;
@@ -61,7 +61,7 @@ public class DotPageIndicator extends View implements PageIndicator {
         final boolean defaultCentered = res.getBoolean(R.bool.v);
 
         //Retrieve styles attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, com.e.a.b_2.a_2.LinePageIndicator, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LinePageIndicator, defStyleAttr, 0);
 
         // Styled attribute index 1 gives centering, 5 the dot size and 0 the background, each with
         // a resource default.
@@ -94,7 +94,7 @@ public class DotPageIndicator extends View implements PageIndicator {
             result = specSize;
         } else {
             //Calculate the width according the views count
-            final int count = viewPager.getAdapter().b();
+            final int count = viewPager.getAdapter().getCount();
             // Count dots plus count-1 gaps, all dotSize wide: 4 pages at 10px give 40+30 = 70px
             // plus horizontal padding.
             result = (int)(getPaddingLeft() + getPaddingRight()
@@ -134,26 +134,26 @@ public class DotPageIndicator extends View implements PageIndicator {
 
     // Page change callbacks are forwarded to the listener set via setOnPageChangeListener
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (pageListener != null) {
-            pageListener.a(state);
+            pageListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (pageListener != null) {
-            pageListener.a(position, positionOffset, positionOffsetPixels);
+            pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Stores the position so the next draw highlights it, then forwards it to the listener.
         currentItem = position;
         invalidate();
         if (pageListener != null) {
-            pageListener.b(position);
+            pageListener.onPageSelected(position);
         }
     }
 
@@ -163,7 +163,7 @@ public class DotPageIndicator extends View implements PageIndicator {
         if (viewPager == null) {
             return;
         }
-        final int count = viewPager.getAdapter().b();
+        final int count = viewPager.getAdapter().getCount();
         if (count == 0) {
             return;
         }
@@ -234,7 +234,7 @@ public class DotPageIndicator extends View implements PageIndicator {
         invalidate();
     }
 
-    public void setOnPageChangeListener(ViewPager.e_2 listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.pageListener = listener;
     }
 

@@ -268,7 +268,7 @@ public class DictDownloadManager {
         // Without observers, the default listener is attached, and it feeds recordFailure on
         // error.
         if (observers == null || observers.length == 0) {
-            request.addObserver(new DictDownloadListener(dictData));
+            request.addObserver(new DictDownloadNotifier(dictData, dictData.toDownLocale));
         } else {
             for (DownloadObserver observer : observers) {
                 request.addObserver(observer);

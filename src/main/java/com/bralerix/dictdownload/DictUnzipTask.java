@@ -94,9 +94,8 @@ public class DictUnzipTask extends AsyncTask<Void, Void, Pair<Integer, Integer>>
      */
     private void updateLocalDictList() {
         String dictPrefString = SettingsManager.getDictionaryLocalInfo();
-        // The stored string must contain '['; everything before the first '[' is dropped. Without
-        // a '[', indexOf returns -1 and substring throws.
-        String dictListJson = dictPrefString.substring(dictPrefString.indexOf("["),
+        // Everything before the first '[' is dropped; with no list stored yet the list is empty.
+        String dictListJson = dictPrefString.substring(Math.max(0, dictPrefString.indexOf("[")),
                 dictPrefString.length());
         List<DictLocalInfo> localDictList = DictFiles.parseLocalDicts(dictListJson);
         File oldDictFile = null;

@@ -117,6 +117,11 @@ public class EmojiUtils {
         return new java.io.File("/system/fonts/NotoColorEmoji.ttf").exists();
     }
 
+    /** A device from before Android 5.0 (Lollipop), which lacks drawable tinting. */
+    public static boolean isLegacyDevice() {
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP;
+    }
+
     /** The system has the emoji of Unicode 9 (Android 7 and later). */
     public static boolean isEmojiStyleEnabledA() {
         return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N;

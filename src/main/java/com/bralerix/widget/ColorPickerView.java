@@ -341,14 +341,14 @@ public class ColorPickerView extends View {
         thumbs = new Thumb[4];
         // Every thumb starts black (value 0) until setValues, and each index has its own pair of
         // drawables.
-        thumbs[0] = new Thumb(0, 0, 1, 0, ContextCompat.a(getContext(), R.drawable.dx),
-                ContextCompat.a(getContext(), R.drawable.dy));
-        thumbs[1] = new Thumb(1, 0, 1, 0, ContextCompat.a(getContext(), R.drawable.dz), ContextCompat.a(getContext(),
+        thumbs[0] = new Thumb(0, 0, 1, 0, ContextCompat.getDrawable(getContext(), R.drawable.dx),
+                ContextCompat.getDrawable(getContext(), R.drawable.dy));
+        thumbs[1] = new Thumb(1, 0, 1, 0, ContextCompat.getDrawable(getContext(), R.drawable.dz), ContextCompat.getDrawable(getContext(),
                 R.drawable.e0));
-        thumbs[2] = new Thumb(2, 0, 1, 0, ContextCompat.a(getContext(), R.drawable.e1),
-                ContextCompat.a(getContext(), R.drawable.e2));
-        thumbs[3] = new Thumb(3, 0, 1, 0, ContextCompat.a(getContext(), R.drawable.e3),
-                ContextCompat.a(getContext(), R.drawable.e4));
+        thumbs[2] = new Thumb(2, 0, 1, 0, ContextCompat.getDrawable(getContext(), R.drawable.e1),
+                ContextCompat.getDrawable(getContext(), R.drawable.e2));
+        thumbs[3] = new Thumb(3, 0, 1, 0, ContextCompat.getDrawable(getContext(), R.drawable.e3),
+                ContextCompat.getDrawable(getContext(), R.drawable.e4));
         initPaint();
 
         setFocusable(false);
@@ -420,11 +420,11 @@ public class ColorPickerView extends View {
         this.hasBorder = hasBorder;
         if (hasBorder) {
             // Only the fourth thumb changes drawables.
-            thumbs[3].normalDrawable =  ContextCompat.a(getContext(), R.drawable.e5);
-            thumbs[3].selectedDrawable =  ContextCompat.a(getContext(), R.drawable.e6);
+            thumbs[3].normalDrawable =  ContextCompat.getDrawable(getContext(), R.drawable.e5);
+            thumbs[3].selectedDrawable =  ContextCompat.getDrawable(getContext(), R.drawable.e6);
         } else {
-            thumbs[3].normalDrawable =  ContextCompat.a(getContext(), R.drawable.e3);
-            thumbs[3].selectedDrawable =  ContextCompat.a(getContext(), R.drawable.e4);
+            thumbs[3].normalDrawable =  ContextCompat.getDrawable(getContext(), R.drawable.e3);
+            thumbs[3].selectedDrawable =  ContextCompat.getDrawable(getContext(), R.drawable.e4);
         }
         invalidate();
     }

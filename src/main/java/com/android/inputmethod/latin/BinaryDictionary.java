@@ -83,6 +83,14 @@ public class BinaryDictionary extends Dictionary {
         return result;
     }
 
+    /** The candidates for a gesture over the keys of path, best first. */
+    ArrayList<SuggestionResult.Suggestion> lookupGesture(String path) {
+        if (!ready) return new ArrayList<>();
+        ArrayList<SuggestionResult.Suggestion> result = words.getGestureSuggestions(path, this);
+        Collections.sort(result, BY_SCORE);
+        return result;
+    }
+
     @Override
     public ArrayList<SuggestionResult.Suggestion> getSuggestions(WordComposer composer,
             String prevWord, ProximityInfo proximityInfo, boolean blockOffensiveWords,

@@ -177,6 +177,25 @@ public class DictionaryFacilitator {
         return result;
     }
 
+    /**
+     * The words of a gesture over the keys of path, most frequent first (the first one is typed),
+     * with a capital first letter when the gesture began auto-capitalized.
+     */
+    public SuggestionResult getGestureSuggestions(String path, boolean capitalize, int sequenceNumber) {
+        ArrayList<SuggestionResult.Suggestion> words = new ArrayList<>();
+        Dictionary main = dictionaries.get(Dictionary.TYPE_MAIN);
+        if (main instanceof BinaryDictionary) {
+            for (SuggestionResult.Suggestion found : ((BinaryDictionary) main).lookupGesture(path)) {
+                if (words.size() >= MAX_SUGGESTIONS) break;
+                words.add(!capitalize ? found : new SuggestionResult.Suggestion(matchCase(found.word, "A"),
+                        found.score, found.kind, found.sourceDictionary, -1, -1));
+            }
+        }
+        SuggestionResult result = new SuggestionResult(words, false, false, false, false, false);
+        result.sequenceNumber = sequenceNumber;
+        return result;
+    }
+
     /** The candidate in the typed word's case: all capitals, a capital first letter, or as is. */
     private String matchCase(String candidate, String typed) {
         int first = typed.codePointAt(0);

@@ -241,6 +241,33 @@ public class DictionaryWriter {
         return out;
     }
 
+    /**
+     * Words a gesture over the keys of path may mean: those starting at its first key, ending at
+     * its last and with their letters in order along it, scored by frequency.
+     */
+    public synchronized ArrayList<SuggestionResult.Suggestion> getGestureSuggestions(String path,
+            Dictionary source) {
+        ArrayList<SuggestionResult.Suggestion> out = new ArrayList<>();
+        if (path.length() < 2) return out;
+        long now = System.currentTimeMillis();
+        for (Map.Entry<String, Word> item : words.entrySet()) {
+            String candidate = item.getKey();
+            int frequency = offeredFrequency(item.getValue(), now);
+            if (frequency < 0 || candidate.length() < 2 || candidate.charAt(0) != path.charAt(0)
+                    || candidate.charAt(candidate.length() - 1) != path.charAt(path.length() - 1)) {
+                continue;
+            }
+            int at = 0;
+            for (int i = 0; i < candidate.length() && at >= 0; i++) {
+                at = path.indexOf(candidate.charAt(i), at);
+            }
+            if (at < 0) continue;
+            out.add(new SuggestionResult.Suggestion(item.getValue().word, score(frequency, 1.0),
+                    SuggestionResult.Suggestion.KIND_CORRECTION, source, -1, -1));
+        }
+        return out;
+    }
+
     /** Scores are frequency × closeness in millionths; 1.0 closeness of frequency 255 is 1,000,000. */
     static int score(int frequency, double weight) {
         return (int) Math.round((frequency + 1) / 256.0 * weight * 1000000);

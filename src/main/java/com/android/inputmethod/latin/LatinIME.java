@@ -30,6 +30,7 @@ import com.android.inputmethod.latin.suggestions.SuggestionStripView;
 import com.android.inputmethod.latin.utils.EditorActionExtractor;
 import com.bralerix.inputmethod.keyboard.Key2;
 import com.bralerix.inputmethod.keyboard.KeyboardActionListener;
+import com.bralerix.dictdownload.SubtypeManager;
 import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
 import com.bralerix.inputmethod.keyboard.StickerSuggestion;
 import com.bralerix.inputmethod.keyboard.dango.DangoDictionary;
@@ -597,9 +598,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         }
     }
 
-    /** The language key: the next input method or language the system offers. */
+    /** The language key: the next of the languages chosen in the language list. */
     public void onSwitchKey() {
-        switchToNextInputMethod(false);
+        InputSettings.getInstance().onSubtypeChanged(SubtypeManager.getInstance(this).nextSubtype().getSubtype());
+        onStartInputView(getCurrentInputEditorInfo(), true);
     }
 
     public void onCycleKey(int direction) {
@@ -782,6 +784,12 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void querySuggestions(int flags, int sequenceNumber, DictionaryUpdater.ResultCallback callback) {
         final SettingsValues settings = getSettings();
         final String typed = inputHandler.wordComposer.getTypedWord();
+        if (inputHandler.wordComposer.isBatchMode() && typed.isEmpty()) {
+            callback.onResult(dictionaryFacilitator.getGestureSuggestions(inputHandler.wordComposer
+                    .getBatchInputKeys(keyboardSwitcher.getKeyboard()),
+                    inputHandler.wordComposer.wasAutoCapitalized(), sequenceNumber));
+            return;
+        }
         callback.onResult(dictionaryFacilitator.getSuggestions(typed, previousWordForSuggestions,
                 settings != null && settings.correctionEnabled, sequenceNumber));
     }

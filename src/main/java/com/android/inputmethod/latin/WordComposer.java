@@ -184,6 +184,22 @@ public final class WordComposer {
         return batchInputPoints;
     }
 
+    /** The letters of the keys the gesture's points pass over, in order, each run of a key once. */
+    public String getBatchInputKeys(Keyboard keyboard) {
+        final StringBuilder keys = new StringBuilder();
+        final BatchInputPoints points = batchInputPoints;
+        if (points == null || keyboard == null) return "";
+        final int[] xs = points.getXCoordinates();
+        final int[] ys = points.getYCoordinates();
+        for (int i = 0; i < Math.min(xs.length, ys.length); i++) {
+            final Key2 key = keyboard.getKeyAt(xs[i], ys[i]);
+            if (key == null || !Character.isLetter(key.getCode())) continue;
+            final char letter = Character.toLowerCase((char) key.getCode());
+            if (keys.length() == 0 || keys.charAt(keys.length() - 1) != letter) keys.append(letter);
+        }
+        return keys.toString();
+    }
+
     /** The word a gesture produced becomes the composing word. */
     public void setBatchInputWord(String word) {
         final BatchInputPoints points = batchInputPoints;

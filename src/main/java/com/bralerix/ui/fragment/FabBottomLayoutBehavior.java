@@ -3,7 +3,7 @@ package com.bralerix.ui.fragment;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.be;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.view.View;
 import android.view.animation.Interpolator;
 
@@ -16,7 +16,7 @@ import com.bralerix.util.DensityUtils;
  */
 public class FabBottomLayoutBehavior extends CoordinatorLayout.Behavior  {
     private boolean hiding = false;
-    private static final Interpolator interpolator = new android.support.v4.view.b.b_2();
+    private static final Interpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
 
     public FabBottomLayoutBehavior() {
         super();
@@ -24,33 +24,33 @@ public class FabBottomLayoutBehavior extends CoordinatorLayout.Behavior  {
 
     private void showButton(FloatingActionButton fab) {
         fab.setVisibility(View.VISIBLE);
-        ViewCompat.t(fab).c(0.0F).a(interpolator)
-                .d().a((be) null).c();
+        ViewCompat.animate(fab).translationY(0.0F).setInterpolator(interpolator)
+                .withLayer().setListener((ViewPropertyAnimatorListener) null).start();
     }
 
     private void hideButton(final FloatingActionButton fab) {
         // The offset is the button height plus 64dp in pixels. At density 2, a 112px button gives
         // 112 + 128 = 240.
-        ViewCompat.t(fab).c(fab.getHeight() + DensityUtils.dpToPx(IMEApplication.getInstance(), 64.0F))
-                .a(interpolator).d().a(new be() {
+        ViewCompat.animate(fab).translationY(fab.getHeight() + DensityUtils.dpToPx(IMEApplication.getInstance(), 64.0F))
+                .setInterpolator(interpolator).withLayer().setListener(new ViewPropertyAnimatorListener() {
             @Override
-            public void a(View view) {
-                // This flag, set here and cleared in b and c, stops a second hide from being
+            public void onAnimationStart(View view) {
+                // This flag, set here and cleared in onAnimationEnd and onAnimationCancel, stops a second hide from being
                 // started while one is running.
                 hiding = true;
             }
             @Override
-            public void b(View view) {
+            public void onAnimationEnd(View view) {
                 hiding = false;
                 // Only this path makes the button INVISIBLE, which is the state the scroll-up
                 // branch checks before showing it again.
                 view.setVisibility(View.INVISIBLE);
             }
             @Override
-            public void c(View view) {
+            public void onAnimationCancel(View view) {
                 hiding = false;
             }
-        }).c();
+        }).start();
     }
 
     public void handleNestedScroll(CoordinatorLayout coordinatorLayout,

@@ -73,16 +73,13 @@ public class KeyboardRunner {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
             // The suggestion worker answers in real time, before its 200 ms timeout (message 18).
-            int i;
-            boolean had = ime.uiHandler.hasMessages(18);
-            for (i = 0; i < 300 && ime.uiHandler.hasMessages(18); i++) {
+            for (int i = 0; i < 100 && ime.uiHandler.hasMessages(18); i++) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                     throw new AssertionError(e);
                 }
             }
-            System.out.println("DBG key " + c + " had18=" + had + " waited=" + i + " has17=" + ime.uiHandler.hasMessages(17));
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

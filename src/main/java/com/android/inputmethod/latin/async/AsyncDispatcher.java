@@ -92,14 +92,15 @@ public class AsyncDispatcher implements Handler.Callback {
                 0, flags, new ResultCallback() {
                     @Override
                     public void onResult(SuggestionResult result) {
-                        // With zero or one suggestions, callback receives two onResult calls. An
-                        // empty result gives a word result built from null. Callers here must
-                        // tolerate the second call.
+                        // With zero or one suggestions, callback receives the word result alone
+                        // (one built from null for an empty result), so a finished gesture
+                        // commits its word once.
                         if (result.size() <= 1) {
                             String word = result.size() == 0 ? null : result.getWord(0);
                             callback.onResult(latinIme.createWordResult(word));
+                        } else {
+                            callback.onResult(result);
                         }
-                        callback.onResult(result);
                     }
                 });
     }

@@ -5,7 +5,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.util.Patterns;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class AccountEmails {
         Account[] accounts = null;
         // Without the GET_ACCOUNTS grant this returns null, and getEmailAddresses yields an empty
         // list.
-        if (d_2.b(context, Manifest.permission.GET_ACCOUNTS)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS)
                 == PackageManager.PERMISSION_GRANTED) {
             AccountManager accountManager = AccountManager.get(context);
             accounts = accountManager.getAccounts();

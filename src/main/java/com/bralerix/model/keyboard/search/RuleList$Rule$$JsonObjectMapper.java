@@ -85,7 +85,7 @@ public final class RuleList$Rule$$JsonObjectMapper extends JsonMapper<RuleList.R
     }
 
     // Version is written every time, with no null check, unlike the fields above.
-    jsonGenerator.writeStringField("version", object.version);
+    jsonGenerator.writeNumberField("version", object.version);
     if (writeStartAndEnd) {
       jsonGenerator.writeEndObject();
     }

@@ -63,11 +63,6 @@ public class HotWordTest {
             found |= strip.getChildAt(i) instanceof TextView
                     && "selfie".equals(((TextView) strip.getChildAt(i)).getText().toString());
         }
-        for (int i = 0; i < strip.getChildCount(); i++) if (strip.getChildAt(i) instanceof TextView) System.out.println("DBG strip " + ((TextView) strip.getChildAt(i)).getText());
-        try { java.lang.reflect.Field f = com.android.inputmethod.latin.LatinIME.class.getDeclaredField("dictionaryFacilitator"); f.setAccessible(true);
-        com.android.inputmethod.latin.DictionaryFacilitator fa = (com.android.inputmethod.latin.DictionaryFacilitator) f.get(keyboard.ime);
-        System.out.println("DBG dicts=" + fa.getDictionaries().keySet() + " loc=" + fa.getLocale() + " sugg=" + fa.getSuggestions("selfi", null, false, 0).size()); } catch (Exception e) { throw new RuntimeException(e); }
-        System.out.println("DBG inserted=" + inserted.isFile() + " text=" + keyboard.text() + " enabled=" + HotWordSettings.isHotWordEnabled());
         assertTrue(found);
     }
 

@@ -1,0 +1,160 @@
+package com.android.inputmethod.latin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.inputmethod.latin.plugin.KeyboardToolbarView;
+import com.android.internal.infra.AndroidFuture;
+import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
+import com.android.internal.inputmethod.InputMethodPrivilegedOperations;
+import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
+import com.bralerix.inputmethod.keyboard.MainKeyboardView;
+import com.kikatech.ime.indian.R;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The toolbar over the keys and its menu, through the running keyboard. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardToolbarViewTest {
+    final LatinIMETest kb = new LatinIMETest();
+    KeyboardToolbarView toolbar;
+
+    @Before
+    public void setUp() {
+        kb.setUp();
+        // The host shows the keyboard's window (the menu's pager and the popups need one).
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(kb.ime.getWindow(), "setToken",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, new android.os.Binder()));
+        kb.ime.showWindow(true);
+        LatinIMETest.idle();
+        toolbar = KeyboardSwitcher.getInstance().getSuggestionStrip().toolbarView;
+    }
+
+    /** Opens the menu and taps the card whose title is the string titleRes. */
+    void tapMenuItem(int page, int titleRes) {
+        toolbar.menuButton.performClick();
+        LatinIMETest.idle();
+        ((android.support.v4.view.ViewPager) toolbar.getRootView().findViewById(R.id.ii)).setCurrentItem(page, false);
+        LatinIMETest.layout(KeyboardSwitcher.getInstance().getOverlayContainer());
+        // The menu fills its page once its slide-in has begun.
+        wait(300);
+        View card = find(toolbar.getRootView(), toolbar.getContext().getString(titleRes));
+        while (!(card instanceof android.support.v7.widget.CardView)) card = (View) card.getParent();
+        card.performClick();
+        LatinIMETest.idle();
+    }
+
+    static void wait(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void menuButtonShowsTheMenu() {
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        toolbar.menuButton.performClick();
+        LatinIMETest.idle();
+        assertTrue(KeyboardSwitcher.getInstance().isMenuShown());
+    }
+
+    @Test
+    public void autoCorrectSwitchTurnsCorrectionOff() {
+        tapMenuItem(1, R.string.bu);
+        kb.type("teh ");
+        assertEquals("Teh ", kb.text());
+    }
+
+    @Test
+    public void hideButtonAsksTheSystemToHideTheKeyboard() {
+        final int[] hides = {0};
+        // The system's side: it takes the keyboard's request to hide itself.
+        org.robolectric.util.ReflectionHelpers.<InputMethodPrivilegedOperations>getField(kb.ime, "mPrivOps")
+                .set(new IInputMethodPrivilegedOperations.Default() {
+                    @Override
+                    public void hideMySoftInput(android.view.inputmethod.ImeTracker.Token t, int flags, int reason,
+                            AndroidFuture future) {
+                        hides[0]++;
+                        future.complete(null);
+                    }
+                });
+        // In an app without sticker support the toolbar has the hide button.
+        android.view.inputmethod.EditorInfo info = kb.ime.getCurrentInputEditorInfo();
+        info.packageName = "com.example.notes";
+        kb.ime.onStartInputView(info, true);
+        // The toolbar sets its buttons when it draws.
+        toolbar.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+        assertEquals(View.VISIBLE, toolbar.findViewById(R.id.xl).getVisibility());
+        toolbar.findViewById(R.id.xl).performClick();
+        assertEquals(1, hides[0]);
+    }
+
+    @Test
+    public void clipboardPopupTypesAClip() {
+        ((ClipboardManager) kb.ime.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("clip", "copied words"));
+        tapMenuItem(0, R.string.ci);
+        LatinIMETest.layout(KeyboardSwitcher.getInstance().getOverlayContainer());
+        View row = find(KeyboardSwitcher.getInstance().getOverlayContainer(), "copied words");
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        list.performItemClick(row, 0, 0);
+        LatinIMETest.idle();
+        assertEquals("copied words", kb.text());
+    }
+
+    @Test
+    public void longPressShowsTheKeysMoreKeysAndTypesOne() {
+        MainKeyboardView view = KeyboardSwitcher.getInstance().getMainKeyboardView();
+        float[] c = LatinIMETest.centre('e');
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
+        wait(1000);
+        assertTrue(view.isShowingPopupKeys());
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, c[0], c[1], 0));
+        kb.settle();
+        assertFalse(view.isShowingPopupKeys());
+        assertEquals(1, kb.text().length());
+        assertFalse("Ee".contains(kb.text()));
+    }
+
+    @Test
+    public void resizePopupDragMakesTheKeyboardTaller() {
+        MainKeyboardView keys = KeyboardSwitcher.getInstance().getMainKeyboardView();
+        int before = keys.getHeight();
+        tapMenuItem(1, R.string.dd);
+        View frame = shadowOf(kb.ime.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.w1);
+        long t = SystemClock.uptimeMillis();
+        frame.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        frame.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 260, 0));
+        LatinIMETest.idle();
+        LatinIMETest.layout(KeyboardSwitcher.getInstance().getOverlayContainer());
+        assertTrue(before + " -> " + keys.getHeight(), keys.getHeight() > before + 30);
+    }
+}

@@ -1,0 +1,43 @@
+package com.android.inputmethod.latin;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.bralerix.ui.LanguageChooserActivity;
+import com.kikatech.ime.indian.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** K17: a language checked in the language list joins the keyboard's language key. */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageKeyTest {
+
+    @Test
+    public void checkedLanguageIsNextOnTheLanguageKey() {
+        LatinIMETest keyboard = new LatinIMETest();
+        keyboard.setUp();
+        assertEquals("en", keyboard.ime.getCurrentLanguage());
+        LanguageChooserActivity chooser = Robolectric.buildActivity(LanguageChooserActivity.class).setup().get();
+        ListView list = (ListView) chooser.findViewById(R.id.language_list);
+        int french = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("French".equals(list.getItemAtPosition(i))) french = i;
+        }
+        list.performItemClick(list.getChildAt(french), french, french);
+        assertEquals(2, list.getCheckedItemCount());
+
+        keyboard.ime.onCodeInput(-10, -1, -1, false);
+        assertEquals("fr", keyboard.ime.getCurrentLanguage());
+        keyboard.ime.onCodeInput(-10, -1, -1, false);
+        assertEquals("en", keyboard.ime.getCurrentLanguage());
+
+        list.performItemClick(list.getChildAt(french), french, french);
+        int english = list.getCheckedItemPositions().keyAt(list.getCheckedItemPositions().indexOfValue(true));
+        list.performItemClick(list.getChildAt(english), english, english);
+        assertEquals("the last language stays", 1, list.getCheckedItemCount());
+    }
+}

@@ -1,0 +1,162 @@
+package com.android.inputmethod.latin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.inputmethodservice.InputMethodService;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.bralerix.inputmethod.keyboard.Key2;
+import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
+import com.bralerix.inputmethod.keyboard.MainKeyboardView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The keyboard service started by its host, typing into an EditText through key touches. */
+@RunWith(RobolectricTestRunner.class)
+public class LatinIMETest {
+    LatinIME ime;
+    EditText editor;
+
+    /** The host's calls: create the service and its view, connect the focused editor, show the view. */
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        editor = new EditText(activity);
+        editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        editor.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        activity.setContentView(editor);
+        editor.requestFocus();
+        ime = Robolectric.setupService(LatinIME.class);
+        View input = ime.onCreateInputView();
+        ime.setInputView(input);
+        EditorInfo info = new EditorInfo();
+        InputConnection ic = editor.onCreateInputConnection(info);
+        info.packageName = activity.getPackageName();
+        ((InputMethodService.InputMethodImpl) ime.onCreateInputMethodInterface()).startInput(ic, info);
+        ime.onStartInputView(info, false);
+        layout(input);
+        idle();
+    }
+
+    /** Lays the input view out across the screen, as its window would. */
+    static void layout(View input) {
+        input.measure(View.MeasureSpec.makeMeasureSpec(input.getResources().getDisplayMetrics().widthPixels,
+                View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        input.layout(0, 0, input.getMeasuredWidth(), input.getMeasuredHeight());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The centre of the key (its lower- or upper-case form). */
+    static float[] centre(int code) {
+        MainKeyboardView view = KeyboardSwitcher.getInstance().getMainKeyboardView();
+        Key2 key = view.getKeyboard().getKey(code);
+        if (key == null) key = view.getKeyboard().getKey(Character.toUpperCase(code));
+        return new float[] {key.getX() + key.getWidth() / 2f, key.getY() + key.getHeight() / 2f};
+    }
+
+    /** Touches the key for holdMs. */
+    void tap(int code, long holdMs) {
+        MainKeyboardView view = KeyboardSwitcher.getInstance().getMainKeyboardView();
+        float x = centre(code)[0], y = centre(code)[1];
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Lets the strip update run and waits for the suggestion worker's answer (message 17). */
+    void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+        for (int i = 0; i < 300 && ime.uiHandler.hasMessages(18); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    void type(String text) {
+        for (char c : text.toCharArray()) tap(c, 30);
+    }
+
+    String text() {
+        return editor.getText().toString();
+    }
+
+    @Test
+    public void typedKeysLandInTheEditor() {
+        type("hi there");
+        assertEquals("Hi there", text());
+    }
+
+    @Test
+    public void shiftCapitalizesOneLetterAndLongPressLocksCaps() {
+        type("a ");
+        tap(Key2.CODE_SHIFT, 30);
+        type("bc");
+        tap(Key2.CODE_SHIFT, 1000);
+        type("de");
+        assertEquals("A BcDE", text());
+    }
+
+    @Test
+    public void symbolsKeyGivesDigitsAndPunctuation() {
+        tap(Key2.CODE_SWITCH_ALPHA_SYMBOL, 30);
+        type("5?");
+        assertEquals("5?", text());
+    }
+
+    @Test
+    public void backspaceRevertsTheAutoCorrection() {
+        type("teh ");
+        assertEquals("The ", text());
+        tap(Key2.CODE_DELETE, 30);
+        assertEquals("Teh", text());
+    }
+
+    @Test
+    public void doubleSpaceTypesAPeriod() {
+        type("yes  ");
+        assertEquals("Yes. ", text());
+    }
+
+    @Test
+    public void stripShowsSuggestionsAndAPickIsTyped() {
+        type("hel");
+        android.view.ViewGroup strip = KeyboardSwitcher.getInstance().getSuggestionStrip();
+        assertEquals("Hel", ((android.widget.TextView) strip.getChildAt(0)).getText().toString());
+        assertEquals("Help", ((android.widget.TextView) strip.getChildAt(1)).getText().toString());
+        strip.getChildAt(1).performClick();
+        settle();
+        assertEquals("Help", text());
+    }
+
+    @Test
+    public void enterRunsTheEditorsAction() {
+        final int[] action = {0};
+        editor.setOnEditorActionListener((v, id, e) -> (action[0] = id) != 0);
+        type("go");
+        tap(Key2.CODE_ENTER, 30);
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, action[0]);
+        assertEquals("Go", text());
+    }
+}

@@ -1,0 +1,95 @@
+package com.android.inputmethod.latin.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.widget.TextView;
+
+import com.android.inputmethod.latin.KeyboardRunner;
+import com.android.inputmethod.latin.navigation.loader.DomainCacheUtils;
+import com.bralerix.inputmethod.keyboard.config.AppConfigManager;
+import com.bralerix.request.RequestManager;
+import com.bralerix.util.PrefUtils;
+import com.kikatech.ime.indian.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import server.ContentServer;
+
+/** K14: in a browser's address field, typed text brings up its domains; a tap commits one. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+    private static final String BROWSER = "com.example.browser";
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ContentServer();
+        server.start();
+        RequestManager.setBaseUrl(server.getBaseUrl());
+        Context context = RuntimeEnvironment.getApplication();
+        // Browsers and the server's settings are looked up once per run: this test's are found anew.
+        for (Class<?> type : new Class<?>[]{NavigationManager.class, AppConfigManager.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = BROWSER;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser);
+        PrefUtils.putBoolean(context, "feature_local_navigation", true);
+        // The addresses visited before, oldest first, as the domain collector writes them.
+        File queue = new File(context.getCacheDir(), "queue");
+        FileWriter writer = new FileWriter(queue);
+        writer.write("yahoo.com\nwww.youtube.com\ngoogle.com\n");
+        writer.close();
+        DomainCacheUtils.writeNavigationFile(queue, DomainNavigationManager.getNavigationFile(context), 100);
+    }
+
+    @After
+    public void tearDown() {
+        RequestManager.setBaseUrl(null);
+        server.stop();
+    }
+
+    @Test
+    public void typedPrefixShowsDomainsAndATapCommitsTheUrl() {
+        KeyboardRunner keyboard = new KeyboardRunner(BROWSER,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        for (int i = 0; i < 100 && AppConfigManager.getInstance().getConfig() == null; i++) {
+            KeyboardRunner.idle(50);
+        }
+        keyboard.type("y");
+        KeyboardRunner.idle(500);
+        keyboard.layout();
+        RecyclerView list = (RecyclerView) keyboard.input.findViewById(R.id.ri);
+        DomainNavigationAdapter adapter = (DomainNavigationAdapter) list.getAdapter();
+        // The newer visit ranks first; the server's configured domain goes in at its place (1).
+        assertEquals(3, adapter.getItemCount());
+        assertEquals("youtube.com", adapter.items.get(0).title);
+        assertEquals("Amazon", adapter.items.get(1).title);
+        assertEquals("https://www.amazon.in/", adapter.items.get(1).linkUrl);
+        assertEquals("yahoo.com", adapter.items.get(2).title);
+        assertEquals("youtube.com", ((TextView) list.getChildAt(0).findViewById(R.id.qy)).getText());
+        list.getChildAt(0).performClick();
+        KeyboardRunner.idle(100);
+        assertEquals("youtube.com", keyboard.text());
+    }
+}

@@ -1,0 +1,100 @@
+package com.bralerix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.bralerix.ikeyboarduirestruct.LauncherTest;
+import com.bralerix.ikeyboarduirestruct.NavigationActivity;
+import com.bralerix.request.RequestManager;
+import com.bralerix.util.PrefUtils;
+import com.bralerix.widget.UltimateRecyclerView;
+import com.kikatech.ime.indian.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ContentServer;
+
+/** A2: the home feed and the news from the stand-in server, taps open their detail screens; A8: designers. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ContentServer();
+        server.start();
+        RequestManager.setBaseUrl(server.getBaseUrl());
+        LauncherTest.enableKeyboard(app, true);
+    }
+
+    @After
+    public void tearDown() {
+        RequestManager.setBaseUrl(null);
+        server.stop();
+    }
+
+    /** Waits for the list's rows from the server and lays them out. */
+    static RecyclerView rows(View root, int count) throws Exception {
+        RecyclerView list = ((UltimateRecyclerView) root.findViewById(R.id.hx)).getRecyclerView();
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getItemCount() < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    @Test
+    public void homeFeedListsTheServerCardsAndATapOpensTheTheme() throws Exception {
+        NavigationActivity activity = LauncherTest.launch(app);
+        RecyclerView list = rows(activity.findViewById(R.id.view_pager), 5);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("Themes", ((TextView) list.getChildAt(1).findViewById(R.id.hz)).getText().toString());
+        list.getChildAt(2).findViewById(R.id.mo).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void newsListOpensTheNewsInItsDetailScreen() throws Exception {
+        PrefUtils.putBoolean(app, "feature_hot_word", true);
+        Intent push = new Intent(app, NavigationActivity.class).putExtra("pub_id", 1).putExtra("open_page", 26);
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, push).setup().get();
+        RecyclerView list = rows(activity.findViewById(R.id.view_pager), 2);
+        assertTrue(list.getAdapter().getItemCount() >= 2);
+        list.getChildAt(0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        WebView web = (WebView) detail.findViewById(R.id.i4);
+        assertEquals(server.getBaseUrl().replace("api/", "files/banner.png"), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void designersScreenListsTheDesigners() throws Exception {
+        DesignersActivity activity = Robolectric.buildActivity(DesignersActivity.class).setup().get();
+        RecyclerView list = rows(activity.getWindow().getDecorView(), 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Lee Park", ((TextView) list.getChildAt(1).findViewById(R.id.hz)).getText().toString());
+    }
+}
