@@ -161,6 +161,20 @@ public class ThemeHolder {
     }
 
     /**
+     * The picture the keyboard shows behind its keys: a custom theme's image, or a theme
+     * package's keyboard background; null for the built-in theme and flat custom themes.
+     */
+    public static Drawable keyboardBackground(Context context) {
+        CustomTheme2 customTheme = SettingsManager.customTheme;
+        if (customTheme != null) {
+            android.graphics.Bitmap picture = customTheme.isFlatResource() || customTheme.backgroundImagePath == null
+                    ? null : android.graphics.BitmapFactory.decodeFile(customTheme.backgroundImagePath);
+            return picture == null ? null : new android.graphics.drawable.BitmapDrawable(context.getResources(), picture);
+        }
+        return SettingsManager.themeHolder != null ? SettingsManager.themeHolder.getDrawable(KEYBOARD_BACKGROUND) : null;
+    }
+
+    /**
      * Sets the key colors the keyboard draws with from the applied theme: a custom theme's text
      * colors over its border color, or a theme package's colors; the built-in colors stay
      * otherwise.

@@ -112,6 +112,12 @@ public class ThemesTest {
         assertEquals(3 + ThemeManager.getInstance().getCustomThemeCount(), list.getAdapter().getItemCount());
         assertEquals(theme.textColor, keyboardColors().textColor);
         assertNotEquals(new KeyDrawParams(app.getResources()).keyColor, keyboardColors().keyColor);
+        Bitmap cropped = android.graphics.BitmapFactory.decodeFile(theme.backgroundImagePath);
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) KeyboardSwitcher.getInstance().getMainKeyboardView().getBackground()).getBitmap();
+        assertEquals(cropped.getWidth() + "x" + cropped.getHeight(), shown.getWidth() + "x" + shown.getHeight());
+        list.findViewHolderForAdapterPosition(2 + ThemeManager.getInstance().getCustomThemeCount()).itemView.performClick();
+        keyboardColors();
+        assertEquals(null, KeyboardSwitcher.getInstance().getMainKeyboardView().getBackground());
     }
 
     /** A3: a theme category lists its themes from the server; a tap opens a theme's page. */

@@ -303,8 +303,23 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         inputHandler = new InputHandler(this, dictionaryFacilitator);
         DangoManager.loadConfig(this);
         emojiDictionary = DangoDictionary.create(this, dictionaryFacilitator.getLocale(), "dango");
+        IntentFilter newDictFilter = new IntentFilter("com.kikatech.ime.indian.dictionarypack.aosp.newdict");
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            // The app's own broadcast: not open to other apps (required from API 34 on).
+            registerReceiver(newDictReceiver, newDictFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(newDictReceiver, newDictFilter);
+        }
         loadSettings(null);
     }
+
+    /** LocalEmojiManager's, DangoManager's and DictUnzipTask's broadcast: reload the Dango dictionary. */
+    private final BroadcastReceiver newDictReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            emojiDictionary = DangoDictionary.create(LatinIME.this, dictionaryFacilitator.getLocale(), "dango");
+        }
+    };
 
     /** HotWordDownloader's broadcast: a hot-word file was downloaded. */
     private final BroadcastReceiver hotWordReceiver = new BroadcastReceiver() {
@@ -325,6 +340,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(hotWordReceiver);
+        unregisterReceiver(newDictReceiver);
         uiHandler.removeCallbacksAndMessages(null);
         if (inputHandler != null) {
             inputHandler.release();
@@ -358,6 +374,12 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         super.onStartInputView(editorInfo, restarting);
         startInputTime = System.currentTimeMillis();
         loadSettings(editorInfo);
+        if (!InputSettings.getInstance().getCurrentLocale().equals(dictionaryFacilitator.getLocale())) {
+            dictionaryFacilitator = new DictionaryFacilitator(this, InputSettings.getInstance().getCurrentLocale());
+            inputHandler.setDictionaries(dictionaryFacilitator);
+            loadHotWords();
+            emojiDictionary = DangoDictionary.create(this, dictionaryFacilitator.getLocale(), "dango");
+        }
         inputHandler.reset();
         inputHandler.startSuggestionWorker();
         inputHandler.setSelection(editorInfo.initialSelStart, editorInfo.initialSelEnd);

@@ -150,6 +150,7 @@ public final class KeyboardSwitcher {
                     new com.bralerix.inputmethod.keyboard.internal.KeyDrawParams(context.getResources());
             com.bralerix.theme.ThemeHolder.applyKeyColors(drawParams);
             mainKeyboardView.setDrawParams(drawParams);
+            mainKeyboardView.setBackground(com.bralerix.theme.ThemeHolder.keyboardBackground(context));
         }
         if (mode == KeyboardId.MODE_PHONE) {
             setKeyboard(KeyboardId.ELEMENT_PHONE);

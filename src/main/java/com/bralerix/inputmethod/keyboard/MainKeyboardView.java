@@ -173,7 +173,9 @@ public class MainKeyboardView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawColor(drawParams.backgroundColor);
+        if (getBackground() == null) { // a theme's picture, drawn by the view, shows behind the keys
+            canvas.drawColor(drawParams.backgroundColor);
+        }
         if (keyboard == null) {
             return;
         }

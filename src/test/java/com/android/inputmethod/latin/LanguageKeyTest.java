@@ -1,6 +1,8 @@
 package com.android.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -39,5 +41,35 @@ public class LanguageKeyTest {
         int english = list.getCheckedItemPositions().keyAt(list.getCheckedItemPositions().indexOfValue(true));
         list.performItemClick(list.getChildAt(english), english, english);
         assertEquals("the last language stays", 1, list.getCheckedItemCount());
+    }
+
+    /** The words LatinIME suggests for the word being typed. */
+    private static String suggested(LatinIME ime) {
+        StringBuilder words = new StringBuilder();
+        ime.querySuggestions(0, 1, result -> {
+            for (int i = 0; i < result.size(); i++) words.append(result.getWord(i).toLowerCase()).append(' ');
+        });
+        return words.toString();
+    }
+
+    @Test
+    public void suggestionsFollowTheLanguageKey() {
+        LatinIMETest keyboard = new LatinIMETest();
+        keyboard.setUp();
+        ListView list = (ListView) Robolectric.buildActivity(LanguageChooserActivity.class).setup().get()
+                .findViewById(R.id.language_list);
+        int french = 0;
+        while (!"French".equals(list.getItemAtPosition(french))) french++;
+        list.performItemClick(list.getChildAt(french), french, french);
+        keyboard.ime.onCodeInput(-10, -1, -1, false);
+        assertEquals("fr", keyboard.ime.inputHandler.suggester.getDictionaries().getLocale().getLanguage());
+        keyboard.type("hel");
+        assertFalse(suggested(keyboard.ime).contains("help"));
+        keyboard.type(" ");
+        keyboard.ime.onCodeInput(-10, -1, -1, false);
+        assertEquals("en", keyboard.ime.inputHandler.suggester.getDictionaries().getLocale().getLanguage());
+        keyboard.type("hel");
+        assertTrue(suggested(keyboard.ime).contains("help"));
+        list.performItemClick(list.getChildAt(french), french, french);
     }
 }

@@ -168,6 +168,15 @@ public class StickerJobsTest {
         assertEquals("i love pizza " + PIZZA, ime.getEditorText());
     }
 
+    /** K12: the new-dictionary broadcast (local emoji index rebuilt) makes the keyboard reload Dango. */
+    @Test
+    public void newDictionaryBroadcastReloadsDango() {
+        Object old = ime.emojiDictionary;
+        ime.sendBroadcast(new android.content.Intent("com.kikatech.ime.indian.dictionarypack.aosp.newdict"));
+        idle();
+        assertTrue(ime.emojiDictionary != null && ime.emojiDictionary != old);
+    }
+
     /** A shown view of the given kind showing text, or null. */
     private static View find(View view, Class<? extends TextView> kind, String text) {
         if (kind.isInstance(view) && view.isShown() && text.equals(((TextView) view).getText().toString())) {

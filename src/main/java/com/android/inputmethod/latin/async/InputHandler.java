@@ -71,7 +71,7 @@ public class InputHandler {
     final LatinIME ime;
     public final WordComposer wordComposer;
     public final RichInputConnection connection;
-    public final DictionaryUpdater suggester;
+    public DictionaryUpdater suggester;
     private AsyncDispatcher suggestionWorker = AsyncDispatcher.NO_OP_DISPATCHER;
     public CorrectionState currentCorrection = CorrectionState.NONE;
     private final ComposingRange composingRange = new ComposingRange();
@@ -112,7 +112,7 @@ public class InputHandler {
      */
     private long repeatDelay = 200;
     public int batchSequence = 0;
-    private final DictionaryFacilitator dictionaries;
+    private DictionaryFacilitator dictionaries;
     /**
      * The text committed by handleTypedKey. A backspace right after it deletes all of it at once
      * while it still sits before the cursor.
@@ -1835,6 +1835,13 @@ public class InputHandler {
         backspaceDeadline = 0;
         repeatDelay = 200;
         repeatCount = 0;
+    }
+
+    /** Serves the dictionaries of another language from now on; the old ones are closed. */
+    public void setDictionaries(DictionaryFacilitator dictionaries) {
+        this.dictionaries.close();
+        this.dictionaries = dictionaries;
+        suggester = new DictionaryUpdater(dictionaries);
     }
 
     public void release() {
