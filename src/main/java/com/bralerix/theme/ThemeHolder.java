@@ -160,6 +160,10 @@ public class ThemeHolder {
         }
     }
 
+    /** The custom theme's decoded picture, and the file state it was decoded from. */
+    private static Drawable sBackground;
+    private static String sBackgroundVersion;
+
     /**
      * The picture the keyboard shows behind its keys: a custom theme's image, or a theme
      * package's keyboard background; null for the built-in theme and flat custom themes.
@@ -167,9 +171,18 @@ public class ThemeHolder {
     public static Drawable keyboardBackground(Context context) {
         CustomTheme2 customTheme = SettingsManager.customTheme;
         if (customTheme != null) {
-            android.graphics.Bitmap picture = customTheme.isFlatResource() || customTheme.backgroundImagePath == null
-                    ? null : android.graphics.BitmapFactory.decodeFile(customTheme.backgroundImagePath);
-            return picture == null ? null : new android.graphics.drawable.BitmapDrawable(context.getResources(), picture);
+            if (customTheme.isFlatResource() || customTheme.backgroundImagePath == null) {
+                return null;
+            }
+            // The keyboard loads on every editor: the picture is decoded again only when its file changed.
+            java.io.File file = new java.io.File(customTheme.backgroundImagePath);
+            String version = file.getPath() + ':' + file.lastModified() + ':' + file.length();
+            if (!version.equals(sBackgroundVersion)) {
+                android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(file.getPath());
+                sBackground = picture == null ? null : new android.graphics.drawable.BitmapDrawable(context.getResources(), picture);
+                sBackgroundVersion = version;
+            }
+            return sBackground;
         }
         return SettingsManager.themeHolder != null ? SettingsManager.themeHolder.getDrawable(KEYBOARD_BACKGROUND) : null;
     }
