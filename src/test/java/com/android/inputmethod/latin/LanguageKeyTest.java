@@ -32,9 +32,9 @@ public class LanguageKeyTest {
         list.performItemClick(list.getChildAt(french), french, french);
         assertEquals(2, list.getCheckedItemCount());
 
-        keyboard.ime.onCodeInput(-10, -1, -1, false);
+        keyboard.tap(-10, 30);
         assertEquals("fr", keyboard.ime.getCurrentLanguage());
-        keyboard.ime.onCodeInput(-10, -1, -1, false);
+        keyboard.tap(-10, 30);
         assertEquals("en", keyboard.ime.getCurrentLanguage());
 
         list.performItemClick(list.getChildAt(french), french, french);
