@@ -380,6 +380,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             loadHotWords();
             emojiDictionary = DangoDictionary.create(this, dictionaryFacilitator.getLocale(), "dango");
         }
+        // The word typed so far stays in the editor as it is shown (a restart, the language key).
+        inputHandler.finishInput();
         inputHandler.reset();
         inputHandler.startSuggestionWorker();
         inputHandler.setSelection(editorInfo.initialSelStart, editorInfo.initialSelEnd);

@@ -102,6 +102,16 @@ public class LatinIMETest {
         return editor.getText().toString();
     }
 
+    /** The host starts input on the editor again (after its input type changed, or for the same field). */
+    void restart() {
+        EditorInfo info = new EditorInfo();
+        InputConnection ic = editor.onCreateInputConnection(info);
+        info.packageName = editor.getContext().getPackageName();
+        ((InputMethodService.InputMethodImpl) ime.onCreateInputMethodInterface()).restartInput(ic, info);
+        ime.onStartInputView(info, true);
+        idle();
+    }
+
     @Test
     public void typedKeysLandInTheEditor() {
         type("hi there");
@@ -131,6 +141,16 @@ public class LatinIMETest {
         assertEquals("The ", text());
         tap(Key2.CODE_DELETE, 30);
         assertEquals("Teh", text());
+    }
+
+    @Test
+    public void wordTypedBeforeARestartOrTheLanguageKeyStays() {
+        type("hello wor");
+        restart();
+        type("ld wat");
+        tap(-10, 30);
+        type("er");
+        assertEquals("Hello world water", text());
     }
 
     @Test
