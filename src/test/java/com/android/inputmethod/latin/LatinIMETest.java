@@ -154,6 +154,15 @@ public class LatinIMETest {
     }
 
     @Test
+    public void enterAndTheDoubleSpacePeriodCapitalizeTheNextWord() {
+        editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        restart();
+        type("line\ntwo  next");
+        assertEquals("Line\nTwo. Next", text());
+    }
+
+    @Test
     public void doubleSpaceTypesAPeriod() {
         type("yes  ");
         assertEquals("Yes. ", text());

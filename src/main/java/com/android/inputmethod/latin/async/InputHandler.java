@@ -927,6 +927,8 @@ public class InputHandler {
             ime.setPunctuationSuggestions();
         }
         KeyboardSwitcher.getInstance().updateShiftState();
+        // Again once the key has released a shift: a new line or sentence starts with a capital.
+        transaction.requireShiftUpdate(1);
 
         if (SettingsManager.getInstance().getKeyboardSettings().isWordSeparator(code)) {
             updateDangoButton(false, imeHandler);
