@@ -413,6 +413,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         if (inputHandler.onSelectionChanged(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
                 candidatesStart, candidatesEnd)) {
             keyboardSwitcher.updateShiftState();
+            // The cursor was moved into the text: the word it lands in offers its suggestions again.
+            if (newSelStart == newSelEnd && !keyboardSwitcher.isEmojiPanelShowing()) {
+                uiHandler.postResetCaches(true, 5);
+            }
         }
     }
 

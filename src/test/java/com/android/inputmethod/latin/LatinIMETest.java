@@ -112,6 +112,12 @@ public class LatinIMETest {
         idle();
     }
 
+    /** The host tells the keyboard of the editor's selection, as it does after each edit or cursor move. */
+    void updateSelection(int oldCursor, int newCursor) {
+        ((InputMethodService.InputMethodSessionImpl) ime.onCreateInputMethodSessionInterface())
+                .updateSelection(oldCursor, oldCursor, newCursor, newCursor, -1, -1);
+    }
+
     @Test
     public void typedKeysLandInTheEditor() {
         type("hi there");
@@ -160,6 +166,29 @@ public class LatinIMETest {
         restart();
         type("line\ntwo  next");
         assertEquals("Line\nTwo. Next", text());
+    }
+
+    @Test
+    public void cursorMovedIntoAWordBringsItsSuggestionsBack() {
+        type("hello ");
+        updateSelection(5, 6);
+        assertEquals(0, ime.suggestionStripView.getSuggestions().size());
+        editor.setSelection(3);
+        updateSelection(6, 3);
+        // The resumed word's suggestions come from the suggestion worker.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        for (int i = 0; i < 300 && ime.suggestionStripView.getSuggestions().size() == 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        android.view.ViewGroup strip = KeyboardSwitcher.getInstance().getSuggestionStrip();
+        assertEquals("Help", ((android.widget.TextView) strip.getChildAt(0)).getText().toString());
+        strip.getChildAt(0).performClick();
+        settle();
+        assertEquals("Help ", text());
     }
 
     @Test
