@@ -164,6 +164,12 @@ public final class KeyboardSwitcher {
         if (expandHost != null) {
             expandHost.bindEditor(editorInfo);
         }
+        // An e-mail field gets the toolbar's row of e-mail endings.
+        if (suggestionStrip != null && mode == KeyboardId.MODE_EMAIL) {
+            suggestionStrip.toolbarView.setEmailMode(false);
+        } else if (suggestionStrip != null) {
+            suggestionStrip.toolbarView.exitEmailMode();
+        }
     }
 
     private static int modeOf(EditorInfo editorInfo) {

@@ -157,4 +157,18 @@ public class KeyboardToolbarViewTest {
         LatinIMETest.layout(KeyboardSwitcher.getInstance().getOverlayContainer());
         assertTrue(before + " -> " + keys.getHeight(), keys.getHeight() > before + 30);
     }
+
+    @Test
+    public void emailFieldShowsTheEmailRow() {
+        kb.editor.setInputType(android.text.InputType.TYPE_CLASS_TEXT
+                | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        kb.restart();
+        View suffix = find(toolbar, "@gmail.com");
+        assertTrue(suffix.isShown());
+        long t = SystemClock.uptimeMillis();
+        suffix.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        suffix.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 1, 1, 0));
+        LatinIMETest.idle();
+        assertEquals("@gmail.com", kb.text());
+    }
 }
