@@ -25,6 +25,7 @@ public class LayoutGrid extends DragDropView {
     @Override
     protected void onItemClick(int position) {
         SettingsManager.setKeyboardLayoutName(layouts.get(position));
+        KeyboardSwitcher.getInstance().clearMainKeyboard();
         KeyboardSwitcher.getInstance().closeMenuAnimated();
     }
 }

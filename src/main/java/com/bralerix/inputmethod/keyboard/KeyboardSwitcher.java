@@ -218,7 +218,10 @@ public final class KeyboardSwitcher {
             case KeyboardId.ELEMENT_NUMBER:
                 return R.xml.kbd_number;
             default:
-                return R.xml.kbd_qwerty;
+                // The letters of the layout chosen in the menu's layout popup.
+                final String name = SettingsManager.getKeyboardLayoutName();
+                return "azerty".equals(name) ? R.xml.kbd_azerty
+                        : "qwertz".equals(name) ? R.xml.kbd_qwertz : R.xml.kbd_qwerty;
         }
     }
 

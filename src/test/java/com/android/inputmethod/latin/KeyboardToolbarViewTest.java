@@ -171,4 +171,18 @@ public class KeyboardToolbarViewTest {
         LatinIMETest.idle();
         assertEquals("@gmail.com", kb.text());
     }
+
+    @Test
+    public void azertyFromTheLayoutPopupGivesAzertyKeys() {
+        tapMenuItem(1, R.string.f9);
+        View azerty = find(toolbar.getRootView(), "azerty");
+        android.widget.GridView grid = (android.widget.GridView) azerty.getParent();
+        grid.performItemClick(azerty, 1, 1);
+        LatinIMETest.idle();
+        StringBuilder topRow = new StringBuilder();
+        for (com.bralerix.inputmethod.keyboard.Key2 key : KeyboardSwitcher.getInstance().getKeyboard().getKeys().subList(0, 6)) {
+            topRow.append(key.getKeyLabel().toLowerCase());
+        }
+        assertEquals("azerty", topRow.toString());
+    }
 }
