@@ -115,6 +115,11 @@ public final class KeyboardSwitcher {
         if (keyboard != null) {
             mainKeyboardView.setKeyboard(keyboard);
         }
+        // Night mode stays on in the new view: the veil over the strip and the keys.
+        if (com.bralerix.util.NightModeUtils.isNightMode()) {
+            com.bralerix.util.NightModeUtils.setNightMode(context, mainKeyboardView,
+                    SuggestionStripView.getBaseHeight(context) + SettingsManager.getClampedKeyboardHeight(context));
+        }
         return overlayContainer;
     }
 

@@ -185,4 +185,13 @@ public class KeyboardToolbarViewTest {
         }
         assertEquals("azerty", topRow.toString());
     }
+
+    @Test
+    public void nightModeSurvivesANewInputView() {
+        tapMenuItem(1, R.string.db);
+        assertTrue(KeyboardSwitcher.getInstance().getOverlayContainer().findViewWithTag("night_mode_veil") != null);
+        View input = kb.ime.onCreateInputView();
+        kb.ime.setInputView(input);
+        assertTrue(KeyboardSwitcher.getInstance().getOverlayContainer().findViewWithTag("night_mode_veil") != null);
+    }
 }
