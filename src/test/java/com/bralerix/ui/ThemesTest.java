@@ -169,7 +169,7 @@ public class ThemesTest {
         assertEquals(5, localList(3).getAdapter().getItemCount()); // the pack, Default, Sound Off, 2 sets
     }
 
-    /** A7: a font of the online font tab is downloaded from its row and listed among the local fonts. */
+    /** A7, K18: a font of the online font tab is downloaded from its row, listed among the local fonts, chosen there and drawn on the keys. */
     @Test
     public void fontIsDownloadedAndListed() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -184,6 +184,21 @@ public class ThemesTest {
         assertEquals(4608, file.length());
         final RecyclerView local = localList(4);
         waitFor(() -> local.getAdapter().getItemCount() == 2); // Default and Clock
+        layout(local);
+        local.findViewHolderForAdapterPosition(1).itemView.performClick();
+        keyboardColors();
+        MainKeyboardView view = KeyboardSwitcher.getInstance().getMainKeyboardView();
+        layout(view);
+        final java.util.List<android.graphics.Typeface> fonts = new java.util.ArrayList<>();
+        view.draw(new android.graphics.Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                fonts.add(paint.getTypeface());
+            }
+        });
+        android.graphics.Typeface chosen = com.bralerix.modularization.Font.getInstance().getFontType(app);
+        assertNotEquals(android.graphics.Typeface.DEFAULT, chosen);
+        assertEquals(chosen, fonts.get(0));
     }
 
     /** K4: the key sound set applied in the local sound list plays when a key is pressed. */

@@ -223,7 +223,10 @@ public class MainKeyboardView extends View {
         if (label != null) {
             labelPaint.setColor(drawParams.textColor);
             labelPaint.setTextSize(labelTextSize(key));
-            labelPaint.setTypeface(Typeface.DEFAULT);
+            // The font chosen in the app (or the theme's), else the system's.
+            final Typeface font = com.bralerix.modularization.Font.isSupport()
+                    ? com.bralerix.modularization.Font.getInstance().getFontType(getContext()) : null;
+            labelPaint.setTypeface(font != null ? font : Typeface.DEFAULT);
             final float baseline = rect.centerY() - (labelPaint.descent() + labelPaint.ascent()) / 2;
             canvas.drawText(label, rect.centerX(), baseline, labelPaint);
         }
