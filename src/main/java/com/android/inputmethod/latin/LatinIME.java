@@ -420,6 +420,13 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         }
     }
 
+    /** The keyboard's window hid: the app's pages that wait for it (the theme try window) are told. */
+    @Override
+    public void onWindowHidden() {
+        super.onWindowHidden();
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.kikatech.ime.indian.KEYBOARD_HIDDEN"));
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         PopupManager.getInstance().onConfigurationChanged(newConfig);

@@ -194,4 +194,14 @@ public class KeyboardToolbarViewTest {
         kb.ime.setInputView(input);
         assertTrue(KeyboardSwitcher.getInstance().getOverlayContainer().findViewWithTag("night_mode_veil") != null);
     }
+
+    @Test
+    public void hidingTheKeyboardClosesTheThemeTryWindow() {
+        com.bralerix.ui.ThemeTryActivity page = org.robolectric.Robolectric.buildActivity(
+                com.bralerix.ui.ThemeTryActivity.class, com.bralerix.ui.ThemeTryActivity.newIntent(
+                        kb.ime, "theme", "Blue", 0)).setup().get();
+        kb.ime.hideWindow();
+        LatinIMETest.idle();
+        assertTrue(page.isFinishing());
+    }
 }
