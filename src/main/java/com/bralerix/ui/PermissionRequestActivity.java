@@ -17,6 +17,8 @@ public class PermissionRequestActivity extends Activity {
     public static Intent newIntent(Context context, String[] permissions) {
         Intent intent = new Intent(context, PermissionRequestActivity.class);
         intent.putExtra(EXTRA_PERMISSIONS, permissions);
+        // Started from the keyboard's views, whose context is no Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 

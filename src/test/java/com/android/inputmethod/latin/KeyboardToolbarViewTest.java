@@ -50,16 +50,21 @@ public class KeyboardToolbarViewTest {
 
     /** Opens the menu and taps the card whose title is the string titleRes. */
     void tapMenuItem(int page, int titleRes) {
+        openMenuPage(page);
+        View card = find(toolbar.getRootView(), toolbar.getContext().getString(titleRes));
+        while (!(card instanceof android.support.v7.widget.CardView)) card = (View) card.getParent();
+        card.performClick();
+        LatinIMETest.idle();
+    }
+
+    /** Opens the menu at the page. */
+    void openMenuPage(int page) {
         toolbar.menuButton.performClick();
         LatinIMETest.idle();
         ((android.support.v4.view.ViewPager) toolbar.getRootView().findViewById(R.id.ii)).setCurrentItem(page, false);
         LatinIMETest.layout(KeyboardSwitcher.getInstance().getOverlayContainer());
         // The menu fills its page once its slide-in has begun.
         wait(300);
-        View card = find(toolbar.getRootView(), toolbar.getContext().getString(titleRes));
-        while (!(card instanceof android.support.v7.widget.CardView)) card = (View) card.getParent();
-        card.performClick();
-        LatinIMETest.idle();
     }
 
     static void wait(int ms) {
@@ -203,5 +208,15 @@ public class KeyboardToolbarViewTest {
         kb.ime.hideWindow();
         LatinIMETest.idle();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void allowInThePermissionPopupOpensThePermissionRequest() {
+        // Google sign-in in the menu's account page asks for the accounts permission first.
+        openMenuPage(2);
+        toolbar.getRootView().findViewById(R.id.qv).performClick();
+        find(KeyboardSwitcher.getInstance().getOverlayContainer(), "Allow").performClick();
+        android.content.Intent started = shadowOf(kb.ime.getApplication()).getNextStartedActivity();
+        assertEquals(com.bralerix.ui.PermissionRequestActivity.class.getName(), started.getComponent().getClassName());
     }
 }
