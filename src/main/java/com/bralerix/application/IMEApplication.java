@@ -49,6 +49,7 @@ public class IMEApplication extends Application {
         com.bralerix.launch.Sticker2Manager.getInstance().refreshGifEmojiState();
         com.bralerix.push.PushMessageStore.getInstance().init(this);
         com.bralerix.push.PushMsgManager.getInstance();
+        scheduleUserInfoJob();
         com.bralerix.push2.PluginScanner.scanPackages();
         com.bralerix.launch.MauiManager.getInstance().checkInstalledMaui(this);
         com.bralerix.launch.AdsManager.getInstance(this).initMobileAds(this);
@@ -107,6 +108,22 @@ public class IMEApplication extends Application {
             mJobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
         }
         return mJobDispatcher;
+    }
+
+    /**
+     * Schedules the job that posts the app version, maker and push token to the server
+     * (FirebaseJobService's "update_user_info_job").
+     */
+    private void scheduleUserInfoJob() {
+        FirebaseJobDispatcher dispatcher = getJobDispatcher();
+        dispatcher.schedule(dispatcher.newJobBuilder()
+                .setService(com.bralerix.service.FirebaseJobService.class)
+                .setTag("update_user_info_job")
+                .setRecurring(false)
+                .setReplaceCurrent(true)
+                .setTrigger(com.firebase.jobdispatcher.Trigger.executionWindow(0, 60 * 60))
+                .setConstraints(new int[]{2})
+                .build());
     }
 
     /** The billing helper, or null before setupIabHelper and after releaseIabHelper. */

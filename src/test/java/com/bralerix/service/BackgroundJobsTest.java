@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 
 import com.android.inputmethod.latin.settings.SettingsManager;
@@ -26,6 +27,7 @@ import com.firebase.jobdispatcher.JobService;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,15 +92,47 @@ public class BackgroundJobsTest {
             server.start();
             RequestManager.setBaseUrl(server.getBaseUrl());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(601));
-            Intent job = shadowOf(app).getNextStartedService();
-            assertEquals(JobService.ACTION_EXECUTE, job.getAction());
-            assertEquals(new ComponentName(app, FirebaseJobService.class), job.getComponent());
+            Intent job = startedJob("fcm_token_job");
             Robolectric.buildService(FirebaseJobService.class, job).create().startCommand(0, 1);
             String token = FirebaseInstanceId.getInstance().getToken();
             for (int i = 0; i < 100 && server.getPosts("push_token").isEmpty(); i++) {
                 Thread.sleep(50);
             }
             assertEquals(token, server.getPosts("push_token").get(0).getString("token"));
+        } finally {
+            server.stop();
+            RequestManager.setBaseUrl(null);
+        }
+    }
+
+    /** The job of that tag the dispatcher started (FirebaseJobService with the job), skipping others. */
+    Intent startedJob(String tag) {
+        for (Intent job; (job = shadowOf(app).getNextStartedService()) != null; ) {
+            if (tag.equals(job.getStringExtra("tag"))) {
+                assertEquals(JobService.ACTION_EXECUTE, job.getAction());
+                assertEquals(new ComponentName(app, FirebaseJobService.class), job.getComponent());
+                return job;
+            }
+        }
+        throw new AssertionError("job not started: " + tag);
+    }
+
+    /** B2: the start-up schedules the user-info job; it posts app version, maker and token. */
+    @Test
+    public void startUpSchedulesUserInfoJob() throws Exception {
+        ContentServer server = new ContentServer();
+        server.start();
+        RequestManager.setBaseUrl(server.getBaseUrl());
+        try {
+            idle();
+            Robolectric.buildService(FirebaseJobService.class, startedJob("update_user_info_job"))
+                    .create().startCommand(0, 1);
+            for (int i = 0; i < 100 && server.getPosts("user_info").isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            JSONObject info = server.getPosts("user_info").get(0);
+            assertEquals(FirebaseInstanceId.getInstance().getToken(), info.getString("token"));
+            assertEquals(Build.MANUFACTURER, info.getString("manufacturer"));
         } finally {
             server.stop();
             RequestManager.setBaseUrl(null);
