@@ -6,9 +6,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -18,6 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.zip.CRC32;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stands in for the app's content and report server (com.bralerix.request.RequestService). It
@@ -68,6 +74,9 @@ public class ContentServer extends NanoHTTPD {
     public Response serve(IHTTPSession session) {
         Map<String, String> body = new HashMap<>();
         try {
+            if (session.getMethod() == Method.POST && "/api/agent/upload".equals(session.getUri())) {
+                return agentUpload(session);
+            }
             if (session.getMethod() == Method.POST || session.getMethod() == Method.PUT) {
                 session.parseBody(body);
             }
@@ -203,6 +212,11 @@ public class ContentServer extends NanoHTTPD {
                 break;
             case "posts":
                 return ok(new JSONArray(getPosts(key)));
+            case "Recommendtheme":
+                if ("v2recommend".equals(key)) {
+                    return themeRecommendations(q.get("package_name"));
+                }
+                break;
             default:
                 break;
         }
@@ -431,6 +445,76 @@ public class ContentServer extends NanoHTTPD {
             counts.put(new JSONObject().put("id", app.optString("id")).put("count", count));
         }
         return ok(new JSONObject().put("apps_info", items).put("update_count", counts));
+    }
+
+    /**
+     * A pack of the app's event agent (DataUploader): two flag bytes, the header fields (each a
+     * length and its bytes; a tail field for the "meta" and "word" types), then blocks of a
+     * length, a CRC32 and the gzip of records (key, then a body: type code, length, JSON). Each
+     * record's JSON is kept under "agent_upload"; the answer is the feature switches of
+     * agent_config.json.
+     */
+    private synchronized Response agentUpload(IHTTPSession session) throws IOException, JSONException {
+        String length = session.getHeaders().get("content-length");
+        byte[] pack = new byte[length == null ? 0 : Integer.parseInt(length)];
+        new DataInputStream(session.getInputStream()).readFully(pack);
+        String type = session.getHeaders().get("x-data-type");
+        List<JSONObject> records = new ArrayList<>();
+        try {
+            ByteBuffer in = ByteBuffer.wrap(pack);
+            in.position(2);
+            int fields = "meta".equals(type) || "word".equals(type) ? 5 : 4;
+            for (int i = 0; i < fields; i++) {
+                short size = in.getShort();
+                in.position(in.position() + size);
+            }
+            while (in.remaining() > 0) {
+                byte[] block = new byte[in.getShort()];
+                in.get(block);
+                CRC32 crc = new CRC32();
+                crc.update(block, 4, block.length - 4);
+                if ((int) crc.getValue() != ByteBuffer.wrap(block).getInt()) {
+                    return error(Response.Status.BAD_REQUEST, 400, "damaged block");
+                }
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(block, 4, block.length - 4));
+                byte[] buf = new byte[4096];
+                for (int n; (n = gzip.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+                ByteBuffer data = ByteBuffer.wrap(out.toByteArray());
+                while (data.remaining() > 0) {
+                    short keySize = data.getShort();
+                    data.position(data.position() + keySize);
+                    int bodySize = data.getInt();
+                    if (bodySize > 0) {
+                        data.get();
+                        byte[] json = new byte[data.getInt()];
+                        data.get(json);
+                        records.add(new JSONObject(new String(json, StandardCharsets.UTF_8)));
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            return error(Response.Status.BAD_REQUEST, 400, "bad pack: " + e);
+        }
+        for (JSONObject record : records) {
+            add("agent_upload", record);
+        }
+        return json(Response.Status.OK, loadObject("agent_config").toString());
+    }
+
+    /**
+     * The theme recommendations of the recommendation server, in its own form
+     * ({"error_code", "data": {"first", "second"}}), from theme_recommend.json.
+     */
+    private Response themeRecommendations(String packageName) throws IOException, JSONException {
+        if (packageName == null || packageName.isEmpty()) {
+            return json(Response.Status.BAD_REQUEST,
+                    new JSONObject().put("error_code", 400).put("error_msg", "package_name missing").toString());
+        }
+        return json(Response.Status.OK,
+                new JSONObject().put("error_code", 0).put("data", loadObject("theme_recommend")).toString());
     }
 
     private synchronized Response report(String kind, Map<String, String> fields) throws JSONException {

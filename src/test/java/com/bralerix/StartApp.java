@@ -9,8 +9,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.bralerix.datacollect.agent.DataAgent;
 import com.bralerix.ikeyboarduirestruct.LauncherTest;
 import com.bralerix.ikeyboarduirestruct.NavigationActivity;
+import com.bralerix.launch.ThemeRecommendManager;
 import com.bralerix.request.RequestManager;
 
 import org.junit.Test;
@@ -42,6 +44,8 @@ public class StartApp {
         ContentServer server = new ContentServer();
         server.start();
         RequestManager.setBaseUrl(server.getBaseUrl());
+        DataAgent.setServerUrl(server.getBaseUrl());
+        ThemeRecommendManager.setServerUrl(server.getBaseUrl());
         try {
             LauncherTest.enableKeyboard(app, true);
             NavigationActivity activity = LauncherTest.launch(app);
@@ -65,6 +69,8 @@ public class StartApp {
             return file;
         } finally {
             RequestManager.setBaseUrl(null);
+            DataAgent.setServerUrl(null);
+            ThemeRecommendManager.setServerUrl(null);
             server.stop();
         }
     }

@@ -39,6 +39,16 @@ public class ThemeRecommendManager {
 
     private static ThemeRecommendManager instance = null;
 
+    /** The recommendation server's own address, used unless another is set. */
+    public static final String DEFAULT_SERVER_URL = "http://api.recommend.example/";
+
+    private static volatile String serverUrl = DEFAULT_SERVER_URL;
+
+    /** Points the requests at another server (the start and tests: the stand-in); null for the default. */
+    public static void setServerUrl(String url) {
+        serverUrl = android.text.TextUtils.isEmpty(url) ? DEFAULT_SERVER_URL : (url.endsWith("/") ? url : url + "/");
+    }
+
     /**
      * Lazily created singleton; synchronized so concurrent first calls share one instance.
      */
@@ -512,8 +522,8 @@ public class ThemeRecommendManager {
         String lang = RegionUtils.getLanguage();
         // A null locale makes String.format apply no localization to the inserted values.
         return String.format((Locale) null,
-                "http://api.recommend.example/Recommendtheme/v2recommend?package_name=%s&device_id=%s&country=%s&lang=%s&version=%s",
-                "com.example.ime.indian", deviceId, countryCode, lang, String.valueOf(18));
+                "%sRecommendtheme/v2recommend?package_name=%s&device_id=%s&country=%s&lang=%s&version=%s",
+                serverUrl, "com.example.ime.indian", deviceId, countryCode, lang, String.valueOf(18));
     }
 
     /**

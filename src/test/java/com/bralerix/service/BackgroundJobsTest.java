@@ -15,10 +15,13 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.text.InputType;
 
+import com.android.inputmethod.latin.KeyboardRunner;
 import com.android.inputmethod.latin.settings.SettingsManager;
 import com.bralerix.launch.EmojiPackageManager;
 import com.bralerix.launch.MauiManager;
+import com.bralerix.launch.ThemeRecommendManager;
 import com.bralerix.push.PushManager;
 import com.bralerix.push.PushMessageStore;
 import com.bralerix.request.RequestManager;
@@ -38,11 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import server.ContentServer;
 
-/** B1-B5: the manifest's receivers and services doing their background jobs. */
+/** B1-B5, B7: the manifest's receivers and services doing their background jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -136,6 +140,33 @@ public class BackgroundJobsTest {
         } finally {
             server.stop();
             RequestManager.setBaseUrl(null);
+        }
+    }
+
+    /** B7: the keyboard's start refreshes the app config and with it the theme recommendations. */
+    @Test
+    public void keyboardStartFetchesThemeRecommendations() throws Exception {
+        ContentServer server = new ContentServer();
+        server.start();
+        RequestManager.setBaseUrl(server.getBaseUrl());
+        ThemeRecommendManager.setServerUrl(server.getBaseUrl());
+        try {
+            new KeyboardRunner(app.getPackageName(), InputType.TYPE_CLASS_TEXT);
+            for (int i = 0; i < 100 && ThemeRecommendManager.getInstance().getRecommendPair().second.isEmpty(); i++) {
+                KeyboardRunner.idle(50);
+            }
+            List<ThemeRecommendManager.RecommendData> second =
+                    ThemeRecommendManager.getInstance().getRecommendPair().second;
+            assertEquals(3, second.size());
+            assertEquals(ThemeRecommendManager.RecommendType.cata, second.get(0).type);
+            assertEquals("nature", second.get(0).pkgName);
+            assertEquals("com.kikatech.theme.forest", second.get(1).pkgName);
+            String first = ThemeRecommendManager.getInstance().getRecommendPair().first.get(0).name;
+            assertTrue(first, first.equals("Ocean") || first.equals("Sunset"));
+        } finally {
+            ThemeRecommendManager.setServerUrl(null);
+            RequestManager.setBaseUrl(null);
+            server.stop();
         }
     }
 

@@ -25,14 +25,17 @@ import java.util.concurrent.Callable;
  */
 public class DataAgent {
     public static final String SDK_VERSION = "1.0";
+    /** The app's own data server, used unless another address is set. */
+    public static final String DEFAULT_SERVER_URL = "https://data.agent.example/";
     /** The data server; tests and the start point it at this machine. */
-    private static String serverUrl = "https://data.agent.example/";
+    private static volatile String serverUrl = DEFAULT_SERVER_URL;
 
     private DataAgent() {
     }
 
+    /** Points the uploads at another server (the start and tests: the stand-in); null for the default. */
     public static void setServerUrl(String url) {
-        serverUrl = url.endsWith("/") ? url : url + "/";
+        serverUrl = TextUtils.isEmpty(url) ? DEFAULT_SERVER_URL : (url.endsWith("/") ? url : url + "/");
     }
 
     public static String getServerUrl() {

@@ -89,6 +89,8 @@ public class AppConfigManager implements Callback<ResultData<AppConfig>> {
 
         pendingCall = RequestManager.getInstance().getApi().getAppConfig();
         pendingCall.enqueue(this);
+        // The theme recommendations are refreshed with the config; they fetch at most once a day.
+        com.bralerix.launch.ThemeRecommendManager.getInstance().refresh();
     }
 
     @Deprecated
