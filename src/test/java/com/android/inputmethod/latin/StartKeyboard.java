@@ -17,7 +17,8 @@ import java.io.FileOutputStream;
 
 /**
  * Brings the keyboard up over an editor the way the system does (see LatinIMETest.start), types a
- * few words and saves what is on screen to target/keyboard.png. Run: mvn test -Dtest=StartKeyboard
+ * few words and saves what is on screen to target/keyboard.png (and, before typing, with the
+ * toolbar in the strip, to target/keyboard-toolbar.png). Run: mvn test -Dtest=StartKeyboard
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,9 +27,20 @@ public class StartKeyboard {
     public void screenshot() throws Exception {
         LatinIMETest keyboard = new LatinIMETest();
         keyboard.setUp();
-        keyboard.type("hello wor");
         View editor = keyboard.editor.getRootView();
         View input = com.bralerix.inputmethod.keyboard.KeyboardSwitcher.getInstance().getOverlayContainer();
+        // Before typing, the strip shows the toolbar.
+        assertTrue(save(editor, input, new File("target/keyboard-toolbar.png")).length() > 0);
+        keyboard.type("hello wor");
+        assertTrue(save(editor, input, new File("target/keyboard.png")).length() > 0);
+    }
+
+    /** Draws the editor above the input view and saves the picture as a PNG. */
+    static File save(View editor, View input, File file) throws Exception {
+        // A first frame: the toolbar picks the buttons it shows while it draws (onDraw).
+        LatinIMETest.layout(input);
+        preDraw(input);
+        input.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         LatinIMETest.layout(input);
         preDraw(input);
         int width = input.getWidth(), top = 200;
@@ -41,12 +53,11 @@ public class StartKeyboard {
         editor.draw(canvas);
         canvas.translate(0, top);
         input.draw(canvas);
-        File file = new File("target/keyboard.png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertTrue(file.length() > 0);
+        return file;
     }
 
     /** What a window does before drawing (TextViews scroll their centred text into view). */
