@@ -26,8 +26,8 @@ import java.io.IOException;
 public class FirebaseJobService extends JobService implements FcmTokenTask.FcmTokenListener {
     @Override
     public boolean onStartJob(JobParameters job) {
-        // Tags here must match the ones used when scheduling in FcmInstanceIdService and
-        // onSuccess. Jobs with any other tag do nothing.
+        // Tags here must match the ones used when scheduling in FcmInstanceIdService, onSuccess
+        // and IMEApplication. Jobs with any other tag do nothing.
         if ("fcm_token_job".equals(job.getTag())) {
             Bundle extra = job.getExtras();
             // A token job with no extras is dropped without uploading.
