@@ -13,11 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
+import android.text.InputType;
 
+import com.android.inputmethod.latin.KeyboardRunner;
 import com.android.inputmethod.latin.settings.SettingsManager;
 import com.bralerix.launch.EmojiPackageManager;
 import com.bralerix.launch.MauiManager;
+import com.bralerix.launch.ThemeRecommendManager;
 import com.bralerix.push.PushManager;
 import com.bralerix.push.PushMessageStore;
 import com.bralerix.request.RequestManager;
@@ -26,6 +30,7 @@ import com.firebase.jobdispatcher.JobService;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import server.ContentServer;
 
-/** B1-B5: the manifest's receivers and services doing their background jobs. */
+/** B1-B5, B7: the manifest's receivers and services doing their background jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -90,9 +96,7 @@ public class BackgroundJobsTest {
             server.start();
             RequestManager.setBaseUrl(server.getBaseUrl());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(601));
-            Intent job = shadowOf(app).getNextStartedService();
-            assertEquals(JobService.ACTION_EXECUTE, job.getAction());
-            assertEquals(new ComponentName(app, FirebaseJobService.class), job.getComponent());
+            Intent job = startedJob("fcm_token_job");
             Robolectric.buildService(FirebaseJobService.class, job).create().startCommand(0, 1);
             String token = FirebaseInstanceId.getInstance().getToken();
             for (int i = 0; i < 100 && server.getPosts("push_token").isEmpty(); i++) {
@@ -102,6 +106,67 @@ public class BackgroundJobsTest {
         } finally {
             server.stop();
             RequestManager.setBaseUrl(null);
+        }
+    }
+
+    /** The job of that tag the dispatcher started (FirebaseJobService with the job), skipping others. */
+    Intent startedJob(String tag) {
+        for (Intent job; (job = shadowOf(app).getNextStartedService()) != null; ) {
+            if (tag.equals(job.getStringExtra("tag"))) {
+                assertEquals(JobService.ACTION_EXECUTE, job.getAction());
+                assertEquals(new ComponentName(app, FirebaseJobService.class), job.getComponent());
+                return job;
+            }
+        }
+        throw new AssertionError("job not started: " + tag);
+    }
+
+    /** B2: the start-up schedules the user-info job; it posts app version, maker and token. */
+    @Test
+    public void startUpSchedulesUserInfoJob() throws Exception {
+        ContentServer server = new ContentServer();
+        server.start();
+        RequestManager.setBaseUrl(server.getBaseUrl());
+        try {
+            idle();
+            Robolectric.buildService(FirebaseJobService.class, startedJob("update_user_info_job"))
+                    .create().startCommand(0, 1);
+            for (int i = 0; i < 100 && server.getPosts("user_info").isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            JSONObject info = server.getPosts("user_info").get(0);
+            assertEquals(FirebaseInstanceId.getInstance().getToken(), info.getString("token"));
+            assertEquals(Build.MANUFACTURER, info.getString("manufacturer"));
+        } finally {
+            server.stop();
+            RequestManager.setBaseUrl(null);
+        }
+    }
+
+    /** B7: the keyboard's start refreshes the app config and with it the theme recommendations. */
+    @Test
+    public void keyboardStartFetchesThemeRecommendations() throws Exception {
+        ContentServer server = new ContentServer();
+        server.start();
+        RequestManager.setBaseUrl(server.getBaseUrl());
+        ThemeRecommendManager.setServerUrl(server.getBaseUrl());
+        try {
+            new KeyboardRunner(app.getPackageName(), InputType.TYPE_CLASS_TEXT);
+            for (int i = 0; i < 100 && ThemeRecommendManager.getInstance().getRecommendPair().second.isEmpty(); i++) {
+                KeyboardRunner.idle(50);
+            }
+            List<ThemeRecommendManager.RecommendData> second =
+                    ThemeRecommendManager.getInstance().getRecommendPair().second;
+            assertEquals(3, second.size());
+            assertEquals(ThemeRecommendManager.RecommendType.cata, second.get(0).type);
+            assertEquals("nature", second.get(0).pkgName);
+            assertEquals("com.kikatech.theme.forest", second.get(1).pkgName);
+            String first = ThemeRecommendManager.getInstance().getRecommendPair().first.get(0).name;
+            assertTrue(first, first.equals("Ocean") || first.equals("Sunset"));
+        } finally {
+            ThemeRecommendManager.setServerUrl(null);
+            RequestManager.setBaseUrl(null);
+            server.stop();
         }
     }
 
