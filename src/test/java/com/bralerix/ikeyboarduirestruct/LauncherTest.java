@@ -15,12 +15,17 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.application.IMEApplication;
+import com.bralerix.StartApp;
 import com.bralerix.launch.AdsManager;
+import com.bralerix.request.RequestManager;
+import com.bralerix.service.PushMessageService;
 import com.bralerix.ui.AboutActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.kikatech.ime.indian.R;
 
 import org.junit.Test;
@@ -28,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
+
+import server.ContentServer;
 
 /** A1: the launcher opens with its tabs, its drawer and the keyboard warning bar; A14: no-ads stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +75,41 @@ public class LauncherTest {
         activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_about));
         assertEquals(AboutActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A1: a red-dot push shows a dot on the Emoji tab (target/red-dot.png); selecting the tab clears it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void redDotPushShowsOnItsTabUntilSelected() throws Exception {
+        ContentServer server = new ContentServer();
+        server.start();
+        RequestManager.setBaseUrl(server.getBaseUrl());
+        enableKeyboard(app, true);
+        NavigationActivity activity = launch(app);
+        String json = "{\"data\":{\"pubId\":77,\"msgType\":3,\"content\":{\"builtin\":{\"type\":2,"
+                + "\"redDots\":{\"apEmoji\":1}}}}}";
+        Intent push = new Intent(FirebaseMessagingService.ACTION_RECEIVE).putExtra("pid", "77").putExtra("data", json);
+        Robolectric.buildService(PushMessageService.class, push).create().startCommand(0, 1);
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        TabLayout.Tab emoji = tabs.getTabAt(0);
+        for (int i = 0; !"Emoji".contentEquals(emoji.getText()); i++) {
+            emoji = tabs.getTabAt(i + 1);
+        }
+        ImageView dot = (ImageView) emoji.getCustomView().findViewById(android.R.id.icon);
+        for (int i = 0; i < 100 && dot.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        int[] at = new int[2];
+        dot.getLocationInWindow(at);
+        android.graphics.Bitmap shot = StartApp.screenshot(activity, "target/red-dot.png");
+        assertEquals(0xFFF44336, shot.getPixel(at[0] + dot.getWidth() / 2, at[1] + dot.getHeight() / 2));
+        emoji.select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, dot.getVisibility());
+        RequestManager.setBaseUrl(null);
+        server.stop();
     }
 
     @Test
