@@ -67,12 +67,28 @@ public class HomeFeedTest {
     @Test
     public void homeFeedListsTheServerCardsAndATapOpensTheTheme() throws Exception {
         NavigationActivity activity = LauncherTest.launch(app);
-        RecyclerView list = rows(activity.findViewById(R.id.view_pager), 5);
-        assertEquals(5, list.getAdapter().getItemCount());
+        RecyclerView list = rows(activity.findViewById(R.id.view_pager), 9);
+        assertEquals(9, list.getAdapter().getItemCount());
         assertEquals("Themes", ((TextView) list.getChildAt(1).findViewById(R.id.hz)).getText().toString());
         list.getChildAt(2).findViewById(R.id.mo).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    /** A2: the Sounds and Stickers rows show their items; the Themes row's More lists its themes. */
+    @Test
+    public void soundAndStickerRowsShowTheirItemsAndMoreListsThemes() throws Exception {
+        NavigationActivity activity = LauncherTest.launch(app);
+        RecyclerView list = rows(activity.findViewById(R.id.view_pager), 9);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 3; i < 9; i++) {
+            titles.append(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.hz)).getText()).append('/');
+        }
+        assertEquals("Sounds/Piano/Drum/Stickers/Cute cats/Party/", titles.toString());
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mw).performClick();
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        CategoryThemesActivity page = Robolectric.buildActivity(CategoryThemesActivity.class, more).setup().get();
+        assertEquals(2, rows(page.getWindow().getDecorView(), 2).getAdapter().getItemCount());
     }
 
     @Test
