@@ -102,6 +102,9 @@ public class ContentServer extends NanoHTTPD {
                 }
                 return byKey("themes", "key", key, "theme");
             case "emojis":
+                if (key == null) {
+                    return ok(new JSONObject().put("emoji_list", load("emojis")));
+                }
                 return byKey("emojis", "key", key, "emoji style");
             case "fonts":
                 return ok(new JSONObject().put("font_list", filter(load("fonts"), "category", q.get("category"))));

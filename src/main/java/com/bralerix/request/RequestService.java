@@ -7,6 +7,7 @@ import com.bralerix.model.app.AppConfig;
 import com.bralerix.model.app.DictDownloadData;
 import com.bralerix.model.app.DomainIcon;
 import com.bralerix.model.app.Emoji;
+import com.bralerix.model.app.EmojiList;
 import com.bralerix.model.app.LayoutList;
 import com.bralerix.model.app.NewsList;
 import com.bralerix.model.app.ResultData;
@@ -71,6 +72,10 @@ public interface RequestService {
     /** The themes a designer made. */
     @GET("designers/{key}")
     Call<ResultData<ThemeList>> fetchDesignerThemes(@Path("key") String key);
+
+    /** The online emoji styles. */
+    @GET("emojis")
+    Call<ResultData<EmojiList>> fetchEmojiList();
 
     @GET("emojis/{key}")
     Call<ResultData<Emoji>> fetchEmoji(@Path("key") String key);

@@ -8,14 +8,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bralerix.ikeyboarduirestruct.LauncherTest;
+import com.bralerix.ikeyboarduirestruct.NavigationActivity;
 import com.bralerix.inputmethod.keyboard.sticker.StickerRepository;
 import com.bralerix.launch.SetupWizardState;
 import com.bralerix.model.app.Item;
 import com.bralerix.model.app.Sticker;
 import com.bralerix.request.RequestManager;
+import com.bralerix.ui.fragment.EmojiFragment;
 import com.kikatech.ime.indian.R;
 
 import org.junit.After;
@@ -84,6 +90,30 @@ public class StickerEmojiDetailTest {
         assertTrue(page.isFinishing());
     }
 
+    /** A4: the launcher's Emoji tab lists the server's emoji styles; a tap opens a style's detail. */
+    @Test
+    public void emojiTabListsServerStylesAndOpensOne() throws Exception {
+        LauncherTest.enableKeyboard(app, true);
+        NavigationActivity activity = LauncherTest.launch(app);
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Emoji".contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment tab = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof EmojiFragment).findFirst().get();
+        RecyclerView list = HomeFeedTest.rows(tab.getView(), 2);
+        assertEquals("Round emoji", ((TextView) list.getChildAt(0).findViewById(R.id.hz)).getText().toString());
+        assertEquals("Flat emoji", ((TextView) list.getChildAt(1).findViewById(R.id.hz)).getText().toString());
+        list.getChildAt(1).findViewById(R.id.h9).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EmojiDetailActivity.class.getName(), detail.getComponent().getClassName());
+        final EmojiDetailActivity page = Robolectric.buildActivity(EmojiDetailActivity.class, detail).setup().get();
+        waitFor(() -> "Flat emoji".equals(page.itemName));
+    }
+
     /** A4: a tap on an installed emoji style makes it the keyboard's emoji style. */
     @Test
     public void localEmojiStyleIsApplied() throws Exception {
@@ -93,6 +123,11 @@ public class StickerEmojiDetailTest {
         final android.support.v7.widget.RecyclerView list =
                 ((com.bralerix.widget.UltimateRecyclerView) page.findViewById(R.id.hx)).getRecyclerView();
         waitFor(() -> list.getChildCount() == 3);
+        int checked = 0;
+        for (int i = 0; i < 3; i++) {
+            checked += list.getChildAt(i).findViewById(R.id.lo).isSelected() ? 1 : 0;
+        }
+        assertEquals("only the style in use is checked", 1, checked);
         list.getChildAt(2).performClick();
         assertEquals("com.ikeyboard.emoji.heart",
                 com.android.inputmethod.latin.settings.SettingsManager.emojiStylePackage);
