@@ -50,6 +50,8 @@ public class IMEApplication extends Application {
         com.bralerix.push.PushMessageStore.getInstance().init(this);
         com.bralerix.push.PushMsgManager.getInstance();
         com.bralerix.push2.PluginScanner.scanPackages();
+        // The languages (Settings waits for them) and their dictionary check with the server.
+        com.bralerix.dictdownload.SubtypeManager.getInstance(this);
         com.bralerix.launch.MauiManager.getInstance().checkInstalledMaui(this);
         com.bralerix.launch.AdsManager.getInstance(this).initMobileAds(this);
         if (com.bralerix.util.PromoHelper.getLastUsedTime(this) == 0) {

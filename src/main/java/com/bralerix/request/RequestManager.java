@@ -81,8 +81,8 @@ public class RequestManager {
                 .addInterceptor(new Interceptor() {
                     @Override
                     public okhttp3.Response intercept(Chain chain) throws IOException {
+                        Request request = toCurrentServer(chain.request());
                         // The server picks language-specific content from this header.
-                        Request request = chain.request();
                         if (request.header("Accept-Language") == null) {
                             request = request.newBuilder()
                                     .header("Accept-Language", Locale.getDefault().toString())
@@ -98,9 +98,22 @@ public class RequestManager {
         return httpClient;
     }
 
-    /** The API on the current server address. */
+    /**
+     * The API of the app's server. Its requests go to the server address set when each is sent
+     * (see toCurrentServer), so a call made before the address is set still goes where it points.
+     */
     public RequestService getApi() {
-        return getApi(baseUrl);
+        return getApi(DEFAULT_BASE_URL);
+    }
+
+    /** A request on the default address, moved to the server address set now. */
+    private static Request toCurrentServer(Request request) {
+        String url = request.url().toString();
+        String current = baseUrl;
+        if (current.equals(DEFAULT_BASE_URL) || !url.startsWith(DEFAULT_BASE_URL)) {
+            return request;
+        }
+        return request.newBuilder().url(current + url.substring(DEFAULT_BASE_URL.length())).build();
     }
 
     /** The API on the given server address; one instance is kept per address. */

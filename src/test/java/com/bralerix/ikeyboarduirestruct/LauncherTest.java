@@ -25,6 +25,7 @@ import com.bralerix.launch.AdsManager;
 import com.bralerix.request.RequestManager;
 import com.bralerix.service.PushMessageService;
 import com.bralerix.ui.AboutActivity;
+import com.bralerix.ui.SettingsActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.kikatech.ime.indian.R;
 
@@ -110,6 +111,17 @@ public class LauncherTest {
         assertEquals(View.GONE, dot.getVisibility());
         RequestManager.setBaseUrl(null);
         server.stop();
+    }
+
+    /** A9: Settings in the drawer opens on a fresh start (the start-up has loaded the languages). */
+    @Test
+    public void settingsOpensOnAFreshStart() {
+        enableKeyboard(app, true);
+        NavigationActivity activity = launch(app);
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_settings));
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
