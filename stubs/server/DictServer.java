@@ -1,8 +1,15 @@
 package server;
 
+import com.facebook.LocalAccounts;
+
 import fi.iki.elonen.NanoHTTPD;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +18,9 @@ import java.util.Map;
  * backup "collectiondicStr", restore "dictionaryStr"). It listens on 127.0.0.1 only. A register
  * with an account id records the account; a backup of a registered account ("a" = account,
  * "b" = encoded dictionary) keeps the dictionary and answers "succ"; a restore answers the kept
- * dictionary. Unknown accounts get 403, an account without a backup 404.
+ * dictionary. The users of the sign-in stand-in (com.facebook's accounts.json) are known without a
+ * register, as the real service takes a signed-in Facebook user; the app names an account by the
+ * MD5 (hex) of its id. Unknown accounts get 403, an account without a backup 404.
  */
 public class DictServer extends NanoHTTPD {
     private final Map<String, String> registrations = new HashMap<>();
@@ -53,7 +62,7 @@ public class DictServer extends NanoHTTPD {
             return text(Response.Status.OK, "succ");
         }
         String a = form.get("a");
-        if (a == null || !registrations.containsKey(decode(a))) {
+        if (a == null || !isKnown(decode(a))) {
             return text(Response.Status.FORBIDDEN, "unknown account");
         }
         if (uri.endsWith("/collectiondicStr.kb.php")) {
@@ -70,6 +79,31 @@ public class DictServer extends NanoHTTPD {
                     : text(Response.Status.OK, dictionary);
         }
         return text(Response.Status.NOT_FOUND, "no such path: " + uri);
+    }
+
+    /** A registered account or a user of the sign-in stand-in. */
+    private boolean isKnown(String account) {
+        if (registrations.containsKey(account)) {
+            return true;
+        }
+        for (JSONObject user : LocalAccounts.load()) {
+            if (md5(user.optString("id")).equals(account)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The account id inside "a": URL-safe Base64 of the registered id. */

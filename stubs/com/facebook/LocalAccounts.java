@@ -13,16 +13,16 @@ import java.util.List;
 /**
  * Part of the Facebook SDK stand-in: the local account list that sign-in and Graph requests
  * answer from (accounts.json beside this class: a JSON array of profile objects, each with at
- * least "id" and "name").
+ * least "id" and "name"). The dictionary server stand-in (server.DictServer) knows these users too.
  */
-final class LocalAccounts {
+public final class LocalAccounts {
 
     private static final String FILE = "accounts.json";
 
     private LocalAccounts() {
     }
 
-    static List<JSONObject> load() {
+    public static List<JSONObject> load() {
         List<JSONObject> accounts = new ArrayList<>();
         InputStream in = LocalAccounts.class.getResourceAsStream(FILE);
         if (in == null) {

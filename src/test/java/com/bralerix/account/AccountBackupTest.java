@@ -14,10 +14,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.support.design.widget.NavigationView;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.SettingsStore;
+import com.bralerix.ikeyboarduirestruct.LauncherTest;
+import com.bralerix.ikeyboarduirestruct.NavigationActivity;
 import com.bralerix.menu.login.LoginActivity;
+import com.facebook.FacebookActivity;
+import com.kikatech.ime.indian.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -73,6 +81,46 @@ public class AccountBackupTest {
 
             UserAccountManager.clearUserData();
             assertFalse(UserAccountManager.isSignedIn(app));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A12: from the launcher, a Facebook-signed user backs three words up and restores them. */
+    @Test
+    public void facebookUserBacksUpAndRestoresFromTheLauncher() throws Exception {
+        DictServer server = new DictServer();
+        server.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            UserAccountManager.setServerUrl(server.getBaseUrl());
+            LauncherTest.enableKeyboard(app, true);
+            LatinIME ime = Robolectric.setupService(LatinIME.class);
+            NavigationActivity activity = LauncherTest.launch(app);
+            activity.findViewById(R.id.header_toggle).performClick();
+            activity.findViewById(R.id.btn_login_facebook).performClick();
+            Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+            FacebookActivity accounts = Robolectric.buildActivity(FacebookActivity.class, login).setup().get();
+            ListView list = (ListView) ((ViewGroup) accounts.findViewById(android.R.id.content)).getChildAt(0);
+            list.performItemClick(null, 0, 0);
+            shadowOf(activity).receiveResult(login, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
+            waitFor(() -> UserAccountManager.isSignedIn(app) && "facebook".equals(UserAccountManager.getUserType()));
+
+            List<String> words = Arrays.asList("zorblax", "quimble", "fnordic");
+            SettingsStore.addUserWords(app, ime.getDictionaryKey(), words);
+            activity.findViewById(R.id.header_toggle).performClick();
+            NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
+            activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_backup));
+            waitFor(() -> server.getDictionary(
+                    com.bralerix.util.CodecUtils.encode(UserAccountManager.getEncodedAccountKey())) != null);
+
+            ime.onDestroy();
+            new File(app.getFilesDir(), "UserBinaryDictionary." + ime.getDictionaryKey() + ".dict").delete();
+            ime = Robolectric.setupService(LatinIME.class);
+            assertTrue(SettingsStore.getUserWords(app, ime.getDictionaryKey()).isEmpty());
+            activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_restore));
+            final LatinIME restored = ime;
+            waitFor(() -> SettingsStore.getUserWords(app, restored.getDictionaryKey()).containsAll(words));
         } finally {
             server.stop();
         }
