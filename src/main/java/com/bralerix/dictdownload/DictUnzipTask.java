@@ -233,8 +233,10 @@ public class DictUnzipTask extends AsyncTask<Void, Void, Pair<Integer, Integer>>
             return new Pair<Integer, Integer>(resultStatusCode, unzipResult);
         }
         // The list is updated only after every check passes, so a failed install never replaces a
-        // working entry.
-        updateLocalDictList();
+        // working entry. Unzips run in parallel: one list update at a time, so none is lost.
+        synchronized (DictUnzipTask.class) {
+            updateLocalDictList();
+        }
         FileUtils.deleteFile(zipFilePath);
         FileUtils.deleteDir(dir);
         return new Pair<Integer, Integer>(0, unzipResult);

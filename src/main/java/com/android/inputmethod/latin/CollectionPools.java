@@ -151,10 +151,22 @@ public final class CollectionPools {
         private DictPaths() {
         }
 
-        /** The path of the dictionary of an engine and type for exactly this locale. */
+        /**
+         * The path of the dictionary of an engine and type for exactly this locale: the installed
+         * download listed for it (asked for or served under this locale), else the file placed
+         * there for the locale.
+         */
         public static String getLocaleFilePath(int engineType, int dictType, Locale locale) {
-            return new File(FileUtils.getDictDir(IMEApplication.getAppContext()),
-                    engineType + "_" + dictType + "_" + locale).getAbsolutePath();
+            File dir = FileUtils.getDictDir(IMEApplication.getAppContext());
+            String key = String.valueOf(locale);
+            for (DictLocalInfo info : DictFiles.getLocalDicts()) {
+                File file = new File(dir, DictFiles.getDictFileName(info));
+                if (info.engineType == engineType && info.dictType == dictType
+                        && (key.equals(info.locale) || key.equals(info.usingLocale)) && file.isFile()) {
+                    return file.getAbsolutePath();
+                }
+            }
+            return new File(dir, engineType + "_" + dictType + "_" + locale).getAbsolutePath();
         }
 
         /**
@@ -235,23 +247,27 @@ public final class CollectionPools {
         }
 
         /**
-         * Deletes the files in the dictionary directory that the given list (its JSON form) does
-         * not name, so replaced versions do not pile up.
+         * Deletes the other versions of the dictionaries that the given list (its JSON form)
+         * names, so replaced versions do not pile up.
          */
         public static void clearLocalDicts(String localInfo) {
             int start = localInfo == null ? -1 : localInfo.indexOf('[');
             if (start < 0) return;
             Set<String> keep = new HashSet<>();
+            Set<String> listed = new HashSet<>();
             for (DictLocalInfo info : parseLocalDicts(localInfo.substring(start))) {
                 keep.add(getDictFileName(info));
+                listed.add(DictPaths.getInfoFilePath(info));
             }
             File[] files = FileUtils.getDictDir(IMEApplication.getAppContext()).listFiles();
             if (files == null) return;
             for (File file : files) {
                 String name = file.getName();
                 int lastPart = name.lastIndexOf('_');
-                // Only versioned downloads are cleared; a file placed for a locale stays.
+                // Only versioned downloads of a listed dictionary are cleared; a file placed for a
+                // locale, or another dictionary still being installed, stays.
                 if (file.isFile() && !keep.contains(name) && lastPart > 0
+                        && listed.contains(name.substring(0, lastPart + 1))
                         && TextUtils.isDigitsOnly(name.substring(lastPart + 1))
                         && name.length() > lastPart + 1) {
                     file.delete();
