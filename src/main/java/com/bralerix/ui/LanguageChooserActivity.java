@@ -8,6 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.android.inputmethod.latin.CollectionPools.DictEngines;
+import com.bralerix.dictdownload.DictDownloadManager;
 import com.bralerix.dictdownload.SubtypeData;
 import com.bralerix.dictdownload.SubtypeManager;
 import com.kikatech.ime.indian.R;
@@ -18,8 +20,8 @@ import java.util.Locale;
 
 /**
  * The keyboard's languages: every language the keyboard offers, checked when it is one of the
- * languages the language key switches between. Checking adds it, unchecking removes it (the last
- * one stays).
+ * languages the language key switches between. Checking adds it and fetches its dictionary,
+ * unchecking removes it (the last one stays).
  */
 public class LanguageChooserActivity extends ToolBarActivity implements AdapterView.OnItemClickListener {
     private ListView listView;
@@ -94,6 +96,8 @@ public class LanguageChooserActivity extends ToolBarActivity implements AdapterV
         SubtypeData data = subtypes.get(position);
         if (listView.isItemChecked(position)) {
             manager.insertActiveSubtype(data, true);
+            // The language's dictionary, when the server has a newer one than the device.
+            DictDownloadManager.getInstance().requestDictUpdate(DictEngines.defaultEngineType(), 0, data.getLocale());
         } else {
             for (SubtypeData active : new ArrayList<>(manager.getActiveSubtypes())) {
                 if (active.equals(data) && active.getLayoutName().equals(data.getLayoutName())) {

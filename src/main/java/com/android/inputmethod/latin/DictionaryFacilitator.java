@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.inputmethod.latin.CollectionPools.DictEngines;
+import com.android.inputmethod.latin.CollectionPools.DictPaths;
 import com.android.inputmethod.latin.userdict.UserHistoryDictionaryPool;
 
 import java.io.File;
@@ -19,9 +21,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The dictionaries of one language working together: the main dictionary (shipped with the app
- * under assets/dicts), the user's own words and the typing history. It turns what was typed into
- * the suggestion strip's words and decides on auto-correction.
+ * The dictionaries of one language working together: the main dictionary (downloaded, or shipped
+ * with the app under assets/dicts), the user's own words and the typing history. It turns what
+ * was typed into the suggestion strip's words and decides on auto-correction.
  */
 public class DictionaryFacilitator {
     private static final String TAG = "DictionaryFacilitator";
@@ -50,10 +52,17 @@ public class DictionaryFacilitator {
     }
 
     /**
-     * The main dictionary from the app's assets ("dicts/main_en_US.dict", else
+     * The main dictionary downloaded for the locale (the keyboard engine's, dictionary type 0, as
+     * DictUnzipTask installs it), else the one from the app's assets ("dicts/main_en_US.dict", else
      * "dicts/main_en.dict"), copied to the files directory so it can be read as a file.
      */
     private static BinaryDictionary loadMainDictionary(Context context, Locale locale) {
+        File downloaded = new File(DictPaths.getLocaleFilePath(DictEngines.defaultEngineType(), 0, locale));
+        if (downloaded.isFile()) {
+            BinaryDictionary dictionary = new BinaryDictionary(downloaded.getAbsolutePath(), 0,
+                    downloaded.length(), false, locale, Dictionary.TYPE_MAIN);
+            if (dictionary.isReady()) return dictionary;
+        }
         String[] names = {"main_" + locale + ".dict", "main_" + locale.getLanguage() + ".dict"};
         for (String name : names) {
             File file = new File(new File(context.getFilesDir(), "dicts"), name);
@@ -89,6 +98,12 @@ public class DictionaryFacilitator {
         } finally {
             out.close();
         }
+    }
+
+    /** Loads the main dictionary again, e.g. when a new one was downloaded. */
+    public void reloadMainDictionary(Context context) {
+        BinaryDictionary main = loadMainDictionary(context, locale);
+        if (main != null) dictionaries.put(Dictionary.TYPE_MAIN, main);
     }
 
     /** The dictionary of a type ("main", "user", "history"), or null. */

@@ -30,6 +30,7 @@ import com.android.inputmethod.latin.suggestions.SuggestionStripView;
 import com.android.inputmethod.latin.utils.EditorActionExtractor;
 import com.bralerix.inputmethod.keyboard.Key2;
 import com.bralerix.inputmethod.keyboard.KeyboardActionListener;
+import com.bralerix.dictdownload.DictDownloadManager;
 import com.bralerix.dictdownload.SubtypeManager;
 import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
 import com.bralerix.inputmethod.keyboard.StickerSuggestion;
@@ -313,10 +314,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         loadSettings(null);
     }
 
-    /** LocalEmojiManager's, DangoManager's and DictUnzipTask's broadcast: reload the Dango dictionary. */
+    /** LocalEmojiManager's, DangoManager's and DictUnzipTask's broadcast: reload the dictionaries. */
     private final BroadcastReceiver newDictReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            dictionaryFacilitator.reloadMainDictionary(LatinIME.this);
             emojiDictionary = DangoDictionary.create(LatinIME.this, dictionaryFacilitator.getLocale(), "dango");
         }
     };
@@ -386,6 +388,9 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         keyboardSwitcher.loadKeyboard(editorInfo, getSettings());
         StickerSuggestionManager.getInstance().onStartInput(this, editorInfo, keyboardSwitcher.getKeyboardMode());
         DangoManager.getInstance().loadDangoFlags(this);
+        // The dictionaries of the languages in use and of the features on (at most one check in 10 min).
+        SubtypeManager.getInstance(this);
+        DictDownloadManager.getInstance().updateDictionaries();
         DangoManager.getInstance().checkPackage(editorInfo.packageName);
         DangoManager.getInstance().setReady(isSuggestionsRequested());
         setNeutralSuggestionStrip();
