@@ -1,19 +1,27 @@
 package com.bralerix.dictdownload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
-import android.os.Looper;
+import android.text.InputType;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.android.inputmethod.latin.KeyboardRunner;
 import com.android.inputmethod.latin.settings.SettingsManager;
+import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
 import com.bralerix.request.RequestManager;
+import com.bralerix.ui.LanguageChooserActivity;
+import com.kikatech.ime.indian.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,28 +29,39 @@ import java.io.File;
 
 import server.ContentServer;
 
-/** K17: a language's dictionary is checked with the server, downloaded, unpacked (7z), verified and installed; a notification tells of it. */
+/**
+ * K17: a language ticked on the language page gets its dictionary from the server (7z, checked,
+ * installed, announced), and the keyboard suggests its words.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DictDownloadTest {
 
     @Test
-    public void dictionaryIsDownloadedAndUnpacked() throws Exception {
+    public void tickedLanguageIsDownloadedAndSuggested() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ContentServer server = new ContentServer();
         server.start();
         RequestManager.setBaseUrl(server.getBaseUrl());
         try {
-            DictDownloadManager.getInstance().requestDict(1, 0, "en_US", null);
-            File installed = new File(new File(app.getFilesDir(), "dict"), "1_0_en_US_5");
-            for (int i = 0; i < 200 && !installed.exists(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
+            KeyboardRunner keyboard = new KeyboardRunner("com.example.chat", InputType.TYPE_CLASS_TEXT);
+            ListView list = (ListView) Robolectric.buildActivity(LanguageChooserActivity.class).setup().get()
+                    .findViewById(R.id.language_list);
+            int spanish = 0;
+            while (!"Spanish".equals(list.getItemAtPosition(spanish))) spanish++;
+            list.performItemClick(list.getChildAt(spanish), spanish, spanish);
+            // Switched to before its dictionary arrives: the keyboard takes it up when it is announced.
+            keyboard.ime.onCodeInput(-10, -1, -1, false);
+            assertFalse(keyboard.ime.inputHandler.suggester.getDictionaries().hasMainDictionary());
+            for (int i = 0; i < 200 && !keyboard.ime.inputHandler.suggester.getDictionaries().hasMainDictionary(); i++) {
+                KeyboardRunner.idle(50);
             }
-            assertTrue("not installed", installed.exists());
-            assertEquals(152, installed.length());
-            assertTrue(SettingsManager.getDictionaryLocalInfo(), SettingsManager.getDictionaryLocalInfo().contains("en_US"));
-            Notification done = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(20022);
-            assertEquals("The en_US dictionary is ready", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertTrue(new File(new File(app.getFilesDir(), "dict"), "0_0_es_3").isFile());
+            assertTrue(SettingsManager.getDictionaryLocalInfo(), SettingsManager.getDictionaryLocalInfo().contains("\"es\""));
+            assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(20022));
+
+            keyboard.type("grac");
+            TextView first = (TextView) KeyboardSwitcher.getInstance().getSuggestionStrip().getChildAt(1);
+            assertEquals("gracias", first.getText().toString());
         } finally {
             server.stop();
             RequestManager.setBaseUrl(null);

@@ -22,8 +22,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.CollectionPools;
+import com.android.inputmethod.latin.KeyboardRunner;
 import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.inputmethod.keyboard.dango.DangoDictionary;
 import com.bralerix.inputmethod.keyboard.dango.DangoIconView;
 import com.bralerix.inputmethod.keyboard.popup.PopupManager;
 import com.bralerix.inputmethod.keyboard.popup.StickerPopup;
@@ -46,8 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import server.ContentServer;
@@ -67,10 +66,9 @@ public class StickerJobsTest {
         server = new ContentServer();
         server.start();
         RequestManager.setBaseUrl(server.getBaseUrl());
-        // Dango is switched on remotely and its English engine dictionary is downloaded.
+        // Dango is switched on remotely; the keyboard downloads its English engine dictionary.
         PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), "feature_dp_dango", true);
-        Files.copy(new File("stubs/server/files/dango_en_US").toPath(),
-                new File(CollectionPools.DictPaths.getLocaleFilePath(2, 0, Locale.US)).toPath());
+        KeyboardRunner.forgetDictionaryChecks();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // An editor taking images as rich content, as messengers do.
         EditText editor = new EditText(activity) {
@@ -102,7 +100,7 @@ public class StickerJobsTest {
         shadowOf(ime.getPackageManager()).installPackage(app);
         ((InputMethodService.InputMethodImpl) ime.onCreateInputMethodInterface()).startInput(ic, info);
         ime.onStartInputView(info, false);
-        idle();
+        waitFor(() -> ((DangoDictionary) ime.emojiDictionary).isReady() ? true : null);
     }
 
     @After

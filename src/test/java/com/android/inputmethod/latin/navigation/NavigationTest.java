@@ -55,12 +55,26 @@ public class NavigationTest {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser);
         PrefUtils.putBoolean(context, "feature_local_navigation", true);
+        KeyboardRunner.forgetDictionaryChecks();
         // The addresses visited before, oldest first, as the domain collector writes them.
         File queue = new File(context.getCacheDir(), "queue");
         FileWriter writer = new FileWriter(queue);
         writer.write("yahoo.com\nwww.youtube.com\ngoogle.com\n");
         writer.close();
         DomainCacheUtils.writeNavigationFile(queue, DomainNavigationManager.getNavigationFile(context), 100);
+    }
+
+    /** With browser navigation switched on, the keyboard downloads the online navigation dictionary. */
+    @Test
+    public void navigationDictionaryIsDownloaded() {
+        Context context = RuntimeEnvironment.getApplication();
+        PrefUtils.putBoolean(context, "feature_browser_navigation", true);
+        new KeyboardRunner(BROWSER, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        File installed = new File(new File(context.getFilesDir(), "dict"), "4_0_en_US_1");
+        for (int i = 0; i < 200 && !installed.isFile(); i++) {
+            KeyboardRunner.idle(50);
+        }
+        assertEquals(1214, installed.length());
     }
 
     @After
