@@ -124,6 +124,23 @@ public class StickerJobsTest {
         assertEquals(0x89, committedFile().read());
     }
 
+    /** K9: a pack downloaded from its detail page opens in the sticker tab; a tap sends its sticker. */
+    @Test
+    public void downloadedPackStickerIsSent() throws Exception {
+        com.bralerix.model.app.Item pack = new com.bralerix.model.app.Item();
+        pack.key = "cute_cats";
+        com.bralerix.launch.SetupWizardState.getInstance().step2Done = true;
+        Activity page = Robolectric.buildActivity(com.bralerix.ui.StickerOnlineDetailActivity.class,
+                com.bralerix.ui.StickerOnlineDetailActivity.createItemIntent(ime, pack, "test")).setup().get();
+        waitFor(() -> "Cute cats".contentEquals(((TextView) page.findViewById(R.id.pf)).getText()) ? true : null);
+        page.findViewById(R.id.ip).performClick();
+        waitFor(() -> page.findViewById(R.id.iq).getVisibility() == View.VISIBLE ? true : null);
+        KeyboardSwitcher.getInstance().showEmojiPanel();
+        press(input.findViewById(R.id.pj));
+        waitFor(() -> grid(input, com.bralerix.inputmethod.keyboard.sticker.LocalStickerView.class)).getChildAt(0).performClick();
+        assertEquals(0x89, committedFile().read());
+    }
+
     /** K10: the GIF tab shows the server's tags and the first tag's GIFs; a tap commits the GIF. */
     @Test
     public void gifTapCommitsTheFile() throws Exception {

@@ -3,7 +3,6 @@ package com.bralerix.inputmethod.keyboard.sticker;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.net.Uri;
 
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.bralerix.application.IMEApplication;
@@ -66,7 +65,8 @@ public class StickerRepository {
 
     /**
      * The stickers of one pack: for an installed sticker app (channel 5) the names in its
-     * "sticker_res" array, otherwise the files of the pack's folder as file URIs.
+     * "sticker_res" array, otherwise the paths of the pack folder's files (what GifUtils.shareMedia
+     * opens and Glide loads).
      */
     public List<String> getLocalStickers(Context context, String packageName, int channel, String path) {
         List<String> result = new ArrayList<>();
@@ -88,7 +88,7 @@ public class StickerRepository {
             Arrays.sort(files);
             for (File file : files) {
                 if (file.isFile()) {
-                    result.add(Uri.fromFile(file).toString());
+                    result.add(file.getAbsolutePath());
                 }
             }
         }
