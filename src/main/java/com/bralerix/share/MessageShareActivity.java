@@ -254,6 +254,8 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
                     onlineView.setTabLabelColor(getResources().getColor(R.color.jb));
                     container.addView(onlineView);
                     onlineView.setup();
+                    // Shown at once, as the keyboard shows its panel: this fetches the tabs.
+                    onlineView.showView();
                     trackEvent("enter", "page");
                 }
             }
