@@ -23,7 +23,9 @@ import com.android.inputmethod.events.InputTransaction;
 import com.android.inputmethod.latin.async.InputHandler;
 import com.android.inputmethod.latin.hotword.HotWordDictionary;
 import com.android.inputmethod.latin.hotword.HotWordSettings;
+import com.android.inputmethod.latin.navigation.DomainNavigationManager;
 import com.android.inputmethod.latin.navigation.NavigationManager;
+import com.android.inputmethod.latin.navigation.listener.ListenerRegistry;
 import com.android.inputmethod.latin.settings.SettingsManager;
 import com.android.inputmethod.latin.settings.SettingsValues;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
@@ -74,6 +76,9 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public volatile Dictionary appLinkDictionary;
 
     private volatile String previousWordForSuggestions;
+    /** Told of the text sent from a search or go field: the visited-site collector listens. */
+    private final ListenerRegistry searchListeners = new ListenerRegistry();
+    private DomainNavigationManager domainNavigationManager;
     private long startInputTime;
     private AudioManager audioManager;
     private Vibrator vibrator;
@@ -311,7 +316,25 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             registerReceiver(newDictReceiver, newDictFilter);
         }
         loadSettings(null);
+        domainNavigationManager = new DomainNavigationManager(this);
+        searchListeners.addListener(domainNavigationManager);
+        final IntentFilter featureDictFilter = new IntentFilter("com.kikatech.ime.indian.dictionarypack.aosp.newfeaturedict");
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(featureDictReceiver, featureDictFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(featureDictReceiver, featureDictFilter);
+        }
     }
+
+    /** DomainNavigationManager's broadcast: the visited-site file was written again. */
+    private final BroadcastReceiver featureDictReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (domainNavigationManager.getDictType().equals(intent.getStringExtra("dict_type"))) {
+                NavigationManager.getInstance().reloadSuggester();
+            }
+        }
+    };
 
     /** LocalEmojiManager's, DangoManager's and DictUnzipTask's broadcast: reload the Dango dictionary. */
     private final BroadcastReceiver newDictReceiver = new BroadcastReceiver() {
@@ -341,6 +364,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(hotWordReceiver);
         unregisterReceiver(newDictReceiver);
+        unregisterReceiver(featureDictReceiver);
         uiHandler.removeCallbacksAndMessages(null);
         if (inputHandler != null) {
             inputHandler.release();
@@ -373,6 +397,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
         super.onStartInputView(editorInfo, restarting);
         startInputTime = System.currentTimeMillis();
+        // The sites recorded since the last editor are written for the navigation dictionaries.
+        domainNavigationManager.flushPendingChanges();
         loadSettings(editorInfo);
         if (!InputSettings.getInstance().getCurrentLocale().equals(dictionaryFacilitator.getLocale())) {
             dictionaryFacilitator = new DictionaryFacilitator(this, InputSettings.getInstance().getCurrentLocale());
@@ -441,6 +467,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         if (primaryCode == KeyboardSwitcher.CODE_CAPS_LOCK) {
             keyboardSwitcher.onCodeInput(primaryCode);
             return;
+        }
+        if (primaryCode == Key2.CODE_ENTER) {
+            // A search or go sent from a browser's field: its text names a visited site.
+            searchListeners.notifyListeners(getCurrentInputEditorInfo(), getEditorText(), null);
         }
         final InputEvent event = primaryCode < 0
                 ? InputEvent.createSoftwareKeypressEvent(InputEvent.NOT_A_CODE_POINT, primaryCode, null, x, y, isKeyRepeat)
@@ -884,6 +914,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
                 @Override
                 public void onGoodsDeselected(com.android.inputmethod.latin.navigation.NavigationItem product) {
+                    // Dragged to the bin: the visited-site history forgets it.
+                    domainNavigationManager.removeUrl(product.word);
                 }
             };
 

@@ -247,6 +247,23 @@ public class DomainNavigationManager implements
     }
 
     /**
+     * Forgets a domain the user dragged away: it leaves the queue, and the navigation file is
+     * written again from the rest (or removed when none is left).
+     */
+    public void removeUrl(String domain) {
+        if (domainQueue == null || TextUtils.isEmpty(domain)
+                || !domainQueue.remove(DomainCacheUtils.normalize(domain))) {
+            return;
+        }
+        needsSave = true;
+        queueChanged = true;
+        if (domainQueue.isEmpty()) {
+            FileUtils.deleteFile(getNavigationFile(IMEApplication.getInstance()));
+        }
+        flushPendingChanges();
+    }
+
+    /**
      * The url is preferred. The title is recorded only when the url is empty.
      */
     @Override

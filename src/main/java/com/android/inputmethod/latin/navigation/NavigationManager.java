@@ -96,6 +96,14 @@ public class NavigationManager {
         return suggester;
     }
 
+    /** The visited-site file was written again: the dictionaries are made anew on the next query. */
+    public synchronized void reloadSuggester() {
+        if (suggester != null) {
+            suggester.close();
+            suggester = null;
+        }
+    }
+
     /** The navigation links for the text typed in the browser's field, best first. */
     public SuggestionResult queryNavLinks(String input, Locale locale) {
         ArrayList<SuggestionResult.Suggestion> found = getSuggester(locale)

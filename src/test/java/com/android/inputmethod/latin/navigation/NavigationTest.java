@@ -1,15 +1,23 @@
 package com.android.inputmethod.latin.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.inputmethodservice.InputMethodService;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.KeyboardRunner;
@@ -91,5 +99,73 @@ public class NavigationTest {
         list.getChildAt(0).performClick();
         KeyboardRunner.idle(100);
         assertEquals("youtube.com", keyboard.text());
+    }
+
+    /** K14: an address sent from a browser's field is offered later for its first letters; dragged to the bin, it stays gone. */
+    @Test
+    public void sentAddressIsOfferedAndADraggedOneStaysGone() {
+        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), "feature_browser_navigation", true);
+        KeyboardRunner keyboard = new KeyboardRunner(BROWSER,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+        for (int i = 0; i < 100 && AppConfigManager.getInstance().getConfig() == null; i++) {
+            KeyboardRunner.idle(50);
+        }
+        // The browser's address field: it has an id and its enter key is "go".
+        keyboard.editor.setId(1);
+        keyboard.editor.setImeOptions(EditorInfo.IME_ACTION_GO);
+        startInput(keyboard);
+        keyboard.type("example.org\n");
+        // The site's name is looked up on a thread of its own.
+        KeyboardRunner.idle(300);
+        keyboard.editor.setText("");
+        startInput(keyboard);
+        keyboard.type("ex");
+        DomainNavigationAdapter adapter = shownLinks(keyboard);
+        assertEquals("example.org", adapter.items.get(0).title);
+
+        // A long press lifts the link; released over the bin, it is deleted. The keyboard is shown
+        // in a window, as its own window would show it: the bin's fade runs there.
+        ((ViewGroup) keyboard.input.getParent()).removeView(keyboard.input);
+        ((android.app.Activity) keyboard.editor.getContext()).addContentView(keyboard.input,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        View link = ((RecyclerView) keyboard.input.findViewById(R.id.ri)).getChildAt(0);
+        link.performLongClick();
+        keyboard.layout();
+        ViewGroup overlay = (ViewGroup) keyboard.input.findViewWithTag("delete_manager");
+        View dragged = overlay.getChildAt(overlay.getChildCount() - 1);
+        Rect bin = new Rect();
+        overlay.findViewById(R.id.tb).getGlobalVisibleRect(bin);
+        // The dragged copy is drawn above the finger (DraggableView.toContainerPoint).
+        int statusBar = link.getResources().getDimensionPixelSize(link.getResources()
+                .getIdentifier("status_bar_height", "dimen", "android"));
+        float x = bin.centerX();
+        float y = bin.centerY() + statusBar + dragged.getHeight() / 2f
+                + com.bralerix.util.DensityUtils.dpToPx(link.getContext(), 5.0F);
+        long t = SystemClock.uptimeMillis();
+        link.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        keyboard.layout();
+        link.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        KeyboardRunner.idle(300);
+        keyboard.type("a");
+        adapter = shownLinks(keyboard);
+        for (NavigationItem item : adapter.items) {
+            assertTrue(!"example.org".equals(item.title));
+        }
+    }
+
+    /** The host starts the keyboard on the editor again, as when the field gets the focus. */
+    private static void startInput(KeyboardRunner keyboard) {
+        EditorInfo info = new EditorInfo();
+        android.view.inputmethod.InputConnection ic = keyboard.editor.onCreateInputConnection(info);
+        info.packageName = BROWSER;
+        ((InputMethodService.InputMethodImpl) keyboard.ime.onCreateInputMethodInterface()).startInput(ic, info);
+        keyboard.ime.onStartInputView(info, false);
+        KeyboardRunner.idle(100);
+    }
+
+    private static DomainNavigationAdapter shownLinks(KeyboardRunner keyboard) {
+        KeyboardRunner.idle(500);
+        keyboard.layout();
+        return (DomainNavigationAdapter) ((RecyclerView) keyboard.input.findViewById(R.id.ri)).getAdapter();
     }
 }
