@@ -37,6 +37,7 @@ import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
 import com.bralerix.inputmethod.keyboard.StickerSuggestion;
 import com.bralerix.inputmethod.keyboard.dango.DangoDictionary;
 import com.bralerix.inputmethod.keyboard.dango.DangoManager;
+import com.bralerix.inputmethod.keyboard.dango.localemoji.LocalEmojiManager;
 import com.bralerix.inputmethod.keyboard.popup.PopupManager;
 import com.bralerix.open.InputConnectionListener;
 import com.bralerix.open.WebInputConnection;
@@ -427,6 +428,19 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             keyboardSwitcher.getMainKeyboardView().onHide();
         }
         super.onFinishInputView(finishingInput);
+    }
+
+    @Override
+    public void onFinishInput() {
+        // The input session ends: local emoji learning takes the sentences typed, Dango reports
+        // the session, and the learned sentences are saved and indexed when due.
+        final EditorInfo editorInfo = getCurrentInputEditorInfo();
+        if (editorInfo != null) {
+            LocalEmojiManager.getInstance().addSentences(getEditorText());
+            DangoManager.getInstance().logInput(editorInfo);
+            DangoManager.getInstance().resetAll();
+        }
+        super.onFinishInput();
     }
 
     @Override

@@ -56,10 +56,12 @@ import server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class StickerJobsTest {
     private static final String PIZZA = "\uD83C\uDF55";
+    private static final String DOG = "\uD83D\uDC36";
     private ContentServer server;
     private LatinIME ime;
     private View input;
     private EditorInfo info;
+    private EditText editor;
     private volatile Uri committed;
 
     @Before
@@ -73,7 +75,7 @@ public class StickerJobsTest {
                 new File(CollectionPools.DictPaths.getLocaleFilePath(2, 0, Locale.US)).toPath());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // An editor taking images as rich content, as messengers do.
-        EditText editor = new EditText(activity) {
+        editor = new EditText(activity) {
             @Override
             public InputConnection onCreateInputConnection(EditorInfo info) {
                 InputConnection ic = super.onCreateInputConnection(info);
@@ -183,6 +185,52 @@ public class StickerJobsTest {
         waitFor(() -> find(input, DangoIconView.class, PIZZA)).performClick();
         waitFor(() -> find(input.findViewById(R.id.dango_emojis), TextView.class, PIZZA)).performClick();
         assertEquals("i love pizza " + PIZZA, ime.getEditorText());
+    }
+
+    /**
+     * K12: sentences sent with an emoji are learned: when the index is due (a day on), local_emoji_data
+     * holds them and the emoji is predicted for the sentence. The clock of the learning code is
+     * Robolectric's, which the test moves on.
+     */
+    @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = "com.bralerix.inputmethod.keyboard.dango.localemoji")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void emojiSentencesAreLearned() throws Exception {
+        // The data server's answer switches local emoji recommendation on.
+        com.bralerix.datacollect.agent.DataAgent.updateConfig("{\"features\":{\"local_emoji_recommend\":\"1\"}}");
+        waitFor(() -> com.bralerix.inputmethod.keyboard.config.AppConfigManager.getInstance().getConfig());
+        for (int i = 0; i < 3; i++) {
+            for (char c : "i love my dog ".toCharArray()) {
+                ime.onCodeInput(c, -1, -1, false);
+            }
+            ime.onTextInput(DOG);
+            ime.onCodeInput('.', -1, -1, false);
+            ime.onCodeInput(' ', -1, -1, false);
+        }
+        startNewSession();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofDays(1).plusMinutes(1));
+        startNewSession();
+        File data = new File(FileUtils.getEmojiDataDir(ime), "local_emoji_data");
+        waitFor(() -> data.exists() && Files.readAllLines(data.toPath()).size() == 3 ? true : null);
+        for (String line : Files.readAllLines(data.toPath())) {
+            assertEquals("i love my dog @#@#" + DOG,
+                    new com.mibera.search.index.AesCipher().decryptFromHex(line).trim().toLowerCase(Locale.ROOT));
+        }
+        for (char c : "i love my dog ".toCharArray()) {
+            ime.onCodeInput(c, -1, -1, false);
+        }
+        waitFor(() -> find(input, DangoIconView.class, DOG));
+    }
+
+    /** The message is sent: the keyboard gets a new session on the emptied editor. */
+    private void startNewSession() {
+        EditorInfo next = new EditorInfo();
+        InputConnection ic = editor.onCreateInputConnection(next);
+        next.packageName = info.packageName;
+        ((InputMethodService.InputMethodImpl) ime.onCreateInputMethodInterface()).startInput(ic, next);
+        editor.setText("");
+        ime.onStartInputView(next, false);
+        idle();
     }
 
     /** K12: the new-dictionary broadcast (local emoji index rebuilt) makes the keyboard reload Dango. */

@@ -97,6 +97,8 @@ public class DangoPopupView extends BasePopup implements View.OnClickListener {
         manager.setSelectedEmoji(new EmojiFilter.EmojiRecord(emoji, manager.getSentences()));
         if (LatinIME.instance != null) {
             LatinIME.instance.commitText(emoji);
+            // The emoji picked for the sentence counts for it from now on.
+            manager.commitSelectedEmoji(LatinIME.instance.getCurrentEditorInfo());
         }
         PopupManager.getInstance().dismissCurrent();
     }
