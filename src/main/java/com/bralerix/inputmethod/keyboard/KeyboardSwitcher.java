@@ -133,6 +133,7 @@ public final class KeyboardSwitcher {
         }
         hideSearchBar();
         hideEmojiPanel();
+        hideStickerContainer();
         mode = newMode;
         width = newWidth;
         height = newHeight;
@@ -482,6 +483,7 @@ public final class KeyboardSwitcher {
 
     private void releasePanels() {
         funContainer = null;
+        stickerContainer = null;
         searchBar = null;
         searchSuggestionView = null;
     }
@@ -491,6 +493,7 @@ public final class KeyboardSwitcher {
         if (keyboardContainer == null || ime == null) {
             return;
         }
+        hideStickerContainer();
         if (!EmojiManager.getInstance().isLoaded()) {
             EmojiManager.getInstance().reload(ime.getResources());
         }
@@ -657,16 +660,40 @@ public final class KeyboardSwitcher {
         closeMenuAnimated();
     }
 
-    /** Opens the emoji panel, where the stickers are. */
+    /** The added sticker groups and the recommended ones, shown in the keys' place. */
+    private StickerContainer stickerContainer;
+
+    /** Shows the sticker container in the keys' place, building it the first time. */
     public void showStickerPanel() {
-        showEmojiPanel();
+        if (keyboardContainer == null || ime == null) {
+            return;
+        }
+        hideEmojiPanel();
+        if (stickerContainer == null) {
+            stickerContainer = new StickerContainer(keyboardContainer.getContext());
+            keyboardContainer.addView(stickerContainer, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, SettingsManager.getClampedKeyboardHeight(ime)));
+        }
+        mainKeyboardView.setVisibility(View.GONE);
+        stickerContainer.showView();
     }
 
-    /** Closes the emoji panel (where the stickers are) when it is shown, else opens it. */
+    /** Closes the sticker container when it is shown (the keys come back), else opens it. */
     public void toggleStickerContainer() {
-        if (!hideEmojiPanel()) {
+        if (!hideStickerContainer()) {
             showStickerPanel();
         }
+    }
+
+    /** Hides the sticker container and shows the keys; false when it was not showing. */
+    private boolean hideStickerContainer() {
+        if (stickerContainer == null || stickerContainer.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        stickerContainer.onHide();
+        stickerContainer.setVisibility(View.GONE);
+        mainKeyboardView.setVisibility(View.VISIBLE);
+        return true;
     }
 
     /** Shows the expand panel's item (navigation links, menu bar...) over the strip. */

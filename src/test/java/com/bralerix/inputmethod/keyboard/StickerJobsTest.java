@@ -176,6 +176,29 @@ public class StickerJobsTest {
         assertEquals("cats", Sticker2Manager.getInstance().loadAllGroups(ime).get(0).key);
     }
 
+    /**
+     * K9/A5: the toolbar's sticker button opens the sticker container: a recommended group is added
+     * and its stickers are sent; once none is left to recommend, the prompt opens the store.
+     */
+    @Test
+    public void stickerContainerAddsGroupsAndOpensTheStore() throws Exception {
+        input.findViewById(R.id.xi).performClick();
+        waitFor(() -> grid(input, StickerRecommendView.class)).findViewById(R.id.ex).performClick();
+        waitFor(() -> find(input, TextView.class, "Cats")).performClick();
+        waitFor(() -> grid(input, StickerPanel.class)).getChildAt(0).performClick();
+        assertEquals(0x89, committedFile().read());
+
+        find(input, TextView.class, "Recommended").performClick();
+        for (String next : new String[] {"Dogs", "Party"}) {
+            waitFor(() -> grid(input, StickerRecommendView.class)).findViewById(R.id.ex).performClick();
+            waitFor(() -> find(input, TextView.class, next));
+        }
+        ((View) waitFor(() -> find(input, TextView.class, "Find more in the sticker store")).getParent()).performClick();
+        android.content.Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.bralerix.ui.Sticker2StoreActivity.class.getName(), store.getComponent().getClassName());
+        assertTrue(KeyboardSwitcher.getInstance().getMainKeyboardView().isShown());
+    }
+
     /** K12: Dango predicts an emoji for the sentence typed; picking it from its popup commits it. */
     @Test
     public void dangoEmojiIsCommitted() throws Exception {
