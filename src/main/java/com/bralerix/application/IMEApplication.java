@@ -69,6 +69,8 @@ public class IMEApplication extends Application {
                 com.bralerix.modularization.Sound.MODULE_NAME, "com.bralerix.sound.SoundModule"));
         com.bralerix.modularization.Font.setGetInstanceCallback(ModuleRegistry.register(
                 com.bralerix.modularization.Font.MODULE_NAME, "com.bralerix.font.Font"));
+        com.bralerix.modularization.CoolFont.setGetInstanceCallback(ModuleRegistry.register(
+                com.bralerix.modularization.CoolFont.MODULE_NAME, "com.bralerix.coolfont.CoolFontModule"));
         if (com.bralerix.modularization.Font.isSupport()) {
             com.bralerix.modularization.Font.getInstance().initFontCenter(null, this);
         }

@@ -42,6 +42,9 @@ public abstract class CoolFont extends ModuleBase {
 
     public abstract void writeCoolFontStyle(Context context, String style);
 
+    /** The text as the keyboard writes it: its letters in the style in use. */
+    public abstract String toCoolFont(String text);
+
     /** The keyboard menu's panel for choosing the style. */
     public abstract com.bralerix.menu.view.pop.PopItem getCoolFontPop();
 }

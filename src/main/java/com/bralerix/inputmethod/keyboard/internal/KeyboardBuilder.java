@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import com.bralerix.inputmethod.keyboard.Key2;
 import com.bralerix.inputmethod.keyboard.Keyboard;
 import com.bralerix.inputmethod.keyboard.KeyboardId;
+import com.bralerix.modularization.CoolFont;
 import com.kikatech.ime.indian.R;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -117,6 +118,12 @@ public class KeyboardBuilder<P extends KeyboardParams> {
                 label = label.toUpperCase(locale);
             }
             code = label == null ? 0 : label.codePointAt(0);
+            // In a cool font style the letter key shows and types the letter in that style.
+            final String styled = CoolFont.isSupport() ? CoolFont.getInstance().toCoolFont(label) : label;
+            if (label != null && !label.equals(styled)) {
+                label = output = styled;
+                code = Key2.CODE_OUTPUT_TEXT;
+            }
         }
         if (code == Key2.CODE_ENTER) {
             label = enterLabel(params.id.imeAction(), label);
