@@ -55,10 +55,12 @@ import server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class StickerJobsTest {
     private static final String PIZZA = "\uD83C\uDF55";
+    private static final String DOG = "\uD83D\uDC36";
     private ContentServer server;
     private LatinIME ime;
     private View input;
     private EditorInfo info;
+    private EditText editor;
     private volatile Uri committed;
 
     @Before
@@ -71,7 +73,7 @@ public class StickerJobsTest {
         KeyboardRunner.forgetDictionaryChecks();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // An editor taking images as rich content, as messengers do.
-        EditText editor = new EditText(activity) {
+        editor = new EditText(activity) {
             @Override
             public InputConnection onCreateInputConnection(EditorInfo info) {
                 InputConnection ic = super.onCreateInputConnection(info);
@@ -122,6 +124,23 @@ public class StickerJobsTest {
         assertEquals(0x89, committedFile().read());
     }
 
+    /** K9: a pack downloaded from its detail page opens in the sticker tab; a tap sends its sticker. */
+    @Test
+    public void downloadedPackStickerIsSent() throws Exception {
+        com.bralerix.model.app.Item pack = new com.bralerix.model.app.Item();
+        pack.key = "cute_cats";
+        com.bralerix.launch.SetupWizardState.getInstance().step2Done = true;
+        Activity page = Robolectric.buildActivity(com.bralerix.ui.StickerOnlineDetailActivity.class,
+                com.bralerix.ui.StickerOnlineDetailActivity.createItemIntent(ime, pack, "test")).setup().get();
+        waitFor(() -> "Cute cats".contentEquals(((TextView) page.findViewById(R.id.pf)).getText()) ? true : null);
+        page.findViewById(R.id.ip).performClick();
+        waitFor(() -> page.findViewById(R.id.iq).getVisibility() == View.VISIBLE ? true : null);
+        KeyboardSwitcher.getInstance().showEmojiPanel();
+        press(input.findViewById(R.id.pj));
+        waitFor(() -> grid(input, com.bralerix.inputmethod.keyboard.sticker.LocalStickerView.class)).getChildAt(0).performClick();
+        assertEquals(0x89, committedFile().read());
+    }
+
     /** K10: the GIF tab shows the server's tags and the first tag's GIFs; a tap commits the GIF. */
     @Test
     public void gifTapCommitsTheFile() throws Exception {
@@ -155,6 +174,29 @@ public class StickerJobsTest {
         assertEquals("cats", Sticker2Manager.getInstance().loadAllGroups(ime).get(0).key);
     }
 
+    /**
+     * K9/A5: the toolbar's sticker button opens the sticker container: a recommended group is added
+     * and its stickers are sent; once none is left to recommend, the prompt opens the store.
+     */
+    @Test
+    public void stickerContainerAddsGroupsAndOpensTheStore() throws Exception {
+        input.findViewById(R.id.xi).performClick();
+        waitFor(() -> grid(input, StickerRecommendView.class)).findViewById(R.id.ex).performClick();
+        waitFor(() -> find(input, TextView.class, "Cats")).performClick();
+        waitFor(() -> grid(input, StickerPanel.class)).getChildAt(0).performClick();
+        assertEquals(0x89, committedFile().read());
+
+        find(input, TextView.class, "Recommended").performClick();
+        for (String next : new String[] {"Dogs", "Party"}) {
+            waitFor(() -> grid(input, StickerRecommendView.class)).findViewById(R.id.ex).performClick();
+            waitFor(() -> find(input, TextView.class, next));
+        }
+        ((View) waitFor(() -> find(input, TextView.class, "Find more in the sticker store")).getParent()).performClick();
+        android.content.Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.bralerix.ui.Sticker2StoreActivity.class.getName(), store.getComponent().getClassName());
+        assertTrue(KeyboardSwitcher.getInstance().getMainKeyboardView().isShown());
+    }
+
     /** K12: Dango predicts an emoji for the sentence typed; picking it from its popup commits it. */
     @Test
     public void dangoEmojiIsCommitted() throws Exception {
@@ -164,6 +206,52 @@ public class StickerJobsTest {
         waitFor(() -> find(input, DangoIconView.class, PIZZA)).performClick();
         waitFor(() -> find(input.findViewById(R.id.dango_emojis), TextView.class, PIZZA)).performClick();
         assertEquals("i love pizza " + PIZZA, ime.getEditorText());
+    }
+
+    /**
+     * K12: sentences sent with an emoji are learned: when the index is due (a day on), local_emoji_data
+     * holds them and the emoji is predicted for the sentence. The clock of the learning code is
+     * Robolectric's, which the test moves on.
+     */
+    @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = "com.bralerix.inputmethod.keyboard.dango.localemoji")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void emojiSentencesAreLearned() throws Exception {
+        // The data server's answer switches local emoji recommendation on.
+        com.bralerix.datacollect.agent.DataAgent.updateConfig("{\"features\":{\"local_emoji_recommend\":\"1\"}}");
+        waitFor(() -> com.bralerix.inputmethod.keyboard.config.AppConfigManager.getInstance().getConfig());
+        for (int i = 0; i < 3; i++) {
+            for (char c : "i love my dog ".toCharArray()) {
+                ime.onCodeInput(c, -1, -1, false);
+            }
+            ime.onTextInput(DOG);
+            ime.onCodeInput('.', -1, -1, false);
+            ime.onCodeInput(' ', -1, -1, false);
+        }
+        startNewSession();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofDays(1).plusMinutes(1));
+        startNewSession();
+        File data = new File(FileUtils.getEmojiDataDir(ime), "local_emoji_data");
+        waitFor(() -> data.exists() && Files.readAllLines(data.toPath()).size() == 3 ? true : null);
+        for (String line : Files.readAllLines(data.toPath())) {
+            assertEquals("i love my dog @#@#" + DOG,
+                    new com.mibera.search.index.AesCipher().decryptFromHex(line).trim().toLowerCase(Locale.ROOT));
+        }
+        for (char c : "i love my dog ".toCharArray()) {
+            ime.onCodeInput(c, -1, -1, false);
+        }
+        waitFor(() -> find(input, DangoIconView.class, DOG));
+    }
+
+    /** The message is sent: the keyboard gets a new session on the emptied editor. */
+    private void startNewSession() {
+        EditorInfo next = new EditorInfo();
+        InputConnection ic = editor.onCreateInputConnection(next);
+        next.packageName = info.packageName;
+        ((InputMethodService.InputMethodImpl) ime.onCreateInputMethodInterface()).startInput(ic, next);
+        editor.setText("");
+        ime.onStartInputView(next, false);
+        idle();
     }
 
     /** K12: the new-dictionary broadcast (local emoji index rebuilt) makes the keyboard reload Dango. */
