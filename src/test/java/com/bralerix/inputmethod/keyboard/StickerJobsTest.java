@@ -47,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import server.ContentServer;
