@@ -418,7 +418,6 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         StickerSuggestionManager.getInstance().onStartInput(this, editorInfo, keyboardSwitcher.getKeyboardMode());
         DangoManager.getInstance().loadDangoFlags(this);
         // The dictionaries of the languages in use and of the features on (at most one check in 10 min).
-        SubtypeManager.getInstance(this);
         DictDownloadManager.getInstance().updateDictionaries();
         DangoManager.getInstance().checkPackage(editorInfo.packageName);
         DangoManager.getInstance().setReady(isSuggestionsRequested());

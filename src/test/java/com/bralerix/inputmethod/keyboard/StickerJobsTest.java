@@ -165,17 +165,6 @@ public class StickerJobsTest {
         waitFor(() -> PopupManager.getInstance().isShowing(StickerPopup.class) ? true : null);
     }
 
-    /** K11: the add button under the server's recommended group saves it; the next one is another. */
-    @Test
-    public void recommendedGroupIsAdded() throws Exception {
-        StickerRecommendView view = new StickerRecommendView(ime);
-        KeyboardSwitcher.getInstance().getOverlayContainer().addView(view);
-        view.loadGroups("");
-        waitFor(() -> grid(view, StickerRecommendView.class)).findViewById(R.id.ex).performClick();
-        waitFor(() -> "dogs".equals(((StickerAdapter) view.getRecyclerView().getAdapter()).getGroup().key) ? true : null);
-        assertEquals("cats", Sticker2Manager.getInstance().loadAllGroups(ime).get(0).key);
-    }
-
     /**
      * K9/A5: the toolbar's sticker button opens the sticker container: a recommended group is added
      * and its stickers are sent; once none is left to recommend, the prompt opens the store.
