@@ -45,6 +45,8 @@ public class IMEApplication extends Application {
         mHandler = new Handler(Looper.getMainLooper());
         createNotificationChannel();
         registerModules();
+        // The stored theme, fonts and emoji style, read once for the keyboard and the app.
+        com.android.inputmethod.latin.settings.SettingsManager.initSettings(this);
         com.bralerix.launch.AnalyticsTracker.getInstance().setContext(this);
         com.bralerix.launch.Sticker2Manager.getInstance().refreshGifEmojiState();
         com.bralerix.push.PushMessageStore.getInstance().init(this);

@@ -80,6 +80,10 @@ public class ThemesTest {
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // The theme lists and the applied theme are each test's own app's.
+        java.lang.reflect.Field themes = ThemeManager.class.getDeclaredField("instance");
+        themes.setAccessible(true);
+        themes.set(null, null);
     }
 
     @After
@@ -115,6 +119,10 @@ public class ThemesTest {
         Bitmap cropped = android.graphics.BitmapFactory.decodeFile(theme.backgroundImagePath);
         Bitmap shown = ((android.graphics.drawable.BitmapDrawable) KeyboardSwitcher.getInstance().getMainKeyboardView().getBackground()).getBitmap();
         assertEquals(cropped.getWidth() + "x" + cropped.getHeight(), shown.getWidth() + "x" + shown.getHeight());
+        // The applied theme outlives a restart of the app: its start-up reads it back.
+        SettingsManager.customTheme = null;
+        app.onCreate();
+        assertEquals(theme.timeStamp, SettingsManager.customTheme.timeStamp);
         list.findViewHolderForAdapterPosition(2 + ThemeManager.getInstance().getCustomThemeCount()).itemView.performClick();
         keyboardColors();
         assertEquals(null, KeyboardSwitcher.getInstance().getMainKeyboardView().getBackground());
