@@ -155,7 +155,8 @@ public class DownloadManager {
             }
             result.setTotalSize(body.contentLength());
             File dir = temp.getParentFile();
-            if (dir != null && !dir.exists() && !dir.mkdirs()) {
+            // Another download may make the folder meanwhile: only a folder still missing fails.
+            if (dir != null && !dir.mkdirs() && !dir.isDirectory()) {
                 fail(request, DownloadErrorMessages.ERROR_FILE);
                 return;
             }

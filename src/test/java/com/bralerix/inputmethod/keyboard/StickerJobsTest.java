@@ -177,8 +177,9 @@ public class StickerJobsTest {
         waitFor(() -> grid(input, StickerPanel.class)).getChildAt(0).performClick();
         assertEquals(0x89, committedFile().read());
 
-        find(input, TextView.class, "Recommended").performClick();
         for (String next : new String[] {"Dogs", "Party"}) {
+            // The recommendations tab shows the next group not yet added.
+            find(input, TextView.class, "Recommended").performClick();
             waitFor(() -> grid(input, StickerRecommendView.class)).findViewById(R.id.ex).performClick();
             waitFor(() -> find(input, TextView.class, next));
         }
