@@ -179,6 +179,10 @@ public class MainKeyboardView extends View {
         if (keyboard == null) {
             return;
         }
+        // The font chosen in the app (or the theme's), else the system's: looked up once a draw.
+        final Typeface font = com.bralerix.modularization.Font.isSupport()
+                ? com.bralerix.modularization.Font.getInstance().getFontType(getContext()) : null;
+        labelPaint.setTypeface(font != null ? font : Typeface.DEFAULT);
         canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
         for (Key2 key : keyboard.getKeys()) {
@@ -223,10 +227,6 @@ public class MainKeyboardView extends View {
         if (label != null) {
             labelPaint.setColor(drawParams.textColor);
             labelPaint.setTextSize(labelTextSize(key));
-            // The font chosen in the app (or the theme's), else the system's.
-            final Typeface font = com.bralerix.modularization.Font.isSupport()
-                    ? com.bralerix.modularization.Font.getInstance().getFontType(getContext()) : null;
-            labelPaint.setTypeface(font != null ? font : Typeface.DEFAULT);
             final float baseline = rect.centerY() - (labelPaint.descent() + labelPaint.ascent()) / 2;
             canvas.drawText(label, rect.centerX(), baseline, labelPaint);
         }
