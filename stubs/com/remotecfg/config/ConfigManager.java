@@ -10,8 +10,7 @@ import java.util.Set;
 /**
  * Stand-in for the remote-config SDK (the code also named it com.remote.config.ConfigManager and
  * com.config.remote.ConfigManager). Nothing is fetched: the values come from the local settings
- * file remote_config.properties beside this class (empty by default, so every read returns the
- * caller's default). Analytics tags are entries named {@code tag/<category>/<action>/<name>}.
+ * file remote_config.properties beside this class (a key left out returns the caller's default). Analytics tags are entries named {@code tag/<category>/<action>/<name>}.
  */
 public class ConfigManager {
 

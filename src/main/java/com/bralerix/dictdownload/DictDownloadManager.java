@@ -277,6 +277,11 @@ public class DictDownloadManager {
         DownloadManager.getInstance().enqueue(request);
     }
 
+    /** The next updateDictionaries runs even within 10 minutes of the last check (new feature switches). */
+    public void endCheckPause() {
+        lastUpdateCheckTime = 0;
+    }
+
     /**
      * Calls within 10 minutes (600000 ms) of the last check are ignored. Because of Math.abs, a
      * clock moved back by more than 10 minutes also lets the check run.

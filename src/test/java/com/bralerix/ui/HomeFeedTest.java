@@ -14,8 +14,9 @@ import android.widget.TextView;
 
 import com.bralerix.ikeyboarduirestruct.LauncherTest;
 import com.bralerix.ikeyboarduirestruct.NavigationActivity;
+import com.android.inputmethod.latin.hotword.HotWordSettings;
+import com.bralerix.datacollect.agent.DataAgent;
 import com.bralerix.request.RequestManager;
-import com.bralerix.util.PrefUtils;
 import com.bralerix.widget.UltimateRecyclerView;
 import com.kikatech.ime.indian.R;
 
@@ -41,12 +42,14 @@ public class HomeFeedTest {
         server = new ContentServer();
         server.start();
         RequestManager.setBaseUrl(server.getBaseUrl());
+        DataAgent.setServerUrl(server.getBaseUrl());
         LauncherTest.enableKeyboard(app, true);
     }
 
     @After
     public void tearDown() {
         RequestManager.setBaseUrl(null);
+        DataAgent.setServerUrl(null);
         server.stop();
     }
 
@@ -93,7 +96,11 @@ public class HomeFeedTest {
 
     @Test
     public void newsListOpensTheNewsInItsDetailScreen() throws Exception {
-        PrefUtils.putBoolean(app, "feature_hot_word", true);
+        // The data server's answer to the agent's first post switches hot words on.
+        for (int i = 0; i < 200 && !HotWordSettings.isHotWordFeatureEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         Intent push = new Intent(app, NavigationActivity.class).putExtra("pub_id", 1).putExtra("open_page", 26);
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, push).setup().get();
         RecyclerView list = rows(activity.findViewById(R.id.view_pager), 2);

@@ -10,6 +10,7 @@ import com.bralerix.datacollect.buffer.TaskExecutors;
 import com.bralerix.datacollect.buffer.TempController;
 import com.bralerix.datacollect.sdk.agent.AgentUtils;
 import com.bralerix.datacollect.sdk.agent.PackHeader;
+import com.bralerix.dictdownload.DictDownloadManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,6 +65,11 @@ public class DataAgent {
         if (bytes != null) {
             AgentData.lastEventTime = System.currentTimeMillis();
             TempController.saveInBackground(context.getApplicationContext(), type, bytes);
+            // Posted when the post interval has passed since the last post, on a network the type allows.
+            if (!AgentData.sending && AgentData.lastEventTime - AgentData.lastEventPostTime > AgentData.postInterval
+                    && AgentData.canSend(context, type)) {
+                uploadNow(context);
+            }
         }
     }
 
@@ -169,16 +175,19 @@ public class DataAgent {
             return;
         }
         final Context app = context.getApplicationContext();
+        AgentData.sending = true;
         final Callable<Boolean> upload = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String answer = DataUploader.uploadAll(app, serverUrl + "agent/upload");
+                AgentData.sending = false;
                 if (answer == null) {
                     return false;
                 }
-                AgentUtils.putLong(app, "sp_last_event_post_time", System.currentTimeMillis());
+                AgentData.lastEventPostTime = System.currentTimeMillis();
+                AgentUtils.putLong(app, "sp_last_event_post_time", AgentData.lastEventPostTime);
                 if (answer.startsWith("{")) {
-                    updateConfig(answer);
+                    updateConfig(app, answer);
                 }
                 return true;
             }
@@ -194,18 +203,31 @@ public class DataAgent {
         });
     }
 
-    /** Takes the feature switches of the server's config (JSON {"features": {...}}). */
-    public static void updateConfig(String configJson) {
+    /**
+     * Takes the feature switches of the server's config (JSON {"features": {...}}) and keeps them
+     * for the next start (AgentData.init reads them back).
+     */
+    public static void updateConfig(Context context, String configJson) {
         try {
-            AgentData.jsonConfig = new JSONObject(configJson);
+            JSONObject config = new JSONObject(configJson);
+            if (AgentData.jsonConfig == null || !AgentData.jsonConfig.toString().equals(config.toString())) {
+                // Switches that ask for dictionaries (Dango, navigation) may have come on: check now.
+                DictDownloadManager.getInstance().endCheckPause();
+            }
+            AgentData.jsonConfig = config;
             AgentData.fetchConfigSuccess = true;
+            AgentData.fetchConfigTs = System.currentTimeMillis();
+            AgentUtils.putString(context, "fetch_config_json", configJson);
+            AgentUtils.putLong(context, "fetch_config_ts", AgentData.fetchConfigTs);
         } catch (JSONException e) {
             AgentData.fetchConfigSuccess = false;
         }
+        AgentUtils.putBoolean(context, "fetch_config_success", AgentData.fetchConfigSuccess);
     }
 
     /** The feature's value from the server's config, or null. */
     public static String getFeatureValue(Context context, String feature) {
+        ensureInit(context);
         JSONObject config = AgentData.jsonConfig;
         if (config == null) {
             return null;

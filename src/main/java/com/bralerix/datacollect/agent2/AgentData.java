@@ -281,6 +281,15 @@ public class AgentData {
             // This defaults to true when nothing has been stored yet.
             fetchConfigSuccess = AgentUtils.getBoolean(mContext, true, "fetch_config_success");
             fetchConfigTs = AgentUtils.getLong(mContext, 0L, "fetch_config_ts");
+            // The switches of the server's last answer, until the next upload brings new ones.
+            String lastConfig = AgentUtils.getString(mContext, null, "fetch_config_json");
+            if (lastConfig != null) {
+                try {
+                    jsonConfig = new JSONObject(lastConfig);
+                } catch (org.json.JSONException e) {
+                    // only an answer that parsed is kept
+                }
+            }
 
             if (AgentUtils.isDebug()){
                 AgentUtils.log("Agent init", "DEVICE_UID:"+deviceUid+

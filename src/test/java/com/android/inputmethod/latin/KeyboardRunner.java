@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.bralerix.dictdownload.DictDownloadManager;
 import com.bralerix.inputmethod.keyboard.Key2;
 import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
 import com.bralerix.inputmethod.keyboard.MainKeyboardView;
@@ -42,18 +41,6 @@ public class KeyboardRunner {
         ime.onStartInputView(info, false);
         layout();
         idle(50);
-    }
-
-    /**
-     * A fresh start of the app's dictionary checks, which keep a 10-minute pause in their
-     * process-wide manager: an earlier test of this JVM doesn't hold this one's back.
-     */
-    public static void forgetDictionaryChecks() throws ReflectiveOperationException {
-        java.lang.reflect.Constructor<DictDownloadManager> fresh = DictDownloadManager.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        java.lang.reflect.Field instance = DictDownloadManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, fresh.newInstance());
     }
 
     /** Lays the input view out across the screen, as its window would. */

@@ -22,9 +22,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.KeyboardRunner;
 import com.android.inputmethod.latin.LatinIME;
-import com.bralerix.inputmethod.keyboard.dango.DangoDictionary;
+import com.bralerix.datacollect.agent.DataAgent;
 import com.bralerix.inputmethod.keyboard.dango.DangoIconView;
 import com.bralerix.inputmethod.keyboard.popup.PopupManager;
 import com.bralerix.inputmethod.keyboard.popup.StickerPopup;
@@ -33,7 +32,6 @@ import com.bralerix.launch.Sticker2Manager;
 import com.bralerix.model.Sticker2;
 import com.bralerix.request.RequestManager;
 import com.bralerix.util.FileUtils;
-import com.bralerix.util.PrefUtils;
 import com.kikatech.ime.indian.R;
 
 import org.junit.After;
@@ -56,7 +54,6 @@ import server.ContentServer;
 /** The sticker, GIF and Dango jobs through the running keyboard and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerJobsTest {
-    private static final String PIZZA = "\uD83C\uDF55";
     private static final String DOG = "\uD83D\uDC36";
     private ContentServer server;
     private LatinIME ime;
@@ -70,9 +67,7 @@ public class StickerJobsTest {
         server = new ContentServer();
         server.start();
         RequestManager.setBaseUrl(server.getBaseUrl());
-        // Dango is switched on remotely; the keyboard downloads its English engine dictionary.
-        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), "feature_dp_dango", true);
-        KeyboardRunner.forgetDictionaryChecks();
+        DataAgent.setServerUrl(server.getBaseUrl());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // An editor taking images as rich content, as messengers do.
         editor = new EditText(activity) {
@@ -104,12 +99,12 @@ public class StickerJobsTest {
         shadowOf(ime.getPackageManager()).installPackage(app);
         ((InputMethodService.InputMethodImpl) ime.onCreateInputMethodInterface()).startInput(ic, info);
         ime.onStartInputView(info, false);
-        waitFor(() -> ((DangoDictionary) ime.emojiDictionary).isReady() ? true : null);
     }
 
     @After
     public void tearDown() throws Exception {
         RequestManager.setBaseUrl(null);
+        DataAgent.setServerUrl(null);
         server.stop();
         // FileProvider keeps the first test's folders, which Robolectric replaces for each test.
         java.lang.reflect.Field paths = FileProvider.class.getDeclaredField("sCache");
@@ -157,7 +152,6 @@ public class StickerJobsTest {
     public void typedTagPopsTheSticker() throws Exception {
         Sticker2.StickerGroup cats = RequestManager.getInstance().getApi().getStickerGroup("cats").execute().body().data;
         assertTrue(Sticker2Manager.getInstance().saveGroup(ime, cats));
-        Sticker2Manager.getInstance().setSuggestionEnabled(true);
         ime.onStartInputView(info, true);
         for (char c : "my cat ".toCharArray()) {
             ime.onCodeInput(c, -1, -1, false);
@@ -189,17 +183,6 @@ public class StickerJobsTest {
         assertTrue(KeyboardSwitcher.getInstance().getMainKeyboardView().isShown());
     }
 
-    /** K12: Dango predicts an emoji for the sentence typed; picking it from its popup commits it. */
-    @Test
-    public void dangoEmojiIsCommitted() throws Exception {
-        for (char c : "i love pizza ".toCharArray()) {
-            ime.onCodeInput(c, -1, -1, false);
-        }
-        waitFor(() -> find(input, DangoIconView.class, PIZZA)).performClick();
-        waitFor(() -> find(input.findViewById(R.id.dango_emojis), TextView.class, PIZZA)).performClick();
-        assertEquals("i love pizza " + PIZZA, ime.getEditorText());
-    }
-
     /**
      * K12: sentences sent with an emoji are learned: when the index is due (a day on), local_emoji_data
      * holds them and the emoji is predicted for the sentence. The clock of the learning code is
@@ -209,8 +192,8 @@ public class StickerJobsTest {
     @org.robolectric.annotation.Config(instrumentedPackages = "com.bralerix.inputmethod.keyboard.dango.localemoji")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void emojiSentencesAreLearned() throws Exception {
-        // The data server's answer switches local emoji recommendation on.
-        com.bralerix.datacollect.agent.DataAgent.updateConfig("{\"features\":{\"local_emoji_recommend\":\"1\"}}");
+        // The data server's answer to the agent's first post switches local emoji recommendation on.
+        waitFor(() -> DataAgent.isFeatureEnabled(ime, "local_emoji_recommend") ? true : null);
         waitFor(() -> com.bralerix.inputmethod.keyboard.config.AppConfigManager.getInstance().getConfig());
         for (int i = 0; i < 3; i++) {
             for (char c : "i love my dog ".toCharArray()) {

@@ -230,6 +230,10 @@ public class DomainNavigationManager implements
         if (!isAvailable()) {
             return;
         }
+        if (domainQueue == null) {
+            // The switches came on after the config.
+            createQueue();
+        }
 
         String rootDomain = toRootDomain(rawUrl);
         if (!TextUtils.isEmpty(rootDomain)) {

@@ -13,6 +13,7 @@ import com.android.inputmethod.latin.suggestions.expand.ExpandInfo;
 import com.android.inputmethod.latin.navigation.dict.NavigationSuggester;
 import com.bralerix.analytics.Analytics;
 import com.bralerix.application.IMEApplication;
+import com.bralerix.datacollect.agent.DataAgent;
 import com.bralerix.util.FeatureCheck;
 
 import java.util.ArrayList;
@@ -118,8 +119,10 @@ public class NavigationManager {
         }
     }
 
+    /** The data server's switch, or the local one. */
     private static boolean isFeatureOn(String name) {
-        return FeatureCheck.isEnabled(IMEApplication.getInstance(), name, false);
+        return DataAgent.isFeatureSupported(IMEApplication.getInstance(), name)
+                || FeatureCheck.isEnabled(IMEApplication.getInstance(), name, false);
     }
 
     /** A browser's field has the keyboard. */

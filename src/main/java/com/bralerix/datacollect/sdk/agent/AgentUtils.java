@@ -80,6 +80,18 @@ public class AgentUtils {
         prefs(context).edit().putLong(key, value).apply();
     }
 
+    public static String getString(Context context, String def, String key) {
+        return prefs(context).getString(key, def);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
     /** The device's id: ANDROID_ID, or a random id kept in the agent's preferences. */
     public static String getDeviceUid(Context context) {
         String uid = prefs(context).getString("device_uid", null);

@@ -48,6 +48,7 @@ public class HotWordTest {
     @Test
     public void downloadedHotWordIsSuggested() {
         Context context = RuntimeEnvironment.getApplication();
+        // The local check (no data server here) switches hot words on.
         PrefUtils.putBoolean(context, "feature_hot_word", true);
         KeyboardRunner keyboard = new KeyboardRunner(context.getPackageName(), InputType.TYPE_CLASS_TEXT);
         // As the push for hot words asks: the file is fetched and the keyboard told to load it.

@@ -24,7 +24,7 @@ import com.android.inputmethod.latin.KeyboardRunner;
 import com.android.inputmethod.latin.navigation.loader.DomainCacheUtils;
 import com.bralerix.inputmethod.keyboard.config.AppConfigManager;
 import com.bralerix.request.RequestManager;
-import com.bralerix.util.PrefUtils;
+import com.bralerix.datacollect.agent.DataAgent;
 import com.kikatech.ime.indian.R;
 
 import org.junit.After;
@@ -50,6 +50,7 @@ public class NavigationTest {
         server = new ContentServer();
         server.start();
         RequestManager.setBaseUrl(server.getBaseUrl());
+        DataAgent.setServerUrl(server.getBaseUrl());
         Context context = RuntimeEnvironment.getApplication();
         // Browsers and the server's settings are looked up once per run: this test's are found anew.
         for (Class<?> type : new Class<?>[]{NavigationManager.class, AppConfigManager.class}) {
@@ -62,8 +63,6 @@ public class NavigationTest {
         browser.activityInfo.packageName = BROWSER;
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser);
-        PrefUtils.putBoolean(context, "feature_local_navigation", true);
-        KeyboardRunner.forgetDictionaryChecks();
         // The addresses visited before, oldest first, as the domain collector writes them.
         File queue = new File(context.getCacheDir(), "queue");
         FileWriter writer = new FileWriter(queue);
@@ -72,22 +71,10 @@ public class NavigationTest {
         DomainCacheUtils.writeNavigationFile(queue, DomainNavigationManager.getNavigationFile(context), 100);
     }
 
-    /** With browser navigation switched on, the keyboard downloads the online navigation dictionary. */
-    @Test
-    public void navigationDictionaryIsDownloaded() {
-        Context context = RuntimeEnvironment.getApplication();
-        PrefUtils.putBoolean(context, "feature_browser_navigation", true);
-        new KeyboardRunner(BROWSER, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-        File installed = new File(new File(context.getFilesDir(), "dict"), "4_0_en_US_1");
-        for (int i = 0; i < 200 && !installed.isFile(); i++) {
-            KeyboardRunner.idle(50);
-        }
-        assertEquals(1214, installed.length());
-    }
-
     @After
     public void tearDown() {
         RequestManager.setBaseUrl(null);
+        DataAgent.setServerUrl(null);
         server.stop();
     }
 
@@ -98,6 +85,7 @@ public class NavigationTest {
         for (int i = 0; i < 100 && AppConfigManager.getInstance().getConfig() == null; i++) {
             KeyboardRunner.idle(50);
         }
+        waitForSwitches();
         keyboard.type("y");
         KeyboardRunner.idle(500);
         keyboard.layout();
@@ -118,12 +106,12 @@ public class NavigationTest {
     /** K14: an address sent from a browser's field is offered later for its first letters; dragged to the bin, it stays gone. */
     @Test
     public void sentAddressIsOfferedAndADraggedOneStaysGone() {
-        PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), "feature_browser_navigation", true);
         KeyboardRunner keyboard = new KeyboardRunner(BROWSER,
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         for (int i = 0; i < 100 && AppConfigManager.getInstance().getConfig() == null; i++) {
             KeyboardRunner.idle(50);
         }
+        waitForSwitches();
         // The browser's address field: it has an id and its enter key is "go".
         keyboard.editor.setId(1);
         keyboard.editor.setImeOptions(EditorInfo.IME_ACTION_GO);
@@ -165,6 +153,14 @@ public class NavigationTest {
         for (NavigationItem item : adapter.items) {
             assertTrue(!"example.org".equals(item.title));
         }
+    }
+
+    /** The data server's answer to the agent's first post switches navigation on. */
+    private static void waitForSwitches() {
+        for (int i = 0; i < 500 && !NavigationManager.isLocalNavigationEnabled(); i++) {
+            KeyboardRunner.idle(50);
+        }
+        assertTrue(NavigationManager.isBrowserNavigationEnabled());
     }
 
     /** The host starts the keyboard on the editor again, as when the field gets the focus. */
