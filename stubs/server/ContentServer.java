@@ -109,7 +109,9 @@ public class ContentServer extends NanoHTTPD {
                 if (key == null) {
                     return ok(new JSONObject().put("theme_list", page(filter(load("themes"), "category", q.get("category")), q)));
                 }
-                return byKey("themes", "key", key, "theme");
+                // A theme is found by its key or by its package (the keyboard's recommendations know only that).
+                return find(load("themes"), "key", key) != null ? byKey("themes", "key", key, "theme")
+                        : byKey("themes", "pkg_name", key, "theme");
             case "emojis":
                 if (key == null) {
                     return ok(new JSONObject().put("emoji_list", load("emojis")));

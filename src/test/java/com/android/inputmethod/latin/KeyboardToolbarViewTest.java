@@ -211,6 +211,52 @@ public class KeyboardToolbarViewTest {
     }
 
     @Test
+    public void themeShortcutShowsTheRecommendationsAndOpensACategory() throws Exception {
+        server.ContentServer server = new server.ContentServer();
+        server.start();
+        com.bralerix.request.RequestManager.setBaseUrl(server.getBaseUrl());
+        com.bralerix.launch.ThemeRecommendManager.setServerUrl(server.getBaseUrl());
+        com.bralerix.datacollect.agent.DataAgent.setServerUrl(server.getBaseUrl());
+        try {
+            // Fresh config and recommendation managers: an earlier test's start holds their next fetch back.
+            for (Class<?> c : new Class<?>[] {com.bralerix.inputmethod.keyboard.config.AppConfigManager.class,
+                    com.bralerix.launch.ThemeRecommendManager.class}) {
+                java.lang.reflect.Field instance = c.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            com.bralerix.datacollect.agent.DataAgent.updateConfig("{\"features\":{\"keyboard_menu_theme\":\"1\"}}");
+            kb.ime.setInputView(kb.ime.onCreateInputView());
+            kb.restart();
+            for (int i = 0; i < 100 && com.bralerix.launch.ThemeRecommendManager.getInstance().getRecommendPair().second.isEmpty(); i++) {
+                KeyboardRunner.idle(50);
+            }
+            View strip = KeyboardSwitcher.getInstance().getSuggestionStrip();
+            strip.findViewById(R.id.xe).performClick();
+            assertTrue(find(strip, "Ocean") != null || find(strip, "Sunset") != null);
+            assertTrue(find(strip, "More themes").isShown());
+            find(strip, "Nature").performClick();
+            android.content.Intent started = shadowOf(kb.ime.getApplication()).getNextStartedActivity();
+            assertEquals(com.bralerix.ui.CategoryThemesActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals("nature", started.getStringExtra("category_key"));
+            // A push asks the agent to upload its records: the tap's report is among them.
+            String push = "{\"data\":{\"pubId\":1,\"msgType\":3,\"content\":{\"builtin\":{\"type\":4}}}}";
+            org.robolectric.Robolectric.buildService(com.bralerix.service.PushMessageService.class,
+                    new android.content.Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_RECEIVE)
+                            .putExtra("pid", "1").putExtra("data", push)).create().startCommand(0, 1);
+            for (int i = 0; i < 100 && !server.getPosts("agent_upload").toString().contains("keyboard_menu_theme"); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(server.getPosts("agent_upload").toString().contains("\"n\":\"nature\""));
+        } finally {
+            com.bralerix.datacollect.agent.DataAgent.setServerUrl(null);
+            com.bralerix.launch.ThemeRecommendManager.setServerUrl(null);
+            com.bralerix.request.RequestManager.setBaseUrl(null);
+            server.stop();
+        }
+    }
+
+    @Test
     public void allowInThePermissionPopupOpensThePermissionRequest() {
         // Google sign-in in the menu's account page asks for the accounts permission first.
         openMenuPage(2);

@@ -38,6 +38,7 @@ import com.keyboard.res.StyleableAttrs;
 import com.kikatech.ime.indian.R;
 import com.bralerix.analytics.Analytics;
 import com.bralerix.datacollect.agent.DataAgent;
+import com.bralerix.ikeyboarduirestruct.NavigationActivity;
 import com.bralerix.inputmethod.keyboard.KeyboardState;
 import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
 import com.bralerix.inputmethod.keyboard.MainKeyboardView;
@@ -47,18 +48,27 @@ import com.bralerix.inputmethod.stats.StatsReporter;
 import com.bralerix.launch.DailyCheck;
 import com.bralerix.launch.AnalyticsTracker;
 import com.bralerix.launch.Sticker2Manager;
+import com.bralerix.launch.ThemeRecommendManager;
+import com.bralerix.launch.ThemeRecommendManager.RecommendData;
+import com.bralerix.launch.ThemeRecommendManager.RecommendType;
+import com.bralerix.model.app.Theme;
 import com.bralerix.open.OpDeveloperActivity;
 import com.bralerix.open.OpenPlatformPanel;
 import com.bralerix.open.data.OpPushPrefs;
 import com.bralerix.open.data.OpenPlatformUtils;
 import com.bralerix.push.PushMsgManager;
 import com.bralerix.theme.ThemeManager;
+import com.bralerix.ui.CategoryThemesActivity;
+import com.bralerix.ui.ThemeDetailActivity;
 import com.bralerix.ui.WebPageActivity;
 import com.bralerix.util.BitmapTinter;
 import com.bralerix.util.ButtonStyler;
 import com.bralerix.util.IntentUtils;
 import com.bralerix.util.RegionUtils;
 import com.remotecfg.config.ConfigManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @SuppressLint("InflateParams")
 public class KeyboardToolbarView extends RelativeLayout implements
@@ -486,7 +496,7 @@ public class KeyboardToolbarView extends RelativeLayout implements
                 }
                 break;
             case R.id.xe:
-                suggestionStripView.showTip("theme_shortcut");
+                showThemeRecommendations();
                 break;
             case R.id.xi:
                 KeyboardSwitcher.getInstance().showStickerPanel();
@@ -523,6 +533,51 @@ public class KeyboardToolbarView extends RelativeLayout implements
             default:
                 break;
         }
+    }
+
+    /**
+     * The theme shortcut's tip: the recommended theme, then the second list (categories, themes,
+     * "More themes"). A tap opens the entry in the app and reports it.
+     */
+    private void showThemeRecommendations() {
+        android.support.v4.util.Pair<List<RecommendData>, List<RecommendData>> pair =
+                ThemeRecommendManager.getInstance().getRecommendPair();
+        final List<RecommendData> entries = new ArrayList<>(pair.first);
+        entries.addAll(pair.second);
+        List<String> names = new ArrayList<>();
+        for (RecommendData data : entries) {
+            // The placeholder recomm entry comes without a name.
+            names.add(TextUtils.isEmpty(data.name) ? getContext().getString(R.string.tab_theme) : data.name);
+        }
+        suggestionStripView.showTip(names, new SuggestionStripView.TipListener() {
+            @Override
+            public void onTipClicked(int index) {
+                openRecommendation(entries.get(index));
+                entries.get(index).report("click", index);
+            }
+        });
+    }
+
+    /** A theme opens its detail, a category its themes, and recomm the app's themes tab. */
+    private void openRecommendation(RecommendData data) {
+        Context context = getContext();
+        Intent intent;
+        if (data.type == RecommendType.theme) {
+            // The recommendation names the theme by its package only: the detail looks it up by that.
+            Theme theme = new Theme();
+            theme.key = data.pkgName;
+            theme.pkgName = data.pkgName;
+            theme.name = data.name;
+            theme.preview = data.picUrl;
+            intent = ThemeDetailActivity.createThemeIntent(context, theme, "keyboard_menu_theme");
+        } else if (data.type == RecommendType.cata) {
+            intent = CategoryThemesActivity.newIntent(context, data.pkgName, data.name, 0);
+        } else {
+            intent = NavigationActivity.newIntent(context, "keyboard_menu_theme").putExtra("currentFragment", "theme");
+        }
+        // Started from the keyboard, which is no Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     @Override

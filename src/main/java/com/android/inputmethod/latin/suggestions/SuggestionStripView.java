@@ -13,9 +13,11 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.SuggestionResult;
 import com.android.inputmethod.latin.plugin.KeyboardToolbarView;
 
+import java.util.List;
+
 /**
- * The strip above the keys: up to three suggestions to pick, or a one-line hint (the
- * add-to-dictionary hint, a tip).
+ * The strip above the keys: up to three suggestions to pick, a one-line hint (the
+ * add-to-dictionary hint), or a tip of entries to tap (the theme shortcut's recommendations).
  */
 public class SuggestionStripView extends LinearLayout {
     public static final int MAX_SUGGESTIONS = 3;
@@ -34,10 +36,16 @@ public class SuggestionStripView extends LinearLayout {
         void addWordToUserDictionary(String word);
     }
 
+    /** Told which entry of a tip was tapped. */
+    public interface TipListener {
+        void onTipClicked(int index);
+    }
+
     /** The toolbar (menu, hide and other buttons), shown while there is nothing to suggest. */
     public KeyboardToolbarView toolbarView;
     private final TextView[] wordViews = new TextView[MAX_SUGGESTIONS];
     private final TextView hintView;
+    private final LinearLayout tipRow;
     private Listener listener;
     private SuggestionResult suggestions = SuggestionResult.EMPTY;
     private String hintWord;
@@ -74,6 +82,8 @@ public class SuggestionStripView extends LinearLayout {
             }
         });
         addView(hintView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 3f));
+        tipRow = new LinearLayout(context);
+        addView(tipRow, new LayoutParams(0, LayoutParams.MATCH_PARENT, 3f));
         toolbarView = new KeyboardToolbarView(context, attrs, 0, this);
         addView(toolbarView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 3f));
         clear();
@@ -108,6 +118,7 @@ public class SuggestionStripView extends LinearLayout {
         suggestions = result == null ? SuggestionResult.EMPTY : result;
         hintWord = null;
         hintView.setVisibility(GONE);
+        tipRow.setVisibility(GONE);
         // With nothing to suggest, the toolbar takes the strip's place.
         toolbarView.setVisibility(suggestions.size() == 0 ? VISIBLE : GONE);
         for (int i = 0; i < MAX_SUGGESTIONS; i++) {
@@ -140,9 +151,25 @@ public class SuggestionStripView extends LinearLayout {
         showLine(word + "  " + hint);
     }
 
-    public void showTip(String tip) {
-        hintWord = null;
-        showLine(tip);
+    /** Shows the entries side by side in cells like the suggestions'; a tap on one closes the tip. */
+    public void showTip(List<String> entries, final TipListener tipListener) {
+        showLine("");
+        hintView.setVisibility(GONE);
+        tipRow.removeAllViews();
+        for (int i = 0; i < entries.size(); i++) {
+            final int index = i;
+            TextView cell = newCell(getContext());
+            cell.setText(entries.get(i));
+            cell.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    clear();
+                    tipListener.onTipClicked(index);
+                }
+            });
+            tipRow.addView(cell, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        }
+        tipRow.setVisibility(VISIBLE);
     }
 
     private void showLine(CharSequence text) {
@@ -150,6 +177,7 @@ public class SuggestionStripView extends LinearLayout {
             view.setVisibility(GONE);
         }
         toolbarView.setVisibility(GONE);
+        tipRow.setVisibility(GONE);
         hintView.setText(text);
         hintView.setVisibility(VISIBLE);
     }
