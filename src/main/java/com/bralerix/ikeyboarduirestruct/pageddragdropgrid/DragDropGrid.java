@@ -1,6 +1,7 @@
 package com.bralerix.ikeyboarduirestruct.pageddragdropgrid;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.android.inputmethod.latin.settings.SettingsManager;
 import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
@@ -25,6 +26,15 @@ public class DragDropGrid extends DragDropView {
         grid.styles.addAll(EmojiPackageManager.getInstance().getEmojis());
         List<String> names = new ArrayList<>();
         for (Emoji emoji : grid.styles) {
+            // An installed package has no name: its app label names it, as in the local styles list.
+            if (emoji.name == null) {
+                try {
+                    PackageManager manager = context.getPackageManager();
+                    emoji.name = manager.getApplicationLabel(manager.getApplicationInfo(emoji.pkgName, 0)).toString();
+                } catch (PackageManager.NameNotFoundException e) {
+                    emoji.name = emoji.pkgName;
+                }
+            }
             names.add(emoji.name);
         }
         grid.buildGrid(context, names, 3);

@@ -502,13 +502,21 @@ public final class KeyboardSwitcher {
         searchSuggestionView = null;
     }
 
-    /** Shows the emoji panel in the keys' place, building it (and loading the emoji) the first time. */
+    /** The emoji style the panel's emoji were loaded in. */
+    private String emojiPanelStyle;
+
+    /**
+     * Shows the emoji panel in the keys' place, building it the first time; the emoji are loaded
+     * the first time and again once another emoji style was chosen.
+     */
     public void showEmojiPanel() {
         if (keyboardContainer == null || ime == null) {
             return;
         }
         hideStickerContainer();
-        if (!EmojiManager.getInstance().isLoaded()) {
+        if (!EmojiManager.getInstance().isLoaded()
+                || !android.text.TextUtils.equals(emojiPanelStyle, SettingsManager.emojiStylePackage)) {
+            emojiPanelStyle = SettingsManager.emojiStylePackage;
             EmojiManager.getInstance().reload(ime.getResources());
         }
         if (funContainer == null) {

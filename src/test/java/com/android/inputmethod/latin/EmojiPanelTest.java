@@ -2,15 +2,22 @@ package com.android.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.settings.SettingsManager;
@@ -21,10 +28,13 @@ import com.bralerix.inputmethod.keyboard.emoji.EmojiView;
 import com.bralerix.inputmethod.keyboard.views.EmoticonView;
 import com.kikatech.ime.indian.R;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The emoji key's panels over the running keyboard: emoji, emoticons and the emoji search. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +112,45 @@ public class EmojiPanelTest {
         pager.setCurrentItem(0);
         relayout();
         assertEquals("\uD83D\uDE00", ((TextView) currentPage(pager).getChildAt(0)).getText().toString());
+    }
+
+    /**
+     * An installed emoji style app is named by its label in the menu's style popup; picked there,
+     * it draws the emoji panel the next time it opens.
+     */
+    @Test
+    public void styleChosenInTheMenuDrawsTheEmojiPanel() throws Exception {
+        android.content.pm.PackageManager pm = keyboard.ime.getPackageManager();
+        shadowOf(pm).installPackage(pm.getPackageArchiveInfo("target/emoji_heart.apk", 0));
+        // The host registers the manifest's package receiver without its filter's data scheme.
+        for (ShadowApplication.Wrapper w : shadowOf(keyboard.ime.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED)) w.intentFilter.addDataScheme("package");
+        }
+        // The system tells of the app just installed.
+        keyboard.ime.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ikeyboard.emoji.heart")));
+        FunContainerLayout panel = openPanel();
+        ViewPager pager = (ViewPager) find(panel, EmojiView.class).findViewById(R.id.ii);
+        pager.setCurrentItem(1);
+        relayout();
+        assertTrue(currentPage(pager).getChildAt(0) instanceof TextView);
+        panel.findViewById(R.id.pg).performClick();
+
+        switcher.getSuggestionStrip().toolbarView.menuButton.performClick();
+        relayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View card = KeyboardToolbarViewTest.find(panel.getRootView(), "Emoji style");
+        while (!(card instanceof CardView)) card = (View) card.getParent();
+        card.performClick();
+        relayout();
+        View heart = KeyboardToolbarViewTest.find(panel.getRootView(), "Heart");
+        GridView styles = (GridView) heart.getParent();
+        styles.performItemClick(heart, styles.getPositionForView(heart), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        openPanel();
+        pager.setCurrentItem(1);
+        relayout();
+        assertTrue(currentPage(pager).getChildAt(0) instanceof ImageView);
     }
 
     @Test

@@ -215,7 +215,19 @@ public class KeyboardToolbarViewTest {
         // Google sign-in in the menu's account page asks for the accounts permission first.
         openMenuPage(2);
         toolbar.getRootView().findViewById(R.id.qv).performClick();
-        find(KeyboardSwitcher.getInstance().getOverlayContainer(), "Allow").performClick();
+        wait(300);
+        View root = KeyboardSwitcher.getInstance().getOverlayContainer();
+        LatinIMETest.layout(root);
+        // A finger on "Allow": the touch goes to whatever lies topmost at that point.
+        int[] at = new int[2], base = new int[2];
+        View allow = find(root, "Allow");
+        allow.getLocationInWindow(at);
+        root.getLocationInWindow(base);
+        float x = at[0] - base[0] + allow.getWidth() / 2f, y = at[1] - base[1] + allow.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
+        LatinIMETest.idle();
         android.content.Intent started = shadowOf(kb.ime.getApplication()).getNextStartedActivity();
         assertEquals(com.bralerix.ui.PermissionRequestActivity.class.getName(), started.getComponent().getClassName());
     }

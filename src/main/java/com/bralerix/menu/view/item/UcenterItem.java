@@ -220,6 +220,8 @@ public class UcenterItem implements View.OnClickListener, UserAccountManager.Aut
                 if (ContextCompat.checkSelfPermission(v.getContext(), Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                     PermissionUtils.requestPermission(Manifest.permission.GET_ACCOUNTS,
                             context.getString(R.string.h0, context.getString(R.string.m8)));
+                    // The popup lies under the menu: the menu goes so that it can be reached.
+                    KeyboardSwitcher.getInstance().closeMenuAnimated();
                     return;
                 }
                 Intent googleIntent = new Intent(context, LoginActivity.class);
