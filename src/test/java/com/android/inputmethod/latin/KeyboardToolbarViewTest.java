@@ -225,7 +225,11 @@ public class KeyboardToolbarViewTest {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
-            com.bralerix.datacollect.agent.DataAgent.updateConfig("{\"features\":{\"keyboard_menu_theme\":\"1\"}}");
+            kb.restart();
+            // The data server's answer to the agent's post switches the shortcut on; a new input view shows it.
+            for (int i = 0; i < 100 && !com.bralerix.datacollect.agent.DataAgent.isFeatureEnabled(kb.ime, "keyboard_menu_theme"); i++) {
+                KeyboardRunner.idle(50);
+            }
             kb.ime.setInputView(kb.ime.onCreateInputView());
             kb.restart();
             for (int i = 0; i < 100 && com.bralerix.launch.ThemeRecommendManager.getInstance().getRecommendPair().second.isEmpty(); i++) {
