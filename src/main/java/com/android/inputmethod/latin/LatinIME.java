@@ -409,7 +409,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             loadHotWords();
             emojiDictionary = DangoDictionary.create(this, dictionaryFacilitator.getLocale(), "dango");
         }
-        // The word typed so far stays in the editor as it is shown (a restart, the language key).
+        // The word typed so far stays in the editor as it is shown (a restart, the language key) and is
+        // resumed below, as a cursor moved into a word is.
         inputHandler.finishInput();
         inputHandler.reset();
         inputHandler.startSuggestionWorker();
@@ -422,6 +423,9 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         DangoManager.getInstance().checkPackage(editorInfo.packageName);
         DangoManager.getInstance().setReady(isSuggestionsRequested());
         setNeutralSuggestionStrip();
+        if (restarting) {
+            uiHandler.postResetCaches(true, 5);
+        }
         // The navigation and emoji settings from the server (fetched at most once a minute).
         com.bralerix.inputmethod.keyboard.config.AppConfigManager.getInstance().refresh();
     }
@@ -747,11 +751,17 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         return InputSettings.getInstance().getCurrentLocale().toString();
     }
 
-    /** Ends the composing word as typed and commits text into the editor. */
+    /** Ends the composing word as typed and commits text into the editor, a space after a word before it. */
     public void commitText(String text) {
         final SettingsValues settings = getSettings();
         if (settings != null) {
             inputHandler.commitComposing(settings);
+            // The shown partial result (voice) gives way to the text, which follows a word as a typed word does.
+            inputHandler.connection.setComposingText("", 1);
+            if (!text.isEmpty() && settings.isWordCodePoint(text.codePointAt(0))
+                    && inputHandler.connection.isCursorTouchingWord(settings)) {
+                inputHandler.handleSpaceAfterWord(settings);
+            }
         }
         inputHandler.connection.commitText(text, 1);
         keyboardSwitcher.updateShiftState();

@@ -160,6 +160,17 @@ public class LatinIMETest {
     }
 
     @Test
+    public void wordTypedBeforeARestartIsResumed() {
+        type("wor");
+        restart();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        type("ld");
+        android.view.ViewGroup strip = KeyboardSwitcher.getInstance().getSuggestionStrip();
+        assertEquals("World", ((android.widget.TextView) strip.getChildAt(0)).getText().toString());
+        assertEquals(5, android.view.inputmethod.BaseInputConnection.getComposingSpanEnd(editor.getText()));
+    }
+
+    @Test
     public void enterAndTheDoubleSpacePeriodCapitalizeTheNextWord() {
         editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                 | InputType.TYPE_TEXT_FLAG_MULTI_LINE);

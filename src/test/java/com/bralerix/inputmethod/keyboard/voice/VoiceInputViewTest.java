@@ -92,6 +92,10 @@ public class VoiceInputViewTest {
         assertEquals("hello", composing.get(0));
         assertEquals("hello world", editor.getText().toString());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(editor.getText()));
+        // The next utterance goes a space after the first (one test: a later test's panel keeps this one's server).
+        PopupManager.getInstance().dismissCurrent();
+        speak("see you soon");
+        assertEquals("hello world see you soon", editor.getText().toString());
     }
 
     @Test
@@ -105,6 +109,7 @@ public class VoiceInputViewTest {
     /** Taps the menu's voice item (it sends the voice key, code -7) and speaks into the microphone. */
     private void speak(String words) throws Exception {
         WavMicrophone mic = new WavMicrophone(ToneVoice.speak(words));
+        composing.clear();
         KeyboardSwitcher.getInstance().showMenu();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         tabs(editor.getRootView()).getTabAt(1).select();
