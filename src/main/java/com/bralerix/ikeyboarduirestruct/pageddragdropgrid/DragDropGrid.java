@@ -1,12 +1,12 @@
 package com.bralerix.ikeyboarduirestruct.pageddragdropgrid;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.android.inputmethod.latin.settings.SettingsManager;
 import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
 import com.bralerix.launch.EmojiPackageManager;
 import com.bralerix.model.app.Emoji;
+import com.bralerix.util.AppInfoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +28,8 @@ public class DragDropGrid extends DragDropView {
         for (Emoji emoji : grid.styles) {
             // An installed package has no name: its app label names it, as in the local styles list.
             if (emoji.name == null) {
-                try {
-                    PackageManager manager = context.getPackageManager();
-                    emoji.name = manager.getApplicationLabel(manager.getApplicationInfo(emoji.pkgName, 0)).toString();
-                } catch (PackageManager.NameNotFoundException e) {
-                    emoji.name = emoji.pkgName;
-                }
+                String label = AppInfoUtils.getAppName(context, emoji.pkgName);
+                emoji.name = label.isEmpty() ? emoji.pkgName : label;
             }
             names.add(emoji.name);
         }
