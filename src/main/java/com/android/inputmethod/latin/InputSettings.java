@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodSubtype;
 
 import com.bralerix.application.IMEApplication;
 import com.bralerix.dictdownload.SubtypeData;
+import com.bralerix.dictdownload.SubtypeManager;
 import com.bralerix.inputmethod.keyboard.popup.PopupManager;
 import com.bralerix.inputmethod.keyboard.voice.VoiceInputView;
 import com.bralerix.inputmethod.util.SubtypeFactory;
@@ -18,8 +19,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The keyboard's language state: the current subtype (English when the system names none) and
- * its locale, and the switch to the shortcut input method (voice input of another IME).
+ * The keyboard's language state: the current subtype (the language list's current one, else the
+ * system's, else English) and its locale, and the switch to the shortcut input method (voice
+ * input of another IME).
  */
 public final class InputSettings {
     private static final InputSettings INSTANCE = new InputSettings();
@@ -41,7 +43,10 @@ public final class InputSettings {
         if (currentSubtype == null) {
             InputMethodSubtype subtype = null;
             final InputMethodManager imm = getInputMethodManager();
-            if (imm != null) {
+            if (SubtypeManager.isInitialized()) {
+                // The language that the language key chose last, kept across processes.
+                subtype = SubtypeManager.getInstance(null).getCurrentSubtype().getSubtype();
+            } else if (imm != null) {
                 subtype = imm.getCurrentInputMethodSubtype();
             }
             if (subtype == null || TextUtils.isEmpty(subtype.getLocale())) {

@@ -343,8 +343,9 @@ public class EmojiAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         imageView.setBackgroundResource(R.drawable.more_emoji_background);
                     }
                     // The resource id is passed as a string for StringResourceLoader to resolve
-                    // against the style context, with disk caching off.
-                    Glide.with(SettingsManager.emojiStyleContext)
+                    // against the style context, with disk caching off. Glide itself takes the
+                    // view's context: another app's package context has no application context.
+                    Glide.with(imageView.getContext())
                             .using(new StringResourceLoader(
                                     SettingsManager.emojiStyleContext))
                             .load(String.valueOf(resId))

@@ -1,11 +1,13 @@
 package com.android.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.settings.SettingsManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.bralerix.inputmethod.keyboard.FunContainerLayout;
 import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiManager;
@@ -116,10 +120,18 @@ public class EmojiPanelTest {
 
     /**
      * An installed emoji style app is named by its label in the menu's style popup; picked there,
-     * it draws the emoji panel the next time it opens.
+     * it draws the emoji panel the next time it opens, with its own picture even as the first
+     * picture that Glide loads in the process.
      */
     @Test
     public void styleChosenInTheMenuDrawsTheEmojiPanel() throws Exception {
+        // Glide as a fresh process has it: no instance and no app-wide request manager yet.
+        java.lang.reflect.Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        java.lang.reflect.Field manager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        manager.setAccessible(true);
+        manager.set(RequestManagerRetriever.get(), null);
         android.content.pm.PackageManager pm = keyboard.ime.getPackageManager();
         shadowOf(pm).installPackage(pm.getPackageArchiveInfo("target/emoji_heart.apk", 0));
         // The host registers the manifest's package receiver without its filter's data scheme.
@@ -150,7 +162,8 @@ public class EmojiPanelTest {
         openPanel();
         pager.setCurrentItem(1);
         relayout();
-        assertTrue(currentPage(pager).getChildAt(0) instanceof ImageView);
+        ImageView cell = (ImageView) currentPage(pager).getChildAt(0);
+        assertNotNull(((BitmapDrawable) cell.getDrawable()).getBitmap());
     }
 
     @Test

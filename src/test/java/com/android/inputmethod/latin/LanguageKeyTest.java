@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.bralerix.analytics.Analytics;
+import com.bralerix.dictdownload.SubtypeManager;
 import com.bralerix.ui.LanguageChooserActivity;
 import com.kikatech.ime.indian.R;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** K17: a language checked in the language list joins the keyboard's language key. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +46,37 @@ public class LanguageKeyTest {
         int english = list.getCheckedItemPositions().keyAt(list.getCheckedItemPositions().indexOfValue(true));
         list.performItemClick(list.getChildAt(english), english, english);
         assertEquals("the last language stays", 1, list.getCheckedItemCount());
+    }
+
+    /**
+     * A new process (the system reclaimed the keyboard's memory) comes back in the language that
+     * the key chose last, and the key moves on from it.
+     */
+    @Test
+    public void languageChosenWithTheKeyOutlivesTheProcess() throws Exception {
+        LatinIMETest keyboard = new LatinIMETest();
+        keyboard.setUp();
+        ListView list = (ListView) Robolectric.buildActivity(LanguageChooserActivity.class).setup().get()
+                .findViewById(R.id.language_list);
+        int french = 0;
+        while (!"French".equals(list.getItemAtPosition(french))) french++;
+        list.performItemClick(list.getChildAt(french), french, french);
+        keyboard.tap(-10, 30);
+        assertEquals("fr", keyboard.ime.getCurrentLanguage());
+
+        // The singletons start empty again, the preferences stay; the application starts the languages.
+        Field instance = SubtypeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        InputSettings.getInstance().onSubtypeChanged(null);
+        Analytics.keyboardLanguage = "null";
+        SubtypeManager.getInstance(RuntimeEnvironment.getApplication());
+        keyboard = new LatinIMETest();
+        keyboard.setUp();
+        assertEquals("fr", keyboard.ime.getCurrentLanguage());
+        assertEquals("fr", Analytics.keyboardLanguage);
+        keyboard.tap(-10, 30);
+        assertEquals("en", keyboard.ime.getCurrentLanguage());
     }
 
     /** The words LatinIME suggests for the word being typed. */

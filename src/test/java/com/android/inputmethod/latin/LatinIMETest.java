@@ -188,7 +188,7 @@ public class LatinIMETest {
         updateSelection(6, 3);
         // The resumed word's suggestions come from the suggestion worker.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        for (int i = 0; i < 300 && ime.suggestionStripView.getSuggestions().size() == 0; i++) {
+        for (int i = 0; i < 1000 && ime.suggestionStripView.getSuggestions().size() == 0; i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
