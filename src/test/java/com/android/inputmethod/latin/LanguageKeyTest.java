@@ -23,18 +23,26 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LanguageKeyTest {
 
+    /** The language list of the app's language chooser, opened now. */
+    private static ListView languageList() {
+        return (ListView) Robolectric.buildActivity(LanguageChooserActivity.class).setup().get()
+                .findViewById(R.id.language_list);
+    }
+
+    /** Taps French in the list: ticks it, or unticks it when it is ticked. */
+    private static void tapFrench(ListView list) {
+        int french = 0;
+        while (!"French".equals(list.getItemAtPosition(french))) french++;
+        list.performItemClick(list.getChildAt(french), french, french);
+    }
+
     @Test
     public void checkedLanguageIsNextOnTheLanguageKey() {
         LatinIMETest keyboard = new LatinIMETest();
         keyboard.setUp();
         assertEquals("en", keyboard.ime.getCurrentLanguage());
-        LanguageChooserActivity chooser = Robolectric.buildActivity(LanguageChooserActivity.class).setup().get();
-        ListView list = (ListView) chooser.findViewById(R.id.language_list);
-        int french = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("French".equals(list.getItemAtPosition(i))) french = i;
-        }
-        list.performItemClick(list.getChildAt(french), french, french);
+        ListView list = languageList();
+        tapFrench(list);
         assertEquals(2, list.getCheckedItemCount());
 
         keyboard.tap(-10, 30);
@@ -42,7 +50,7 @@ public class LanguageKeyTest {
         keyboard.tap(-10, 30);
         assertEquals("en", keyboard.ime.getCurrentLanguage());
 
-        list.performItemClick(list.getChildAt(french), french, french);
+        tapFrench(list);
         int english = list.getCheckedItemPositions().keyAt(list.getCheckedItemPositions().indexOfValue(true));
         list.performItemClick(list.getChildAt(english), english, english);
         assertEquals("the last language stays", 1, list.getCheckedItemCount());
@@ -56,11 +64,7 @@ public class LanguageKeyTest {
     public void languageChosenWithTheKeyOutlivesTheProcess() throws Exception {
         LatinIMETest keyboard = new LatinIMETest();
         keyboard.setUp();
-        ListView list = (ListView) Robolectric.buildActivity(LanguageChooserActivity.class).setup().get()
-                .findViewById(R.id.language_list);
-        int french = 0;
-        while (!"French".equals(list.getItemAtPosition(french))) french++;
-        list.performItemClick(list.getChildAt(french), french, french);
+        tapFrench(languageList());
         keyboard.tap(-10, 30);
         assertEquals("fr", keyboard.ime.getCurrentLanguage());
 
@@ -92,11 +96,8 @@ public class LanguageKeyTest {
     public void suggestionsFollowTheLanguageKey() {
         LatinIMETest keyboard = new LatinIMETest();
         keyboard.setUp();
-        ListView list = (ListView) Robolectric.buildActivity(LanguageChooserActivity.class).setup().get()
-                .findViewById(R.id.language_list);
-        int french = 0;
-        while (!"French".equals(list.getItemAtPosition(french))) french++;
-        list.performItemClick(list.getChildAt(french), french, french);
+        ListView list = languageList();
+        tapFrench(list);
         keyboard.ime.onCodeInput(-10, -1, -1, false);
         assertEquals("fr", keyboard.ime.inputHandler.suggester.getDictionaries().getLocale().getLanguage());
         keyboard.type("hel");
@@ -106,6 +107,6 @@ public class LanguageKeyTest {
         assertEquals("en", keyboard.ime.inputHandler.suggester.getDictionaries().getLocale().getLanguage());
         keyboard.type("hel");
         assertTrue(suggested(keyboard.ime).contains("help"));
-        list.performItemClick(list.getChildAt(french), french, french);
+        tapFrench(list);
     }
 }

@@ -153,8 +153,6 @@ public class SuggestionStripView extends LinearLayout {
 
     /** Shows the entries side by side in cells like the suggestions'; a tap on one closes the tip. */
     public void showTip(List<String> entries, final TipListener tipListener) {
-        showLine("");
-        hintView.setVisibility(GONE);
         tipRow.removeAllViews();
         for (int i = 0; i < entries.size(); i++) {
             final int index = i;
@@ -169,17 +167,22 @@ public class SuggestionStripView extends LinearLayout {
             });
             tipRow.addView(cell, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
-        tipRow.setVisibility(VISIBLE);
+        showOnly(tipRow);
     }
 
     private void showLine(CharSequence text) {
+        hintView.setText(text);
+        showOnly(hintView);
+    }
+
+    /** The hint line or the tip's row in place of the suggestions and the toolbar. */
+    private void showOnly(View shown) {
         for (TextView view : wordViews) {
             view.setVisibility(GONE);
         }
         toolbarView.setVisibility(GONE);
-        tipRow.setVisibility(GONE);
-        hintView.setText(text);
-        hintView.setVisibility(VISIBLE);
+        tipRow.setVisibility(shown == tipRow ? VISIBLE : GONE);
+        hintView.setVisibility(shown == hintView ? VISIBLE : GONE);
     }
 
     public boolean isStripShown() {
