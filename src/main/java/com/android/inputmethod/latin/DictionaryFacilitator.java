@@ -103,7 +103,10 @@ public class DictionaryFacilitator {
     /** Loads the main dictionary again, e.g. when a new one was downloaded. */
     public void reloadMainDictionary(Context context) {
         BinaryDictionary main = loadMainDictionary(context, locale);
-        if (main != null) dictionaries.put(Dictionary.TYPE_MAIN, main);
+        if (main != null) {
+            Dictionary old = dictionaries.put(Dictionary.TYPE_MAIN, main);
+            if (old != null && old != main) old.close();
+        }
     }
 
     /** The dictionary of a type ("main", "user", "history"), or null. */
