@@ -44,7 +44,7 @@ public class KeyboardSoundManager {
             String name = SettingsManager.getKeyboardKeySoundName(context.getApplicationContext(), null);
             if (InstalledSoundManager.isSoundPackage(name)) {
                 sound = new InstalledSoundEffect(name);
-            } else if (!TextUtils.isEmpty(name) && !"Sound Off".endsWith(name)) {
+            } else if (!TextUtils.isEmpty(name) && !"Sound Off".equals(name)) {
                 sound = new SoundEffect(name);
             }
             loaded = true;
