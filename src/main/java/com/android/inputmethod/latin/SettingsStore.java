@@ -63,7 +63,7 @@ public final class SettingsStore {
                 }
             });
         } catch (IOException e) {
-            words.clear();
+            throw new RuntimeException(e);
         }
         return words;
     }

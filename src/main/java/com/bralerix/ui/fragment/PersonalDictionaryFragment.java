@@ -18,7 +18,9 @@ import com.bralerix.ui.BaseFragment;
 import com.bralerix.ui.PersonalDictionaryActivity;
 import com.kikatech.ime.indian.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The personal dictionary: the words the user added to the keyboard's user dictionary of the
@@ -56,8 +58,14 @@ public class PersonalDictionaryFragment extends BaseFragment implements View.OnC
     }
 
     private void refresh() {
-        listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1,
-                SettingsStore.getUserWords(getContext(), getDictionaryKey())));
+        List<String> words;
+        try {
+            words = SettingsStore.getUserWords(getContext(), getDictionaryKey());
+        } catch (RuntimeException e) {
+            // An unreadable dictionary file lists no words here; a backup refuses to send it.
+            words = new ArrayList<>();
+        }
+        listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, words));
     }
 
     @Override
