@@ -243,6 +243,6 @@ public class HotWordFileManager {
     }
 
     protected boolean isValidBigramFields(String[] fields) {
-        return fields.length == 4 && isNumeric(fields[2]) && isNumeric(fields[3]);
+        return fields.length == 4 && isNumeric(fields[2]) && fields[3].matches("^\\d{1,18}$");
     }
 }
