@@ -61,6 +61,9 @@ public class DomainNavigationAdapter extends BaseNavigationAdapter<RecyclerView.
         // previous item's icon while the new request runs.
         Glide.clear(holder.iconView);
         holder.iconView.setImageResource(R.color.fw);
+        if (holder.itemView.getTag() instanceof Call) {
+            ((Call) holder.itemView.getTag()).cancel();
+        }
         // The call is kept in the view tag so it can be cancelled when the holder is passed to the
         // override below.
         Call<ResultData<DomainIcon>> call = RequestManager.getInstance().getApi().getDomainIcon(item.url);
@@ -222,6 +225,9 @@ public class DomainNavigationAdapter extends BaseNavigationAdapter<RecyclerView.
                             // pos is used directly as an index into items and reported as
                             // "position".
                             int pos = getAdapterPosition();
+                            if (pos == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             NavigationItem item = items.get(pos);
                             if (item == null) {
                                 return;
