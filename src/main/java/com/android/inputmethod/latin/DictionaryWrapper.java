@@ -29,13 +29,14 @@ public class DictionaryWrapper {
     private final Map<String, String> outputs = new HashMap<>();
     private final String dictType;
     private boolean ready;
+    private FileChannel channel;
 
     public DictionaryWrapper(long address, long size, FileDescriptor fd, boolean useFullEditDistance,
                              Locale locale, String dictType) {
         this.dictType = dictType;
         try {
             byte[] bytes = new byte[(int) size];
-            FileChannel channel = new FileInputStream(fd).getChannel();
+            channel = new FileInputStream(fd).getChannel();
             ByteBuffer buffer = ByteBuffer.wrap(bytes);
             long position = address;
             while (buffer.hasRemaining()) {
@@ -63,6 +64,16 @@ public class DictionaryWrapper {
 
     public boolean isReady() {
         return ready;
+    }
+
+    /** Closes the dictionary file; the words read from it stay until the wrapper is dropped. */
+    public void close() {
+        ready = false;
+        try {
+            if (channel != null) channel.close();
+        } catch (IOException e) {
+            Log.w(TAG, "close", e);
+        }
     }
 
     /**

@@ -191,6 +191,10 @@ public class NaviDictionary extends com.android.inputmethod.latin.navigation.dic
 
     @Override
     public void close() {
+        if (binaryDictionary != null) {
+            binaryDictionary.close();
+            binaryDictionary = null;
+        }
         super.close();
     }
 
