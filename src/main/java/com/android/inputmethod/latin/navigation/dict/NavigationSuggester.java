@@ -187,9 +187,15 @@ public class NavigationSuggester extends NavigationDictBase implements AppConfig
         usageStore.reload();
     }
 
-    protected void loadDictionaries(Context context, Locale locale) {
+    protected synchronized void loadDictionaries(Context context, Locale locale) {
         if(LocaleUtils.isSupported(locale)) {
+            if (naviDictionary != null) {
+                naviDictionary.close();
+            }
             naviDictionary = NaviDictionary.create(context, locale, navigationConfig, usageStore);
+        }
+        if (localDict != null) {
+            localDict.close();
         }
         localDict = LocalNavigationDict.create(context, navigationConfig, usageStore);
     }
