@@ -120,7 +120,7 @@ public class DictFileLocator {
         // yields 12 when that part is accepted.
         String[] split = name.split("_");
         if (org.apache.commons.lang3.math.NumberUtils.isCreatable(split[split.length - 1]))
-            return Integer.parseInt(split[split.length - 1]);
+            return org.apache.commons.lang3.math.NumberUtils.toInt(split[split.length - 1], -1);
         return -1;
     }
 
