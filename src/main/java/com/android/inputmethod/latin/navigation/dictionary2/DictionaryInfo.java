@@ -116,9 +116,10 @@ public class DictionaryInfo {
                         }
                         list.remove(j);
                     }
-                    // Steps back so the index stays aligned after a removal.
+                    // Steps back so the index stays aligned after a removal; a surviving current
+                    // entry goes on to be checked against the remaining earlier entries.
                     i--;
-                    break;
+                    if (list.get(i) != curr) break;
                 }
             }
         }
