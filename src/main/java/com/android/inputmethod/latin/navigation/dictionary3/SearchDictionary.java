@@ -117,6 +117,9 @@ public class SearchDictionary extends Dictionary {
 
     @Override
     public void close() {
+        if (dictionary != null) {
+            dictionary.close();
+        }
         super.close();
     }
 
