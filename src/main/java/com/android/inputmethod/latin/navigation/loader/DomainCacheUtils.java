@@ -75,9 +75,12 @@ public class DomainCacheUtils {
             String line;
             while ((line = reader.readLine()) != null) {
                 String domain = normalize(line);
-                if (!TextUtils.isEmpty(domain) && !domains.contains(domain)
-                        && domains.size() < Short.MAX_VALUE) {
+                if (!TextUtils.isEmpty(domain)) {
+                    domains.remove(domain);
                     domains.add(domain);
+                    if (domains.size() > Short.MAX_VALUE) {
+                        domains.remove(0);
+                    }
                 }
             }
         } finally {
