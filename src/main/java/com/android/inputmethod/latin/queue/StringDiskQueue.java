@@ -27,10 +27,12 @@ public class StringDiskQueue extends DiskQueue<String> {
         DiskQueue<String> buffer = new DiskQueue<String>(maxSize, file);
         buffer.addAll(this);
         BufferedOutputStream bos = null;
+        File tmp = new File(file.getPath() + ".tmp");
+        boolean written = false;
         try {
             // FileOutputStream truncates the file first, so an all-empty queue leaves an empty
             // file, and load then keeps whatever is in memory.
-            bos = new BufferedOutputStream(new FileOutputStream(file));
+            bos = new BufferedOutputStream(new FileOutputStream(tmp));
             for (String o : buffer) {
                 // Empty strings are skipped because they would come back as blank lines.
                 if (!TextUtils.isEmpty(o)) {
@@ -38,6 +40,7 @@ public class StringDiskQueue extends DiskQueue<String> {
                 }
             }
             bos.flush();
+            written = true;
         } catch (Exception e) {
             if (bos != null) {
                 FileUtils.closeAll(bos);
@@ -48,6 +51,9 @@ public class StringDiskQueue extends DiskQueue<String> {
             if (bos != null) {
                 FileUtils.closeAll(bos);
             }
+        }
+        if (!written || !tmp.renameTo(file)) {
+            tmp.delete();
         }
     }
 
@@ -67,6 +73,7 @@ public class StringDiskQueue extends DiskQueue<String> {
                     buffer.offer(line);
                 }
             } catch (Exception e) {
+                buffer.clear();
                 if (fis != null) {
                     FileUtils.closeAll(fis);
                     fis = null;
