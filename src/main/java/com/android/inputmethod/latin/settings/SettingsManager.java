@@ -272,7 +272,7 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
         // A stored -1 is the "never set" sentinel, so the default is used without the R.dimen.ff
         // subtraction. An explicitly stored -1 is also treated as unset.
         if (PrefUtils.getInt(context, "pref_keyboard_height", -1) == -1) {
-            settingsHeight = PrefUtils.getInt(context, "pref_keyboard_height", defaultValue);
+            settingsHeight = defaultValue;
         } else {
             // setKeyboardHeight adds R.dimen.ff on phones, so it is removed here. Changing one
             // side without the other shifts the height on every save/load cycle.
