@@ -251,6 +251,11 @@ public class ExpandController implements View.OnTouchListener, TouchDownView.Sli
             header.setVisibility(View.VISIBLE);
             setState(ExpandState.expand);
         } else if (itemShown) {
+            container.removeCallbacks(hideRunnable);
+            if (container.getAnimation() != showAnimation) {
+                container.clearAnimation();
+                animating = false;
+            }
             setState(ExpandState.expand);
         }
     }
