@@ -311,6 +311,8 @@ public class UserAccountManager {
                                             success = true;
                                         }
                                     }
+                                } else {
+                                    response.close();
                                 }
                             }
                         }
@@ -404,6 +406,8 @@ public class UserAccountManager {
                                         success = true;
                                     }
                                 }
+                            } else {
+                                response.close();
                             }
                         }
                     } catch (Exception e) {
@@ -471,6 +475,8 @@ public class UserAccountManager {
             if (response != null && response.code() == 200
                     && "succ".equals(response.body().string())) {
                 state = true;
+            } else if (response != null) {
+                response.close();
             }
         } catch (Exception e) {
             LogUtils.logException("UserOnline", e, false);
