@@ -110,6 +110,10 @@ public class Analytics {
             time = SystemClock.elapsedRealtime() - start;
             startTimes.remove(key);
 
+            if (extra == null) {
+                extra = newExtra();
+            }
+
             if (time > 0) {
                 extra.putExtra("t", String.valueOf(time));
             }
