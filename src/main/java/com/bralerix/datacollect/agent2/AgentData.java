@@ -533,10 +533,11 @@ public class AgentData {
         // got the current typeId count.
         count++;
 
-        // Either limit rolls the id: the record count passing getMaxCount, or nowtime passing
-        // ROLL_INTERVAL.
-        if (count > AgentData.getMaxCount(type) || nowtime > AgentConstants.ROLL_INTERVAL) {
+        // Either limit rolls the id: the record count passing getMaxCount, or more than
+        // ROLL_INTERVAL passing since the last roll.
+        if (count > AgentData.getMaxCount(type) || nowtime - lastRollTime > AgentConstants.ROLL_INTERVAL) {
             count = 0;
+            lastRollTime = nowtime;
             AgentData.setTypeId(type, AgentUtils.generateId());
         }
 
