@@ -101,7 +101,7 @@ public class DictDownloadManager {
                 public void onResponse(final Call<ResultData<DictDownloadData>> call,
                         Response<ResultData<DictDownloadData>> response) {
                     if (response == null || response.body() == null) {
-                        errorCount++;
+                        incrementErrorCount();
                         if (callback != null) {
                             callback.onError(1);
                         }
@@ -111,7 +111,7 @@ public class DictDownloadManager {
                     // A nonzero server errorCode only counts toward the cap; the data is still
                     // inspected below.
                     if (response.body().errorCode != 0) {
-                        errorCount++;
+                        incrementErrorCount();
                     }
 
                     final DictDownloadData dictData = response.body().data;
@@ -155,6 +155,7 @@ public class DictDownloadManager {
 
                 @Override
                 public void onFailure(Call<ResultData<DictDownloadData>> call, Throwable t) {
+                    incrementErrorCount();
                     if (callback != null) {
                         callback.onError(1);
                     }
@@ -171,13 +172,15 @@ public class DictDownloadManager {
         long now = System.currentTimeMillis();
         // 28800000 ms is 8 hours. Inside the window, checks stop once errorCount reaches 4. The
         // window and count reset only on the first call after it expires.
-        if (now - lastSyncTime < 28800000) {
-            if (errorCount > 3) {
-                return;
+        synchronized (this) {
+            if (now - lastSyncTime < 28800000) {
+                if (errorCount > 3) {
+                    return;
+                }
+            } else {
+                lastSyncTime = now;
+                errorCount = 0;
             }
-        } else {
-            lastSyncTime = now;
-            errorCount = 0;
         }
         requestDict(requestEngineType, dictType, requestLocale, null);
     }
@@ -374,5 +377,9 @@ public class DictDownloadManager {
      */
     public void recordFailure() {
         retryCount++;
+    }
+
+    private synchronized void incrementErrorCount() {
+        errorCount++;
     }
 }
