@@ -8,6 +8,7 @@ import com.bralerix.util.PrefUtils;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -24,7 +25,7 @@ public class SubtypeActivation {
     public String toJson() {
         // One element of the array that saveActiveSubtypes writes and loadActiveSubtypes reads
         // back through fromJson.
-        String json = String.format("{\"lan\":\"%s\", \"enableTime\": %d}", language, enableTime);
+        String json = String.format(Locale.US, "{\"lan\":\"%s\", \"enableTime\": %d}", language, enableTime);
         return json;
     }
 
