@@ -287,7 +287,7 @@ public class SubtypeManager {
                     String[] str = subtypes[i].split(":");
                     if (isSubtypeEnabled(str)) {
                         // Entries are inserted without saving; a single save follows at 480.
-                        insertActiveSubtype(getSubtypeByLocale(str[0]), false);
+                        insertActiveSubtype(findSubtypeByLocaleAndMode(str[0], str[1]), false);
                     } else {
                         SubtypeData subtypeData = findSubtype(str);
                         insertActiveSubtype(subtypeData, false);
