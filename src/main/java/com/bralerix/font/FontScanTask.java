@@ -152,8 +152,8 @@ public class FontScanTask extends AsyncTask<Void, Void, List<FontInfo>> {
     }
 
     @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
+    protected void onCancelled() {
+        super.onCancelled();
         callback.onScanCancelled();
     }
 }
