@@ -218,6 +218,9 @@ public class LocalFontFragment extends BaseFragment implements LocalFontAdapter.
         savedPackageName = Font.readFontSettingPackageName(getActivity().getApplicationContext(), null);
         savedFontName = Font.readFontSettingName(getActivity().getApplicationContext(), null);
         savedFontPath = Font.readFontSettingPath(getActivity().getApplicationContext(), null);
+        if (fontList == null) {
+            startFontLoad();
+        }
     }
 
     @Override
