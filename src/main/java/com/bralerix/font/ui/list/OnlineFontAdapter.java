@@ -230,6 +230,7 @@ public class OnlineFontAdapter extends BaseAdAdapter {
             if (FontCenter.getInstance().isDownloading(font)) {
                 holder.downloadButton.setVisibility(View.GONE);
                 holder.progressText.setVisibility(View.VISIBLE);
+                holder.downloadingFont = font;
                 FontCenter.getInstance().addFontDownloadCallBack(holder, font);
             } else {
                 holder.downloadButton.setVisibility(View.VISIBLE);
