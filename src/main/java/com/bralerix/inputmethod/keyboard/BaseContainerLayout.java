@@ -64,7 +64,7 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
          * stop it; only cancel does.
          */
         private class RepeatThread extends Thread {
-            public boolean cancelled = false;
+            public volatile boolean cancelled = false;
 
             public void cancel() {
                 this.cancelled = true;
@@ -124,7 +124,7 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Action 0 sends one repeat at once and then starts the thread for the held repeats.
-            // Action 1 cancels it, and other actions are not consumed.
+            // Actions 1 and 3 cancel it, and other actions are not consumed.
             boolean ret = true;
             switch (event.getAction()) {
                 case 0:
@@ -132,6 +132,7 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
                     startRepeat();
                     break;
                 case 1:
+                case 3:
                     stopRepeat();
                     break;
                 default:
