@@ -637,8 +637,8 @@ public class FunContainerLayout extends BaseContainerLayout implements AdPopup.A
                         Analytics.trackEvent(getContext(), "keyboard_sticker", "click", "item", extra);
 
                         if (searchPending) {
-                            // The sticker search is logged under the "gif_search" label.
-                            showSearch(stickerView, stickerButton, EmojiView.selectedEmoji, "gif_search");
+                            // The sticker search is logged under the "sticker_search" label.
+                            showSearch(stickerView, stickerButton, EmojiView.selectedEmoji, "sticker_search");
                         } else {
                             switchView(stickerView, stickerButton);
                         }
