@@ -50,6 +50,8 @@ public class MainKeyboardView extends View {
     private boolean repeating;
     private int repeatCount;
     private boolean longPressed;
+    /** The pointer id of the finger whose key is tracked. */
+    private int activePointerId;
 
     /** Popup keys of a long press, drawn above the pressed key. */
     private KeyboardCenter popupKeyboard;
@@ -267,19 +269,26 @@ public class MainKeyboardView extends View {
         final int y = (int) event.getY(index);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                activePointerId = event.getPointerId(index);
                 onDown(x, y, event.getEventTime());
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger ends the first key's press as a tap, then starts its own.
                 onUp(lastX, lastY);
+                activePointerId = event.getPointerId(index);
                 onDown(x, y, event.getEventTime());
                 break;
             case MotionEvent.ACTION_MOVE:
-                onMove((int) event.getX(0), (int) event.getY(0), event.getEventTime());
+                final int moveIndex = event.findPointerIndex(activePointerId);
+                if (moveIndex >= 0) {
+                    onMove((int) event.getX(moveIndex), (int) event.getY(moveIndex), event.getEventTime());
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                onUp(x, y);
+                if (event.getPointerId(index) == activePointerId) {
+                    onUp(x, y);
+                }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 cancelTracking();
@@ -448,7 +457,7 @@ public class MainKeyboardView extends View {
                 continue;
             }
             // Only the row matters until the finger enters the popup; then the nearest key.
-            final int d = key.squaredDistanceToEdge(px, Math.min(Math.max(py, key.getY()), key.getY() + key.getHeight()));
+            final int d = key.squaredDistanceToEdge(px, Math.min(Math.max(py, 0), popupKeyboard.occupiedHeight - 1));
             if (d < bestDistance) {
                 bestDistance = d;
                 best = key;

@@ -134,6 +134,36 @@ public class LatinIMETest {
         assertEquals("A BcDE", text());
     }
 
+    /** A second finger goes down before the first lifts: each finger types its own key. */
+    @Test
+    public void overlappingFingersTypeTheirOwnKeys() {
+        MainKeyboardView view = KeyboardSwitcher.getInstance().getMainKeyboardView();
+        MotionEvent.PointerCoords a = coords('a'), b = coords('b');
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a.x, a.y, 0));
+        view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a, b));
+        view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, a, b));
+        view.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP, a, b));
+        MotionEvent up = MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 1, new int[] {1},
+                new MotionEvent.PointerCoords[] {b}, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(up);
+        settle();
+        assertEquals("Ab", text());
+    }
+
+    private static MotionEvent.PointerCoords coords(char key) {
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = centre(key)[0];
+        coords.y = centre(key)[1];
+        return coords;
+    }
+
+    /** A touch event with finger 0 at a and finger 1 at b. */
+    private static MotionEvent twoFingers(long downTime, int action, MotionEvent.PointerCoords a, MotionEvent.PointerCoords b) {
+        return MotionEvent.obtain(downTime, downTime + 30, action, 2, new int[] {0, 1},
+                new MotionEvent.PointerCoords[] {a, b}, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     @Test
     public void symbolsKeyGivesDigitsAndPunctuation() {
         tap(Key2.CODE_SWITCH_ALPHA_SYMBOL, 30);
