@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.kikatech.ime.indian.R;
@@ -260,22 +261,22 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onLoadImage(final RatioImageView imageView, int width, int height) {
                     final String src = (sticker.image == null) ? "" : sticker.image.url;
                     final DrawableTypeRequest<String> request = Glide.with(imageView.getContext()).load(src);
-                    if (sticker.type == 0) {
-                        request.asGif();
-                    } else {
-                        request.asBitmap();
-                    }
                     // Requests a square of the smaller side, e.g. 300 by 200 loads at 200 by 200;
                     // no override without an image or with a zero side.
                     int widthHeight = (sticker.image == null) ? 0 : Math.min(sticker.image.height, sticker.image.width);
-                    DrawableRequestBuilder<String> drawableTypeRequest = request
+                    GenericRequestBuilder<String, ?, ?, ?> typedRequest;
+                    if (sticker.type == 0) {
+                        typedRequest = (widthHeight > 0) ? request.asGif().fitCenter() : request.asGif().centerCrop();
+                    } else {
+                        typedRequest = (widthHeight > 0) ? request.asBitmap().fitCenter() : request.asBitmap().centerCrop();
+                    }
+                    GenericRequestBuilder<String, ?, ?, ?> drawableTypeRequest = typedRequest
                             .dontAnimate()
-                            .centerCrop()
                             .placeholder(placeholder)
                             .error(placeholder)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE);
                     if (widthHeight > 0) {
-                        drawableTypeRequest = drawableTypeRequest.fitCenter().override(widthHeight, widthHeight);
+                        drawableTypeRequest = drawableTypeRequest.override(widthHeight, widthHeight);
                     }
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     drawableTypeRequest.into(imageView);

@@ -63,7 +63,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.a
             try {
                 ApplicationInfo appInfo = pm.getApplicationInfo(sticker.jumpTarget, 0);
                 holder.imageView.setImageDrawable(appInfo.loadIcon(pm));
-                sticker.name = (String) pm.getApplicationLabel(appInfo);
+                sticker.name = String.valueOf(pm.getApplicationLabel(appInfo));
             } catch (Exception e) {
                 e.printStackTrace();
             }
