@@ -87,7 +87,10 @@ public class StickerPanel extends ScrollableGridView{
     }
     private void loadGroup(String key) {
         showLoading();
-        // Replaces the stored request; only this newest one can be cancelled through onFinish().
+        if (request != null) {
+            request.cancel();
+        }
+        // Cancels and replaces the stored request; only this newest one can be cancelled through onFinish().
         request = RequestManager.getInstance().getApi().getStickerGroup(key);
         request.enqueue(new RequestManager.RequestCallback<ResultData<Sticker2.StickerGroup>>() {
             @Override
