@@ -243,6 +243,9 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
      */
     protected void loadGroups(String excludeKeys) {
         this.excludeKeys = excludeKeys;
+        if (request != null) {
+            request.cancel();
+        }
         request = RequestManager.getInstance().getApi().getStickers(excludeKeys);
         request.enqueue(new StickerRequestCallback());
         getRecyclerView().setVisibility(GONE);
@@ -347,12 +350,15 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
     }
 
     /**
-     * Cancels any save still running before clearing the stickers and closing.
+     * Cancels any save or request still running before clearing the stickers and closing.
      */
     @Override
     public void onClose() {
         if (fetchTask != null) {
             fetchTask.cancel(true);
+        }
+        if (request != null) {
+            request.cancel();
         }
         getAdapter().clear();
         super.onClose();
