@@ -124,12 +124,13 @@ public class DangoManager {
 
     /**
      * Any earlier call is cancelled first, so at most one request is in flight. The locale is
-     * looked up once and then cached. The typed text is sent only while isUnresolved(); otherwise
+     * looked up again on each call. The typed text is sent only while isUnresolved(); otherwise
      * an empty string is sent.
      */
     private void requestStickers(String text, DangoPopupView.StickerLoadCallback callback) {
-        if (TextUtils.isEmpty(localeCode)) {
-            localeCode = InputSettings.getInstance().getCurrentSubtype().getLocale().toLowerCase();
+        String subtypeLocale = InputSettings.getInstance().getCurrentSubtype().getLocale().toLowerCase();
+        if (!subtypeLocale.equals(localeCode)) {
+            localeCode = subtypeLocale;
         }
         currentSticker = null;
         this.resultListener = callback;
