@@ -173,7 +173,7 @@ public class DangoStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         final Analytics.Extra extra = Analytics.newExtra();
                         extra.putExtra("from", "dango");
                         extra.putExtra("id", sticker.id);
-                        extra.putExtra("start_time", String.valueOf(LatinIME.instance.getStartInputTime()));
+                        extra.putExtra("start_time", LatinIME.instance == null ? "" : String.valueOf(LatinIME.instance.getStartInputTime()));
                         extra.putExtra("source_emoji", sourceEmoji);
                         extra.putExtra("source_type", sourceType);
                         extra.putExtra("class_num", String.valueOf(classNum));
@@ -244,6 +244,10 @@ public class DangoStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         index++;
                     }
                 }
+                for (; index < choiceHolder.textViews.length; index++) {
+                    choiceHolder.textViews[index].setVisibility(View.GONE);
+                    choiceHolder.imageViews[index].setVisibility(View.GONE);
+                }
             }
         } else if (holder instanceof EmptyViewHolder) {
         }
@@ -254,6 +258,9 @@ public class DangoStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * with its cursor position, and logs the click.
      */
     protected void commitSticker(Context context, String emoji, View view, int index) {
+        if (LatinIME.instance == null) {
+            return;
+        }
         LatinIME.instance.commitText(emoji);
         ViewAnimations.pulse(view);
         // The cursor position is read after commitText, so it reflects the text as it is after the
