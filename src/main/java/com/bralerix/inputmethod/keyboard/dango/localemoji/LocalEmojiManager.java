@@ -32,6 +32,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -49,7 +50,7 @@ public class LocalEmojiManager implements AppConfigManager.ConfigListener {
     public short emojiCountThreshold = 0;
     public int maxSentenceSave = 10;
     public int maxEmojiCount = 4;
-    public List<LocalEmojiData> sentences = new ArrayList<>();
+    public List<LocalEmojiData> sentences = Collections.synchronizedList(new ArrayList<LocalEmojiData>());
     private boolean indexOutdated = false;
     public long lastIndexTime = System.currentTimeMillis();
     public File indexFile;
@@ -419,8 +420,9 @@ public class LocalEmojiManager implements AppConfigManager.ConfigListener {
             AesCipher coder = new AesCipher();
             // Opened in append mode; older lines are trimmed only by loadSentences.
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dataFile, true)));
-            for (int i = 0; i < sentences.size(); i++) {
-                LocalEmojiData data = sentences.get(i);
+            List<LocalEmojiData> pending = new ArrayList<>(sentences);
+            for (int i = 0; i < pending.size(); i++) {
+                LocalEmojiData data = pending.get(i);
                 if (data != null && !TextUtils.isEmpty(data.sentence) && data.emojis != null && data.emojis.size() > 0){
                     // Each line is the hex encoding of the sentence, the @#@# separator and only
                     // the first emoji.
@@ -429,9 +431,9 @@ public class LocalEmojiManager implements AppConfigManager.ConfigListener {
                 }
             }
             bw.flush();
-            // The pending list is cleared only after a successful flush. On an exception it is
-            // kept and the same entries may be appended again later.
-            sentences.clear();
+            // The written entries are removed from the pending list only after a successful flush.
+            // On an exception they are kept and the same entries may be appended again later.
+            sentences.removeAll(pending);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
