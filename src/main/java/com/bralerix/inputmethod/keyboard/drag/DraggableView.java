@@ -183,6 +183,7 @@ public class DraggableView extends DragBaseView implements View.OnTouchListener 
                 consumed = false;
                 break;
             case MotionEvent.ACTION_CANCEL:
+                cancelDrag();
                 consumed = false;
                 break;
             default:
