@@ -73,6 +73,7 @@ public class DeleteKeyTouchListener implements View.OnTouchListener {
                 startRepeat();
                 return true;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 v.setBackgroundColor(16777215);
                 stopRepeat();
@@ -85,7 +86,7 @@ public class DeleteKeyTouchListener implements View.OnTouchListener {
     }
 
     private class RepeatThread extends Thread {
-        public boolean stopRequested = false;
+        public volatile boolean stopRequested = false;
 
         public void requestStop() {
             this.stopRequested = true;
