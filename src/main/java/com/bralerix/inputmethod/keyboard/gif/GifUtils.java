@@ -160,9 +160,9 @@ public class GifUtils {
                         reader.skipValue();
                     }
                 }
-                // Entries without gifSourceUrl are dropped here even though toJson writes them, so
-                // such a GIF is lost when the list is reloaded. preViewUrl may stay null.
-                if (gifUrl != null && mp4Url != null && gifSourceUrl != null) {
+                // Entries need gifUrl and mp4Url, as in toJson. gifSourceUrl and preViewUrl may
+                // stay null.
+                if (gifUrl != null && mp4Url != null) {
                     LocalGif gif = new LocalGif();
                     gif.gifUrl = gifUrl;
                     gif.mp4Url = mp4Url;
