@@ -82,9 +82,11 @@ public class ResourceAsyncTask extends AsyncTask<Void, Void, Pair<Boolean, Excep
         // URL.
         tasks.remove(url);
         if (!result.first) {
-            callback.onFailure();
+            if (callback != null) {
+                callback.onFailure();
+            }
             Toast.makeText(IMEApplication.getInstance(), IMEApplication.getInstance().getString(R.string.f_), Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (callback != null) {
             callback.onSuccess();
         }
     }
