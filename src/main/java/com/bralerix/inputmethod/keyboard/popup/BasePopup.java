@@ -20,6 +20,7 @@ public abstract class BasePopup implements KeyboardPop {
     private boolean showing = false;
     private Animation showAnimation;
     private Animation hideAnimation;
+    private Runnable pendingRemoval;
     private boolean dismissible = true;
     private boolean focusable = true;
 
@@ -39,6 +40,13 @@ public abstract class BasePopup implements KeyboardPop {
 
     @Override
     public final void show(ViewGroup container, KeyboardPanelParams params) {
+        // Finish a dismissal whose hide animation is still playing before showing again.
+        if (pendingRemoval != null) {
+            contentView.removeCallbacks(pendingRemoval);
+            pendingRemoval = null;
+            removeFromContainer();
+            onDismissed();
+        }
         this.container = container;
         // A repeated show while already showing returns here, so bindData is not called and the
         // new params are dropped.
@@ -123,13 +131,15 @@ public abstract class BasePopup implements KeyboardPop {
             contentView.startAnimation(hideAnimation);
             long delay = hideAnimation.getDuration();
             // Remove the view only after the hide animation has played.
-            contentView.postDelayed(new Runnable() {
+            pendingRemoval = new Runnable() {
                 @Override
                 public void run() {
+                    pendingRemoval = null;
                     removeFromContainer();
                     onDismissed();
                 }
-            }, delay);
+            };
+            contentView.postDelayed(pendingRemoval, delay);
         } else {
             removeFromContainer();
             onDismissed();
