@@ -49,6 +49,7 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
 
     boolean sent = false;
     private boolean imageLoaded = false;
+    private boolean showing = false;
 
     /**
      * Goes through PopupManager so listeners are told and current is cleared, not just the view
@@ -80,6 +81,7 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
     @Override
     protected void onShown(final ViewGroup container, final View popupView, KeyboardPanelParams params) {
         super.onShown(container, popupView, params);
+        showing = true;
         // Set while the popup is up and cleared in onDismissed.
         Sticker2Manager.getInstance().setSuggestionSkipped(true);
         final Drawable placeholder = BitmapTinter.getTintedDrawable(container.getContext(),
@@ -111,6 +113,9 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
                                 // Restarting the timer at 3000 ms replaces the 2500 ms one from
                                 // onShown, so a loaded sticker stays up 3 s from the moment it
                                 // appears.
+                                if (!showing) {
+                                    return false;
+                                }
                                 imageLoaded = true;
                                 popupView.setVisibility(View.VISIBLE);
                                 handler.removeCallbacks(autoDismissTask);
@@ -158,6 +163,7 @@ public class StickerPopup extends BasePopup implements View.OnClickListener {
     @Override
     protected void onDismissed() {
         Sticker2Manager.getInstance().setSuggestionSkipped(false);
+        showing = false;
         handler.removeCallbacks(autoDismissTask);
         super.onDismissed();
         // pop_dismiss is logged only if the sticker was not sent, the image had appeared, and the
