@@ -175,7 +175,6 @@ public abstract class StickerBaseView<T> extends ScrollableGridView {
                     }
 
 
-                    sessionExtra = Analytics.newExtra();
                     sessionExtra.putExtra("load_count", String.valueOf(total))
                      .putExtra("load_success_count", String.valueOf(success))
                      .putExtra("load_failed_count", String.valueOf(fails));
