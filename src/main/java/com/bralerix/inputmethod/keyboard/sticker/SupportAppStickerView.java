@@ -106,12 +106,18 @@ public class SupportAppStickerView extends StickerBaseView<SupportAppContent> {
                     // those cases tapping the button does nothing.
                     if (openUri != null) {
                         try {
-                            Intent i = Intent.parseUri(openUri, Intent.FLAG_ACTIVITY_NEW_TASK);
+                            Intent i = Intent.parseUri(openUri, 0);
                             // setFlags replaces every flag carried by the parsed URI with NEW_TASK
                             // alone. Starting an activity from a context that is not an Activity
                             // requires NEW_TASK.
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getContext().startActivity(i);
+                            // The intent may only target the supported app's own package.
+                            i.setSelector(null);
+                            i.setPackage(item.packageName);
+                            if (i.getComponent() == null
+                                    || TextUtils.equals(item.packageName, i.getComponent().getPackageName())) {
+                                getContext().startActivity(i);
+                            }
                         } catch (Exception e) {
                             Log.e("HorizontalContentView", e.getMessage(), e);
                             Toast.makeText(getContext(), R.string.dz, Toast.LENGTH_SHORT).show();
@@ -169,8 +175,7 @@ public class SupportAppStickerView extends StickerBaseView<SupportAppContent> {
             hideLoading();
             getRecyclerView().setVisibility(VISIBLE);
         }
-        Analytics.newExtra().putExtra("n", appItem.shortName);
-        StatsReporter.logEvent(getContext(), "keyboard_sticker", "supported_app", "item");
+        StatsReporter.logEvent(getContext(), "keyboard_sticker", "supported_app", "item", Analytics.newExtra().putExtra("n", appItem.shortName));
     }
 
     @Override
