@@ -122,24 +122,32 @@ public class GifGridView extends FrameLayout {
 
             @Override
             public void onUnexpectedError(Throwable t) {
-                call = null;
+                onPageFailed();
             }
 
             @Override
             public void onNetworkError(java.io.IOException e) {
-                call = null;
+                onPageFailed();
             }
 
             @Override
             public void onError(Response<ResultData<Gif.GifList>> response, RequestManager.Error error, String message) {
-                call = null;
+                onPageFailed();
             }
 
             @Override
             public void onFailure(Response<ResultData<Gif.GifList>> response, String message) {
-                call = null;
+                onPageFailed();
             }
         });
+    }
+
+    /** A failed request lets an empty grid load again the next time it is shown. */
+    private void onPageFailed() {
+        call = null;
+        if (gifs.isEmpty()) {
+            loaded = false;
+        }
     }
 
     /** A page put in the pager loads too, like the pages next to the selected one. */
