@@ -139,7 +139,9 @@ public class VoiceInputStats {
             return;
         }
         if (active) {
+            int baseline = cursorBaseline;
             commitWord();
+            cursorBaseline = baseline;
         }
         snapshotCursor();
         active = true;
