@@ -309,6 +309,7 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
         // A pending toggle is removed so that a popup dismissed within those 600 ms does not start
         // listening afterwards.
         voiceButton.removeCallbacks(toggleRunnable);
+        voiceButton.removeCallbacks(cancelRunnable);
         TalvaNo.shutdown();
         Analytics.Extra extra = Analytics.newExtra();
         long elapsed = SystemClock.uptimeMillis() - startTime;
