@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -15,6 +16,7 @@ public class RawResourceFetcher implements DataFetcher {
     private final String fetcherId;
     private final int resourceId;
     private final Resources resources;
+    private InputStream stream;
 
     public RawResourceFetcher(String id, int resourceId, Resources resources) {
         this.fetcherId = id;
@@ -24,7 +26,13 @@ public class RawResourceFetcher implements DataFetcher {
 
     @Override
     public void cleanup() {
-
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+                // Ignored.
+            }
+        }
     }
 
     @Override
@@ -48,6 +56,7 @@ public class RawResourceFetcher implements DataFetcher {
 
     @Override
     public Object loadData(Priority priority) throws Exception {
-        return openStream(priority);
+        stream = openStream(priority);
+        return stream;
     }
 }
