@@ -7,6 +7,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -41,6 +42,7 @@ public class StringResourceLoader implements StreamModelLoader<String> {
         private final String drawableName;
         private final String packageName;
         private final Resources resources;
+        private InputStream stream;
 
         public NamedResourceFetcher(String id, String name, String packageName, Resources resources) {
             this.fetcherId = id;
@@ -51,7 +53,14 @@ public class StringResourceLoader implements StreamModelLoader<String> {
 
         @Override
         public void cleanup() {
-
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    // Nothing more can be done with a stream that fails to close.
+                }
+                stream = null;
+            }
         }
 
         @Override
@@ -75,7 +84,8 @@ public class StringResourceLoader implements StreamModelLoader<String> {
 
         @Override
         public Object loadData(Priority priority) throws Exception {
-            return openStream(priority);
+            stream = openStream(priority);
+            return stream;
         }
     }
 }
