@@ -126,8 +126,11 @@ public class AnalyticsTracker {
     }
 
     public void logRequestTiming(String category, String id, long timeMS) {
-        getGaTracker().send(new HitBuilders.TimingBuilder("request", id, timeMS)
-                .setLabel(category).build());
+        Tracker tracker = getGaTracker();
+        if (tracker != null) {
+            tracker.send(new HitBuilders.TimingBuilder("request", id, timeMS)
+                    .setLabel(category).build());
+        }
     }
 
     /**
@@ -279,9 +282,9 @@ public class AnalyticsTracker {
 
     public void logKeyboardHiddenThrottled() {
         long n = SystemClock.elapsedRealtime();
-        // Uses time since boot, so device clock changes have no effect. Because lastHiddenReport
-        // starts at 0, nothing is reported until the device has been up for 6 hours.
-        if (n - lastHiddenReport >= (60 * 60 * 1000L) * 6) {
+        // Uses time since boot, so device clock changes have no effect. A lastHiddenReport of 0
+        // means nothing was reported yet, so the first call always reports.
+        if (lastHiddenReport == 0 || n - lastHiddenReport >= (60 * 60 * 1000L) * 6) {
             lastHiddenReport = n;
             logKeyboardHidden();
         }
@@ -326,7 +329,7 @@ public class AnalyticsTracker {
                 if (LogUtils.isLoggable("request")) {
                     Log.d("request", "response header " + response.headers().toString());
                 }
-                String id = buildUrlString(request.url());
+                String id = buildUrlString(request.url().newBuilder().username("").password("").build());
                 // Timing is recorded only when response.j() is non-null.
                 if (response.networkResponse() != null) {
                     getInstance().logRequestTiming(eventName, id, dur);
