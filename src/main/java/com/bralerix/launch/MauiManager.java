@@ -33,9 +33,9 @@ public class MauiManager {
     /**
      * Written both from the worker thread in checkInstalledMaui and from callers' threads.
      */
-    private boolean mauiModeOpen = false;
-    public String pkgName;
-    public String className;
+    private volatile boolean mauiModeOpen = false;
+    public volatile String pkgName;
+    public volatile String className;
 
     public static synchronized MauiManager getInstance() {
         if (instance == null) {
@@ -56,8 +56,8 @@ public class MauiManager {
                     if (installedFromMaui && ! TextUtils.isEmpty(mauiPkgName)) {
                         if (EmojiUtils.isAppInstalled(context, mauiPkgName)) {
                             mauiModeOpen = PrefUtils.getFlag(context, "is_maui_mode_open");
+                            className = getLaunchClassName(context, mauiPkgName);
                             pkgName = mauiPkgName;
-                            className = getLaunchClassName(context, pkgName);
                         } else {
                             // The saved app is no longer installed, so all saved state is dropped.
                             clearMauiState(context);
@@ -197,11 +197,12 @@ public class MauiManager {
             if ("kika_maui_app".equalsIgnoreCase(source)
                     && ! TextUtils.isEmpty(campaign)
                     && campaign.startsWith("com.kikatech.theme")) {
-                className = getLaunchClassName(context, campaign);
+                String launchClassName = getLaunchClassName(context, campaign);
                 // State is saved only when the package has a launch activity, meaning it is
                 // installed.
-                if (! TextUtils.isEmpty(className)) {
+                if (! TextUtils.isEmpty(launchClassName)) {
                     mauiModeOpen = true;
+                    className = launchClassName;
                     pkgName = campaign;
                     PrefUtils.putBoolean(context, "is_install_from_maui", true);
                     PrefUtils.putBoolean(context, "is_maui_mode_open", true);
