@@ -104,7 +104,8 @@ public class SetupWizardState {
         keyboardEnableIntent.setClass(context, cls);
         // Reuses an existing instance of cls on top of the stack and clears the activities above
         // it.
-        keyboardEnableIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+        keyboardEnableIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         context.startActivity(keyboardEnableIntent);
