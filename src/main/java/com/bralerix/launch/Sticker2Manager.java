@@ -203,16 +203,22 @@ public class Sticker2Manager {
 
         if (!TextUtils.isEmpty(tag)) {
             int tagIdp = tag.hashCode();
-            if (!excludedTags.contains(tagIdp) && tagCounts.get(tagIdp, 0) < 2) {
+            boolean allowed;
+            synchronized (lock) {
+                allowed = !excludedTags.contains(tagIdp) && tagCounts.get(tagIdp, 0) < 2;
+            }
+            if (allowed) {
                 results = new ArrayList<>();
                 List<Sticker2.StickerGroup> groups;
                 // check cache
-                if (SystemClock.elapsedRealtime() - lastLoadTime <= 60 * 60 * 1000
-                        && cachedGroups.size() > 0) {
-                    groups = cachedGroups;
-                } else {
-                    groups = loadAllGroups(context);
-                    cacheGroups(groups);
+                synchronized (lock) {
+                    if (SystemClock.elapsedRealtime() - lastLoadTime <= 60 * 60 * 1000
+                            && cachedGroups.size() > 0) {
+                        groups = new ArrayList<>(cachedGroups);
+                    } else {
+                        groups = loadAllGroups(context);
+                        cacheGroups(groups);
+                    }
                 }
                 if (groups != null && groups.size() > 0) {
                     for (Sticker2.StickerGroup group : groups) {
