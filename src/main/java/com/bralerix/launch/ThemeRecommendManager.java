@@ -414,11 +414,14 @@ public class ThemeRecommendManager {
                             // A good reply resets the backoff and stamps the request time.
                             data.errorCount = 0;
                             data.requestTime = System.currentTimeMillis();
+                            succeed = true;
                         }
-                        succeed = true;
                     } catch (Exception e) {
                         LogUtils.logException(TAG, e, true);
                     }
+                }
+                if (null != response) {
+                    response.close();
                 }
 
                 // On failure the previous lists are carried over, so callers keep showing the old
