@@ -170,6 +170,9 @@ public class MenuLayout extends RelativeLayout implements PopViewGroup.PopListen
         if (viewPager != null) {
             viewPager.setVisibility(View.VISIBLE);
         }
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         rootLayout.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         MenuAnimator animator = new MenuAnimator();
