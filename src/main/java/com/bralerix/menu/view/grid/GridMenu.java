@@ -134,9 +134,10 @@ public class GridMenu implements com.bralerix.menu.view.item.MenuPage {
         } else {
             // Cards are rebuilt only when the item keys or their order change; bind() still runs
             // every time.
-            if (!hasSameItems(itemProvider.getMenuItems(gridView.getContext()))) {
+            List<MenuItem> newItems = itemProvider.getMenuItems(gridView.getContext());
+            if (!hasSameItems(newItems)) {
                 items.clear();
-                items.addAll(itemProvider.getMenuItems(gridView.getContext()));
+                items.addAll(newItems);
                 for (int i = 0; i < gridView.getChildCount(); i++) {
                     CardView cardView = (CardView) gridView.getChildAt(i);
                     cardView.removeAllViews();
