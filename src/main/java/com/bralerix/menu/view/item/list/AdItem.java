@@ -303,7 +303,7 @@ public class AdItem extends BaseItem {
 
         if (isExpired()) {
             // A kept ad older than ten hours is dropped, so loadAd requests a new one.
-            nativeAd = null;
+            destroyAd();
         }
         loadAd();
     }
