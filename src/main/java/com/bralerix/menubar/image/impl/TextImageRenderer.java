@@ -60,7 +60,7 @@ public class TextImageRenderer implements Exporter {
                 totalTextHeight += bound.height();
             }
             textSize = textSize - 2;
-        } while ((numberOfLines + 1) * 20 + totalTextHeight > maxHeight || maxCurrentWidth > maxWidth);
+        } while (textSize > 0 && ((numberOfLines + 1) * 20 + totalTextHeight > maxHeight || maxCurrentWidth > maxWidth));
         // The loop subtracts once past the last measured size, so this restores the size that fit.
         textSize = textSize + 2;
 
