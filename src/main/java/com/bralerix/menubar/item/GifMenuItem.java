@@ -56,6 +56,9 @@ public class GifMenuItem extends BaseMenuPopup {
             if (gifImage != null) {
                 // Stored only on success, so sendContent stays a no-op until a GIF has loaded.
                 gifData = gifImage;
+                imageView.setVisibility(View.VISIBLE);
+                placeholderView.setVisibility(View.GONE);
+                sendButton.setVisibility(View.VISIBLE);
                 final GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(imageView);
                 // Directory and file name are joined directly, so getDir() must end with a
                 // separator.

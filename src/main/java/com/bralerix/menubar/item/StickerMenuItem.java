@@ -61,6 +61,9 @@ public class StickerMenuItem extends BaseMenuPopup {
                     // Stored only when a bitmap was shown, so sendContent stays a no-op after a
                     // failure.
                     stickerData = bitmapSource;
+                    imageView.setVisibility(View.VISIBLE);
+                    placeholderView.setVisibility(View.GONE);
+                    sendButton.setVisibility(View.VISIBLE);
                     imageView.setImageBitmap(bitmap);
                     return;
                 }
