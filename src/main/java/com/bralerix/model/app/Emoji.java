@@ -51,11 +51,19 @@ public class Emoji implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
         if (obj instanceof Emoji) {
             Emoji other = (Emoji) obj;
             return !TextUtils.isEmpty(pkgName) && pkgName.equals(other.pkgName);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return pkgName == null ? 0 : pkgName.hashCode();
     }
 
     @Override
