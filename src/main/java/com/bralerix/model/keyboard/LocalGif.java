@@ -1,6 +1,7 @@
 package com.bralerix.model.keyboard;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 import com.bralerix.util.FileNameUtils;
@@ -37,7 +38,7 @@ public class LocalGif {
             LocalGif objGif = (LocalGif)obj;
             // Equality looks only at gifUrl, mp4Url and gifSourceUrl. The preview URL and both
             // sizes are ignored.
-            return this.gifUrl.equals(objGif.gifUrl) && this.mp4Url.equals(objGif.mp4Url)&& this.gifSourceUrl.equals(objGif.gifSourceUrl);
+            return TextUtils.equals(this.gifUrl, objGif.gifUrl) && TextUtils.equals(this.mp4Url, objGif.mp4Url) && TextUtils.equals(this.gifSourceUrl, objGif.gifSourceUrl);
         }
         return false;
     }
