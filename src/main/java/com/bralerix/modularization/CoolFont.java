@@ -8,15 +8,16 @@ import android.content.Context;
  */
 public abstract class CoolFont extends ModuleBase {
     public static String MODULE_NAME = "CoolFont";
-    private static CoolFont sInstance = null;
+    private static volatile CoolFont sInstance = null;
     private static InstanceProvider sGetInstanceCallback = null;
 
     public static CoolFont getInstance() {
         if (sInstance == null) {
             synchronized (CoolFont.class) {
                 if (sInstance == null) {
-                    sInstance = (CoolFont) sGetInstanceCallback.createInstance();
-                    sInstance.init();
+                    CoolFont instance = (CoolFont) sGetInstanceCallback.createInstance();
+                    instance.init();
+                    sInstance = instance;
                 }
             }
         }
