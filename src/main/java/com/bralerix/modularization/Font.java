@@ -17,7 +17,7 @@ import java.util.List;
  */
 public abstract class Font extends ModuleBase {
     public static String MODULE_NAME = "Font";
-    private static Font sInstance = null;
+    private static volatile Font sInstance = null;
     private static InstanceProvider sGetInstanceCallback = null;
 
     /**
