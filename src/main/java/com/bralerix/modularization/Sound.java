@@ -12,15 +12,16 @@ import com.bralerix.model.app.Item;
  */
 public abstract class Sound extends ModuleBase {
     public static String MODULE_NAME = "Sound";
-    private static Sound sInstance = null;
+    private static volatile Sound sInstance = null;
     private static InstanceProvider sGetInstanceCallback = null;
 
     public static Sound getInstance() {
         if (sInstance == null) {
             synchronized (Sound.class) {
                 if (sInstance == null) {
-                    sInstance = (Sound) sGetInstanceCallback.createInstance();
-                    sInstance.init();
+                    Sound instance = (Sound) sGetInstanceCallback.createInstance();
+                    instance.init();
+                    sInstance = instance;
                 }
             }
         }
