@@ -11,15 +11,16 @@ import android.graphics.Typeface;
  */
 public abstract class Theme extends ModuleBase {
     public static String MODULE_NAME = "Theme";
-    private static Theme sInstance = null;
+    private static volatile Theme sInstance = null;
     private static InstanceProvider sGetInstanceCallback = null;
 
     public static Theme getInstance() {
         if (sInstance == null) {
             synchronized (Theme.class) {
                 if (sInstance == null) {
-                    sInstance = (Theme) sGetInstanceCallback.createInstance();
-                    sInstance.init();
+                    Theme instance = (Theme) sGetInstanceCallback.createInstance();
+                    instance.init();
+                    sInstance = instance;
                 }
             }
         }
