@@ -90,9 +90,12 @@ public class EventLog {
             public void run() {
                 // Swapping the list and clearing the key map before reporting makes later submits
                 // start new groups instead of merging into events already reported.
-                List<EventLog> temp = pendingEvents;
-                pendingEvents = new ArrayList<>();
-                eventsByKey.clear();
+                List<EventLog> temp;
+                synchronized (EventLog.class) {
+                    temp = pendingEvents;
+                    pendingEvents = new ArrayList<>();
+                    eventsByKey.clear();
+                }
                 for (EventLog l : temp) {
                     l.report();
                 }
