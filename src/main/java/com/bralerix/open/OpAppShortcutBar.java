@@ -199,6 +199,7 @@ public class OpAppShortcutBar {
             @Override
             public void run() {
                 updateArrowVisibility(scrollView.getScrollX());
+                reportVisibleItems();
             }
         });
     }
@@ -273,7 +274,7 @@ public class OpAppShortcutBar {
             return;
         }
         AppShortcutHolder holder = itemHolders.get(selectedId);
-        View item = holder.itemView;
+        View item = holder == null ? null : holder.itemView;
         if (item == null) {
             return;
         }
@@ -295,6 +296,8 @@ public class OpAppShortcutBar {
         if (!apps.contains(LatestPage.LATEST_APP_INFO)) {
             apps.add(0, LatestPage.LATEST_APP_INFO);
             rebuildItems();
+            latestCount = count;
+            itemHolders.get("native.latest").setBadgeVisible(latestCount > 0);
         } else {
             AppShortcutHolder holder = itemHolders.get("native.latest");
             if (holder != null) {
