@@ -59,7 +59,7 @@ public class OpPushPanel {
     /**
      * Only grows, so scrolling back up never lowers it.
      */
-    private int maxVisibleIndex = 0;
+    private int maxVisibleIndex = -1;
     private GridLayoutManager layoutManager;
     private RecyclerView.ItemDecoration itemDecoration;
     private OpPanelListener panelListener;
@@ -374,7 +374,7 @@ public class OpPushPanel {
     private void reportNewlyVisible() {
         // Each position is reported once. Example: reportedIndex 0 and max 7 report 0–7 and set
         // reportedIndex to 8; a later max of 11 reports 8–11.
-        if (reportedIndex < maxVisibleIndex) {
+        if (reportedIndex <= maxVisibleIndex) {
             reportItemShow(reportedIndex, maxVisibleIndex + 1);
             reportedIndex = maxVisibleIndex + 1;
         }
