@@ -135,6 +135,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
     private Rect visibleRect;
     private long openTime;
     private String pendingAppId = null;
+    private boolean restoringPage = false;
     private Runnable relayoutRunnable = new Runnable() {
         @Override
         public void run() {
@@ -432,7 +433,9 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
             // Any other page, such as the suggest, camera or gallery page, is shown alone in
             // singleAppContainer.
             if (TextUtils.equals(appList.get(i).getId(), info.getId())) {
+                restoringPage = true;
                 appPager.setCurrentItem(i);
+                restoringPage = false;
                 singleAppContainer.setVisibility(View.GONE);
                 appPager.setVisibility(View.VISIBLE);
                 return;
@@ -890,7 +893,8 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
                     public void onSuccess(Response<ResultData<OpAppList>> response, ResultData<OpAppList> result) {
                         // The local list is rebuilt only when the server list differs from the one
                         // already stored.
-                        if (OpenPlatformUtils.hasAppListChanged(context, result.data.appList)) {
+                        if (result != null && result.data != null
+                                && OpenPlatformUtils.hasAppListChanged(context, result.data.appList)) {
                             refreshAppList();
                         }
                     }
@@ -995,8 +999,19 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
         AppPagerAdapter adapter = new AppPagerAdapter(appList);
         if (appPager != null) {
             appPager.setAdapter(adapter);
-            // bindData later moves the pager to the current app's index.
-            appPager.setCurrentItem(1);
+            // Keeps the pager on the current app's index, if it is listed, without opening it
+            // again.
+            int index = 0;
+            if (currentApp != null && appList != null) {
+                for (int i = 0; i < appList.size(); i++) {
+                    if (TextUtils.equals(appList.get(i).getId(), currentApp.getAppInfo().getId())) {
+                        index = i;
+                    }
+                }
+            }
+            restoringPage = true;
+            appPager.setCurrentItem(index);
+            restoringPage = false;
         }
     }
 
@@ -1715,6 +1730,9 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
 
         @Override
         public void onPageSelected(final int position) {
+            if (restoringPage) {
+                return;
+            }
             // Opens the app at this pager position and closes the app table, as a tap on the table
             // would.
             final ThirdPartyAppInfo info = appList.get(position);
