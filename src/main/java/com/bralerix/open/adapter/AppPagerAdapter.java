@@ -39,12 +39,12 @@ public class AppPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View)object);
+        container.removeView(((AppClickListener)object).getView());
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == object;
+        return view == ((AppClickListener)object).getView();
     }
 
     @Override
