@@ -76,9 +76,11 @@ public class OpPushAdapter extends RecyclerView.Adapter<OpPushAdapter.PushViewHo
 
         final ThirdPartyAppInfo thirdPartyAppInfo = OpenPlatformUtils.findAppInfo(item
                 .getAppId());
-        // appNameView is written only when the app id resolves to a known app.
+        // appNameView shows the app name when the app id resolves to a known app, else is cleared.
         if(thirdPartyAppInfo != null){
             holder.appNameView.setText(thirdPartyAppInfo.getAppName());
+        } else {
+            holder.appNameView.setText("");
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
