@@ -58,12 +58,27 @@ public class OpSuggestAdapter extends RecyclerView.Adapter<OpSuggestAdapter.Sugg
         if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(query)) {
             List<String> matches = findMatches(text, query);
             if (matches != null) {
-                for (String match : matches) {
-                    // String.replace wraps every occurrence of this exact casing. The whole text
-                    // then goes through Html.fromHtml, so characters such as < and & in it are
-                    // read as markup.
-                    text = text.replace(match, "<font color='#01acff'>" + match + "</font>");
+                // A single pass over the text wraps every occurrence of each collected casing. The
+                // whole text then goes through Html.fromHtml, so characters such as < and & in it
+                // are read as markup.
+                StringBuilder builder = new StringBuilder();
+                int i = 0;
+                while (i < text.length()) {
+                    String found = null;
+                    for (String match : matches) {
+                        if (text.startsWith(match, i)) {
+                            found = match;
+                            break;
+                        }
+                    }
+                    if (found != null) {
+                        builder.append("<font color='#01acff'>").append(found).append("</font>");
+                        i += found.length();
+                    } else {
+                        builder.append(text.charAt(i++));
+                    }
                 }
+                text = builder.toString();
             }
             textView.setText(Html.fromHtml(text), TextView.BufferType.SPANNABLE);
         } else {
