@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Finds the device's location once for a web app: the last known fix of any provider, else one
- * update from the first enabled provider. The answer goes to the callback as "latitude,longitude".
+ * update from the first enabled provider other than the passive one. The answer goes to the callback
+ * as "latitude,longitude".
  */
 public class LocationHelper {
     public static final int ERROR_NO_SERVICE = -1;
@@ -50,11 +51,18 @@ public class LocationHelper {
                 report(best);
                 return;
             }
-            if (providers.isEmpty()) {
+            String active = null;
+            for (String provider : providers) {
+                if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    active = provider;
+                    break;
+                }
+            }
+            if (active == null) {
                 callback.onLocationError(ERROR_NO_PROVIDER, "no location provider");
                 return;
             }
-            manager.requestSingleUpdate(providers.get(0), new LocationListener() {
+            manager.requestSingleUpdate(active, new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     report(location);
