@@ -179,13 +179,14 @@ public class OpSuggestDictionary
         }
 
         /**
-         * Reads loaded and model without a lock. If the dictionary is not ready, or is closed
-         * meanwhile, no message is sent.
+         * Reads loaded and model without a lock. If the dictionary is not ready when the model is
+         * read, no message is sent.
          */
         @Override
         public void run() {
-            if (loaded && model != null) {
-                List<OpSuggestResult> results = model.getSuggestResult(word, apps);
+            OpenDictModel current = model;
+            if (loaded && current != null) {
+                List<OpSuggestResult> results = current.getSuggestResult(word, apps);
                 handler.obtainMessage(0, results).sendToTarget();
             }
         }
