@@ -427,6 +427,9 @@ public class OpenPlatformUtils {
         }
         if (EmojiUtils.isAppInstalled(context, pkg)) {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
+            if (intent == null) {
+                return;
+            }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
