@@ -27,14 +27,15 @@ public class UrlQueryNormalizer {
                     // Parameters without "=" are left out of the rebuilt query.
                     if (p != -1) {
                         String key = URLDecoder.decode(val.substring(0, p), "UTF-8");
+                        key = URLEncoder.encode(key, "UTF-8");
                         String value = URLDecoder.decode(val.substring(p + 1), "UTF-8");
                         value = URLEncoder.encode(value, "ASCII");
+                        if(queryBuilder.length() > 0) {
+                            queryBuilder.append("&");
+                        }
                         queryBuilder.append(key);
                         queryBuilder.append("=");
                         queryBuilder.append(value);
-                        if(i < queries.length -1) {
-                            queryBuilder.append("&");
-                        }
                     }
                 }
                 // Replaces every occurrence of the original query text in the URL, not only the
