@@ -41,9 +41,15 @@ public abstract class JsEvaluator {
                         JsEvaluator.this.webView.loadUrl("javascript:" + script);
                     } else {
                         // Older WebViews cannot return a value, so the result is passed back through a temporary JS interface
-                        String name = "I_" + System.currentTimeMillis();
-                        JsEvaluator.this.webView.addJavascriptInterface(new JsResultReceiver() {
+                        final String name = "I_" + System.currentTimeMillis();
+                        final ManagedWebView view = JsEvaluator.this.webView;
+                        view.addJavascriptInterface(new JsResultReceiver() {
                             public void onReceiveData(String result) {
+                                JsEvaluator.this.handler.post(new Runnable() {
+                                    public void run() {
+                                        view.removeJavascriptInterface(name);
+                                    }
+                                });
                                 callback.onReceiveValue(result);
                             }
                         }, name);
