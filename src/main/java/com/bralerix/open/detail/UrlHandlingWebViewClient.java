@@ -29,6 +29,9 @@ public class UrlHandlingWebViewClient extends WebViewClient {
                 Context context = view.getContext();
                 Intent intent = Intent.parseUri(url, 1);
                 if (intent != null) {
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     view.stopLoading();
                     if (context.getPackageManager().resolveActivity(intent, 65536) == null) {
                         String fallbackUrl = intent.getStringExtra("browser_fallback_url");
