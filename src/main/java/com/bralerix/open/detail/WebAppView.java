@@ -87,6 +87,7 @@ public class WebAppView extends BaseAppView {
                     errorPane.setVisibility(GONE);
                     webWindow.goBackOrRemove();
                     hideProgress();
+                    lastUrl = null;
                     loadUrl(pendingUrl);
                 }
             }
@@ -596,6 +597,7 @@ public class WebAppView extends BaseAppView {
                     imagePath = OpenPlatformUtils.saveScreenshot(webView);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 contentId = OpenPlatformUtils.replaceFileUrl(imagePath);
             }
