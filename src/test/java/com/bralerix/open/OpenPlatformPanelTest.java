@@ -126,6 +126,10 @@ public class OpenPlatformPanelTest {
         String script = webView.getLastEvaluatedJavascript();
         assertTrue(script, script.contains("[data-kika-id=\"1\"]") && script.contains("var value = \"hi\";"));
         assertEquals("", editor.getText().toString());
+        // a quote typed into the field stays inside the page's string
+        ime.onCodeInput('"', -1, -1, false);
+        idle();
+        assertTrue(webView.getLastEvaluatedJavascript().contains("var value = \"hi\\\"\";"));
     }
 
     @Test

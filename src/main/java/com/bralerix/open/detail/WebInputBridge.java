@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 public class WebInputBridge extends JsEvaluator {
 
@@ -39,7 +40,7 @@ public class WebInputBridge extends JsEvaluator {
         @Override
         public void run() {
             if (selectedFieldId != -1) {
-                String script = String.format(getInputTextScript, selectedFieldId);
+                String script = String.format(Locale.US, getInputTextScript, selectedFieldId);
                 evaluate(script, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -121,7 +122,7 @@ public class WebInputBridge extends JsEvaluator {
     private Runnable selectionQueryTask = new Runnable() {
         @Override
         public void run() {
-            String script = String.format(getSelectionScript, selectedFieldId);
+            String script = String.format(Locale.US, getSelectionScript, selectedFieldId);
             evaluate(script, null);
         }
     };
@@ -140,7 +141,7 @@ public class WebInputBridge extends JsEvaluator {
             @Override
             public void onEditorAction(int action) {
                 if (selectedFieldId != -1) {
-                    String js = String.format(editorActionScript, selectedFieldId);
+                    String js = String.format(Locale.US, editorActionScript, selectedFieldId);
                     evaluate(js, null);
                 }
             }
@@ -155,7 +156,7 @@ public class WebInputBridge extends JsEvaluator {
                         keyCode = ke[0].getKeyCode();
                     }
                 }
-                String script = String.format(setInputTextScript, selectedFieldId, value, newCursorPosition, composingBytes, keyCode, keyCode);
+                String script = String.format(Locale.US, setInputTextScript, selectedFieldId, escapeJsString(value), newCursorPosition, composingBytes, keyCode, keyCode);
                 evaluate(script, null);
             }
         };
@@ -186,6 +187,24 @@ public class WebInputBridge extends JsEvaluator {
         return builder.toString();
     }
 
+    private static String escapeJsString(String s) {
+        StringBuilder sb = new StringBuilder(s.length() + 16);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '\\': sb.append("\\\\"); break;
+                case '\'': sb.append("\\'"); break;
+                case '"': sb.append("\\\""); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\u2028': sb.append("\\u2028"); break;
+                case '\u2029': sb.append("\\u2029"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     private EditorInfo createEditorInfo(String inputType) {
         EditorInfo editorInfo = new EditorInfo();
         if ("search".equals(inputType)) {
@@ -199,7 +218,7 @@ public class WebInputBridge extends JsEvaluator {
         editorInfo.fieldName = null;
         editorInfo.inputType = InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                 | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-        editorInfo.packageName = LatinIME.instance.getCurrentPackageName();
+        editorInfo.packageName = LatinIME.instance != null ? LatinIME.instance.getCurrentPackageName() : null;
         editorInfo.initialSelStart = -1;
         editorInfo.initialSelEnd = -1;
         return editorInfo;
@@ -349,7 +368,7 @@ public class WebInputBridge extends JsEvaluator {
 
         @Override
         public void run() {
-            String js = String.format(setCursorScript, selectedFieldId, start, end);
+            String js = String.format(Locale.US, setCursorScript, selectedFieldId, start, end);
             evaluate(js, null);
         }
     }
