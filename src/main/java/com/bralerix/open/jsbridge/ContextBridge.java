@@ -160,13 +160,16 @@ public class ContextBridge extends JsBridgeModule {
         ContentResolver contentResolver = webView.getContext().getContentResolver();
         final Cursor cursor = contentResolver.query(Uri.parse(provider), null, null, null, null);
         if (null != cursor) {
+            try {
             if (!cursor.moveToNext()) {
                 webView.injectFunction("onContentProviderError('" + context.getString(R.string.gf) + "')");
             } else {
                 String key = cursor.getString(0);
-                webView.injectFunction("onContentProvider('" + key + "')");
+                webView.injectFunction("onContentProvider(" + JSONObject.quote(key) + ")");
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         } else {
             webView.injectFunction("onContentProviderError('" + context.getString(R.string.ge) + "')");
         }
@@ -214,6 +217,7 @@ public class ContextBridge extends JsBridgeModule {
             } catch (Exception e) {
                 e.printStackTrace();
                 webView.injectFunction("onAddressError('" + context.getString(R.string.g7) + "', -102)");
+                return;
             }
 
             webView.injectFunction("onAddress('" + res + "')");
