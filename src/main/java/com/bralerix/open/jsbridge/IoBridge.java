@@ -60,6 +60,9 @@ public class IoBridge extends JsBridgeModule {
 
                 File topDir = OpPlatformDirs.getAppDir(webView.getContext(), appInfo);
                 File file = new File(topDir, name);
+                if (!file.getCanonicalPath().startsWith(topDir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("Invalid file name");
+                }
                 FileUtils.prepareFile(file);
 
                 fos = new FileOutputStream(file);
