@@ -66,6 +66,10 @@ public class LegacyWebBridge extends JsBridgeModule {
         handler.obtainMessage(6).sendToTarget();
     }
 
+    private static String jsString(String s) {
+        return JSONObject.quote(s).replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+    }
+
     @Override
     public String getNamespace() {
         return "kikaopen";
@@ -211,13 +215,16 @@ public class LegacyWebBridge extends JsBridgeModule {
         ContentResolver contentResolver = webView.getContext().getContentResolver();
         final Cursor cursor = contentResolver.query(Uri.parse(provider), null, null, null, null);
         if (null != cursor) {
-            if (!cursor.moveToNext()) {
-                webView.injectFunction("onContentProviderError('" + context.getString(R.string.gf) + "')");
-            } else {
-                String key = cursor.getString(0);
-                webView.injectFunction("onContentProvider('" + key + "')");
+            try {
+                if (!cursor.moveToNext()) {
+                    webView.injectFunction("onContentProviderError('" + context.getString(R.string.gf) + "')");
+                } else {
+                    String key = cursor.getString(0);
+                    webView.injectFunction("onContentProvider(" + jsString(key) + ")");
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         } else {
             webView.injectFunction("onContentProviderError('" + context.getString(R.string.ge) + "')");
         }
@@ -249,12 +256,12 @@ public class LegacyWebBridge extends JsBridgeModule {
                     @Override
                     public void onFailure(Call<String> task, Throwable error) {
                         super.onFailure(task, error);
-                        webApp.evaluateJs(callback + "Error('" + error.getMessage() + "')");
+                        webApp.evaluateJs(callback + "Error(" + jsString(error.getMessage()) + ")");
                     }
 
                     @Override
                     public void onSuccess(Response<String> response, String data) {
-                        webApp.evaluateJs(callback + "('" + data + "')");
+                        webApp.evaluateJs(callback + "(" + jsString(data) + ")");
                     }
                 });
     }
@@ -280,6 +287,9 @@ public class LegacyWebBridge extends JsBridgeModule {
                 File topDir = OpPlatformDirs.getAppDir(webView.getContext(), appInfo);
 
                 File file = new File(topDir, name);
+                if (!file.getCanonicalPath().startsWith(topDir.getCanonicalPath() + File.separator)) {
+                    return;
+                }
                 FileUtils.prepareFile(file);
 
                 FileOutputStream fos = new FileOutputStream(file);
@@ -464,6 +474,7 @@ public class LegacyWebBridge extends JsBridgeModule {
             } catch (Exception e) {
                 e.printStackTrace();
                 webView.injectFunction("onAddressError('" + context.getString(R.string.g7) + "')");
+                return;
             }
 
             webView.injectFunction("onAddress('" + res + "')");
