@@ -138,15 +138,18 @@ public class OpenDictModel {
 
     /**
      * Builds tag to ids, adding the id once per listed tag, so repeated tags give repeated ids.
-     * Null or empty tags end up as keys but matchTags skips them.
+     * Null tags are skipped here. Empty tags end up as keys but matchTags skips them.
      */
     private void merge(List<RecommendationHotWords> array, Map<String, List<String>> map) {
         for (RecommendationHotWords word : array) {
-            if (word.tags == null) {
+            if (word == null || word.tags == null) {
                 continue;
             }
             final String id = word.id;
             for (String tag : word.tags) {
+                if (tag == null) {
+                    continue;
+                }
                 List<String> list = map.get(tag);
                 if (list == null) {
                     list = new ArrayList<>(1);
