@@ -133,6 +133,11 @@ public class ThirdPartyAppInfo {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return mId != null ? mId.hashCode() : 0;
+    }
+
     public String getAppIconUrl() {
         return mAppIconUrl;
     }
