@@ -100,7 +100,7 @@ public class CameraPage extends BaseAppView {
             @Override
             public void onClick(View v) {
                 // captureEnabled is set only after a camera was opened and is cleared by
-                // showCameraError. The button stays disabled until openPreview enables it again,
+                // showCameraError and stopPreview. The button stays disabled until openPreview enables it again,
                 // so one tap takes one picture.
                 if (captureEnabled) {
                     captureButton.setEnabled(false);
@@ -233,6 +233,7 @@ public class CameraPage extends BaseAppView {
     private void showCameraError() {
         if (cameraPreview != null) cameraPreview.setVisibility(GONE);
         captureEnabled = false;
+        if (camera != null) camera.release();
         camera = null;
         Toast.makeText(getContext(), getResources().getString(R.string.gd), Toast.LENGTH_SHORT).show();
     }
@@ -281,6 +282,7 @@ public class CameraPage extends BaseAppView {
             camera = null;
             previewContainer.removeAllViews();
         }
+        captureEnabled = false;
         orientationHelper.disable();
     }
 
