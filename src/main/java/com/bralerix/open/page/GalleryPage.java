@@ -58,7 +58,7 @@ public class GalleryPage extends BaseAppView implements GalleryView.GalleryCamer
     }
 
     private void shareImage(String filePath) {
-        String file = filePath.replace("file:///", "");
+        String file = filePath.replace("file://", "");
         GifUtils.shareFile(getContext(), LatinIME.instance.getCurrentPackageName(), file, null, 2, "image/*");
         loadGallery();
         reportEvent();
