@@ -64,7 +64,7 @@ public class SettingsPage extends BaseAppView implements ThirdPartyAppAdapter.On
 
     @Override
     public boolean isAtStartPage() {
-        return !listMode;
+        return listMode;
     }
 
     private void showAppDetail(ThirdPartyAppInfo appInfo) {
