@@ -128,7 +128,7 @@ public class SuggestView extends BaseAppView implements OpSuggestAdapter.Suggest
         ThirdPartyAppInfo info = item.getAppInfo();
         if (isApp) {
             handler.obtainMessage(11, info).sendToTarget();
-        } else {
+        } else if (info != null) {
             info.setStartUrl(item.getSearchResult().getTargetUrl());
             showAppDetail(info);
         }
@@ -182,7 +182,7 @@ public class SuggestView extends BaseAppView implements OpSuggestAdapter.Suggest
      */
     @Override
     public void refresh() {
-        if (appDetailView != null) {
+        if (appDetailView != null && detailShown) {
             appDetailView.refresh();
         }
     }
@@ -422,7 +422,7 @@ public class SuggestView extends BaseAppView implements OpSuggestAdapter.Suggest
             String targetUrl;
             String channelId;
             if (item.isApp()) {
-                targetUrl = item.getAppInfo().getId();
+                targetUrl = item.getChannel();
                 channelId = targetUrl;
             } else if (item.getSearchResult() != null) {
                 targetUrl = item.getSearchResult().getTargetUrl();
