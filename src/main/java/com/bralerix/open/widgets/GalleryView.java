@@ -63,6 +63,7 @@ public class GalleryView extends RelativeLayout {
         List<String> mResults = new ArrayList<>();
 
         Uri allImagesuri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        releaseCursor();
         cursor = getContext().getContentResolver().query(allImagesuri, columns, null,
                 null, null);
 
@@ -72,6 +73,7 @@ public class GalleryView extends RelativeLayout {
         while (cursor.moveToNext()) {
             mResults.add(0, "file://" + cursor.getString(dataColumn));
         }
+        releaseCursor();
 
         // A new adapter replaces the old one on every call, so reloading rebuilds the whole grid.
         recyclerView.setAdapter(new GalleryAdapter(mResults));
