@@ -43,7 +43,7 @@ public class LandscapeFrameLayout extends FrameLayout {
         }
 
         // Arguments are swapped because the view is rotated.
-        super.onLayout(changed, 0, 0, bottom, right);
+        super.onLayout(changed, 0, 0, bottom - top, right - left);
     }
 
     @Override
