@@ -127,6 +127,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         // the view had not moved with its parent.
         int newY = (int) motionEvent.getY();
         motionEvent.offsetLocation(0, nestedOffsetY);
+        cloneEvent.offsetLocation(0, nestedOffsetY);
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN:
                 lastMotionY = newY;
@@ -160,9 +161,10 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                     }
                 }
                 handled = super.onTouchEvent(cloneEvent);
-                cloneEvent.recycle();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
+                handled = super.onTouchEvent(motionEvent);
+                break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 velocityTracker.addMovement(motionEvent);
@@ -189,6 +191,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 Logger.logError("default touch event : " + motionEvent.getAction());
                 break;
         }
+        cloneEvent.recycle();
         if (!callSuperWithCloneEvent) {
             velocityTracker.addMovement(motionEvent);
         }
