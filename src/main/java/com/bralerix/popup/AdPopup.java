@@ -121,7 +121,7 @@ public class AdPopup extends BasePopup implements View.OnClickListener {
                 public void onClick(View v) {
                     // A tap on the background closes the popup with reason 2.
                     closeReason = 2;
-                    dismissPopup();
+                    closePopup(true);
                 }
             });
             popup.setDismissListener(new DismissablePopupWindow.DismissListener() {
@@ -268,6 +268,12 @@ public class AdPopup extends BasePopup implements View.OnClickListener {
             DownloadLog.log("User close AD popup");
             closeReason = 1;
             closePopup(true);
+        } else if (view.getId() == R.id.li) {
+            DownloadLog.log("User reload AD");
+            if (adListener != null) {
+                adListener.available = false;
+            }
+            showLoading();
         } else {
             // Every other registered view counts as opening the ad.
             DownloadLog.log("User open AD");
