@@ -163,6 +163,8 @@ public class KeyboardResizePopup {
     }
 
     private void applyLayoutRule(RelativeLayout.LayoutParams params) {
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
         if (SettingsManager.isOneHandMode()) {
             final int oneHandOption = SettingsManager.getOneHandOption();
             if (oneHandOption == 2) {
