@@ -139,7 +139,7 @@ public class PushManager {
             // The notification is posted first and only then are sound and vibration cleared.
             // Later reposts from the same builder under the same id therefore update the shade
             // silently instead of ringing or buzzing again.
-            firNotificationManager.notify(notificationId, notification);
+            firNotificationManager.notify(pubId, notification);
 
             // Clear vibration and sound on the builder after posting.
             builder.setVibrate((long[]) null);
