@@ -105,9 +105,9 @@ public class FcmTokenTask extends AsyncTask<Void, Void, Boolean> {
                     String.valueOf(result), String.valueOf(costTime), String.valueOf(no)));
         }
         Bundle bundle = new Bundle();
-        // no - 1 gives -1 for success on the first try, 1 for success on the third, and 2 after
-        // three failures.
-        bundle.putString("retry_count", String.valueOf((no-1)));
+        // The retry count is no on success (0 on the first try, 2 on the third) and no - 1, that
+        // is 2, after three failures.
+        bundle.putString("retry_count", String.valueOf(result ? no : (no-1)));
         bundle.putLong("time", costTime);
         bundle.putString("result", String.valueOf(result));
         // need to save the error code and message
