@@ -70,7 +70,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         intent.putExtra("from_silent_push", true);
         intent.putExtra("from_silent_push_count", str_count);
         intent.putExtra("from_silent_push_text", str_text);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, IMEApplication.NOTIFICATION_CHANNEL);
         mBuilder.setSmallIcon(R.drawable.ll)
