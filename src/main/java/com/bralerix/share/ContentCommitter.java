@@ -88,6 +88,7 @@ public class ContentCommitter {
             result = InputConnectionCompat.commitContent(
                     LatinIME.instance.getInputConnection(), contentInfo, desc1, flags, null);
         } catch (Exception e) {
+            LogUtils.logException(TAG, e, false);
         }
         return result;
     }
