@@ -1,5 +1,7 @@
 package com.bralerix.sound;
 
+import java.util.Locale;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.media.AudioAttributes;
@@ -42,7 +44,7 @@ public class SoundEffect {
 
     /** The resource name of this set's sound with the given suffix. */
     protected String getResourceName(String suffix) {
-        return "sound_" + name.toLowerCase().replace(" ", "") + suffix;
+        return "sound_" + name.toLowerCase(Locale.ROOT).replace(" ", "") + suffix;
     }
 
     /**
