@@ -31,6 +31,7 @@ import com.bralerix.widget.UltimateRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists installed sound packs first, then the built-in sounds from two string arrays, and marks
@@ -63,7 +64,7 @@ public class SoundLocalFragment extends BaseFragment
             Sound sound = new Sound();
             sound.name = name;
             sound.pkgName = name;
-            String[] cates = name.toLowerCase().split(" ");
+            String[] cates = name.toLowerCase(Locale.ROOT).split(" ");
             String temp = "";
             for (String cate : cates) {
                 temp += cate;
@@ -201,7 +202,8 @@ public class SoundLocalFragment extends BaseFragment
         StatsReporter.logEvent(getActivity(),
                 "sound_local",
                 "sound_delete",
-                "item");
+                "item",
+                extra);
     }
 
     @Override
@@ -235,14 +237,13 @@ public class SoundLocalFragment extends BaseFragment
             selectedSound = sound;
             SoundEffect soundEffect = null;
             boolean soundOn = true;
-            // For type 1, the checks pass when pkgName is a suffix of the literal, not only on an
-            // exact match. "Sound Off" turns sound off with no effect. Other type 1 names keep
-            // sound on with a null effect unless they match "Default".
+            // For type 1, "Sound Off" turns sound off with no effect. Other type 1 names keep
+            // sound on with a null effect unless they are "Default".
             switch (selectedSound.type) {
                 case 1: {
-                    if ("Sound Off".endsWith(sound.pkgName)) {
+                    if ("Sound Off".equals(sound.pkgName)) {
                         soundOn = false;
-                    } else if ("Default".endsWith(sound.pkgName)) {
+                    } else if ("Default".equals(sound.pkgName)) {
                         soundEffect = new SoundEffect("Default");
                     }
                     break;
