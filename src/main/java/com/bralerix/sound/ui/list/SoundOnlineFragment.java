@@ -56,7 +56,7 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
         // Rebuilt from scratch each time, so indexes match what the adapter was last given. With
         // no adapter yet the list stays empty, and clicks then do nothing.
         soundList.clear();
-        if (adapter != null) {
+        if (adapter != null && getActivity() != null) {
             for (Sound sound : out) {
                 if (!PackageUtils.isInstalled(getActivity().getApplicationContext(), sound.pkgName)) {
                     soundList.add(sound);
@@ -92,7 +92,9 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
                     // A response with no sounds is reported as empty even though the request
                     // itself succeeded.
                     RequestManager.reportEmptyResponse(RequestManager.getInstance().getTracker(), response.raw().request());
-                    showErrorMessage(getActivity().getString(R.string.dn));
+                    if (getActivity() != null) {
+                        showErrorMessage(getActivity().getString(R.string.dn));
+                    }
                 } else {
                     showSounds(data.data.soundList);
                 }
