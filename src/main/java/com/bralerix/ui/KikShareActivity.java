@@ -41,7 +41,9 @@ public class KikShareActivity extends Activity {
             share.putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             share.setType("text/plain");
-            share.putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra(EXTRA_URL));
+            String url = getIntent().getStringExtra(EXTRA_URL);
+            String preview = getIntent().getStringExtra(EXTRA_PREVIEW);
+            share.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(preview) ? url : url + "\n" + preview);
         }
         try {
             startActivity(share);
