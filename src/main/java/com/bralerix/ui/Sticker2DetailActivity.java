@@ -322,7 +322,7 @@ public class Sticker2DetailActivity extends ToolBarActivity
     @Override
     public void onGroupsLoaded(Sticker2Manager.LoadGroupsTask task, List<Sticker2.StickerGroup> groups) {
         // The button shows as added when any loaded group has the same key. An empty list leaves
-        // it in the add state.
+        // it in the add state unless a save is running.
         Sticker2Manager.getInstance().cacheGroups(groups);
         for (Sticker2.StickerGroup group : groups) {
             if (TextUtils.equals(group.key, this.group.key)) {
@@ -330,7 +330,9 @@ public class Sticker2DetailActivity extends ToolBarActivity
                 return;
             }
         }
-        adapter.setButtonState(STATE_ADD);
+        if (adapter.buttonState != STATE_ADDING) {
+            adapter.setButtonState(STATE_ADD);
+        }
     }
 
     @Override
