@@ -80,15 +80,18 @@ public class ThemeCreatorActivity extends Activity {
         File file = theme.getBackgroundFile(this);
         try {
             InputStream in = getContentResolver().openInputStream(image);
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
         } catch (Exception e) {
             Toast.makeText(this, R.string.theme_save_failed, Toast.LENGTH_LONG).show();
