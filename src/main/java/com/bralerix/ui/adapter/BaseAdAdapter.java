@@ -41,6 +41,7 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.Adapter {
 
     private ProgressDialog progressDialog;
     private boolean progressShowing = false;
+    private int clickedPosition = -1;
 
     public BaseAdAdapter(Context context) {
         this.context = context;
@@ -202,7 +203,15 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.Adapter {
                         holder.bindNativeAd(nativeAd);
                         // Cached per position so that b() can release and destroy every loaded ad,
                         // and so that dismissAdDialog() can cancel a click.
+                        NativeAd previous = nativeAds.get(position);
+                        if (previous != null && previous != nativeAd) {
+                            AdManager.releaseAd(previous);
+                            AdManager.destroyAd(previous);
+                        }
                         nativeAds.put(position, nativeAd);
+                    } else {
+                        AdManager.releaseAd(nativeAd);
+                        AdManager.destroyAd(nativeAd);
                     }
                 }
 
@@ -227,6 +236,7 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.Adapter {
                 // The progress dialog is shown only when the click was not served from cache.
                 // Dismissing it by hand goes through dismissAdDialog(), which cancels the click.
                 if (!fromCache) {
+                    clickedPosition = position;
                     if (progressDialog == null) {
                         progressDialog = new ProgressDialog(context);
                         progressDialog.setMessage(context.getString(R.string.fm));
@@ -315,14 +325,14 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.Adapter {
 
     public void dismissAdDialog() {
         // Runs only while the dialog was opened by a non-cached ad click. The click cancelled is
-        // for the ad cached at currentPosition, the position bound last.
+        // for the ad cached at clickedPosition, the position of the clicked ad.
         if (progressShowing) {
             progressShowing = false;
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (nativeAds != null && nativeAds.get(currentPosition) != null) {
-                AdManager.cancelAdClick(nativeAds.get(currentPosition));
+            if (nativeAds != null && nativeAds.get(clickedPosition) != null) {
+                AdManager.cancelAdClick(nativeAds.get(clickedPosition));
             }
         }
     }
