@@ -88,6 +88,8 @@ public class EmojiAdMixAdapter extends AutoMoreRecyclerView.Adapter {
      */
     public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
+        this.installAdView = null;
+        this.contentAdView = null;
         this.adMode = 0;
         notifyAdInserted();
     }
@@ -191,8 +193,8 @@ public class EmojiAdMixAdapter extends AutoMoreRecyclerView.Adapter {
                     holder.showLoading();
                 } else {
                     if (nativeAd instanceof NativeAppInstallAd) {
-                        // The ad view is built from the first ad bound and is reused on later
-                        // binds.
+                        // The ad view is built when the current ad is first bound and is reused
+                        // on later binds.
                         if (installAdView == null) {
                             installAdView = holder.bindAppInstallAd((NativeAppInstallAd) nativeAd);
                         }
