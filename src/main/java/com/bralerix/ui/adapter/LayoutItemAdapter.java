@@ -125,7 +125,6 @@ public class LayoutItemAdapter extends BaseAdAdapter {
             }
             ((SliderViewHolder) holder).restartSlider();
         }
-        super.onViewRecycled(holder);
     }
 
     public void setClickListener(ItemClickCallback listener) {
@@ -483,9 +482,9 @@ public class LayoutItemAdapter extends BaseAdAdapter {
             String contentType = null;
             if (uri != null) {
                 String scheme = uri.getScheme();
-                if (scheme.equals("app")) {
+                if ("app".equals(scheme)) {
                     List<String> parts = uri.getPathSegments();
-                    if (parts.size() > 1) {
+                    if (parts.size() > 0) {
                         if (parts.get(0).equalsIgnoreCase("categories")) {
                             contentType = "theme_category";
                         } else if (parts.get(0).equalsIgnoreCase("themes")) {
