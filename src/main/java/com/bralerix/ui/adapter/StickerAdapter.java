@@ -57,8 +57,9 @@ public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.a
         int subTitleResId = R.string.e8;
         // For channel type 5, the icon and label come from the installed app whose package is
         // jumpTarget, and the label overwrites sticker.name. If the lookup throws, the exception
-        // is printed and the stored name is kept. The image view is not set on that path.
+        // is printed, the stored name is kept and the image view shows the placeholder color.
         if (sticker.channelType == 5) {
+            Glide.clear(holder.imageView);
             PackageManager pm = holder.imageView.getContext().getPackageManager();
             try {
                 ApplicationInfo appInfo = pm.getApplicationInfo(sticker.jumpTarget, 0);
@@ -66,6 +67,7 @@ public class StickerAdapter extends RecyclerView.Adapter implements com.h6ah4i.a
                 sticker.name = String.valueOf(pm.getApplicationLabel(appInfo));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.imageView.setImageResource(R.color.cj);
             }
             subTitleResId = R.string.eh;
         } else {
