@@ -70,7 +70,7 @@ public class EmojiItemViewHolder extends RecyclerView.ViewHolder {
             try {
                 ApplicationInfo applicationInfo = manager.getApplicationInfo(emoji.pkgName,
                         0);
-                appName = (String) manager.getApplicationLabel(applicationInfo);
+                appName = String.valueOf(manager.getApplicationLabel(applicationInfo));
                 emoji.name = appName;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -41,7 +41,7 @@ public class SoundViewHolder extends RecyclerView.ViewHolder {
             ApplicationInfo applicationInfo;
             try {
                 applicationInfo = packageManager.getApplicationInfo(sound.pkgName, 0);
-                String soundName = (String) packageManager.getApplicationLabel(applicationInfo);
+                String soundName = String.valueOf(packageManager.getApplicationLabel(applicationInfo));
                 sound.name = soundName;
             } catch (Exception e) {
                 e.printStackTrace();
