@@ -42,7 +42,7 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
 
     private OnNewsClickListener listener;
     /**
-     * bindNews resets gifShown on every bind. videoPlayed is only ever set to true in this class.
+     * bindNews resets gifShown and videoPlayed on every bind.
      */
     private boolean gifShown = false;
     private boolean videoPlayed = false;
@@ -188,6 +188,7 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
     public void bindNews(final NewsList.News news) {
         // Reset on every bind so a recycled holder's tap logic matches the item now shown.
         gifShown = false;
+        videoPlayed = false;
         final Context context = itemView.getContext();
         if (titleView != null) {
             final String title = news.title;
@@ -224,6 +225,11 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
             }
             if (list.size() != 0) {
                 final int length = list.size();
+                for (ImageView v : images) {
+                    if (v != null) {
+                        v.setVisibility(View.GONE);
+                    }
+                }
 
                 // At most three images are shown: five URLs show the first three. The loop stops
                 // at the first missing slot, null image or empty URL, so later images are skipped
