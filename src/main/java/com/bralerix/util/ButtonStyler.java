@@ -44,6 +44,7 @@ public class ButtonStyler {
             // fixed drawable. Both theme resource ids are ignored.
             button.setImageBitmap(BitmapTinter.tintedBitmap(res, imageDrawable, SettingsManager.customTheme.textColor));
             button.setBackgroundResource(R.drawable.i8);
+            array.recycle();
         } else {
             if (SettingsManager.themeHolder != null) {
                 Drawable icon = SettingsManager.themeHolder.getDrawable(themeResId);
