@@ -125,19 +125,28 @@ public class ColorPickerView extends View {
     }
 
     private void updateBounds(int w, int h) {
+        boolean laidOut = pickArea != null;
         // Insetting by the thumb radius keeps a thumb at the edge fully inside the view.
         pickArea = new Rect(thumbRadius, thumbRadius, w - thumbRadius, h - thumbRadius);
         fullArea = new Rect(0, 0, w, h);
+        shader = null;
 
-        // Values set before the first layout are kept and mapped to points here.
-        if (values != null) {
+        // Values set before the first layout are kept and mapped to points here. Later resizes
+        // keep each thumb's current colour.
+        if (laidOut) {
+            for (Thumb thumb : thumbs) {
+                Point point = hsvToPoint(thumb.hue, thumb.saturation, thumb.value);
+                thumb.pointX = point.x;
+                thumb.pointY = point.y;
+            }
+        } else if (values != null) {
             setValues(values);
         }
     }
 
     private void drawPicker(Canvas canvas) {
         if (pickArea != null) {
-            // Built on the first draw from the pick area at that time, then kept.
+            // Built on the first draw after a size change from the pick area at that time, then kept.
             if (shader == null) {
                 LinearGradient hueShader = new LinearGradient(pickArea.left, pickArea.top,
                         pickArea.right, pickArea.top, buildHueColors(), null, Shader.TileMode.CLAMP);
@@ -258,6 +267,9 @@ public class ColorPickerView extends View {
                 touchArea = null;
 
                 if (selectedThumb != null) {
+                    if (handled && colorChangedListener != null) {
+                        colorChangedListener.onColorChanged(selectedThumb, getComplementColor(selectedThumb));
+                    }
                     selectedThumb.setSelected(false);
                     selectedThumb = null;
                 }
