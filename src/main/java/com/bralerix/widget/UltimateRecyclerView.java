@@ -64,6 +64,7 @@ public class UltimateRecyclerView extends FrameLayout {
             adapter.registerAdapterDataObserver(observer);
         }
         recyclerView.setAdapter(adapter);
+        updateState();
     }
 
     public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
