@@ -60,6 +60,7 @@ public class StickerAdapter extends IndicatorAdapter<StickerView.StickerTabItem>
                     .getString(R.string.ef), item.name)) {
                 Drawable drawable = BitmapTinter.getTintedDrawable(IMEApplication.getInstance(),
                         R.drawable.wk, color);
+                Glide.clear(holder.image);
                 holder.image.setImageDrawable(drawable);
             } else {
                 // For this item and channel type, previewUrl is a drawable name inside another
@@ -67,11 +68,13 @@ public class StickerAdapter extends IndicatorAdapter<StickerView.StickerTabItem>
                 if ((item.itemType == 2) && (item.channelType == 5)) {
                     Context context = null;
                     try {
-                        // If the package is missing, the error is printed and no load starts, so
-                        // the image view keeps its current content.
+                        // If the package is missing, the error is printed and no load starts, and
+                        // the image view shows the placeholder.
                         context = IMEApplication.getInstance().createPackageContext(item.packageName, Context.CONTEXT_IGNORE_SECURITY);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        Glide.clear(holder.image);
+                        holder.image.setImageDrawable(placeholder);
                     }
                     if (context != null && context.getResources() != null) {
                         // getIdentifier returns 0 when the name is not found in that package.
@@ -126,6 +129,8 @@ public class StickerAdapter extends IndicatorAdapter<StickerView.StickerTabItem>
             ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_RIGHT, R.id.oo);
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
+            ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_LEFT, 0);
+            ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_RIGHT, 0);
             params.width = DensityUtils.dpToPx(holder.itemView.getContext(), 44.0f);
         }
         holder.itemView.findViewById(R.id.oa).setLayoutParams(params);
