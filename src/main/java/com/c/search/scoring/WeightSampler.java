@@ -47,6 +47,10 @@ public class WeightSampler{
 			for(Short key:weightMap.keySet()){
 				total=total+weightMap.get(key);
 			}
+			if(total==0){
+				result.addAll(weightMap.keySet());
+				weightMap.clear();
+			}
 			float rate=r.nextFloat();
 			if(total>0){
 				float acc=0;
