@@ -52,6 +52,7 @@ public class IndexBuilder{
 		String val;
 		List<String> titles=new ArrayList<String>();
 		List<SumScores<String>> lists=new ArrayList<SumScores<String>>();
+		try{
 		while((line=br.readLine())!=null){
 			val=aes.decryptFromHex(line).toLowerCase().trim();			
 			String[] fields=val.split("@#@#");
@@ -91,6 +92,9 @@ public class IndexBuilder{
 					}
 				}
 			}			
+		}
+		}finally{
+			br.close();
 		}
 		for(int idx=0;idx<titles.size();idx++){
 			val=lists.get(idx).sortedScores().toString();
@@ -145,15 +149,18 @@ public class IndexBuilder{
 		}
 		data=aes.encrypt(data);
 		File f=new File(indexFile);
-		if(!f.getParentFile().exists()){
+		if(f.getParentFile()!=null&&!f.getParentFile().exists()){
 			f.getParentFile().mkdirs();
 		}
 		OutputStream os = new FileOutputStream(indexFile);
 		DataOutputStream dos = new DataOutputStream(os);
-		dos.writeInt(data.length);
-		dos.write(data);
-		dos.flush();
-		os.close();
+		try{
+			dos.writeInt(data.length);
+			dos.write(data);
+			dos.flush();
+		}finally{
+			os.close();
+		}
 		dos.close();	
     }
 	
