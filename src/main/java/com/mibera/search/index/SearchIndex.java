@@ -175,6 +175,7 @@ public class SearchIndex{
 			long fileLen=f.length();
 			InputStream is=new FileInputStream(file);
 			DataInputStream dis=new DataInputStream(is);
+			try{
 			int len=dis.readInt();
 			if(fileLen!=(len+4)){
 				is.close();
@@ -209,6 +210,9 @@ public class SearchIndex{
 				this.threshold=readFloat(source);
 				this.minFrequency=readShort(source);		
 				ret=true;
+			}
+			}finally{
+				dis.close();
 			}
 		}
 	    return ret;
