@@ -53,7 +53,7 @@ public class StringDistance{
 	public static double similarity(String s1,String s2){
         int ld=StringDistance.editDistance(s1,s2);
         double base=Math.max(s1.length(),s2.length());
-        double score=1-ld/base;
+        double score=base==0?1:1-ld/base;
         return score;
     }
 }
