@@ -316,13 +316,14 @@ public class DictionarySuggester
      */
     public boolean load(String path) {
         boolean loaded = false;
+        FileInputStream fileStream = null;
         try
         {
             File file = new File(path);
             if ((file.exists()) && (file.isFile()))
             {
                 long fileLength = file.length();
-                FileInputStream fileStream = new FileInputStream(path);
+                fileStream = new FileInputStream(path);
                 DataInputStream dataStream = new DataInputStream(fileStream);
                 int size = dataStream.readInt();
                 if (fileLength == size + 4)
@@ -441,6 +442,16 @@ public class DictionarySuggester
         catch (Exception e)
         {
             e.printStackTrace();
+            if (fileStream != null)
+            {
+                try
+                {
+                    fileStream.close();
+                }
+                catch (Exception closeError)
+                {
+                }
+            }
         }
         return loaded;
     }
