@@ -1,5 +1,6 @@
 package com.talvano.android.sdk.internal.asr;
 
+import android.os.Build;
 import android.util.Log;
 
 import com.talvano.android.sdk.internal.audio.capture.MultipartUploader;
@@ -25,6 +26,8 @@ import java.security.SecureRandom;
 import java.util.Date;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.java_websocket.handshake.ServerHandshake;
@@ -391,7 +394,9 @@ public class IasrClient
                         {
                             case SPEEX:
                                 closeDebugFile();
-                                VBTSpeex.Destroy();
+                                // closeWebSocket2 below destroys Speex unless the state is already CLOSED.
+                                if (isClosed())
+                                    VBTSpeex.Destroy();
                                 break;
                                 
                             case WAV:
@@ -606,10 +611,9 @@ public class IasrClient
                     }
                     else
                     {
-                        // State becomes OPEN before the header goes out. Order on the wire from
+                        // State becomes OPEN after the header goes out. Order on the wire from
                         // this method: request JSON, then the codec header, then any audio
                         // buffered before the open, then AudioDone if listening already ended.
-                        setReady(true);
 
                         // Send the header to initialize the transfer
                         Log.d("VB::SDK::IASR", "Request: " + mRequest.toString());
@@ -657,18 +661,21 @@ public class IasrClient
                         
                         Log.d("VB::SDK::IASR", "Set Ready to true");
 
-                        state = ConnectionState.OPEN;
-
-                        /*
-                         * If we buffered audio until the socket was ready, we
-                         * send it now after the header.
-                         */
-                        if ((bufferPending != false) && (mBuffer != null))
+                        synchronized (IasrClient.this)
                         {
-                            Log.d("VB::SDK::IASR", "Sending initial buffer: " + mBuffer.length);
-                            sendAudio(mBuffer);
-                            bufferPending = false;
-                            mBuffer = null;
+                            setReady(true);
+
+                            /*
+                             * If we buffered audio until the socket was ready, we
+                             * send it now after the header.
+                             */
+                            if ((bufferPending != false) && (mBuffer != null))
+                            {
+                                Log.d("VB::SDK::IASR", "Sending initial buffer: " + mBuffer.length);
+                                sendAudio(mBuffer);
+                                bufferPending = false;
+                                mBuffer = null;
+                            }
                         }
 
                         Log.d("VB::SDK::IASR", "Finished sending initial buffer");
@@ -714,6 +721,12 @@ public class IasrClient
         SSLContext sslContext = createSslContext();
         SSLSocketFactory factory = sslContext.getSocketFactory();
         Socket socket = factory.createSocket();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+        {
+            SSLParameters sslParameters = ((SSLSocket) socket).getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            ((SSLSocket) socket).setSSLParameters(sslParameters);
+        }
         
         mClient.setSocket(socket);
             
@@ -730,7 +743,7 @@ public class IasrClient
             state = ConnectionState.CLOSED;
     }
 
-    public void sendAudio(final byte[] audio)
+    public synchronized void sendAudio(final byte[] audio)
     {
         if (isClosed() == false)
         {
@@ -842,7 +855,8 @@ public class IasrClient
                                     // sent on an open socket, because the loop advances offset by
                                     // chunkSize on each pass. For example, chunkSize 1000 and 2500
                                     // bytes send chunks from offsets 0 and 1000, then the loop
-                                    // stops once fewer than chunkSize bytes remain.
+                                    // stops once fewer than chunkSize bytes remain, and those
+                                    // 500 bytes go out as a last, shorter chunk.
                                     if (audio.length > chunkSize)
                                     {
                                         int offset   = 0;
@@ -853,6 +867,13 @@ public class IasrClient
                                             System.arraycopy(audio, offset, data, 0, chunkSize);
                                             offset += chunkSize;
                                             sendChunk(data);
+                                        }
+
+                                        if (offset < audio.length)
+                                        {
+                                            byte[] rest = new byte[audio.length - offset];
+                                            System.arraycopy(audio, offset, rest, 0, rest.length);
+                                            sendChunk(rest);
                                         }
                                         
                                         mSending = false;
