@@ -32,7 +32,7 @@ public class RecognitionHandler extends Handler {
         MessageHandler.MessageType msgType = MessageHandler.MessageType.MsgUnknown;
         try {
             msgType = MessageHandler.MessageType.valueOf(b.getString("msgType"));
-        } catch (IllegalArgumentException iae) {
+        } catch (IllegalArgumentException | NullPointerException iae) {
             Log.d("VB::MessageHandler", "getMessageType() failed", iae);
         }
         return msgType;
