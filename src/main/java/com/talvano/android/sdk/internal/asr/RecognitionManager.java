@@ -232,13 +232,17 @@ public class RecognitionManager {
         this.requestStartMillis = System.currentTimeMillis();
         if (recognizer == null) {
             createRecognizer();
+            if (recognizer == null) {
+                MultipartUploader.postMessageType(MessageHandler.MessageType.MsgListeningError.name());
+                return;
+            }
+        }
+        if (listening) {
+            this.stopListening();
         }
         ignoreResults = false;
         speechDetected = false;
         listenStartTime = SystemClock.elapsedRealtime();
-        if (listening) {
-            this.stopListening();
-        }
         listening = true;
 
         Intent asrIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
