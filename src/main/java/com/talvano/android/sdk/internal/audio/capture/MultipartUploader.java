@@ -107,11 +107,14 @@ public class MultipartUploader
 			{
 				InputStream inputStream = conn.getInputStream();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				for (int bytesRead = 0; (bytesRead = inputStream.read(buffer)) != -1;) {
-					baos.write(buffer, 0, bytesRead);
+				try {
+					for (int bytesRead = 0; (bytesRead = inputStream.read(buffer)) != -1;) {
+						baos.write(buffer, 0, bytesRead);
+					}
+					baos.flush();
+				} finally {
+					inputStream.close();
 				}
-				baos.flush();
-				inputStream.close();
 
 				resultString = new String(baos.toByteArray(),"UTF-8");
 				baos.close();
@@ -206,7 +209,8 @@ public class MultipartUploader
 	public static String buildErrorResult(final int result, String message)
 	{
 		// buildErrorResult(-1, "x") gives {result: {resultCode:-1,message: 'x'}}.
-		String msg = "{result: " + "{resultCode:" + Integer.toString(result) + ",message: \'" + message + "\'}" + "}";
+		String escaped = String.valueOf(message).replace("\\", "\\\\").replace("'", "\\'");
+		String msg = "{result: " + "{resultCode:" + Integer.toString(result) + ",message: \'" + escaped + "\'}" + "}";
 		return msg;
 	}
 
