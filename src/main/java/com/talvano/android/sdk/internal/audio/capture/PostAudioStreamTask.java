@@ -39,8 +39,9 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
 
     private VoiceRequest session;
 
-    private boolean active = false;
-    private boolean restartPending = false;
+    private volatile boolean active = false;
+    private volatile boolean restartPending = false;
+    private volatile boolean stopRequested = false;
     private boolean bargeInMode = false;
     private boolean sendOnSpeech = false;
 
@@ -70,6 +71,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
             restartPending = true;
         }
         else {
+            stopRequested = true;
             setReady(false);
         }
     }
@@ -79,9 +81,12 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
         boolean fileExists = false;
         boolean isCancel = false;
 
-        // This line overwrites any execute() that arrived before the run began, so such an early
-        // stop request is lost and the task runs anyway.
+        // A stop request from execute() that arrived before the run began ends the run here.
         setReady(true);
+        if (stopRequested) {
+            setReady(false);
+            return null;
+        }
         restartPending = false;
 
         switch(session.getSettings().getStreamMode()) {
@@ -154,6 +159,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
 
                         if (wavStreamer.getState().equals(WavAudioStreamer.RecorderState.ERROR)) {
                             //No Retry.  Do this once.
+                            closeQuietly(out);
                             return createDebugFile( wavStreamer.getState().name());
                         }
                     }
@@ -174,11 +180,13 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
 
                     if (WavAudioStreamer.RecorderState.ERROR == wavStreamer.getState()) {
                         Log.d(TAG, "_wavStreamer error!");
+                        closeQuietly(out);
                         return createDebugFile(wavStreamer.getState().name());
                     }
 
                 } else if (WavAudioStreamer.RecorderState.READY != wavStreamer.getState()) {
                     //No Retry.  Do this once.
+                    closeQuietly(out);
                     return createDebugFile(wavStreamer.getState().name());
                 }
 
@@ -191,7 +199,11 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                 // The loop ends on any of: 28 s elapsed, the active flag cleared by execute() or
                 // closeStream, an iASR result, cancel, or silence.
                 while (timeout < timeoutMillis && isError()) {
-                    if (restartPending) {
+                    // Taken and cleared once per pass, so each barge-in execute() causes exactly
+                    // one restart, even when it arrives mid-pass.
+                    boolean restartNow = restartPending;
+                    if (restartNow) {
+                        restartPending = false;
                         wavStreamer.stopTtsAndStartStreaming();
                     }
 
@@ -203,15 +215,11 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                         wavStreamer.setOutputStream(out);
                         Log.d(TAG, "_wavStreamer.prepare");
                         wavStreamer.setAsr2(iasrStreamer);
-                        if (!restartPending) {
+                        if (!restartNow) {
                             wavStreamer.sendCachedBuffer();
                         }
                         prepped = true;
                     }
-                    // Cleared after a single pass, so each barge-in execute() causes exactly one
-                    // restart.
-                    restartPending = false;
-
                     if (useIasr) {
                         isCancel = iasrStreamer.getHasResult();
                         if (isCancel)
@@ -498,6 +506,16 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
         return postResult;
     }
 
+    private void closeQuietly(OutputStream out) {
+        if (out != null) {
+            try {
+                out.close();
+            } catch (Exception e) {
+                Log.d(TAG, "Close AudioStream Error");
+            }
+        }
+    }
+
     /**
      * Opens the sink and returns its stream. The first match wins: caller-supplied stream, file
      * streaming, iASR websocket, then HTTP POST. Null means no stream: AUDIO_ONLY, the websocket,
@@ -534,8 +552,11 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                             out = new BufferedOutputStream(connection.getOutputStream());
                             MultipartUploader.writeJsonAndAudioHeaders(out, request);
                             FileInputStream audioStream = new FileInputStream(filePath);
-                            StreamUtils.copy(audioStream, out);
-                            audioStream.close();
+                            try {
+                                StreamUtils.copy(audioStream, out);
+                            } finally {
+                                audioStream.close();
+                            }
                             break;
                         case RECORD:
                             Log.d(TAG, "Streaming audio to file: " + filePath);
