@@ -26,14 +26,20 @@ public class VbtRecognizer {
     private VoiceRequest session;
     private AuthUtil request;
     private boolean listening = false;
+    private ToneGenerator toneGenerator;
 
 
     private VbtRecognizer(Context context) {
     }
 
     public static void destroy() {
-        if (instance != null)
+        if (instance != null) {
             instance.stop();
+            if (instance.toneGenerator != null) {
+                instance.toneGenerator.release();
+                instance.toneGenerator = null;
+            }
+        }
         instance = null;
     }
 
@@ -63,7 +69,8 @@ public class VbtRecognizer {
         stopListening();
 
         // 100 is the top of ToneGenerator's 0–100 volume range.
-        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+        if (toneGenerator == null)
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
 
         Log.d(TAG, "Streamed Audio");
