@@ -23,6 +23,8 @@ import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Class for recording audio, responsible for detecting silence, and sending the resulting audio
@@ -112,6 +114,7 @@ public class WavAudioStreamer {
     private double gain = 1.0;
     private short[] shortSamples = null;
     private float[] floatSamples = null;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     private final AudioRecord.OnRecordPositionUpdateListener recordListener =
         new AudioRecord.OnRecordPositionUpdateListener() {
             @Override
@@ -137,9 +140,10 @@ public class WavAudioStreamer {
                             preRollCount = 10;
                         }
 
-                        if (cachedBuffer == null) {
-                            // The cache size is fixed when it is first allocated. Only
-                            // stopTtsAndStartStreaming clears it.
+                        if (cachedBuffer == null
+                            || cachedBuffer.length != buffer.length * preRollCount) {
+                            // The cache is allocated again whenever its size no longer matches
+                            // the count. stopTtsAndStartStreaming clears it.
                             cachedBuffer = new byte[buffer.length * preRollCount];
                         } else {
                             // cachedBuffer size is equal to (count * buffer.size).  count is the
@@ -187,7 +191,8 @@ public class WavAudioStreamer {
                         }
                         for (int k = 0; k < floatSamples.length; k++) {
                             shortSamples[k] =
-                                Short.reverseBytes((short) (floatSamples[k] * 32768.0f));
+                                Short.reverseBytes((short) Math.max(Short.MIN_VALUE,
+                                    Math.min(Short.MAX_VALUE, floatSamples[k] * 32768.0f)));
                         }
                         final ByteBuffer bufbites = ByteBuffer.wrap(new byte[shortSamples.length * 2]);
                         bufbites.asShortBuffer().put(shortSamples);
@@ -228,7 +233,7 @@ public class WavAudioStreamer {
                             }
                         }
 
-                        getAsrEngine().sendAudio(buffer);
+                        getAsrEngine().sendAudio(buffer.clone());
                     } else {
                         // fire-and-forget socket or file stream...
                         sendToStream(buffer);
@@ -345,8 +350,8 @@ public class WavAudioStreamer {
                 if (isTtsListen() || (framesRead > 1)) {
                     // -----  IGNORE FIRST MICROPHONE BUFFER...
                     if (utteranceDetector == null) {
-                        // The history holds at most 1024 values; reaching that many also ends a
-                        // recording that counts as silent below.
+                        // The history holds at most 1024 values; reaching that many also ends the
+                        // recording below.
                         if (rmsHistory == null) {
                             rmsHistory = new float[1024];
                         }
@@ -362,6 +367,7 @@ public class WavAudioStreamer {
                                     "processAudio() - prime mBuffer:" + bufferIndex + " with rmsDB" +
                                         " = " + lastRmsDb);
                                 rmsHistory[bufferIndex] = lastRmsDb;
+                                rmsSum += lastRmsDb;
                                 bufferIndex = bufferIndex + 1;
                             }
                         }
@@ -379,7 +385,7 @@ public class WavAudioStreamer {
                                 }
                             }
 
-                            getAsrEngine().sendAudio(buffer);
+                            getAsrEngine().sendAudio(buffer.clone());
                         } else {
                             // fire-and-forget socket or file stream...
                             sendToStream(buffer);
@@ -455,13 +461,13 @@ public class WavAudioStreamer {
                                 }
 
                                 // Without barge-in or TTS listening, silence alone can end the
-                                // recording. With either one on, it ends only after the user has
-                                // talked.
+                                // recording. With either one on, silence ends it only after the
+                                // user has talked.
                                 isSilent = (!isBargeIn() && !isTtsListen() || userTalking);
 
                                 // More than 7 silent frames in a row, about 0.96 s at 120 ms per
                                 // period, ends the recording.
-                                if (isSilent && (mSilentFrames > 7 || bufferIndex >= 1024)) {
+                                if ((isSilent && mSilentFrames > 7) || bufferIndex >= 1024) {
                                     if (getState().equals(RecorderState.RECORDING)) {
                                         Log.d(TAG,
                                             "processAudio() - SILENCE DETECTED! State = " +
@@ -835,9 +841,11 @@ public class WavAudioStreamer {
 
         final OutputStream out = getOutputStream();
         if (out != null) {
-            // Each call starts its own thread. The Speex encoder runs under the instance lock,
-            // which sendTerminator and release also take.
-            new Thread(new Runnable() {
+            // Each call copies the frame and queues it on a single send thread, so frames are
+            // written in order. The Speex encoder runs under the instance lock, which
+            // sendTerminator and release also take.
+            final byte[] frame = data.clone();
+            sendExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -849,7 +857,7 @@ public class WavAudioStreamer {
                                     int[] bytesRead = new int[1];
                                     int[] bytesWritten = new int[1];
                                     speexBuffer =
-                                        VBTSpeex.Encode(data, data.length, bytesRead, bytesWritten);
+                                        VBTSpeex.Encode(frame, frame.length, bytesRead, bytesWritten);
 
                                     if (out != null) {
                                         out.write(speexBuffer);
@@ -861,7 +869,7 @@ public class WavAudioStreamer {
 
                             default:
                                 if (out != null) {
-                                    out.write(data);
+                                    out.write(frame);
                                 }
                                 break;
                         }
@@ -873,7 +881,21 @@ public class WavAudioStreamer {
                         ex.printStackTrace();
                     }
                 }
-            }).start();
+            });
+        }
+    }
+
+    private void awaitPendingSends() {
+        try {
+            sendExecutor.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        } catch (Exception ex) {
+            Log.e(TAG, "Pending audio writes did not finish: " + ex.getMessage());
         }
     }
 
@@ -933,6 +955,7 @@ public class WavAudioStreamer {
         if (asr == null) {
             switch (mCodec) {
                 case SPEEX:
+                    awaitPendingSends();
                     synchronized (this) {
                         terminator = VBTSpeex.CreateTerminator();
                         try {
@@ -1055,8 +1078,9 @@ public class WavAudioStreamer {
         if (asr == null) {
             switch (mCodec) {
                 case SPEEX:
-                    // Speex is destroyed under the lock so it cannot run during an encode or
-                    // terminator write that holds the same lock.
+                    // Pending writes finish first, and Speex is destroyed under the lock so it
+                    // cannot run during an encode or terminator write that holds the same lock.
+                    awaitPendingSends();
                     synchronized (this) {
                         VBTSpeex.Destroy();
                     }
@@ -1067,6 +1091,7 @@ public class WavAudioStreamer {
                     break;
             }
         }
+        sendExecutor.shutdown();
     }
 
     /**
