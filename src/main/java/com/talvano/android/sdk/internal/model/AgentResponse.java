@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class AgentResponse extends BasicResponse implements AgentTarget {
 	/**
 	 * Required by Parcelable. Instances are rebuilt through the Parcel constructor, which reparses
-	 * the raw JSON in BasicResponse.
+	 * the raw JSON in BasicResponse and then reads the fields of this class.
 	 */
 	public static final Parcelable.Creator<AgentResponse> CREATOR = new Parcelable.Creator<AgentResponse>() {
 		public AgentResponse createFromParcel(Parcel in) {
@@ -55,6 +55,23 @@ public class AgentResponse extends BasicResponse implements AgentTarget {
 
 	public AgentResponse(Parcel in) {
 		super(in);
+		mActionType = in.readString();
+		mCommandName = in.readString();
+		mDataType = in.readString();
+		mDisplayText = in.readString();
+		mSpokenText = in.readString();
+		mUtterance = in.readString();
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+		dest.writeString(mActionType);
+		dest.writeString(mCommandName);
+		dest.writeString(mDataType);
+		dest.writeString(mDisplayText);
+		dest.writeString(mSpokenText);
+		dest.writeString(mUtterance);
 	}
 
 	public String getActionType() {
