@@ -111,6 +111,23 @@ public class AsrResponse extends BasicResponse implements RecognitionResult {
 
 	public AsrResponse(Parcel in) {
 		super(in);
+		in.readStringList(mResults);
+		int scoreCount = in.readInt();
+		for (int i = 0; i < scoreCount; i++) {
+			mScores.add(in.readFloat());
+		}
+		mFinalResult = in.readInt() != 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+		dest.writeStringList(mResults);
+		dest.writeInt(mScores.size());
+		for (Float score : mScores) {
+			dest.writeFloat(score);
+		}
+		dest.writeInt(mFinalResult ? 1 : 0);
 	}
 
 	@Override
