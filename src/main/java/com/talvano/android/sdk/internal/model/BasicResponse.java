@@ -155,7 +155,7 @@ public abstract class BasicResponse implements Parcelable, AgentProvider {
 
 	@Override
 	public int describeContents() {
-		return 1;
+		return 0;
 	}
 
 	public String getAction() {
