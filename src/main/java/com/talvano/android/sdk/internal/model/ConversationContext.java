@@ -60,7 +60,11 @@ public class ConversationContext implements Parcelable, ContextHandle {
 				Iterator<String> keys = context.keys();
 				while (keys.hasNext()) {
 					String key = keys.next();
-					ctx.setContextItem(key, context.get(key));
+					if (PARAM_COOKIE_EXPIRE.equals(key)) {
+						ctx.setContextItem(key, context.getLong(key));
+					} else {
+						ctx.setContextItem(key, context.get(key));
+					}
 
 				}
 			} catch (JSONException e) {
@@ -76,7 +80,7 @@ public class ConversationContext implements Parcelable, ContextHandle {
 
 	@Override
 	public int describeContents() {
-		return Parcelable.CONTENTS_FILE_DESCRIPTOR;
+		return 0;
 	}
 
 	public String getCachedContextId() {
