@@ -49,6 +49,8 @@ public class ResponseModel
 	      mResponse = new AsrResponse(mRawData);
 	   
 	      return; }
+	   else
+	      mRawData = response;
 
 	   // Note, an error is defined by having a "resultCode" and a non-zero "value"
 
