@@ -19,7 +19,9 @@ public class RequestManager2 {
 
     public static void clearAll() {
         Log.d("VB::SDK::RequestManager","removeAll()");
-        requests.clear();
+        synchronized(lock) {
+            requests.clear();
+        }
     }
     // End MANAGER
 
@@ -42,7 +44,9 @@ public class RequestManager2 {
     public static TransactionId getActiveRequest()
     {
         // Returns null when nothing is tracked.
-        return (requests.size() == 0 ? null : requests.get(0));
+        synchronized(lock) {
+            return (requests.size() == 0 ? null : requests.get(0));
+        }
     }
 
     // Adds transactionId to the list of active requests
@@ -79,7 +83,9 @@ public class RequestManager2 {
             }
         } else {
             // A null id asks whether any request is active at all.
-            isActive = (requests.size() > 0);
+            synchronized(lock) {
+                isActive = (requests.size() > 0);
+            }
         }
 
         Log.d("VB::SDK::RequestManager","isActive (" + transactionId + ") -- " + isActive);
