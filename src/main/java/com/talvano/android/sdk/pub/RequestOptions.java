@@ -260,7 +260,7 @@ public class RequestOptions
 				 * value must not be null. For example, METRIC is stored as "metric".
 				 */
 				public void setTempUnits(TemperatureUnit value)
-				{  put("temp_units", value.toString().toLowerCase()); }
+				{  put("temp_units", value.toString().toLowerCase(Locale.US)); }
 
 				// Stored in lower case, so it is upper-cased again before the enum lookup
 				public TemperatureUnit getTempUnits()
