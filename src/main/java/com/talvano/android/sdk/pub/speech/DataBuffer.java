@@ -19,7 +19,7 @@ public class DataBuffer
 	private List<Block> dataBlocks;
 	private StateSignal dataReady;
 	private StateSignal freeReady;
-	private boolean closed;
+	private volatile boolean closed;
 	/**
 	 * Counts down the blocks still allowed to be allocated. With the default 2056-byte blocks, 10
 	 * blocks cap buffered data at 20560 bytes, after which writers wait for a reader to free a
@@ -52,10 +52,11 @@ public class DataBuffer
 	 */
 	private void addDataBlock(Block block)
 	{
-		boolean wasEmpty = dataBlocks.isEmpty();
+		boolean wasEmpty;
 
 		synchronized (dataBlocks)
 		{
+			wasEmpty = dataBlocks.isEmpty();
 			dataBlocks.add(block);
 		}
 
@@ -74,12 +75,13 @@ public class DataBuffer
 	 */
 	private void recycleBlock(Block block)
 	{
-		boolean wasEmpty = this.freeBlocks.isEmpty();
+		boolean wasEmpty;
 
 		block.reset();
 		
 		synchronized (this.freeBlocks)
 		{
+			wasEmpty = this.freeBlocks.isEmpty();
 			this.freeBlocks.add(block);
 		}
 		
@@ -146,6 +148,10 @@ public class DataBuffer
 		{
 			Block block = takeReadBlock();
 			
+			if (block == null)
+			{
+				return 0;
+			}
 			count = block.read(destination, offset, Math.min(length, block.available()));
 
 			if (block.available() == 0)
@@ -156,7 +162,10 @@ public class DataBuffer
 			{
 				// A partly read block goes back at the head so the next read continues from the
 				// same position and byte order is kept.
-				this.dataBlocks.add(0, block);
+				synchronized (this.dataBlocks)
+				{
+					this.dataBlocks.add(0, block);
+				}
 			}
 		}
 		
@@ -170,9 +179,9 @@ public class DataBuffer
 		
 		while (block==null)
 		{
-			if (dataBlocks.isEmpty())
+			synchronized (this.dataReady)
 			{
-				synchronized (this.dataReady)
+				if (dataBlocks.isEmpty() && !this.closed)
 				{
 					try
 					{
@@ -192,6 +201,10 @@ public class DataBuffer
 				{
 					block = this.dataBlocks.remove(0);
 				}
+				else if (this.closed)
+				{
+					break;
+				}
 			}
 		}
 		
@@ -209,9 +222,12 @@ public class DataBuffer
 			{
 				try
 				{
-					Log.v("VB::DataBuffer","getNextAvailableWriteBlock() Waiting for a free Block");
-					this.freeReady.wait();
 					block = pollWriteBlock();
+					if (block == null)
+					{
+						Log.v("VB::DataBuffer","getNextAvailableWriteBlock() Waiting for a free Block");
+						this.freeReady.wait();
+					}
 				}
 				catch (InterruptedException e)
 				{
