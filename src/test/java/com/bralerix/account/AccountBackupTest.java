@@ -40,7 +40,7 @@ import java.util.List;
 
 import server.DictServer;
 
-/** A12: sign in with a device account, back the user dictionary up, restore it, sign out. */
+/** Sign in with a device account, back the user dictionary up, restore it, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBackupTest {
     final List<Integer> messages = new ArrayList<>();
@@ -86,7 +86,7 @@ public class AccountBackupTest {
         }
     }
 
-    /** A12: from the launcher, a Facebook-signed user backs three words up and restores them. */
+    /** From the launcher, a Facebook-signed user backs three words up and restores them. */
     @Test
     public void facebookUserBacksUpAndRestoresFromTheLauncher() throws Exception {
         DictServer server = new DictServer();

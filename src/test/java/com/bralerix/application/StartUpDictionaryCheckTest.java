@@ -19,7 +19,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 
 /**
- * A9: the start-up loads the languages and checks their dictionaries with the server at the
+ * The start-up loads the languages and checks their dictionaries with the server at the
  * address set after the Application exists. Alone in its class: the check runs once a process
  * (surefire forks a process per class).
  */

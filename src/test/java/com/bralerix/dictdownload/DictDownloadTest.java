@@ -30,7 +30,7 @@ import java.io.File;
 import server.ContentServer;
 
 /**
- * K17: a language ticked on the language page gets its dictionary from the server (7z, checked,
+ * A language ticked on the language page gets its dictionary from the server (7z, checked,
  * installed, announced), and the keyboard suggests its words.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.Collections;
 
 import server.ContentServer;
 
-/** A1: the launcher opens with its tabs, its drawer and the keyboard warning bar; A14: no-ads stays unpaid. */
+/** The launcher opens with its tabs, its drawer and the keyboard warning bar; no-ads stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
@@ -78,7 +78,7 @@ public class LauncherTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A1: a red-dot push shows a dot on the Emoji tab (target/red-dot.png); selecting the tab clears it. */
+    /** A red-dot push shows a dot on the Emoji tab (target/red-dot.png); selecting the tab clears it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void redDotPushShowsOnItsTabUntilSelected() throws Exception {
@@ -113,7 +113,7 @@ public class LauncherTest {
         server.stop();
     }
 
-    /** A9: Settings in the drawer opens on a fresh start (the start-up has loaded the languages). */
+    /** Settings in the drawer opens on a fresh start (the start-up has loaded the languages). */
     @Test
     public void settingsOpensOnAFreshStart() {
         enableKeyboard(app, true);
@@ -140,7 +140,7 @@ public class LauncherTest {
         assertTrue(shadowOf(activity).getNextStartedActivity() != null);
     }
 
-    /** A14: the no-ads item runs the purchase flow; the billing stand-in answers unpaid, so ads stay. */
+    /** The no-ads item runs the purchase flow; the billing stand-in answers unpaid, so ads stay. */
     @Test
     public void noAdsPurchaseStaysUnpaid() {
         enableKeyboard(app, true);

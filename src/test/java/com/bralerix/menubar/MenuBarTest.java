@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * K14: in a chat app the menu bar opens over the strip, and its bold item wraps the word typed.
+ * In a chat app the menu bar opens over the strip, and its bold item wraps the word typed.
  * Native graphics, so that the cursor key moves the cursor by the text's real layout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class MenuBarTest {
     }
 
     /**
-     * K5/K14: a cool font style chosen in the keyboard menu makes the keys type their letters in
+     * A cool font style chosen in the keyboard menu makes the keys type their letters in
      * it; the menu bar's emoji-letter switch turns emoji letters on, and off again.
      */
     @Test

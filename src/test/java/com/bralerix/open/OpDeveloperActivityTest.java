@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** K15: the developer form stores a debug web app, which the open platform then lists. */
+/** The developer form stores a debug web app, which the open platform then lists. */
 @RunWith(RobolectricTestRunner.class)
 public class OpDeveloperActivityTest {
 

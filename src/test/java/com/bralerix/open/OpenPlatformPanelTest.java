@@ -46,7 +46,7 @@ import java.util.List;
 
 import server.ContentServer;
 
-/** K15: the open platform panel over the keyboard, with the apps of the stand-in server. */
+/** The open platform panel over the keyboard, with the apps of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenPlatformPanelTest {
     private ContentServer server;

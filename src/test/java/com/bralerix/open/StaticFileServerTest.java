@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** K15: the panel's local file server hands device files to web pages on 127.0.0.1. */
+/** The panel's local file server hands device files to web pages on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class StaticFileServerTest {
     private StaticFileServer server;

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A14: the rate-us dialog shows when a rate event reaches its count, and not before. */
+/** The rate-us dialog shows when a rate event reaches its count, and not before. */
 @RunWith(RobolectricTestRunner.class)
 public class RateManagerTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A13: a sticker file committed into the editor the keyboard is typing into. */
+/** A sticker file committed into the editor the keyboard is typing into. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentCommitterTest {
 

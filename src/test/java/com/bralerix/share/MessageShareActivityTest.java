@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A13: Messenger's reply flow picks a sticker from MessageShareActivity. */
+/** Messenger's reply flow picks a sticker from MessageShareActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageShareActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import server.ContentServer;
 
-/** A11: About's update item opens the store page; feedback is posted to the content server. */
+/** About's update item opens the store page; feedback is posted to the content server. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFeedbackTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A11: the FAQ page loads the FAQ of the app's language and region; a failed load shows the offline page. */
+/** The FAQ page loads the FAQ of the app's language and region; a failed load shows the offline page. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqActivityTest {
 

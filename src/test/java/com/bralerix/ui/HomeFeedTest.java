@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ContentServer;
 
-/** A2: the home feed and the news from the stand-in server, taps open their detail screens; A8: designers. */
+/** The home feed and the news from the stand-in server, taps open their detail screens; designers. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 
@@ -78,7 +78,7 @@ public class HomeFeedTest {
         assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
-    /** A2: the Sounds and Stickers rows show their items; the Themes row's More lists its themes. */
+    /** The Sounds and Stickers rows show their items; the Themes row's More lists its themes. */
     @Test
     public void soundAndStickerRowsShowTheirItemsAndMoreListsThemes() throws Exception {
         NavigationActivity activity = LauncherTest.launch(app);

@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 
 import server.ContentServer;
 
-/** A4 and A5: emoji style and sticker pack detail pages against the stand-in content server. */
+/** Emoji style and sticker pack detail pages against the stand-in content server. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerEmojiDetailTest {
 
@@ -65,7 +65,7 @@ public class StickerEmojiDetailTest {
         return item;
     }
 
-    /** A5: a pack downloaded from its detail page is unpacked and joins the local packs. */
+    /** A pack downloaded from its detail page is unpacked and joins the local packs. */
     @Test
     public void stickerPackDownloadAddsLocalPack() throws Exception {
         final Activity page = Robolectric.buildActivity(StickerOnlineDetailActivity.class,
@@ -78,7 +78,7 @@ public class StickerEmojiDetailTest {
         assertEquals(2, new File(packs.get(0).localPath).list().length);
     }
 
-    /** A4: the download button of an emoji style opens the style's download link and closes. */
+    /** The download button of an emoji style opens the style's download link and closes. */
     @Test
     public void emojiStyleDownloadOpensItsLink() throws Exception {
         final EmojiDetailActivity page = Robolectric.buildActivity(EmojiDetailActivity.class,
@@ -90,7 +90,7 @@ public class StickerEmojiDetailTest {
         assertTrue(page.isFinishing());
     }
 
-    /** A4: the launcher's Emoji tab lists the server's emoji styles; a tap opens a style's detail. */
+    /** The launcher's Emoji tab lists the server's emoji styles; a tap opens a style's detail. */
     @Test
     public void emojiTabListsServerStylesAndOpensOne() throws Exception {
         LauncherTest.enableKeyboard(app, true);
@@ -114,7 +114,7 @@ public class StickerEmojiDetailTest {
         waitFor(() -> "Flat emoji".equals(page.itemName));
     }
 
-    /** A4: a tap on an installed emoji style makes it the keyboard's emoji style. */
+    /** A tap on an installed emoji style makes it the keyboard's emoji style. */
     @Test
     public void localEmojiStyleIsApplied() throws Exception {
         com.bralerix.launch.EmojiPackageManager.getInstance().addPackage("com.ikeyboard.emoji.heart");

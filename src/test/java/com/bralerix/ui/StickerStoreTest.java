@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import server.ContentServer;
 
-/** A5: the sticker store and the local sticker page. */
+/** The sticker store and the local sticker page. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
 

@@ -58,7 +58,7 @@ import java.util.concurrent.Callable;
 
 import server.ContentServer;
 
-/** K18, A3, A6, A7: themes, key sounds and fonts made, downloaded, listed and applied. */
+/** Themes, key sounds and fonts made, downloaded, listed and applied. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest {
 
@@ -92,7 +92,7 @@ public class ThemesTest {
         server.stop();
     }
 
-    /** A3: a picture picked and cropped becomes a custom theme: stored, listed, applied, drawn on the keys. */
+    /** A picture picked and cropped becomes a custom theme: stored, listed, applied, drawn on the keys. */
     @Test
     public void customThemeIsMadeListedAndDrawn() throws Exception {
         File picture = new File(app.getFilesDir(), "pick.png");
@@ -128,7 +128,7 @@ public class ThemesTest {
         assertEquals(null, KeyboardSwitcher.getInstance().getMainKeyboardView().getBackground());
     }
 
-    /** A3: a theme category lists its themes from the server; a tap opens a theme's page. */
+    /** A theme category lists its themes from the server; a tap opens a theme's page. */
     @Test
     public void categoryListsItsThemes() throws Exception {
         Activity page = Robolectric.buildActivity(CategoryThemesActivity.class,
@@ -140,7 +140,7 @@ public class ThemesTest {
         assertEquals(ThemeDetailActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** K18: tapping the built-in theme in the local list takes the custom theme off the keys. */
+    /** Tapping the built-in theme in the local list takes the custom theme off the keys. */
     @Test
     public void applyingALocalThemeChangesTheKeys() throws Exception {
         CustomTheme2 custom = new CustomTheme2();
@@ -157,7 +157,7 @@ public class ThemesTest {
         assertEquals(new KeyDrawParams(app.getResources()).textColor, keyboardColors().textColor);
     }
 
-    /** A6: a sound pack downloaded from its page lands on disk, goes to the installer and, installed, is listed. */
+    /** A sound pack downloaded from its page lands on disk, goes to the installer and, installed, is listed. */
     @Test
     public void soundPackIsDownloadedAndListed() throws Exception {
         Sound sound = new Sound();
@@ -177,7 +177,7 @@ public class ThemesTest {
         assertEquals(5, localList(3).getAdapter().getItemCount()); // the pack, Default, Sound Off, 2 sets
     }
 
-    /** A7, K18: a font of the online font tab is downloaded from its row, listed among the local fonts, chosen there and drawn on the keys. */
+    /** A font of the online font tab is downloaded from its row, listed among the local fonts, chosen there and drawn on the keys. */
     @Test
     public void fontIsDownloadedAndListed() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -209,7 +209,7 @@ public class ThemesTest {
         assertEquals(chosen, fonts.get(0));
     }
 
-    /** K4: the key sound set applied in the local sound list plays when a key is pressed. */
+    /** The key sound set applied in the local sound list plays when a key is pressed. */
     @Test
     public void appliedKeySoundPlaysOnKeyPress() throws Exception {
         int typewriter = com.bralerix.sound.installed.InstalledSoundManager.getInstance().getSounds().size() + 3;

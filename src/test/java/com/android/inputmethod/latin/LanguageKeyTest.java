@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K17: a language checked in the language list joins the keyboard's language key. */
+/** A language checked in the language list joins the keyboard's language key. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageKeyTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A9: a setting turned off on the settings screen is what the keyboard then does. */
+/** A setting turned off on the settings screen is what the keyboard then does. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

@@ -25,7 +25,7 @@ import java.io.File;
 
 import server.ContentServer;
 
-/** K12, K14: the switches of the data server's answer, through a keyboard of a new process. */
+/** The switches of the data server's answer, through a keyboard of a new process. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSwitchesTest {
     private static final String PIZZA = "\uD83C\uDF55";

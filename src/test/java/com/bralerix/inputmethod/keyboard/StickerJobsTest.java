@@ -112,7 +112,7 @@ public class StickerJobsTest {
         ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 
-    /** K9: the sticker tab lists the server's stickers; a tap commits the sticker file. */
+    /** The sticker tab lists the server's stickers; a tap commits the sticker file. */
     @Test
     public void stickerTapCommitsTheFile() throws Exception {
         KeyboardSwitcher.getInstance().showEmojiPanel();
@@ -121,7 +121,7 @@ public class StickerJobsTest {
         assertEquals(0x89, committedFile().read());
     }
 
-    /** K9: a pack downloaded from its detail page opens in the sticker tab; a tap sends its sticker. */
+    /** A pack downloaded from its detail page opens in the sticker tab; a tap sends its sticker. */
     @Test
     public void downloadedPackStickerIsSent() throws Exception {
         com.bralerix.model.app.Item pack = new com.bralerix.model.app.Item();
@@ -138,7 +138,7 @@ public class StickerJobsTest {
         assertEquals(0x89, committedFile().read());
     }
 
-    /** K10: the GIF tab shows the server's tags and the first tag's GIFs; a tap commits the GIF. */
+    /** The GIF tab shows the server's tags and the first tag's GIFs; a tap commits the GIF. */
     @Test
     public void gifTapCommitsTheFile() throws Exception {
         KeyboardSwitcher.getInstance().showEmojiPanel();
@@ -147,7 +147,7 @@ public class StickerJobsTest {
         assertEquals('G', committedFile().read());
     }
 
-    /** K11: with sticker suggestions on, typing a tag of a saved sticker pops the sticker up. */
+    /** With sticker suggestions on, typing a tag of a saved sticker pops the sticker up. */
     @Test
     public void typedTagPopsTheSticker() throws Exception {
         Sticker2.StickerGroup cats = RequestManager.getInstance().getApi().getStickerGroup("cats").execute().body().data;
@@ -160,7 +160,7 @@ public class StickerJobsTest {
     }
 
     /**
-     * K9/A5: the toolbar's sticker button opens the sticker container: a recommended group is added
+     * The toolbar's sticker button opens the sticker container: a recommended group is added
      * and its stickers are sent; once none is left to recommend, the prompt opens the store.
      */
     @Test
@@ -184,7 +184,7 @@ public class StickerJobsTest {
     }
 
     /**
-     * K12: sentences sent with an emoji are learned: when the index is due (a day on), local_emoji_data
+     * Sentences sent with an emoji are learned: when the index is due (a day on), local_emoji_data
      * holds them and the emoji is predicted for the sentence. The clock of the learning code is
      * Robolectric's, which the test moves on.
      */
@@ -229,7 +229,7 @@ public class StickerJobsTest {
         idle();
     }
 
-    /** K12: the new-dictionary broadcast (local emoji index rebuilt) makes the keyboard reload Dango. */
+    /** The new-dictionary broadcast (local emoji index rebuilt) makes the keyboard reload Dango. */
     @Test
     public void newDictionaryBroadcastReloadsDango() {
         Object old = ime.emojiDictionary;

@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import server.ContentServer;
 
-/** K16: the hot-word file of the device language is downloaded and its words are suggested. */
+/** The hot-word file of the device language is downloaded and its words are suggested. */
 @RunWith(RobolectricTestRunner.class)
 public class HotWordTest {
     private ContentServer server;

@@ -39,7 +39,7 @@ import java.io.FileWriter;
 
 import server.ContentServer;
 
-/** K14: in a browser's address field, typed text brings up its domains; a tap commits one. */
+/** In a browser's address field, typed text brings up its domains; a tap commits one. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private static final String BROWSER = "com.example.browser";
@@ -103,7 +103,7 @@ public class NavigationTest {
         assertEquals("youtube.com", keyboard.text());
     }
 
-    /** K14: an address sent from a browser's field is offered later for its first letters; dragged to the bin, it stays gone. */
+    /** An address sent from a browser's field is offered later for its first letters; dragged to the bin, it stays gone. */
     @Test
     public void sentAddressIsOfferedAndADraggedOneStaysGone() {
         KeyboardRunner keyboard = new KeyboardRunner(BROWSER,

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
-/** A10: the wizard asks to enable the keyboard, then to choose it, then opens the main screen. */
+/** The wizard asks to enable the keyboard, then to choose it, then opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizard2ActivityTest {
 

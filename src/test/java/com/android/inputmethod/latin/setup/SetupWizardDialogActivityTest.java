@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A10: while the keyboard is not enabled, the setup prompt leads to the system's keyboard list. */
+/** While the keyboard is not enabled, the setup prompt leads to the system's keyboard list. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardDialogActivityTest {
 

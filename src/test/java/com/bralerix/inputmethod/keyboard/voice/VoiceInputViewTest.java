@@ -41,7 +41,7 @@ import speech.SpeechServer;
 import speech.ToneVoice;
 import speech.WavMicrophone;
 
-/** K13: the keyboard's voice key opens the voice panel, which types what the speech server hears. */
+/** The keyboard's voice key opens the voice panel, which types what the speech server hears. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class VoiceInputViewTest {
