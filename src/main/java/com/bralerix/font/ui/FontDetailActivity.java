@@ -217,8 +217,8 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements Clou
 
         @Override
         public void onClick(View v) {
-            // When isImeEnabled reports true, setup step 3 is shown and nothing is applied.
-            if (SetupWizardState.getInstance().isImeEnabled(FontDetailActivity.this)) {
+            // While the keyboard is not enabled or not current, setup step 3 is shown and nothing is applied.
+            if (SetupWizardState.isImeNotReady(FontDetailActivity.this)) {
                 SetupWizardState.getInstance().showSetupStep3(FontDetailActivity.this);
             } else if (SettingsManager.customTheme != null
                     && SettingsManager.customTheme.canChangeFont()) {

@@ -132,7 +132,7 @@ public class LocalThemeAdapter extends com.h6ah4i.android.widget.advrecyclerview
         holder.setListener(new LocalThemeViewHolder.ThemeItemListener() {
             @Override
             public void onItemClick(LocalThemeView view, Object data) {
-                if (SetupWizardState.getInstance().isImeEnabled(view.getContext())) {
+                if (SetupWizardState.isImeNotReady(view.getContext())) {
                     SetupWizardState.getInstance().showSetupStep3(view.getContext());
                 } else {
                     String action;

@@ -125,7 +125,7 @@ public class LocalFontFragment extends BaseFragment implements LocalFontAdapter.
     @Override
     public void onFontClick(FontInfo font, int position) {
         // When this check holds, only the setup step is shown and no font is applied.
-        if (SetupWizardState.getInstance().isImeEnabled(getActivity())) {
+        if (SetupWizardState.isImeNotReady(getActivity())) {
             SetupWizardState.getInstance().showSetupStep3(getActivity());
         } else {
 

@@ -227,7 +227,7 @@ public class SoundLocalFragment extends BaseFragment
 
     @Override
     public void onItemClick(SoundViewHolder viewHolder, int position) {
-        if (SetupWizardState.getInstance().isImeEnabled(getActivity())) {
+        if (SetupWizardState.isImeNotReady(getActivity())) {
             SetupWizardState.getInstance().showSetupStep3(getActivity());
         } else {
             Sound sound = sounds.get(position);
