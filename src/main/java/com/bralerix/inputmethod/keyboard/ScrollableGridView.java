@@ -27,7 +27,7 @@ public abstract class ScrollableGridView extends FrameLayout implements ErrorVie
 
     protected ErrorView errorView;
     /** The tint of the page's placeholders and messages. */
-    protected int size;
+    protected int color;
     /** Set once the page has been shown. */
     protected boolean contentAttached;
     protected Analytics.Extra sessionExtra;
@@ -153,7 +153,7 @@ public abstract class ScrollableGridView extends FrameLayout implements ErrorVie
     }
 
     public void setColor(int color) {
-        size = color;
+        this.color = color;
         errorView.setColor(color);
         emptyView.setTextColor(color);
     }

@@ -46,21 +46,21 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<Sticker2> stickers = new ArrayList<>();
     Sticker2.StickerGroup group;
     StickerClickListener listener;
-    int size;
+    int color;
     private boolean isEnglish;
     Drawable placeholder;
 
-    public StickerAdapter(int size, StickerClickListener listener) {
+    public StickerAdapter(int color, StickerClickListener listener) {
         this.listener = listener;
-        this.size = size;
+        this.color = color;
         // Any language code containing "en" counts. Those locales get the layout with a label,
         // others an image-only view.
         this.isEnglish = Locale.getDefault().getLanguage().contains("en");
     }
 
-    public StickerAdapter(int size, Sticker2.StickerGroup group, StickerClickListener stickerClickListener) {
+    public StickerAdapter(int color, Sticker2.StickerGroup group, StickerClickListener stickerClickListener) {
         this.group = group;
-        this.size = size;
+        this.color = color;
         this.listener = stickerClickListener;
         this.isEnglish = Locale.getDefault().getLanguage().contains("en");
     }
@@ -165,9 +165,9 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof StickerViewHolder) {
             Sticker2 sticker = getSticker(position);
-            // Built once at the size current on first bind; a later setSize does not rebuild it.
+            // Built once in the colour current on first bind; a later setColor does not rebuild it.
             if (placeholder == null) {
-                placeholder = BitmapTinter.getTintedDrawable(holder.itemView.getContext(), R.drawable.ut, size);
+                placeholder = BitmapTinter.getTintedDrawable(holder.itemView.getContext(), R.drawable.ut, color);
             }
             ((StickerViewHolder) holder).bind(group, sticker, placeholder, listener);
         }
@@ -210,8 +210,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         notifyDataSetChanged();
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public Sticker2 getSticker(int position) {

@@ -35,7 +35,7 @@ public class StickerPanel extends ScrollableGridView{
     @Override
     public RecyclerView.Adapter<RecyclerView.ViewHolder> createAdapter(Context context) {
         // The share package is read once, when the adapter is created.
-        return new StickerGroupAdapter(size, group, new StickerAdapter.StickerSender(context.getApplicationContext(), getSharePackageName(), getKAELayout()));
+        return new StickerGroupAdapter(color, group, new StickerAdapter.StickerSender(context.getApplicationContext(), getSharePackageName(), getKAELayout()));
     }
 
     @Override
@@ -165,7 +165,7 @@ public class StickerPanel extends ScrollableGridView{
     @Override
     public void setColor(int color) {
         super.setColor(color);
-        getAdapter().setSize(color);
+        getAdapter().setColor(color);
     }
 
     public void setOnTrackCallback(StickerCallbacks.TrackListener listener) {
@@ -225,8 +225,8 @@ public class StickerPanel extends ScrollableGridView{
      * Adds nothing to StickerAdapter; getAdapter casts to this type.
      */
     private static class StickerGroupAdapter extends StickerAdapter {
-        public StickerGroupAdapter(int size, Sticker2.StickerGroup group, StickerClickListener stickerClickListener) {
-            super(size, group, stickerClickListener);
+        public StickerGroupAdapter(int color, Sticker2.StickerGroup group, StickerClickListener stickerClickListener) {
+            super(color, group, stickerClickListener);
         }
     }
 }

@@ -125,8 +125,8 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
 
         private StickerGroupListener groupListener;
 
-        RecommendAdapter(int size, StickerClickListener listener, StickerGroupListener groupListener) {
-            super(size, listener);
+        RecommendAdapter(int color, StickerClickListener listener, StickerGroupListener groupListener) {
+            super(color, listener);
             this.groupListener = groupListener;
         }
 
@@ -193,7 +193,7 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
     @Override
     public RecyclerView.Adapter<RecyclerView.ViewHolder> createAdapter(Context context) {
         adapterFactory = new StickerAdapter.StickerSender(context, getSharePackageName(), getKAELayout());
-        return new RecommendAdapter(size, adapterFactory, this);
+        return new RecommendAdapter(color, adapterFactory, this);
     }
 
     /**
@@ -396,7 +396,7 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
     @Override
     public void setColor(int color) {
         super.setColor(color);
-        getAdapter().setSize(color);
+        getAdapter().setColor(color);
     }
 
     /**
