@@ -123,7 +123,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
                     }
                 }
             }
-            ((SliderViewHolder) holder).restartSlider();
+            ((SliderViewHolder) holder).stopSlider();
         }
     }
 
@@ -213,7 +213,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
             // Every bind appends a new reference, so a slider that is bound twice is listed twice.
             // References are pruned one at a time on recycle and in pauseSliders.
             sliders.add(new WeakReference<>(((SliderViewHolder) holder).slider));
-            ((SliderViewHolder) holder).stopSlider();
+            ((SliderViewHolder) holder).startSlider();
         }
         if (holder instanceof SliderViewHolder) {
             ((SliderViewHolder) holder).setListener(new SliderViewHolder.OnSlideClickListener() {

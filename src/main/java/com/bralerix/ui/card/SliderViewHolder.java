@@ -72,11 +72,11 @@ public class SliderViewHolder extends BaseItemViewHolder {
         return new SliderViewHolder(v);
     }
 
-    public void stopSlider() {
+    public void startSlider() {
         slider.startAutoCycle();
     }
 
-    public void restartSlider() {
+    public void stopSlider() {
         if (slider != null) {
             slider.stopAutoCycle();
             slider.removeAllSliders();
