@@ -86,7 +86,7 @@ public class KeyboardResizePopup {
                     }
 
                     @Override
-                    public void onScaleConfirm() {
+                    public void onScaleReset() {
                         // Restores the default height and one-hand width and resets the drag area
                         // to match.
                         final int defaultHeight =

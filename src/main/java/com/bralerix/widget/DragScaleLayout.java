@@ -37,7 +37,7 @@ public class DragScaleLayout extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onScaleConfirm();
+                    listener.onScaleReset();
                 }
             }
         });
@@ -151,6 +151,6 @@ public class DragScaleLayout extends RelativeLayout {
 
         void onScaleCancel();
 
-        void onScaleConfirm();
+        void onScaleReset();
     }
 }
