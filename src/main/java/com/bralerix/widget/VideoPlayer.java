@@ -37,7 +37,7 @@ public class VideoPlayer extends TextureView implements TextureView.SurfaceTextu
      * Starts loading the video; the prepared listener is told when it can play.
      */
     public void setVideoUri(Context context, Uri uri) throws IOException {
-        d();
+        release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(context, uri);
         mediaPlayer.setVolume(0f, 0f);
@@ -76,7 +76,7 @@ public class VideoPlayer extends TextureView implements TextureView.SurfaceTextu
     /**
      * Stops the video and releases the player.
      */
-    public void d() {
+    public void release() {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
@@ -116,6 +116,6 @@ public class VideoPlayer extends TextureView implements TextureView.SurfaceTextu
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        d();
+        release();
     }
 }

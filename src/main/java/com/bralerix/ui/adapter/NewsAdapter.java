@@ -191,7 +191,7 @@ public class NewsAdapter extends BaseAdAdapter {
         super.onViewDetachedFromWindow(holder);
         if (holder instanceof NewsViewHolder) {
             if (((NewsViewHolder) holder).videoView != null) {
-                ((NewsViewHolder) holder).videoView.d();
+                ((NewsViewHolder) holder).videoView.release();
             }
         }
     }
