@@ -330,7 +330,7 @@ public class AnalyticsTracker {
                     Log.d("request", "response header " + response.headers().toString());
                 }
                 String id = buildUrlString(request.url().newBuilder().username("").password("").build());
-                // Timing is recorded only when response.j() is non-null.
+                // Timing is recorded only when response.networkResponse() is non-null.
                 if (response.networkResponse() != null) {
                     getInstance().logRequestTiming(eventName, id, dur);
                 }

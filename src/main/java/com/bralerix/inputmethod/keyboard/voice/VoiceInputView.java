@@ -131,7 +131,7 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
     }
 
     /**
-     * Voice input is offered only on API 17 or later, when ab.a().f() reports language "en", and
+     * Voice input is offered only on API 17 or later, when the current locale's language is "en", and
      * when the feature flag is on.
      */
     public static boolean isAvailable(Context context) {
