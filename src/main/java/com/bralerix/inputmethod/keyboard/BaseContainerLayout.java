@@ -127,12 +127,12 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
             // Actions 1 and 3 cancel it, and other actions are not consumed.
             boolean ret = true;
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     sendRepeat();
                     startRepeat();
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     stopRepeat();
                     break;
                 default:
@@ -294,7 +294,7 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
     public void switchView(KeyboardContainer newView, ImageButton imageButton) {
         if (this.selectedButton != imageButton) {
             if (this.currentView != null) {
-                this.currentView.setVisibility(8);
+                this.currentView.setVisibility(View.GONE);
                 // Bundles are keyed by the view's hashCode and never removed, so each view keeps
                 // its state across switches. Views with equal hash codes share one bundle.
                 Bundle oldBundle = this.stateBundles.get(Integer.valueOf(this.currentView.hashCode()));
@@ -320,7 +320,7 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
                 }
                 this.currentView.restoreState(bundle);
                 this.currentView.onShow();
-                this.currentView.setVisibility(0);
+                this.currentView.setVisibility(View.VISIBLE);
             }
             if (this.selectedButton != null) {
                 this.selectedButton.setSelected(true);
@@ -342,7 +342,7 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
      */
     public void showView() {
         if (this.currentView != null) {
-            this.currentView.setVisibility(0);
+            this.currentView.setVisibility(View.VISIBLE);
             this.currentView.onShow();
         }
         if (this.selectedButton != null) {
@@ -352,7 +352,7 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
 
     public void hideView() {
         if (this.currentView != null) {
-            this.currentView.setVisibility(8);
+            this.currentView.setVisibility(View.GONE);
             this.currentView.onHide();
         }
         if (this.selectedButton != null) {
@@ -370,7 +370,7 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
                 case -3:
                     sendKey(k);
                     if (this.currentView != null) {
-                        this.currentView.setVisibility(8);
+                        this.currentView.setVisibility(View.GONE);
                         this.currentView.onHide();
                     }
                     if (this.selectedButton != null) {
@@ -451,7 +451,7 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
     public boolean onTouch(View v, MotionEvent event) {
         // Reacts only to action 0 on views with Integer tags, and consumes it. Tag -3 first hides
         // the search bar.
-        if (v.getTag() == null || !(v.getTag() instanceof Integer) || event.getAction() != 0) {
+        if (v.getTag() == null || !(v.getTag() instanceof Integer) || event.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         }
         int k = (Integer) v.getTag();

@@ -193,7 +193,7 @@ public class EmoticonView extends FunBaseView
                 TabViewHolder tabViewHolder = (TabViewHolder) holder;
                 // 4 is View.INVISIBLE, so the underline keeps its space and unselected tabs stay
                 // the same height as the selected one (0 = VISIBLE).
-                tabViewHolder.underline.setVisibility(4);
+                tabViewHolder.underline.setVisibility(View.INVISIBLE);
                 bindTab(tabViewHolder, tab);
                 tabViewHolder.label.setAlpha(0.4f);
                 tabViewHolder.label.setBackgroundColor(ContextCompat.getColor(tabViewHolder.label.getContext(),
@@ -213,7 +213,7 @@ public class EmoticonView extends FunBaseView
                 TabViewHolder tabViewHolder = (TabViewHolder) holder;
                 bindTab(tabViewHolder, tab);
                 tabViewHolder.label.setAlpha(1.0f);
-                tabViewHolder.underline.setVisibility(0);
+                tabViewHolder.underline.setVisibility(View.VISIBLE);
             }
         }
 
@@ -404,8 +404,8 @@ public class EmoticonView extends FunBaseView
      */
     private void showEmoticonPages() {
         // 8 is GONE and 0 is VISIBLE.
-        this.progressWheel.setVisibility(8);
-        this.indicator.setVisibility(0);
+        this.progressWheel.setVisibility(View.GONE);
+        this.indicator.setVisibility(View.VISIBLE);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabAdapter.setItems(categories);
         this.indicator.setAdapter(this.tabAdapter);
