@@ -2,6 +2,7 @@ package com.bralerix.open.detail;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.MailTo;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -27,17 +28,17 @@ public class UrlHandlingWebViewClient extends WebViewClient {
         if (url.startsWith("intent://")) {
             try {
                 Context context = view.getContext();
-                Intent intent = Intent.parseUri(url, 1);
+                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 if (intent != null) {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
                     view.stopLoading();
-                    if (context.getPackageManager().resolveActivity(intent, 65536) == null) {
+                    if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                         String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                         intent = new Intent("android.intent.action.VIEW", Uri.parse(fallbackUrl));
                     }
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     return true;
                 }
@@ -55,7 +56,7 @@ public class UrlHandlingWebViewClient extends WebViewClient {
                 i.putExtra("android.intent.extra.SUBJECT", mailTo.getSubject());
                 i.putExtra("android.intent.extra.CC", new String[]{mailTo.getCc()});
                 i.setType("message/rfc822");
-                i.addFlags(268435456);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(i);
                 view.reload();
                 return true;

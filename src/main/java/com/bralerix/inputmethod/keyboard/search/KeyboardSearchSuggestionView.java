@@ -128,7 +128,7 @@ public class KeyboardSearchSuggestionView extends FrameLayout implements View.On
         recyclerView.setVisibility(VISIBLE);
         if (layoutManager == null) {
             layoutManager = new GridLayoutManager(context, spanCount);
-            layoutManager.setOrientation(0);
+            layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
         }
         if (adapter == null) {
