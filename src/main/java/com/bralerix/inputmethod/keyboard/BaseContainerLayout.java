@@ -72,15 +72,15 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
 
             @Override
             public void run() {
-                int i = 0;
-                // i adds repeatInterval each tick, so it tracks elapsed sleep in milliseconds.
-                // With startDelay 400 and interval 50, the first repeat fires at i = 450 on the
-                // tenth tick, and the loop ends after 600 ticks.
-                for (int ticks = 1; i < 30000 && !this.cancelled; ticks++) {
-                    if (i > TouchRepeater.this.startDelay) {
+                int elapsed = 0;
+                // elapsed adds repeatInterval each tick, so it tracks elapsed sleep in
+                // milliseconds. With startDelay 400 and interval 50, the first repeat fires at
+                // elapsed = 450 on the tenth tick, and the loop ends after 600 ticks.
+                for (int ticks = 1; elapsed < 30000 && !this.cancelled; ticks++) {
+                    if (elapsed > TouchRepeater.this.startDelay) {
                         TouchRepeater.this.sendRepeat();
                     }
-                    i = (int) (i + TouchRepeater.this.repeatInterval);
+                    elapsed = (int) (elapsed + TouchRepeater.this.repeatInterval);
                     try {
                         Thread.sleep(TouchRepeater.this.repeatInterval);
                     } catch (InterruptedException e) {
@@ -123,8 +123,8 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Action 0 sends one repeat at once and then starts the thread for the held repeats.
-            // Actions 1 and 3 cancel it, and other actions are not consumed.
+            // ACTION_DOWN sends one repeat at once and then starts the thread for the held
+            // repeats. ACTION_UP and ACTION_CANCEL cancel it, and other actions are not consumed.
             boolean ret = true;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -155,8 +155,8 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
     }
 
     /**
-     * Colors resolve in layers: hard-coded defaults, then c_2.m_2 values or the style attributes,
-     * then zero fallbacks. c_2.f overrides last.
+     * Colors resolve in layers: hard-coded defaults, then SettingsManager.themeHolder values or
+     * the style attributes, then zero fallbacks. SettingsManager.customTheme overrides last.
      */
     public BaseContainerLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -182,13 +182,13 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
         } else {
             this.defaultIconColor = a.getColor(1, -1);
         }
-        // A flat c_2.f supplies the tab label color directly. Otherwise c_2.m_2 index 37 wins,
-        // with the style's color list default as its fallback.
+        // A flat customTheme supplies the tab label color directly. Otherwise themeHolder index 37
+        // wins, with the style's color list default as its fallback.
         if (SettingsManager.customTheme == null || !SettingsManager.customTheme.isFlatResource()) {
             ColorStateList tabLabelColorList;
             if (SettingsManager.themeHolder != null) {
                 tabLabelColorList = SettingsManager.themeHolder.getColorStateList(2);
-                // When c_2.m_2 gives no list, the style attribute is used instead and the gap is
+                // When themeHolder gives no list, the style attribute is used instead and the gap is
                 // logged.
                 if (tabLabelColorList == null) {
                     tabLabelColorList = a.getColorStateList(0);
@@ -230,8 +230,8 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
             this.backIcon = a.getDrawable(35);
         }
         a.recycle();
-        // This runs after the zero checks, so a non-flat c_2.f leaves pressedColor at 0 and the
-        // pressed background shows no color.
+        // This runs after the zero checks, so a non-flat customTheme leaves pressedColor at 0 and
+        // the pressed background shows no color.
         if (SettingsManager.customTheme != null) {
             if (SettingsManager.customTheme.isFlatResource()) {
                 this.iconColor = SettingsManager.customTheme.textColor;
@@ -269,20 +269,20 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
         // A state list uses the first matching entry, so the empty state set must stay last or it
         // would match every state. Selected and pressed share one bitmap.
         StateListDrawable stateListDra = new StateListDrawable();
-        stateListDra.addState(new int[]{16842913}, bitmapDraSelected);
-        stateListDra.addState(new int[]{16842919}, bitmapDraSelected);
+        stateListDra.addState(new int[]{android.R.attr.state_selected}, bitmapDraSelected);
+        stateListDra.addState(new int[]{android.R.attr.state_pressed}, bitmapDraSelected);
         stateListDra.addState(new int[0], bitmapDraUnselected);
         button.setImageDrawable(stateListDra);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             button.setBackground(DrawableUtils.createPressedBackground(0, this.pressedColor, getResources().getColor(R.color.h8), -1));
         } else {
             // Older versions get a plain state list that shows pressedColor when selected or
             // pressed.
             stateListDra = new StateListDrawable();
             ColorDrawable color = new ColorDrawable(this.pressedColor);
-            stateListDra.addState(new int[]{16842913}, color);
-            stateListDra.addState(new int[]{16842919}, color);
-            stateListDra.addState(new int[0], res.getDrawable(17170445));
+            stateListDra.addState(new int[]{android.R.attr.state_selected}, color);
+            stateListDra.addState(new int[]{android.R.attr.state_pressed}, color);
+            stateListDra.addState(new int[0], res.getDrawable(android.R.color.transparent));
             button.setBackgroundDrawable(stateListDra);
         }
     }
@@ -441,16 +441,16 @@ public abstract class BaseContainerLayout extends RelativeLayout implements View
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         Resources res = getContext().getResources();
-        // Replaces the parent's measurement and ignores the specs. E.g. c_2.a of 720 with 8 px
-        // padding each side gives 736 wide. c_2.b of 500 plus a 96 px dimension and no vertical
-        // padding gives 596 high.
+        // Replaces the parent's measurement and ignores the specs. E.g. getKeyboardWidth of 720 with
+        // 8 px padding each side gives 736 wide. getClampedKeyboardHeight of 500 plus a 96 px
+        // dimension and no vertical padding gives 596 high.
         setMeasuredDimension(SettingsManager.getKeyboardWidth(res, getContext()) + (getPaddingLeft() + getPaddingRight()), (getPaddingTop() + (SettingsManager.getClampedKeyboardHeight(getContext()) + res.getDimensionPixelSize(R.dimen.a4))) + getPaddingBottom());
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Reacts only to action 0 on views with Integer tags, and consumes it. Tag -3 first hides
-        // the search bar.
+        // Reacts only to ACTION_DOWN on views with Integer tags, and consumes it. Tag -3 first
+        // hides the search bar.
         if (v.getTag() == null || !(v.getTag() instanceof Integer) || event.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         }

@@ -1,6 +1,7 @@
 package com.bralerix.inputmethod.keyboard;
 
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.inputmethod.InputConnection;
 
 import com.android.inputmethod.latin.LatinIME;
@@ -40,14 +41,13 @@ public class DirectionRepeater implements Runnable {
         if (getInputConnection() != null) {
             if (!(LatinIME.instance == null || direction == null)) {
                 if (direction == Direction.top) {
-                    // 19 to 22 match Android KeyEvent's DPAD up, down, left and right codes.
-                    LatinIME.instance.sendDownUpKeyEvents(19);
+                    LatinIME.instance.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_UP);
                 } else if (direction == Direction.bottom) {
-                    LatinIME.instance.sendDownUpKeyEvents(20);
+                    LatinIME.instance.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_DOWN);
                 } else if (direction == Direction.left) {
-                    LatinIME.instance.sendDownUpKeyEvents(21);
+                    LatinIME.instance.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
                 } else if (direction == Direction.right) {
-                    LatinIME.instance.sendDownUpKeyEvents(22);
+                    LatinIME.instance.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);
                 }
             }
         }

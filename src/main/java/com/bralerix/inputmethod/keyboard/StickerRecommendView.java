@@ -289,14 +289,14 @@ public class StickerRecommendView extends ScrollableGridView implements Sticker2
      */
     @Override
     public RecyclerView.LayoutManager createLayoutManager(Context context) {
-        final GridLayoutManager m = new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false);
-        m.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return getAdapter().isAddButton(position) ? m.getSpanCount() : 1;
+                return getAdapter().isAddButton(position) ? layoutManager.getSpanCount() : 1;
             }
         });
-        return m;
+        return layoutManager;
     }
 
     @Override

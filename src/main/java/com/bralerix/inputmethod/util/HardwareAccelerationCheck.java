@@ -10,10 +10,10 @@ public final class HardwareAccelerationCheck {
      * true without calling it.
      */
     public static boolean supportsHardwareAcceleration(InputMethodService inputMethodService) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return false;
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return inputMethodService.enableHardwareAcceleration();
         }
         return true;

@@ -18,13 +18,13 @@ public final class SubtypeFactory {
      * check.
      */
     public static InputMethodSubtype createSubtypeWithOverride(int nameId, int iconId, String locale, String modeString, String extraValue, boolean overrideAscii, boolean isAuxiliary, boolean overridesImplicitlyEnabledSubtype, int id) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean isAsciiCapable = overrideAscii;
             if (!isAsciiCapable) {
                 isAsciiCapable = hasAsciiCapableExtra(extraValue);
             }
             return new InputMethodSubtype.InputMethodSubtypeBuilder().setSubtypeNameResId(nameId).setSubtypeIconResId(iconId).setSubtypeLocale(locale).setSubtypeMode(modeString).setSubtypeExtraValue(extraValue).setIsAuxiliary(isAuxiliary).setOverridesImplicitlyEnabledSubtype(overridesImplicitlyEnabledSubtype).setSubtypeId(id).setIsAsciiCapable(isAsciiCapable).build();
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return new InputMethodSubtype(nameId, iconId, locale, modeString, extraValue, isAuxiliary, overridesImplicitlyEnabledSubtype, id);
         } else {
             return new InputMethodSubtype(nameId, iconId, locale, modeString, extraValue, isAuxiliary, overridesImplicitlyEnabledSubtype);
@@ -35,7 +35,7 @@ public final class SubtypeFactory {
      * Either the platform flag or the extra value is enough on API 19+.
      */
     public static boolean isAsciiCapable(InputMethodSubtype subtype) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return subtype.isAsciiCapable() || hasAsciiCapableExtra(subtype.getExtraValue());
         }
         return hasAsciiCapableExtra(subtype.getExtraValue());

@@ -157,7 +157,6 @@ public class DangoManager {
         // build sentence and send to server
         if (inWhitelist && suggestionResult != null && (forceEmpty || !suggestionResult.isEmpty())) {
             resetSentences();
-            String sentence;
             for (int i = 0; i < suggestionResult.size(); i++) {
                 if (i == 0 && !TextUtils.isEmpty(suggestionResult.getWord(0))) {
                     SuggestionResult.Suggestion suggestion = suggestionResult.getInfo(0);
@@ -170,8 +169,7 @@ public class DangoManager {
                         localSentence = "";
                     }
                 }
-                sentence = sentences + suggestionResult.getWord(i) + ";";
-                sentences = sentence;
+                sentences = sentences + suggestionResult.getWord(i) + ";";
             }
             pickFirstEmoji();
             if (forceEmpty && suggestionResult.isEmpty()) {

@@ -17,15 +17,15 @@ import com.bralerix.util.LogUtils;
  */
 public class DeleteKeyTouchListener implements View.OnTouchListener {
 
-    private final long startCount;
+    private final long startDelay;
     private final long repeatInterval;
 
-    private KeyboardActionListener state = KeyboardActionListener.EMPTY_LISTENER;
+    private KeyboardActionListener actionListener = KeyboardActionListener.EMPTY_LISTENER;
     private RepeatThread repeatThread;
 
     public DeleteKeyTouchListener(Context context) {
         Resources resources = context.getResources();
-        startCount = resources.getInteger(R.integer.a8);
+        startDelay = resources.getInteger(R.integer.a8);
         repeatInterval = resources.getInteger(R.integer.a7);
     }
 
@@ -50,11 +50,11 @@ public class DeleteKeyTouchListener implements View.OnTouchListener {
     }
 
     public void fireAction() {
-        this.state.onRepeatKey(1);
+        this.actionListener.onRepeatKey(1);
     }
 
-    public void setState(KeyboardActionListener latinIME) {
-        this.state = latinIME;
+    public void setState(KeyboardActionListener actionListener) {
+        this.actionListener = actionListener;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class DeleteKeyTouchListener implements View.OnTouchListener {
             // delay.
             case MotionEvent.ACTION_DOWN: {
                 if (LogUtils.isLoggable("deleteTouchListener")) {
-                    Log.v("deleteTouchListener", "delete: listener object " + this.state.toString());
+                    Log.v("deleteTouchListener", "delete: listener object " + this.actionListener.toString());
                     Log.v("deleteTouchListener", "delete: listener latinIme object " + LatinIME.instance.getKeyboardActionListener().toString());
                     Log.v("deleteTouchListener", "delete: ACTION_DOWN");
                 }
@@ -98,9 +98,9 @@ public class DeleteKeyTouchListener implements View.OnTouchListener {
             int count = 0;
             int actionCount = 1;
             while (count < 30000L && !this.stopRequested) {
-                // Repeats begin only once count exceeds startCount. With startCount 400 and
+                // Repeats begin only once count exceeds startDelay. With startDelay 400 and
                 // repeatInterval 50, the first repeat fires at count 450, after nine sleeps.
-                if (count > DeleteKeyTouchListener.this.startCount) {
+                if (count > DeleteKeyTouchListener.this.startDelay) {
                     DeleteKeyTouchListener.this.fireAction();
                 }
                 // count tracks elapsed sleep in milliseconds, since Thread.sleep takes

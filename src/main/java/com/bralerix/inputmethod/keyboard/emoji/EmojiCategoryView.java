@@ -30,13 +30,13 @@ public class EmojiCategoryView extends RecyclerView {
         emojiAdapter.setClickListener(searchHandler);
         emojiAdapter.setClickInterceptor(interceptor);
         emojiAdapter.setSpanCount(spanCount);
-        // spanCount columns, orientation 1 (vertical), not reversed.
-        layoutManager = new GridLayoutManager(context, spanCount, 1, false);
+        // spanCount columns, vertical, not reversed.
+        layoutManager = new GridLayoutManager(context, spanCount, GridLayoutManager.VERTICAL, false);
         // Span size comes from the adapter, so an entry can take more than one column.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
-                return emojiAdapter.getSpanSize(i);
+            public int getSpanSize(int position) {
+                return emojiAdapter.getSpanSize(position);
             }
         });
         setLayoutManager(layoutManager);

@@ -76,9 +76,9 @@ public class EmojiManager {
         boolean pinned = false;
         String name = null;
         String text = null;
-        // -4 marks a key that outputs text rather than a single code. getKeyText relies on this
-        // value.
-        int code = -4;
+        // CODE_OUTPUT_TEXT marks a key that outputs text rather than a single code. getKeyText
+        // relies on this value.
+        int code = Key2.CODE_OUTPUT_TEXT;
         int codepage = -1;
         int epVersion = 0;
         boolean isSticker = false;
@@ -99,7 +99,7 @@ public class EmojiManager {
         } else {
             name = EmojiCodepoints.parseLabel(codeString, category);
             try {
-                code = EmojiCodepoints.parseCode(codeString, -4);
+                code = EmojiCodepoints.parseCode(codeString, Key2.CODE_OUTPUT_TEXT);
                 text = EmojiCodepoints.parseOutputText(codeString);
             } catch (NumberFormatException ex) {
                 LogUtils.logError("parseCode failed! codeString is: " + codeString, ex);
@@ -113,7 +113,7 @@ public class EmojiManager {
                 if (bbqSupported) {
                     pinned = true;
                 }
-            } else if (code == -4) {
+            } else if (code == Key2.CODE_OUTPUT_TEXT) {
                 // 124 is '|'. For "text|codes" entries, a drawable named from the text part is
                 // tried first, then one named from the codes part.
                 int splitIndex = codeString.indexOf(124);
@@ -202,7 +202,7 @@ public class EmojiManager {
         if (key == null) {
             return "";
         }
-        if (key.getCode() == -4) {
+        if (key.getCode() == Key2.CODE_OUTPUT_TEXT) {
             if (key.getOutputText() == null) {
                 return "";
             }
@@ -250,9 +250,9 @@ public class EmojiManager {
                 EmojiKey bbqInstaller = new EmojiKey(null, "", null, 0, 0, "", 0, 0, 0, 0, 0, 0, null, -1);
                 bbqInstaller.kind = 2;
                 section.add(bbqInstaller);
-                EmojiKey space2 = new EmojiKey(null, "", null, 0, 0, "", 0, 0, 0, 0, 0, 0, null, -1);
-                space2.kind = 0;
-                section.add(space2);
+                EmojiKey space = new EmojiKey(null, "", null, 0, 0, "", 0, 0, 0, 0, 0, 0, null, -1);
+                space.kind = 0;
+                section.add(space);
             }
         }
         return section;
@@ -284,9 +284,9 @@ public class EmojiManager {
                 }
             } else if (x instanceof String) {
                 String s = (String) x;
-                for (EmojiKey key2 : keys) {
-                    if (key2 != null && s.equals(key2.getOutputText())) {
-                        ordered.add(key2);
+                for (EmojiKey key : keys) {
+                    if (key != null && s.equals(key.getOutputText())) {
+                        ordered.add(key);
                         break;
                     }
                 }

@@ -1,6 +1,7 @@
 package com.bralerix.inputmethod.keyboard.emoji;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
@@ -248,7 +249,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onItemSelected(IndicatorItem item, int position, boolean selected) {
+    public void onItemSelected(IndicatorItem item, int position, boolean byClick) {
         // A tap while a result page is showing first restores the section pages, so the position
         // maps onto a category again.
         if (pendingRefresh) {
@@ -256,7 +257,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
             pendingRefresh = false;
         }
 
-        if (selected && currentItem != position) {
+        if (byClick && currentItem != position) {
             // Set before setCurrentItem, so the onPageSelected it triggers sees no change and logs
             // nothing.
             currentItem = position;
@@ -577,9 +578,9 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
             // When another page is current, the recent page (tag 0) is reloaded in place. This is
             // skipped while a result page holds tag 0.
             if (EmojiView.this.currentItem != 0 && !pendingRefresh) {
-                RecyclerView view1 = (RecyclerView) viewPager.findViewWithTag(0);
-                if (view1 instanceof EmojiCategoryView) {
-                    EmojiCategoryView categoryView = (EmojiCategoryView) view1;
+                RecyclerView recentPage = (RecyclerView) viewPager.findViewWithTag(0);
+                if (recentPage instanceof EmojiCategoryView) {
+                    EmojiCategoryView categoryView = (EmojiCategoryView) recentPage;
                     categoryView.setData(EmojiManager.getInstance().getRecentEmojis());
                 }
             }
@@ -660,9 +661,9 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
                     SettingsManager.isRecentRecommendationEnabled(getContext())) {
                 View root = LayoutInflater.from(getContext())
                         .inflate(R.layout.dr, null);
-                LinearLayout container1 = (LinearLayout) root.findViewById(R.id.ob);
+                LinearLayout recentContainer = (LinearLayout) root.findViewById(R.id.ob);
                 view.setNestedScrollingEnabled(false);
-                container1.addView(view);
+                recentContainer.addView(view);
 
                 // A freshly built recent page starts with an empty search context for the send
                 // log.
@@ -754,21 +755,21 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
                     }
                 });
 
-                // Side is screen width / 4 in portrait (orientation 1) and / 5 otherwise. For
-                // example, 1080 px gives 270 or 216.
+                // Side is screen width / 4 in portrait and / 5 otherwise. For example, 1080 px
+                // gives 270 or 216.
                 int ratio = 4;
                 if (LatinIME.instance == null) {
-                    if (getResources().getConfiguration().orientation != 1) {
+                    if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                         ratio = 5;
                     }
-                } else if (LatinIME.instance.getOrientation() != 1) {
+                } else if (LatinIME.instance.getOrientation() != Configuration.ORIENTATION_PORTRAIT) {
                     ratio = 5;
                 }
                 stickerView.setSide(EmojiUtils.getScreenWidth(getContext()) / ratio);
 
                 // 1000 tags the recommendation sticker view on the recent page
                 stickerView.setTag(1000);
-                container1.addView(stickerView);
+                recentContainer.addView(stickerView);
                 returnView = root;
                 container.addView(returnView);
 

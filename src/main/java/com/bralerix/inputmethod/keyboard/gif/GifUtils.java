@@ -333,7 +333,7 @@ public class GifUtils {
             if (file.exists()) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                                 context, "com.kikatech.ime.indian.provider.files", file));
                     } else {
@@ -415,7 +415,7 @@ public class GifUtils {
                         shouldSetLastPkg = false;
                     } else if (sharePackage != null) {
                         Intent intent = new Intent("android.intent.action.SEND");
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.putExtra(Intent.EXTRA_STREAM, FileProvider
                                     .getUriForFile(context, "com.kikatech.ime.indian.provider.files", file));
                         } else {
@@ -490,7 +490,7 @@ public class GifUtils {
      */
     public static void shareFileChecked(Context context, String sharePackage, String cacheFilePath,
             String rewardUrl, int kOperationType, String mimeType, File file) {
-        if ("com.facebook.orca".equals(sharePackage) && "image/gif".equals(mimeType) && Build.VERSION.SDK_INT >= 25
+        if ("com.facebook.orca".equals(sharePackage) && "image/gif".equals(mimeType) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
                 && PackageUtils.getVersionCode(context, sharePackage) < 49938297) {
             shareFile(context, sharePackage, cacheFilePath, rewardUrl, kOperationType, mimeType);
             return;
@@ -565,7 +565,7 @@ public class GifUtils {
                         // For "com.facebook.orca" on API 25+, the tinted PNG is sent with MIME
                         // image/jpeg.
                         shareFileChecked(context, sharePackage, cacheFilePath, shareRewardUrl, 2,
-                                "com.facebook.orca".equals(sharePackage) && Build.VERSION.SDK_INT >= 25
+                                "com.facebook.orca".equals(sharePackage) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
                                         ? "image/jpeg" : "image/png", new File(cacheFilePath));
                         return;
                     }

@@ -98,9 +98,9 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
     }
 
     @Override
-    public void onItemSelected(IndicatorItem mTag, int position, boolean byClick) {
-        if (mTag instanceof GifTag) {
-            GifTag tag = (GifTag) mTag;
+    public void onItemSelected(IndicatorItem item, int position, boolean byClick) {
+        if (item instanceof GifTag) {
+            GifTag tag = (GifTag) item;
             if (byClick) {
                 Analytics.Extra extra = Analytics.newExtra();
                 extra.putExtra("i", String.valueOf(position));
@@ -291,8 +291,8 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
                                 // leaves selectedTagIndex equal to the list size. The check below
                                 // then moves it to 1. Example: with five tags and no match, the
                                 // index reaches 5 and becomes 1.
-                                for (GifTag gifTag1 : response.data.tagList) {
-                                    if (gifTag1 != null && !TextUtils.isEmpty(gifTag1.key) && gifTag1.key.equals(currentTagKey)) {
+                                for (GifTag tag : response.data.tagList) {
+                                    if (tag != null && !TextUtils.isEmpty(tag.key) && tag.key.equals(currentTagKey)) {
                                         break;
                                     }
                                     selectedTagIndex++;

@@ -1,6 +1,7 @@
 package com.bralerix.inputmethod.keyboard.search;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -208,9 +209,8 @@ public class KeyboardSearchBarView extends RelativeLayout implements TextWatcher
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         DownloadLog.log("text changed to: " + s);
-        // In landscape (orientation 2), typing starts no search and leaves queued queries
-        // untouched.
-        if (LatinIME.instance.getOrientation() == 2) {
+        // In landscape, typing starts no search and leaves queued queries untouched.
+        if (LatinIME.instance.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             return;
         }
         // Clearing the field cancels a pending query, so suggestions for the old text do not
@@ -436,7 +436,7 @@ public class KeyboardSearchBarView extends RelativeLayout implements TextWatcher
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 

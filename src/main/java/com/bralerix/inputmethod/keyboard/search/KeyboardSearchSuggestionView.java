@@ -1,6 +1,7 @@
 package com.bralerix.inputmethod.keyboard.search;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -54,9 +55,9 @@ public class KeyboardSearchSuggestionView extends FrameLayout implements View.On
             return 0;
         }
         int width = context.getResources().getDimensionPixelSize(R.dimen.fk);
-        // With the dimension at 300 px, this returns 300 normally and 100 in landscape (orientation 2). Divided
-        // by the span counts in showSuggestions (3 and 1), each cell is 100 px in both cases.
-        if (LatinIME.instance.getOrientation() == 2) {
+        // With the dimension at 300 px, this returns 300 normally and 100 in landscape. Divided by
+        // the span counts in showSuggestions (3 and 1), each cell is 100 px in both cases.
+        if (LatinIME.instance.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             width = width / 3;
         }
         return width;
@@ -116,7 +117,7 @@ public class KeyboardSearchSuggestionView extends FrameLayout implements View.On
         // The span count is read on every call, but it only takes effect when the layout manager
         // and adapter are first created. release() is needed for a change to apply.
         int spanCount = 3;
-        if (LatinIME.instance.getOrientation() == 2) {
+        if (LatinIME.instance.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             spanCount = 1;
         }
         // Marks the view as showing results and hides any loading view.

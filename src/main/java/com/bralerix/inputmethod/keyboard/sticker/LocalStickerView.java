@@ -84,17 +84,17 @@ public class LocalStickerView extends StickerBaseView<String> {
                                         StickerClickListener<String> listener) {
             // Stickers bundled as assets of another installed package are copied to a local file first
             if (config.channelType == 5) {
-                Context c = null;
+                Context packageContext = null;
                 try {
-                    // If the package is not installed, c stays null and the listener receives the
-                    // original string unchanged.
-                    c = view.getContext().createPackageContext(
+                    // If the package is not installed, packageContext stays null and the listener
+                    // receives the original string unchanged.
+                    packageContext = view.getContext().createPackageContext(
                             config.packageName,
                             Context.CONTEXT_IGNORE_SECURITY);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (c != null && c.getResources() != null) {
+                if (packageContext != null && packageContext.getResources() != null) {
                     String assetPath;
                     String fileName;
                     // Names starting with "gif_" are read from the gif folder: "gif_wave" maps to
@@ -115,7 +115,7 @@ public class LocalStickerView extends StickerBaseView<String> {
                             .getAbsolutePath();
 
                     // If the copy fails, a toast is shown and the listener is not called.
-                    if (!FileUtils.copyAssetFile(c, assetPath, s)) {
+                    if (!FileUtils.copyAssetFile(packageContext, assetPath, s)) {
                         Toast.makeText(view.getContext(), R.string.dy, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -142,24 +142,24 @@ public class LocalStickerView extends StickerBaseView<String> {
                     Glide.with(context).load(s).into((holder.imageView));
                     break;
                 case 5:
-                    Context c = null;
+                    Context packageContext = null;
                     try {
-                        c = context.createPackageContext(config.packageName,
+                        packageContext = context.createPackageContext(config.packageName,
                                 Context.CONTEXT_IGNORE_SECURITY);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
-                    if (c == null || c.getResources() == null) {
+                    if (packageContext == null || packageContext.getResources() == null) {
                         return;
                     }
                     // getIdentifier returns 0 when the package has no drawable with this name, and
                     // 0 is still handed to Glide.
-                    int resIdentifier = c.getResources().getIdentifier(s, "drawable",
+                    int resIdentifier = packageContext.getResources().getIdentifier(s, "drawable",
                             config.packageName);
                     // The model is a resource id from another package's resources rather than a
                     // downloaded source, and no disk caching is used for it.
                     Glide.with(context)
-                            .using(new IdResourceLoader(c.getResources()))
+                            .using(new IdResourceLoader(packageContext.getResources()))
                             .load(Integer.valueOf(resIdentifier))
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)

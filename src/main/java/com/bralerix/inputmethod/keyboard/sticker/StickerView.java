@@ -142,16 +142,16 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
         return newItemList;
     }
 
-    private void addRecentSticker(OnlineStickerObject obj) {
-        if (obj != null) {
+    private void addRecentSticker(OnlineStickerObject sticker) {
+        if (sticker != null) {
             synchronized (this) {
                 // Remove every equal entry first so the sticker appears once, then put it at the
                 // front and trim the deque to the 16 most recent. The result is persisted on every
                 // send.
-                while (recentStickers.remove(obj)) {
+                while (recentStickers.remove(sticker)) {
                     // Remove duplicated entries.
                 }
-                recentStickers.addFirst(obj);
+                recentStickers.addFirst(sticker);
                 while (recentStickers.size() > 16) {
                     recentStickers.removeLast();
                 }
@@ -594,7 +594,7 @@ public class StickerView extends OnlineView<StickerView.StickerTabItem> implemen
                     } else {
                         spanCount = 5;
                     }
-                } else if (LatinIME.instance.getOrientation() == 1) {
+                } else if (LatinIME.instance.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                     spanCount = 4;
                 } else {
                     spanCount = 5;

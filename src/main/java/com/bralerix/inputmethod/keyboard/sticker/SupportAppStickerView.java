@@ -106,17 +106,17 @@ public class SupportAppStickerView extends StickerBaseView<SupportAppContent> {
                     // those cases tapping the button does nothing.
                     if (openUri != null) {
                         try {
-                            Intent i = Intent.parseUri(openUri, 0);
+                            Intent intent = Intent.parseUri(openUri, 0);
                             // setFlags replaces every flag carried by the parsed URI with NEW_TASK
                             // alone. Starting an activity from a context that is not an Activity
                             // requires NEW_TASK.
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // The intent may only target the supported app's own package.
-                            i.setSelector(null);
-                            i.setPackage(item.packageName);
-                            if (i.getComponent() == null
-                                    || TextUtils.equals(item.packageName, i.getComponent().getPackageName())) {
-                                getContext().startActivity(i);
+                            intent.setSelector(null);
+                            intent.setPackage(item.packageName);
+                            if (intent.getComponent() == null
+                                    || TextUtils.equals(item.packageName, intent.getComponent().getPackageName())) {
+                                getContext().startActivity(intent);
                             }
                         } catch (Exception e) {
                             Log.e("HorizontalContentView", e.getMessage(), e);
@@ -293,8 +293,7 @@ public class SupportAppStickerView extends StickerBaseView<SupportAppContent> {
 
         @Override
         protected void bindStickerImage(StickerViewHolder holder, StickerView.StickerTabItem tabItem, Context context, Object data, Drawable placeholder, int imageSize) {
-            SupportAppContent obj = (SupportAppContent) data;
-            loadImage(holder, tabItem, context, obj, placeholder, imageSize);
+            loadImage(holder, tabItem, context, (SupportAppContent) data, placeholder, imageSize);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.bralerix.inputmethod.keyboard.views;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
@@ -240,15 +241,15 @@ public class EmoticonView extends FunBaseView
     }
 
     /**
-     * One page of the pager. GridLayoutManager(context, 2, 1, false) is a vertical, non-reversed
-     * grid. Its span count is replaced by setSpanCount when the page is created.
+     * One page of the pager. GridLayoutManager(context, 2, VERTICAL, false) is a vertical,
+     * non-reversed grid. Its span count is replaced by setSpanCount when the page is created.
      */
     class EmoticonPageView extends RecyclerView {
         private final EmoticonAdapter adapter;
 
         public EmoticonPageView(Context context) {
             super(context);
-            setLayoutManager(new GridLayoutManager(context, 2, 1, false));
+            setLayoutManager(new GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false));
             this.adapter = new EmoticonAdapter();
             // tabLabelColor is read only here, so a later setTabLabelColor affects only pages
             // built afterwards.
@@ -485,7 +486,7 @@ public class EmoticonView extends FunBaseView
         StatsReporter.logEvent(getContext(), "emoticon", "show", "item");
         AnalyticsTracker.getInstance().logEventTargets("emoticon_show", (Bundle) null, 2);
         // Orientation value 1 gets 2 columns and anything else gets 3.
-        if (LatinIME.instance.getOrientation() == 1) {
+        if (LatinIME.instance.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             this.columnCount = 2;
         } else {
             this.columnCount = 3;

@@ -8,8 +8,8 @@ import com.bralerix.inputmethod.keyboard.emoji.DeleteKeyTouchListener;
  * Touch listener set on the voice panel root. fireAction only delegates to DeleteKeyTouchListener.
  */
 public class VoiceEmojiView extends DeleteKeyTouchListener {
-    public VoiceEmojiView(Context mContext) {
-        super(mContext);
+    public VoiceEmojiView(Context context) {
+        super(context);
     }
 
     @Override

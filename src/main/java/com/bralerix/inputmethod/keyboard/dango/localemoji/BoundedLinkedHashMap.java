@@ -26,15 +26,15 @@ public class BoundedLinkedHashMap<K, V> extends LinkedHashMap<K, V> {
     }
 
     @Override
-    public V put(K k, V v) {
+    public V put(K key, V value) {
         // Removing first makes a re-put key count as newest instead of keeping its old position.
-        if (this.containsKey(k)) {
-            this.remove(k);
+        if (this.containsKey(key)) {
+            this.remove(key);
         }
         // Evicts until size is below maxSize, so after the put the size is at most maxSize.
         while (this.size() >= maxSize) {
             evictEldest();
         }
-        return super.put(k, v);
+        return super.put(key, value);
     }
 }

@@ -186,8 +186,7 @@ public class LocalEmojiManager implements AppConfigManager.ConfigListener {
         if (endCodePoints == null || endCodePoints.length == 0) {
             return false;
         }
-        String str = new String(endCodePoints);
-        return hasEmojiGlyph(str);
+        return hasEmojiGlyph(new String(endCodePoints));
     }
 
 
