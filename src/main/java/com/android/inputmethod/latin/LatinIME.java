@@ -311,7 +311,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         DangoManager.loadConfig(this);
         emojiDictionary = DangoDictionary.create(this, dictionaryFacilitator.getLocale(), "dango");
         IntentFilter newDictFilter = new IntentFilter("com.kikatech.ime.indian.dictionarypack.aosp.newdict");
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             // The app's own broadcast: not open to other apps (required from API 34 on).
             registerReceiver(newDictReceiver, newDictFilter, RECEIVER_NOT_EXPORTED);
         } else {
@@ -321,7 +321,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         domainNavigationManager = new DomainNavigationManager(this);
         searchListeners.addListener(domainNavigationManager);
         final IntentFilter featureDictFilter = new IntentFilter("com.kikatech.ime.indian.dictionarypack.aosp.newfeaturedict");
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(featureDictReceiver, featureDictFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(featureDictReceiver, featureDictFilter);

@@ -1044,7 +1044,7 @@ public class InputHandler {
     }
 
     //called when users press on the suggestions
-    public InputTransaction handleSuggestionInput(final int tx, final SuggestionResult.Suggestion suggestion,
+    public InputTransaction handleSuggestionInput(final int index, final SuggestionResult.Suggestion suggestion,
                                               final CompletionInfo[] applicationSpecifiedCompletions, LatinIME.UIHandler imeHandler) {
         final String suggesionStr = suggestion.word;
         final SettingsValues current = SettingsManager.getInstance().getKeyboardSettings();
@@ -1071,16 +1071,16 @@ public class InputHandler {
                     handleSpaceAfterWord(current);
                 }
             }
-            // An application completion is used only when tx is a valid index into the array.
+            // An application completion is used only when index is a valid index into the array.
             if (current.isApplicationSpecifiedCompletionsOn()
-                    && applicationSpecifiedCompletions != null && tx >= 0
-                    && tx < applicationSpecifiedCompletions.length) {
+                    && applicationSpecifiedCompletions != null && index >= 0
+                    && index < applicationSpecifiedCompletions.length) {
                 suggestedWords = SuggestionResult.EMPTY;
                 if (ime.suggestionStripView != null) ime.suggestionStripView.clear();
                 transaction.requireShiftUpdate(1);
                 resetComposer(true/* updatePrevCorrection */);
                 CompletionInfo tempCompletionInfo =
-                        applicationSpecifiedCompletions[tx];
+                        applicationSpecifiedCompletions[index];
                 connection.commitCompletion(tempCompletionInfo);
                 connection.endBatchEdit();
             } else {
@@ -1539,8 +1539,8 @@ public class InputHandler {
         }
     }
 
-    public void setSuggestedWords(SuggestionResult i) {
-        suggestedWords = i;
+    public void setSuggestedWords(SuggestionResult result) {
+        suggestedWords = result;
     }
 
     public void handleSpaceAfterWord(SettingsValues current) {

@@ -109,16 +109,16 @@ public class DomainNavigationAdapter extends BaseNavigationAdapter<RecyclerView.
 
                 // Only kinds 14 to 17 report a "kind". Other kinds send the event without one.
                 switch (item.kind) {
-                    case 14:
+                    case NavigationItem.KIND_GROUP:
                         extra.putExtra("kind", "group_domain");
                         break;
-                    case 15:
+                    case NavigationItem.KIND_DOMAIN:
                         extra.putExtra("kind", "domain");
                         break;
-                    case 16:
+                    case NavigationItem.KIND_DEFAULT:
                         extra.putExtra("kind", "default");
                         break;
-                    case 17:
+                    case NavigationItem.KIND_DEFAULT_FIXED:
                         extra.putExtra("kind", "default_fixed");
                         break;
                     default:
@@ -170,8 +170,8 @@ public class DomainNavigationAdapter extends BaseNavigationAdapter<RecyclerView.
      * "default" and "default_fixed".
      */
     protected boolean isDefaultSelection() {
-        return firstItem == null || firstItem.kind == 16
-                || firstItem.kind == 17;
+        return firstItem == null || firstItem.kind == NavigationItem.KIND_DEFAULT
+                || firstItem.kind == NavigationItem.KIND_DEFAULT_FIXED;
     }
 
     @Override

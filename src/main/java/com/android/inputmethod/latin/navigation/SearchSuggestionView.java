@@ -45,10 +45,10 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
         DragDeleteCallback, Callback<ResultData<SearchDataWithTag>> {
 
     private RecyclerView tagRecycler;
-    private DomainNavigationAdapter tagAdapter;
-    private TagAdapter navigationAdapter;
+    private DomainNavigationAdapter domainAdapter;
+    private TagAdapter tagAdapter;
     private ProductAdapter goodsAdapter;
-    private AdNavigationAdapter productAdapter;
+    private AdNavigationAdapter adAdapter;
 
     private RecyclerView goodsRecycler;
     protected View.OnTouchListener touchDelegate;
@@ -69,7 +69,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
     }
 
     private void updateSuggestionView() {
-        if (tagAdapter.items.size() > 0 || goodsAdapter.products.size() > 0 || productAdapter.ads.size() > 0) {
+        if (domainAdapter.items.size() > 0 || goodsAdapter.products.size() > 0 || adAdapter.ads.size() > 0) {
             refreshVisibility();
         } else {
             hideCandidates();
@@ -144,7 +144,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
     }
 
     private void showGoods(List<SearchDataWithTag.Goods> goodsList, String searchSource, int selectedItem) {
-        navigationAdapter.updateGoods(goodsList, selectedItem, searchSource);
+        tagAdapter.updateGoods(goodsList, selectedItem, searchSource);
         List<SearchData.Product> products;
         String intentQuery = "";
         if (goodsList.size() == 0 || goodsList.get(selectedItem) == null) {
@@ -214,16 +214,16 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
         if (!TextUtils.isEmpty(goodsAdapter.searchSource) && goodsAdapter.searchSource.equals(query)) {
             return;
         }
-        EditorInfo tag = LatinIME.instance.getCurrentEditorInfo();
-        if (tag != null) {
+        EditorInfo editorInfo = LatinIME.instance.getCurrentEditorInfo();
+        if (editorInfo != null) {
             pendingRequest = RequestManager.getInstance().getSearchApi().searchWithTag
-                    (query, PackageUtils.getAppVersion(IMEApplication.getInstance(), tag.packageName), tag.packageName);
+                    (query, PackageUtils.getAppVersion(IMEApplication.getInstance(), editorInfo.packageName), editorInfo.packageName);
             pendingRequest.enqueue(this);
         }
     }
 
     private void showResults(List<NativeAd> searchResults) {
-        productAdapter.setAds(searchResults);
+        adAdapter.setAds(searchResults);
         refreshList();
     }
 
@@ -254,17 +254,17 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
                 = new LinearLayoutManager(parent.getContext(), LinearLayoutManager.HORIZONTAL,
                 false);
         tagRecycler.setLayoutManager(newLayoutManager);
-        if (tagAdapter == null || refresh) {
-            tagAdapter = new DomainNavigationAdapter(keyboardPanel, this);
+        if (domainAdapter == null || refresh) {
+            domainAdapter = new DomainNavigationAdapter(keyboardPanel, this);
         }
-        if (navigationAdapter == null || refresh) {
-            navigationAdapter = new TagAdapter(this);
+        if (tagAdapter == null || refresh) {
+            tagAdapter = new TagAdapter(this);
         }
         if (goodsAdapter == null || refresh) {
             goodsAdapter = new ProductAdapter(keyboardPanel, this);
         }
-        if (productAdapter == null || refresh) {
-            productAdapter = new AdNavigationAdapter(keyboardPanel, this);
+        if (adAdapter == null || refresh) {
+            adAdapter = new AdNavigationAdapter(keyboardPanel, this);
         }
         goodsRecycler.setOnTouchListener(this);
         // Reports the first scroll only, then unregisters itself.
@@ -280,7 +280,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
             }
         });
 
-        tagRecycler.setAdapter(navigationAdapter);
+        tagRecycler.setAdapter(tagAdapter);
         tagRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -320,7 +320,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
         if (tagsObject instanceof ArrayList) {
             ArrayList<NavigationItem> tags =
                     (ArrayList<NavigationItem>) tagsObject;
-            tagAdapter.setItems(tags);
+            domainAdapter.setItems(tags);
             refreshList();
             return;
         }
@@ -456,32 +456,32 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
             }
         } else if (hasTags()) {
             setViewVisibility(View.GONE);
-            if (tagAdapter.getItemCount() > 0) {
-                goodsRecycler.setAdapter(tagAdapter);
-                tagAdapter.notifyDataSetChanged();
+            if (domainAdapter.getItemCount() > 0) {
+                goodsRecycler.setAdapter(domainAdapter);
+                domainAdapter.notifyDataSetChanged();
             }
         } else {
             setViewVisibility(View.GONE);
-            if (productAdapter.getItemCount() > 0) {
-                goodsRecycler.setAdapter(productAdapter);
-                productAdapter.notifyDataSetChanged();
+            if (adAdapter.getItemCount() > 0) {
+                goodsRecycler.setAdapter(adAdapter);
+                adAdapter.notifyDataSetChanged();
             }
         }
         goodsRecycler.scrollToPosition(0);
     }
 
     protected boolean hasGoodsOnly() {
-        return (tagAdapter.items.size() == 0 || tagAdapter.firstItem == null ||
-                tagAdapter.isDefaultSelection())
+        return (domainAdapter.items.size() == 0 || domainAdapter.firstItem == null ||
+                domainAdapter.isDefaultSelection())
                 && goodsAdapter.products.size() > 0;
     }
 
     protected boolean hasTags() {
-        return tagAdapter.items.size() > 0;
+        return domainAdapter.items.size() > 0;
     }
 
     protected boolean isDefaultMatch() {
-        return !hasGoodsOnly() && tagAdapter.isDefaultSelection();
+        return !hasGoodsOnly() && domainAdapter.isDefaultSelection();
     }
 
     @Override
@@ -497,19 +497,19 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
             StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_navigation", "items_show",
                     "item", extra);
         }
-        if (productAdapter != null) {
-            productAdapter.release();
+        if (adAdapter != null) {
+            adAdapter.release();
         }
     }
 
     @SuppressWarnings("ConstantConditions")
     protected String buildItemsJson() {
         String json = "";
-        if (tagAdapter != null && tagAdapter.items.size() != 0 && goodsRecycler != null) {
+        if (domainAdapter != null && domainAdapter.items.size() != 0 && goodsRecycler != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) goodsRecycler.getLayoutManager();
             int first = layoutManager.findFirstVisibleItemPosition();
             int last = layoutManager.findLastVisibleItemPosition();
-            List<NavigationItem> allItems = tagAdapter.items;
+            List<NavigationItem> allItems = domainAdapter.items;
             if (!(last < first || first < 0 || last < 0 || first >= allItems.size() || last >= allItems.size())) {
                 JSONArray jsonArray = new JSONArray();
                 for (int i = first; i <= last; i++) {

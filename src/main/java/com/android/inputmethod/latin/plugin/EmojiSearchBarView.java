@@ -79,7 +79,7 @@ public class EmojiSearchBarView extends LinearLayout implements View.OnClickList
             if (SettingsManager.themeHolder != null || SettingsManager.customTheme != null) {
                 // Sets a transparent background first, so it stays transparent if the theme
                 // drawable below is null.
-                setBackgroundColor(0);
+                setBackgroundColor(Color.TRANSPARENT);
             }
             if (SettingsManager.themeHolder != null) {
                 Drawable drawable = SettingsManager.themeHolder.getDrawable(11);

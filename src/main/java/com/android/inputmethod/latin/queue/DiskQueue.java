@@ -67,7 +67,6 @@ public class DiskQueue<T> extends LinkedList<T> {
 
     @Override
     public T poll() {
-        T res = super.poll();
-        return res;
+        return super.poll();
     }
 }

@@ -216,18 +216,17 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
                 ? res.getDimension(R.dimen.z)
                 : Float.parseFloat(displayHeight) * dm.density;
 
-        float sHeightDelta = res.getFraction(R.fraction.u, dm.heightPixels, dm.heightPixels);
-        float sMinHeightDelta = res.getFraction(R.fraction.q, dm.heightPixels, dm.heightPixels);
+        float maxKeyboardHeight = res.getFraction(R.fraction.u, dm.heightPixels, dm.heightPixels);
+        float minHeightOfScreenHeight = res.getFraction(R.fraction.q, dm.heightPixels, dm.heightPixels);
         // A negative floor fraction means the floor is measured against screen width instead. The
         // sign is flipped back to a positive pixel value.
-        float sMinHeightDelta2 = sMinHeightDelta < 0.0F
+        float minKeyboardHeight = minHeightOfScreenHeight < 0.0F
                 ? -res.getFraction(R.fraction.q, dm.widthPixels, dm.widthPixels)
-                : sMinHeightDelta;
-        float _baseHeight = Math.min(baseHeight, sHeightDelta);
-        float sMinHeightDelta3 = sMinHeightDelta2;
+                : minHeightOfScreenHeight;
+        float keyboardHeight = Math.min(baseHeight, maxKeyboardHeight);
         // Applied after the cap, so if the floor exceeds the cap the floor wins.
-        _baseHeight =  Math.max(_baseHeight, sMinHeightDelta3);
-        int result = (int) _baseHeight;
+        keyboardHeight =  Math.max(keyboardHeight, minKeyboardHeight);
+        int result = (int) keyboardHeight;
         if (isNumberInputKey(IMEApplication.getInstance())) {
             result = result + numberInputOffset ;
         }
@@ -314,8 +313,8 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
         // A missing or unparsable device value yields volume 0, after logging.
         float defaultVolume = 0;
         try {
-            String _volume= DeviceConfig.getArrayValue(res, R.array.u);
-            defaultVolume = Float.parseFloat(_volume);
+            String volume= DeviceConfig.getArrayValue(res, R.array.u);
+            defaultVolume = Float.parseFloat(volume);
         } catch (Exception e) {
             LogUtils.logError(e);
         }

@@ -85,8 +85,8 @@ public abstract class DecayingExpBinDictBase extends WritableBinaryDictionary {
             }
 
             @Override
-            public void onWordWithFlags(String word0, String word1, int freq, int wordIdx) {
-                addNgramWithFlags(word0, word1, freq, wordIdx, false);
+            public void onWordWithFlags(String word0, String word1, int freq, int flags) {
+                addNgramWithFlags(word0, word1, freq, flags, false);
                 count[0]++;
             }
         };

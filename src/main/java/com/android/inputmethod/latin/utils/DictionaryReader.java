@@ -16,7 +16,7 @@ public final class DictionaryReader {
     public interface WordCallback {
         void onWord(String word0, String word1, int freq);
 
-        void onWordWithFlags(String word0, String word1, int freq, int wordIdx);
+        void onWordWithFlags(String word0, String word1, int freq, int flags);
     }
 
     private DictionaryReader() {

@@ -84,13 +84,13 @@ public class PinyinSegmenter extends PinyinUtils {
     /**
      * 首次调用时创建映射表并从资源加载
      *
-     * @param cr 用于读取资源的上下文
+     * @param context 用于读取资源的上下文
      */
-    public static void loadDictionary(Context cr) {
+    public static void loadDictionary(Context context) {
         // Loads only while the table is null, so later calls keep the existing table.
         if (pinyinTable == null) {
             pinyinTable = new TreeMap<String, String>();
-            readDictionary(cr);
+            readDictionary(context);
         }
     }
 
@@ -99,12 +99,12 @@ public class PinyinSegmenter extends PinyinUtils {
      * 从 R.raw.d 逐行读取“键,值”并填入映射表；值以数字结尾时，
      * 若去掉键末字符后的键尚不存在，另存一条去掉末字符的键和值
      *
-     * @param cr 上下文
+     * @param context 上下文
      */
-    private static void readDictionary(Context cr) {
+    private static void readDictionary(Context context) {
         // Each line needs a comma, and its value must not be empty, because the last character of
         // the value is read.
-        InputStream is = cr.getResources().openRawResource(R.raw.d);
+        InputStream is = context.getResources().openRawResource(R.raw.d);
 
         // Read the dictionary
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));

@@ -2,6 +2,7 @@ package com.android.inputmethod.latin.navigation.dict;
 
 import com.android.inputmethod.keyboard.ProximityInfo;
 import com.android.inputmethod.latin.SuggestionResult;
+import com.android.inputmethod.latin.navigation.NavigationItem;
 import com.android.inputmethod.latin.utils.CollectionUtils;
 import com.bralerix.model.keyboard.ConfigDomains;
 
@@ -62,9 +63,8 @@ public class ConfigNavigationDict extends NavigationDictBase {
             return ret;
         }
 
-        // 15 is the suggestion type of match-view items
-        ret = buildSuggestions(configDomains.matchViewDomains.domains, 15);
-        return ret;
+        // Match-view items are offered as domains
+        return buildSuggestions(configDomains.matchViewDomains.domains, NavigationItem.KIND_DOMAIN);
     }
 
     /**
@@ -84,9 +84,8 @@ public class ConfigNavigationDict extends NavigationDictBase {
             return ret;
         }
 
-        // 16 is the suggestion type of default-view items
-        ret = buildSuggestions(configDomains.defaultViewDomains.domains, 16);
-        return ret;
+        // Default-view items are offered as default entries
+        return buildSuggestions(configDomains.defaultViewDomains.domains, NavigationItem.KIND_DEFAULT);
     }
 
     /**

@@ -18,10 +18,9 @@ import java.util.Locale;
  */
 public class LocalNavigationDict extends NaviDictionary {
     public LocalNavigationDict(Context context
-            , String locale, NavigationConfig navigationConfig, NavigationUsageStore usageStore) {
-        // The parent takes (Context, Locale, dictType, ...). Here the Locale is null and the
-        // string passed as "locale" becomes the dict type.
-        super(context, null, locale, navigationConfig, usageStore);
+            , String dictType, NavigationConfig navigationConfig, NavigationUsageStore usageStore) {
+        // The parent takes (Context, Locale, dictType, ...). Here the Locale is null.
+        super(context, null, dictType, navigationConfig, usageStore);
     }
 
     public static LocalNavigationDict create(Context context, NavigationConfig navigationConfig, NavigationUsageStore usageStore) {
@@ -30,8 +29,7 @@ public class LocalNavigationDict extends NaviDictionary {
 
     @Override
     protected File getDictFile(Context context, Locale locale) {
-        File file = DomainNavigationManager.getNavigationFile(context);
-        return file;
+        return DomainNavigationManager.getNavigationFile(context);
     }
 
     @Override

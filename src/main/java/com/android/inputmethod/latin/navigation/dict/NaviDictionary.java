@@ -149,9 +149,7 @@ public class NaviDictionary extends com.android.inputmethod.latin.navigation.dic
             return result;
         }
 
-        result = toSuggestions(found);
-
-        return result;
+        return toSuggestions(found);
     }
 
     public void recordSelection(NavigationItem item) {

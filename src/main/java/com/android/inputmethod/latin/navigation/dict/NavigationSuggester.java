@@ -89,9 +89,9 @@ public class NavigationSuggester extends NavigationDictBase implements AppConfig
             @Override
             public int compare(SuggestionResult.Suggestion o1, SuggestionResult.Suggestion o2) {
                 if (o2.kind != o1.kind) {
-                    if (o2.kind == 14) {
+                    if (o2.kind == NavigationItem.KIND_GROUP) {
                         return -1;
-                    } else if (o1.kind == 14) {
+                    } else if (o1.kind == NavigationItem.KIND_GROUP) {
                         return 1;
                     }
                 }

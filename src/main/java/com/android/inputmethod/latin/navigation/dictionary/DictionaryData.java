@@ -16,15 +16,15 @@ public class DictionaryData {
      * dictionary unusable.
      */
     public boolean isUsable() {
-        boolean z = false;
+        boolean usable = false;
         if (this.words == null) {
             return false;
         }
         if (this.file != null && FileUtils.exists(this.file)) {
             if (this.dictionary != null && this.dictionary.isValid()) {
-                z = true;
+                usable = true;
             }
-            return z;
+            return usable;
         }
         return false;
     }

@@ -93,7 +93,7 @@ public class DictFileLocator {
                 for (File file : files) {
                     if (file != null && file.getName().toLowerCase().startsWith(langPrefix)) {
                         // The name must run more than one character past the prefix, and the
-                        // remainder must pass a_2.a.
+                        // remainder must be a number NumberUtils.isCreatable accepts.
                         if (file.getName().length() > langPrefix.length() + 1
                                 && org.apache.commons.lang3.math.NumberUtils.isCreatable(file.getName().substring(langPrefix.length()))) {
                             int v = parseVersion(file);

@@ -52,8 +52,7 @@ public class SearchDictionary extends Dictionary {
         Analytics.Extra extra = Analytics.newExtra();
         extra.putExtra("dict_name", NavigationManager.searchDictName);
         // Recorded as the string "true" or "false", taken after the load attempt.
-        String flag = String.valueOf(isReady());
-        extra.putExtra("init_success", flag);
+        extra.putExtra("init_success", String.valueOf(isReady()));
         StatsReporter.logEvent(IMEApplication.getAppContext(),"keyboard_browser_search", "search_dict_init", "item", extra);
     }
 
