@@ -66,7 +66,7 @@ public class AppViewCache {
      * Views are created on first request. If no factory is set, a miss returns null instead.
      */
     public BaseAppView getAppView(ThirdPartyAppInfo appInfo) {
-        //1. check if memory has the view
+        // check if memory has the view
         String key = appInfo.getId();
         BaseAppView view = cache.get(key);
         if (view == null) {
@@ -86,12 +86,12 @@ public class AppViewCache {
 
     static class ViewFactory {
         private Context context;
-        private BaseAppView.ParentCallback resourceLoader;
+        private BaseAppView.ParentCallback callback;
         private Handler handler;
 
-        public ViewFactory(Context c, BaseAppView.ParentCallback loader, Handler handler) {
-            this.context = c;
-            this.resourceLoader = loader;
+        public ViewFactory(Context context, BaseAppView.ParentCallback callback, Handler handler) {
+            this.context = context;
+            this.callback = callback;
             this.handler = handler;
         }
 
@@ -102,21 +102,21 @@ public class AppViewCache {
         private BaseAppView createAppView(ThirdPartyAppInfo appInfo) {
             BaseAppView appView = null;
             if ("native.gallery".equals(appInfo.getId())) {
-                appView = new GalleryPage(context, appInfo, resourceLoader, handler);
+                appView = new GalleryPage(context, appInfo, callback, handler);
             } else if ("native.settings".equals(appInfo.getId())) {
-                appView = SettingsPage.create(context, appInfo, resourceLoader, handler);
+                appView = SettingsPage.create(context, appInfo, callback, handler);
             } else if ("native.more".equals(appInfo.getId())) {
-                appView = MorePage.create(context, appInfo, resourceLoader, handler);
+                appView = MorePage.create(context, appInfo, callback, handler);
             } else if ("native.latest".equals(appInfo.getId())){
-                appView = new LatestPage(context, appInfo, resourceLoader, handler);
+                appView = new LatestPage(context, appInfo, callback, handler);
             } else if ("native.edit".equals(appInfo.getId())){
-                appView = new RecyclerPage(context, appInfo, resourceLoader, handler);
+                appView = new RecyclerPage(context, appInfo, callback, handler);
             } else if (appInfo.getId().startsWith("suggest:")) {
-                appView = new SuggestView(context, appInfo, resourceLoader, handler);
+                appView = new SuggestView(context, appInfo, callback, handler);
             } else if ("native.camera".equals(appInfo.getId())) {
-                appView = new CameraPage(context, appInfo, resourceLoader, handler);
+                appView = new CameraPage(context, appInfo, callback, handler);
             } else {
-                appView = new WebAppView(context, appInfo, resourceLoader, handler);
+                appView = new WebAppView(context, appInfo, callback, handler);
             }
 
             return appView;

@@ -96,8 +96,8 @@ public class EventLog {
                     pendingEvents = new ArrayList<>();
                     eventsByKey.clear();
                 }
-                for (EventLog l : temp) {
-                    l.report();
+                for (EventLog event : temp) {
+                    event.report();
                 }
             }
         }, 500);

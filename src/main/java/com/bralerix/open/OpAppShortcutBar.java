@@ -111,7 +111,7 @@ public class OpAppShortcutBar {
         this.editButton = editButton;
         container = new LinearLayout(context);
         // WRAP_CONTENT width lets the row grow wider than the scroll view, which
-        // updateArrowVisibility relies on.
+        // updateEditVisibility relies on.
         scrollView.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         this.listener = listener;
@@ -149,7 +149,7 @@ public class OpAppShortcutBar {
         scrollView.setOnScrollChangedListener(new OpHorizontalScrollView.OnScrollChangedListener() {
             @Override
             public void onScrollChanged2(int l, int t, int oldl, int oldt) {
-                updateArrowVisibility(l);
+                updateEditVisibility(l);
                 handler.removeCallbacks(scrollCheck);
                 handler.postDelayed(scrollCheck, 200);
             }
@@ -198,13 +198,13 @@ public class OpAppShortcutBar {
         container.post(new Runnable() {
             @Override
             public void run() {
-                updateArrowVisibility(scrollView.getScrollX());
+                updateEditVisibility(scrollView.getScrollX());
                 reportVisibleItems();
             }
         });
     }
 
-    private void updateArrowVisibility(int x) {
+    private void updateEditVisibility(int x) {
         if (scrollView.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -246,23 +246,23 @@ public class OpAppShortcutBar {
             return;
         }
         if (apps != null) {
-            int tmpWidth = 0;
+            int offset = 0;
             for (int i = 0; i < apps.size(); i++) {
                 ThirdPartyAppInfo info = apps.get(i);
                 AppShortcutHolder holder = itemHolders.get(info.getId());
-                int w = holder.itemView.getWidth();
+                int itemWidth = holder.itemView.getWidth();
                 // An unmeasured item stops the whole pass, so nothing is reported until every item
                 // has a width.
-                if (w == 0) {
+                if (itemWidth == 0) {
                     return;
                 }
                 // Positions are summed item by item, assuming child order matches apps. An item
                 // counts if its left or right edge falls inside [left, left + width).
-                if (tmpWidth >= left && tmpWidth < left + width) {
+                if (offset >= left && offset < left + width) {
                     reportItemShow(info);
                 }
-                tmpWidth = tmpWidth + w;
-                if (tmpWidth >= left && tmpWidth < left + width) {
+                offset = offset + itemWidth;
+                if (offset >= left && offset < left + width) {
                     reportItemShow(info);
                 }
             }
@@ -281,12 +281,12 @@ public class OpAppShortcutBar {
 
         // Centers the item in the viewport. Example: left 300, width 100 → center 350; scrollX 0,
         // width 400 → center 200; scroll by 150.
-        int tmp = item.getLeft() + item.getWidth() / 2;
+        int itemCenter = item.getLeft() + item.getWidth() / 2;
         int scrollCenter = scrollView.getScrollX() + scrollView.getWidth() / 2;
         if (anim) {
-            scrollView.smoothScrollBy(tmp - scrollCenter, 0);
+            scrollView.smoothScrollBy(itemCenter - scrollCenter, 0);
         } else {
-            scrollView.scrollBy(tmp - scrollCenter, 0);
+            scrollView.scrollBy(itemCenter - scrollCenter, 0);
         }
     }
 
@@ -347,7 +347,7 @@ public class OpAppShortcutBar {
     }
 
     public void setVisible(boolean visible) {
-        // INVISIBLE keeps the layout space; updateArrowVisibility does nothing while the bar is
+        // INVISIBLE keeps the layout space; updateEditVisibility does nothing while the bar is
         // not VISIBLE.
         scrollView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPropertyAnimatorCompat;
-import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -426,7 +425,7 @@ public class OpPushPanel {
                     }
                     // The listener is removed once it has run, so a later animation on rootView
                     // does not fire it again.
-                    animator.setListener((ViewPropertyAnimatorListener) null);
+                    animator.setListener(null);
                     animating = false;
                     // The push impression is sent only after the panel has finished sliding in.
                     reportPushShow();
@@ -468,7 +467,7 @@ public class OpPushPanel {
                     if (panelListener != null) {
                         panelListener.onPanelHidden();
                     }
-                    animator.setListener((ViewPropertyAnimatorListener) null);
+                    animator.setListener(null);
                     animating = false;
                 }
             });

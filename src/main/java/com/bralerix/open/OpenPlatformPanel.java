@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -229,7 +228,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
             result = true;
             // The web client is told the view was hidden only below API 19. Any throwable from the
             // callback is swallowed so cleanup still runs.
-            if (android.os.Build.VERSION.SDK_INT < 19) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                 try {
                     customViewCallback.onCustomViewHidden();
                 } catch (Throwable ignored) {
@@ -379,8 +378,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
      * A null or unmatched id does not fail. getAppPage falls back to the first listed app.
      */
     private AppClickListener getAppPageById(String id) {
-        final ThirdPartyAppInfo info = OpenPlatformUtils.findAppInfo(id);
-        return getAppPage(info);
+        return getAppPage(OpenPlatformUtils.findAppInfo(id));
     }
 
     /**
@@ -619,17 +617,17 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
         return false;
     }
 
-    private void setAppTableVisible(boolean upDown) {
+    private void showAppTable(boolean anim) {
         if (appTable != null
                 && !appTable.isVisible()) {
-            appTable.show(upDown);
+            appTable.show(anim);
         }
     }
 
-    private void setNativeTableState(boolean b) {
+    private void hideAppTable(boolean anim) {
         if (appTable != null
                 && appTable.isVisible()) {
-            appTable.hide(b);
+            appTable.hide(anim);
         }
     }
 
@@ -960,17 +958,17 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
         appList = OpenPlatformUtils.getAppList();
         // The empty view shows when there is no list or when every app is native, meaning no
         // non-native app is available.
-        boolean hasChances = appList == null || appList.isEmpty();
-        if (!hasChances) {
-            hasChances = true;
+        boolean showEmptyView = appList == null || appList.isEmpty();
+        if (!showEmptyView) {
+            showEmptyView = true;
             for (ThirdPartyAppInfo app : appList) {
                 if (!app.isNative()) {
-                    hasChances = false;
+                    showEmptyView = false;
                     break;
                 }
             }
         }
-        emptyView.setVisibility(hasChances ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(showEmptyView ? View.VISIBLE : View.GONE);
         if (appTable != null) {
             appTable.setApps(appList);
         }
@@ -1164,7 +1162,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
                     if (msg.arg1 == 1) {
                         owner.refreshAppList();
                     }
-                    owner.setAppTableVisible(true);
+                    owner.showAppTable(true);
                     break;
                 }
                 case MSG_GO_BACK:
@@ -1304,9 +1302,9 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
 
         // Clears the shared hooks set while the panel was open so they do not point at a closed
         // panel.
-        OpenPlatformUtils.setPlatformStore((InputConnectionListener) null);
-        OpenPlatformUtils.setEditorInfo((EditorInfo) null);
-        OpenPlatformUtils.setKeyListener((View.OnKeyListener) null);
+        OpenPlatformUtils.setPlatformStore(null);
+        OpenPlatformUtils.setEditorInfo(null);
+        OpenPlatformUtils.setKeyListener(null);
 
         if (LatinIME.instance != null) {
             LatinIME.instance.onOpenPanelClosed();
@@ -1375,10 +1373,10 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
         // Start page by priority: suggestion result, then an app id passed in params, then the
         // saved web page, then the default app id, and finally the app table.
         if (suggestAppInfo != null) {
-            setNativeTableState(false);
+            hideAppTable(false);
             getAppPage(suggestAppInfo);
         } else if (pendingAppId != null) {
-            setNativeTableState(false);
+            hideAppTable(false);
             getAppPageById(pendingAppId);
             if (recentAppList != null) {
                 recentAppList.setLatestCount(0);
@@ -1387,13 +1385,13 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
         } else {
             final PageInfo pageInfo = OpPlatformPrefs.getInstance().getSavedAppPage();
             if (pageInfo != null) {
-                setNativeTableState(false);
+                hideAppTable(false);
                 getAppPageById(pageInfo.getAppId());
                 // A saved page is restored only into a web app page and is cleared once used, so
                 // it is applied at most once.
                 if (currentApp instanceof WebAppView) {
                     ((WebAppView) currentApp).restoreState(pageInfo);
-                    OpPlatformPrefs.getInstance().saveAppPage((PageInfo) null);
+                    OpPlatformPrefs.getInstance().saveAppPage(null);
                 }
                 if ((AppConfig2.getInstance().getPushStyle() == 1
                         || AppConfig2.getInstance().getPushStyle() == 2)
@@ -1405,13 +1403,13 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
             } else {
                 final ThirdPartyAppInfo app = OpenPlatformUtils.findAppInfo("u36JZo0mbS");
                 if (app != null && isKnownApp(app)) {
-                    setNativeTableState(false);
+                    hideAppTable(false);
                     final AppClickListener appPage = getAppPage(app);
                     if (appPage != null) {
                         appPage.setFrom("default");
                     }
                 } else {
-                    setAppTableVisible(false);
+                    showAppTable(false);
                 }
             }
         }
@@ -1449,11 +1447,11 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
         // Start of the session that reportExit measures.
         this.openTime = System.currentTimeMillis();
 
-        OpenPlatformUtils.setKeyListener((View.OnKeyListener) this);
+        OpenPlatformUtils.setKeyListener(this);
     }
 
     @Override
-    public void onItemOpened(final String url, final String title) {
+    public void onItemOpened(final String mediaType, final String content) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1464,7 +1462,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
                 if (currentApp instanceof WebAppView) {
                     final String appId = currentApp.getAppInfo().getId();
                     final String appUrl = ((WebAppView) currentApp).getUrl();
-                    shareHelper.show((WebAppView) currentApp, url, title, appId, appUrl);
+                    shareHelper.show((WebAppView) currentApp, mediaType, content, appId, appUrl);
                 }
             }
         });
@@ -1624,7 +1622,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
                         appTable.hide(true);
                     }
                 } else {
-                    setAppTableVisible(true);
+                    showAppTable(true);
                 }
                 if (newBadge != null) {
                     newBadge.setVisibility(View.GONE);

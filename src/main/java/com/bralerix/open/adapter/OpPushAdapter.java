@@ -25,14 +25,14 @@ public class OpPushAdapter extends RecyclerView.Adapter<OpPushAdapter.PushViewHo
 
     private List<OpPushItem> items;
     private Context context;
-    private OpPushPrefs manager;
+    private OpPushPrefs pushPrefs;
 
     private OpPushClickListener listener;
 
     public OpPushAdapter(Context context, List<OpPushItem> items) {
         this.context = context;
         this.items = items;
-        this.manager = OpPushPrefs.getInstance();
+        this.pushPrefs = OpPushPrefs.getInstance();
     }
 
     @Override
@@ -45,8 +45,7 @@ public class OpPushAdapter extends RecyclerView.Adapter<OpPushAdapter.PushViewHo
     public PushViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.d3, parent, false);
-        PushViewHolder holder = new PushViewHolder(view);
-        return holder;
+        return new PushViewHolder(view);
     }
 
     public void setListener(OpPushClickListener listener) {
@@ -65,7 +64,7 @@ public class OpPushAdapter extends RecyclerView.Adapter<OpPushAdapter.PushViewHo
 
         // Read state is checked at bind time, so the color changes only when the row is bound
         // again.
-        if (manager.isRead(item.getId())) {
+        if (pushPrefs.isRead(item.getId())) {
             holder.titleView.setTextColor(context.getResources().getColor(R.color.gl));
         } else {
             holder.titleView.setTextColor(context.getResources().getColor(R.color.jf));

@@ -103,8 +103,7 @@ public class OpSuggestAdapter extends RecyclerView.Adapter<OpSuggestAdapter.Sugg
     public SuggestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.d5, parent, false);
-        SuggestViewHolder holder = new SuggestViewHolder(view);
-        return holder;
+        return new SuggestViewHolder(view);
     }
 
     public void setListener(SuggestClickListener listener) {

@@ -60,8 +60,8 @@ public class ThirdPartyAppAdapter extends RecyclerView.Adapter<ThirdPartyAppAdap
         holder.nameView.setText(apps.get(position).getAppName());
         // Read from OpPlatformPrefs at bind time, so a change shows only after the row is bound
         // again.
-        boolean isInstalled = OpPlatformPrefs.getInstance().isAppOn(apps.get(position).getId());
-        holder.statusView.setText(isInstalled ? context.getString(R.string.g6)
+        boolean appOn = OpPlatformPrefs.getInstance().isAppOn(apps.get(position).getId());
+        holder.statusView.setText(appOn ? context.getString(R.string.g6)
                                               : context.getString(R.string.g5));
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {

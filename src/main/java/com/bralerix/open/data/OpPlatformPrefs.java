@@ -1,5 +1,6 @@
 package com.bralerix.open.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -20,7 +21,7 @@ import org.json.JSONException;
  */
 public class OpPlatformPrefs extends PrefsBase {
     private static OpPlatformPrefs instance = null;
-    private SharedPreferences prefs = IMEApplication.getInstance().getSharedPreferences("open_platform", 0);
+    private SharedPreferences prefs = IMEApplication.getInstance().getSharedPreferences("open_platform", Context.MODE_PRIVATE);
 
     private OpPlatformPrefs() {
     }

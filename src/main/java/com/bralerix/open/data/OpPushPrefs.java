@@ -130,12 +130,12 @@ public class OpPushPrefs extends PrefsBase {
         if (json != null) {
             try {
                 List<OpPushItem> saved = LoganSquare.parseList(json, OpPushItem.class);
-                Set<String> has = new HashSet<>();
+                Set<String> seenAppIds = new HashSet<>();
                 for (OpPushItem item : saved) {
                     String appId = item.getAppId();
-                    if (!has.contains(appId)) {
+                    if (!seenAppIds.contains(appId)) {
                         setTopPosition(appId, item.getId());
-                        has.add(appId);
+                        seenAppIds.add(appId);
                     }
                 }
             } catch (IOException e) {

@@ -39,21 +39,21 @@ public class OpSuggestDictionary
         super(dictFilePath, locale, name);
     }
 
-    public static OpSuggestDictionary create(Context context, Locale localeJava, String name) {
+    public static OpSuggestDictionary create(Context context, Locale locale, String name) {
         final String localAbsolutePath = CollectionPools.DictPaths.getLocaleFilePath(
-                                                                5, 0, localeJava
+                                                                5, 0, locale
         );
-        final File strDictFile = new File(localAbsolutePath);
-        if (FileUtils.isValidFile(strDictFile)) {
+        final File dictFile = new File(localAbsolutePath);
+        if (FileUtils.isValidFile(dictFile)) {
             return new OpSuggestDictionary(
-                                                         strDictFile.getAbsolutePath(),
-                                                         localeJava, name
+                                                         dictFile.getAbsolutePath(),
+                                                         locale, name
             );
         }
 
         // With a null path, loadLocalDictionary leaves the dictionary unloaded and isReady stays
         // false.
-        return new OpSuggestDictionary(null, localeJava, name);
+        return new OpSuggestDictionary(null, locale, name);
     }
 
     @Override
@@ -123,8 +123,7 @@ public class OpSuggestDictionary
         if (handler == null) {
             handler = new ResultHandler(this);
         }
-        SuggestThread suggestThread = new SuggestThread(handler, keyword, appInfoList);
-        suggestThread.start();
+        new SuggestThread(handler, keyword, appInfoList).start();
     }
 
     @Override

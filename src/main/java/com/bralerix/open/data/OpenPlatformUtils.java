@@ -121,8 +121,8 @@ public class OpenPlatformUtils {
         if (context != null && appInfo != null) {
             String emojiVersion = EmojiUtils.getEmojiVersion(context);
             String appId = appInfo.getId();
-            String old = FileNameUtils.toFileName(emojiVersion) + appId;
-            token = AesUtils.encrypt(old, "PLACEHOLDER_KEY0");
+            String plainText = FileNameUtils.toFileName(emojiVersion) + appId;
+            token = AesUtils.encrypt(plainText, "PLACEHOLDER_KEY0");
         }
         return token;
     }
@@ -377,7 +377,7 @@ public class OpenPlatformUtils {
 
     public static boolean isOpenPlatformEnabled() {
         // Requires API level 19 or above, and the build flag.
-        if (!FeatureFlags.openPlatformAvailable || Build.VERSION.SDK_INT < 19) {
+        if (!FeatureFlags.openPlatformAvailable || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // don't support API level < 19
             return false;
         }
@@ -502,17 +502,17 @@ public class OpenPlatformUtils {
         // Normalized before the empty check, so the check applies to the normalized link.
         link = UrlQueryNormalizer.normalizeUrl(link);
         if (context != null && !TextUtils.isEmpty(link)) {
-            String leafPkgName = LatinIME.instance.getCurrentPackageName();
+            String currentPackage = LatinIME.instance.getCurrentPackageName();
             List<String> apps = getShareTargets(context, "link");
             // The lowercased target list is compared with the editor's package name as returned;
             // LatinIME.instance must be set.
-            if (apps.contains(leafPkgName)) {
+            if (apps.contains(currentPackage)) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing URL");
                 intent.putExtra(Intent.EXTRA_TEXT, link);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setPackage(leafPkgName);
+                intent.setPackage(currentPackage);
                 context.startActivity(intent);
             } else {
                 // the current app takes no shared text, so hand the link over directly

@@ -23,12 +23,12 @@ public class UrlQueryNormalizer {
                 StringBuilder queryBuilder = new StringBuilder();
                 for (int i = 0; i < queries.length; i++) {
                     String val = queries[i];
-                    int p = val.indexOf("=");
+                    int eqIndex = val.indexOf("=");
                     // Parameters without "=" are left out of the rebuilt query.
-                    if (p != -1) {
-                        String key = URLDecoder.decode(val.substring(0, p), "UTF-8");
+                    if (eqIndex != -1) {
+                        String key = URLDecoder.decode(val.substring(0, eqIndex), "UTF-8");
                         key = URLEncoder.encode(key, "UTF-8");
-                        String value = URLDecoder.decode(val.substring(p + 1), "UTF-8");
+                        String value = URLDecoder.decode(val.substring(eqIndex + 1), "UTF-8");
                         value = URLEncoder.encode(value, "ASCII");
                         if(queryBuilder.length() > 0) {
                             queryBuilder.append("&");

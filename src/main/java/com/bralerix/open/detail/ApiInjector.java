@@ -14,11 +14,11 @@ public class ApiInjector extends JsEvaluator {
     }
 
     private String extractFunctionName(String text) {
-        int braceIndex = text.indexOf(40);
-        if (braceIndex <= 0) {
+        int parenIndex = text.indexOf('(');
+        if (parenIndex <= 0) {
             return null;
         }
-        return text.substring(0, braceIndex);
+        return text.substring(0, parenIndex);
     }
 
     public void invokeIfExists(String code) {

@@ -17,14 +17,14 @@ public class BaseChromeClient extends WebChromeClient {
     protected final WeakReference<WebAppView> listenerRef;
     protected final ManagedWebView webView;
 
-    public BaseChromeClient(WebAppView globalInfoToker, ManagedWebView globalKeeper, Handler handler) {
-        this.listenerRef = new WeakReference(globalInfoToker);
-        this.webView = globalKeeper;
+    public BaseChromeClient(WebAppView webAppView, ManagedWebView webView, Handler handler) {
+        this.listenerRef = new WeakReference(webAppView);
+        this.webView = webView;
         this.handler = handler;
     }
 
     private void showToast(String msg) {
-        Toast.makeText(IMEApplication.getInstance(), msg, 0).show();
+        Toast.makeText(IMEApplication.getInstance(), msg, Toast.LENGTH_SHORT).show();
     }
 
     protected boolean isActive() {
@@ -62,7 +62,7 @@ public class BaseChromeClient extends WebChromeClient {
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
         if (isActive()) {
-            ((WebAppView) this.listenerRef.get()).onProgressChanged(view, newProgress);
+            this.listenerRef.get().onProgressChanged(view, newProgress);
         }
     }
 }

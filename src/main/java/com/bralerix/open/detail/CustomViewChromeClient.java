@@ -5,14 +5,14 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 
 public class CustomViewChromeClient extends BaseChromeClient {
-    public CustomViewChromeClient(WebAppView globalInfoToker, ManagedWebView globalKeeper, Handler handler) {
-        super(globalInfoToker, globalKeeper, handler);
+    public CustomViewChromeClient(WebAppView webAppView, ManagedWebView webView, Handler handler) {
+        super(webAppView, webView, handler);
     }
 
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         if (isActive()) {
-            if (!((WebAppView) this.listenerRef.get()).getWindowSize().isFullScreen()) {
-                ((WebAppView) this.listenerRef.get()).notifyParent(true);
+            if (!this.listenerRef.get().getWindowSize().isFullScreen()) {
+                this.listenerRef.get().notifyParent(true);
             }
             this.handler.sendMessage(this.handler.obtainMessage(14, new CustomViewHolder(view, callback)));
             super.onShowCustomView(view, callback);

@@ -35,7 +35,7 @@ public abstract class JsEvaluator {
         if (isWebViewReady()) {
             this.handler.post(new Runnable() {
                 public void run() {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         JsEvaluator.this.webView.evaluateJavascript(script, callback);
                     } else if (callback == null) {
                         JsEvaluator.this.webView.loadUrl("javascript:" + script);

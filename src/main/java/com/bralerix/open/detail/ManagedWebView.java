@@ -41,17 +41,17 @@ public class ManagedWebView extends NestedScrollWebView {
         getSettings().setDefaultTextEncodingName("UTF-8");
         getSettings().setUseWideViewPort(true);
         getSettings().setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
-            getSettings().setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        getSettings().setCacheMode(-1);
-        if (Build.VERSION.SDK_INT >= 11) {
+        getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getSettings().setDisplayZoomControls(false);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getSettings().setLoadsImagesAutomatically(true);
         } else {
             getSettings().setLoadsImagesAutomatically(false);
@@ -68,8 +68,8 @@ public class ManagedWebView extends NestedScrollWebView {
         getSettings().setJavaScriptEnabled(true);
         if (OpenPlatformUtils.debugMode) {
             OpenPlatformUtils.clearWebCache(getContext(), this);
-            getSettings().setCacheMode(2);
-            if (Build.VERSION.SDK_INT >= 19) {
+            getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 setWebContentsDebuggingEnabled(true);
             }
         } else {
@@ -77,7 +77,7 @@ public class ManagedWebView extends NestedScrollWebView {
         }
         this.javascriptInterfaces = new ArrayList();
         this.destroyed = false;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
                     return true;
@@ -103,7 +103,7 @@ public class ManagedWebView extends NestedScrollWebView {
     }
 
     public boolean showContextMenu() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             return super.showContextMenu();
         }
         return false;

@@ -36,9 +36,9 @@ public class PageWebViewClient extends UrlHandlingWebViewClient {
         }
     }
 
-    public PageWebViewClient(WebAppView globalInfoToker, ManagedWebView globalKeeper, Handler handler, Handler uihandler) {
-        this.listenerRef = new WeakReference(globalInfoToker);
-        this.webView = globalKeeper;
+    public PageWebViewClient(WebAppView webAppView, ManagedWebView webView, Handler handler, Handler uihandler) {
+        this.listenerRef = new WeakReference(webAppView);
+        this.webView = webView;
         this.handler = handler;
         this.uiHandler = uihandler;
         this.pageTracker = new InputRepeatDetector();
@@ -50,7 +50,7 @@ public class PageWebViewClient extends UrlHandlingWebViewClient {
 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (!super.shouldOverrideUrlLoading(view, url) && isActive()) {
-            ((WebAppView) this.listenerRef.get()).loadUrl(url);
+            this.listenerRef.get().loadUrl(url);
         }
         return true;
     }
@@ -74,10 +74,10 @@ public class PageWebViewClient extends UrlHandlingWebViewClient {
 
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        InputRepeatDetector.RepeatSnapshot item = this.pageTracker.takeRepeatSnapshot(url);
+        InputRepeatDetector.RepeatSnapshot snapshot = this.pageTracker.takeRepeatSnapshot(url);
         if (isActive()) {
-            if (item != null) {
-                ((WebAppView) this.listenerRef.get()).restoreTimes(item);
+            if (snapshot != null) {
+                this.listenerRef.get().restoreTimes(snapshot);
             }
             if (this.handler != null) {
                 this.handler.obtainMessage(3).sendToTarget();
@@ -85,7 +85,7 @@ public class PageWebViewClient extends UrlHandlingWebViewClient {
             this.webView.activateInput();
             this.webView.initServices();
             this.webView.deactivateInput();
-            PageInfo restoredPageState = ((WebAppView) this.listenerRef.get()).restoredPageState;
+            PageInfo restoredPageState = this.listenerRef.get().restoredPageState;
             if (restoredPageState == null || !org.apache.commons.lang3.StringUtils.equals(url, restoredPageState.getUrl())) {
                 if (this.scrollTask != null && !org.apache.commons.lang3.StringUtils.equals(url, this.scrollTask.pageInfo.getUrl())) {
                     if (this.handler != null) {
@@ -96,7 +96,7 @@ public class PageWebViewClient extends UrlHandlingWebViewClient {
             } else {
                 this.scrollTask = new ScrollRestoreTask(restoredPageState);
                 this.scrollTask.run();
-                ((WebAppView) this.listenerRef.get()).restoredPageState = null;
+                this.listenerRef.get().restoredPageState = null;
             }
         }
     }
@@ -111,8 +111,8 @@ public class PageWebViewClient extends UrlHandlingWebViewClient {
             if (this.handler != null) {
                 this.handler.obtainMessage(3).sendToTarget();
             }
-            if (!TextUtils.equals(url, ((WebAppView) this.listenerRef.get()).getAppInfo().getUrl())) {
-                ((WebAppView) this.listenerRef.get()).setScene("appdetail");
+            if (!TextUtils.equals(url, this.listenerRef.get().getAppInfo().getUrl())) {
+                this.listenerRef.get().setScene("appdetail");
             }
         }
     }
@@ -131,12 +131,12 @@ public class PageWebViewClient extends UrlHandlingWebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         if (isActive()) {
-            if (errorCode == -4 || errorCode == -3 || errorCode == -10 || errorCode == -14) {
-                ((WebAppView) this.listenerRef.get()).reload();
+            if (errorCode == ERROR_AUTHENTICATION || errorCode == ERROR_UNSUPPORTED_AUTH_SCHEME || errorCode == ERROR_UNSUPPORTED_SCHEME || errorCode == ERROR_FILE_NOT_FOUND) {
+                this.listenerRef.get().reload();
                 return;
             } else {
                 view.stopLoading();
-                ((WebAppView) this.listenerRef.get()).showErrorPage(failingUrl);
+                this.listenerRef.get().showErrorPage(failingUrl);
                 return;
             }
         }

@@ -47,7 +47,7 @@ public class UrlHandlingWebViewClient extends WebViewClient {
             }
         }
         if (url.startsWith("mailto:")) {
-            Context mContext = view.getContext();
+            Context context = view.getContext();
             try {
                 MailTo mailTo = MailTo.parse(url);
                 Intent i = new Intent("android.intent.action.SEND");
@@ -57,11 +57,11 @@ public class UrlHandlingWebViewClient extends WebViewClient {
                 i.putExtra("android.intent.extra.CC", new String[]{mailTo.getCc()});
                 i.setType("message/rfc822");
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(i);
+                context.startActivity(i);
                 view.reload();
                 return true;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // Only known schemes are loaded by the WebView; anything else is swallowed

@@ -53,8 +53,8 @@ public class WebAppView extends BaseAppView {
     private RepeatSnapshot pendingTimeTracker;
     private long listStartTime = 0;
     private long detailStartTime = 0;
-    private long listPageId = -1;
-    private long detailPageId = -1;
+    private long listLoadDuration = -1;
+    private long detailLoadDuration = -1;
     private String listUrl;
     private String listReferrer;
     private String detailUrl;
@@ -190,8 +190,8 @@ public class WebAppView extends BaseAppView {
                 .setEndTime(String.valueOf(endTime))
                 .setDuration(String.valueOf(diff))
                 .setContentId(listUrl);
-        log.setLoadDuration(String.valueOf(listPageId));
-        listPageId = -1;
+        log.setLoadDuration(String.valueOf(listLoadDuration));
+        listLoadDuration = -1;
         log.putJsonString(listReferrer);
         sendReport(log);
         Logger.logError("list time : " + String.valueOf(endTime - listStartTime));
@@ -215,8 +215,8 @@ public class WebAppView extends BaseAppView {
                 .setEndTime(String.valueOf(endTime))
                 .setDuration(String.valueOf(diff))
                 .setContentId(detailUrl);
-        log.setLoadDuration(String.valueOf(detailPageId));
-        detailPageId = -1;
+        log.setLoadDuration(String.valueOf(detailLoadDuration));
+        detailLoadDuration = -1;
         log.putJsonString(detailReferrer);
         sendReport(log);
         Logger.logError("detail time : " + String.valueOf(endTime - detailStartTime));
@@ -268,19 +268,19 @@ public class WebAppView extends BaseAppView {
         }
     }
 
-    public void restoreTimes(RepeatSnapshot repeatDetector) {
-        if (repeatDetector != null) {
-            long listPageElapsed = repeatDetector.elapsedFor(this.listUrl);
-            long detailPageElapsed = repeatDetector.elapsedFor(this.detailUrl);
+    public void restoreTimes(RepeatSnapshot snapshot) {
+        if (snapshot != null) {
+            long listPageElapsed = snapshot.elapsedFor(this.listUrl);
+            long detailPageElapsed = snapshot.elapsedFor(this.detailUrl);
             if (listPageElapsed != -1) {
-                listPageId = listPageElapsed;
+                listLoadDuration = listPageElapsed;
             }
             if (detailPageElapsed != -1) {
-                detailPageId = detailPageElapsed;
+                detailLoadDuration = detailPageElapsed;
             }
 
             if (listPageElapsed + detailPageElapsed < -1) {
-                pendingTimeTracker = repeatDetector;
+                pendingTimeTracker = snapshot;
             }
         }
     }
@@ -306,7 +306,7 @@ public class WebAppView extends BaseAppView {
         }
 
         if (pendingTimeTracker != null) {
-            listPageId = pendingTimeTracker.elapsedFor(url);
+            listLoadDuration = pendingTimeTracker.elapsedFor(url);
             pendingTimeTracker = null;
         }
     }
@@ -346,7 +346,7 @@ public class WebAppView extends BaseAppView {
         }
 
         if (pendingTimeTracker != null) {
-            detailPageId = pendingTimeTracker.elapsedFor(url);
+            detailLoadDuration = pendingTimeTracker.elapsedFor(url);
             pendingTimeTracker = null;
         }
     }

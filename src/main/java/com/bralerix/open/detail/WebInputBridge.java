@@ -44,44 +44,44 @@ public class WebInputBridge extends JsEvaluator {
                 evaluate(script, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
-                        String jd = value;
-                        if (jd == null) {
-                            jd = new String();
+                        String text = value;
+                        if (text == null) {
+                            text = new String();
                         }
-                        if (jd.startsWith("\"") && jd.endsWith("\"")) {
-                            jd = jd.substring(1, jd.length() - 1);
+                        if (text.startsWith("\"") && text.endsWith("\"")) {
+                            text = text.substring(1, text.length() - 1);
                         }
                         // The result has the form "start-end-text"
-                        int separatorPos = jd.indexOf('-');
+                        int separatorPos = text.indexOf('-');
                         int selectionStart;
                         if (separatorPos != -1) {
                             try {
-                                selectionStart = Integer.parseInt(jd.substring(0, separatorPos));
+                                selectionStart = Integer.parseInt(text.substring(0, separatorPos));
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 selectionStart = -1;
                             }
-                            jd = jd.substring(separatorPos + 1);
+                            text = text.substring(separatorPos + 1);
                         } else {
                             selectionStart = -1;
                         }
-                        separatorPos = jd.indexOf('-');
+                        separatorPos = text.indexOf('-');
                         int selectionEnd;
                         if (separatorPos != -1) {
                             try {
-                                selectionEnd = Integer.parseInt(jd.substring(0, separatorPos));
+                                selectionEnd = Integer.parseInt(text.substring(0, separatorPos));
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 selectionEnd = -1;
                             }
-                            jd = jd.substring(separatorPos + 1);
+                            text = text.substring(separatorPos + 1);
                         } else {
                             selectionEnd = -1;
                         }
 
                         inputListener.getBuffer().clear();
                         if (LatinIME.instance != null) {
-                            LatinIME.instance.commitText(jd);
+                            LatinIME.instance.commitText(text);
                             if (selectionStart != -1 && selectionEnd != -1) {
                                 LatinIME.instance.setWebSelection(selectionStart, selectionEnd);
                                 handler.post(new SetSelectionTask(selectionStart, selectionEnd));
@@ -151,9 +151,9 @@ public class WebInputBridge extends JsEvaluator {
                 int keyCode = 0;
                 if (value.length() > 0) {
                     char c = value.charAt(value.length() - 1);
-                    KeyEvent[] ke = keyCharacterMap.getEvents(new char[] {c});
-                    if (ke != null && ke.length > 0) {
-                        keyCode = ke[0].getKeyCode();
+                    KeyEvent[] events = keyCharacterMap.getEvents(new char[] {c});
+                    if (events != null && events.length > 0) {
+                        keyCode = events[0].getKeyCode();
                     }
                 }
                 String script = String.format(Locale.US, setInputTextScript, selectedFieldId, escapeJsString(value), newCursorPosition, composingBytes, keyCode, keyCode);
@@ -163,13 +163,13 @@ public class WebInputBridge extends JsEvaluator {
     }
 
     private String loadScript(String fileName) {
-        InputStream it = null;
+        InputStream input = null;
         BufferedReader reader = null;
         StringBuilder builder = new StringBuilder();
         AssetManager assets = webView.getContext().getAssets();
         try {
-            it = assets.open("js/" + fileName);
-            reader = new BufferedReader(new InputStreamReader(it));
+            input = assets.open("js/" + fileName);
+            reader = new BufferedReader(new InputStreamReader(input));
             String line;
             while ((line = reader.readLine()) != null) {
                 builder.append(line).append("\n");
@@ -179,7 +179,7 @@ public class WebInputBridge extends JsEvaluator {
         } finally {
             try {
                 if (reader != null) reader.close();
-                if (it != null) it.close();
+                if (input != null) input.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -207,11 +207,11 @@ public class ContextBridge extends JsBridgeModule {
             Geocoder geocoder = new Geocoder(context);
             String res = OpenPlatformUtils.addressToJson(null, latitude, longitude);
             try {
-                List<Address> serverRet = geocoder.getFromLocation(latitude, longitude, 1);
-                if (null != serverRet) {
-                    if (serverRet.size() == 0) {
+                List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                if (null != addresses) {
+                    if (addresses.size() == 0) {
                     } else {
-                        res = OpenPlatformUtils.addressToJson(serverRet.get(0), latitude, longitude);
+                        res = OpenPlatformUtils.addressToJson(addresses.get(0), latitude, longitude);
                     }
                 }
             } catch (Exception e) {

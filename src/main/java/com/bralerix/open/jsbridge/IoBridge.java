@@ -56,7 +56,7 @@ public class IoBridge extends JsBridgeModule {
             }
             FileOutputStream fos = null;
             try {
-                byte[] decode = Base64.decode(content, Base64.DEFAULT);
+                byte[] decoded = Base64.decode(content, Base64.DEFAULT);
 
                 File topDir = OpPlatformDirs.getAppDir(webView.getContext(), appInfo);
                 File file = new File(topDir, name);
@@ -66,10 +66,9 @@ public class IoBridge extends JsBridgeModule {
                 FileUtils.prepareFile(file);
 
                 fos = new FileOutputStream(file);
-                fos.write(decode);
+                fos.write(decoded);
 
-                Uri u = Uri.fromFile(file);
-                String localUrl = u.toString();
+                String localUrl = Uri.fromFile(file).toString();
 
                 String js = "onSaveBase64('" + OpenPlatformUtils.replaceFileUrl(localUrl) + "')";
                 webView.injectFunction(js);

@@ -8,7 +8,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
@@ -54,12 +53,12 @@ public class LegacyWebBridge extends JsBridgeModule {
     private ThirdPartyAppInfo appInfo;
     private Handler handler;
 
-    public LegacyWebBridge(WebAppView webApp, Handler m) {
+    public LegacyWebBridge(WebAppView webApp, Handler handler) {
         this.webApp = webApp;
         this.webView = webApp.getWebView();
         this.context = webView.getContext();
         this.appInfo = webApp.getAppInfo();
-        this.handler = m;
+        this.handler = handler;
     }
 
     private void notifyDone() {
@@ -86,8 +85,7 @@ public class LegacyWebBridge extends JsBridgeModule {
     @JavascriptInterface
     @Deprecated
     public void capturePicture() {
-        Message msg = handler.obtainMessage(5);
-        msg.sendToTarget();
+        handler.obtainMessage(5).sendToTarget();
     }
 
     /**
@@ -106,8 +104,7 @@ public class LegacyWebBridge extends JsBridgeModule {
     @JavascriptInterface
     @Deprecated
     public void pickPicture() {
-        Message msg = handler.obtainMessage(4);
-        msg.sendToTarget();
+        handler.obtainMessage(4).sendToTarget();
     }
 
     /**
@@ -283,7 +280,7 @@ public class LegacyWebBridge extends JsBridgeModule {
                 content = content.substring(start + substring.length());
             }
             try {
-                byte[] decode = Base64.decode(content, Base64.DEFAULT);
+                byte[] decoded = Base64.decode(content, Base64.DEFAULT);
                 File topDir = OpPlatformDirs.getAppDir(webView.getContext(), appInfo);
 
                 File file = new File(topDir, name);
@@ -293,11 +290,10 @@ public class LegacyWebBridge extends JsBridgeModule {
                 FileUtils.prepareFile(file);
 
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(decode);
+                fos.write(decoded);
                 fos.close();
 
-                Uri u = Uri.fromFile(file);
-                String localUrl = u.toString();
+                String localUrl = Uri.fromFile(file).toString();
 
                 String js = "onSaveBase64('" + OpenPlatformUtils.replaceFileUrl(localUrl) + "')";
                 webView.injectFunction(js);
@@ -464,11 +460,11 @@ public class LegacyWebBridge extends JsBridgeModule {
             Geocoder geocoder = new Geocoder(context);
             String res = OpenPlatformUtils.addressToJson(null, latitude, longitude);
             try {
-                List<Address> serverRet = geocoder.getFromLocation(latitude, longitude, 1);
-                if (null != serverRet) {
-                    if (serverRet.size() == 0) {
+                List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                if (null != addresses) {
+                    if (addresses.size() == 0) {
                     } else {
-                        res = OpenPlatformUtils.addressToJson(serverRet.get(0), latitude, longitude);
+                        res = OpenPlatformUtils.addressToJson(addresses.get(0), latitude, longitude);
                     }
                 }
             } catch (Exception e) {

@@ -2,7 +2,6 @@ package com.bralerix.open.jsbridge;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.webkit.JavascriptInterface;
 
 import com.kikatech.ime.indian.R;
@@ -16,10 +15,10 @@ public class MediaBridge extends JsBridgeModule {
     private Context context;
     private Handler handler;
 
-    public MediaBridge(WebAppView app, Handler m) {
+    public MediaBridge(WebAppView app, Handler handler) {
         this.webView = app.getWebView();
         this.context = webView.getContext();
-        this.handler = m;
+        this.handler = handler;
     }
 
     @Override
@@ -37,8 +36,7 @@ public class MediaBridge extends JsBridgeModule {
      */
     @JavascriptInterface
     public void capturePicture() {
-        Message msg = handler.obtainMessage(5);
-        msg.sendToTarget();
+        handler.obtainMessage(5).sendToTarget();
     }
 
     /**
@@ -46,8 +44,7 @@ public class MediaBridge extends JsBridgeModule {
      */
     @JavascriptInterface
     public void pickPicture() {
-        Message msg = handler.obtainMessage(4);
-        msg.sendToTarget();
+        handler.obtainMessage(4).sendToTarget();
     }
 
     /**

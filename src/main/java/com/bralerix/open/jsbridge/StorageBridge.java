@@ -61,12 +61,12 @@ public class StorageBridge extends JsBridgeModule {
         ThirdPartyAppInfo info = webApp.getAppInfo();
         SharedPreferences prefs = ThirdPartyAppPrefs.getPrefs(context, info);
         Map<String, ?> map = prefs.getAll();
-        List<String> li = new ArrayList<>();
+        List<String> keys = new ArrayList<>();
         for (Map.Entry<String, ?> entry : map.entrySet()) {
-            li.add(entry.getKey());
+            keys.add(entry.getKey());
         }
 
-        return (index < 0 || index >= li.size()) ? "" : li.get(index);
+        return (index < 0 || index >= keys.size()) ? "" : keys.get(index);
     }
 
     @JavascriptInterface

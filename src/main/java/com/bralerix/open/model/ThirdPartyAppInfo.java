@@ -93,11 +93,11 @@ public class ThirdPartyAppInfo {
      * The image id is kept as its decimal text in the icon url field, so 42 becomes "42". Package
      * name and home link stay null.
      */
-    public ThirdPartyAppInfo(String id, String name, int ImgID, String urlString) {
+    public ThirdPartyAppInfo(String id, String name, int iconResId, String showUrl) {
         mId = id;
         mAppName = name;
-        mAppIconUrl = String.valueOf(ImgID);
-        mAppShowUrl = urlString;
+        mAppIconUrl = String.valueOf(iconResId);
+        mAppShowUrl = showUrl;
         mIsNative = true;
     }
 

@@ -157,7 +157,7 @@ public abstract class BaseAppView extends FrameLayout implements AppClickListene
 
         void setLoading(boolean show);
 
-        void onItemOpened(String content, String appId);
+        void onItemOpened(String mediaType, String content);
 
         void setSuggestVisible(boolean visible);
 

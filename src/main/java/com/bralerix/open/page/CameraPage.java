@@ -111,19 +111,19 @@ public class CameraPage extends BaseAppView {
                             // same second replaces the earlier file, because an existing file is
                             // deleted first.
                             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                            File frenchPic = new File(FileUtils.getPictureDir(getContext()), String.format("%s.jpeg", timeStamp));
-                            if (frenchPic.exists()) {
+                            File pictureFile = new File(FileUtils.getPictureDir(getContext()), String.format("%s.jpeg", timeStamp));
+                            if (pictureFile.exists()) {
                                 //noinspection ResultOfMethodCallIgnored
-                                frenchPic.delete();
+                                pictureFile.delete();
                             }
                             FileOutputStream fos = null;
                             try {
-                                fos = new FileOutputStream(frenchPic);
+                                fos = new FileOutputStream(pictureFile);
                                 fos.write(data);
                                 // The host receives the file URI only after a successful write. On
                                 // failure it gets an error string instead.
                                 if (getParentApp() != null) {
-                                    Uri imageUri = Uri.fromFile(frenchPic);
+                                    Uri imageUri = Uri.fromFile(pictureFile);
                                     getParentApp().onNotice(imageUri.toString());
                                 }
                             } catch (IOException e) {

@@ -250,10 +250,10 @@ public class SuggestView extends BaseAppView implements OpSuggestAdapter.Suggest
         }
 
         for (ThirdPartyAppInfo appInfo : this.suggestResult.getInfosForContent()) {
-            List<OpSuggestResult.OpGeneralSearchResult> result1 = this.suggestResult.getSearchResultMap().get(appInfo.getId());
-            for (OpSuggestResult.OpGeneralSearchResult r1 : result1) {
+            List<OpSuggestResult.OpGeneralSearchResult> searchResults = this.suggestResult.getSearchResultMap().get(appInfo.getId());
+            for (OpSuggestResult.OpGeneralSearchResult searchResult : searchResults) {
                 OpSuggestGeneralModel generalModel = new OpSuggestGeneralModel();
-                generalModel.setSearchId(r1.getId());
+                generalModel.setSearchId(searchResult.getId());
                 generalModel.setIsApp(false);
                 generalModel.setChannel(appInfo.getId());
                 items.add(generalModel);
@@ -290,9 +290,9 @@ public class SuggestView extends BaseAppView implements OpSuggestAdapter.Suggest
                     // placeholders 1, 2 and 3 with results 1 and 3: 1 and 3 are filled and 2 is
                     // removed.
                     List<OpSuggestGeneralModel> realData = new CopyOnWriteArrayList<>();
-                    for (OpSuggestGeneralModel item1 : items) {
-                        if (item1.getChannel().equals(channel) && !item1.isApp()) {
-                            realData.add(item1);
+                    for (OpSuggestGeneralModel model : items) {
+                        if (model.getChannel().equals(channel) && !model.isApp()) {
+                            realData.add(model);
                         }
                     }
 

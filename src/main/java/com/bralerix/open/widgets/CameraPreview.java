@@ -13,7 +13,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     private SurfaceHolder holder;
     private Camera camera;
     private OnMeasureListener measureListener;
-    private CameraErrorListener previewCallback;
+    private CameraErrorListener errorListener;
 
     /**
      * The camera is supplied and owned by the caller; this view never opens or releases it.
@@ -43,11 +43,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     private void handleCameraError() {
-        if(previewCallback != null) {
+        if(errorListener != null) {
             // The camera reference is cleared only when a listener is set. Without one it is kept
             // and later calls may fail again.
             this.camera = null;
-            previewCallback.onCameraError();
+            errorListener.onCameraError();
         }
     }
 
@@ -113,7 +113,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public void setOpCameraPreviewListener(CameraErrorListener l) {
-        previewCallback = l;
+        errorListener = l;
     }
 
     public interface OnMeasureListener {

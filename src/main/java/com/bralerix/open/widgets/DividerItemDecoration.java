@@ -45,7 +45,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		int itemPosition = parent.getChildLayoutPosition(view);
 		// With startPosition -1, the first item also reserves a divider-height gap above it,
-		// matching the extra divider drawn in b.
+		// matching the extra divider drawn in onDraw.
 		if (startPosition == -1 && itemPosition == 0) {
 			outRect.set(0, dividerHeight, 0, dividerHeight);
 			return;

@@ -60,23 +60,23 @@ public class GalleryView extends RelativeLayout {
     public void loadImages() {
         // BUCKET_DISPLAY_NAME is requested but only DATA is read below.
         final String[] columns = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
-        List<String> mResults = new ArrayList<>();
+        List<String> results = new ArrayList<>();
 
-        Uri allImagesuri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         releaseCursor();
-        cursor = getContext().getContentResolver().query(allImagesuri, columns, null,
+        cursor = getContext().getContentResolver().query(imagesUri, columns, null,
                 null, null);
 
         // Throws if the provider result lacks the DATA column.
         int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
         while (cursor.moveToNext()) {
-            mResults.add(0, "file://" + cursor.getString(dataColumn));
+            results.add(0, "file://" + cursor.getString(dataColumn));
         }
         releaseCursor();
 
         // A new adapter replaces the old one on every call, so reloading rebuilds the whole grid.
-        recyclerView.setAdapter(new GalleryAdapter(mResults));
+        recyclerView.setAdapter(new GalleryAdapter(results));
     }
 
     /**

@@ -110,8 +110,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     public boolean onTouchEvent(MotionEvent motionEvent) {
         boolean handled;
         final int actionMasked = MotionEventCompat.getActionMasked(motionEvent);
-        boolean callSuperWithCloneEvent = false;
-        int pointerId = MotionEventCompat.getActionIndex(motionEvent);
+        boolean movementTracked = false;
+        int actionIndex = MotionEventCompat.getActionIndex(motionEvent);
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
         }
@@ -171,7 +171,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 // Velocity is in pixels per second, capped at the maximum. Negating it makes
                 // positive mean content scrolling down, matching deltaY.
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                float initialVelocity = -VelocityTrackerCompat.getYVelocity(velocityTracker, MotionEventCompat.getPointerId(motionEvent, pointerId));
+                float initialVelocity = -VelocityTrackerCompat.getYVelocity(velocityTracker, MotionEventCompat.getPointerId(motionEvent, actionIndex));
                 if ((Math.abs(initialVelocity) > minFlingVelocity)) {
                     // The parent gets first refusal. If it declines, the fling is reported as
                     // consumed by this view.
@@ -182,7 +182,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 resetTouchState();
                 // The event was already added to the tracker above, and the tracker is then
                 // cleared, so it must not be added again below.
-                callSuperWithCloneEvent = true;
+                movementTracked = true;
                 handled = super.onTouchEvent(motionEvent);
                 break;
             default:
@@ -192,7 +192,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 break;
         }
         cloneEvent.recycle();
-        if (!callSuperWithCloneEvent) {
+        if (!movementTracked) {
             velocityTracker.addMovement(motionEvent);
         }
         return handled;

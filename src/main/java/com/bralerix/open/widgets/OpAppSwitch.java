@@ -74,8 +74,7 @@ public class OpAppSwitch extends LinearLayout implements View.OnClickListener {
 
                     // what = 13 carries the EventLog as obj and is queued; the refresh (what = 12)
                     // is not.
-                    Message msg = handler.obtainMessage(13, log);
-                    handler.sendMessage(msg);
+                    handler.sendMessage(handler.obtainMessage(13, log));
                 }
                 break;
             case R.id.sl:   // Push ON/OFF
@@ -91,8 +90,7 @@ public class OpAppSwitch extends LinearLayout implements View.OnClickListener {
                                 .setAppId(appInfo.getId())
                                 .setIson(appSettings.isPushOn(appInfo.getId()) ? "1" : "0")
                                 .setType("push");
-                        Message msg = handler.obtainMessage(13, log);
-                        handler.sendMessage(msg);
+                        handler.sendMessage(handler.obtainMessage(13, log));
                     }
                 }
                 break;

@@ -50,8 +50,8 @@ public class TouchDelegateView extends View {
 		}
 	}
 
-	public void setTargetView(View x) {
-		this.targetView = x;
+	public void setTargetView(View targetView) {
+		this.targetView = targetView;
 		// Passing null later does not clear clickable.
 		if (targetView != null) {
 			this.setClickable(true);
