@@ -178,15 +178,15 @@ public class ImageScissorActivity extends BaseActivity {
                             float rawWidth = (float) width;
                             float ratio = rawWidth / maxSize;
                             height = (int) (height / ratio);
-                            width = 1920;
+                            width = maxSize;
                         } else if (height > width) {
                             float rawHeight = (float) height;
-                            float ratio = rawHeight / 1920;
+                            float ratio = rawHeight / maxSize;
                             width = (int) (width / ratio);
-                            height = 1920;
+                            height = maxSize;
                         } else {
-                            width = 1920;
-                            height = 1920;
+                            width = maxSize;
+                            height = maxSize;
                         }
                         result = Bitmap.createScaledBitmap(decoded, width, height, true);
                     } else {

@@ -26,7 +26,7 @@ public class PermissionRequestActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String[] permissions = getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
-        if (permissions == null || permissions.length == 0 || Build.VERSION.SDK_INT < 23) {
+        if (permissions == null || permissions.length == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             finish();
             return;
         }

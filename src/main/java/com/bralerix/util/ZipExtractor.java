@@ -47,12 +47,12 @@ public class ZipExtractor {
                     continue;
                 } else {
                     // Entry names may use either separator; create the parent folders for both.
-                    int index1 = zipEntryName.lastIndexOf("\\");
-                    if(index1 != -1)
-                        resolveEntry(destDir, zipEntryName.substring(0,index1)).mkdirs();
-                    int index2 = zipEntryName.lastIndexOf("/");
-                    if(index2 != -1)
-                        resolveEntry(destDir, zipEntryName.substring(0,index2)).mkdirs();
+                    int backslashIndex = zipEntryName.lastIndexOf("\\");
+                    if(backslashIndex != -1)
+                        resolveEntry(destDir, zipEntryName.substring(0,backslashIndex)).mkdirs();
+                    int slashIndex = zipEntryName.lastIndexOf("/");
+                    if(slashIndex != -1)
+                        resolveEntry(destDir, zipEntryName.substring(0,slashIndex)).mkdirs();
                 }
                 // The full entry name is checked again here, so a file outside destDir fails
                 // before anything is opened.

@@ -197,12 +197,13 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.Adapter {
             AdManager.loadNativeAd(builder, new NativeAdListener() {
                 @Override
                 public void onAdLoaded(NativeAd nativeAd) {
-                    // isLoaded is cleared in a() and d(), so a load that finishes after the holder
-                    // was released neither binds into it nor caches the ad.
+                    // isLoaded is cleared in onViewRecycled and onViewDetachedFromWindow, so a load
+                    // that finishes after the holder was released neither binds into it nor caches
+                    // the ad.
                     if (holder.isLoaded) {
                         holder.bindNativeAd(nativeAd);
-                        // Cached per position so that b() can release and destroy every loaded ad,
-                        // and so that dismissAdDialog() can cancel a click.
+                        // Cached per position so that onDetachedFromRecyclerView can release and
+                        // destroy every loaded ad, and so that dismissAdDialog() can cancel a click.
                         NativeAd previous = nativeAds.get(position);
                         if (previous != null && previous != nativeAd) {
                             AdManager.releaseAd(previous);
@@ -226,7 +227,8 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.Adapter {
         holder.setAdListener(new NativeAdViewHolder.AdStateListener() {
             @Override
             public void onAdLoaded(boolean fromCache) {
-                // a() clears the holder's listener, so a callback arriving after that is ignored.
+                // onViewRecycled clears the holder's listener, so a callback arriving after that
+                // is ignored.
                 if (holder.getAdListener() == null) {
                     return;
                 }

@@ -2,6 +2,7 @@ package com.bralerix.ui.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
@@ -152,7 +153,7 @@ public class EmojiAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 break;
             case 3:
                 // Needs LatinIME.instance to be non-null when the first promo row is created.
-                int layoutId = LatinIME.instance.getOrientation() == 1 ? R.layout.em : R.layout.el;
+                int layoutId = LatinIME.instance.getOrientation() == Configuration.ORIENTATION_PORTRAIT ? R.layout.em : R.layout.el;
                 View promoView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
                 PromoHolder promoHolder = new PromoHolder(promoView);
                 promoHolder.setListener(changeListener);
@@ -160,8 +161,8 @@ public class EmojiAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 break;
             case 4:
                 AppCompatTextView footerTv = new AppCompatTextView(parent.getContext());
-                // -1 is MATCH_PARENT, so the footer is full width and one emoji cell tall.
-                ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(-1, emojiSize);
+                // The footer is full width and one emoji cell tall.
+                ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, emojiSize);
                 lp.topMargin = DensityUtils.dpToPx(parent.getContext(), 4.0F);
                 footerTv.setLayoutParams(lp);
                 footerTv.setGravity(Gravity.CENTER);

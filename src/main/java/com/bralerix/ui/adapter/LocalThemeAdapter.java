@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.kikatech.ime.indian.R;
 import com.bralerix.analytics.Analytics;
@@ -114,11 +115,11 @@ public class LocalThemeAdapter extends com.h6ah4i.android.widget.advrecyclerview
         holder.itemView.setClickable(true);
         // Expand-state flags reported by the expandable item manager
         final int expandState = holder.getExpandStateFlags();
-        // The flags are read only when the high bit is set: 4 means expanded, 8 means animate the
-        // indicator change.
-        if ((expandState & 0x80000000) != 0) {
-            final boolean expanded = (expandState & 4) != 0;
-            final boolean animateIndicator = (expandState & 8) != 0;
+        // The flags are read only when they are marked updated; a changed expanded state animates
+        // the indicator change.
+        if ((expandState & ExpandableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
+            final boolean expanded = (expandState & ExpandableItemConstants.STATE_FLAG_IS_EXPANDED) != 0;
+            final boolean animateIndicator = (expandState & ExpandableItemConstants.STATE_FLAG_HAS_EXPANDED_STATE_CHANGED) != 0;
             holder.indicator.setExpandedState(expanded, animateIndicator);
         }
     }

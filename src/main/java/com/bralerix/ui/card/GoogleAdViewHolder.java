@@ -49,9 +49,9 @@ public class GoogleAdViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static GoogleAdViewHolder inflate5(LayoutInflater inflater, ViewGroup parent) {
-        CardView att = (CardView) inflater.inflate(R.layout.ct,
+        CardView card = (CardView) inflater.inflate(R.layout.ct,
                 parent, false);
-        return new GoogleAdViewHolder(att);
+        return new GoogleAdViewHolder(card);
     }
 
     /**
@@ -107,8 +107,8 @@ public class GoogleAdViewHolder extends RecyclerView.ViewHolder {
             adView.setBodyView(googleAdViews.bodyView);
             adView.setIconView(googleAdViews.iconView);
             // The image view is optional. Headline, body, call-to-action and icon views are used
-            // unchecked, so the layout must contain their ids. The first entry of c() loads only
-            // when that list is non-empty.
+            // unchecked, so the layout must contain their ids. The first entry of getImages() loads
+            // only when that list is non-empty.
             if (googleAdViews.imageView != null && appInstallAd.getImages().size() > 0) {
                 Glide.with(googleAdViews.imageView.getContext()).load(appInstallAd.getImages().get(0).getUri()).crossFade()
                         .into(googleAdViews.imageView);
@@ -129,10 +129,11 @@ public class GoogleAdViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Same as bindAppInstallAd but with R.layout.at, and no icon view is registered with the ad
-     * view. The icon is still loaded whenever e() is not null, so the layout must contain R.id.my.
+     * view. The icon is still loaded whenever getLogo() is not null, so the layout must contain
+     * R.id.my.
      */
-    public NativeContentAdView bindContentAd(NativeContentAd appInstallAd) {
-        nativeAd = appInstallAd;
+    public NativeContentAdView bindContentAd(NativeContentAd contentAd) {
+        nativeAd = contentAd;
         NativeContentAdView adView = null;
         if (itemView != null && itemView.getContext() != null) {
             adView = (NativeContentAdView) LayoutInflater.from(itemView.getContext())
@@ -144,18 +145,18 @@ public class GoogleAdViewHolder extends RecyclerView.ViewHolder {
             adView.setCallToActionView(googleAdViews.callToActionView);
             adView.setHeadlineView(googleAdViews.headlineView);
             adView.setBodyView(googleAdViews.bodyView);
-            if (googleAdViews.imageView != null && appInstallAd.getImages().size() > 0) {
-                Glide.with(googleAdViews.imageView.getContext()).load(appInstallAd.getImages().get(0).getUri()).crossFade()
+            if (googleAdViews.imageView != null && contentAd.getImages().size() > 0) {
+                Glide.with(googleAdViews.imageView.getContext()).load(contentAd.getImages().get(0).getUri()).crossFade()
                         .into(googleAdViews.imageView);
             }
-            if (appInstallAd.getLogo() != null) {
-                Glide.with(googleAdViews.iconView.getContext()).load(appInstallAd.getLogo().getUri())
+            if (contentAd.getLogo() != null) {
+                Glide.with(googleAdViews.iconView.getContext()).load(contentAd.getLogo().getUri())
                         .into(googleAdViews.iconView);
             }
-            googleAdViews.headlineView.setText(appInstallAd.getHeadline());
-            googleAdViews.callToActionView.setText(appInstallAd.getCallToAction());
-            googleAdViews.bodyView.setText(appInstallAd.getBody());
-            adView.setNativeAd(appInstallAd);
+            googleAdViews.headlineView.setText(contentAd.getHeadline());
+            googleAdViews.callToActionView.setText(contentAd.getCallToAction());
+            googleAdViews.bodyView.setText(contentAd.getBody());
+            adView.setNativeAd(contentAd);
         }
         return adView;
     }

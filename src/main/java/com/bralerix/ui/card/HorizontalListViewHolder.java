@@ -128,8 +128,8 @@ public class HorizontalListViewHolder extends BaseItemViewHolder {
         adapter = new HorizontalAdapter();
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(View view, Item needLoadItem) {
-                notifyItemClick(view, item, needLoadItem, "button");
+            public void onItemClick(View view, Item clickedItem) {
+                notifyItemClick(view, item, clickedItem, "button");
             }
         });
     }

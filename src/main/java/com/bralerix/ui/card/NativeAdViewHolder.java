@@ -60,15 +60,15 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static NativeAdViewHolder inflateSmallCard(LayoutInflater inflater, ViewGroup parent) {
-        CardView sc = (CardView) inflater.inflate(R.layout.cl,
+        CardView card = (CardView) inflater.inflate(R.layout.cl,
                 parent, false);
-        return new NativeAdViewHolder(sc, 1);
+        return new NativeAdViewHolder(card, 1);
     }
 
     public static NativeAdViewHolder inflateLargeCard(LayoutInflater inflater, ViewGroup parent) {
-        CardView sc = (CardView) inflater.inflate(R.layout.cq,
+        CardView card = (CardView) inflater.inflate(R.layout.cq,
                 parent, false);
-        return new NativeAdViewHolder(sc, 2);
+        return new NativeAdViewHolder(card, 2);
     }
 
     /**
@@ -76,9 +76,9 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
      * call-to-action.
      */
     public static NativeAdViewHolder inflateFrameCard(LayoutInflater inflater, ViewGroup parent) {
-        FrameLayout sc = (FrameLayout) inflater.inflate(R.layout.cs,
+        FrameLayout frame = (FrameLayout) inflater.inflate(R.layout.cs,
                 parent, false);
-        return new NativeAdViewHolder(sc, 2);
+        return new NativeAdViewHolder(frame, 2);
     }
 
     public AdStateListener getAdListener() {

@@ -15,7 +15,7 @@ import com.bralerix.widget.SingleThemeView;
 public class SingleThemeViewHolder extends BaseItemViewHolder {
 
     SingleThemeView themeView;
-    private OnThemeActionListener listener4;
+    private OnThemeActionListener themeActionListener;
 
 
     public interface OnThemeActionListener {
@@ -64,14 +64,14 @@ public class SingleThemeViewHolder extends BaseItemViewHolder {
             @Override
             public void onActionClick(View v) {
                 // Action taps are dropped until setListener supplies a listener.
-                if (listener4 != null) {
-                    listener4.onAction(v, item);
+                if (themeActionListener != null) {
+                    themeActionListener.onAction(v, item);
                 }
             }
         });
     }
 
     public void setListener(OnThemeActionListener listener) {
-        this.listener4 = listener;
+        this.themeActionListener = listener;
     }
 }

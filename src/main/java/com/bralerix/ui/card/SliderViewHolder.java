@@ -26,7 +26,7 @@ public class SliderViewHolder extends BaseItemViewHolder {
 
     public SliderLayout slider;
     private LayoutItemEntry item;
-    private OnSlideClickListener listener5;
+    private OnSlideClickListener slideClickListener;
 
     public interface OnSlideClickListener {
         void onSlideClick(BaseSliderView slider, LayoutItemEntry entry, Item item, int position);
@@ -55,10 +55,10 @@ public class SliderViewHolder extends BaseItemViewHolder {
                 view.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                     @Override
                     public void onSliderClick(BaseSliderView slider) {
-                        if (listener5 != null) {
+                        if (slideClickListener != null) {
                             // The entry is read from the field at click time, so it is the one
                             // from the latest bind. Without a listener, the tap is ignored.
-                            listener5.onSlideClick(view, SliderViewHolder.this.item, item, position);
+                            slideClickListener.onSlideClick(view, SliderViewHolder.this.item, item, position);
                         }
                     }
                 });
@@ -92,6 +92,6 @@ public class SliderViewHolder extends BaseItemViewHolder {
     }
 
     public void setListener(OnSlideClickListener listener) {
-        this.listener5 = listener;
+        this.slideClickListener = listener;
     }
 }
