@@ -82,7 +82,7 @@ public class IMEApplication extends Application {
     }
 
     private void createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));

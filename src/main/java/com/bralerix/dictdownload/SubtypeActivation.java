@@ -25,8 +25,7 @@ public class SubtypeActivation {
     public String toJson() {
         // One element of the array that saveActiveSubtypes writes and loadActiveSubtypes reads
         // back through fromJson.
-        String json = String.format(Locale.US, "{\"lan\":\"%s\", \"enableTime\": %d}", language, enableTime);
-        return json;
+        return String.format(Locale.US, "{\"lan\":\"%s\", \"enableTime\": %d}", language, enableTime);
     }
 
     /**

@@ -147,8 +147,8 @@ public class SubtypeManager {
     private void removeSubtypeLayout(String locale, String layout) {
         int idx1 = -1;
         int idx2 = -1;
-        boolean t1 = false;
-        boolean t2 = false;
+        boolean foundOtherLayout = false;
+        boolean foundLayout = false;
         SubtypeData hitSubtypeLocale = null;
         SubtypeData hitSubtypeLayout = null;
         for (int i = 0; i < activeSubtypes.size(); i++) {
@@ -159,17 +159,17 @@ public class SubtypeManager {
                         subtype.getExtraValueOf("KeyboardLayoutSet"))) {
                     hitSubtypeLayout = subtypeData;
                     idx2 = i;
-                    t2 = true;
+                    foundLayout = true;
                 } else {
                     hitSubtypeLocale = subtypeData;
                     idx1 = i;
-                    t1 = true;
+                    foundOtherLayout = true;
                 }
             }
         }
         // Nothing changes unless the locale is active both with this layout and with another. When
         // several entries of a kind exist, only the last one seen is recorded.
-        if (!t1 || !t2) {
+        if (!foundOtherLayout || !foundLayout) {
             return;
         }
         // The entry with the given layout survives only if it is current; otherwise it is the one

@@ -99,7 +99,7 @@ public class Font extends com.bralerix.modularization.Font {
             }
 
             try {
-                Context savedTextContext = paramContext.createPackageContext(pkgName, 2);
+                Context savedTextContext = paramContext.createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY);
                 // Fonts stored under this app's own package are downloaded files read from
                 // fontPath. Other packages ship theirs as assets under fonts/.
                 if (pkgName.equals(paramContext.getPackageName())) {
@@ -156,11 +156,11 @@ public class Font extends com.bralerix.modularization.Font {
     }
 
     @Override
-    public Typeface getFontType(Context paramContext) {
+    public Typeface getFontType(Context context) {
         Typeface typeface = null;
         // A theme font always wins over the user font. The user font is only used when no theme
         // font exists.
-        typeface = getThemeFontType(paramContext);//皮肤字体
+        typeface = getThemeFontType(context);//皮肤字体
         if (typeface == null) {//自定义字体
             if (mFontType != null) {
                 // With theme type 1, the system default typeface goes through
@@ -230,8 +230,8 @@ public class Font extends com.bralerix.modularization.Font {
      * Unlike setFontTypeWithoutChangeThemeFont, this also pushes the font into the theme whenever
      * a custom theme exists.
      */
-    public static void setFontType(Typeface paramTypeface) {
-        mFontType = paramTypeface;
+    public static void setFontType(Typeface typeface) {
+        mFontType = typeface;
         if (SettingsManager.customTheme != null) {
             com.bralerix.modularization.Theme.getInstance().setThemeFontType(
                     mFontType);

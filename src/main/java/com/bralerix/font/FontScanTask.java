@@ -43,7 +43,7 @@ public class FontScanTask extends AsyncTask<Void, Void, List<FontInfo>> {
         }
     }
 
-    protected List<FontInfo> scanFonts(Void... paramVarArgs) {
+    protected List<FontInfo> scanFonts(Void... params) {
         List<FontInfo> ret = new ArrayList<>();
 
         // 内置字体
@@ -86,7 +86,7 @@ public class FontScanTask extends AsyncTask<Void, Void, List<FontInfo>> {
                 try {
                     // A package that has disappeared or whose assets cannot be listed is skipped.
                     // The remaining packages are still scanned.
-                    Context context = activity.createPackageContext(pkg, 2);
+                    Context context = activity.createPackageContext(pkg, Context.CONTEXT_IGNORE_SECURITY);
                     AssetManager am;
                     am = context.getAssets();
                     String[] fontNames = am.list("fonts");
@@ -136,9 +136,9 @@ public class FontScanTask extends AsyncTask<Void, Void, List<FontInfo>> {
         return ret;
     }
 
-    protected void deliverResult(List<FontInfo> paramList) {
+    protected void deliverResult(List<FontInfo> fonts) {
         // onPostExecute calls this, so onScanned runs on the UI thread.
-        callback.onScanned(paramList);
+        callback.onScanned(fonts);
     }
 
     @Override

@@ -747,12 +747,12 @@ public class NavigationActivity extends BaseActivity
     private Fragment createFragment(int index) {
         int tabId = tabEntries.keyAt(index);
         Fragment fragment;
-        int p = getIntent().getIntExtra("open_page", -1);
+        int openPage = getIntent().getIntExtra("open_page", -1);
         if (tabId == themeTabIndex) {
             fragment = ThemeFragment.newInstance(
-                    p == 2 ? getIntent().getStringExtra("theme_key") : null,
-                    p == 2 ? getIntent().getStringExtra("position") : null,
-                    p == 2 ? getIntent().getIntExtra("count", 0) : 0);
+                    openPage == 2 ? getIntent().getStringExtra("theme_key") : null,
+                    openPage == 2 ? getIntent().getStringExtra("position") : null,
+                    openPage == 2 ? getIntent().getIntExtra("count", 0) : 0);
         } else if (tabId == emojiTabIndex) {
             fragment = EmojiFragment.newInstance();
         } else if (tabId == soundTabIndex && Sound.isSupport()) {
@@ -770,9 +770,9 @@ public class NavigationActivity extends BaseActivity
         } else {
             fragment = HomeFragment.newInstance(
                     false,
-                    p == 1 ? getIntent().getStringExtra("theme_key") : null,
-                    p == 1 ? getIntent().getStringExtra("position") : null,
-                    p == 1 ? getIntent().getIntExtra("count", 0) : 0);
+                    openPage == 1 ? getIntent().getStringExtra("theme_key") : null,
+                    openPage == 1 ? getIntent().getStringExtra("position") : null,
+                    openPage == 1 ? getIntent().getIntExtra("count", 0) : 0);
         }
         return fragment;
     }
@@ -1294,7 +1294,7 @@ public class NavigationActivity extends BaseActivity
                     // The same account name is stored under both the key and the name preference.
                     PrefUtils.putString(getApplicationContext(), "user_account_key", account);
                     PrefUtils.putString(getApplicationContext(), "user_account_name", account);
-                    UserAccountManager.signInWithGoogle((UserAccountManager.AuthListener) this);
+                    UserAccountManager.signInWithGoogle(this);
                 }
             } else {
                 UserAccountManager.onActivityResult(requestCode, resultCode, data);
@@ -1472,18 +1472,18 @@ public class NavigationActivity extends BaseActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean r = false;
+        boolean handled = false;
         if (item.getItemId() == R.id.action_faq) {
             startActivity(FaqActivity.newIntent(this));
-            r = true;
+            handled = true;
         } else if (item.getItemId() == R.id.action_feedback) {
             startActivity(FeedbackActivity.createIntent(this));
-            r = true;
+            handled = true;
         }
-        if (!r) {
-            r = super.onOptionsItemSelected(item);
+        if (!handled) {
+            handled = super.onOptionsItemSelected(item);
         }
-        return r;
+        return handled;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class AnalyticsTracker {
     }
 
     public void logTimedEvent(String eventName, long startTime) {
-        logEventWithTime(eventName, (Bundle) null, startTime);
+        logEventWithTime(eventName, null, startTime);
     }
 
     public void logEvent(String eventName, Bundle params) {
@@ -139,10 +139,10 @@ public class AnalyticsTracker {
     public FirebaseAnalytics getFirebaseAnalytics() {
         synchronized (lock) {
             if (firebaseAnalytics == null) {
-                Context context0 = context;
-                firebaseAnalytics = FirebaseAnalytics.getInstance(context0);
+                Context appContext = context;
+                firebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
 
-                firebaseAnalytics.setUserProperty("duid", EmojiUtils.getDeviceId(context0));
+                firebaseAnalytics.setUserProperty("duid", EmojiUtils.getDeviceId(appContext));
                 firebaseAnalytics.setUserProperty("x_country", Locale.getDefault().getCountry());
                 firebaseAnalytics.setUserProperty("x_language", Locale.getDefault().getLanguage());
                 firebaseAnalytics.setUserProperty("x_manufacturer", Build.MANUFACTURER);
@@ -157,7 +157,7 @@ public class AnalyticsTracker {
                 // Any failure to read the operator is logged and skipped. Properties already set
                 // stay in place.
                 try {
-                    TelephonyManager tm = (TelephonyManager) context0
+                    TelephonyManager tm = (TelephonyManager) appContext
                             .getSystemService(Context.TELEPHONY_SERVICE);
                     String networkOperatorName = tm.getNetworkOperatorName();
                     if (!TextUtils.isEmpty(networkOperatorName)) {

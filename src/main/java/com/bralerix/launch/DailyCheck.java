@@ -18,8 +18,7 @@ public class DailyCheck {
 		String currentDate = DateUtils.getTodayString();
 
 		// An unset date gives false, so the first check of a day is never skipped.
-		boolean result = !TextUtils.isEmpty(dateFlag) && dateFlag.equals(currentDate);
-		return result;
+		return !TextUtils.isEmpty(dateFlag) && dateFlag.equals(currentDate);
 	}
 
 	public static void saveCheckedDate(int checkType)

@@ -164,7 +164,7 @@ public class ThemeRecommendManager {
          * Written as a JSON string so that load can read it back with org.json.
          */
         public void save() {
-            FileUtils.saveObject((Context) IMEApplication.getInstance(), "sRecommFile", (Object) toJson().toString());
+            FileUtils.saveObject(IMEApplication.getInstance(), "sRecommFile", toJson().toString());
             if (LogUtils.isLoggable(TAG)) {
                 Log.v(TAG, "save recommend data succeed");
             }
@@ -175,7 +175,7 @@ public class ThemeRecommendManager {
          * parsing there. Entries already added to recommendList1 are kept.
          */
         public void load() {
-            String jsonStr = (String) com.bralerix.util.FileUtils.loadObject(IMEApplication.getInstance(), "sRecommFile", String.class);
+            String jsonStr = com.bralerix.util.FileUtils.loadObject(IMEApplication.getInstance(), "sRecommFile", String.class);
             if (null == jsonStr) {
                 return;
             }
@@ -346,7 +346,7 @@ public class ThemeRecommendManager {
             if (data.pkgName != null && data.type == RecommendType.theme) {
                 try {
                     // Throws when the package is missing. The catch leaves that entry in the list.
-                    PackageInfo packageInfo = pm.getPackageInfo(data.pkgName, 256);
+                    PackageInfo packageInfo = pm.getPackageInfo(data.pkgName, PackageManager.GET_GIDS);
                     if (packageInfo != null) {
                         iterator.remove();
                     }

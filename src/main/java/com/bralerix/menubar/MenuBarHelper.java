@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.LatinIME;
@@ -246,9 +247,9 @@ public class MenuBarHelper {
             // Composing text is finished first so the pair is not merged into the word being
             // composed.
             LatinIME.instance.inputHandler.finishComposing();
-            LatinIME.instance.inputHandler.connection.commitText((CharSequence) (wrapper + wrapper), 1);
+            LatinIME.instance.inputHandler.connection.commitText(wrapper + wrapper, 1);
             // move the cursor back between the two wrapper characters
-            LatinIME.instance.inputHandler.sendKeyPress(21);
+            LatinIME.instance.inputHandler.sendKeyPress(KeyEvent.KEYCODE_DPAD_LEFT);
             if ("~".equals(wrapper)) {
                 LatinIME.instance.inputHandler.handleStrikeThroughInsert();
             }
@@ -307,7 +308,7 @@ public class MenuBarHelper {
      * fields.
      */
     public boolean canUseMenuBar() {
-        return Build.VERSION.SDK_INT >= 18
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                 && LatinIME.instance.inputHandler.getInputMode() != 2
                 && !LatinIME.instance.inputHandler.isPasswordInput()
                 && !LatinIME.instance.inputHandler.isNumberInput();

@@ -140,11 +140,11 @@ public class KeyboardResizePopup {
                         return false;
                     }
                 });
-        int[] loaction = new int[2];
-        StickerView.getLocationOnScreen(loaction);
+        int[] location = new int[2];
+        StickerView.getLocationOnScreen(location);
         // Worked example: StickerView at y = 800, topOffset 40, and a 60 dp menu at density 2 give
         // 120 / 2 = 60, so topMargin = 800 − (40 + 60) = 700.
-        int keyboardTitleMarginTop = loaction[1];
+        int keyboardTitleMarginTop = location[1];
         float menuBarHeight = 60.0F;
         int topOffset = EmojiUtils.getTopOffset(StickerView);
         int keyboardMenuHeight = DensityUtils.dpToPx(ime, menuBarHeight) / 2;

@@ -171,9 +171,9 @@ public class PushMessageStore {
                 values.put("notiIntent", message.notiIntent);
                 // If the row breaks a unique constraint on the table, the existing row is replaced
                 // instead of failing. -1 means the insert failed.
-                long r = db.insertWithOnConflict("push_msg_data", null, values,
+                long rowId = db.insertWithOnConflict("push_msg_data", null, values,
                         SQLiteDatabase.CONFLICT_REPLACE);
-                if (r != -1) {
+                if (rowId != -1) {
                     result = true;
                 }
             } catch (Exception e) {

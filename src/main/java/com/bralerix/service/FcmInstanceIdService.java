@@ -40,7 +40,7 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService {
         if (!TextUtils.isEmpty(refreshedToken)) {
             sendTokenIfValid(refreshedToken);
         } else {
-            AnalyticsTracker.getInstance().logEventTargets("fcm_token_empty", (Bundle) null, 2);
+            AnalyticsTracker.getInstance().logEventTargets("fcm_token_empty", null, 2);
         }
     }
 

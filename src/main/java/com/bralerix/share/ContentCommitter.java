@@ -82,11 +82,11 @@ public class ContentCommitter {
         }
         boolean result = false;
         try {
-            InputContentInfoCompat desc1 = new InputContentInfoCompat(content,
+            InputContentInfoCompat inputContentInfo = new InputContentInfoCompat(content,
                     new ClipDescription(desc, new String[]{mimeType}),
                     null);
             result = InputConnectionCompat.commitContent(
-                    LatinIME.instance.getInputConnection(), contentInfo, desc1, flags, null);
+                    LatinIME.instance.getInputConnection(), contentInfo, inputContentInfo, flags, null);
         } catch (Exception e) {
             LogUtils.logException(TAG, e, false);
         }

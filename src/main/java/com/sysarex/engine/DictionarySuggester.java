@@ -182,7 +182,7 @@ public class DictionarySuggester
         // "new_york".
         while ((n < this.windowSize) && (k - n >= 0)) {
           String token = tokens[(k - n)].trim().toLowerCase();
-          String replaced = (String)this.replacements.get(token);
+          String replaced = this.replacements.get(token);
           if (replaced == null) {
             replaced = token;
           }
@@ -203,9 +203,9 @@ public class DictionarySuggester
           survivors = new HashSet<Short>();
           short[] indexes = this.wordIndexes[wordIndex];
           short[] codes = this.scoreCodes[wordIndex];
-          for (int i3 = 0; i3 < indexes.length; i3++) {
-            short s = indexes[i3];
-            float weight = WeightSampler.decodeWeight(codes[i3]);
+          for (int i = 0; i < indexes.length; i++) {
+            short s = indexes[i];
+            float weight = WeightSampler.decodeWeight(codes[i]);
             productScores.multiply(Short.valueOf(s), weight);
             if (ActiveIndexSets.contains(Short.valueOf(s))) {
               survivors.add(Short.valueOf(s));
@@ -272,14 +272,14 @@ public class DictionarySuggester
               }
               short[] weightCodes = this.followerWeights[index];
               float[] weights = new float[weightCodes.length];
-              for (int i5 = 0; i5 < weightCodes.length; i5++) {
-                weights[i5] = WeightSampler.decodeWeight(weightCodes[i5]);
+              for (int i = 0; i < weightCodes.length; i++) {
+                weights[i] = WeightSampler.decodeWeight(weightCodes[i]);
               }
               // The remaining followers are added in the order that WeightSampler.sample yields,
               // without duplicates.
               short[] order = WeightSampler.sample(weights);
-              for (int i5 = 0; i5 < order.length; i5++) {
-                short s = followers[order[i5]];
+              for (int i = 0; i < order.length; i++) {
+                short s = followers[order[i]];
                 if (!added.contains(Short.valueOf(s))) {
                   suggestions.add(this.words[s]);
                   added.add(Short.valueOf(s));
@@ -364,15 +364,15 @@ public class DictionarySuggester
                         int followerCount = readShort(data);
                         short[] ids = new short[followerCount];
                         short[] codes = new short[followerCount];
-                        for (int i1 = 0; i1 < followerCount; i1++)
+                        for (int j = 0; j < followerCount; j++)
                         {
                             short id = readShort(data);
                             short code = readShort(data);
                             if (WeightSampler.decodeWeight(code) == -1.0F) {
                                 return loaded;
                             }
-                            ids[i1] = id;
-                            codes[i1] = code;
+                            ids[j] = id;
+                            codes[j] = code;
                         }
                         this.followerIds[m] = ids;
                         this.followerWeights[m] = codes;
@@ -381,32 +381,32 @@ public class DictionarySuggester
                     // counts are signed.
                     int keyCount = readShort(data) & 0xFFFF;
                     this.wordBytes = new byte[keyCount][];
-                    for (int i2 = 0; i2 < keyCount; i2++) {
-                        this.wordBytes[i2] = readBytes(data);
+                    for (int i = 0; i < keyCount; i++) {
+                        this.wordBytes[i] = readBytes(data);
                     }
                     this.wordIndexes = new short[keyCount][];
                     this.scoreCodes = new short[keyCount][];
-                    for (int i2 = 0; i2 < keyCount; i2++)
+                    for (int i = 0; i < keyCount; i++)
                     {
                         int entryCount = readShort(data);
                         short[] indexes = new short[entryCount];
                         short[] codes = new short[entryCount];
-                        for (int i5 = 0; i5 < entryCount; i5++)
+                        for (int j = 0; j < entryCount; j++)
                         {
                             short index = readShort(data);
                             short code = readShort(data);
                             if (WeightSampler.decodeWeight(code) == -1.0F) {
                                 return loaded;
                             }
-                            indexes[i5] = index;
-                            codes[i5] = code;
+                            indexes[j] = index;
+                            codes[j] = code;
                         }
-                        this.wordIndexes[i2] = indexes;
-                        this.scoreCodes[i2] = codes;
+                        this.wordIndexes[i] = indexes;
+                        this.scoreCodes[i] = codes;
                     }
                     this.replacements = new HashMap();
                     int replacementCount = readShort(data);
-                    for (int i4 = 0; i4 < replacementCount; i4++)
+                    for (int i = 0; i < replacementCount; i++)
                     {
                         String from = readString(data);
                         String to = readString(data);
@@ -417,7 +417,7 @@ public class DictionarySuggester
                     }
                     this.stopWords = new HashSet();
                     int stopWordCount = readShort(data);
-                    for (int i5 = 0; i5 < stopWordCount; i5++)
+                    for (int i = 0; i < stopWordCount; i++)
                     {
                         short stopWord = readShort(data);
                         this.stopWords.add(Short.valueOf(stopWord));

@@ -70,7 +70,7 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements Clou
     }
 
     @Override
-    public void canceled(String paramString) {
+    public void canceled(String fontKey) {
         // A cancelled download restores the button so the user can try again.
         progressBar.setVisibility(View.GONE);
         downloadButton.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements Clou
     }
 
     @Override
-    public void onFailed(String paramString1, int paramInt, String paramString2) {
+    public void onFailed(String fontKey, int errorCode, String msg) {
         // A failed download restores the button so the user can retry.
         progressBar.setVisibility(View.GONE);
         downloadButton.setVisibility(View.VISIBLE);
@@ -158,12 +158,12 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements Clou
     }
 
     @Override
-    public void onStart(String paramString) {
+    public void onStart(String fontKey) {
 
     }
 
     @Override
-    public void onSucceed(String paramString1, String paramString2) {
+    public void onSucceed(String fontKey, String path) {
         // Once the download finishes, the same button switches to applying the font.
         progressBar.setVisibility(View.GONE);
         downloadButton.setVisibility(View.VISIBLE);
@@ -172,24 +172,24 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements Clou
     }
 
     @Override
-    public void onSuccess(String paramString, Typeface paramTypeface) {
-        if (paramTypeface != null) {
-            previewText.setTypeface(paramTypeface);
+    public void onSuccess(String fontFamilyKey, Typeface typeface) {
+        if (typeface != null) {
+            previewText.setTypeface(typeface);
         }
     }
 
     @Override
-    public void onUpgrade(String paramString, long paramLong1, long paramLong2) {
+    public void onUpgrade(String fontKey, long sizeDownloadedNow, long sizeTotal) {
 
     }
 
     @Override
-    public void paused(String paramString) {
+    public void paused(String fontKey) {
 
     }
 
     @Override
-    public void waited(String paramString) {
+    public void waited(String fontKey) {
 
     }
 

@@ -16,15 +16,14 @@ public class IdResourceLoader implements StreamModelLoader<Integer> {
     }
 
     @Override
-    public DataFetcher<InputStream> getResourceFetcher(Integer integer, int i, int i1) {
-        return createFetcher(integer, i, i1);
+    public DataFetcher<InputStream> getResourceFetcher(Integer resourceId, int width, int height) {
+        return createFetcher(resourceId, width, height);
     }
 
-    public DataFetcher<InputStream> createFetcher(Integer resourceId, int i, int i1) {
+    public DataFetcher<InputStream> createFetcher(Integer resourceId, int width, int height) {
         // The id joins the Resources hash code and the resource id, so hash 1234 and id 5678 give
         // "1234.5678". The size arguments are ignored.
-        RawResourceFetcher fetcher = new RawResourceFetcher(resources.hashCode() + "." + resourceId, resourceId, resources);
-        return fetcher;
+        return new RawResourceFetcher(resources.hashCode() + "." + resourceId, resourceId, resources);
     }
 
 }

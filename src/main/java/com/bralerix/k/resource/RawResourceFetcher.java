@@ -48,10 +48,8 @@ public class RawResourceFetcher implements DataFetcher {
 
     }
 
-    public InputStream openStream(Priority paramPriority) throws Exception {
-        InputStream inputStream;
-        inputStream = this.resources.openRawResource(this.resourceId);
-        return inputStream;
+    public InputStream openStream(Priority priority) throws Exception {
+        return this.resources.openRawResource(this.resourceId);
     }
 
     @Override

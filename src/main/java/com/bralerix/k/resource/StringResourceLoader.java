@@ -25,15 +25,14 @@ public class StringResourceLoader implements StreamModelLoader<String> {
     }
 
     @Override
-    public DataFetcher<InputStream> getResourceFetcher(String s, int i, int i1) {
-        return createFetcher(s, i, i1);
+    public DataFetcher<InputStream> getResourceFetcher(String name, int width, int height) {
+        return createFetcher(name, width, height);
     }
 
-    public DataFetcher<InputStream> createFetcher(String name, int i, int i1) {
+    public DataFetcher<InputStream> createFetcher(String name, int width, int height) {
         // The id is the package, a dash, then the name, so package "pkg" and name "icon" give
         // "pkg-icon".
-        NamedResourceFetcher fetcher = new NamedResourceFetcher(packageName + "-" + name, name, packageName, resources);
-        return fetcher;
+        return new NamedResourceFetcher(packageName + "-" + name, name, packageName, resources);
     }
 
     public static class NamedResourceFetcher implements DataFetcher {
@@ -73,13 +72,11 @@ public class StringResourceLoader implements StreamModelLoader<String> {
 
         }
 
-        public InputStream openStream(Priority paramPriority) throws Exception {
-            InputStream inputStream;
+        public InputStream openStream(Priority priority) throws Exception {
             // A name with no matching drawable yields 0, and openRawResource(0) throws
             // Resources.NotFoundException, so the load fails.
             int drawableId = this.resources.getIdentifier(this.drawableName, "drawable", this.packageName);
-            inputStream = this.resources.openRawResource(drawableId);
-            return inputStream;
+            return this.resources.openRawResource(drawableId);
         }
 
         @Override

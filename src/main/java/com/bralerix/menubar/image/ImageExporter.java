@@ -30,8 +30,8 @@ public class ImageExporter {
 
 
     /**
-     * Returns null for a null context, a null or empty list, Giffle.a being false, or an encoder
-     * that fails to open.
+     * Returns null for a null context, a null or empty list, the GIF encoder being unavailable
+     * (Giffle.a false), or an encoder that fails to open.
      */
     private static ImageResult exportGifTo(Context context, List<EditItem> items, String dir, String fileName) {
 

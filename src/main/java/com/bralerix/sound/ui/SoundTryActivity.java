@@ -62,7 +62,7 @@ public class SoundTryActivity extends BaseActivity {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override

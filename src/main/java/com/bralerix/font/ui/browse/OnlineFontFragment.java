@@ -41,8 +41,7 @@ public class OnlineFontFragment extends BaseFragment implements FragmentCallback
     }
 
     public static OnlineFontFragment newInstance() {
-        OnlineFontFragment fragment = new OnlineFontFragment();
-        return fragment;
+        return new OnlineFontFragment();
     }
 
     @Override
@@ -135,7 +134,7 @@ public class OnlineFontFragment extends BaseFragment implements FragmentCallback
     }
 
     /**
-     * Both paths do nothing when the fragment is gone or the q() check holds. They log any
+     * Both paths do nothing when the fragment is gone or isDetached() holds. They log any
      * exception instead of letting it reach the HTTP library.
      */
     private static class OnlineFontCallback implements IHttpCallBack {

@@ -42,8 +42,7 @@ public class LocalFontAdapter extends AutoMoreRecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         // Every row uses the same layout; viewType is ignored.
         View view = inflater.inflate(R.layout.ce, parent, false);
-        LocalFontViewHolder holder = new LocalFontViewHolder(view);
-        return holder;
+        return new LocalFontViewHolder(view);
     }
 
     public void setFonts(List<FontInfo> fontList) {

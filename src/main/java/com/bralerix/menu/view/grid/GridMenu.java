@@ -55,20 +55,20 @@ public class GridMenu implements com.bralerix.menu.view.item.MenuPage {
         }
         // Worked example: width 1080, height 600, 8 px margin, 4 px card padding on API 21+: cell
         // 266x292, item 242x268.
-        int mw = (keyboardWidth - insetX) / 4;
-        int mh = (keyboardHeight - insetX) / 2;
+        int cellWidth = (keyboardWidth - insetX) / 4;
+        int cellHeight = (keyboardHeight - insetX) / 2;
 
-        itemWidth = mw - insetX - cardViewPadding;
-        itemHeight = mh - insetX - cardViewPadding;
+        itemWidth = cellWidth - insetX - cardViewPadding;
+        itemHeight = cellHeight - insetX - cardViewPadding;
         // Cards start INVISIBLE and stay empty until refresh() fills them.
         GridLayout gridLayout = (GridLayout) inflater.inflate(R.layout.eq, null);
 
         for (int i = 0; i < 8; i++) {
             CardView cardView = (CardView) inflater.inflate(R.layout.ee, null);
-            // Used as the row spec (i / 4 gives row 0 or 1); h is the row, v is the column.
-            GridLayout.Spec h = GridLayout.spec(i / 4, 1, 1.0F);
-            GridLayout.Spec v = GridLayout.spec(i % 4, 1, 1.0F);
-            GridLayout.LayoutParams params = new GridLayout.LayoutParams(h, v);
+            // Used as the row spec (i / 4 gives row 0 or 1).
+            GridLayout.Spec rowSpec = GridLayout.spec(i / 4, 1, 1.0F);
+            GridLayout.Spec columnSpec = GridLayout.spec(i % 4, 1, 1.0F);
+            GridLayout.LayoutParams params = new GridLayout.LayoutParams(rowSpec, columnSpec);
             cardView.setVisibility(View.INVISIBLE);
             params.setMargins(margin, margin, margin, margin);
             gridLayout.addView(cardView, params);

@@ -270,10 +270,10 @@ public class SettingsMenuItems extends BaseMenuItemProvider {
 
             boolean night = NightModeUtils.isNightMode();
             if (night) {
-                // Portrait writes SuggestionStripView.c and d, and landscape writes e and f. Each
-                // value is a(...) plus either the measured height or a resource-derived size; for
-                // example, 48 + 700 gives 748. The measured height is 0 before the view has been
-                // measured.
+                // Portrait writes portraitHeight and defaultPortraitHeight, and landscape writes
+                // landscapeHeight and defaultLandscapeHeight. Each value is getBaseHeight(...)
+                // plus either the measured height or a resource-derived size; for example,
+                // 48 + 700 gives 748. The measured height is 0 before the view has been measured.
                 if (LatinIME.instance.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                     SuggestionStripView.portraitHeight = SuggestionStripView
                             .getBaseHeight(IMEApplication.getAppContext()) + view.getMeasuredHeight();

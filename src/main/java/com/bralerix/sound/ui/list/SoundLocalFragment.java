@@ -45,7 +45,7 @@ public class SoundLocalFragment extends BaseFragment
     private List<Sound> sounds;
     private SoundSelectAdapter adapter;
     /**
-     * Static, so all instances share it. It is set on reload and on tap, and cleared in z.
+     * Static, so all instances share it. It is set on reload and on tap, and cleared in onDestroyView.
      */
     public static Sound selectedSound;
 
@@ -130,7 +130,7 @@ public class SoundLocalFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         sounds = new ArrayList<>();
-        // Removed again in z. Every package event between the two triggers a full reload.
+        // Removed again in onDestroyView. Every package event between the two triggers a full reload.
         ApkMonitorReceiver.addListener(this);
     }
 
@@ -158,7 +158,7 @@ public class SoundLocalFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        // Reloaded on each x, so sounds installed or removed elsewhere appear.
+        // Reloaded on each resume, so sounds installed or removed elsewhere appear.
         reloadSounds();
         refreshView();
     }

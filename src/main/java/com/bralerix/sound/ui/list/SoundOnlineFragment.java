@@ -74,8 +74,7 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
     }
 
     public static SoundOnlineFragment newInstance() {
-        SoundOnlineFragment soundLocalFragment = new SoundOnlineFragment();
-        return soundLocalFragment;
+        return new SoundOnlineFragment();
     }
 
     @Override
@@ -223,7 +222,7 @@ public class SoundOnlineFragment extends BaseFragment implements EmojiItemClickL
     @Override
     public void onActivityCreated(Bundle outState) {
         super.onActivityCreated(outState);
-        // Every call to d starts a new fetch.
+        // Every call to onActivityCreated starts a new fetch.
         loadOnlineSounds();
     }
 }

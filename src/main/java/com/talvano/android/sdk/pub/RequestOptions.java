@@ -119,7 +119,7 @@ public class RequestOptions
 		 * result is null when none was set.
 		 */
 		public TransactionId getTransactionId()
-		{  String          key   = (String)get("transactionId");
+		{  String          key   = get("transactionId");
 		   TransactionId value = ((key == null) ? null : new TransactionIdImpl(key));
 		
 		   return value; }
@@ -152,7 +152,7 @@ public class RequestOptions
 			@Override
 			public JSONObject toJSONObject()
 			   throws JSONException
-			{  String     verbosity = (String)get("Verbosity");
+			{  String     verbosity = get("Verbosity");
 			   JSONObject json      = new JSONObject();
 
 		   	   if(!LogUtils.isNullOrEmpty(verbosity))
@@ -264,7 +264,7 @@ public class RequestOptions
 
 				// Stored in lower case, so it is upper-cased again before the enum lookup
 				public TemperatureUnit getTempUnits()
-				{  String          item  = (String)get("temp_units");
+				{  String          item  = get("temp_units");
 				   // A missing or empty value means IMPERIAL. A stored string that names no
 				   // constant makes valueOf throw IllegalArgumentException.
 				   TemperatureUnit value = ((LogUtils.isNullOrEmpty(item)) ? TemperatureUnit.IMPERIAL
@@ -314,7 +314,7 @@ public class RequestOptions
 		//================================================================================
 
 		public TransactionId getTransactionId()
-		{  String          key   = (String)get("transactionId");
+		{  String          key   = get("transactionId");
 		   TransactionId value = ((key == null) ? null : new TransactionIdImpl(key));
 
 			return value; }
@@ -326,7 +326,7 @@ public class RequestOptions
 		{  put("transactionId", (value == null) ? null : value.toString()); }
 
 		public String getVersion()
-		{  String value = (String)get("Version");
+		{  String value = get("Version");
 
 		   return LogUtils.isNullOrEmpty(value) ? "0.1" : value; }
 
@@ -334,7 +334,7 @@ public class RequestOptions
 		{  setType(requestType); }
 
 		public String getCulture()
-		{  String value = (String)get("culture");
+		{  String value = get("culture");
 
 		   return LogUtils.isNullOrEmpty(value) ? "en-US" : value; }
 
@@ -342,7 +342,7 @@ public class RequestOptions
 		{  put("Version", value); }
 
 		public String getReturnType()
-		{  String value = (String)get("returnType");
+		{  String value = get("returnType");
 
 		   return LogUtils.isNullOrEmpty(value) ? "nluOutput" : value; }
 

@@ -246,7 +246,7 @@ public class IasrClient
         }
     }
 
-    private void closeWebSocket2()
+    private void closeWebSocket()
     {
         Log.d("VB::SDK::IASR", "closeWebSocket()");
         // doneListening and state CLOSED are set before the lock is taken, so threads waiting on
@@ -383,7 +383,7 @@ public class IasrClient
                 Log.d("VB::SDK::IASR", "onClose(). Total bytes sent: " + mBytesSent);
                 Log.d("VB::SDK::IASR", "onClose() code=" + code + " reason=" + reason);
                 
-                // mClient is still non-null only when closeWebSocket2 has not run yet. Once it has
+                // mClient is still non-null only when closeWebSocket has not run yet. Once it has
                 // run, Speex was already destroyed there, so it is not destroyed a second time
                 // here.
                 synchronized(this)
@@ -394,7 +394,7 @@ public class IasrClient
                         {
                             case SPEEX:
                                 closeDebugFile();
-                                // closeWebSocket2 below destroys Speex unless the state is already CLOSED.
+                                // closeWebSocket below destroys Speex unless the state is already CLOSED.
                                 if (isClosed())
                                     VBTSpeex.Destroy();
                                 break;
@@ -413,7 +413,7 @@ public class IasrClient
                     return;
                 }
                 
-                closeWebSocket2();
+                closeWebSocket();
 
                 // 1000 is the normal closure code
                 boolean isCloseOK = (code == 1000);
@@ -421,7 +421,7 @@ public class IasrClient
                 Log.v("VB::SDK::IASR", "onClose() code = " + code);
 
                 // Only a close that this handler did not start can reach here, because
-                // closeWebSocket2 sets state to CLOSED and the early return above catches every
+                // closeWebSocket sets state to CLOSED and the early return above catches every
                 // locally started close. Error 7 follows a code other than 1000, or a normal close
                 // with no finalResult, no cancel and a nonzero mBytesSent.
                 if ((isCloseOK == false) || ((gotFinalText == false) && (cancelled == false) && (mBytesSent > 0)))
@@ -455,9 +455,9 @@ public class IasrClient
                 }
 
                 CallbackManager.broadcastSessionErrorAndIdle(21L, 0, s);
-                closeWebSocket2();
+                closeWebSocket();
 
-                // This is set after closeWebSocket2, so it replaces CLOSED and isError() reports
+                // This is set after closeWebSocket, so it replaces CLOSED and isError() reports
                 // true. isClosed() also stays true, because mClient is now null.
                 state = ConnectionState.ERROR;
             }
@@ -558,7 +558,7 @@ public class IasrClient
                                 // The socket is closed before the broadcast, so any message that
                                 // arrives during the callback is dropped by the isClosed check at
                                 // the top.
-                                closeWebSocket2();
+                                closeWebSocket();
 
                                 // Callback with message
                                 CallbackManager.broadcastResponse2(mResponseModel);
@@ -568,7 +568,7 @@ public class IasrClient
                                 if ( emulateOld )
                                 {
                                     // Disconnect from the server asap.
-                                    closeWebSocket2();
+                                    closeWebSocket();
                                 }
                                 
                                 // Callback with message
@@ -583,14 +583,14 @@ public class IasrClient
                             }
                         }
                     }
-                    catch (Exception ex2)
+                    catch (Exception ex)
                     {
-                        Log.d("VB::SDK::IASR", "Web socket onMessage error.\n  message: " + ex2.getMessage());
+                        Log.d("VB::SDK::IASR", "Web socket onMessage error.\n  message: " + ex.getMessage());
 
-                        closeWebSocket2();
+                        closeWebSocket();
 
                         CallbackManager.broadcastSessionErrorAndIdle(21L, 0,
-                                ex2.getMessage());
+                                ex.getMessage());
                     }
                 }
             }
@@ -607,7 +607,7 @@ public class IasrClient
                     if ((cancelled) || (state == ConnectionState.CLOSED))
                     {
                         Log.d("VB::SDK::IASR", "Web socket onOpen but socket cancelled/closed");
-                        closeWebSocket2();
+                        closeWebSocket();
                     }
                     else
                     {
@@ -847,7 +847,7 @@ public class IasrClient
                             if (mClient != null)
                             {
                                 // Holding the client lock keeps the chunks of one call together,
-                                // and keeps AudioDone and closeWebSocket2 from interleaving with
+                                // and keeps AudioDone and closeWebSocket from interleaving with
                                 // them.
                                 synchronized (mClient)
                                 {
@@ -989,7 +989,7 @@ public class IasrClient
         Log.d("VB::SDK::IASR", "cancel()");
         cancelled = true;
         
-        closeWebSocket2();
+        closeWebSocket();
     }
 
     public boolean getHasResult()

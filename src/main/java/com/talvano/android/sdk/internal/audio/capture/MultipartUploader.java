@@ -210,8 +210,7 @@ public class MultipartUploader
 	{
 		// buildErrorResult(-1, "x") gives {result: {resultCode:-1,message: 'x'}}.
 		String escaped = String.valueOf(message).replace("\\", "\\\\").replace("'", "\\'");
-		String msg = "{result: " + "{resultCode:" + Integer.toString(result) + ",message: \'" + escaped + "\'}" + "}";
-		return msg;
+		return "{result: " + "{resultCode:" + Integer.toString(result) + ",message: \'" + escaped + "\'}" + "}";
 	}
 
 }

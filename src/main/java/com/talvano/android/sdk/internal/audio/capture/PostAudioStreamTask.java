@@ -35,7 +35,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
     private HttpURLConnection connection = null;
     private boolean useIasr = false;
     private final long timeoutMillis;
-    private AuthUtil request2;
+    private AuthUtil requestOptions;
 
     private VoiceRequest session;
 
@@ -443,7 +443,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
 
         // Hard cap on one capture: 28,000 ms = 28 s.
         this.timeoutMillis = 28000L;
-        this.request2 = request;
+        this.requestOptions = request;
         this.session = session;
 
         // Becomes the pre-roll frame count; non-positive values fall back to 1.
@@ -477,7 +477,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                 session.getSettings().getListeningMode() == TalvaNoSdk.ListeningMode.INTERMEDIATE_FULL) {
             useIasr = true;
             String url = session.getRequestUrl(request);
-            iasrStreamer = IasrClient.create(url, session.getSampleRate(), encoding, this.request2.getAgentName(), request.getTimeout());
+            iasrStreamer = IasrClient.create(url, session.getSampleRate(), encoding, this.requestOptions.getAgentName(), request.getTimeout());
         }
     }
 
@@ -531,7 +531,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
         }
         else {
             try {
-                JSONObject request = session.buildRequestJson(request2);
+                JSONObject request = session.buildRequestJson(requestOptions);
                 Log.d(TAG, "REQUEST JSON:" + request.toString());
 
                 String requestUrl = null;
@@ -544,11 +544,11 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                     String filePath = this.session.getSettings().getUri().toString();
                     switch (this.session.getSettings().getStreamMode()) {
                         case TRANSMIT:
-                            requestUrl = session.getRequestUrl(request2);
+                            requestUrl = session.getRequestUrl(requestOptions);
                             Log.d(TAG, "Streaming file audio to: " + requestUrl);
                             // TRANSMIT copies the whole file into the POST body before returning.
                             // closeStream later writes the multipart end.
-                            connection = MultipartUploader.openChunkedPostConnection(requestUrl, request2.getAgentName());
+                            connection = MultipartUploader.openChunkedPostConnection(requestUrl, requestOptions.getAgentName());
                             out = new BufferedOutputStream(connection.getOutputStream());
                             MultipartUploader.writeJsonAndAudioHeaders(out, request);
                             FileInputStream audioStream = new FileInputStream(filePath);
@@ -570,12 +570,12 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                     }
                 } else if (useIasr) {
                     Log.d(TAG, "connect() useIASR -- Streaming audio to websocket");
-                    iasrStreamer.startWebSocket2(request, request2.getReturnType());
+                    iasrStreamer.startWebSocket2(request, requestOptions.getReturnType());
                     out = null;
                 } else {
-                    requestUrl = session.getRequestUrl(request2);
+                    requestUrl = session.getRequestUrl(requestOptions);
                     Log.d(TAG, "connect() -- Streaming audio to: " + requestUrl);
-                    connection = MultipartUploader.openChunkedPostConnection(requestUrl, request2.getAgentName());
+                    connection = MultipartUploader.openChunkedPostConnection(requestUrl, requestOptions.getAgentName());
                     // The POST stream is kept in the settings, so a later call with the same
                     // settings takes the caller-supplied branch and reuses it.
                     session.getSettings().setOutputStream(connection.getOutputStream());
