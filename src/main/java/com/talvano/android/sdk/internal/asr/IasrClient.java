@@ -75,7 +75,7 @@ public class IasrClient
     
     
     /**
-     * Only the object is built here; nothing connects until startWebSocket2 runs. Until then
+     * Only the object is built here; nothing connects until startWebSocket runs. Until then
      * mClient is null, so isClosed() is true.
      */
     public static IasrClient create(String url, int rate, RecordingOptions.AudioEncoding codec, String grammar, int timeout)
@@ -89,7 +89,7 @@ public class IasrClient
     }
 
     /**
-     * chunkSize stays 0 here, and state stays null until startWebSocket2 runs.
+     * chunkSize stays 0 here, and state stays null until startWebSocket runs.
      */
     private IasrClient(int nRate, RecordingOptions.AudioEncoding encoding, String grammar, int timeout)
     {
@@ -356,7 +356,7 @@ public class IasrClient
      * requestType must not be null. The codec and debug file are set up after the client object is
      * built but before the connect call.
      */
-    public void startWebSocket2(final JSONObject request, String requestType) throws Exception
+    public void startWebSocket(final JSONObject request, String requestType) throws Exception
     {
         Log.d("VB::SDK::IASR", "startWebSocket()");
 
@@ -532,7 +532,7 @@ public class IasrClient
                                     Log.d("VB::SDK::IASR", "partialResult=" + partialUtterance);
     
                                     // Publish the partial result
-                                    CallbackManager.broadcastResponse2(mResponseModel);
+                                    CallbackManager.broadcastResponse(mResponseModel);
     
                                     MultipartUploader.postMessage(MessageHandler.MessageType.MsgIntermediateUtterance.name(), partialUtterance);
                                 }
@@ -561,7 +561,7 @@ public class IasrClient
                                 closeWebSocket();
 
                                 // Callback with message
-                                CallbackManager.broadcastResponse2(mResponseModel);
+                                CallbackManager.broadcastResponse(mResponseModel);
                             }
                             else
                             {
@@ -572,7 +572,7 @@ public class IasrClient
                                 }
                                 
                                 // Callback with message
-                                CallbackManager.broadcastResponse2(mResponseModel);
+                                CallbackManager.broadcastResponse(mResponseModel);
                                 
                                 // Only for a final result, publish the
                                 // utterance as intermediate text
@@ -748,7 +748,7 @@ public class IasrClient
         if (isClosed() == false)
         {
             // Until the socket is OPEN, audio builds up in mBuffer, and onOpen sends it after the
-            // header. Audio passed while closed, or before startWebSocket2 set mClient, is
+            // header. Audio passed while closed, or before startWebSocket set mClient, is
             // dropped.
             if (execute() == false)
             {
@@ -984,7 +984,7 @@ public class IasrClient
      * The cancelled flag stops the close handler from reporting "No Results". It also makes a
      * later open close at once.
      */
-    public void cancel2()
+    public void cancel()
     {
         Log.d("VB::SDK::IASR", "cancel()");
         cancelled = true;

@@ -163,7 +163,7 @@ public class CallbackManager {
 
     // =========  VOICE  =========
 
-    public static boolean broadcastVoice2(Message message) {
+    public static boolean broadcastVoice(Message message) {
 
         // False when not initialized, when beginBroadcast throws, or when any handler returns
         // false. A handler that throws is logged and does not change the result.
@@ -277,7 +277,7 @@ public class CallbackManager {
      * Returns false when not initialized, when the response is stale, or when an error carries a
      * client response node.
      */
-    public static boolean broadcastResponse2(ResponseModel responseModel) {
+    public static boolean broadcastResponse(ResponseModel responseModel) {
         boolean result = false;
 
         if (isInitialized()) {
@@ -587,7 +587,7 @@ public class CallbackManager {
     }
 
     /**
-     * The raw response goes to session services before the typed broadcast in broadcastResponse2.
+     * The raw response goes to session services before the typed broadcast in broadcastResponse.
      */
     private static boolean broadcastRawResponse2(TransactionId transactionId, AgentProvider raw) {
 

@@ -163,7 +163,7 @@ public class MultipartUploader
 
 	public static void dispatchMessage(Message msg)
 	{		
-		CallbackManager.broadcastVoice2(msg);
+		CallbackManager.broadcastVoice(msg);
 	}
 
 	/**

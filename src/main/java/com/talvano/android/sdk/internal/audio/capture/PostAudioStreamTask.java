@@ -131,7 +131,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                 Log.d(TAG, "Create WavAudioStreamer");
                 RecordingOptions.AudioEncoding encoding = session.getSettings().getEncoding();
                 int silenceTimeout = session.getSettings().getSilenceTimeout();
-                wavStreamer = WavAudioStreamer.getInstance2(session.isRecordingEnabled(), 
+                wavStreamer = WavAudioStreamer.getInstance(session.isRecordingEnabled(), 
                               silenceTimeout, session.getSampleRate(), encoding, session.getDuration());
                 wavStreamer.setBargeIn(bargeInMode);
                 wavStreamer.setTtsListen(sendOnSpeech);        //Listen & Detect while TTS is playing
@@ -150,12 +150,12 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                 // Only a freshly created streamer is prepared and started. A READY one is used as
                 // is, and any other state ends the run with an error result.
                 if (WavAudioStreamer.RecorderState.INITIALIZING == wavStreamer.getState()) {
-                    wavStreamer.prepare2();
+                    wavStreamer.prepare();
                     if (!bargeInMode && !sendOnSpeech) {
                         Log.d(TAG, "_wavStreamer setDataOutputStream");
                         wavStreamer.setOutputStream(out);
                         Log.d(TAG, "_wavStreamer.prepare iASR=" + (iasrStreamer == null ? "false" : "true"));
-                        wavStreamer.setAsr2(iasrStreamer);
+                        wavStreamer.setAsr(iasrStreamer);
 
                         if (wavStreamer.getState().equals(WavAudioStreamer.RecorderState.ERROR)) {
                             //No Retry.  Do this once.
@@ -165,7 +165,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                     }
 
                     // The start-listening message goes out on its own thread so that posting it
-                    // does not hold up start2().
+                    // does not hold up start().
                     Thread th = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -176,7 +176,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                     th.start();
 
                     Log.d(TAG, "_wavStreamer.start");
-                    wavStreamer.start2();
+                    wavStreamer.start();
 
                     if (WavAudioStreamer.RecorderState.ERROR == wavStreamer.getState()) {
                         Log.d(TAG, "_wavStreamer error!");
@@ -214,7 +214,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                         Log.d(TAG, "_wavStreamer setDataOutputStream");
                         wavStreamer.setOutputStream(out);
                         Log.d(TAG, "_wavStreamer.prepare");
-                        wavStreamer.setAsr2(iasrStreamer);
+                        wavStreamer.setAsr(iasrStreamer);
                         if (!restartNow) {
                             wavStreamer.sendCachedBuffer();
                         }
@@ -570,7 +570,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
                     }
                 } else if (useIasr) {
                     Log.d(TAG, "connect() useIASR -- Streaming audio to websocket");
-                    iasrStreamer.startWebSocket2(request, requestOptions.getReturnType());
+                    iasrStreamer.startWebSocket(request, requestOptions.getReturnType());
                     out = null;
                 } else {
                     requestUrl = session.getRequestUrl(requestOptions);
@@ -595,7 +595,7 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
     private void isOpen() {
         Log.d(TAG, "disconnect()");
         if (useIasr) {
-            iasrStreamer.cancel2();
+            iasrStreamer.cancel();
         } else {
             // The field is cleared, so repeated HTTP disconnects do nothing.
             if (connection != null) {
@@ -614,14 +614,14 @@ public class PostAudioStreamTask extends AsyncTask implements Task {
             setReady(false);
 
             if (wavStreamer != null) {
-                wavStreamer.stop2();
+                wavStreamer.stop();
                 wavStreamer.release();
                 wavStreamer = null;
             }
 
             if (useIasr) {
                 if (isCancel) {
-                    iasrStreamer.cancel2();
+                    iasrStreamer.cancel();
                 } else {
                     iasrStreamer.finishListening();
                 }

@@ -109,7 +109,7 @@ public class VbtRecognizer {
                         if (resultJSON != null) {
                             try {
                                 Log.d(TAG, "onPostExecute resultJSON is not null");
-                                CallbackManager.broadcastResponse2(resultJSON);
+                                CallbackManager.broadcastResponse(resultJSON);
                             } catch (Exception e) {
                                 String errMsg = "getAudioStreamingTask onPostExecute exception:  " + e.getMessage();
                                 Log.e(TAG, errMsg);

@@ -580,7 +580,7 @@ public class WavAudioStreamer {
             }
 
             recorder.setRecordPositionUpdateListener(recordListener);
-            // Sets how often onPeriodicNotification runs, in frames; prepare2 sizes the read
+            // Sets how often onPeriodicNotification runs, in frames; prepare sizes the read
             // buffer to one such period.
             recorder.setPositionNotificationPeriod(periodFrames);
             mState = WavAudioStreamer.RecorderState.INITIALIZING;
@@ -605,7 +605,7 @@ public class WavAudioStreamer {
      * @param gain               the software gain multiplier
      * @return the instance
      */
-    public static WavAudioStreamer getInstance2(boolean utteranceDetection, int utteranceTimeout,
+    public static WavAudioStreamer getInstance(boolean utteranceDetection, int utteranceTimeout,
                                                 int sampleRate,
                                                 RecordingOptions.AudioEncoding recordingOptions,
                                                 double gain) {
@@ -716,7 +716,7 @@ public class WavAudioStreamer {
      *
      * @param asr :: IasrClient - passed engine for iASR processing
      */
-    public void setAsr2(IasrClient asr) {
+    public void setAsr(IasrClient asr) {
         try {
             // write header only if not using iASR!
 
@@ -1027,7 +1027,7 @@ public class WavAudioStreamer {
     /**
      * Prepares the recorder for use by allocating the read buffer.
      */
-    public void prepare2() {
+    public void prepare() {
         try {
             if (mState == WavAudioStreamer.RecorderState.INITIALIZING) {
                 if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
@@ -1040,7 +1040,7 @@ public class WavAudioStreamer {
                     mState = WavAudioStreamer.RecorderState.ERROR;
                 }
             } else {
-                // prepare2 is only valid once, straight after construction; any other state moves
+                // prepare is only valid once, straight after construction; any other state moves
                 // to ERROR.
                 Log.e(TAG, "prepare() method called on illegal state");
                 mState = WavAudioStreamer.RecorderState.ERROR;
@@ -1060,7 +1060,7 @@ public class WavAudioStreamer {
     public void release() {
         if (mState == WavAudioStreamer.RecorderState.RECORDING || mState == WavAudioStreamer
             .RecorderState.SILENT) {
-            stop2();
+            stop();
         } else if (mState == WavAudioStreamer.RecorderState.READY) {
             // continuous mode be here!
         }
@@ -1098,7 +1098,7 @@ public class WavAudioStreamer {
      * The public API method for starting live listening (audio is sent to the iASR engine or to
      * the output stream).
      */
-    public void start2() {
+    public void start() {
         Log.d(TAG, "start() called");
 
         if (mState == WavAudioStreamer.RecorderState.READY) {
@@ -1130,7 +1130,7 @@ public class WavAudioStreamer {
     /**
      * Stops the recording and sends the Speex terminator when no iASR engine is used.
      */
-    public void stop2() {
+    public void stop() {
         if (mState == WavAudioStreamer.RecorderState.RECORDING || mState ==
             WavAudioStreamer.RecorderState.SILENT) {
             Log.e(TAG, "AudioRecording stopped");
