@@ -42,7 +42,7 @@ public abstract class MenuBarView extends BaseExpandItem implements OnMenuItemCl
     }
 
     @Override
-    protected View inflate2(ViewGroup viewParent, boolean isHighContract) {
+    protected View inflateView(ViewGroup viewParent, boolean isHighContract) {
         rootView = viewParent;
         menu = MenuBarHelper.getInstance().buildMenu(getRowCount(), this);
         // Item states depend on the text near the cursor, so they are recomputed on every input

@@ -122,7 +122,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
             public void onAdsLoaded(List<NativeAd> list) {
                 if (null != list && filterAndShowResults(list) > 0) {
                     Analytics.Extra extra = Analytics.newExtra();
-                    NavigationManager.addCommonParamsQ(extra);
+                    NavigationManager.addCommonParams(extra);
                     StringBuilder idsBuilder = new StringBuilder();
                     for (int i = 0; i < list.size(); i++) {
                         NativeAd nativeAd = list.get(i);
@@ -239,7 +239,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
     }
 
     @Override
-    protected View inflate2(ViewGroup parent, boolean refresh) {
+    protected View inflateView(ViewGroup parent, boolean refresh) {
         keyboardPanel = LatinIME.instance.getGoodsListener();
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View expandItem = layoutInflater.inflate(R.layout.f4,
@@ -274,7 +274,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
                 super.onScrollStateChanged(recyclerView, newState);
                 goodsRecycler.removeOnScrollListener(this);
                 Analytics.Extra scrollExtra = Analytics.newExtra();
-                NavigationManager.addCommonParamsQ(scrollExtra);
+                NavigationManager.addCommonParams(scrollExtra);
                 StatsReporter.logEvent(IMEApplication.getInstance(),
                         "keyboard_browser_search", "scroll_action", "item", scrollExtra);
             }
@@ -287,14 +287,14 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
                 super.onScrollStateChanged(recyclerView, newState);
                 tagRecycler.removeOnScrollListener(this);
                 Analytics.Extra extra = Analytics.newExtra();
-                NavigationManager.addCommonParamsQ(extra);
+                NavigationManager.addCommonParams(extra);
                 StatsReporter.logEvent(IMEApplication.getInstance(),
                         "keyboard_browser_search", "scroll_tag_action", "item", extra);
             }
         });
 
         Analytics.Extra initExp = Analytics.newExtra();
-        NavigationManager.addCommonParamsQ(initExp);
+        NavigationManager.addCommonParams(initExp);
         if (NavigationManager.isBrowserNavigationAvailable()) {
             StatsReporter.logEvent(IMEApplication.getInstance(),
                     "keyboard_navigation",
@@ -438,7 +438,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
 
     protected void logSearchShow() {
         Analytics.Extra extra = Analytics.newExtra();
-        NavigationManager.addCommonParamsQ(extra);
+        NavigationManager.addCommonParams(extra);
         extra.putExtra("indexes", joinProductIds(goodsAdapter.products));
         extra.putExtra("keyword", goodsAdapter.searchSource);
         StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_browser_search",
@@ -489,7 +489,7 @@ public class SearchSuggestionView extends BaseExpandItem implements View.OnTouch
         super.onHide();
         DragDeleteManager.getInstance().hide();
         Analytics.Extra extra = Analytics.newExtra();
-        NavigationManager.addCommonParamsQ(extra);
+        NavigationManager.addCommonParams(extra);
         if (!hasGoodsOnly() && hasTags()) {
             boolean isDefault = isDefaultMatch();
             extra.putExtra("view_type", isDefault ? "default" : "match");

@@ -39,16 +39,16 @@ public abstract class BaseExpandItem implements ExpandItem {
     }
 
     /**
-     * Final so viewCreated is always set. The view returned by inflate2 is kept in view.
+     * Final so viewCreated is always set. The view returned by inflateView is kept in view.
      */
     @Override
     public final View createView(ViewGroup parent, boolean fromResume) {
         viewCreated = true;
-        view = inflate2(parent, fromResume);
+        view = inflateView(parent, fromResume);
         return view;
     }
 
-    protected abstract View inflate2(ViewGroup parent, boolean fromResume);
+    protected abstract View inflateView(ViewGroup parent, boolean fromResume);
 
     @Override
     public void updateData(ExpandInfo info) {
@@ -82,7 +82,7 @@ public abstract class BaseExpandItem implements ExpandItem {
      * The shown flag is set before onShow, so the hook already sees isShown() as true.
      */
     @Override
-    public final void show2() {
+    public final void show() {
         shown = true;
         onShow();
     }

@@ -247,7 +247,7 @@ public class ExpandController implements View.OnTouchListener, TouchDownView.Sli
                 container.postDelayed(showRunnable, showAnimation.getDuration());
             }
             item.setEnabled(false);
-            item.show2();
+            item.show();
             header.setVisibility(View.VISIBLE);
             setState(ExpandState.expand);
         } else if (itemShown) {

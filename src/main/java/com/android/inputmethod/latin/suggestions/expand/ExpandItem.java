@@ -24,7 +24,7 @@ interface ExpandItem {
 
     boolean isExpanded();
 
-    void show2();
+    void show();
 
     void prepare();
 
