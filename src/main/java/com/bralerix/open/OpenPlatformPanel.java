@@ -759,7 +759,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
                 if (info != null) {
                     switchAppPage(AppViewCache.getInstance().getAppView(info));
                     if (!info.isNoHistory()) {
-                        OpenPlatformUtils.deleteApp(info.getId());
+                        OpenPlatformUtils.setLastAccessApp(info.getId());
                     }
                     if (currentApp != null) {
                         currentApp.setFrom("apptable");
@@ -794,7 +794,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
                             }
                         }
                         if (appId == null) {
-                            appId = OpenPlatformUtils.getStoredToken();
+                            appId = OpenPlatformUtils.getLastAccessApp();
                         }
                         getAppPageById(appId);
                     }
@@ -808,7 +808,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
                     // Opening the table with no page behind it loads the app named by the stored
                     // token, so closing the table shows something.
                     if (currentApp == null) {
-                        final String id = OpenPlatformUtils.getStoredToken();
+                        final String id = OpenPlatformUtils.getLastAccessApp();
                         AppClickListener page = getAppPageById(id);
                         if (page != null) {
                             page.setFrom("default");
@@ -1736,7 +1736,7 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
             final ThirdPartyAppInfo info = appList.get(position);
             getAppPage(info);
             if (!info.isNoHistory()) {
-                OpenPlatformUtils.deleteApp(info.getId());
+                OpenPlatformUtils.setLastAccessApp(info.getId());
             }
             if (currentApp != null) {
                 currentApp.setFrom("apptable");

@@ -43,34 +43,34 @@ public class OpPlatformPrefs extends PrefsBase {
     }
 
     public void setIconShowCount(int count) {
-        putInt2("icon_show_count", count);
+        putInt("icon_show_count", count);
     }
 
     public int getIconShowCount() {
-        return getInt2("icon_show_count", 0);
+        return getInt("icon_show_count", 0);
     }
 
     public void setLastAccessApp(String name) {
-        putString2("op_last_access_app", name);
+        putString("op_last_access_app", name);
     }
 
     public void recordIconShowTime() {
-        putLong2("last_report_icon_show_time", System.currentTimeMillis());
+        putLong("last_report_icon_show_time", System.currentTimeMillis());
     }
 
     public long getLastReportIconShowTime() {
-        return getLong2("last_report_icon_show_time", 0L);
+        return getLong("last_report_icon_show_time", 0L);
     }
 
     public String getLastAccessApp() {
-        return getString2("op_last_access_app");
+        return getString("op_last_access_app");
     }
 
     public void saveAppPage(PageInfo pageInfo) {
         if (pageInfo != null) {
-            putString2("save_app_page", pageInfo.toString());
+            putString("save_app_page", pageInfo.toString());
         } else {
-            remove2("save_app_page");
+            remove("save_app_page");
         }
     }
 
@@ -79,7 +79,7 @@ public class OpPlatformPrefs extends PrefsBase {
      * replaces or clears it.
      */
     public PageInfo getSavedAppPage() {
-        PageInfo pageInfo = PageInfo.fromJson(getString2("save_app_page"));
+        PageInfo pageInfo = PageInfo.fromJson(getString("save_app_page"));
         if (pageInfo == null)
             return null;
         // 20 * 60 * 1000 = 1,200,000 ms, so a page saved 20 minutes ago or more is treated as
@@ -95,28 +95,28 @@ public class OpPlatformPrefs extends PrefsBase {
      * that makes two keys collide.
      */
     public void setAppOn(String name, boolean isOn) {
-        putBoolean2(name + "is_app_on", isOn);
+        putBoolean(name + "is_app_on", isOn);
     }
 
     public boolean isAppOn(String name) {
         // Apps count as on until explicitly switched off.
-        return getBoolean2(name + "is_app_on", true);
+        return getBoolean(name + "is_app_on", true);
     }
 
     public void setPushOn(String name, boolean isOn) {
-        putBoolean2(name + "is_push_on", isOn);
+        putBoolean(name + "is_push_on", isOn);
     }
 
     public boolean isPushOn(String name) {
         // Push is reported off whenever the app is off, whatever push flag is stored.
         if (isAppOn(name)) {
-            return getBoolean2(name + "is_push_on", true);
+            return getBoolean(name + "is_push_on", true);
         }
         return false;
     }
 
     public void setMsgUpdateTime(String name, String updateTime) {
-        putString2(name + "msg_update_time", updateTime);
+        putString(name + "msg_update_time", updateTime);
     }
 
     public String getMsgUpdateTime(String name) {
@@ -124,12 +124,12 @@ public class OpPlatformPrefs extends PrefsBase {
     }
 
     public void saveDebugAppInfo(ThirdPartyAppInfo appInfo) {
-        putString2("debug_app_name", appInfo.getAppName());
-        putString2("debug_app_icon", appInfo.getAppIconUrl());
-        putString2("debug_preview_url", appInfo.getAppShowUrl());
-        putString2("debug_url", appInfo.getUrl());
-        putString2("debug_package_name", appInfo.getPackageName());
-        putString2("debug_app_id", OpDeveloperActivity.debugAppId);
+        putString("debug_app_name", appInfo.getAppName());
+        putString("debug_app_icon", appInfo.getAppIconUrl());
+        putString("debug_preview_url", appInfo.getAppShowUrl());
+        putString("debug_url", appInfo.getUrl());
+        putString("debug_package_name", appInfo.getPackageName());
+        putString("debug_app_id", OpDeveloperActivity.debugAppId);
         OpenPlatformUtils.clearCache();
     }
 
@@ -143,7 +143,7 @@ public class OpPlatformPrefs extends PrefsBase {
         String previewUrl =  getStringWithDefault("debug_preview_url", null);
         String url =  getStringWithDefault("debug_url", null);
         String packageName =  getStringWithDefault("debug_package_name", null);
-        String appId = getString2("debug_app_id");
+        String appId = getString("debug_app_id");
         if (TextUtils.isEmpty(appName) && TextUtils.isEmpty(appIcon) && TextUtils.isEmpty(previewUrl)
                 && TextUtils.isEmpty(url) && TextUtils.isEmpty(packageName)) {
             return null;
@@ -152,11 +152,11 @@ public class OpPlatformPrefs extends PrefsBase {
     }
 
     public String getThirdPartyApps() {
-        return getString2("third_party_apps");
+        return getString("third_party_apps");
     }
 
     public void setThirdPartyApps(String json) {
-        putString2("third_party_apps", json);
+        putString("third_party_apps", json);
     }
 
     /**
@@ -205,6 +205,6 @@ public class OpPlatformPrefs extends PrefsBase {
         }
         String json = idsArray.toString();
         Logger.logError("save app list : " + json);
-        putString2("enabled_app_id_list", json);
+        putString("enabled_app_id_list", json);
     }
 }

@@ -40,19 +40,19 @@ public class OpPushPrefs extends PrefsBase {
      */
     public void markRead(int id) {
         if (id != 0) {
-            putBoolean2("isread_" + id, true);
+            putBoolean("isread_" + id, true);
         }
     }
 
     public boolean isRead(int id) {
         if (id != 0) {
-            return getBoolean2("isread_" + id, false);
+            return getBoolean("isread_" + id, false);
         }
         return false;
     }
 
     public void setNewCount(int count) {
-        putInt2("new_count", count);
+        putInt("new_count", count);
         // Any positive count drops the cleared flag so new items show again.
         if (count > 0) {
             setCleared(false);
@@ -60,21 +60,21 @@ public class OpPushPrefs extends PrefsBase {
     }
 
     public int getNewCount() {
-        return getInt2("new_count", 0);
+        return getInt("new_count", 0);
     }
 
     public void setCleared(boolean isCleared) {
-        putBoolean2("is_cleared", isCleared);
+        putBoolean("is_cleared", isCleared);
     }
 
     public boolean isCleared() {
-        return getBoolean2("is_cleared", false);
+        return getBoolean("is_cleared", false);
     }
 
     public void saveList(List<OpPushItem> list) {
         if (list != null) {
             try {
-                putString2("list", LoganSquare.serialize(list, OpPushItem.class));
+                putString("list", LoganSquare.serialize(list, OpPushItem.class));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -82,11 +82,11 @@ public class OpPushPrefs extends PrefsBase {
     }
 
     private void setTopPosition(String appId, int position) {
-        putInt2("top_" + appId, position);
+        putInt("top_" + appId, position);
     }
 
     public int getTopPosition(String appId) {
-        return getInt2("top_" + appId, 0);
+        return getInt("top_" + appId, 0);
     }
 
     /**
@@ -95,7 +95,7 @@ public class OpPushPrefs extends PrefsBase {
      */
     public List<OpPushItem> getPushList() {
         List<OpPushItem> saved = null;
-        String json = getString2("list");
+        String json = getString("list");
         if (json != null) {
             try {
                 saved = LoganSquare.parseList(json, OpPushItem.class);
@@ -126,7 +126,7 @@ public class OpPushPrefs extends PrefsBase {
      */
     public void initTopItems() {
         // remember the first saved item id of each app, then reset the new count
-        String json = getString2("list");
+        String json = getString("list");
         if (json != null) {
             try {
                 List<OpPushItem> saved = LoganSquare.parseList(json, OpPushItem.class);

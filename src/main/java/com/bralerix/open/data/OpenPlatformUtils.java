@@ -441,8 +441,8 @@ public class OpenPlatformUtils {
         }
     }
 
-    public static void deleteApp(String pkg) {
-        // Only records the package as the last accessed app; getStoredToken() returns this same
+    public static void setLastAccessApp(String pkg) {
+        // Only records the package as the last accessed app; getLastAccessApp() returns this same
         // value.
         OpPlatformPrefs.getInstance().setLastAccessApp(pkg);
     }
@@ -534,7 +534,7 @@ public class OpenPlatformUtils {
         clearCache();
     }
 
-    public static String getStoredToken() {
+    public static String getLastAccessApp() {
         return OpPlatformPrefs.getInstance().getLastAccessApp();
     }
 

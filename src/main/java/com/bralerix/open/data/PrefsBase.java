@@ -10,38 +10,38 @@ public abstract class PrefsBase {
 
     protected abstract SharedPreferences getPrefs();
 
-    protected void putInt2(String key, int value) {
+    protected void putInt(String key, int value) {
         getPrefs().edit().putInt(key, value).apply();
     }
 
-    protected int getInt2(String key, int defaultValue) {
+    protected int getInt(String key, int defaultValue) {
         return getPrefs().getInt(key, defaultValue);
     }
 
-    protected void putLong2(String key, long value) {
+    protected void putLong(String key, long value) {
         getPrefs().edit().putLong(key, value).apply();
     }
 
-    protected long getLong2(String key, long defaultValue) {
+    protected long getLong(String key, long defaultValue) {
         return getPrefs().getLong(key, defaultValue);
     }
 
-    protected void putBoolean2(String key, boolean value) {
+    protected void putBoolean(String key, boolean value) {
         getPrefs().edit().putBoolean(key, value).apply();
     }
 
-    protected boolean getBoolean2(String key, boolean defaultValue) {
+    protected boolean getBoolean(String key, boolean defaultValue) {
         return getPrefs().getBoolean(key, defaultValue);
     }
 
-    protected void putString2(String key, String value) {
+    protected void putString(String key, String value) {
         getPrefs().edit().putString(key, value).apply();
     }
 
     /**
      * @return the stored value, or "" when the key is absent
      */
-    protected String getString2(String key) {
+    protected String getString(String key) {
         return getPrefs().getString(key, "");
     }
 
@@ -49,7 +49,7 @@ public abstract class PrefsBase {
         return getPrefs().getString(key, defaultValue);
     }
 
-    protected void remove2(String key) {
+    protected void remove(String key) {
         getPrefs().edit().remove(key).apply();
     }
 }

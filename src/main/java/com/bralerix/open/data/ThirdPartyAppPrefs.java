@@ -14,7 +14,7 @@ public class ThirdPartyAppPrefs {
         return context.getSharedPreferences("3rd_party_app_" + appInfo.getId(), Context.MODE_PRIVATE);
     }
 
-    public static String getString3(Context context, ThirdPartyAppInfo appInfo, String key, String defaultValue) {
+    public static String getString(Context context, ThirdPartyAppInfo appInfo, String key, String defaultValue) {
         return getPrefs(context, appInfo).getString(key, defaultValue);
     }
 
@@ -23,7 +23,7 @@ public class ThirdPartyAppPrefs {
         getPrefs(context, appInfo).edit().remove(key).apply();
     }
 
-    public static void putString3(Context context, ThirdPartyAppInfo appInfo, String key, String value) {
+    public static void putString(Context context, ThirdPartyAppInfo appInfo, String key, String value) {
         getPrefs(context, appInfo).edit().putString(key, value).apply();
     }
 }

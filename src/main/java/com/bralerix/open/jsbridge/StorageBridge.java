@@ -43,7 +43,7 @@ public class StorageBridge extends JsBridgeModule {
         Context context = webApp.getWebView().getContext();
         ThirdPartyAppInfo info = webApp.getAppInfo();
 
-        return ThirdPartyAppPrefs.getString3(context, info, name , "");
+        return ThirdPartyAppPrefs.getString(context, info, name , "");
     }
 
     @JavascriptInterface
@@ -82,6 +82,6 @@ public class StorageBridge extends JsBridgeModule {
         Context context = webApp.getWebView().getContext();
         ThirdPartyAppInfo info = webApp.getAppInfo();
 
-        ThirdPartyAppPrefs.putString3(context, info, name , value);
+        ThirdPartyAppPrefs.putString(context, info, name , value);
     }
 }
