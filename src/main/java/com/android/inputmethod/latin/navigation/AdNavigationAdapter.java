@@ -63,7 +63,7 @@ public class AdNavigationAdapter extends BaseNavigationAdapter<RecyclerView.View
             @Override
             public void onClick(String token) {
                 Analytics.Extra extra = Analytics.newExtra();
-                NavigationManager.addCommonParamsQ(extra);
+                NavigationManager.addCommonParams(extra);
                 extra.putExtra("id", ad.getId());
                 StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_kappi",
                         "click", "item", extra);

@@ -100,7 +100,7 @@ public class DomainNavigationAdapter extends BaseNavigationAdapter<RecyclerView.
             @Override
             public void onClick(View v) {
                 Analytics.Extra extra = Analytics.newExtra();
-                NavigationManager.addCommonParamsQ(extra);
+                NavigationManager.addCommonParams(extra);
                 extra.putExtra("id", String.valueOf(item.id));
 
                 // linkUrl wins over url for both the reported event and the committed text.
@@ -238,7 +238,7 @@ public class DomainNavigationAdapter extends BaseNavigationAdapter<RecyclerView.
                             }
 
                             Analytics.Extra extra = Analytics.newExtra();
-                            NavigationManager.addCommonParamsQ(extra);
+                            NavigationManager.addCommonParams(extra);
                             extra.putExtra("position", String.valueOf(pos));
                             extra.putExtra("domain", item.url);
                             StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_navigation",

@@ -76,7 +76,7 @@ public class NavigationManager {
     }
 
     /** Adds what every navigation event reports: the app, the dictionaries and the click count. */
-    public static void addCommonParamsQ(Analytics.Extra extra) {
+    public static void addCommonParams(Analytics.Extra extra) {
         LatinIME ime = LatinIME.instance;
         EditorInfo editorInfo = ime == null ? null : ime.getCurrentEditorInfo();
         extra.putExtra("pkg", editorInfo == null ? "" : editorInfo.packageName);

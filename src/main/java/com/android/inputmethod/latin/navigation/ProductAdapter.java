@@ -105,7 +105,7 @@ public class ProductAdapter extends BaseNavigationAdapter<ProductAdapter.Product
             @Override
             public void onClick(View v) {
                 Analytics.Extra extra = Analytics.newExtra();
-                NavigationManager.addCommonParamsQ(extra);
+                NavigationManager.addCommonParams(extra);
                 extra.putExtra("id", product.id);
                 extra.putExtra("keyword", searchSource);
                 extra.putExtra("query", intentQuery);

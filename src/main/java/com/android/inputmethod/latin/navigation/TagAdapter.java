@@ -82,7 +82,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
                 selected = position;
                 notifyDataSetChanged();
                 Analytics.Extra extra = Analytics.newExtra();
-                NavigationManager.addCommonParamsQ(extra);
+                NavigationManager.addCommonParams(extra);
                 extra.putExtra("tag", joinTags(item.query));
                 StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_browser_search",
                         "tag_click", "item", extra);

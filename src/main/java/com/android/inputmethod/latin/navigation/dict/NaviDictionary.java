@@ -44,7 +44,7 @@ public class NaviDictionary extends com.android.inputmethod.latin.navigation.dic
             if (FileUtils.exists(dictFile)) {
                 navigationDict = DictionaryLoader.load(dictFile, navigationConfig, usageStore);
                 if(navigationDict != null) {
-                    BinaryDictionaryFile dict = BinaryDictionaryFile.open(dictFile.getAbsolutePath(), navigationDict.entryCount, navigationDict.totalCount);
+                    BinaryDictionaryFile dict = BinaryDictionaryFile.open(dictFile.getAbsolutePath(), navigationDict.wordSegmentOffset, navigationDict.wordSegmentLength);
                     if (dict != null) {
                         binaryDictionary = new DictionaryWrapper(dict.address, dict.size, dict.fd, false, locale, dictType);
                     }

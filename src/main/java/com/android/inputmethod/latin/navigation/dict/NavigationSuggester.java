@@ -78,7 +78,7 @@ public class NavigationSuggester extends NavigationDictBase implements AppConfig
         if(result.isEmpty()) {
             if (!TextUtils.isEmpty(inputString)) {
                 Analytics.Extra extra = Analytics.newExtra();
-                NavigationManager.addCommonParamsQ(extra);
+                NavigationManager.addCommonParams(extra);
                 StatsReporter.logEvent(IMEApplication.getInstance(), "keyboard_navigation", "navigation_dict_miss", "item", extra);
             }
             result.addAll(getFallbackSuggestions());

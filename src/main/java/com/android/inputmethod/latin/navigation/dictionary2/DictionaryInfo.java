@@ -27,8 +27,8 @@ public class DictionaryInfo {
     public byte[][] domains;
     public int[] domainsFreq;
     public short[][] groupDomains;
-    public int totalCount;
-    public int entryCount;
+    public int wordSegmentLength;
+    public int wordSegmentOffset;
     public short dictType;
     // recommended domain ids, -1 marks an empty slot
     public short[] recentIds = new short[24];
@@ -286,7 +286,7 @@ public class DictionaryInfo {
                 && domainsFreq != null
                 && domainsFreq.length > 0
                 && domains.length == domainsFreq.length
-                && totalCount > 0;
+                && wordSegmentLength > 0;
     }
 
     /**

@@ -158,8 +158,8 @@ public class DomainCacheUtils {
     }
 
     /**
-     * Parses a navigation file. entryCount and totalCount take the word segment's offset and
-     * length, for BinaryDictionaryFile.open. Throws on a truncated or malformed file.
+     * Parses a navigation file. wordSegmentOffset and wordSegmentLength take the word segment's
+     * offset and length, for BinaryDictionaryFile.open. Throws on a truncated or malformed file.
      */
     public static DictionaryInfo fromBytes(byte[] bytes, NavigationConfig config,
                                            NavigationUsageStore scorer) throws IOException {
@@ -209,10 +209,10 @@ public class DomainCacheUtils {
         for (int i = 0; i < fixedCount; i++) {
             info.fixedIds[i] = in.readShort();
         }
-        info.entryCount = in.readInt();
-        info.totalCount = in.readInt();
-        if (info.entryCount < 0 || info.totalCount < 0
-                || (long) info.entryCount + info.totalCount > bytes.length) {
+        info.wordSegmentOffset = in.readInt();
+        info.wordSegmentLength = in.readInt();
+        if (info.wordSegmentOffset < 0 || info.wordSegmentLength < 0
+                || (long) info.wordSegmentOffset + info.wordSegmentLength > bytes.length) {
             throw new IOException("Word segment past the end");
         }
         info.loaded = true;
