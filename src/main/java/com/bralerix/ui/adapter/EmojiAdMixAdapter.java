@@ -69,7 +69,7 @@ public class EmojiAdMixAdapter extends AutoMoreRecyclerView.Adapter {
             View view = inflater.inflate(R.layout.bs, parent, false);
             holder = new EmojiPreviewViewHolder(view);
         } else if (viewType == 1) {
-            holder = GoogleAdViewHolder.inflate5(inflater, parent);
+            holder = GoogleAdViewHolder.inflateCard(inflater, parent);
         }
         return holder;
     }

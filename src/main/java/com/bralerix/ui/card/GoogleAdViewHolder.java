@@ -48,7 +48,7 @@ public class GoogleAdViewHolder extends RecyclerView.ViewHolder {
         promoView.setVisibility(View.GONE);
     }
 
-    public static GoogleAdViewHolder inflate5(LayoutInflater inflater, ViewGroup parent) {
+    public static GoogleAdViewHolder inflateCard(LayoutInflater inflater, ViewGroup parent) {
         CardView card = (CardView) inflater.inflate(R.layout.ct,
                 parent, false);
         return new GoogleAdViewHolder(card);

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class HorizontalListViewHolder extends BaseItemViewHolder {
 
-    public static View inflate6(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public static View inflate(LayoutInflater inflater, ViewGroup parent, int viewType) {
         return inflater.inflate(R.layout.cg, parent, false);
     }
 
@@ -135,7 +135,7 @@ public class HorizontalListViewHolder extends BaseItemViewHolder {
     }
 
     public static HorizontalListViewHolder create(LayoutInflater inflater, ViewGroup parent, int viewType) {
-        View v = HorizontalListViewHolder.inflate6(inflater, parent, viewType);
+        View v = HorizontalListViewHolder.inflate(inflater, parent, viewType);
         return new HorizontalListViewHolder(v);
     }
 

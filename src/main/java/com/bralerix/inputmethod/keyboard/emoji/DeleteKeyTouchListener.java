@@ -53,7 +53,7 @@ public class DeleteKeyTouchListener implements View.OnTouchListener {
         this.actionListener.onRepeatKey(1);
     }
 
-    public void setState(KeyboardActionListener actionListener) {
+    public void setActionListener(KeyboardActionListener actionListener) {
         this.actionListener = actionListener;
     }
 

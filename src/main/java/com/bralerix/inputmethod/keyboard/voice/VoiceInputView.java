@@ -94,7 +94,7 @@ public class VoiceInputView extends BasePopup implements RecognitionListener, Vi
         // The touch handler state is read from LatinIME.instance.getKeyboardActionListener() on every show, so it follows the
         // current value.
         KeyboardActionListener newState = LatinIME.instance.getKeyboardActionListener();
-        touchHandler.setState(newState);
+        touchHandler.setActionListener(newState);
         containerView.setOnTouchListener(touchHandler);
         // onInitResult posts toggleRunnable with a 600 ms delay. The client and the intent built
         // on the next two lines must exist by then, because the toggle uses both.

@@ -69,7 +69,7 @@ public abstract class VoicePanel extends BasePopup implements View.OnClickListen
         super.onShown(parent, view, params);
         // A new touch listener is made on each show so it gets the current input state.
         touchHandler = new VoiceEmojiView(rootView.getContext());
-        touchHandler.setState(LatinIME.instance.getKeyboardActionListener());
+        touchHandler.setActionListener(LatinIME.instance.getKeyboardActionListener());
         rootView.setOnTouchListener(touchHandler);
         recognizer.init(view.getContext());
         // Does not restart while a previous recognition is still processing.
