@@ -425,19 +425,15 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
     }
 
     private void bindData(AppClickListener viewAdapter) {
-        final ThirdPartyAppInfo info = viewAdapter.getAppInfo();
-        for (int i = 0; i < appList.size(); i++) {
-            // Apps in appList live in the pager, and selecting one moves the pager to its index.
-            // Any other page, such as the suggest, camera or gallery page, is shown alone in
-            // singleAppContainer.
-            if (TextUtils.equals(appList.get(i).getId(), info.getId())) {
-                restoringPage = true;
-                appPager.setCurrentItem(i);
-                restoringPage = false;
-                singleAppContainer.setVisibility(View.GONE);
-                appPager.setVisibility(View.VISIBLE);
-                return;
-            }
+        // Apps in appList live in the pager, and selecting one moves the pager to its index.
+        // Any other page, such as the suggest, camera or gallery page, is shown alone in
+        // singleAppContainer.
+        int index = indexOfApp(viewAdapter.getAppInfo());
+        if (index >= 0) {
+            setPagerItemQuietly(index);
+            singleAppContainer.setVisibility(View.GONE);
+            appPager.setVisibility(View.VISIBLE);
+            return;
         }
 
         // Cleared first so the single container only ever holds the current page.
@@ -999,18 +995,26 @@ public class OpenPlatformPanel extends BasePopup implements View.OnClickListener
             appPager.setAdapter(adapter);
             // Keeps the pager on the current app's index, if it is listed, without opening it
             // again.
-            int index = 0;
-            if (currentApp != null && appList != null) {
-                for (int i = 0; i < appList.size(); i++) {
-                    if (TextUtils.equals(appList.get(i).getId(), currentApp.getAppInfo().getId())) {
-                        index = i;
-                    }
-                }
-            }
-            restoringPage = true;
-            appPager.setCurrentItem(index);
-            restoringPage = false;
+            int index = currentApp != null && appList != null ? indexOfApp(currentApp.getAppInfo()) : -1;
+            setPagerItemQuietly(Math.max(index, 0));
         }
+    }
+
+    /** The app's index in appList, or -1 when it is not listed. */
+    private int indexOfApp(ThirdPartyAppInfo info) {
+        for (int i = 0; i < appList.size(); i++) {
+            if (TextUtils.equals(appList.get(i).getId(), info.getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Moves the pager without the page listener opening the app as a swipe would. */
+    private void setPagerItemQuietly(int index) {
+        restoringPage = true;
+        appPager.setCurrentItem(index);
+        restoringPage = false;
     }
 
     private void refreshPanel() {
