@@ -6,6 +6,7 @@ import com.bralerix.open.model.ThirdPartyAppInfo;
 import com.bralerix.util.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class OpPlatformDirs {
     public static String getBaseDir(Context context) {
@@ -22,5 +23,10 @@ public class OpPlatformDirs {
             dir.mkdirs();
         }
         return dir;
+    }
+
+    /** Whether file lies inside dir once "..", "." and links are resolved. */
+    public static boolean contains(File dir, File file) throws IOException {
+        return file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
     }
 }

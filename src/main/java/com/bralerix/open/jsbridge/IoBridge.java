@@ -60,7 +60,7 @@ public class IoBridge extends JsBridgeModule {
 
                 File topDir = OpPlatformDirs.getAppDir(webView.getContext(), appInfo);
                 File file = new File(topDir, name);
-                if (!file.getCanonicalPath().startsWith(topDir.getCanonicalPath() + File.separator)) {
+                if (!OpPlatformDirs.contains(topDir, file)) {
                     throw new IOException("Invalid file name");
                 }
                 FileUtils.prepareFile(file);

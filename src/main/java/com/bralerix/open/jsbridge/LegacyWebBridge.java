@@ -284,7 +284,7 @@ public class LegacyWebBridge extends JsBridgeModule {
                 File topDir = OpPlatformDirs.getAppDir(webView.getContext(), appInfo);
 
                 File file = new File(topDir, name);
-                if (!file.getCanonicalPath().startsWith(topDir.getCanonicalPath() + File.separator)) {
+                if (!OpPlatformDirs.contains(topDir, file)) {
                     return;
                 }
                 FileUtils.prepareFile(file);
