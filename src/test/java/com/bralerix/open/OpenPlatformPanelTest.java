@@ -6,8 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.inputmethodservice.InputMethodService;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +33,8 @@ import com.bralerix.open.data.OpPlatformPrefs;
 import com.bralerix.open.data.OpenPlatformUtils;
 import com.bralerix.open.detail.WebAppView;
 import com.bralerix.open.detail.WebInputBridge;
+import com.bralerix.open.jsbridge.ContextBridge;
+import com.bralerix.open.jsbridge.LegacyWebBridge;
 import com.bralerix.open.jsbridge.MediaBridge;
 import com.bralerix.open.jsbridge.StorageBridge;
 import com.bralerix.request.RequestManager;
@@ -151,6 +161,79 @@ public class OpenPlatformPanelTest {
         assertTrue(pictures[0].endsWith(".jpeg"));
         assertTrue(webView.getLastEvaluatedJavascript().contains("kikaopen.onCapturePicture"));
         assertEquals("Mini app 2", ((TextView) panel.findViewById(R.id.s9)).getText().toString());
+    }
+
+    /** A page reads the first cell of its own app's provider; the keyboard's other providers stay closed to it. */
+    @Test
+    public void pageReadsOnlyItsOwnAppsProvider() throws Exception {
+        ProviderInfo own = new ProviderInfo();
+        own.authority = "com.example.mini2.data";
+        own.packageName = "com.example.mini2";
+        own.name = KeyProvider.class.getName();
+        own.applicationInfo = new ApplicationInfo();
+        own.applicationInfo.packageName = own.packageName;
+        PackageInfo mini2 = new PackageInfo();
+        mini2.packageName = own.packageName;
+        mini2.applicationInfo = own.applicationInfo;
+        mini2.providers = new ProviderInfo[] {own};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mini2);
+        Robolectric.buildContentProvider(KeyProvider.class).create(own);
+        Robolectric.setupContentProvider(KeyProvider.class, "keyboard.data");
+        ShadowWebView webView = shadowOf(openPage("Mini app 2", "2").getWebView());
+        ContextBridge context = (ContextBridge) webView.getJavascriptInterface("kikaopen_logicns_context");
+        context.requestContentProvider("content://com.example.mini2.data");
+        idle();
+        assertTrue(webView.getLastEvaluatedJavascript().contains("typeof kikaopen.onContentProvider "));
+        context.requestContentProvider("content://keyboard.data");
+        idle();
+        assertTrue(webView.getLastEvaluatedJavascript().contains("kikaopen.onContentProviderError"));
+        ((LegacyWebBridge) webView.getJavascriptInterface("kikaopen")).requestContentProvider("content://keyboard.data");
+        idle();
+        assertTrue(webView.getLastEvaluatedJavascript().contains("kikaopen.onContentProviderError"));
+    }
+
+    /** A link shared from a page reaches the editor with its query's letters kept. */
+    @Test
+    public void linkSharedFromAPageIsTypedWithItsQuery() throws Exception {
+        ShadowWebView webView = shadowOf(openPage("Mini app 2", "2").getWebView());
+        ((LegacyWebBridge) webView.getJavascriptInterface("kikaopen")).shareContent("link", "https://shop.example/find?q=caf\u00e9");
+        idle();
+        assertEquals("https://shop.example/find?q=caf%C3%A9", editor.getText().toString());
+    }
+
+    /** Answers every query with one row: its authority. */
+    public static class KeyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"key"});
+            cursor.addRow(new Object[] {uri.getAuthority()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test

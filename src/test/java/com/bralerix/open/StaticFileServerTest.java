@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bralerix.open.jsbridge.StaticFileServer;
+import com.bralerix.util.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,15 +38,22 @@ public class StaticFileServerTest {
 
     @Test
     public void servesAFileUnderItsFileUrl() throws Exception {
-        File file = File.createTempFile("saved", ".txt");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write("hello page".getBytes("UTF-8"));
-        out.close();
+        File file = write(new File(FileUtils.getStorageDir(RuntimeEnvironment.getApplication()), "saved.txt"));
 
         // the address OpenPlatformUtils.replaceFileUrl gives a file:/// url
         String url = "http://127.0.0.1:8080" + file.getAbsolutePath();
         assertEquals("hello page", get(url));
         assertTrue(get(url + ".missing").contains("Can't Found"));
+        // a file outside the keyboard's storage and the shared storage is not handed out
+        String outside = "http://127.0.0.1:8080" + write(File.createTempFile("saved", ".txt")).getAbsolutePath();
+        assertTrue(get(outside).contains("Can't Found"));
+    }
+
+    private static File write(File file) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("hello page".getBytes("UTF-8"));
+        out.close();
+        return file;
     }
 
     private static String get(String url) throws Exception {

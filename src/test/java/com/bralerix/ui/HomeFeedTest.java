@@ -16,7 +16,9 @@ import com.bralerix.ikeyboarduirestruct.LauncherTest;
 import com.bralerix.ikeyboarduirestruct.NavigationActivity;
 import com.android.inputmethod.latin.hotword.HotWordSettings;
 import com.bralerix.datacollect.agent.DataAgent;
+import com.bralerix.model.app.Item;
 import com.bralerix.request.RequestManager;
+import com.bralerix.ui.adapter.LayoutItemAdapter;
 import com.bralerix.widget.UltimateRecyclerView;
 import com.kikatech.ime.indian.R;
 
@@ -74,6 +76,19 @@ public class HomeFeedTest {
         assertEquals(9, list.getAdapter().getItemCount());
         assertEquals("Themes", ((TextView) list.getChildAt(1).findViewById(R.id.hz)).getText().toString());
         list.getChildAt(2).findViewById(R.id.mo).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    /** A theme card's button, for a theme without a package to download, opens the theme's detail screen. */
+    @Test
+    public void themeCardButtonWithoutAPackageOpensTheTheme() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Item item = new Item();
+        item.name = "Sunset";
+        item.key = "sunset";
+        item.url = "app://ikeyboard/themes/sunset";
+        new LayoutItemAdapter.DefaultItemClickListener("home").onItemClick(null, new View(activity), null, item, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
     }

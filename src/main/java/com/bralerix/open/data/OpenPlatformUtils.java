@@ -2,6 +2,7 @@ package com.bralerix.open.data;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.location.Address;
@@ -125,6 +126,15 @@ public class OpenPlatformUtils {
             token = AesUtils.encrypt(plainText, "PLACEHOLDER_KEY0");
         }
         return token;
+    }
+
+    /** Whether the content provider of uri belongs to the app's own package. */
+    public static boolean isAppProvider(Context context, ThirdPartyAppInfo appInfo, Uri uri) {
+        if (appInfo == null || uri.getAuthority() == null) {
+            return false;
+        }
+        ProviderInfo provider = context.getPackageManager().resolveContentProvider(uri.getAuthority(), 0);
+        return provider != null && TextUtils.equals(provider.packageName, appInfo.getPackageName());
     }
 
     public static String replaceFileUrl(String url) {

@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 
 public class UrlQueryNormalizer {
     /**
-     * Re-encodes each query value: it is decoded as UTF-8, then encoded as ASCII. Any failure
+     * Re-encodes each query value: it is decoded and encoded again as UTF-8. Any failure
      * returns the input unchanged.
      */
     public static String normalizeUrl(String url) {
@@ -29,7 +29,7 @@ public class UrlQueryNormalizer {
                         String key = URLDecoder.decode(val.substring(0, eqIndex), "UTF-8");
                         key = URLEncoder.encode(key, "UTF-8");
                         String value = URLDecoder.decode(val.substring(eqIndex + 1), "UTF-8");
-                        value = URLEncoder.encode(value, "ASCII");
+                        value = URLEncoder.encode(value, "UTF-8");
                         if(queryBuilder.length() > 0) {
                             queryBuilder.append("&");
                         }

@@ -152,13 +152,16 @@ public class ContextBridge extends JsBridgeModule {
 
     /**
      * 查询content provider，返回首行第一列数据
+     * Only a provider of the app's own package is queried; any other gets onContentProviderError.
      *
      * @param provider 待查询的content provider uri
      */
     @JavascriptInterface
     public void requestContentProvider(String provider) {
         ContentResolver contentResolver = webView.getContext().getContentResolver();
-        final Cursor cursor = contentResolver.query(Uri.parse(provider), null, null, null, null);
+        Uri uri = Uri.parse(provider);
+        final Cursor cursor = OpenPlatformUtils.isAppProvider(context, webApp.getAppInfo(), uri)
+                ? contentResolver.query(uri, null, null, null, null) : null;
         if (null != cursor) {
             try {
             if (!cursor.moveToNext()) {

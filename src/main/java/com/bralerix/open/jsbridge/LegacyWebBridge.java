@@ -203,6 +203,7 @@ public class LegacyWebBridge extends JsBridgeModule {
 
     /**
      * 查询content provider，返回首行第一列数据
+     * Only a provider of the app's own package is queried; any other gets onContentProviderError.
      *
      * @param provider 待查询的content provider uri
      */
@@ -210,7 +211,9 @@ public class LegacyWebBridge extends JsBridgeModule {
     @Deprecated
     public void requestContentProvider(String provider) {
         ContentResolver contentResolver = webView.getContext().getContentResolver();
-        final Cursor cursor = contentResolver.query(Uri.parse(provider), null, null, null, null);
+        Uri uri = Uri.parse(provider);
+        final Cursor cursor = OpenPlatformUtils.isAppProvider(context, appInfo, uri)
+                ? contentResolver.query(uri, null, null, null, null) : null;
         if (null != cursor) {
             try {
                 if (!cursor.moveToNext()) {

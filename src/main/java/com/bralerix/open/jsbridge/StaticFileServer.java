@@ -1,17 +1,25 @@
 package com.bralerix.open.jsbridge;
 
+import android.content.Context;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import com.bralerix.application.IMEApplication;
+import com.bralerix.open.data.OpPlatformDirs;
+import com.bralerix.util.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import fi.iki.elonen.NanoHTTPD;
 
 /**
  * 通过本地 8080 端口以 HTTP 方式提供文件访问
+ * Only files in the keyboard's storage folder and in the shared storage (where pictures are picked
+ * from) are served.
  */
 public class StaticFileServer extends NanoHTTPD {
 
@@ -29,16 +37,25 @@ public class StaticFileServer extends NanoHTTPD {
         Uri fileUri = Uri.fromFile(new File(uri));
         Response res;
         try {
+            if (!isServed(new File(fileUri.getPath()))) {
+                throw new IOException("Not a served file: " + uri);
+            }
             final FileInputStream fis = new FileInputStream(fileUri.getPath());
             String ext = fileUri.toString();
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(ext));
             res = new Response(Response.Status.OK, mimeType, fis);
             res.addHeader("Access-Control-Allow-Origin", "*");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             res = notFoundResponse(session, fileUri.toString());
         }
         return res;
+    }
+
+    private static boolean isServed(File file) throws IOException {
+        Context context = IMEApplication.getInstance();
+        return OpPlatformDirs.contains(FileUtils.getStorageDir(context), file)
+                || OpPlatformDirs.contains(Environment.getExternalStorageDirectory(), file);
     }
 
     private Response homeResponse(IHTTPSession session) {

@@ -538,7 +538,9 @@ public class LayoutItemAdapter extends BaseAdAdapter {
                 }
             } else {
                 actionName = "card";
-                Intent intent = StickerOnlineDetailActivity.createItemIntent(view.getContext(), item, source);
+                Intent intent = "theme".equals(contentType)
+                        ? ThemeDetailActivity.createItemIntent(view.getContext(), item, source)
+                        : StickerOnlineDetailActivity.createItemIntent(view.getContext(), item, source);
                 view.getContext().startActivity(intent);
             }
             if (entry != null && !TextUtils.isEmpty(entry.getTitle())) {

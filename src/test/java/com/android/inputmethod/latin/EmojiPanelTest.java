@@ -30,6 +30,7 @@ import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiManager;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiView;
 import com.bralerix.inputmethod.keyboard.views.EmoticonView;
+import com.bralerix.util.PrefUtils;
 import com.kikatech.ime.indian.R;
 
 import java.time.Duration;
@@ -116,6 +117,29 @@ public class EmojiPanelTest {
         pager.setCurrentItem(0);
         relayout();
         assertEquals("\uD83D\uDE00", ((TextView) currentPage(pager).getChildAt(0)).getText().toString());
+    }
+
+    /**
+     * With recent stickers on, a category tab tapped on the search's result page brings back the
+     * sections, the recent page with its stickers among them.
+     */
+    @Test
+    public void categoryTabLeavesTheSearchResultPage() throws Exception {
+        PrefUtils.putBoolean(keyboard.ime, "feature_emoji_recent_sticker", true);
+        FunContainerLayout panel = openPanel();
+        EmojiView emojiView = find(panel, EmojiView.class);
+        emojiView.findViewById(R.id.od).performClick();
+        LatinIMETest.idle();
+        keyboard.type("joy");
+        switcher.submitSearch();
+        LatinIMETest.idle();
+        relayout();
+        ViewPager pager = (ViewPager) emojiView.findViewById(R.id.ii);
+        assertEquals(1, pager.getAdapter().getCount());
+        ((RecyclerView) emojiView.findViewById(R.id.o_)).getChildAt(0).performClick();
+        relayout();
+        assertTrue(pager.getAdapter().getCount() > 5);
+        assertNotNull(pager.findViewWithTag(1000));
     }
 
     /**

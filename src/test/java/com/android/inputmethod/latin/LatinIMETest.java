@@ -257,5 +257,15 @@ public class LatinIMETest {
         tap(Key2.CODE_ENTER, 30);
         assertEquals(EditorInfo.IME_ACTION_SEARCH, action[0]);
         assertEquals("Go", text());
+        // an editor that names its action but asks for none gets a new line
+        action[0] = 0;
+        editor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        editor.setImeActionLabel("Find", EditorInfo.IME_ACTION_SEARCH);
+        editor.setImeOptions(EditorInfo.IME_ACTION_SEARCH | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
+        editor.setSelection(2);
+        restart();
+        tap(Key2.CODE_ENTER, 30);
+        assertEquals(0, action[0]);
+        assertEquals("Go\n", text());
     }
 }

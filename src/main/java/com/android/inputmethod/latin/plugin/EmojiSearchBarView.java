@@ -56,6 +56,10 @@ public class EmojiSearchBarView extends LinearLayout implements View.OnClickList
         setUp();
     }
 
+    public void setSearchCallback(SearchCallback callback) {
+        this.callback = callback;
+    }
+
     private void setUp() {
         LayoutInflater.from(getContext()).inflate(R.layout.dd, this);
         bindViews();

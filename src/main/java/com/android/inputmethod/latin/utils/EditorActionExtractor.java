@@ -20,11 +20,11 @@ public final class EditorActionExtractor {
         if (editorInfo == null) {
             return EditorInfo.IME_ACTION_NONE;
         }
-        if (editorInfo.actionLabel != null) {
-            return IME_ACTION_CUSTOM_LABEL;
-        }
         if ((editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
             return EditorInfo.IME_ACTION_NONE;
+        }
+        if (editorInfo.actionLabel != null) {
+            return IME_ACTION_CUSTOM_LABEL;
         }
         return editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
     }

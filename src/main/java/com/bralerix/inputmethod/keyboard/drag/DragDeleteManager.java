@@ -106,13 +106,13 @@ public class DragDeleteManager implements DragDeleteListener {
             return;
         }
 
-        attached = true;
-        callback = listener;
-        deleteView.setListener(this);
         ViewGroup parent = KeyboardSwitcher.getInstance().getOverlayContainer();
         if (parent == null) {
             return;
         }
+        attached = true;
+        callback = listener;
+        deleteView.setListener(this);
 
         View view = deleteView.buildView(parent);
         addDeleteView(parent, view);

@@ -253,8 +253,8 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
         // A tap while a result page is showing first restores the section pages, so the position
         // maps onto a category again.
         if (pendingRefresh) {
-            pagerAdapter.setPages(categoryData);
             pendingRefresh = false;
+            pagerAdapter.setPages(categoryData);
         }
 
         if (byClick && currentItem != position) {
